@@ -1,0 +1,483 @@
+package app.call.state;
+
+import android.widget.TextView;
+
+import app.call.CallControl;
+import app.call.CallTransferControl;
+import app.call.events.CallContext;
+import app.call.events.CallEventAdapter;
+import app.call.events.CallResult;
+import app.call.events.CallUi;
+import app.call.events.OutgoingSessionStartState;
+import app.call.view.LeadingRtp;
+import app.log2.Logger;
+import app.telecom.ServiceUtil;
+import app.telecom.SpbxTelecomConnection;
+import com.garrebex.voip.android.smartpbx.server.CallerInfoFetcher;
+import com.garrebex.voip.android.smartpbx.server.WpbUtil;
+
+/**
+ * Transfer leg while its session is starting. The failure handlers write causes into two results,
+ * getCallResult and getCallContext, and the disconnect cause is always derived from getCallResult.
+ */
+public class TransferOutgoingState extends OutgoingSessionStartState
+{
+	private static TransferOutgoingState instance21;
+
+    /**
+     * Releases the keyguard, clears call state and lets the screen and CPU sleep.
+     */
+    @Override
+    protected void resetCall(CallContext call)
+    {
+        CallUi callUi = (CallActivityUi) call.getCallUi();
+        callUi.stopKeyGuard();
+        call.clearCallState();
+        callUi.wakeupScreen(false);
+
+        callUi.setCpuWake(false);
+    }
+    /**
+     * Shows the cause from getCallContext together with the transfer call data, and closes the
+     * keypad if it is open.
+     */
+    protected void updateCallUi(CallContext call)
+    {
+        CallActivityUi callUi = (CallActivityUi) call.getCallUi();
+        CallActivityContext _call = (CallActivityContext) call;
+        _call.setTransferCallData(_call.getTransferCallData());
+        callUi.updateCauseText(_call.getCallContext(), _call.getTransferCallData());
+        callUi.stopKeypadIfOpen();
+    }
+
+    public static CallEventAdapter getInstance()
+    {
+        if (instance21 == null) {
+            instance21 = new TransferOutgoingState();
+            Logger.info("CallActivity#State1220", "create");
+        }
+        return instance21;
+    }
+
+    @Override
+    public void onSpeakerChanged(CallContext call, boolean speaker)
+	{
+	    CallControl callControl = call.getCallControl();
+        // The cast assumes the call control hands back a CallTransferControl.
+        CallTransferControl transferControl = (CallTransferControl) callControl.getCallTransferControl();
+
+        call.setSpeakerOn(speaker);
+
+        // The second session is muted exactly when the speaker is on; the mute button is enabled
+        // either way.
+        transferControl.getCall2Session().setMuted(speaker);
+        call.getCallUi().setMuteEnabled(true);
+	}
+
+	@Override
+	public void onStateChanged(CallContext call, int rtpPort){
+		LeadingRtp leadingRtp = call.getLeadingRtp();
+
+		// A positive leading-RTP video port means waiting online with connection state 4;
+		// otherwise the transfer starts at once.
+		if (leadingRtp.getVideoPort() > 0) {
+			call.setConnectionState(4, rtpPort, leadingRtp.getVideoPort());
+			call.setState(TransferWaitOnlineState.getInstance());
+		}else{
+		    CallStateCommon callFlow = (CallStateCommon) call.getCallFlow();
+			callFlow.onTransferStart((CallActivityContext)call);
+		}
+	}
+
+	@Override
+	public void onTransferResponse(CallContext call, int cause, int resultCode, String reasonPhrase)
+	{
+		// The result goes into getCallContext. The cause parameter is never read here.
+		CallResult result = ((CallActivityContext) call).getCallContext();
+		result.setCause(resultCode);
+		result.setReason(reasonPhrase);
+
+		updateCallUi(call);
+
+		CallStateCommon commonState = (CallStateCommon) call.getCallFlow();
+		commonState.enterState10( ((CallActivityContext) call) );
+	}
+
+    /**
+     * Subclasses override this to ignore further server responses once they are waiting.
+     */
+    @Override
+    public void onServerResponse(CallContext call, int rtpPort, int cause, String reasonPhrase) {
+        // Transfer Wait AnswerStateに遷移する
+        call.setState(TransferWaitAnswerState.getInstance());
+    }
+
+    /**
+     * rtpPort is unused; only the cause is recorded before entering state 10.
+     */
+    @Override
+    public void onTimerUpdated(CallContext call, int rtpPort, int cause)
+    {
+        CallActivityContext _call = (CallActivityContext) call;
+        CallResult result = _call.getCallContext();
+
+        result.setCause(cause);
+        updateCallUi(call);
+
+        CallStateCommon commonState = (CallStateCommon) call.getCallFlow();
+        commonState.enterState10(_call);
+    }
+
+    @Override
+    public String getName() {
+        return "1220";
+    }
+
+    @Override
+    public String getDescription()
+    {
+        return "TransOutgoing - Session starting";
+    }
+
+    @Override
+    public void onRecordingChanged(CallContext call, boolean isSend)
+    {
+        CallControl callControl = call.getCallControl();
+        // Routing is 2 when sending and 1 otherwise, and the Telecom audio route mirrors the same
+        // value. Mute is cleared only when sending.
+        if (isSend) {
+            call.setMute(false);
+            callControl.setRouting(2);
+            if (ServiceUtil.isTelecomActive(call.getParent()) ) {
+                SpbxTelecomConnection con = ((CallActivityContext) call).getSession();
+                ServiceUtil.applyAudioRoute(call.getParent(), con, 2);
+            }
+        } else {
+            callControl.setRouting(1);
+            if (ServiceUtil.isTelecomActive(call.getParent()) ) {
+                SpbxTelecomConnection con = ((CallActivityContext) call).getSession();
+                ServiceUtil.applyAudioRoute(call.getParent(), con, 1);
+            }
+        }
+    }
+
+    @Override
+    public String getSummary()
+    {
+        return "CallActivity#State1220";
+    }
+
+    @Override
+    public void onConnected(CallContext context)
+    {
+        // Connected is handled as a video change with false: 487 is recorded and call recording is
+        // started.
+        onVideoChanged(context, false);
+    }
+
+    @Override
+    public void onErrorText(CallContext call, int cause, String reasonPhrase)
+    {
+        CallActivityContext _call = (CallActivityContext) call;
+        CallResult callResult = _call.getCallResult();
+        CallResult connectResult = _call.getCallContext();
+
+        // The reported cause goes to the call result, while the connection result always gets 487.
+        callResult.setCause(cause);
+        callResult.setReason(reasonPhrase);
+
+        connectResult.setCause(487);
+        connectResult.setReason("normalCancelDone");
+        call.getCallData().reset();
+
+        call.releaseSession(call.getCallData());
+
+        // The cause text is drawn before resetCall releases the keyguard and wake state. The
+        // failure state is entered before the disconnect.
+        updateCallUi(call);
+        resetCall(call);
+
+        CallStateCommon stateCommon = (CallStateCommon) call.getCallFlow();
+        stateCommon.enterFailureState( _call );
+
+        cause = stateCommon.getCauseCode(call, callResult);
+        stateCommon.disconnectCall(_call, call.getCallId(), cause, 0);
+    }
+
+    @Override
+    public void onEchoChanged(CallContext call, boolean echoOnly)
+    {
+        CallControl callControl = call.getCallControl();
+        if (echoOnly) {
+            call.setHoldFlag(false);
+            callControl.setRouting(3);
+            if (ServiceUtil.isTelecomActive(call.getParent()) ) {
+                SpbxTelecomConnection con = ((CallActivityContext) call).getSession();
+                ServiceUtil.applyAudioRoute(call.getParent(), con, 3);
+            }
+        } else {
+            callControl.setRouting(1);
+            if (ServiceUtil.isTelecomActive(call.getParent()) ) {
+                SpbxTelecomConnection con = ((CallActivityContext) call).getSession();
+                ServiceUtil.applyAudioRoute(call.getParent(), con, 1);
+            }
+        }
+    }
+
+    @Override
+    public void onSignalLevelChanged(CallContext call, int cause)
+    {
+        CallControl callControl = call.getCallControl();
+        // Cast as in onSpeakerChanged; the second session is attached to this call later in the
+        // handler.
+        CallTransferControl transferControl = (CallTransferControl) callControl.getCallTransferControl();
+
+        CallActivityContext _call = (CallActivityContext) call;
+        CallResult result = _call.getCallResult();
+
+        result.setCause(cause);
+        call.getCallData().reset();
+
+        call.releaseSession(call.getCallData());
+        CallActivityUi callUi = (CallActivityUi) call.getCallUi();
+        TextView statusView = callUi.getStatusView();
+
+        String msg = call.getCallInfoFormatter().formatCause(call.getParent(), call.getCallData().getNumber(), result.getCause(), result.getReason());
+        // A null message leaves the status view unchanged.
+        if (msg != null) {
+            statusView.setText(msg);
+        }
+        // The call is attached to the second session under the same call id, with the speaker
+        // turned off.
+        call.attachSession(transferControl.getCall2Session(), call.getCallId());
+
+        call.setSpeakerOn(false);
+
+        CallStateCommon stateCommon0 = (CallStateCommon) call.getCallFlow();
+        stateCommon0.attachCall(_call, _call.getMediaState(), _call.getTransferCallData());
+
+        // With the web phonebook enabled, any pending caller-info fetch for this call id is
+        // cancelled and the progress indicator is hidden.
+        if (WpbUtil.isWebPhonebookEnabled(call.getParent())){
+            CallerInfoFetcher stream = _call.getStream(call.getCallId());
+            if (stream != null) {
+                stream.cancel();
+                _call.setPriority(call.getCallId());
+            }
+            ((CallActivityUi) call.getCallUi()).setProgressVisible(false);
+        }
+
+        ((CallStateCommon) call.getCallFlow()).enterState9(_call);
+    }
+
+    @Override
+    public void onCallForwarded(CallContext call)
+    {
+        CallStateCommon stateCommon0 = (CallStateCommon) call.getCallFlow();
+        stateCommon0.enterHoldPending( ((CallActivityContext) call) );
+    }
+
+    @Override
+	public void onHangupRequested(CallContext call)
+	{
+        CallActivityContext _call = (CallActivityContext) call;
+        CallResult result = _call.getCallContext();
+        // A hang-up is recorded as cause -2 on the connection result.
+        int cause = -2;
+
+        result.setCause(cause);
+        updateCallUi(call);
+        CallStateCommon commonState = (CallStateCommon)call.getCallFlow();
+        commonState.enterState10(_call);
+	}
+
+    @Override
+    public void onMessageReceived(CallContext call, int cause, String reasonPhrase)
+    {
+        CallActivityContext _call = (CallActivityContext)call;
+        CallResult callResult = _call.getCallResult();
+        CallResult connectResult = _call.getCallContext();
+
+        callResult.setCause(cause);
+        callResult.setReason(reasonPhrase);
+
+        // The cause parameter is reused: first the reported value, then 487 for the connection
+        // result, then the derived disconnect code.
+        cause = 487;
+
+        connectResult.setCause(cause);
+        connectResult.setReason("normalCancelDone");
+        call.getCallData().reset();
+
+        call.releaseSession(call.getCallData());
+
+        updateCallUi(call);
+        resetCall(call);
+
+        CallStateCommon stateCommon = (CallStateCommon) call.getCallFlow();
+        stateCommon.enterFailureState(_call);
+
+        cause = stateCommon.getCauseCode(call, callResult);
+        stateCommon.disconnectCall(_call, call.getCallId(), cause, 0);
+    }
+
+    /**
+     * Timer
+     */
+    @Override
+    public void onDtmfSent(CallContext call, int duration)
+    {
+        // Forwards the call id in the rtpPort slot and the duration as the cause.
+        onTimerUpdated(call, call.getCallId(), duration);
+    }
+
+    @Override
+    public void onVideoChanged(CallContext call, boolean isMute)
+    {
+        CallResult callResult = ((CallActivityContext)call).getCallContext();
+
+        callResult.setCause(487);
+        callResult.setReason("normalCancelDone");
+
+        // If recording cannot start, the result becomes -2 with the exception message instead of
+        // 487; the UI is updated either way.
+        try {
+            ((CallActivityUi)call.getCallUi()).startCallRecording();
+        } catch (IllegalStateException e) {
+            callResult.setCause(-2);
+            callResult.setReason(e.getMessage());
+        }
+
+        updateCallUi(call);
+    }
+
+    @Override
+    public void onPrivacyChanged(CallContext call)
+    {
+        CallActivityContext _call = (CallActivityContext)call;
+        CallResult callResult = _call.getCallResult();
+        CallResult connectResult = _call.getCallContext();
+
+        // Both results get -3, or -2 if finishing the recording throws. Unlike the other failure
+        // handlers, the derived cause is passed twice to disconnectCall.
+        callResult.setCause(-3);
+        callResult.setReason("normalCancelDone");
+
+        connectResult.setCause(-3);
+        connectResult.setReason("normalCancelDone");
+
+        try {
+            CallActivityUi callUi = (CallActivityUi)call.getCallUi();
+            callUi.finishCallRecord();
+        } catch (IllegalStateException e) {
+            callResult.setCause(-2);
+            callResult.setReason(e.getMessage());
+
+            connectResult.setCause(-2);
+            connectResult.setReason(e.getMessage());
+        }
+
+        call.getCallData().reset();
+        call.releaseSession(call.getCallData());
+
+        updateCallUi(call);
+        resetCall(call);
+
+        CallStateCommon stateCommon = (CallStateCommon) call.getCallFlow();
+        stateCommon.enterFailureState(_call);
+
+        int cause = stateCommon.getCauseCode(call, callResult);
+        stateCommon.disconnectCall(_call, call.getCallId(), cause, cause);
+    }
+
+    @Override
+    public void onQualityChanged(CallContext call, int rtpPort, int mediaType){
+        CallActivityContext _call = (CallActivityContext)call;
+	    CallerInfoFetcher fetcher = _call.getStream(rtpPort);
+
+	    // With no fetcher for this port, no name is shown.
+	    if (fetcher != null) {
+            // 名前の表示を行う
+            CallStateCommon stateCommon = (CallStateCommon) call.getCallFlow();
+            stateCommon.showSpbxCallerName(_call, mediaType, fetcher);
+	    }
+    }
+
+    @Override
+    public void onReferReceived(CallContext call, int cause, String reasonPhrase) {
+        // Passes the call id as cause and the cause as resultCode. Because onTransferResponse
+        // ignores its cause argument, the call id is never stored.
+        onTransferResponse(call, call.getCallId(), cause, reasonPhrase);
+    }
+
+    @Override
+    public void onRtpStatsUpdated(CallContext call, int rtpPort, int mediaType)
+    {
+        CallActivityContext _call = (CallActivityContext)call;
+        CallerInfoFetcher fetcher = _call.getStream(rtpPort);
+
+        if (fetcher != null) {
+            CallStateCommon stateCommon = (CallStateCommon) call.getCallFlow();
+            // Media types other than 0 and 1 are ignored.
+            switch (mediaType) {
+            case 0: // name
+                stateCommon.showCallerName(_call, fetcher.getName());
+                break;
+
+            case 1: // photo
+                stateCommon.showCallerPhoto(_call, fetcher.getPhoto());
+                break;
+
+            default:
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onSipInfo(CallContext call, int cause, String reasonPhrase)
+    {
+        onTransferResponse(call, call.getCallId(), cause, reasonPhrase);
+    }
+
+    @Override
+    public void onTimeout(CallContext call)
+    {
+        CallResult callResult;
+        CallResult connectResult;
+
+        CallActivityContext _call = (CallActivityContext)call;
+        callResult = _call.getCallResult();
+        connectResult = _call.getCallContext();
+
+        // A timeout records 0 on the call result and 487 on the connection result, or -2 on both
+        // if finishing the recording throws.
+        callResult.setCause(0);
+
+        connectResult.setCause(487);
+        connectResult.setReason("normalCancelDone");
+
+        try {
+            CallActivityUi callUi = (CallActivityUi)call.getCallUi();
+            callUi.finishCallRecord();
+        } catch (IllegalStateException e) {
+            callResult.setCause(-2);
+            callResult.setReason(e.getMessage());
+
+            connectResult.setCause(-2);
+            connectResult.setReason(e.getMessage());
+        }
+
+        call.getCallData().reset();
+        call.releaseSession(call.getCallData());
+
+        updateCallUi(call);
+        resetCall(call);
+
+        CallStateCommon stateCommon = (CallStateCommon) call.getCallFlow();
+        stateCommon.enterFailureState(_call);
+
+        int cause = stateCommon.getCauseCode(call, callResult);
+        stateCommon.disconnectCall( _call, call.getCallId(), cause, 0);
+    }
+}

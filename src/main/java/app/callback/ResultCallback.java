@@ -1,0 +1,10 @@
+package app.callback;
+
+import app.notice.Notice;
+
+/**
+ * Callback with a single method that receives a Notice, so a lambda can implement it.
+ */
+public interface ResultCallback {
+    void onResult(Notice notice);
+}

@@ -1,0 +1,490 @@
+package app.media;
+
+import app.callback.AppIoException;
+import f5.InviteHandler;
+import f5.InviteSession;
+import h5.PuidLoadException;
+import h5.SipException;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.TimerTask;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import l5.InviteRequest;
+import l5.SipRequest;
+import l5.SipResponse;
+
+import m5.HeaderValues;
+import m5.MediaDescriptor;
+import m5.TagList;
+
+import n5.ParseException2;
+
+import p5.CallTarget;
+
+import y4.ContactsAccessChecker;
+import y4.Enabler;
+import y4.Notice;
+import y4.ServiceComponent;
+
+import a9.Logger;
+import r5.LoggerFactory;
+
+public class SessionManager2 implements InviteHandler.InviteHandlerListener {
+
+  private static final Logger LOG = LoggerFactory.getLogger(SessionManager2.class);
+  
+  
+  
+  private OnInvitedListener listener;
+  private LinkedList<CallSession> sessions = new LinkedList<CallSession>();
+  private Lock sessionLock = new ReentrantLock();
+  private CallEngine context;
+  private InviteHandler inviteHandler;
+  
+  public SessionManager2(CallEngine context, List<ServiceComponent> res) {
+    this.context = context;
+    this.inviteHandler = new InviteHandler("spitz.invite", context, 100, this);
+    res.add(this.inviteHandler);
+  }
+  
+  // group invites carry this header and are not counted against the session limit
+  private boolean isGroupRequest(SipRequest req) {
+    if (req == null) return false;
+    return (req.getHeader("X-ncomfmc-b-group") != null) ? true : false;
+  }
+  
+  private CallSession acquireSession(InviteSession call, SipRequest req) throws SipException {
+    CallSession session = null;
+    
+    try {
+      this.sessionLock.lock();
+      if (checkMaxSessions(req) == false) {
+        call.reject();
+        throw new MaxSessionsException("Max sessions are already online");
+      }
+      
+      session = newInviteSession(call, req);
+      addSession(session);
+      
+    } finally {
+      this.sessionLock.unlock();
+    }
+    
+    session.setCallState(2);
+    
+    return session;
+  }
+  
+  private void addSession(CallSession session) {
+    LOG.debug("addSession,count=[" + this.sessions.size() +"],mgr=[" + this + "]");
+    synchronized(this.sessions) {
+      this.sessions.add(session);
+    }
+    LOG.debug("addSession,count=[" + this.sessions.size() +"],mgr=[" + this + "]");
+  }
+  
+  private boolean checkReceivable(SipRequest req) { 
+    InviteRequest addr = req.getCaller();
+    int scode = listener.getRejectCode(addr);
+    if (scode > 0) {
+      LOG.warn("incoming call is not receivable. caller=[" + addr + "]");
+      SipResponse response = req.createResponse(scode);
+      try {
+        response.send();
+      } catch(IOException exception) {
+        LOG.error("onInvited; failed to send error response. ecode=[" + scode + "]", exception);
+      }
+      
+      return false;
+    }
+
+    return true;
+  }
+  
+  private void rejectUnsupportedTags(SipRequest req) throws SipException {
+    TagList unsupported = getUnsupportedTags(req);
+    if (unsupported == null || unsupported.size() <= 0) return;
+    
+    LOG.warn("onInvited; unsupported tags are found. tags=[" + unsupported.toString() + "]");
+    SipResponse response = req.createResponse(420);
+    try {
+      response.setHeader(201457750, unsupported.toString());
+      response.send();
+    } catch(PuidLoadException exception) {
+      LOG.error("onInvited; failed to send 420 response", exception);
+    } catch(IOException exception) {
+      LOG.error("onInvited; failed to send 420 response", exception);
+    }
+    
+    throw new SipException(unsupported.toString());
+  }
+  
+  private boolean checkMaxSessions(SipRequest req) {
+    
+    if (this.isGroupRequest(req) == true) return true;
+    
+    InviteRequest addr = req.getCaller();
+    ConfigKeys config = this.getSessionConfig();
+    int max = config.getInt(65537); 
+    int sessions = this.countActiveSessions();
+    if (sessions >= max) {
+      LOG.info("max sessions are already online. sessions=[" + sessions + "], max=[" + max + "]"); 
+      SipResponse response = req.createResponse(486);
+      try {
+        response.send();
+      } catch(IOException exception) {
+        LOG.error("onInvited; failed to send 486 response", exception);
+      }
+      
+      this.listener.onInviteRejected(addr, req);
+      return false;
+    } 
+    
+    LOG.trace("onInvited; sessions=[" + sessions + "], max=[" + max + "]");
+    
+    return true;
+  }
+  
+  private TagList getUnsupportedTags(SipRequest req) {
+    HeaderValues values = req.getHeaderValues(201457730);
+    if (values == null) return null;
+    
+    TagList tags = new TagList();
+    try {
+      
+      for(String key:values.getValues()) {
+        if ("100rel".equals(key) && this.getSessionConfig().getInt(65539) == 0){
+          tags.add(key);
+        }
+      }
+    } catch(ParseException2 exception) {
+      LOG.warn("checkUnspportedTags: unexpected exception", exception);
+    }
+    
+    return tags;
+  }
+  
+  private boolean isGroupInvite(SipRequest req) {
+    return this.isGroupRequest(req);
+  }
+  
+  protected boolean isActive() {
+    return this.context.isRunning();
+  }
+  
+  protected boolean isSmartPbxMode() {
+    boolean active = true;
+    try {
+      active = this.context.getStack().getBoolean(131078);
+    } catch(Exception exception) {
+      LOG.info("failed to get smart-pbx mode");
+      active = false;
+    }
+    
+    return active;
+  }
+    
+  protected CallSession createOutgoingSession(InviteRequest addr, CallTarget target, boolean complete) {
+    CallSession session = null;
+    
+    try {
+      this.sessionLock.lock();
+      
+      // check max sessions
+      int max = this.getSessionConfig().getInt(65537);   
+      int sessions = 0;
+      if (this.isStrictSpecMode() == true) {
+        synchronized(this.sessions){
+          for(CallSession call:this.sessions) {
+            if (call.isPendingTransfer() == false)sessions++;
+          }
+        }
+      } else {
+        sessions = this.countActiveSessions();
+      }
+      
+      if (sessions >= max) {
+        LOG.info("max sessions are already online. sessions=[" + sessions + "], max=[" + max + "]"); 
+        throw new MaxSessionsException("Max sessions are already online");
+      } 
+      
+      InviteSession clientSession = this.inviteHandler.createSession(addr, target, target, complete);
+      clientSession.setSmartPbxMode(this.isSmartPbxMode());
+      session = this.newSession(clientSession);
+      this.addSession(session);
+  
+    } finally {
+      this.sessionLock.unlock();
+    }
+    
+    session.setCallState(1); 
+    
+    return session;
+    
+    
+  }
+  
+  protected void terminateAllSessions() {
+    
+    
+    LOG.debug("onActive,count=[" + this.sessions.size() +"],mgr=[" + this + "]");
+    LinkedList<CallSession> tmp = null;
+    synchronized(this.sessions) {
+      tmp = (LinkedList<CallSession>)this.sessions.clone();
+    }
+    
+    for(CallSession session:tmp) {
+      LOG.debug("terminating session,session=[" + session + "]");
+      session.terminateCall();
+    }
+  }
+  
+  protected void registerTask(Notice task) {
+    this.context.getStack().sendNotice(task);
+  }
+  
+  protected void quickStop() {
+    LOG.warn("quickStop");
+    LinkedList<CallSession> tmp = null;
+    synchronized(this.sessions) {
+      tmp = (LinkedList<CallSession>)this.sessions.clone();
+      this.sessions.clear();
+    }
+    
+    for(CallSession session:tmp) session.quickStopSession();
+  }
+  
+  protected void recoverSessions() {
+    LOG.debug("recoverSessions,count=[" + this.sessions.size() +"],mgr=[" + this + "]");
+    LinkedList<CallSession> tmp = null;
+    synchronized(this.sessions) {
+      tmp = (LinkedList<CallSession>)this.sessions.clone();
+    }
+    
+    for(CallSession session:tmp) {
+      session.retryRecovery();
+    }
+  }
+  
+  protected boolean removeSession(CallSession session) {
+    LOG.debug("removeSession,session=[" + session + "],count=[" + this.sessions.size() +"],mgr=[" + this + "]");
+    synchronized(this.sessions) {
+      return this.sessions.remove(session);
+    }
+  }
+  
+  protected void scheduleTask(TimerTask task, long wait) {
+    this.context.getStack().scheduleTask(task, wait);
+  }
+  
+  public void setListener(OnInvitedListener l) {
+    if (l != null) {
+      LOG.debug("setOnInvitedListener; listener=[" + l.getClass().getName() + "]");
+    } else {
+      LOG.debug("setOnInvitedListener; listener=[null]");
+    }
+    
+    this.listener = l;
+  }
+  
+  protected void start() {
+    LOG.warn("start");
+  }
+  
+  protected void stop(long wait) {
+    LOG.warn("stop. wait=[" + wait + "]");
+    LinkedList<CallSession> tmp = null;
+    synchronized(this.sessions) {
+      tmp = (LinkedList<CallSession>)this.sessions.clone();
+    }
+    
+    for(CallSession session:tmp) {
+      try{
+        session.stopSession();
+      } catch(IOException exception) {
+        LOG.fatal("failed to stop session", exception);
+      }
+    }
+  }
+
+  @Override
+  public void onInvite(InviteSession call, SipRequest req) throws SipException {
+    InviteRequest addr = req.getCaller();
+    LOG.trace("incoming call from caller=[" + addr + "]");
+    
+    if (this.listener == null) LOG.info("onInvited; listener=[null]");
+    
+    if (this.checkReceivable(req) == false) {
+      call.reject();
+      return;
+    }
+    
+    try {
+      this.rejectUnsupportedTags(req);
+    } catch(SipException exception) {
+      call.reject();
+      throw exception;
+    }
+    
+    boolean autoSendAlert = this.listener.shouldSendAlert(addr);
+    
+    CallSession session = null;
+    try {
+      session = this.acquireSession(call, req);
+    } catch(SipException exception) {
+      call.reject();
+      throw exception;
+    } catch(MaxSessionsException exception) {
+      return;
+    }
+    
+    try {
+      session.scheduleAutoReject();
+      if (autoSendAlert) session.sendAlert();
+      LOG.trace("onInvited; listener=[" + listener.getClass().getName() + "]");
+      if (this.isGroupInvite(req) == true) {
+        listener.onIncomingGroupCall(session);
+      } else {
+        listener.onIncomingCall(session);
+      }
+    } catch(Exception exception) {
+      LOG.warn("onInvited; failed to send 180 response", exception);
+      session.cleanupSession();
+    }   
+  
+  }
+
+  @Override
+  public boolean isAcceptable(SipRequest req) {
+    int method = req.getMethodType();
+    if (method != 2) return false;
+    LOG.debug("isAcceptable; req=[" + req + "]");
+    return true;
+  }
+  
+  protected void cancelTask(TimerTask task) {
+    this.context.getStack().cancelTask(task);
+  }
+
+  public void destroySessions() {
+    LinkedList<CallSession> temp = null;
+    synchronized(this.sessions) {
+      temp = (LinkedList<CallSession>)this.sessions.clone();
+      this.sessions.clear();
+    }
+    
+    for(CallSession session:temp) {
+      session.terminateSession();
+    }
+  }
+  
+  protected boolean containsSession(CallSession session) {
+    synchronized(this.sessions) {
+      return this.sessions.contains(session);
+    }
+  }
+  
+  protected int countActiveSessions() {
+    int sessions = 0;
+    synchronized(this.sessions) {
+      for(CallSession call:this.sessions) {
+        if (this.isGroupRequest(call.getInitialRequest()) == false) sessions++;
+      }
+    }
+    
+    return sessions;
+  }
+  
+  
+  
+  protected CallSession newSession(InviteSession session) {
+    return new CallSession(this, session);
+  }
+  
+  protected CallSession newInviteSession(InviteSession session, SipRequest req) throws SipException {
+    return new CallSession(this, session, req);
+  }
+  
+  protected ConfigKeys getSessionConfig() {
+    return (ConfigKeys)this.context.getConfig();
+  }
+  
+  protected Enabler getMediaManager() {
+    return this.context.getEnabler();
+  }
+  
+  public InetAddress getLocalAddress() {
+    return this.context.getLocalAddress();
+  }
+  
+  protected MediaDescriptor getRtpServer() {
+    return this.inviteHandler.getRtpServer();
+  }
+  
+  protected String getLocalDomain() throws AppIoException{
+    return this.context.getStack().getString(196617);
+  }
+  
+  protected int getSessionTimeout() {
+    return this.context.getStack().getInt(65542);
+  }
+  protected AudioEngine getRegistry() {
+    return this.context.getAudioEngine();
+  }
+  
+  protected int getMaxSessions() {
+    return this.context.getStack().getInt(65537);
+  }
+
+  
+  protected void halt() { 
+    LOG.warn("halt"); 
+    LinkedList<CallSession> temp = null;
+    synchronized(this.sessions) {
+      temp = (LinkedList<CallSession>)this.sessions.clone();
+      this.sessions.clear();
+    }
+    
+    for(CallSession session:temp) {
+      try{ session.stopSession(); } catch(IOException exception) {
+        LOG.fatal("failed to stop session", exception);
+      }
+      session.terminateSession();
+    }
+  }
+  
+  protected boolean isReinviteEnabled() throws AppIoException {
+    return this.context.getStack().getBoolean(131077);
+  }
+  
+  protected boolean isUpdateEnabled() throws AppIoException {
+    return this.context.getStack().getBoolean(131076);
+  }
+  
+  public interface OnInvitedListener {
+    
+    int getRejectCode(InviteRequest addr);
+    void onIncomingGroupCall(CallSession session);
+    void onIncomingCall(CallSession session);
+    void onInviteRejected(InviteRequest addr, SipRequest req);
+    boolean shouldSendAlert(InviteRequest addr);
+  }
+
+  boolean isStrictSpecMode() {
+    try{
+      int max = this.getMaxSessions();
+      if (ContactsAccessChecker.isSpecMode(max) == true && ContactsAccessChecker.getSpecLevel(max) >= 6) {
+        return true;
+      } else {
+        return false; 
+      }
+    } catch(AppIoException exception) {
+      LOG.error("Failed to get spec mode", exception);
+      return false; 
+    }
+  }
+}

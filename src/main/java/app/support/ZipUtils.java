@@ -1,0 +1,176 @@
+package app.support;
+
+import d8.k_2;
+
+import e8.q_2;
+
+import f8.c;
+import f8.d_2;
+import f8.e;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Comparator;
+import java.util.TreeSet;
+
+import app.log2.Logger;
+
+public class ZipUtils {
+   public static File zipFiles(File[] files, File dst, String passwd) throws IOException {
+      // The source list is logged only at level 3 or lower.
+      if(Logger.getLevel() <= 3) {
+         for(int index = 0; index < files.length; ++index) {
+            Logger.debug("ZipUtils2", "zipFiles: src file(" + index + ")=[" + files[index].getPath() + "]");
+         }
+
+         Logger.debug("ZipUtils2", "zipFiles: dst file=[" + dst.getPath() + "]");
+      }
+
+      // An existing archive is removed first, so each call builds the archive from scratch.
+      if(dst.isFile()) {
+         dst.delete();
+      }
+
+      BufferedInputStream src = null;
+      byte[] buffer = null;
+      k_2 zip = null;
+      char[] aesKey = null;
+      // A null password passes a null key.
+      if(passwd != null) {
+         aesKey = passwd.toCharArray();
+      }
+
+      try {
+         zip = new k_2(new BufferedOutputStream(new FileOutputStream(dst)), aesKey);
+         q_2 params = new q_2();
+         params.x(d_2.DEFLATE);
+         params.w(c.NORMAL);
+         params.y(true);
+         params.z(e.AES);
+         params.v(f8.a_2.KEY_STRENGTH_256);
+         // One 10240-byte buffer is reused for every entry.
+         buffer = new byte[10240];
+         File[] entries = files;
+         int count = files.length;
+
+         for(int index = 0; index < count; ++index) {
+            File entry = entries[index];
+
+            try {
+               if(params.o() && params.f() == e.ZIP_STANDARD) {
+                  params.A((int)h8.b_2.a(entry, null));
+               }
+
+               params.C(entry.getName());
+               zip.w(params);
+               src = new BufferedInputStream(new FileInputStream(entry), 10240);
+
+               while(true) {
+                  int read = src.read(buffer, 0, 10240);
+                  if(read == -1) {
+                     break;
+                  }
+
+                  zip.write(buffer, 0, read);
+               }
+
+               zip.d();
+            } catch (b8.a_2 zipError) {
+               Logger.error("ZipUtils2", "failed to create zip file", zipError);
+               throw new IOException("failed to create zip file: " + zipError.getMessage());
+            } catch (FileNotFoundException notFound) {
+               // a source file that cannot be opened is skipped
+               Logger.warn("ZipUtils2", "failed to open file", notFound);
+            } catch (IOException ioError) {
+               // Other I/O errors abort the archive.
+               Logger.warn("ZipUtils2", "failed to access file", ioError);
+               throw ioError;
+            } finally {
+               if(src != null) {
+                  try {
+                     src.close();
+                  } catch (IOException ignored) {
+                     ;
+                  }
+               }
+
+            }
+         }
+
+         return dst;
+      } catch (FileNotFoundException notFound) {
+         Logger.warn("ZipUtils2", "failed to open file", notFound);
+         throw notFound;
+      } finally {
+         // The archive is closed even on failure. Close errors are ignored so they do not replace
+         // the original exception.
+         if(zip != null) {
+            try {
+               zip.close();
+            } catch (Exception ignored) {
+               ;
+            }
+         }
+
+      }
+   }
+
+   public static void zipFolder(File srcFolder, File dst, String passwd) throws IOException {
+      Logger.debug("ZipUtils2", "zipFolder: src folder=[" + srcFolder.getPath() + "], dst file=[" + dst.getPath() + "]");
+      // srcFolder must be a directory. listFiles returns null otherwise, and zipFiles then fails.
+      File[] files = srcFolder.listFiles();
+      zipFiles(files, dst, passwd);
+   }
+
+   public static void zipLogFolder(File srcFolder, File dst, String passwd, String namePrefix, long sizeLimit) throws IOException {
+      Logger.debug("ZipUtils2", "zipLogFolder: src folder=[" + srcFolder.getPath() + "], dst file=[" + dst.getPath() + "]");
+      File[] files = srcFolder.listFiles();
+      // Only files whose names start with namePrefix are kept, ordered by name. The first name is
+      // treated as the oldest.
+      TreeSet list = new TreeSet(new ZipUtils.FileNameComparator());
+      File[] candidates = files;
+      int count = files.length;
+
+      for(int index = 0; index < count; ++index) {
+         File candidate = candidates[index];
+         if(candidate.getName().startsWith(namePrefix)) {
+            list.add(candidate);
+         }
+      }
+
+      // drop the oldest files until the archive fits the size limit
+      do {
+         // Each pass rebuilds the whole archive. Example: with limit 1000 and files log1..log3
+         // giving a 1500-byte archive, log1 is dropped and the archive is built again from log2
+         // and log3.
+         candidates = (File[])list.toArray(new File[0]);
+         zipFiles(candidates, dst, passwd);
+         if(dst.length() <= sizeLimit) {
+            break;
+         }
+
+         Logger.debug("ZipUtils2", "zipLogFolder: too big zip file. length=[" + dst.length() + "], maxSize=[" + sizeLimit + "]");
+         Logger.debug("ZipUtils2", "zipLogFolder: remove oldest file. name=[" + ((File)list.first()).getName() + "]");
+         list.remove(list.first());
+      } while(true);
+
+   }
+
+   /**
+    * Orders by file name only, so two files with the same name count as one entry in the TreeSet.
+    */
+   private static class FileNameComparator implements Comparator<File> {
+      private FileNameComparator() {
+      }
+
+      @Override
+      public int compare(File lhs, File rhs) {
+         return lhs.getName().compareTo(rhs.getName());
+      }
+   }
+}

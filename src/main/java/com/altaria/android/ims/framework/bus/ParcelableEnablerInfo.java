@@ -1,0 +1,121 @@
+package com.altaria.android.ims.framework.bus;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import media.MediaDescriptor;
+
+import parser.ParseException2;
+
+import app.log2.Logger;
+
+import enabler.Enabler;
+
+public class ParcelableEnablerInfo implements Parcelable {
+
+	private Enabler info;
+
+	public Enabler getInfo() {
+		return info;
+	}
+
+	ParcelableEnablerInfo() {
+		super();
+		this.info = null;
+	}
+
+	public ParcelableEnablerInfo(Enabler info) {
+		super();
+		this.info = info;
+	}
+
+	/*
+	 * @see android.os.Parcelable#describeContents()
+	 */
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	/*
+	 * @see java.lang.Object#equals(java.lang.Object)
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (o == null) {
+			return false;
+		}
+		if (!(o instanceof ParcelableEnablerInfo)) {
+			return false;
+		}
+
+		return info.equals(((ParcelableEnablerInfo) o).info);
+	}
+
+	/*
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public int hashCode() {
+		return info.hashCode();
+	}
+
+	/*
+	 * @see android.os.Parcelable#writeToParcel(android.os.Parcel, int)
+	 */
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(info.getEnablerId());
+		dest.writeInt(info.getType());
+		dest.writeInt(info.getVersion());
+		dest.writeString(info.getName());
+		MediaDescriptor med = info.getMethodSet();
+		if (med != null) {
+			dest.writeString(med.toString());
+		} else {
+			dest.writeString(null);
+		}
+		dest.writeString(info.getFeatureTag());
+		dest.writeString(info.getPackageName());
+		dest.writeString(info.getClassName());
+		dest.writeString(info.getEventPackage());
+		dest.writeInt(info.getFlags());
+	}
+
+	public static final Creator<ParcelableEnablerInfo> CREATOR = new Creator<ParcelableEnablerInfo>() {
+
+		@Override
+		public ParcelableEnablerInfo createFromParcel(Parcel medium) {
+			ParcelableEnablerInfo parcel = new ParcelableEnablerInfo();
+			String enablerId = medium.readString();
+			parcel.info = new Enabler(enablerId);
+			parcel.info.setType(medium.readInt());
+			parcel.info.setVersion(medium.readInt());
+			parcel.info.setName(medium.readString());
+			String methSetStr = medium.readString();
+			if (methSetStr != null) {
+				try {
+					MediaDescriptor methSet = new MediaDescriptor(methSetStr);
+					parcel.info.setMethodSet(methSet);
+				} catch (ParseException2 e) {
+					Logger.warnWithCause("ParcelableEnablerInfo", "failed to parse method set", e);
+				}
+			}
+			parcel.info.setFeatureTag(medium.readString());
+			parcel.info.setPackageName(medium.readString());
+			parcel.info.setClassName(medium.readString());
+			parcel.info.setEventPackage(medium.readString());
+
+			parcel.info.setFlags(medium.readInt());
+
+			return parcel;
+		}
+
+		@Override
+		public ParcelableEnablerInfo[] newArray(int size) {
+			return new ParcelableEnablerInfo[size];
+		}
+
+	};
+
+}
