@@ -19,17 +19,17 @@ import app.call.CallControl;
 import app.calling.CommonUtil;
 import app.calling.HoldState;
 import app.calling.SettingsAccessor;
-import app.config.ConfigAccessor;
-import app.config.ConfigKeys;
-import app.errors.PuidLoadException;
+import config.ConfigAccessor;
+import config.ConfigKeys;
+import h5.PuidLoadException;
 import app.ims.service.SettingsHandler;
 import app.log2.Logger;
 import app.log2.PreferenceReader;
-import app.push.PushCallTiming;
-import app.resources.ResourceIds;
+import push.PushCallTiming;
+import resources.ResourceIds;
 import app.sdk.ColorFilterFactory;
 import app.sdk.SdkHelper;
-import app.service.CallService2;
+import app.call.state.CallService2;
 
 import perf.bootstrap.PerfTraceFactory;
 
@@ -624,7 +624,7 @@ public class FirebaseEventLogger
         }
         catch (PuidLoadException e)
         {
-            Logger.exception("FaEventLogger", "failed to load public uid", e);
+            Logger.error("FaEventLogger", "failed to load public uid", e);
         }
 
         // A failed load or an empty value becomes the literal string "null", so the property is

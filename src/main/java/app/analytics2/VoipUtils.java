@@ -3,10 +3,10 @@ package app.analytics2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.config.ConfigAccessor;
-import app.config.ConfigKeys;
+import config.ConfigAccessor;
+import config.ConfigKeys;
 
-import app.identity.PuidLoadException;
+import h5.PuidLoadException;
 
 import app.log2.Logger;
 
@@ -16,7 +16,7 @@ import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.settings.ImsSettingsItem;
 import com.altaria.android.ims.settings.SettingsStore;
 
-import app.call.CallTarget;
+import app.uri.CallTarget;
 
 import app.contacts.ContactsAccessChecker;
 

@@ -77,6 +77,18 @@ public abstract class AbstractSoundManager extends AudioEngine {
             }
         }
         void clear() { flags = 0; }
+
+        // Named views of the bits above, one per local sound.
+        boolean isRingTonePlaying() { return isBitSixteenSet(); }
+        void setRingTonePlaying(boolean b) { setBitSixteen(b); }
+        boolean isRingbackTonePlaying() { return isBitTwentySet(); }
+        void setRingbackTonePlaying(boolean b) { setBitTwenty(b); }
+        boolean isSdtPlaying() { return isBitEightySet(); }
+        void setSdtPlaying(boolean b) { setBitEighty(b); }
+        void setSstPlaying(boolean b) { setBitTwoHundredK(b); }
+        boolean isBluetoothTonePlaying() { return isModeChanged(); }
+        void setBluetoothTonePlaying(boolean b) { setModeChanged(b); }
+        boolean isRingToneRetained() { return (flags & 0x00400000) != 0; }
     }
     /**
      * Maps the tone id given to playTone() to a ToneGenerator tone id. Ids 0 to 9 map to
@@ -387,6 +399,15 @@ public abstract class AbstractSoundManager extends AudioEngine {
         }
     }
 
+    /**
+     * Local tones play in MODE_NORMAL while no call audio is up yet (ringback, SDT before the
+     * answer), and in the in-call mode once it is.
+     */
+    protected boolean useNormalModeForTones() {
+        int mode = audioManager.getMode();
+        return mode != AudioManager.MODE_IN_CALL && mode != AudioManager.MODE_IN_COMMUNICATION;
+    }
+
     protected boolean isVibrationEnabled() {
         Logger.debug("AbstractSoundMgr", "isVibrationEnabled");
         boolean ret = shouldVibrateWhenRinging();
@@ -441,6 +462,45 @@ public abstract class AbstractSoundManager extends AudioEngine {
         // Set even when the mode was already MODE_IN_COMMUNICATION, so the next stopTone() still
         // switches to MODE_NORMAL.
         flags.setToneActive(true);
+    }
+
+    /**
+     * Plays a sound file once on the voice-call stream through mediaPlayer.
+     */
+    @Override
+    public synchronized boolean playFile(String path) {
+        Logger.info("AbstractSoundMgr", "playFile: path=[" + path + "]");
+        stopPlayback();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        try {
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
+            mediaPlayer.setDataSource(path);
+            mediaPlayer.prepare();
+            mediaPlayer.start();
+            return true;
+        } catch (Exception e) {
+            Logger.warnWithCause("AbstractSoundMgr", "playFile failed", e);
+            mediaPlayer = null;
+            return false;
+        }
+    }
+
+    /** Resumes mediaPlayer when it holds a sound that is not playing. */
+    @Override
+    public synchronized void startPlayback() {
+        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+            mediaPlayer.start();
+        }
+    }
+
+    @Override
+    public synchronized void stopPlayback() {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
+        }
     }
 
     /**

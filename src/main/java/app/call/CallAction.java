@@ -800,6 +800,12 @@ public class CallAction extends AbstractSoundManager implements RtpSession.RtpSe
 	}
 
 	@Override
+	public boolean isSessionRunning() {
+		// startMedia opens the session and stopMedia closes it.
+		return rtpSession != null && receiver != null;
+	}
+
+	@Override
 	public int getCodecType() {
 		// Always 1, the value this class's codec switches treat as A-law.
 		return 1;

@@ -10,16 +10,16 @@ import app.callback.AppIoException;
 import app.call.resolve.CallServiceResolver;
 import app.calling.SettingsAccessor;
 import app.config.CallConfigStore;
-import app.env.PlatformCheck;
-import app.framework.BusListener;
-import app.framework.BusMessage;
-import app.framework.ConfigException;
-import app.framework.ConfigProvider;
-import app.framework.ContactsAccessChecker;
-import app.framework.DialogStateNotice;
-import app.framework.FirmwareUpdateNotice;
+import app.platform.PlatformCheck;
+import bus.BusListener;
+import bus.BusMessage;
+import framework.ConfigException;
+import framework.ConfigProvider;
+import app.contacts.ContactsAccessChecker;
+import framework.DialogStateNotice;
+import framework.FirmwareUpdateNotice;
 import app.ims.service.ServiceResolver;
-import app.log2.AppLog;
+import logging.AppLog;
 import app.log2.PlatformInfo;
 import app.log2.WakeLockManager;
 import app.media.AbstractSessionListener;
@@ -29,13 +29,13 @@ import app.media.CallReply;
 import app.media.CallSession;
 import app.media.ConfigKeys;
 import app.media.SessionManager2;
-import app.platform.PlatformServices;
-import app.security.CallDetails;
-import app.security.CryptoContext;
+import platform.PlatformServices;
+import security.CallDetails;
+import security.CryptoContext;
 import app.sip.InviteRequest;
-import app.sip.SipRequest;
+import sip.SipRequest;
 import app.uri.CallTarget;
-import app.uri.SipUri;
+import p5.SipUri;
 
 import com.altaria.android.ims.call.SpitzApplication;
 import com.altaria.android.ims.core.service.ImsService2;
@@ -103,7 +103,7 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
         this.config = new CallConfigStore(this, this.busMgr.getBusImpl());
         this.busMgr.setCallback(this.config.getBusCallback());
         this.callEngine = CallEngine.create("spitz.call", this.config);
-        this.callEngine.getSessionManager().setOnInvitedListener(this);
+        this.callEngine.getSessionManager().setListener(this);
         this.loadConfig();
     }
 
@@ -114,30 +114,30 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
      */
     private AudioEngine.AudioConfig createSoundConfig() {
         AudioEngine.AudioConfig soundConfig = new AudioEngine.AudioConfig();
-        soundConfig.setParam65583(this.getConfigInt(65583));
-        soundConfig.setParam65584(this.getConfigInt(65584));
-        soundConfig.setFlag131097(this.isConfigEnabled(131097));
-        soundConfig.setFlag131098(this.isConfigEnabled(131098));
-        soundConfig.setFlag131094(this.isConfigEnabled(131094));
-        soundConfig.setParam1114129(this.getConfigInt(1114129));
-        soundConfig.setParam1114130(this.getConfigInt(1114130));
-        soundConfig.setFlag131095(this.isConfigEnabled(131095));
-        soundConfig.setFlag131096(this.isConfigEnabled(131096));
+        soundConfig.setMicGain(this.getConfigInt(65583));
+        soundConfig.setSpkGain(this.getConfigInt(65584));
+        soundConfig.setEarEchoReduction(this.isConfigEnabled(131097));
+        soundConfig.setSpkEchoReduction(this.isConfigEnabled(131098));
+        soundConfig.setUseBluetooth(this.isConfigEnabled(131094));
+        soundConfig.setMicAgcMode(this.getConfigInt(1114129));
+        soundConfig.setMicAgcTargetLevel(this.getConfigInt(1114130));
+        soundConfig.setForceCompression(this.isConfigEnabled(131095));
+        soundConfig.setForceDelayRecoveryControl(this.isConfigEnabled(131096));
         soundConfig.setEnabled(true);
-        soundConfig.setParam1114170(this.getConfigInt(1114170));
-        soundConfig.setParam1114171(this.getConfigInt(1114171));
-        soundConfig.setParam1114172(this.getConfigInt(1114172));
-        soundConfig.setParam1114173(this.getConfigInt(1114173));
-        soundConfig.setParam1114175(this.getConfigInt(1114175));
-        soundConfig.setParam1114174(this.getConfigInt(1114174));
-        soundConfig.setParam1114176(this.getConfigInt(1114176));
-        soundConfig.setParam1114177(this.getConfigInt(1114177));
-        soundConfig.setParam1114178(this.getConfigInt(1114178));
-        soundConfig.setParam1114179(this.getConfigInt(1114179));
-        soundConfig.setParam1114180(this.getConfigInt(1114180));
-        soundConfig.setParam1114181(this.getConfigInt(1114181));
-        soundConfig.setParam1114182(this.getConfigInt(1114182));
-        soundConfig.setParam1114183(this.getConfigInt(1114183));
+        soundConfig.setIpPrecedence(this.getConfigInt(1114170));
+        soundConfig.setSampleRate(this.getConfigInt(1114171));
+        soundConfig.setSpkChannels(this.getConfigInt(1114172));
+        soundConfig.setMicChannels(this.getConfigInt(1114173));
+        soundConfig.setNoiseReduct(this.getConfigInt(1114175));
+        soundConfig.setDtmfDuration(this.getConfigInt(1114174));
+        soundConfig.setModeDevice(this.getConfigInt(1114176));
+        soundConfig.setModeBluetooth(this.getConfigInt(1114177));
+        soundConfig.setModeRingtone(this.getConfigInt(1114178));
+        soundConfig.setBluetoothMode(this.getConfigInt(1114179));
+        soundConfig.setLocalPlaybackMode(this.getConfigInt(1114180));
+        soundConfig.setEchoReductModule(this.getConfigInt(1114181));
+        soundConfig.setNoiseReductModule(this.getConfigInt(1114182));
+        soundConfig.setAgcModule(this.getConfigInt(1114183));
         return soundConfig;
     }
 
@@ -500,7 +500,7 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
                 CallTransferControl newControl = new CallTransferControl(this, this.session);
                 this.transferControl = newControl;
                 this.session.setTransferControl(newControl);
-                this.session.setTransferEnabled(true);
+                this.session.setPendingTransfer(true);
             }
 
             return this.transferControl;
@@ -523,6 +523,17 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
         return this.config.getInt("spitz.call", key);
     }
 
+    public int getInt(int key) {
+        return this.getConfigInt(key);
+    }
+
+    /**
+     * Sets the RTP send mode of the sound engine (1 normal, 2 silent, 3 stopped).
+     */
+    public void setMode(int mode) {
+        this.soundEngine.setMode(mode);
+    }
+
     /**
      * Requires onCreate to have set the sound engine.
      */
@@ -535,7 +546,7 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
         return this.soundEngine;
     }
 
-    public int getSpecMode() {
+    public int getSpecMode() throws AppIoException {
         return this.config.readInt(65537);
     }
 
@@ -547,7 +558,7 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
      * Asks the bus manager directly rather than reading busConnected.
      */
     public boolean isBusConnected() {
-        return this.busMgr.isConnected();
+        return this.busMgr.isMasterBusConnected();
     }
 
     /**
@@ -584,8 +595,8 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
                 InviteRequest request = new InviteRequest((String)null, this.busMgr.getEnablerUri());
                 CallSession callSession = this.callEngine.createSession(request, target, video);
                 this.session = new CallHandle(this, callSession);
-                this.session.setCallListener(callListener);
-                this.session.start();
+                this.session.setListener(callListener);
+                this.session.startCall();
                 return this.session;
             } catch (IOException e) {
                 AppLog.error("CallControl", "makeCall: failed to start call.", e);
@@ -610,7 +621,7 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
         int platformType = PlatformInfo.getPlatformType();
         if (platformType != 4 && platformType < 7) {
             AppLog.info("CallControl", "onCreate: pure-Java sound lib is enabled");
-            this.soundEngine = new ReferenceSoundMgr(context);
+            this.soundEngine = new CallAction(context);
         } else {
             AppLog.info("CallControl", "onCreate: eSound lib is enabled");
 
@@ -640,7 +651,7 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
         int platformType = PlatformInfo.getPlatformType();
         if (platformType != 4 && platformType < 7) {
             AppLog.info("CallControl", "onCreateTestCall: pure-Java sound lib is enabled");
-            this.soundEngine = new ReferenceSoundMgr(context);
+            this.soundEngine = new CallAction(context);
         } else {
             AppLog.info("CallControl", "onCreateTestCall: eSound lib is enabled");
 
@@ -667,9 +678,9 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
      */
     @Override
     public void onInvited(CallSession callSession) {
-        AppLog.info("CallControl", "onInvited. caller=[" + callSession.getCaller() + "]");
+        AppLog.info("CallControl", "onInvited. caller=[" + callSession.createTargetContact() + "]");
         this.session = new CallHandle(this, callSession);
-        this.session.notifyIncoming();
+        this.session.startRing();
         this.listener.onIncomingCall(this.session);
     }
 
@@ -680,9 +691,9 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
      */
     public synchronized void onDestroy() {
         AppLog.info("CallControl", "onDestroy");
-        if (this.session != null && this.session.isActive()) {
+        if (this.session != null && this.session.isActiveState()) {
             try {
-                this.session.stop();
+                this.session.stopSession();
             } catch (IOException e) {
                 AppLog.error("CallControl", "failed to stop call handle", e);
             }
@@ -690,7 +701,7 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
 
         this.busMgr.stop();
         if (this.session != null) {
-            this.session.release();
+            this.session.cleanupSession();
         }
 
         this.soundEngine.destroy();
@@ -710,7 +721,7 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
     }
 
     public void startSound() {
-        this.soundEngine.start();
+        this.soundEngine.sendBackgroundMessage();
     }
 
     @Override
@@ -722,7 +733,7 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
     }
 
     public void stopSound() {
-        this.soundEngine.stop();
+        this.soundEngine.sendForegroundMessage();
     }
 
     /**
@@ -731,7 +742,7 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
      */
     @Override
     public void onAccepted(CallSession callSession) {
-        AppLog.info("CallControl", "onAccepted. caller=[" + callSession.getCaller() + "]");
+        AppLog.info("CallControl", "onAccepted. caller=[" + callSession.createTargetContact() + "]");
         CallHandle handle = new CallHandle(this, callSession);
         this.listener.onCallAccepted(handle);
     }
@@ -811,7 +822,7 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
 
     @Override
     public Object getPlatformValue(String name, int type) {
-        return PlatformServices.getValue(this.context, name, type);
+        return PlatformServices.readValue(this.context, name, type);
     }
 
     public void setRouting(int route) {
@@ -893,7 +904,7 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
     public synchronized void connectFrameworkBus() {
         AppLog.debug("CallControl", "connectFrameworkBus isBusConnected: " + this.isBusConnected());
         if (!this.isBusConnected()) {
-            this.busMgr.connect(this.context, this.autoConnect);
+            this.busMgr.start3(this.context, this.autoConnect);
         }
 
     }
@@ -944,7 +955,7 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
             InviteRequest request = new InviteRequest((String)null, this.busMgr.getEnablerUri());
             CallSession callSession = this.callEngine.createSession(request, target, video);
             this.session = new CallHandle(this, callSession);
-            this.session.setCallListener(callListener);
+            this.session.setListener(callListener);
             return this.session;
         }
     }

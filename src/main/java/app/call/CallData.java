@@ -17,7 +17,7 @@ import app.crypto.CryptoSuites;
 import app.contacts.ContactsAccessChecker;
 import app.log2.Logger;
 import app.media.AudioEngine;
-import perf.bootstrap.PerfMonitor;
+import perf.bootstrap.PerfTraceFactory;
 
 /**
  * Wrapper for the native eSound voice engine.
@@ -33,6 +33,7 @@ public class CallData {
     private EsEngineJni.SessionReport sessionReport;
     private EventChecker eventChecker;
     private RouteEventListener routeListener;
+    private boolean ringing;
 
     static {
         // Runs once when the class loads, before any instance exists. setLogLevel can change it
@@ -343,7 +344,7 @@ public class CallData {
         if (callTrace == null) {
             // One trace spans a call. The null check makes a repeated start do nothing until
             // stopCallTrace clears the field.
-            callTrace = PerfMonitor.getInstance().createTrace("callSession_trace");
+            callTrace = PerfTraceFactory.getInstance().newTrace("callSession_trace");
             callTrace.start();
             Logger.info(TAG, "startTraceOfCallSession");
         }
@@ -1518,11 +1519,24 @@ public class CallData {
 
         // ESound へ指示
         final int status = engine.stopVibratorPlayback();
+        ringing = false;
 
         Logger.info(TAG, label + " => [" + errorName(status) + "]");
         if (status != 0) {
             Logger.warn(TAG, "failed to stop local vibrator playback. ecode=[" + errorName(status) + "]");
         }
+    }
+
+    /**
+     * Marks that a ringtone is about to play; stopVibratorPlayback clears the mark.
+     */
+    public void setRinging(final boolean ringing) {
+        Logger.info(TAG, "setRinging: " + ringing);
+        this.ringing = ringing;
+    }
+
+    public boolean isRinging() {
+        return ringing;
     }
 
     /**
@@ -2019,7 +2033,7 @@ public class CallData {
          *
          * @param description メディア情報
          */
-        public void applySrtpOption(final AudioEngine.MediaDescription description) {
+        public void applySrtpOption(final AudioEngine.MediaDescription description) throws IOException {
             final String label = EsEngineJni.class.getSimpleName() + ".sessionSetSrtpOption";
             final int sendCipherSuite = description.getSendCrypto().getSuite();
             final int recvCipherSuite = description.getRecvCrypto().getSuite();
@@ -2074,11 +2088,11 @@ public class CallData {
          * @param description メディア情報
          * @throws IOException セッションが開始できなかった場合や、その他エラーが発生した場合
          */
-        public synchronized void start4(final AudioEngine.MediaDescription description) {
+        public synchronized void start4(final AudioEngine.MediaDescription description) throws IOException {
             // Synchronized with stop and setRtpMode on this Session. SRTP options are set before
             // sessionStart. If applySrtpOption throws, the start ends before sessionStart and
             // started stays false.
-            final Trace sessionStartTrace = PerfMonitor.createSessionTrace("sessionStartTrace");
+            final Trace sessionStartTrace = PerfTraceFactory.startTrace("sessionStartTrace");
 
             // SRTP関連の設定
             if (description.isSrtpEnabled()) {
@@ -2088,7 +2102,7 @@ public class CallData {
             final EsEngineJni.SocketInfo remoteSocket = engine.new SocketInfo();
 
             remoteSocket.ipAddr = description.getRemoteAddress().getHostAddress().getBytes();
-            remoteSocket.rtpPort = description.getRtpPort();
+            remoteSocket.rtpPort = description.getRemotePort();
 
             // The send mode comes from rtpMode as last set by setRtpMode, and it is normal until
             // then. Any value outside 1 to 3 becomes -1. The receive mode is always normal.
@@ -2098,7 +2112,7 @@ public class CallData {
             // RTCP follows the choice made in createSession. The remote RTCP port is the RTP port
             // plus one, so 5004 gives 5005.
             if (rtcpEnabled) {
-                remoteSocket.rtcpPort = description.getRtpPort() + 1;
+                remoteSocket.rtcpPort = description.getRemotePort() + 1;
             }
             else {
                 remoteSocket.rtcpPort = 0; // 0 means no RTCP
@@ -2112,7 +2126,7 @@ public class CallData {
             // Codec types 0 to 6 and 8 are accepted. Type 7 and any other value fall to the
             // default branch and throw. Only AMR-NB and the SILK variants take the negotiated
             // payload type. The others use the static RTP payload types 8, 0, 9, 18 and 3.
-            switch (description.getCodecType()) {
+            switch (description.getCodec()) {
             case 0:
                 codecInfo.id = 5; // ES_CODEC_AMRNB
                 codecInfo.payloadType = description.getPayloadType();
@@ -2227,7 +2241,7 @@ public class CallData {
 
                 break;
             default:
-                final String message = "Illegal codec type." + " codec=[" + description.getCodecType() + "]";
+                final String message = "Illegal codec type." + " codec=[" + description.getCodec() + "]";
 
                 Logger.error(TAG, message);
                 IOException iex = new IOException(message);

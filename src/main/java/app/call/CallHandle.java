@@ -11,8 +11,8 @@ import app.media.CallReply;
 import app.media.CallSession;
 import app.media.MediaSession;
 import app.sip.InviteRequest;
-import app.sip.SipRequest;
-import app.spec.ContactsAccessChecker;
+import sip.SipRequest;
+import app.contacts.ContactsAccessChecker;
 import com.altaria.android.ims.call.SpitzApplication;
 import java.io.IOException;
 
@@ -139,7 +139,7 @@ public class CallHandle implements CallSession.CallSessionListener
 	{
 		CallControl.TransferControl tc = this.transferControl;
 		
-		if (tc != null && (tc.isPrimary(this) || tc.isSecondary(this)))
+		if (tc != null && (tc.canCancelTransfer(this) || tc.canTransferTo(this)))
 		{
 			return true;
 		}
@@ -190,17 +190,33 @@ public class CallHandle implements CallSession.CallSessionListener
 		// termination code.
 		int reason = 480;
 		setState(STATE_TERMINATED);
-		this.callSession.rejectDefault();
+		this.callSession.rejectWithDefaultCode();
 		this.listener.onSessionTerminated(this, reason, 0);
-		this.callSession.cleanup();
+		this.callSession.cleanupSession();
 	}
 
 	public void rejectSession(int reason) throws IOException
 	{
 		setState(STATE_TERMINATED);
-		this.callSession.reject(reason);
+		this.callSession.rejectSession(reason);
 		this.listener.onSessionTerminated(this, 480, 0);
-		this.callSession.cleanup();
+		this.callSession.cleanupSession();
+	}
+
+	/**
+	 * Plays a ringtone for this incoming call through the sound engine; false when it cannot play.
+	 */
+	public boolean playRingtone(String uri)
+	{
+		return this.callControl.getSoundEngine().playRingtone(uri);
+	}
+
+	/**
+	 * The incoming call is being alerted (the handle enters RINGING).
+	 */
+	public void prepare()
+	{
+		startRing();
 	}
 
 	public boolean sendDtmf(char digit)
@@ -223,16 +239,16 @@ public class CallHandle implements CallSession.CallSessionListener
 	{
 		if (hold)
 		{
-			this.callSession.setLocalHold(true);
+			this.callSession.setTransHoldSpbx(true);
 		}
 		else
 		{
-			this.callSession.setLocalHold(false);
+			this.callSession.setTransHoldSpbx(false);
 		}
 		this.callSession.setHoldState(hold);
 		if (!hold)
 		{
-			this.callSession.setNeedsResume(true);
+			this.callSession.setTransferCancelFailureIgnored(true);
 		}
 	}
 
@@ -250,19 +266,19 @@ public class CallHandle implements CallSession.CallSessionListener
 		this.transferControl = tc;
 		if(tc == null)
 		{
-			this.callSession.setTransferListener(null);
+			this.callSession.setMediaListener(null);
 		}
 		else
 		{
-			AbstractSessionListener ss = tc.getSessionListener();
-			this.callSession.setTransferListener(ss);
-			if(tc.isPrimary(this))
+			AbstractSessionListener ss = tc.getState();
+			this.callSession.setMediaListener(ss);
+			if(tc.canCancelTransfer(this))
 			{
-				ss.attachPrimary(this.callSession);
+				ss.setSessionA(this.callSession);
 			}
-			else if(tc.isSecondary(this))
+			else if(tc.canTransferTo(this))
 			{
-				ss.attachSecondary(this.callSession);
+				ss.setSessionB(this.callSession);
 			}
 		}
 	}
@@ -270,6 +286,47 @@ public class CallHandle implements CallSession.CallSessionListener
 	public void setListener(CallListener listen)
 	{
 		this.listener = listen;
+	}
+
+	public boolean isHeld()
+	{
+		return isHolding();
+	}
+
+	public boolean isActive()
+	{
+		return isActiveState();
+	}
+
+	public void start() throws IOException
+	{
+		startCall();
+	}
+
+	public void stop() throws IOException
+	{
+		stopSession();
+	}
+
+	public void setHold(boolean hold)
+	{
+		setHoldState(hold);
+	}
+
+	/**
+	 * Sends the REFER of an attended transfer; the transfer control's session listener gives its
+	 * Refer-To.
+	 */
+	public void transfer()
+	{
+		try
+		{
+			this.callSession.resumeInvite();
+		}
+		catch (IOException e)
+		{
+			Logger.warn(LOGTAG, "failed to send REFER", e);
+		}
 	}
 
 	void setPendingTransfer(boolean pending)
@@ -283,7 +340,7 @@ public class CallHandle implements CallSession.CallSessionListener
 	protected void startCall() throws IOException
 	{
 		Logger.info(LOGTAG, "startCall");
-		this.callSession.startCall();
+		this.callSession.startInvite();
 		setState(STATE_PROGRESS);
 	}
 
@@ -323,7 +380,7 @@ public class CallHandle implements CallSession.CallSessionListener
 	{
 		if (this.callSession != null)
 		{
-			this.callSession.cleanup();
+			this.callSession.cleanupSession();
 		}
 	}
 
@@ -342,17 +399,17 @@ public class CallHandle implements CallSession.CallSessionListener
 								== PackageManager.PERMISSION_GRANTED);
 		if(ok)
 		{
-			this.callSession.prepareAudio();
+			this.callSession.acceptSession();
 		}
 		else
 		{
-			this.callSession.prepareWithoutAudio();
+			this.callSession.acceptWithoutMicrophone();
 		}
 	}
 
 	public SipRequest getSipRequest()
 	{
-		return this.callSession.getSipRequest();
+		return this.callSession.getInitialRequest();
 	}
 
 	public InviteRequest getInviteRequest()
@@ -360,7 +417,7 @@ public class CallHandle implements CallSession.CallSessionListener
 		InviteRequest ir = null;
 		if(this.callSession != null)
 		{
-			ir = this.callSession.getInviteRequest();
+			ir = this.callSession.createTargetContact();
 		}
 		return ir;
 	}
@@ -373,7 +430,7 @@ public class CallHandle implements CallSession.CallSessionListener
 	@Override
 	public void onSessionRejected(CallReply ev)
 	{
-		Logger.info(LOGTAG,"onSessionRejected. caller=[" + callSession.getInviteRequest() + "]" + ", ev=[" + ev + "]");
+		Logger.info(LOGTAG,"onSessionRejected. caller=[" + callSession.createTargetContact() + "]" + ", ev=[" + ev + "]");
 		listener.onSessionTerminated(this, ev.getCode(), ev.getSubCode());
 	}
 
@@ -383,7 +440,7 @@ public class CallHandle implements CallSession.CallSessionListener
 		Logger.info(LOGTAG, "onHoldingFailed");
 		// When transfer control is set and covers this handle, its handler sees the event first. A
 		// true return consumes the event, and the listener is not told.
-		if(isTransferAllowed() && transferControl.handleHoldingFailed(this))
+		if(isTransferAllowed() && transferControl.doCancel(this))
 		{
 			return;
 		}
@@ -405,7 +462,7 @@ public class CallHandle implements CallSession.CallSessionListener
 		}
 		// The resolver is looked up each time. If it or the context is absent, the SDP hook is
 		// skipped silently.
-		CallServiceResolver resolver = (CallServiceResolver)SpitzApplication.getService(2);
+		CallServiceResolver resolver = (CallServiceResolver)SpitzApplication.getGlobal(2);
 		if(resolver != null && callControl != null && callControl.getContext() != null)
 		{
 			resolver.onCreatingSdp(callControl.getContext(), callControl);
@@ -419,21 +476,21 @@ public class CallHandle implements CallSession.CallSessionListener
 		{
 			Logger.debug(LOGTAG, "onNegotiatingSdp");
 		}
-		CallServiceResolver resolver = (CallServiceResolver)SpitzApplication.getService(2);
+		CallServiceResolver resolver = (CallServiceResolver)SpitzApplication.getGlobal(2);
 		if(resolver != null)
 		{
-			resolver.onNegotiatingSdp(from, to);
+			resolver.onStatusChanged(from, to);
 		}
 	}
 
 	@Override
 	public void onSessionStarted()
 	{
-		Logger.info(LOGTAG, "onSessionStarted. caller=[" + callSession.getInviteRequest() + "]");
+		Logger.info(LOGTAG, "onSessionStarted. caller=[" + callSession.createTargetContact() + "]");
 		// The state becomes CONFIRMED before the transfer check, so isActiveState is already true
 		// even when transfer control consumes the event.
 		setState(STATE_CONFIRMED);
-		if(isTransferAllowed() && transferControl.handleSessionStarted(this))
+		if(isTransferAllowed() && transferControl.doHold(this))
 		{
 			return;
 		}
@@ -465,7 +522,7 @@ public class CallHandle implements CallSession.CallSessionListener
 	@Override
 	public void onSessionStarting(CallReply ev)
 	{
-		Logger.info(LOGTAG, "onSessionStarting. caller=[" + callSession.getInviteRequest() + "]" + ", ev=[" + ev + "]");
+		Logger.info(LOGTAG, "onSessionStarting. caller=[" + callSession.createTargetContact() + "]" + ", ev=[" + ev + "]");
 		listener.onSessionStarting(this, ev.getCode(), ev.getServiceCode());
 	}
 
@@ -473,7 +530,7 @@ public class CallHandle implements CallSession.CallSessionListener
 	public void onUnholdingFailed()
 	{
 		Logger.info(LOGTAG, "onUnholdingFailed");
-		if(isTransferAllowed() && transferControl.handleUnholdingFailed(this))
+		if(isTransferAllowed() && transferControl.doDecline(this))
 		{
 			return;
 		}
@@ -483,11 +540,11 @@ public class CallHandle implements CallSession.CallSessionListener
 	@Override
 	public void onSessionStopped(CallReply ev)
 	{
-		Logger.info(LOGTAG, "onSessionStopped. caller=[" + callSession.getInviteRequest() + "]" + ", ev=[" + ev + "]");
+		Logger.info(LOGTAG, "onSessionStopped. caller=[" + callSession.createTargetContact() + "]" + ", ev=[" + ev + "]");
 		setState(STATE_IDLE);
 		// If transfer control takes the stop, this method neither notifies the listener nor cleans
 		// up the session. That work is left to the transfer handler.
-		if(isTransferAllowed() && transferControl.handleSessionStopped(this, ev))
+		if(isTransferAllowed() && transferControl.doResume(this, ev))
 		{
 			return;
 		}
@@ -534,7 +591,7 @@ public class CallHandle implements CallSession.CallSessionListener
 	public void onUnholdingDone()
 	{
 		Logger.info(LOGTAG, "onUnholdingDone");
-		if(isTransferAllowed() && transferControl.handleUnholdingDone(this))
+		if(isTransferAllowed() && transferControl.doComplete(this))
 		{
 			return;
 		}
@@ -547,7 +604,7 @@ public class CallHandle implements CallSession.CallSessionListener
 	public void onHoldingDone()
 	{
 		Logger.info(LOGTAG, "onHoldingDone");
-		if(isTransferAllowed() && transferControl.handleHoldingDone(this))
+		if(isTransferAllowed() && transferControl.doTransfer(this))
 		{
 			return;
 		}
@@ -558,11 +615,11 @@ public class CallHandle implements CallSession.CallSessionListener
 	@Override
 	public void onSessionStartFailed(CallReply ev)
 	{
-		Logger.info(LOGTAG, "onSessionStartFailed. caller=[" + callSession.getInviteRequest() + "]" + ", ev=[" + ev + "]");
+		Logger.info(LOGTAG, "onSessionStartFailed. caller=[" + callSession.createTargetContact() + "]" + ", ev=[" + ev + "]");
 		setState(STATE_IDLE);
 		// Same rule as onSessionStopped: the session is cleaned up only on the listener path,
 		// after the listener has been told.
-		if(isTransferAllowed() && transferControl.handleSessionStartFailed(this, ev))
+		if(isTransferAllowed() && transferControl.doAnswer(this, ev))
 		{
 			return;
 		}

@@ -16,16 +16,16 @@ import java.util.Random;
 import java.util.TimerTask;
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.address.CallTarget;
+import app.uri.CallTarget;
 import app.log2.Logger;
 import app.media.AbstractSessionListener;
 import app.media.AudioEngine;
 import app.media.CallReply;
 import app.media.CallSession;
 import app.media.MediaSession;
-import app.session.SessionEvent;
-import app.sip.SipRequest;
-import app.sip.SipResponse2;
+import f5.SessionEvent;
+import sip.SipRequest;
+import sip.SipResponse2;
 
 import static app.call.CallTransferControl.TransferEvent.*;
 import static app.call.CallTransferControl.TransferState.*;
@@ -505,7 +505,7 @@ public class CallTransferControl extends CallControl.TransferControl {
     private void updateMediaConfig(AudioEngine.MediaDescription media) {
         try {
             owner.getSoundEngine().updateMedia(media);
-        } catch (SocketException e) {
+        } catch (Exception e) {
             Logger.warnException(TAG, "Failed to update media", e);
         }
     }
@@ -1946,7 +1946,7 @@ public class CallTransferControl extends CallControl.TransferControl {
 
             if (owner.getSoundEngine() instanceof NativeSoundMgr) {
                 ((NativeSoundMgr) owner.getSoundEngine()).startLocalPlaybackWithCallback(soundFile, false, true,
-                        new EsoundManager.PlayCallback() {
+                        new CallData.PlayCallback() {
                             @Override
                             public void onPlayFinished() {
 
@@ -2087,14 +2087,14 @@ public class CallTransferControl extends CallControl.TransferControl {
         }
 
         if (null != call1Session) {
-            call1Session.setListener(null);
+            call1Session.setTransferControl(null);
             if (call1Session.isActive()) {
                 owner.setSession(call1Session);
             }
         }
 
         if (null != call2Session) {
-            call2Session.setListener(null);
+            call2Session.setTransferControl(null);
             if (call2Session.isActive()) {
                 owner.setSession(call2Session);
             }
@@ -2127,7 +2127,7 @@ public class CallTransferControl extends CallControl.TransferControl {
             // call this method again later.
             if (null == getPendingAction()) {
                 call2Session = owner.makeCallDirect(target, withUser, listener);
-                call2Session.setListener(this);
+                call2Session.setTransferControl(this);
                 owner.setSession(call1Session);
                 call2Session.start();
             } else if (event == getPendingAction()) {
@@ -2843,7 +2843,7 @@ public class CallTransferControl extends CallControl.TransferControl {
         private void recoverTransfereeMedia() {
             try {
                 reopenRtpPort(getSessionA());
-            } catch (IOException e) {
+            } catch (Exception e) {
                 Logger.error(TAG, "failed to recover transferee media", e);
 
                 scheduleSessionTask(getSessionA(), new TimerTask() {

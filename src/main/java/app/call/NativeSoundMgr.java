@@ -10,7 +10,7 @@ import app.calling.SettingsAccessor;
 import app.log2.DeviceProfile;
 import app.log2.Logger;
 import app.media.AudioEngine;
-import app.spec.ContactsAccessChecker;
+import app.contacts.ContactsAccessChecker;
 import com.velnofen.esound.EsEngineJni;
 import com.altaria.android.ims.settings.SettingsStore;
 
@@ -19,16 +19,16 @@ import java.io.IOException;
 import java.net.InetAddress;
 
 /**
- * Wraps one EsoundManager with at most one media session. Only one local tone is tracked at a
+ * Wraps one CallData with at most one media session. Only one local tone is tracked at a
  * time: toneType 0 is ringback, 1 hold, 2 SDT, 3 BT and 4 SST. Each stop method stops only its own
  * type.
  */
 public class NativeSoundMgr extends AbstractSoundManager
 {
 
-	private final EsoundManager soundEngine;
+	private final CallData soundEngine;
 
-	private EsoundManager.Session session;
+	private CallData.Session session;
 
 	private boolean toneActive;
 
@@ -65,7 +65,7 @@ public class NativeSoundMgr extends AbstractSoundManager
 				break;
 		}
 
-		EsoundManager.setLogLevel(loglevel);
+		CallData.setLogLevel(loglevel);
 	}
 
 	/**
@@ -147,21 +147,21 @@ public class NativeSoundMgr extends AbstractSoundManager
 
 	private int getFrameworkValue()
 	{
-		return ContactsAccessChecker.toSpecMode(SettingsStore.getItem(context, "framework", 65537).getValue());
+		return ContactsAccessChecker.toSpecMode(String.valueOf(SettingsStore.getItem(context, "framework", 65537).getIntValue()));
 	}
 
-	public NativeSoundMgr(Context context, Handler handler)
+	public NativeSoundMgr(Context context, Handler handler) throws IOException
 	{
 		super(context);
 		this.toneActive = false;
 		this.holdToneEnabled =true;
 		// The engine is built for the current framework mode and initialized before any other
 		// method uses it.
-		this.soundEngine = new EsoundManager(getFrameworkValue());
+		this.soundEngine = new CallData(getFrameworkValue());
 		this.soundEngine.initialize(context, handler);
 	}
 
-	public NativeSoundMgr(Context context, Handler handler, AudioEngine.AudioConfig config)
+	public NativeSoundMgr(Context context, Handler handler, AudioEngine.AudioConfig config) throws IOException
 	{
 		this(context, handler);
 		// Non-special devices run in compat mode. The caller's config object is modified in place.
@@ -221,7 +221,7 @@ public class NativeSoundMgr extends AbstractSoundManager
 		{
 			try
 			{
-				session.setSrtpOptions(d);
+				session.applySrtpOption(d);
 			}
 			catch (IOException e)
 			{
@@ -238,8 +238,8 @@ public class NativeSoundMgr extends AbstractSoundManager
 
 	private void stopAllVibration()
 	{
-		this.soundEngine.stopRingtone();
-		this.soundEngine.stopVibration();
+		this.soundEngine.stopVibratorPlayback();
+		this.soundEngine.stopVibrator();
 	}
 
 	@Override
@@ -269,9 +269,9 @@ public class NativeSoundMgr extends AbstractSoundManager
 		if (session != null)
 		{
 			// The engine is told only when the mode actually changes.
-			if(mode != session.getSendMode())
+			if(mode != session.getRtpMode())
 			{
-				session.setSendMode(mode);
+				session.setRtpMode(mode);
 			}
 		}
 	}
@@ -300,7 +300,7 @@ public class NativeSoundMgr extends AbstractSoundManager
 		{
 			soundEngine.stopBluetooth();
 			soundEngine.shutdown();
-			soundEngine.releaseEngine();
+			soundEngine.inactivateEngine();
 		}
 	}
 
@@ -312,15 +312,15 @@ public class NativeSoundMgr extends AbstractSoundManager
 		boolean res = false;
 		if (this.session != null)
 		{
-			res = this.session.sendTone(AudioEngine.DtmfKey.fromChar(pos), ptnum);
+			res = this.session.sendDtmf(AudioEngine.DtmfKey.fromChar(pos), ptnum);
 		}
 		return res;
 	}
 
 	public void startLocalPlaybackWithCallback(File file, boolean looping, 
-											boolean force, EsoundManager.PlayCallback callback)
+											boolean force, CallData.PlayCallback callback)
 	{
-		this.soundEngine.startLocalPlayback(file, looping, force, callback);
+		this.soundEngine.startLocalPlaybackWithCallback(file, looping, force, callback);
 	}
 
 	@Override
@@ -367,20 +367,20 @@ public class NativeSoundMgr extends AbstractSoundManager
 			Logger.debug("NativeSoundMgr", "    rmode = [" + ringerMode + "]");
 			if (2 == ringerMode)
 			{
-				this.soundEngine.startVibrationWithMode(1);
+				this.soundEngine.startVibratorWithMode(1);
 			}
 			else if (1 == ringerMode)
 			{
-				this.soundEngine.startVibration();
+				this.soundEngine.startVibrator();
 			}
 		}
 		else if (isVibrationEnabled())
 		{
-			this.soundEngine.startVibration();
+			this.soundEngine.startVibrator();
 		}
 		boolean loop = true;
 		boolean check = false;
-		boolean res = this.soundEngine.playRingtone(Uri.parse(path), loop, check);
+		boolean res = this.soundEngine.startVibratorPlayback(Uri.parse(path), loop, check);
 		return res;
 	}
 
@@ -389,16 +389,16 @@ public class NativeSoundMgr extends AbstractSoundManager
 	{
 		Logger.info("NativeSoundMgr", "playRingbackTone");
 		AbstractSoundManager.SoundResource res = SOUND_RESOURCES[0];
-		if (res.exists())
+		if (res.hasFile())
 		{
 			// Any tone already playing is stopped first, so starting a new tone replaces it
 			// instead of overlapping.
 			if (this.toneActive)
 			{
 				Logger.info("NativeSoundMgr","playRingbackTone: stop playing tone.");
-				this.soundEngine.stopLocalTone();
+				this.soundEngine.stopLocalPlayback();
 			}
-			this.soundEngine.playLocalTone(res.getFile(), res.isLoop(), res.getStreamType());
+			this.soundEngine.startLocalPlayback(res.getFile(), res.isLooping(), res.isInterruptible());
 			this.toneActive = true;
 			this.toneType = 0;
 		}
@@ -424,14 +424,14 @@ public class NativeSoundMgr extends AbstractSoundManager
 			res = SOUND_RESOURCES[5];
 		}
 		
-		if(res.exists())
+		if(res.hasFile())
 		{
 			if(this.toneActive)
 			{
 				Logger.info("NativeSoundMgr", "playLocalHold: stop playing tone.");
-				this.soundEngine.stopLocalTone();
+				this.soundEngine.stopLocalPlayback();
 			}
-			this.soundEngine.playLocalTone(res.getFile(), res.isLoop(), res.getStreamType());
+			this.soundEngine.startLocalPlayback(res.getFile(), res.isLooping(), res.isInterruptible());
 			this.toneActive = true;
 			this.toneType = 1;
 		}
@@ -446,14 +446,14 @@ public class NativeSoundMgr extends AbstractSoundManager
 	{
 		Logger.info("NativeSoundMgr", "playLocalSDT");
 		AbstractSoundManager.SoundResource res = SOUND_RESOURCES[2];
-		if (res.exists())
+		if (res.hasFile())
 		{
 			if (this.toneActive)
 			{
 				Logger.info("NativeSoundMgr", "playRingbackTone: stop playing tone.");
-				this.soundEngine.stopLocalTone();
+				this.soundEngine.stopLocalPlayback();
 			}
-			this.soundEngine.playLocalTone(res.getFile(), res.isLoop(), res.getStreamType());
+			this.soundEngine.startLocalPlayback(res.getFile(), res.isLooping(), res.isInterruptible());
 			this.toneActive = true;
 			this.toneType = 2;
 		}
@@ -468,14 +468,14 @@ public class NativeSoundMgr extends AbstractSoundManager
 	{
 		Logger.info("NativeSoundMgr", "playLocalBT");
 		AbstractSoundManager.SoundResource res = SOUND_RESOURCES[3];
-		if(res.exists())
+		if(res.hasFile())
 		{
 			if(this.toneActive)
 			{
 				Logger.info("NativeSoundMgr", "playRingbackTone: stop playing tone.");
-				this.soundEngine.stopLocalTone();
+				this.soundEngine.stopLocalPlayback();
 			}
-			this.soundEngine.playLocalTone(res.getFile(), res.isLoop(), res.getStreamType());
+			this.soundEngine.startLocalPlayback(res.getFile(), res.isLooping(), res.isInterruptible());
 			this.toneActive = true;
 			this.toneType = 3;
 		}
@@ -490,14 +490,14 @@ public class NativeSoundMgr extends AbstractSoundManager
 	{
 		Logger.info("NativeSoundMgr", "playLocalSST");
 		AbstractSoundManager.SoundResource res = SOUND_RESOURCES[4];
-		if(res.exists())
+		if(res.hasFile())
 		{
 			if(this.toneActive)
 			{
 				Logger.info("NativeSoundMgr", "playLocalSST: stop playing tone.");
-				this.soundEngine.stopLocalTone();
+				this.soundEngine.stopLocalPlayback();
 			}
-			this.soundEngine.playLocalTone(res.getFile(), res.isLoop(), res.getStreamType());
+			this.soundEngine.startLocalPlayback(res.getFile(), res.isLooping(), res.isInterruptible());
 			this.toneActive = true;
 			this.toneType = 4;
 		}
@@ -515,7 +515,7 @@ public class NativeSoundMgr extends AbstractSoundManager
 			if (this.toneType == 0)
 			{
 				Logger.info("NativeSoundMgr", "stopRingbackTone");
-				this.soundEngine.stopLocalTone();
+				this.soundEngine.stopLocalPlayback();
 				this.toneActive = false;
 			}
 			else
@@ -533,7 +533,7 @@ public class NativeSoundMgr extends AbstractSoundManager
 			if (this.toneType == 1)
 			{
 				Logger.info("NativeSoundMgr", "stopLocalHold");
-				this.soundEngine.stopLocalTone();
+				this.soundEngine.stopLocalPlayback();
 				this.toneActive = false;
 			}
 			else
@@ -551,7 +551,7 @@ public class NativeSoundMgr extends AbstractSoundManager
 			if (this.toneType == 2)
 			{
 				Logger.info("NativeSoundMgr", "stopLocalSDT");
-				this.soundEngine.stopLocalTone();
+				this.soundEngine.stopLocalPlayback();
 				this.toneActive = false;
 			}
 			else
@@ -568,7 +568,7 @@ public class NativeSoundMgr extends AbstractSoundManager
 			if (this.toneType == 3)
 			{
 				Logger.info("NativeSoundMgr", "stopLocalBT");
-				this.soundEngine.stopLocalTone();
+				this.soundEngine.stopLocalPlayback();
 				this.toneActive = false;
 			}
 			else
@@ -641,7 +641,7 @@ public class NativeSoundMgr extends AbstractSoundManager
 		{
 			// Needs a session from prepareSocket or recoverSocket. mediaDescription is kept only
 			// if the start succeeds.
-			session.start(d);
+			session.start4(d);
 			mediaDescription = d;
 		}
 		catch (IOException e)
@@ -657,7 +657,7 @@ public class NativeSoundMgr extends AbstractSoundManager
 		if (toneActive)
 		{
 			// The tone is stopped before the session is released.
-			soundEngine.stopLocalTone();
+			soundEngine.stopLocalPlayback();
 			toneActive = false;
 		}
 		releaseSession();
@@ -675,7 +675,7 @@ public class NativeSoundMgr extends AbstractSoundManager
 			{
 				session.stop();
 			}
-			session.start(d);
+			session.start4(d);
 			mediaDescription = d;
 		}
 		catch (IOException e)

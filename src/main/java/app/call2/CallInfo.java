@@ -36,6 +36,10 @@ public class CallInfo implements Serializable {
 
     public boolean isActive() { return active; }
 
+    public boolean isNameEmpty() {
+        return name == null || name.isEmpty();
+    }
+
     public void setAppName(String appName) {
         this.appName = appName;
     }

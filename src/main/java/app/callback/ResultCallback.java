@@ -1,6 +1,6 @@
 package app.callback;
 
-import app.notice.Notice;
+import framework.Notice;
 
 /**
  * Callback with a single method that receives a Notice, so a lambda can implement it.

@@ -98,7 +98,7 @@ public class CallingStateMonitor implements ServiceActions {
             ContextCompat.registerReceiver(application, receiver, new IntentFilter(updateRegistering), ContextCompat.RECEIVER_NOT_EXPORTED);
             ContextCompat.registerReceiver(application, receiver, new IntentFilter(connectionStateUpdated), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
-        TelephonyUtils.registerCallStateCallback(application, phoneStateListener);
+        TelephonyUtils.requestCallState(application, phoneStateListener);
         registerTelephonyListener();
         // Marks registration as known (false), so only the idle state is still awaited before the
         // first calling state is reported.
@@ -276,7 +276,7 @@ public class CallingStateMonitor implements ServiceActions {
     public void stop() {
         Logger.debug("CallingStateMonitor", "stop");
         if(telephonyListening){
-            TelephonyUtils.unregisterCallStateCallback(application, phoneStateListener);
+            TelephonyUtils.unregisterCallStateListener(application, phoneStateListener);
             telephonyListening = false;
         }
         if(Build.VERSION.SDK_INT <= 33) {
@@ -334,7 +334,7 @@ public class CallingStateMonitor implements ServiceActions {
         if(!telephonyListening) {
             if (TelephonyUtils.canRegisterCallStateCallback(application, phoneStateListener)) {
                 telephonyListening = true;
-                TelephonyUtils.registerCallStateCallback(application, phoneStateListener);
+                TelephonyUtils.registerCallStateListener(application, phoneStateListener);
             }
             Logger.debug("CallingStateMonitor", "registerTelephonyListener registered: " + telephonyListening);
         }

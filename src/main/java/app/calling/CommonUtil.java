@@ -6,13 +6,13 @@ import android.webkit.WebView;
 
 import app.log2.Logger;
 import config.ConfigAccessor;
-import config.ConfigKeys;
+import app.config.ConfigKeys;
 import com.altaria.android.ims.call.BaseComApplication;
 import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.settings.ImsSettingsItem;
 import com.altaria.android.ims.settings.SettingsStore;
-import frameworkcore.FrameworkCoreKeys;
-import framework.FrameworkSettingKeys;
+import core.CoreKeyNames;
+import bus.FrameworkKeyNames;
 import codec.Base64Util;
 
 import java.security.InvalidAlgorithmParameterException;
@@ -193,11 +193,11 @@ public class CommonUtil implements ConfigAccessor
     {
         if ("framework".equals(group))
         {
-            return FrameworkSettingKeys.getKeyName(id);
+            return FrameworkKeyNames.getKeyName(id);
         }
         else if ("framework.core".equals(group))
         {
-            return FrameworkCoreKeys.getKeyName(id);
+            return CoreKeyNames.getKeyName(id);
         }
         else if ("spitz.call".equals(group))
         {
@@ -276,7 +276,7 @@ public class CommonUtil implements ConfigAccessor
         if (value != item.getBoolValue())
         {
             item.setBoolValue(value);
-            SettingsStore.saveItem(context, item);
+            SettingsStore.updateItem(context, item);
             return true;
         }
         else
@@ -294,7 +294,7 @@ public class CommonUtil implements ConfigAccessor
         if (value != item.getIntValue())
         {
             item.setIntValue(value);
-            SettingsStore.saveItem(context, item);
+            SettingsStore.updateItem(context, item);
             return true;
         }
         else
@@ -317,7 +317,7 @@ public class CommonUtil implements ConfigAccessor
         if (!value.equals(item.getStringValue()))
         {
             item.setStringValue(value);
-            SettingsStore.saveItem(context, item);
+            SettingsStore.updateItem(context, item);
             return true;
         }
         else

@@ -9,7 +9,7 @@ import app.media.ConfigKeys;
 import app.media.DoubleParser;
 import app.media.IntParser;
 import app.media.LongParser;
-import app.values.ListValueMapper;
+import config.ListValueMapper;
 import com.altaria.android.ims.settings.ImsSettingsItem;
 import com.altaria.android.ims.settings.SettingsStore;
 

@@ -17,7 +17,7 @@ public class UriNumberParser {
     }
 
     public static String normalizeNumber(String number) {
-        return AppInitializer.formatNumber(number, null);
+        return ActivityHelper.formatNumber(number, null);
     }
 
     /**

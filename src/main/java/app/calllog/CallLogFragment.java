@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentOnAttachListener;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.fragment.BaseFragment;
+import base.BaseFragment;
 
 import app.log2.Logger;
 import app.call.resolve.CallServiceResolver;
@@ -46,8 +46,8 @@ public class CallLogFragment extends BaseFragment implements RadioGroup.OnChecke
     int selectedTab = loadLastSelectedTab();
     // A non-null Intent in global 6 overrides the saved tab with tab 1. It is cleared here, so it
     // applies only once.
-    if ((Intent) SpitzApplication.getGlobalObject(6) != null) {
-      SpitzApplication.setGlobalObject(6, null);
+    if ((Intent) SpitzApplication.getGlobal(6) != null) {
+      SpitzApplication.setGlobal(6, null);
       selectedTab = 1;
     }
 
@@ -77,7 +77,7 @@ public class CallLogFragment extends BaseFragment implements RadioGroup.OnChecke
   }
 
   protected CallServiceResolver getCallLogService() {
-    return (CallServiceResolver) SpitzApplication.getGlobalObject(2);
+    return (CallServiceResolver) SpitzApplication.getGlobal(2);
   }
 
   protected boolean consumePendingReload() {
@@ -115,13 +115,13 @@ public class CallLogFragment extends BaseFragment implements RadioGroup.OnChecke
   }
 
   @Override
-  public void onCallDetails(String name, String number, String direction, long duration) {
+  public void onOpenDetails(String name, String number, String direction, long duration) {
     CallServiceResolver callService = getCallLogService();
     callService.onCallRecorded(getActivity(), name, number, direction, duration);
   }
 
   @Override
-  public void onItemOpened(Uri itemUri) {
+  public void onItemClicked(Uri itemUri) {
     Logger.info("BizCommonCallLogFragment", "content uri:" + itemUri.toString());
     // Anything but the primary tab counts as tab 2, including when no button is checked.
     int fromTab = 1;
@@ -136,7 +136,7 @@ public class CallLogFragment extends BaseFragment implements RadioGroup.OnChecke
   }
 
   @Override
-  public void onAdaptersReady() {
+  public void onViewReady() {
     // If the fragment is not resumed yet, onResume sees this flag and restores the tab then.
     this.needsRefresh = true;
     if (isResumed()) {
@@ -145,7 +145,7 @@ public class CallLogFragment extends BaseFragment implements RadioGroup.OnChecke
   }
 
   @Override
-  public void onDialNumber(String phoneNumber) {
+  public void onDial(String phoneNumber) {
     Intent dialIntent = new Intent("android.intent.action.INSERT_OR_EDIT");
     dialIntent.setType(CallLogProvider.MIME_TYPE);
     dialIntent.putExtra(CallLogProvider.EXTRA_NUMBER, phoneNumber);
@@ -180,7 +180,7 @@ public class CallLogFragment extends BaseFragment implements RadioGroup.OnChecke
   public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
     // Global 3 is unboxed to boolean, so a null there throws. The delete entry is hidden only
     // while that flag holds and a call is active.
-    if (!(boolean) SpitzApplication.getGlobalObject(3) || !BizComApplication.isCallActive()) {
+    if (!(boolean) SpitzApplication.getGlobal(3) || !BizComApplication.isCallActive()) {
       menu.add(2, 2, 0, com.altaria.android.ims.call.res.Strings.getDeleteMenuTitle())
           .setIcon(android.R.drawable.ic_menu_edit);
     }
@@ -256,13 +256,13 @@ public class CallLogFragment extends BaseFragment implements RadioGroup.OnChecke
   @Override
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    this.tabGroup = (RadioGroup) findViewById(com.altaria.android.ims.call.res.Ids.getTabGroupId());
+    this.tabGroup = (RadioGroup) findView(com.altaria.android.ims.call.res.Ids.getTabGroupId());
     CallLogListFragment listFragment = createListFragment();
     if (listFragment != null) {
       replaceListFragment(listFragment);
     }
 
-    // Reset for the new view; onAdaptersReady sets it again.
+    // Reset for the new view; onViewReady sets it again.
     this.needsRefresh = false;
   }
 

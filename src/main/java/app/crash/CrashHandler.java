@@ -12,8 +12,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 
-import app.core.ActionConstants;
-import app.core.ServiceLocator;
+import constants.ActionConstants;
+import locator.ServiceLocator;
 import app.log2.DeviceProfile;
 import app.log2.FileUtils;
 import app.log2.Logger;
@@ -75,7 +75,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 		if(FileUtils.isExternalStorageMounted())
 		{
 			ActionConstants cfg = (ActionConstants) ServiceLocator.get(10);
-			File root = cfg.getRootDir(this.context);
+			File root = cfg.getExternalStorageDir(this.context);
 			// Here the whole folder string, separators included, is a path under the external
 			// root, without the split used for the private directory.
 			d = new File(root, this.config.folder);
@@ -111,6 +111,22 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 		CrashHandler handler = new CrashHandler(config, context.getApplicationContext());
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 		instance = handler;
+	}
+
+	/**
+	 * The folder that this process writes crash reports to, or null before install.
+	 */
+	public static File getCrashDirectory()
+	{
+		return (instance != null) ? instance.ensureLogDir() : null;
+	}
+
+	/**
+	 * The name prefix of this process's crash reports, or null before install.
+	 */
+	public static String getCrashPrefix()
+	{
+		return (instance != null) ? instance.config.prefix : null;
 	}
 
 	public static void setMaxFiles(int maxFiles)

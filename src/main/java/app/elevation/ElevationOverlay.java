@@ -7,9 +7,9 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.core.graphics.ColorUtils;
 
-import app.attr.AttributeResolver;
-import app.color.ThemeColors;
-import app.theme.ThemeAttributes;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.R;
 
 /**
  * 表面の色に、高さに応じた濃さのオーバーレイを重ねます。
@@ -43,10 +43,10 @@ public class ElevationOverlay {
     // Missing theme attributes fall back to disabled and transparent, so such a theme gets no
     // overlay.
     this(
-        AttributeResolver.resolveBoolean(context, ThemeAttributes.elevationOverlayEnabled, false),
-        ThemeColors.getColor(context, ThemeAttributes.elevationOverlayColor, Color.TRANSPARENT),
-        ThemeColors.getColor(context, ThemeAttributes.elevationOverlayAccentColor, Color.TRANSPARENT),
-        ThemeColors.getColor(context, ThemeAttributes.colorSurface, Color.TRANSPARENT),
+        MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+        MaterialColors.getColor(context, R.attr.elevationOverlayColor, Color.TRANSPARENT),
+        MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, Color.TRANSPARENT),
+        MaterialColors.getColor(context, R.attr.colorSurface, Color.TRANSPARENT),
         context.getResources().getDisplayMetrics().density);
   }
 
@@ -123,12 +123,12 @@ public class ElevationOverlay {
     // The layer is blended as opaque and its own alpha is put back at the end, so a translucent
     // layer keeps its transparency.
     layerColor = ColorUtils.setAlphaComponent(layerColor, 255);
-    int compositeColor = ThemeColors.layer(layerColor, surfaceColor, elevationOverlayAlpha);
+    int compositeColor = MaterialColors.layer(layerColor, surfaceColor, elevationOverlayAlpha);
     // The accent is added only when some overlay applies and the accent is not 0. Its alpha is
     // always replaced with OVERLAY_ACCENT_COLOR_ALPHA.
     if (elevationOverlayAlpha > 0 && surfaceOverlayColor != Color.TRANSPARENT) {
       compositeColor =
-          ThemeColors.layer(
+          MaterialColors.layer(
               compositeColor, ColorUtils.setAlphaComponent(surfaceOverlayColor, OVERLAY_ACCENT_COLOR_ALPHA));
     }
 

@@ -12,7 +12,7 @@ import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.TreeSet;
 
-import sipmethod.MediaDescriptor;
+import app.sip.header.MediaDescriptor;
 import parser.ParseException2;
 import watch.Watchable;
 import constants.ActionConstants;
@@ -28,7 +28,7 @@ public class EnablerInfoPreference implements EnablerStore, Watchable {
 
     private static final String logTag = "EnablerInfoPreference";
 
-    private static final String prefix = ActionConstants.PREFIX;
+    private static final String prefix = ActionConstants.ACTION_PREFIX;
 
     private SharedPreferences prefs;
     private EnablerListener listener;
@@ -73,6 +73,21 @@ public class EnablerInfoPreference implements EnablerStore, Watchable {
     }
 
     @Override
+    public void initialize(ConfigProvider settings) {
+        onEvent(settings);
+    }
+
+    @Override
+    public void start() {
+        startWatch();
+    }
+
+    @Override
+    public void stop() {
+        stopWatch();
+    }
+
+    @Override
     public void onEvent(ConfigProvider evt) {
     }
 
@@ -89,7 +104,7 @@ public class EnablerInfoPreference implements EnablerStore, Watchable {
     }
 
     @Override
-    public void setListener(EnablerListener listener) {
+    public void addListener(EnablerListener listener) {
         this.listener = listener;
     }
 
@@ -100,7 +115,7 @@ public class EnablerInfoPreference implements EnablerStore, Watchable {
      */
     @Override
     public boolean saveEnabler(Enabler enabler) {
-        String enablerId = enabler.getId();
+        String enablerId = enabler.getEnablerId();
         SharedPreferences.Editor ed = prefs.edit();
         // check new
         boolean changed = false;

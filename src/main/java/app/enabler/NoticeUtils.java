@@ -42,11 +42,11 @@ public class NoticeUtils {
      */
     public static Intent toIntent(Notice notice) {
         Intent intent = new Intent(NOTICE_ACTION);
-        intent.putExtra("type", notice.getType());
+        intent.putExtra("type", notice.getNoticeType());
         intent.putExtra("srcId", notice.getSourceId());
         // dstId is optional, and fromIntent reads it back as null when it is absent.
         if (notice.getDestinationId() != null) intent.putExtra("dstId", notice.getDestinationId());
-        switch(notice.getType()) {
+        switch(notice.getNoticeType()) {
             case 2: { // status update
                 StatusNotice snotice = (StatusNotice)notice;
                 intent.putExtra("statupd.prev", snotice.getPreviousState());
@@ -63,11 +63,11 @@ public class NoticeUtils {
                 // When both a request and a response are present, the response's dialog id
                 // replaces the request's under "siperr.dlgid".
                 if (enotice.getError().getRequest() != null) { 
-                    intent.putExtra("siperr.dlgid", new ParcelableDialogId(enotice.getError().getRequest().getDialogInfo().getDialogId()));
+                    intent.putExtra("siperr.dlgid", new ParcelableDialogId(enotice.getError().getRequest().getDialogId()));
                     intent.putExtra("siperr.req", new ParcelableMessage(enotice.getError().getRequest()));
                 }
                 if (enotice.getError().getResponse() != null) {
-                    intent.putExtra("siperr.dlgid", new ParcelableDialogId(enotice.getError().getResponse().getDialogInfo().getDialogId()));
+                    intent.putExtra("siperr.dlgid", new ParcelableDialogId(enotice.getError().getResponse().getDialogId()));
                     intent.putExtra("siperr.res", new ParcelableMessage(enotice.getError().getResponse()));
                 }
                 } break;
@@ -117,7 +117,7 @@ public class NoticeUtils {
             // Unknown types carry only type, srcId and dstId, and fromIntent turns them into null.
             default: {
                 Logger.warn("NoticeUtils", "unknown notice message. " +
-                        "type=[" + Notice.NoticeType.nameOf(notice.getType()) + "], [" + notice.getType() + "]");
+                        "type=[" + Notice.NoticeType.nameOf(notice.getNoticeType()) + "], [" + notice.getNoticeType() + "]");
                 }
         }
         return intent;

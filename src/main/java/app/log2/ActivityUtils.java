@@ -20,8 +20,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import app.services.ActionConstants;
-import app.services.ServiceLocator;
+import constants.ActionConstants;
+import locator.ServiceLocator;
 
 public class ActivityUtils {
     /**

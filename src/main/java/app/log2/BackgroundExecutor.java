@@ -19,6 +19,18 @@ public class BackgroundExecutor {
         void run2();
     }
 
+    public interface Task {
+        void run();
+    }
+
+    public static Future runInBackground(final Task x) {
+        return runInBackground(new Task2() {
+            public void run2() {
+                x.run();
+            }
+        });
+    }
+
     /**
      * Wraps the task so it runs at background priority. The priority is set inside the wrapper on
      * every run because pool threads are reused. Returns the Future of the main executor's submit.

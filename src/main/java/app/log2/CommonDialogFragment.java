@@ -98,6 +98,18 @@ public class CommonDialogFragment extends DialogFragment {
         return dialogFragment;
     }
 
+    public static CommonDialogFragment show(FragmentActivity fragmentActivity, int dialogId, Bundle args) {
+        return showActivityDialog(fragmentActivity, dialogId, args);
+    }
+
+    public static CommonDialogFragment show(Fragment fragment, int dialogId, Bundle args) {
+        return showFragmentDialog(fragment, dialogId, args);
+    }
+
+    public static void dismiss(FragmentActivity fragmentActivity, int dialogId) {
+        dismissActivityDialog(fragmentActivity, dialogId);
+    }
+
     public void setDialogListener(DialogListener listener) {
         dialogListener = listener;
     }

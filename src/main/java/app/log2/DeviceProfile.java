@@ -1,9 +1,11 @@
 package app.log2;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.PowerManager;
 
 import java.io.InputStream;
 
@@ -424,6 +426,26 @@ public class DeviceProfile {
         loadProfile(context);
 
         return proximityMethodCall;
+    }
+
+    public static final boolean isInteractive(Context context) {
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return pm == null || pm.isInteractive();
+    }
+
+    /**
+     * True while the keyguard is showing and locked.
+     */
+    public static final boolean isLocked(Context context) {
+        KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return km != null && km.isKeyguardLocked();
+    }
+
+    /**
+     * The dedicated devices (isSpecialDevice) get the setting forced on.
+     */
+    public static final boolean shouldForceEnable(Context context) {
+        return isSpecialDevice();
     }
 
     /**

@@ -9,8 +9,8 @@ import java.util.Date;
 import java.util.Set;
 import java.util.TreeSet;
 
-import app.services.ActionConstants;
-import app.services.ServiceLocator;
+import constants.ActionConstants;
+import locator.ServiceLocator;
 
 public class FileUtils {
 

@@ -76,6 +76,29 @@ public class TelephonyUtils {
     }
 
     /**
+     * The last call state a call-state callback reported, kept by its receiver through
+     * setCallState.
+     */
+    private static int callState = TelephonyManager.CALL_STATE_IDLE;
+
+    public static int getCallState() {
+        return callState;
+    }
+
+    public static void setCallState(int state) {
+        callState = state;
+    }
+
+    /**
+     * Whether registerCallStateListener would register the callback: it is not null and
+     * READ_PHONE_STATE is granted.
+     */
+    public static boolean canRegisterCallStateCallback(Context context, CallStateCallback callback) {
+        return callback != null && ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
      * Returns CALL_STATE_IDLE without READ_PHONE_STATE, so a denied permission looks the same as
      * no call.
      */
@@ -210,28 +233,28 @@ public class TelephonyUtils {
      * Returns false and registers nothing when the callback is null or READ_PHONE_STATE is
      * missing.
      */
-    public static boolean registerCallStateListener(Context context, CallStateCallback callback) {
+    public static boolean registerCallStateListener(Context context, CallStateCallback stateCallback) {
         boolean isSucceeded = false;
-        if (callback != null && ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE)
+        if (stateCallback != null && ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                callback.telephonyCallback = new CallStateTelephonyCallback() {
+                stateCallback.telephonyCallback = new CallStateTelephonyCallback() {
                     @Override
                     public void onCallStateChanged(int state) {
-                        callback.onCallStateChanged2(state, null);
+                        stateCallback.onCallStateChanged2(state, null);
                     }
                 };
                 // The main executor delivers the callbacks on the main thread.
                 Executor executor = context.getMainExecutor();
-                getTelephonyManager(context).registerTelephonyCallback(executor, callback.telephonyCallback);
+                getTelephonyManager(context).registerTelephonyCallback(executor, stateCallback.telephonyCallback);
             } else {
-                callback.phoneStateListener = new PhoneStateListener() {
+                stateCallback.phoneStateListener = new PhoneStateListener() {
                     @Override
                     public void onCallStateChanged(int state, String phoneNumber) {
-                        callback.onCallStateChanged2(state, phoneNumber);
+                        stateCallback.onCallStateChanged2(state, phoneNumber);
                     }
                 };
-                getTelephonyManager(context).listen(callback.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+                getTelephonyManager(context).listen(stateCallback.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
             Logger.d("TelephonyUtils", "registerCallStateListener");
             isSucceeded = true;

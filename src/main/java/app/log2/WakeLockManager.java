@@ -6,7 +6,7 @@ import android.os.PowerManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.service.ServiceLocator;
+import locator.ServiceLocator;
 
 /**
  * Reference-counts wake locks per name and type. The platform lock is taken on the first acquire

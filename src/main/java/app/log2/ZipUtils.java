@@ -24,7 +24,7 @@ public class ZipUtils {
     public static void zipFiles(File[] srcFiles, File dstFile) throws IOException {
 
         // debug level or more verbose
-        if (Logger.getLogLevel() <= 3) {
+        if (Logger.getLevel() <= 3) {
                 for (int i=0; i<srcFiles.length; i++) {
                     Logger.d("ZipUtils", "zipFiles: src file("+i+")=["+srcFiles[i].getPath()+"]");
                 }

@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.common.ActionConstants;
+import constants.ActionConstants;
 import app.log2.ActivityUtils;
 import app.log2.BackgroundExecutor;
 import app.log2.Logger;

@@ -2,7 +2,7 @@ package app.login
 
 import android.content.Context
 import app.crypto.CryptoUtils
-import app.logging.Logger
+import app.log2.Logger
 import app.mobile.MobileState
 
 class SPLoginFlow private constructor(

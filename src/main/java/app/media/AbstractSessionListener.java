@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.util.TimerTask;
 
 import f5.SessionEvent;
-import l5.SipRequest;
-import l5.SipResponse2;
+import sip.SipRequest;
+import sip.SipResponse2;
 
 import a9.Logger;
 import r5.LoggerFactory;
@@ -28,8 +28,8 @@ public abstract class AbstractSessionListener {
     if (this.sessionA != null) this.sessionA.setCallState(state);
   }
   protected void onSessionStarted(CallSession session) {}
-  protected void reopenRtpPort(CallSession session) {
-    int rtpPort = session.getNegotiator().getLocalRtpPort();
+  protected void reopenRtpPort(CallSession session) throws IOException {
+    int rtpPort = session.getNegotiator().getLocalPort();
     try { 
       if (rtpPort == -1) throw new IOException("no local rtp port");
       session.configureRtp(rtpPort, true);
@@ -41,7 +41,7 @@ public abstract class AbstractSessionListener {
     session.getNegotiator().release(); 
     session.getNegotiator()
        .bindRtpPort(rtpPort,session.getProfile().getSessionTimeout())
-       .setHoldMode(session.getHoldMode());
+       .setState(session.getHoldMode());
   }
   abstract public boolean isMediaReady();
   protected void onSessionStopped(CallSession session) {}
@@ -83,11 +83,11 @@ public abstract class AbstractSessionListener {
   }
   
   protected AudioEngine.MediaDescription getSessionState(CallSession session) {
-    return session.buildMediaParams(session.getNegotiator().getMediaSession());
+    return session.buildMediaParams(session.getNegotiator().getActive());
   }
   
   protected MediaSession getMediaDescriptor(CallSession session) {
-    return session.getNegotiator().getMediaSession();
+    return session.getNegotiator().getActive();
   }
   
   protected MediaSession getAlternateMedia(CallSession session) {

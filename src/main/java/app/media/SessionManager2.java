@@ -13,22 +13,22 @@ import java.util.TimerTask;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import l5.InviteRequest;
-import l5.SipRequest;
-import l5.SipResponse;
+import app.sip.InviteRequest;
+import sip.SipRequest;
+import sip.SipResponse;
 
-import m5.HeaderValues;
-import m5.MediaDescriptor;
+import app.sip.header.HeaderValues;
+import app.sip.header.MediaDescriptor;
 import m5.TagList;
 
-import n5.ParseException2;
+import parser.ParseException2;
 
-import p5.CallTarget;
+import app.uri.CallTarget;
 
-import y4.ContactsAccessChecker;
-import y4.Enabler;
-import y4.Notice;
-import y4.ServiceComponent;
+import app.contacts.ContactsAccessChecker;
+import framework.Enabler;
+import framework.Notice;
+import f5.ServiceComponent;
 
 import a9.Logger;
 import r5.LoggerFactory;
@@ -89,7 +89,7 @@ public class SessionManager2 implements InviteHandler.InviteHandlerListener {
   
   private boolean checkReceivable(SipRequest req) { 
     InviteRequest addr = req.getCaller();
-    int scode = listener.getRejectCode(addr);
+    int scode = listener.getInviteStatus(addr);
     if (scode > 0) {
       LOG.warn("incoming call is not receivable. caller=[" + addr + "]");
       SipResponse response = req.createResponse(scode);
@@ -140,7 +140,7 @@ public class SessionManager2 implements InviteHandler.InviteHandlerListener {
         LOG.error("onInvited; failed to send 486 response", exception);
       }
       
-      this.listener.onInviteRejected(addr, req);
+      this.listener.onRejectedInvite(addr, req);
       return false;
     } 
     
@@ -278,7 +278,7 @@ public class SessionManager2 implements InviteHandler.InviteHandlerListener {
   }
   
   protected void scheduleTask(TimerTask task, long wait) {
-    this.context.getStack().scheduleTask(task, wait);
+    this.context.scheduleTask(task, wait);
   }
   
   public void setListener(OnInvitedListener l) {
@@ -330,7 +330,7 @@ public class SessionManager2 implements InviteHandler.InviteHandlerListener {
       throw exception;
     }
     
-    boolean autoSendAlert = this.listener.shouldSendAlert(addr);
+    boolean autoSendAlert = this.listener.shouldAcceptInvite(addr);
     
     CallSession session = null;
     try {
@@ -347,9 +347,9 @@ public class SessionManager2 implements InviteHandler.InviteHandlerListener {
       if (autoSendAlert) session.sendAlert();
       LOG.trace("onInvited; listener=[" + listener.getClass().getName() + "]");
       if (this.isGroupInvite(req) == true) {
-        listener.onIncomingGroupCall(session);
+        listener.onAccepted(session);
       } else {
-        listener.onIncomingCall(session);
+        listener.onInvited(session);
       }
     } catch(Exception exception) {
       LOG.warn("onInvited; failed to send 180 response", exception);
@@ -367,7 +367,7 @@ public class SessionManager2 implements InviteHandler.InviteHandlerListener {
   }
   
   protected void cancelTask(TimerTask task) {
-    this.context.getStack().cancelTask(task);
+    this.context.cancelTask(task);
   }
 
   public void destroySessions() {
@@ -421,8 +421,12 @@ public class SessionManager2 implements InviteHandler.InviteHandlerListener {
     return this.context.getLocalAddress();
   }
   
+  protected InviteRequest getContactAddress() {
+    return this.context.getContactAddress();
+  }
+  
   protected MediaDescriptor getRtpServer() {
-    return this.inviteHandler.getRtpServer();
+    return this.inviteHandler.getAllowedMethods();
   }
   
   protected String getLocalDomain() throws AppIoException{
@@ -432,11 +436,50 @@ public class SessionManager2 implements InviteHandler.InviteHandlerListener {
   protected int getSessionTimeout() {
     return this.context.getStack().getInt(65542);
   }
+  protected app.config.CallConfigStore getConfig() {
+    return this.context.getConfig();
+  }
+  
+  // the framework's network values, read through the bus
+  protected int getNetworkType() throws AppIoException {
+    return this.context.getStack().getBus().getIntInfo(bus.InfoKeys.NETWORK_TYPE);
+  }
+  
+  protected boolean isNetworkAvailable() throws AppIoException {
+    return this.context.getStack().getBus().getIntInfo(bus.InfoKeys.CONNECTION_STATE) == 1;
+  }
+  
+  protected boolean isConnecting() {
+    try {
+      return this.context.getStack().getBus().getIntInfo(bus.InfoKeys.REGISTRATION_STATE) == 2;
+    } catch(Exception exception) {
+      return false;
+    }
+  }
+  
+  protected boolean isNetworkCheckEnabled() {
+    return this.getConfig().getBoolean(131093);
+  }
+  
+  // "disconnected;<type>" while the network is down, else "<type>"
+  protected String getNetworkInfo() throws AppIoException {
+    int type = this.getNetworkType();
+    return (this.isNetworkAvailable() ? "" : "disconnected;") + type;
+  }
+  
+  protected String getFeatureTags() {
+    return this.getConfig().getString(196609);
+  }
+  
+  protected String getPreferredService() {
+    return this.getConfig().getString(196610);
+  }
+  
   protected AudioEngine getRegistry() {
     return this.context.getAudioEngine();
   }
   
-  protected int getMaxSessions() {
+  protected int getMaxSessions() throws AppIoException {
     return this.context.getStack().getInt(65537);
   }
 
@@ -467,11 +510,11 @@ public class SessionManager2 implements InviteHandler.InviteHandlerListener {
   
   public interface OnInvitedListener {
     
-    int getRejectCode(InviteRequest addr);
-    void onIncomingGroupCall(CallSession session);
-    void onIncomingCall(CallSession session);
-    void onInviteRejected(InviteRequest addr, SipRequest req);
-    boolean shouldSendAlert(InviteRequest addr);
+    int getInviteStatus(InviteRequest addr);
+    void onAccepted(CallSession session);
+    void onInvited(CallSession session);
+    void onRejectedInvite(InviteRequest addr, SipRequest req);
+    boolean shouldAcceptInvite(InviteRequest addr);
   }
 
   boolean isStrictSpecMode() {

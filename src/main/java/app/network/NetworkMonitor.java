@@ -30,8 +30,8 @@ import app.log2.PermissionUtils;
 import app.log2.SdkCompat;
 import app.log2.TelephonyUtils;
 
-import app.config.ConfigProvider;
-import app.config.SelectionNames;
+import framework.ConfigProvider;
+import config.SelectionNames;
 
 /**
  * Monitors connectivity changes and notifies the listener.
@@ -959,7 +959,7 @@ public class NetworkMonitor {
             }
             if (null != defaultNetworkInfo && !NetworkUtil.isSameNetwork(networkInfo, defaultNetworkInfo)) {
                 // disconnected network
-                defaultNetworkInfo.update(NetworkInfo.Change.DISCONNECTED, null, null);
+                defaultNetworkInfo.updateState(NetworkInfo.State.DISCONNECTED, null, null);
                 onNetworkInfoUpdated(defaultNetworkInfo);
             }
             activeNetworks.put(netkey, networkInfo);
@@ -973,7 +973,7 @@ public class NetworkMonitor {
             if (null != defaultNetworkInfo && NetworkUtil.isSameNetwork(disconnectedNetworkInfo, defaultNetworkInfo)) {
                 defaultNetworkInfo = null;
             }
-            disconnectedNetworkInfo.update(NetworkInfo.Change.DISCONNECTED, null, null);
+            disconnectedNetworkInfo.updateState(NetworkInfo.State.DISCONNECTED, null, null);
             onNetworkInfoUpdated(disconnectedNetworkInfo);
         }
     }
@@ -1005,7 +1005,7 @@ public class NetworkMonitor {
                     Logger.verbose(TAG, "registering conReceiver");
 
                     IntentFilter intentFilter = new IntentFilter();
-                    intentFilter.addAction(ConnectivityActions.ACTION_CONNECTIVITY_CHANGE);
+                    intentFilter.addAction(ConnectivityActions.CONNECTIVITY_ACTION);
 
                     ContextCompat.registerReceiver(context, connectivityReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
                     this.connectivityRegistered = true;
@@ -1042,7 +1042,7 @@ public class NetworkMonitor {
                             Logger.verbose(TAG, "Connected checker: netmon running");
 
                             // check network event here
-                            NetworkInfo info = NetworkUtil.getActiveNetworkInfo(NetworkMonitor.this.context);
+                            NetworkInfo info = NetworkUtil.getNetworkInfo(NetworkMonitor.this.context);
                             if (null != info) {
                                 Logger.verbose(TAG, "Connected checker: try to start service");
                                 String addr = AddressParser.normalize(settings.getString("framework", 196617));
@@ -1062,7 +1062,7 @@ public class NetworkMonitor {
 
                                 Logger.info(TAG, "Connected checker: network is not selected yet");
 
-                                NetworkInfo info = NetworkUtil.getActiveNetworkInfo(NetworkMonitor.this.context);
+                                NetworkInfo info = NetworkUtil.getNetworkInfo(NetworkMonitor.this.context);
                                 if (null == info) {
                                     Logger.info(TAG, "Connected checker: has no active network. send dummy onDiconnected event");
                                     if (null != listener) {
@@ -1170,7 +1170,7 @@ public class NetworkMonitor {
 
     private void registerDisplayInfoListener() {
         if (Build.VERSION.SDK_INT >= 30) {
-            if (!displayListenerRegistered && TelephonyUtils.registerDisplayInfoCallback(context, displayInfoListener)) {
+            if (!displayListenerRegistered && TelephonyUtils.registerDisplayInfoListener(context, displayInfoListener)) {
                 displayListenerRegistered = true; 
                 Logger.info(TAG, "registerDisplayInfoListener");
            }
@@ -1179,7 +1179,7 @@ public class NetworkMonitor {
 
     private void unregisterDisplayInfoListener() { 
         if (Build.VERSION.SDK_INT >= 30) {
-            if (displayListenerRegistered && TelephonyUtils.unregisterDisplayInfoCallback(context, displayInfoListener)) {
+            if (displayListenerRegistered && TelephonyUtils.unregisterDisplayInfoListener(context, displayInfoListener)) {
                 displayListenerRegistered = false; 
                 Logger.info(TAG, "unregisterDisplayInfoListener");
            }

@@ -101,7 +101,7 @@ public abstract class BaseHttpClient {
     }
 
     protected abstract Integer getTimeoutSeconds();
-    protected abstract boolean isSecure();
+    protected abstract boolean isHttpsEnabled();
     protected abstract URI getUri();
     protected abstract HttpRequestBase createRequest();
     protected abstract void configureRequest(HttpRequestBase request);
@@ -113,9 +113,7 @@ public abstract class BaseHttpClient {
     protected final HttpRequestBase executeRequest() {
         HttpRequestBase req = createRequest();
         HttpParams params = req.getParams();
-        setConnectionTimeouts(params);
-        disableExpectContinue(params);
-        setCookiePolicy(params);
+        configureParams(params);
         addNoCacheHeader(req);
         configureRequest(req);
         currentRequest = req;
@@ -139,7 +137,7 @@ public abstract class BaseHttpClient {
     }
 
     protected String getScheme() {
-        return isSecure() ? "https" : "http";
+        return isHttpsEnabled() ? "https" : "http";
     }
 
     protected void setCookieStore2(CookieStore cookieStore) {
@@ -176,6 +174,12 @@ public abstract class BaseHttpClient {
         }
     }
 
+
+    protected void configureParams(HttpParams params) {
+        setConnectionTimeouts(params);
+        disableExpectContinue(params);
+        setCookiePolicy(params);
+    }
 
     protected void disableExpectContinue(HttpParams params) {
         // The body is sent without waiting for a 100 Continue reply.

@@ -53,7 +53,7 @@ public class NetworkMonitor {
             synchronized (NetworkMonitor.this) {
                 if (started == true) {
                     Logger.verbose("PcallNetworkMonitor", "onReceive");
-                    NetworkMonitor.this.onNetworkChanged(NetworkUtil.getActiveNetwork(context));
+                    NetworkMonitor.this.onNetworkChanged(NetworkUtil.getNetworkInfo(context));
                 }
             }
         }
@@ -115,13 +115,13 @@ public class NetworkMonitor {
     public ConnectionState getConnectionState() {
         // Reads the platform's active network directly, independent of the tracked state, so it
         // works without monitoring.
-        NetworkInfo activeNetwork = NetworkUtil.getActiveNetwork(context);
+        NetworkInfo activeNetwork = NetworkUtil.getNetworkInfo(context);
         if (activeNetwork == null) {
             // アクティブ接続無し
             return ConnectionState.DISCONNECTED;
         }
 
-        int networkType = activeNetwork.getNetworkType();
+        int networkType = activeNetwork.getType();
         if (isMonitoredType(networkType) && activeNetwork.isConnected()) {
             return ConnectionState.CONNECTED;
         }
@@ -142,7 +142,7 @@ public class NetworkMonitor {
             return;
         }
 
-        int networkType = networkInfo.getNetworkType();
+        int networkType = networkInfo.getType();
         if (isMonitoredType(networkType)) {
             // 接続タイプが監視対象
             Logger.info("PcallNetworkMonitor", "currentNetworkStateNotified: Active network("
@@ -177,7 +177,7 @@ public class NetworkMonitor {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                NetworkInfo activeNetwork = NetworkUtil.getActiveNetwork(context);
+                NetworkInfo activeNetwork = NetworkUtil.getNetworkInfo(context);
                 onNetworkChanged(activeNetwork);
             }
         });
@@ -209,7 +209,7 @@ public class NetworkMonitor {
 
         Logger.verbose("PcallNetworkMonitor", networkInfo.toString());
 
-        int networkType = networkInfo.getNetworkType();
+        int networkType = networkInfo.getType();
         if (isMonitoredType(networkType) == false) {
             // 接続タイプが監視対象外
             Logger.debug("PcallNetworkMonitor", "networkStateChanged: Active network("

@@ -24,7 +24,7 @@ public class NonValidationHttpClientFactory extends ClientFactoryBase
             NoSuchAlgorithmException, UnrecoverableKeyException
     {
         KeyStore keystore = loadEmptyKeyStore();
-        return new NonValidationSocketFactory(keystore, getCipherSuites());
+        return new NonValidationSocketFactory(keystore, getAdditionalCipherSuites());
     }
 
     protected KeyStore loadEmptyKeyStore()

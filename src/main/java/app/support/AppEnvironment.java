@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.config.ConfigAccessor;
-import app.config.ConfigKeys;
+import config.ConfigAccessor;
+import config.ConfigKeys;
 
 import java.io.File;
 import java.util.HashSet;
@@ -21,8 +21,8 @@ import app.log2.SdkCompat;
 
 import app.logcat.LogcatConfig;
 
-import app.services.ActionConstants;
-import app.services.ServiceLocator;
+import constants.ActionConstants;
+import locator.ServiceLocator;
 
 import com.altaria.android.ims.call.CallbackBridge;
 
@@ -105,7 +105,7 @@ public class AppEnvironment implements LogcatConfig, ConfigAccessor {
    public File getLogDirectory() {
       String path = this.settings.readResourceString(CallbackBridge.StringIds.logDirectoryKey());
       ActionConstants const2 = (ActionConstants) ServiceLocator.get(10);
-      return new File(const2.getBaseDir(this.context), path);
+      return new File(const2.getExternalStorageDir(this.context), path);
    }
 
    @Override

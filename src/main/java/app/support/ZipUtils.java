@@ -1,12 +1,13 @@
 package app.support;
 
-import d8.k_2;
-
-import e8.q_2;
-
-import f8.c;
-import f8.d_2;
-import f8.e;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.outputstream.ZipOutputStream;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.AesKeyStrength;
+import net.lingala.zip4j.model.enums.CompressionLevel;
+import net.lingala.zip4j.model.enums.CompressionMethod;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+import net.lingala.zip4j.util.CrcUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -38,7 +39,7 @@ public class ZipUtils {
 
       BufferedInputStream src = null;
       byte[] buffer = null;
-      k_2 zip = null;
+      ZipOutputStream zip = null;
       char[] aesKey = null;
       // A null password passes a null key.
       if(passwd != null) {
@@ -46,13 +47,13 @@ public class ZipUtils {
       }
 
       try {
-         zip = new k_2(new BufferedOutputStream(new FileOutputStream(dst)), aesKey);
-         q_2 params = new q_2();
-         params.x(d_2.DEFLATE);
-         params.w(c.NORMAL);
-         params.y(true);
-         params.z(e.AES);
-         params.v(f8.a_2.KEY_STRENGTH_256);
+         zip = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(dst)), aesKey);
+         ZipParameters params = new ZipParameters();
+         params.setCompressionMethod(CompressionMethod.DEFLATE);
+         params.setCompressionLevel(CompressionLevel.NORMAL);
+         params.setEncryptFiles(true);
+         params.setEncryptionMethod(EncryptionMethod.AES);
+         params.setAesKeyStrength(AesKeyStrength.KEY_STRENGTH_256);
          // One 10240-byte buffer is reused for every entry.
          buffer = new byte[10240];
          File[] entries = files;
@@ -62,12 +63,12 @@ public class ZipUtils {
             File entry = entries[index];
 
             try {
-               if(params.o() && params.f() == e.ZIP_STANDARD) {
-                  params.A((int)h8.b_2.a(entry, null));
+               if(params.isEncryptFiles() && params.getEncryptionMethod() == EncryptionMethod.ZIP_STANDARD) {
+                  params.setEntryCRC(CrcUtil.computeFileCrc(entry, null));
                }
 
-               params.C(entry.getName());
-               zip.w(params);
+               params.setFileNameInZip(entry.getName());
+               zip.putNextEntry(params);
                src = new BufferedInputStream(new FileInputStream(entry), 10240);
 
                while(true) {
@@ -79,8 +80,8 @@ public class ZipUtils {
                   zip.write(buffer, 0, read);
                }
 
-               zip.d();
-            } catch (b8.a_2 zipError) {
+               zip.closeEntry();
+            } catch (ZipException zipError) {
                Logger.error("ZipUtils2", "failed to create zip file", zipError);
                throw new IOException("failed to create zip file: " + zipError.getMessage());
             } catch (FileNotFoundException notFound) {

@@ -19,6 +19,8 @@ import com.altaria.android.ims.call.CallbackBridge;
 
 import app.call.CallControl;
 import app.call.CallHandle;
+import app.call.events.CallHandler;
+import app.calling.CallingStateMonitor;
 
 import app.call.events.CallUi;
 
@@ -29,11 +31,11 @@ import app.call.state.CallContext;
 import app.call2.CallCommand;
 import app.call2.ExtensionServiceBinder;
 
-import app.notification.NotificationBuilder;
+import notification.NotificationBuilder;
 
-import app.service.ServiceLocator;
+import locator.ServiceLocator;
 
-import app.util.AppLog;
+import logging.AppLog;
 import app.log2.PermissionUtils;
 
 import java.util.List;
@@ -95,7 +97,7 @@ public class SpbxTelecomConnection extends Connection {
 
     this.setInitialized();
 
-    cc.getControl().setTelecomEnabled(true);
+    CallingStateMonitor.getInstance().setTelecomEnabled(true);
   }
 
   private void sendAccept() {
@@ -154,7 +156,7 @@ public class SpbxTelecomConnection extends Connection {
 
   private void resetCallState() {
     final CallUi cu = this.call.getCallUi();
-    this.call.setBluetoothActive(false);
+    this.call.setOnlineFlag(false);
     if (cu != null) {
       cu.setSpeakerChecked(false);
       cu.setSpeakerEnabled(false);
@@ -162,8 +164,8 @@ public class SpbxTelecomConnection extends Connection {
     }
   }
 
-  private void setAudioRoute(int audioRoute) {
-    final CallControl cc = this.call.getControl();
+  private void applyControlRoute(int audioRoute) {
+    final CallControl cc = this.call.getCallControl();
     if (cc.getRouting() != audioRoute) {
       cc.setRouting(audioRoute);
     }
@@ -227,9 +229,9 @@ public class SpbxTelecomConnection extends Connection {
     if (!PermissionUtils.isGranted(this.context)) {
       final CallUi cu = call.getCallUi();
       if (cu == null) {
-        this.call.showCallScreen(0);
+        this.call.startIncomingCallActivity(0);
       } else if (!cu.isResumed()) {
-        this.call.showCallScreen(0);
+        this.call.startIncomingCallActivity(0);
       }
     }
     this.sendAccept();
@@ -290,7 +292,7 @@ public class SpbxTelecomConnection extends Connection {
     if (isBluetoothAvailable != this.bluetoothAvailable) {
       this.bluetoothAvailable = isBluetoothAvailable;
       if (isBluetoothAvailable) {
-        call.getState().onBluetoothAvailable(call, true);
+        call.getState().onBluetoothConnectionChanged(call, true);
       } else {
         // Losing bluetooth requests route 1 before clearing the speaker and bluetooth UI state.
         ConnectionHelper.requestAudioRoute(context, this, 1);
@@ -332,7 +334,7 @@ public class SpbxTelecomConnection extends Connection {
     if (isBluetoothAvailable != this.bluetoothAvailable) {
       this.bluetoothAvailable = isBluetoothAvailable;
       if (isBluetoothAvailable) {
-        call.getState().onBluetoothAvailable(call, true);
+        call.getState().onBluetoothConnectionChanged(call, true);
       } else {
         ConnectionHelper.requestAudioRoute(context, this, 1);
         resetCallState();
@@ -345,8 +347,8 @@ public class SpbxTelecomConnection extends Connection {
 
     final int audioRoute = this.mapAudioRoute(state.getRoute());
 
-    this.setAudioRoute(audioRoute);
-    this.call.getState().onAudioRouteChanged(call, audioRoute);
+    this.applyControlRoute(audioRoute);
+    this.call.getState().onProgressChanged(call, audioRoute);
 
     // The pending hold is cleared even when the call isn't active. onCallEndpointChanged instead
     // keeps it until an active call.
@@ -376,8 +378,8 @@ public class SpbxTelecomConnection extends Connection {
 
     final int audioRoute = this.mapAudioRoute(callEndpoint.getEndpointType());
 
-    this.setAudioRoute(audioRoute);
-    this.call.getState().onAudioRouteChanged(call, audioRoute);
+    this.applyControlRoute(audioRoute);
+    this.call.getState().onProgressChanged(call, audioRoute);
 
     // holdPending stays set until a route change arrives while the call is active.
     if (this.getState() == STATE_ACTIVE) {
@@ -415,14 +417,14 @@ public class SpbxTelecomConnection extends Connection {
     super.onHold();
     // Audio is stopped before the hold request. A missing handle skips the request but still
     // updates the hold state and notification.
-    this.call.getControl().setAudioEnabled(false);
+    ((CallHandler) this.call.getHandler()).setAudioEnabled(false);
     final CallHandle ch =
-        this.call.getConnection(this.call.getCurrentLine());
+        this.call.getConnection(this.call.getStartId());
     if (ch != null) {
-      if (!ch.isLocal()) {
+      if (!ch.isOnHold()) {
         this.sendHold();
       } else {
-        this.call.getControl().getLocalCall().hold();
+        ch.updateHold(true);
       }
     }
     ConnectionHelper.holdStarted(this);
@@ -469,7 +471,7 @@ public class SpbxTelecomConnection extends Connection {
     super.onSilence();
     final CallHandle ch = this.call.getConnection(0);
     if (ch != null) {
-      ch.silence();
+      ch.stopTones();
     }
   }
 
@@ -482,7 +484,7 @@ public class SpbxTelecomConnection extends Connection {
       // one.
       case Connection.STATE_RINGING:
       case Connection.STATE_ACTIVE:
-        call.getControl().setAudioEnabled(true);
+        ((CallHandler) call.getHandler()).setAudioEnabled(true);
         this.updateNotification(false);
         break;
 
@@ -586,6 +588,13 @@ public class SpbxTelecomConnection extends Connection {
     }
   }
 
+  /**
+   * The Telecom disconnect cause of the call's result code.
+   */
+  public int getEndReason() {
+    return ConnectionHelper.toDisconnectCause(this.call.getCallResult().getCode());
+  }
+
   public boolean isBluetoothAvailable() {
     return this.bluetoothAvailable;
   }
@@ -610,12 +619,12 @@ public class SpbxTelecomConnection extends Connection {
     // route.
     if (bluetoothAvailable) {
       final CallUi cu = call.getCallUi();
-      this.call.setBluetoothActive(bluetoothAvailable);
+      this.call.setOnlineFlag(bluetoothAvailable);
       if (cu != null) {
         cu.setSpeakerEnabled(bluetoothAvailable);
       }
       int audioRoute = mapAudioRoute(route);
-      this.call.getState().onAudioRouteChanged(call, audioRoute);
+      this.call.getState().onProgressChanged(call, audioRoute);
     }
   }
 }

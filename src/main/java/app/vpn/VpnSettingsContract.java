@@ -3,7 +3,7 @@ package app.vpn;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import app.core.ActionConstants;
+import constants.ActionConstants;
 
 public interface VpnSettingsContract extends BaseColumns
 {

@@ -8,6 +8,8 @@ import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 /**
  * Builds nothing by itself; it only tracks the expanded flag and hint for the host view and saves
  * and restores them.
@@ -20,7 +22,7 @@ public final class ExpandableHelper {
   private boolean expanded;
   private @IdRes int expandedComponentIdHint;
 
-  public ExpandableHelper(@NonNull AccessModeNames host) {
+  public ExpandableHelper(@NonNull ExpandableWidget host) {
     // The argument is cast to View, so it must be a View at runtime or construction throws
     // ClassCastException.
     this.host = (View) host;

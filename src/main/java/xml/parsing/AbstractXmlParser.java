@@ -131,7 +131,7 @@ public abstract class AbstractXmlParser {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e) {
-			Logger.errorWithCause("AbstractXmlParser", "Failed to XmlPullParserFactory.newInstance(). ", e);
+			Logger.error("AbstractXmlParser", "Failed to XmlPullParserFactory.newInstance(). ", e);
 			// Rethrown after logging, so callers still see the failure.
 			throw e;
 		}

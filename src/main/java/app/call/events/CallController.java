@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ServiceInfo;
+import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Handler;
 
@@ -19,13 +20,13 @@ import app.call.CallControlFactory;
 import app.call.CallHandle;
 import app.call.resolve.AppContext;
 import app.call.resolve.CallServiceResolver;
-import app.call.target.CallTarget;
+import app.uri.CallTarget;
 import app.call.view.CallIntents;
 import app.call.view.LeadingRtp;
 import app.calling.CallNotifier;
 import app.calling.CallingStateMonitor;
 import app.contacts.ContactsAccessChecker;
-import app.core.ServiceLocator;
+import locator.ServiceLocator;
 import app.enabler.EnablerActions;
 import app.ims.service.ServiceResolver;
 import app.log2.DeviceProfile;
@@ -35,9 +36,9 @@ import app.log2.PreferenceReader;
 
 import com.altaria.android.ims.call.SpitzApplication;
 import com.altaria.android.ims.call.client.CallActivity;
-import com.altaria.android.ims.call.provider.CallHistory.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 import com.altaria.android.ims.call.provider.CallInfoProvider;
-import com.altaria.android.ims.call.StringIds;
+import com.altaria.android.ims.call.CallbackBridge.StringIds;
 
 import java.io.IOException;
 
@@ -89,6 +90,12 @@ public class CallController implements CallContext, RecordPermissions {
     private LeadingRtp busConnection;
     private int retryCount;
     private int timeoutMs;
+    private int currentScreen;
+    private CallTarget callTarget;
+    private boolean muted;
+    private boolean useDefaultRoute;
+    private boolean active;
+    private String networkType;
 
     /**
      * initialize() runs before registration, so the locator only ever exposes a fully built
@@ -149,7 +156,7 @@ public class CallController implements CallContext, RecordPermissions {
 
     @Override
     public void releaseLock() {
-        CallNotifier.clearNotification(service);
+        CallNotifier.refresh(service, null);
     }
 
     @Override
@@ -273,7 +280,7 @@ public class CallController implements CallContext, RecordPermissions {
         releaseWakelock();
         for (CallHandle leg : legs) {
             if (leg != null) {
-                leg.release();
+                leg.cleanupSession();
             }
         }
         if (phoneMonitor != null) {
@@ -310,7 +317,7 @@ public class CallController implements CallContext, RecordPermissions {
         setupCallControl();
         setupImsService();
         setupTimer();
-        sessionData = new CallResult();
+        initCallResult();
         eventRouter = createEventRouter();
         setupWakelock();
         busConnection = new LeadingRtp(service, callControl.getSoundEngine());
@@ -496,70 +503,70 @@ public class CallController implements CallContext, RecordPermissions {
             Logger.i(TAG, "onInvited: state is busy.");
             leg.setListener(new CallHandle.CallListener() {
                 @Override
-                public void onCallEnded(CallHandle call) {
+                public void onUnholdingDone(CallHandle call) {
                 }
 
                 @Override
-                public void onCallStarted(CallHandle call) {
+                public void onSessionStarted(CallHandle call) {
                 }
 
                 @Override
-                public void onInfoReceived(CallHandle call, int info, String contentType) {
+                public void onSessionStarting(CallHandle call, int info, String contentType) {
                 }
 
                 @Override
-                public void onFocusChanged(CallHandle call) {
+                public void onPendingCleared(CallHandle call) {
                 }
 
                 @Override
-                public void onTextSent(CallHandle call, boolean sent) {
+                public void onHeld(CallHandle call, boolean sent) {
                 }
 
                 @Override
-                public void onParked(CallHandle call) {
+                public void onUnholdingFailed(CallHandle call) {
                 }
 
                 @Override
-                public void onErrorText(CallHandle call, int statusCode, String reason) {
+                public void onSessionStartFailed(CallHandle call, int statusCode, String reason) {
                 }
 
                 @Override
-                public void onProgressChanged(CallHandle call, int progress, int sdpMode) {
+                public void onSessionTerminated(CallHandle call, int progress, int sdpMode) {
                 }
 
                 @Override
-                public void onHeld(CallHandle call) {
+                public void onLocalToneStopped(CallHandle call) {
                 }
 
                 @Override
-                public void onRinging(CallHandle call) {
+                public void onHoldingFailed(CallHandle call) {
                 }
 
                 @Override
-                public void onUnavailable(CallHandle call) {
+                public void onMediaStarted(CallHandle call) {
                 }
 
                 @Override
-                public void onBusy(CallHandle call) {
+                public void onHoldingDone(CallHandle call) {
                 }
 
                 @Override
-                public void onDisconnected(CallHandle call) {
+                public void onNoHold(CallHandle call) {
                 }
 
                 @Override
-                public void onRetry(CallHandle call) {
+                public void onHoldReleased(CallHandle call) {
                 }
 
                 @Override
-                public void onTimeout(CallHandle call) {
+                public void onReorderTone(CallHandle call) {
                 }
             });
             eventRouter.routeInvite(this, leg);
             // A failed reject is ignored; the lock is released and the invite refused either way.
             try {
                 // 486 Busy Here
-                leg.reject(486);
+                leg.rejectSession(486);
             } catch (IOException ignore) {
             }
             releaseLock();
@@ -572,7 +579,7 @@ public class CallController implements CallContext, RecordPermissions {
     @Override
     public void sendCallEvent(CallInfo info) {
         CallInfoProvider infoProvider = (CallInfoProvider) ServiceLocator.get(8);
-        infoProvider.send(service, callInfo);
+        infoProvider.save(service, info);
     }
 
     protected void forwardToUi(Intent intent) {
@@ -650,7 +657,7 @@ public class CallController implements CallContext, RecordPermissions {
     @Override
     public void notifyCallEvent(CallInfo info) {
         CallInfoProvider infoProvider = (CallInfoProvider) ServiceLocator.get(8);
-        infoProvider.publish(service, info);
+        infoProvider.save(service, info);
     }
 
     protected void setUiVisible(boolean visible) {
@@ -725,7 +732,7 @@ public class CallController implements CallContext, RecordPermissions {
         ui.stopSdtTimer(0);
         ui.wakeupScreen(false);
         ui.stopKeypadIfOpen();
-        ui.releaseTones();
+        ui.releaseKeypad();
         ui.stopKeyGuard();
         ui.setRingStream();
         ui = null;
@@ -882,7 +889,7 @@ public class CallController implements CallContext, RecordPermissions {
     @Override
     public CallInfo createCallInfo(int state) {
         callInfo = new CallInfo(state);
-        callInfo.setStartTime(System.currentTimeMillis());
+        callInfo.setDate(System.currentTimeMillis());
         return callInfo;
     }
 
@@ -969,7 +976,7 @@ public class CallController implements CallContext, RecordPermissions {
     public void startForegroundNotify(android.app.Notification notification) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // A microphone-type foreground service needs a resumed UI and the record permissions
-            if ((getCallUi() != null) && (getCallUi().isResumed()) && (PermissionUtils.hasPermissions(getParent(), PERMISSIONS))) {
+            if ((getCallUi() != null) && (getCallUi().isResumed()) && (PermissionUtils.isGranted(getParent(), PERMISSIONS))) {
                 ServiceCompat.startForeground(getParent(), 4097, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
                 Logger.d(TAG, "startForegroundNotify startForeground");
             } else {
@@ -983,6 +990,119 @@ public class CallController implements CallContext, RecordPermissions {
             getParent().startForeground(4097, notification);
             Logger.d(TAG, "startForegroundNotify startForeground");
         }
+    }
+
+    /**
+     * The default ringtone of the device on the connection of this channel.
+     */
+    @Override
+    public boolean playRingTone(int channel) {
+        CallHandle connection = getConnection(channel);
+        if (connection == null) {
+            return false;
+        }
+        return connection.playRingtone(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString());
+    }
+
+    protected void initCallResult() {
+        sessionData = new CallResult();
+    }
+
+    @Override
+    public CallResult getCallResult() {
+        return sessionData;
+    }
+
+    /**
+     * Brings the attached call screen in front of the lock screen; nothing happens without a UI.
+     */
+    @Override
+    public void bringToFront() {
+        if (ui != null) {
+            ui.bringToFront();
+        }
+    }
+
+    /**
+     * Set while the call waits for its screen to be brought up again (checkCallActivityBoot).
+     */
+    @Override
+    public boolean isActive() {
+        return active;
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    @Override
+    public void setDisplayNumber(String networkType) {
+        this.networkType = networkType;
+    }
+
+    @Override
+    public String getPhoneNumber() {
+        return networkType;
+    }
+
+    @Override
+    public int getCurrentScreen() {
+        return currentScreen;
+    }
+
+    @Override
+    public void setCurrentScreen(int screen) {
+        currentScreen = screen;
+    }
+
+    @Override
+    public CallTarget getCallTarget() {
+        return callTarget;
+    }
+
+    @Override
+    public void setCallTarget(CallTarget target) {
+        callTarget = target;
+    }
+
+    @Override
+    public boolean isMuted() {
+        return muted;
+    }
+
+    @Override
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+
+    @Override
+    public boolean isRoutingRequired() {
+        return useDefaultRoute;
+    }
+
+    @Override
+    public void setUseDefaultRoute(boolean useDefaultRoute) {
+        this.useDefaultRoute = useDefaultRoute;
+    }
+
+    /**
+     * Releases what the call held while it was shown: the online notification and its foreground
+     * state.
+     */
+    @Override
+    public void releaseResources() {
+        removeOnlineNotification();
+    }
+
+    /**
+     * The status becomes the cause of this call's result, so the call log records why the call
+     * was refused.
+     */
+    @Override
+    public void sendStatus(int status) {
+        Logger.i(TAG, "sendStatus: " + status);
+        sessionData.setCause(status);
     }
 
     /**

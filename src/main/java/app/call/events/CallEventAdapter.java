@@ -246,8 +246,8 @@ abstract public class CallEventAdapter implements RecordPermissions {
         // Every event picks a route explicitly, 3 when connected and 2 when not, so a repeated
         // event simply sets the same route again.
         if( value )
-            context.getAudioControl().setAudioRoute(3);
-        else context.getAudioControl().setAudioRoute(2);
+            context.getCallControl().setRouting(3);
+        else context.getCallControl().setRouting(2);
 
     }
 
@@ -307,6 +307,46 @@ abstract public class CallEventAdapter implements RecordPermissions {
     }
 
     public void                                 onStateChanged( CallContext context, int state )
+    {
+        Logger.debug(getSummary(), "do nothing");
+    }
+
+    /**
+     * UI op 3: the user rejects the call.
+     */
+    public void                                 onRejected( CallContext context )
+    {
+        Logger.debug(getSummary(), "do nothing");
+    }
+
+    /**
+     * Message 303: the session of a channel failed with a SIP cause.
+     */
+    public void                                 onCallFailed( CallContext context, int channel, int cause, String reason )
+    {
+        Logger.debug(getSummary(), "do nothing");
+    }
+
+    /**
+     * Message 304, after onTimerUpdated: the termination with its detail cause.
+     */
+    public void                                 onSessionDiagnostic( CallContext context, int channel, int cause, int detail )
+    {
+        Logger.debug(getSummary(), "do nothing");
+    }
+
+    /**
+     * Message 502 with false: the registration is back.
+     */
+    public void                                 onSessionStarted( CallContext context )
+    {
+        Logger.debug(getSummary(), "do nothing");
+    }
+
+    /**
+     * Message 501: the device's own phone call became active.
+     */
+    public void                                 onCallActive( CallContext context )
     {
         Logger.debug(getSummary(), "do nothing");
     }
@@ -403,7 +443,6 @@ abstract public class CallEventAdapter implements RecordPermissions {
         return false;
     }
 
-    @Override
     public boolean                              onMenuItemSelected(CallContext context, MenuItem menuItem) {
         Logger.debug( getSummary(), "do nothing" );
         return false;

@@ -28,7 +28,7 @@ import app.calling.CallingStateMonitor;
 import app.enabler.EnablerActions;
 import app.log2.CommonDialogFragment;
 import app.log2.Logger;
-import sip.InviteRequest;
+import app.sip.InviteRequest;
 
 /**
  * Handles all kinds of events about the call, such as bus interface event/state event/ui operation event/incoming intent.
@@ -265,7 +265,7 @@ public class CallHandler extends Handler {
                 state.onCodecChanged(callContext, evt.arg1);
 
                 if (callContext != null) {
-                    callContext.getCallFlow().setHold(callContext, true);
+                    callContext.getCallFlow().onHoldStateChanged(callContext, true);
                 }
                 break;
 
@@ -277,7 +277,7 @@ public class CallHandler extends Handler {
                 state.onInputLevelChanged(callContext, evt.arg1);
 
                 if (callContext != null) {
-                    callContext.getCallFlow().setHold(callContext, false);
+                    callContext.getCallFlow().onHoldStateChanged(callContext, false);
                 }
                 break;
 
@@ -286,7 +286,7 @@ public class CallHandler extends Handler {
                 break;
 
             case 303:
-                state.onSessionFailed(callContext, evt.arg1, evt.arg2, (String) evt.obj);
+                state.onCallFailed(callContext, evt.arg1, evt.arg2, (String) evt.obj);
                 break;
 
             case 304:
@@ -373,9 +373,9 @@ public class CallHandler extends Handler {
     }
 
     /**
-     * The action numbers here are not the same as handleUiEvent's. For example, 2 clicks the
-     * keypad button here but means a disconnect there. Returns true for any action once a CallUi
-     * exists, even an unlisted one, so no fallback happens then.
+     * The action numbers are the CallEvent codes: each clicks the button that sends that code (2
+     * accept, 3 reject, 5 keypad, 6 speaker, 7 mute, 8 hold, 9 bluetooth). Returns true for any
+     * action once a CallUi exists, even an unlisted one, so no fallback happens then.
      */
     protected boolean emulateUiOperation(CallEvent event) {
         if (callContext.getCallUi() == null)
@@ -387,35 +387,35 @@ public class CallHandler extends Handler {
                 callContext.getCallUi().clickCancel();
                 break;
             case 2:
-                if (callContext != null && callContext.getCallUi().views.keypadButton != null)
-                    callContext.getCallUi().views.keypadButton.performClick();
+                if (callContext != null && callContext.getCallUi().views.acceptButton != null)
+                    callContext.getCallUi().views.acceptButton.performClick();
                 break;
             case 3:
-                if (callContext != null && callContext.getCallUi().views.speakerButton != null)
-                    callContext.getCallUi().views.speakerButton.performClick();
+                if (callContext != null && callContext.getCallUi().views.rejectButton != null)
+                    callContext.getCallUi().views.rejectButton.performClick();
                 break;
             case 4:
                 callContext.getCallUi().clickTerminate();
                 break;
             case 5:
-                if (callContext != null && callContext.getCallUi().views.dialpadButton != null)
-                    callContext.getCallUi().views.dialpadButton.performClick();
+                if (callContext != null && callContext.getCallUi().views.keypadButton != null)
+                    callContext.getCallUi().views.keypadButton.performClick();
                 break;
             case 6:
-                if (callContext != null && callContext.getCallUi().views.addButton != null)
-                    callContext.getCallUi().views.addButton.performClick();
+                if (callContext != null && callContext.getCallUi().views.speakerToggle != null)
+                    callContext.getCallUi().views.speakerToggle.performClick();
                 break;
             case 7:
-                if (callContext != null && callContext.getCallUi().views.muteButton != null)
-                    callContext.getCallUi().views.muteButton.performClick();
+                if (callContext != null && callContext.getCallUi().views.muteToggle != null)
+                    callContext.getCallUi().views.muteToggle.performClick();
                 break;
             case 8:
-                if (callContext != null && callContext.getCallUi().views.holdButton != null)
-                    callContext.getCallUi().views.holdButton.performClick();
+                if (callContext != null && callContext.getCallUi().views.holdToggle != null)
+                    callContext.getCallUi().views.holdToggle.performClick();
                 break;
             case 9:
-                if (callContext != null && callContext.getCallUi().views.transferButton != null)
-                    callContext.getCallUi().views.transferButton.performClick();
+                if (callContext != null && callContext.getCallUi().views.bluetoothToggle != null)
+                    callContext.getCallUi().views.bluetoothToggle.performClick();
                 break;
         }
         return true;
@@ -436,14 +436,14 @@ public class CallHandler extends Handler {
     }
     
     /**
-     * For the toggle ops, phase 1 turns the feature on and any other phase turns it off. Ops 1, 3
-     * and 4 all end in onConnected. Op 3 also refreshes the online notification first. Unknown ops
-     * are ignored.
+     * For the toggle ops, phase 1 turns the feature on and any other phase turns it off. Op 1
+     * (cancel) ends in onTimeout, op 3 (reject) in onRejected and op 4 (terminate) in onConnected.
+     * Op 3 also refreshes the online notification first. Unknown ops are ignored.
      */
     protected void handleUiEvent(CallEventAdapter state, int op, int phase) {
         switch (op) {
             case 1:
-                state.onConnected(callContext);
+                state.onTimeout(callContext);
                 break;
             case 2:
                 callContext.setOnlineNotification();
@@ -451,7 +451,7 @@ public class CallHandler extends Handler {
                 break;
             case 3:
                 callContext.setOnlineNotification();
-                state.onConnected(callContext);
+                state.onRejected(callContext);
                 break;
             case 4:
                 state.onConnected(callContext);
@@ -519,7 +519,7 @@ public class CallHandler extends Handler {
 
     public synchronized boolean createOptionsMenu(Menu menu) {
         if (callContext != null)
-            callContext.getCallUi().createOptionsMenu(menu);
+            callContext.getCallUi().createMenu(menu);
         // Returns true even without a controller, so the menu is still shown.
         return true;
     }
@@ -605,7 +605,7 @@ public class CallHandler extends Handler {
             callContext.stopCallResources();
             if (hasMicPermission()) {
                 resumePending = false;
-                callContext.getCallFlow().resume(callContext);
+                callContext.getCallFlow().onEnter(callContext);
                 Intent intent = callContext.getIntent();
                 // The online notification is set only when the intent did not come from the
                 // notification itself and the service is not already in the foreground.
@@ -613,7 +613,7 @@ public class CallHandler extends Handler {
                     callContext.setOnlineNotification();
                 }
             } else if (resumePending) {
-                callContext.getCallFlow().pause(callContext);
+                callContext.getCallFlow().onReset(callContext);
             }
         }
     }
@@ -705,8 +705,8 @@ public class CallHandler extends Handler {
             public void onFinish() {
                 Logger.debug(TAG, "onAcceptCall");
                 callContext.setOnlineNotification();
-                // Posted as an emulated operation (401). With a CallUi this clicks the keypad
-                // button. Without one it falls back to handleUiEvent op 2, which is a disconnect.
+                // Posted as an emulated operation (401). With a CallUi this clicks the accept
+                // button. Without one it falls back to handleUiEvent op 2, the accept.
                 final CallEvent event = new CallEvent(2);
                 sendMessage(obtainMessage(401, event));
             }
@@ -725,7 +725,7 @@ public class CallHandler extends Handler {
          */
         public CallHandle.CallListener callListener = new CallHandle.CallListener() {
             @Override
-            public void onHold(CallHandle call) {
+            public void onHoldingDone(CallHandle call) {
                 // The leg index is taken on the callback's thread when the event fires, and it
                 // travels as arg1.
                 int index = callContext.indexOfLeg(call);
@@ -734,7 +734,7 @@ public class CallHandler extends Handler {
             }
 
             @Override
-            public void onUnHeld(CallHandle call) {
+            public void onHoldReleased(CallHandle call) {
                 int index = callContext.indexOfLeg(call);
                 Logger.debug(TAG, "onUnHeld: ch=" + index);
                 sendMessage(obtainMessage(311, index, 0, null));
@@ -748,35 +748,35 @@ public class CallHandler extends Handler {
             }
 
             @Override
-            public void onHoldFailed(CallHandle call) {
+            public void onHoldingFailed(CallHandle call) {
                 int index = callContext.indexOfLeg(call);
                 Logger.debug(TAG, "onHoldFailed: ch=" + index);
                 sendMessage(obtainMessage(307, index, 0, null));
             }
 
             @Override
-            public void onUnhold(CallHandle call) {
+            public void onUnholdingDone(CallHandle call) {
                 int index = callContext.indexOfLeg(call);
                 Logger.debug(TAG, "onUnhold: ch=" + index);
                 sendMessage(obtainMessage(308, index, 0, null));
             }
 
             @Override
-            public void onUnholdFailed(CallHandle call) {
+            public void onUnholdingFailed(CallHandle call) {
                 int index = callContext.indexOfLeg(call);
                 Logger.debug(TAG, "onUnholdFailed: ch=" + index);
                 sendMessage(obtainMessage(309, index, 0, null));
             }
 
             @Override
-            public void onStarting(CallHandle call, int code, String status) {
+            public void onSessionStarting(CallHandle call, int code, String status) {
                 int index = callContext.indexOfLeg(call);
                 Logger.debug(TAG, "onStarting: ch=" + index + " cause=" + code + " phrase=" + status);
                 sendMessage(obtainMessage(300, index, code, status));
             }
 
             @Override
-            public void onEstablished(CallHandle call) {
+            public void onSessionStarted(CallHandle call) {
                 int index = callContext.indexOfLeg(call);
                 Logger.debug(TAG, "onEstablished: ch=" + index);
                 sendMessage(obtainMessage(302, index, 0, null));
@@ -784,18 +784,18 @@ public class CallHandler extends Handler {
                 // before message 302 is handled.
                 CallUi ui = callContext.getCallUi();
                 if (ui != null)
-                    ui.refreshOptionsMenu();
+                    ui.refreshMenu();
             }
 
             @Override
-            public void onFailed(CallHandle call, int code, String status) {
+            public void onSessionStartFailed(CallHandle call, int code, String status) {
                 int index = callContext.indexOfLeg(call);
                 Logger.debug(TAG, "onFailed: ch=" + index + " cause=" + code + " phrase=" + status);
                 sendMessage(obtainMessage(303, index, code, status));
             }
 
             @Override
-            public void onTerminated(CallHandle call, int code, int detail) {
+            public void onSessionTerminated(CallHandle call, int code, int detail) {
                 int index = callContext.indexOfLeg(call);
                 Logger.debug(TAG, "onTerminated: ch=" + index + " cause=" + code + " detailCause=" + detail);
                 // The detail is boxed into obj. Case 304 casts it back to Integer.
@@ -803,35 +803,35 @@ public class CallHandler extends Handler {
             }
 
             @Override
-            public void onStopped(final CallHandle call) {
+            public void onLocalToneStopped(final CallHandle call) {
                 final int index = callContext.indexOfLeg(call);
                 Logger.debug(TAG, "onStopped: ch=" + index);
                 sendMessage(obtainMessage(305, index, 0, null));
             }
 
             @Override
-            public void onSendingTransfer(final CallHandle call) {
+            public void onPendingCleared(final CallHandle call) {
                 final int index = callContext.indexOfLeg(call);
                 Logger.debug(TAG, "onSendingTransfer: ch=" + index);
                 sendMessage(obtainMessage(313, index, 0, null));
             }
 
             @Override
-            public void onTransferDone(CallHandle call) {
+            public void onNoHold(CallHandle call) {
                 final int index = callContext.indexOfLeg(call);
                 Logger.debug(TAG, "onTransferDone: ch=" + index);
                 sendMessage(obtainMessage(314, index, 0, null));
             }
 
             @Override
-            public void onTransferFailed(CallHandle call) {
+            public void onReorderTone(CallHandle call) {
                 final int index = callContext.indexOfLeg(call);
                 Logger.debug(TAG, "onTransferFailed: ch=" + index);
                 sendMessage(obtainMessage(315, index, 0, null));
             }
 
             @Override
-            public void onRtpSessionEstablished(CallHandle call) {
+            public void onMediaStarted(CallHandle call) {
                 final int index = callContext.indexOfLeg(call);
                 Logger.debug(TAG, "onRTPSessionEstablished: ch=" + index);
                 sendMessage(obtainMessage(317, index, 0, null));
@@ -858,7 +858,7 @@ public class CallHandler extends Handler {
                         return;
                     }
 
-                    call.setCallListener(callListener);
+                    call.setListener(callListener);
                 }
                 sendMessage(obtainMessage(100, call));
             }
@@ -920,7 +920,7 @@ public class CallHandler extends Handler {
                         return;
                     }
 
-                    call.setCallListener(callListener);
+                    call.setListener(callListener);
                 }
                 sendMessage(obtainMessage(101, call));
             }

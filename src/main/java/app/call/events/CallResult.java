@@ -1,7 +1,7 @@
 package app.call.events;
 
 import app.log2.Logger;
-import com.altaria.android.ims.call.provider.NetworkConstants.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 
 /**
  * Outcome of a call: the SIP cause and reason set by the states, plus a code that computeResult
@@ -43,7 +43,7 @@ public class CallResult {
 		
 		// Example: with duration 0, cause 486 gives 4 and cause 500 gives 5. A failed disconnect
 		// leaves cause -2, which gives 4 unless the duration is above 0.
-		if (callInfo.getDirection()==2) {
+		if (callInfo.getType()==2) {
 			if (callInfo.getDuration() > 0) {
 				result = 1;
 			} else if (cause == 487) {
@@ -67,7 +67,7 @@ public class CallResult {
 				Logger.debug("CallActivity#CallResult", "Result:cause = " + cause); //$NON-NLS-1$ //$NON-NLS-2$
 				result = 4;
 			}
-		} else if (callInfo.getDirection()==3) {
+		} else if (callInfo.getType()==3) {
 			// Direction 3 ignores duration: 487 gives 2, 480 gives 6, anything else gives 4.
 			if (cause == 487) {
 				// REQUEST_CANCELLED(487)
@@ -121,9 +121,13 @@ public class CallResult {
 	 * 終了コードを設定します。
 	 * @param code 終了コード
 	 */
-	void setCode(int code) {
-		// Package-private. The value is only compared in computeResult and has no getter.
+	public void setCode(int code) {
+		// computeResult compares it; the Telecom connection reads it for the end cause.
 		this.code = code;
+	}
+
+	public int getCode() {
+		return code;
 	}
 
 }

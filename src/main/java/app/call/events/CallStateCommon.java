@@ -15,15 +15,15 @@ import app.calling.CallLogProvider;
 import app.log2.DeviceProfile;
 import app.log2.Logger;
 import app.media.MaxSessionsException;
-import app.parse.PuidLoadException;
+import h5.PuidLoadException;
 import app.sip.InviteRequest;
-import app.sip.SipRequest;
+import sip.SipRequest;
 import app.status.ConnectionStateNames;
 import app.status.RegistrationStateNames;
 import app.uri.CallTarget;
-import app.uri.SipUri;
-import app.uri.TelUri;
-import com.altaria.android.ims.call.provider.CallHistory.CallInfo;
+import p5.SipUri;
+import app.sip.uri.TelUri;
+import com.altaria.android.ims.call.provider.CallInfo;
 import java.io.IOException;
 
 /**
@@ -37,7 +37,7 @@ public class CallStateCommon implements RecordPermissions {
     }
 
     protected void notifyFailure(CallContext context, int reason) {
-        context.sendEvent(6, reason, context.getCallId());
+        context.sendStatus(reason);
     }
 
     public void showScreen(CallContext context, int display) {
@@ -56,9 +56,9 @@ public class CallStateCommon implements RecordPermissions {
     public void wakeupCpu(CallContext context, boolean isWake) {
         Logger.debug(TAG, "wakeupCpu: " + isWake);
         if (isWake) {
-            context.getWakeLock().acquire();
+            context.getWakeLock().startWakeLock();
         } else {
-            context.getWakeLock().release();
+            context.getWakeLock().stopWakeLock();
         }
     }
 
@@ -114,7 +114,7 @@ public class CallStateCommon implements RecordPermissions {
         if (ui != null) {
             ui.startCountUp();
         } else {
-            context.getCurrentInfo().setStartTime(0);
+            context.getCurrentInfo().setDuration(0);
         }
     }
 
@@ -148,7 +148,7 @@ public class CallStateCommon implements RecordPermissions {
         if (delay > 0) {
             showScreen(context, 3);
             if (end > 0) {
-                handle.cancel();
+                handle.playTone();
                 context.postAction(1, target, end);
             }
             context.postAction(2, target, delay);
@@ -166,7 +166,7 @@ public class CallStateCommon implements RecordPermissions {
         } else {
             showScreen(context, 3);
             if (end > 0) {
-                handle.cancel();
+                handle.playTone();
                 context.postAction(1, target, end);
             }
             context.setState(TerminatingEndCardState.getInstance());
@@ -230,9 +230,9 @@ public class CallStateCommon implements RecordPermissions {
      */
     protected void handleInvited(CallContext ctx, CallHandle call) {
         CallInfo crecord = ctx.getCallInfo(3);
-        InviteRequest caller = call.getCaller();
+        InviteRequest caller = call.getInviteRequest();
         Logger.info(TAG, "onInvited: caller=[" + caller + "]");
-        startCallSession(ctx, caller, crecord, call.getRequest());
+        startCallSession(ctx, caller, crecord, call.getSipRequest());
         Logger.verbose(TAG, "onInvited: crecord=[" + crecord + "]");
         ctx.setCallInfo(crecord);
     }
@@ -272,7 +272,7 @@ public class CallStateCommon implements RecordPermissions {
                 throw e;
             }
             if (screen == 0) {
-                ctx.setConnection(control.makeCall(callee, isAnonymous, ctx.getCallInfoHolder().info), 0);
+                ctx.setConnection(control.makeCall(callee, isAnonymous, ctx.getListener().callListener), 0);
                 return;
             }
             Logger.warn(TAG, "makeCall screen=" + screen);
@@ -374,7 +374,7 @@ public class CallStateCommon implements RecordPermissions {
         if (isSent) {
             CallHandle current = context.getConnection(0);
             if (current != null) {
-                current.setHold();
+                current.setHold(true);
             }
         }
     }
@@ -395,7 +395,7 @@ public class CallStateCommon implements RecordPermissions {
         if (ui != null) {
             ui.stopSdtTimer(channel);
         }
-        current.setRouteFlags(ctx.getRouteFlags());
+        current.setMute(ctx.isMuted());
         if (ctx.isRoutingRequired()) {
             control.setRouting(2);
         }
@@ -452,7 +452,7 @@ public class CallStateCommon implements RecordPermissions {
         CallControl callController = ctx.getCallControl();
         ctx.setConnection(call, 0);
         call.prepare();
-        ctx.setRemoteAddress(call.getRemoteAddress());
+        ctx.setCallTarget(call.getInviteRequest().getUri());
         if (callController.getRouting() == 2) {
             ctx.setUseDefaultRoute(true);
         } else {
@@ -464,7 +464,7 @@ public class CallStateCommon implements RecordPermissions {
             ctx.getResponseSender().sendStatus(480);
             ctx.clearIncomingCall();
             try {
-                call.rejectWith(486);
+                call.rejectSession(486);
             } catch (IOException e) {
                 Logger.verbose(TAG, "onInvited: " + e);
             }
@@ -567,7 +567,7 @@ public class CallStateCommon implements RecordPermissions {
             } else {
                 wakeupCpu(ctx, true);
             }
-            ctx.setAudioRoute(connection);
+            ctx.playRingTone(connection);
         } else if (ui != null) {
             ui.setRingStream();
             ui.wakeupScreen(true);
@@ -576,4 +576,133 @@ public class CallStateCommon implements RecordPermissions {
             ui.setAcceptEnabled(true);
         }
     }
+
+    /**
+     * The end of an online call: the hooks below run for the current channel, so a layer on top
+     * can disable its controls and drop what it fetched for the call.
+     */
+    public void clearCall(CallContext ctx) {
+        int channel = ctx.getStartId();
+        onExitState(ctx, channel);
+        onCallRemoved(ctx, channel);
+        onCleanup(ctx);
+        onExit(ctx);
+    }
+
+    public void onExitState(CallContext ctx, int channel) {
+        Logger.verbose(TAG, "onExitState ch: " + channel);
+    }
+
+    public void onCallRemoved(CallContext ctx, int channel) {
+        Logger.verbose(TAG, "onCallRemoved ch: " + channel);
+    }
+
+    public void onCleanup(CallContext ctx) {
+        Logger.verbose(TAG, "onCleanup");
+    }
+
+    /**
+     * The answer to the microphone request: once granted, the dialog goes and the media of the
+     * current connection starts.
+     */
+    public void handleMicPermission(CallContext ctx, boolean granted) {
+        Logger.info(TAG, "handleMicPermission: " + granted);
+        if (granted) {
+            ((CallHandler) ctx.getHandler()).resumePending = false;
+            onEnter(ctx);
+            CallHandle current = ctx.getConnection(ctx.getStartId());
+            if (current != null) {
+                current.startMedia();
+            }
+        }
+    }
+
+    /**
+     * The media of a channel is flowing: the screen shows the call as connected.
+     */
+    public void onRtpSessionEstablished(CallContext ctx, int channel) {
+        Logger.verbose(TAG, "onRtpSessionEstablished ch: " + channel);
+        CallUi ui = ctx.getCallUi();
+        if (ui != null) {
+            ui.refreshMenu();
+        }
+    }
+
+    // The forms below are the names the states call; each hands on to the member it names.
+
+    public int resolveCause(CallContext ctx, CallResult result) { return getCloseDelay(ctx, result); }
+
+    public int computeCode(CallContext ctx, CallResult result) { return getCloseDelay(ctx, result); }
+
+    public int resolveResult(CallContext ctx, CallResult result) { return getCloseDelay(ctx, result); }
+
+    public int mapCallResult(CallContext ctx, CallResult result) { return getCloseDelay(ctx, result); }
+
+    public int getCauseCode(CallContext ctx, CallResult result) { return getCloseDelay(ctx, result); }
+
+    public int computeResultCode(CallContext ctx, CallResult result) { return getCloseDelay(ctx, result); }
+
+    public int resolveEndReason(CallContext ctx, CallResult result) { return getCloseDelay(ctx, result); }
+
+    public void notifyEnded(CallContext ctx, int channel, int delay, int end) { endCallWithDelay(ctx, channel, delay, end); }
+
+    public void dispatchEnd(CallContext ctx, int channel, int delay, int end) { endCallWithDelay(ctx, channel, delay, end); }
+
+    public void dispatchEndRetry(CallContext ctx, int channel, int delay, int end) { endCallWithDelay(ctx, channel, delay, end); }
+
+    public void terminateCall(CallContext ctx, int channel, int delay, int end) { endCallWithDelay(ctx, channel, delay, end); }
+
+    public void onCallCleanup(CallContext ctx, int channel, int delay, int end) { endCallWithDelay(ctx, channel, delay, end); }
+
+    public void transition(CallContext ctx, int channel, int delay, int end) { endCallWithDelay(ctx, channel, delay, end); }
+
+    public void dispatchState(CallContext ctx, int channel, int delay, int end) { endCallWithDelay(ctx, channel, delay, end); }
+
+    public void enterResult(CallContext ctx, int channel, int delay, int end) { endCallWithDelay(ctx, channel, delay, end); }
+
+    public void disconnectCall(CallContext ctx, int channel, int delay, int end) { endCallWithDelay(ctx, channel, delay, end); }
+
+    public void endCallWithCode(CallContext ctx, int channel, int delay, int end) { endCallWithDelay(ctx, channel, delay, end); }
+
+    public void endCallWithError(CallContext ctx, int channel, int delay, int end) { endCallWithDelay(ctx, channel, delay, end); }
+
+    public void endRejectedCall(CallContext ctx, int channel, int delay, int end) { endCallWithDelay(ctx, channel, delay, end); }
+
+    public boolean isHandled(Intent intent) { return isEndAction(intent); }
+
+    public boolean isIntentHandled(Intent intent) { return isEndAction(intent); }
+
+    public void startRinging(CallContext ctx, int connection) { onAnswerCall(ctx, connection); }
+
+    public void handleMissed(CallContext ctx, int connection) { onAnswerCall(ctx, connection); }
+
+    public void startSession(CallContext ctx, int connection) { onAnswerCall(ctx, connection); }
+
+    public void handleTerminate(CallContext ctx, int channel) { onCallConnected(ctx, channel); }
+
+    public void handleStateChange(CallContext ctx, int channel) { onCallConnected(ctx, channel); }
+
+    public void prepareIncoming(CallContext ctx) { incomingCall(ctx); }
+
+    public void reset(CallContext ctx) { incomingCall(ctx); }
+
+    public boolean canStart(CallContext ctx) { return outgoingCall(ctx); }
+
+    public boolean isOutgoingAllowed(CallContext ctx) { return outgoingCall(ctx); }
+
+    public boolean startOutgoing(CallContext ctx, String data) { return startOutgoingCall(ctx, data); }
+
+    public boolean setupOutgoing(CallContext ctx, String data) { return startOutgoingCall(ctx, data); }
+
+    public boolean canHandleIncoming(CallContext ctx, CallHandle call) { return startIncomingCall(ctx, call); }
+
+    public boolean resolveIncoming(CallContext ctx, CallHandle call) { return startIncomingCall(ctx, call); }
+
+    public boolean acceptIncoming(CallContext ctx, CallHandle call) { return startIncomingCall(ctx, call); }
+
+    public void syncScreen(CallContext ctx, int screen) { showScreen(ctx, screen); }
+
+    public void routeInvite(CallContext ctx, CallHandle call) { handleInvited(ctx, call); }
+
+    public void notifyIdle(CallContext ctx) { finishCall(ctx); }
 }

@@ -49,7 +49,7 @@ import app.call.resolve.CallServiceResolver;
 import app.calling.ActivityHelper;
 import app.calling.CallLogProvider;
 import app.calling.ServiceLookup;
-import app.feature.ContactsAccessChecker;
+import app.contacts.ContactsAccessChecker;
 import app.log2.ActivityUtils;
 import app.log2.CommonDialogFragment;
 import app.log2.DeviceProfile;
@@ -57,18 +57,18 @@ import app.log2.Logger;
 import app.log2.PreferenceReader;
 import app.log2.WakeLockManager;
 import app.media.ErrorCodes;
-import app.notification.NotificationBuilder;
+import notification.NotificationBuilder;
 
 import com.altaria.android.ims.call.BaseActivity;
 import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.call.client.CallActivity;
-import com.altaria.android.ims.call.client.TurnScreenOnActivity2;
-import com.altaria.android.ims.call.provider.CallRecords;
+import com.altaria.android.ims.call.client.TurnScreenOnActivity;
+import com.altaria.android.ims.call.provider.CallInfo;
 import com.altaria.android.ims.call.util.SlidingDrawer;
 
 import java.util.Timer;
 
-public class CallUi implements CallScreen {
+public class CallUi {
     protected boolean onHold;
     protected Timer sdtTimer;
     private Sensor proximitySensor;
@@ -304,20 +304,20 @@ public class CallUi implements CallScreen {
 
     public void updateCallInfo(int i) {
         String displayName;
-        CallRecords.CallInfo callInfo = callHost.getCallInfo();
+        CallInfo callInfo = callHost.getCallInfo();
         String name = callHost.getIntent().getStringExtra("phone.name");
         long photoId = callHost.getIntent().getLongExtra("phone.id", -1L);
 
         TextView numberText = (TextView) activity.findViewById(CallbackBridge.ViewIds.numberText());
         String number = callInfo.getNumber();
         if (isErrorNumber(number)) {
-            displayName = callInfo.getDisplayText();
+            displayName = callInfo.getName();
         } else {
             displayName = ActivityHelper.formatNumber(number, null);
         }
 
         if (getScreenHelper().showsLinePrefix()) {
-            numberText.setText(getScreenHelper().getLinePrefix(getHost().getParent(), callInfo.getLine()) + displayName);
+            numberText.setText(getScreenHelper().getLinePrefix(getHost().getParent(), callInfo.getIncomingCallType()) + displayName);
         } else {
             numberText.setText(displayName);
             if (number.equals("-1")) {
@@ -410,8 +410,15 @@ public class CallUi implements CallScreen {
         ((ImageView) activity.findViewById(CallbackBridge.ViewIds.photoImage())).setImageBitmap(bitmap);
     }
 
+    /**
+     * The form the states and the layers on top call; a layer may override it.
+     */
+    public void showDialogById(int id) {
+        showDialog(id);
+    }
+
     public void updateScreen(int screen) {
-        CallRecords.CallInfo callInfo = callHost.getCallInfo();
+        CallInfo callInfo = callHost.getCallInfo();
         CallResult callResult = callHost.getCallResult();
         int[] toolbarIds = {CallbackBridge.ViewIds.callingPanel(), CallbackBridge.ViewIds.incomingPanel(), CallbackBridge.ViewIds.talkingPanel(), CallbackBridge.ViewIds.endedPanel()};
         if (screen != 2) {
@@ -449,7 +456,7 @@ public class CallUi implements CallScreen {
                 statusText.setText("");
                 resolver.onCallServiceReady(callHost);
                 if (ContactsAccessChecker.isRFactorEnabled(AppContext.of(activity))) {
-                    int duration = callConfig.getInt(65597);
+                    int duration = callConfig.getConfigInt(65597);
                     Logger.info("", "R-factor calc interval=[" + duration + "]");
                     resolver.onServiceBound(activity, callConfig.getSoundEngine(), handler, duration * 1000);
                 }
@@ -540,7 +547,7 @@ public class CallUi implements CallScreen {
     protected void bringToFront() {
         Logger.debug("", "toFront");
         getScreenHelper().showOnLockScreen("", activity.getWindow(), activity, false);
-        Intent intent = new Intent(getHost().getParent(), TurnScreenOnActivity2.class);
+        Intent intent = new Intent(getHost().getParent(), TurnScreenOnActivity.class);
         intent.addFlags(268435456);
         if (!DeviceProfile.isInteractive(callHost.getParent())) {
             getHost().getParent().startActivity(intent);
@@ -671,7 +678,7 @@ public class CallUi implements CallScreen {
         handler.post(countUpRunnable);
     }
 
-    protected void restartCountUp() {
+    public void restartCountUp() {
         Logger.info("", "restartCountUp");
         if (CallbackBridge.ViewIds.durationLabel() > 0) {
             ((TextView) activity.findViewById(CallbackBridge.ViewIds.durationLabel())).setVisibility(View.VISIBLE);
@@ -682,14 +689,14 @@ public class CallUi implements CallScreen {
         handler.post(countUpRunnable);
     }
 
-    protected void stopCountUp() {
+    public void stopCountUp() {
         Logger.info("", "stopCountUp");
         handler.removeCallbacks(countUpRunnable);
     }
 
     protected void updateDurationText() {
         ((TextView) activity.findViewById(CallbackBridge.ViewIds.durationText())).
-                setText(ServiceLookup.formatDuration(activity, callHost.getCallInfo().getDuration()));
+                setText(ServiceLookup.lookupTitle(activity, callHost.getCallInfo().getDuration()));
     }
 
     public void startSdtTimer(int id) {
@@ -699,7 +706,7 @@ public class CallUi implements CallScreen {
         stopSdtTimer(id);
         Logger.info("", "Start SDT");
         this.sdtTimer = new Timer();
-        this.sdtTimer.schedule(new SdtTimerTask(this, id), callConfig.getInt(65585));
+        this.sdtTimer.schedule(new SdtTimerTask(this, id), callConfig.getConfigInt(65585));
     }
 
     public void stopSdtTimer(int id) {
@@ -708,7 +715,7 @@ public class CallUi implements CallScreen {
             CallHandle callSession = callHost.getCallHandle(id);
             sdtTimer.cancel();
             sdtTimer = null;
-            callSession.stopSdt();
+            callSession.stopTones();
         }
     }
 
@@ -733,7 +740,7 @@ public class CallUi implements CallScreen {
         keypad.releaseTones();
     }
 
-    protected void closeKeypad() {
+    public void closeKeypad() {
         keypad.closeDrawer();
     }
 
@@ -747,7 +754,7 @@ public class CallUi implements CallScreen {
         }
     }
 
-    protected void stopKeypadIfOpen() {
+    public void stopKeypadIfOpen() {
         if (keypad.isDrawerOpen()) {
             keypad.closeDrawer();
         }
@@ -779,9 +786,9 @@ public class CallUi implements CallScreen {
     public void setCpuWake(boolean wake) {
         Logger.debug("", "wakeupCpu: " + wake);
         if (wake) {
-            callHost.getCpuWakeLock().acquire();
+            callHost.getWakeLock().startWakeLock();
         } else {
-            callHost.getCpuWakeLock().release();
+            callHost.getWakeLock().stopWakeLock();
         }
     }
 
@@ -945,7 +952,7 @@ public class CallUi implements CallScreen {
 
     protected Dialog createCauseDialog(int reasonCode, CommonDialogFragment fragment) {
         CallResult callResult = new CallResult();
-        callResult.setCode(callConfig.getInt(65554));
+        callResult.setCode(callConfig.getConfigInt(65554));
         callResult.setCause(reasonCode);
         String reason = resolver.buildCallMessage(activity, true, callResult.getCause(), callResult.getReason());
         if (reason == null) {
@@ -1249,14 +1256,14 @@ public class CallUi implements CallScreen {
                     soundsEnableState = Settings.System.getInt(activity.getContentResolver(), "sound_effects_enabled");
                 }
             } catch (Settings.SettingNotFoundException snfe) {
-                Logger.severe("", "SettingNotFoundException=[" + snfe.getMessage() + "]");
+                Logger.error("", "SettingNotFoundException=[" + snfe.getMessage() + "]");
             }
             if (soundsEnableState == 0) {
                 Logger.verbose("", "Settings.System.DTMF_TONE_WHEN_DIALING or SOUND_EFFECTS_ENABLED=[false]");
                 return;
             }
             CallHandle callSession = callHost.getCallHandle(callHost.getCurrentCallId());
-            if (callSession != null && callSession.suppressesLocalTone()) {
+            if (callSession != null && callSession.isEarlyMediaActive()) {
                 return;
             }
             toneGen.startTone(tone, 150);
@@ -1333,7 +1340,7 @@ public class CallUi implements CallScreen {
         return resolver.hasAudioRoute(activity);
     }
 
-    protected String getCauseLongText(CallResult callResult, CallRecords.CallInfo callInfo) {
+    protected String getCauseLongText(CallResult callResult, CallInfo callInfo) {
         switch (callResult.computeResult(callInfo)) {
             case 1:
                 Logger.verbose("", "getCauseLongText: result=[CONNECTED]");
@@ -1526,7 +1533,7 @@ public class CallUi implements CallScreen {
         }
     }
 
-    public void updateCauseText(CallResult callResult, CallRecords.CallInfo callInfo) {
+    public void updateCauseText(CallResult callResult, CallInfo callInfo) {
         if (CallbackBridge.ViewIds.causeText() > 0) {
             ((TextView) activity.findViewById(CallbackBridge.ViewIds.causeText())).setText(getCauseLongText(callResult, callInfo));
         }

@@ -3,13 +3,13 @@ package app.call.events;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import app.access.ContactsAccessChecker;
+import app.contacts.ContactsAccessChecker;
 import app.call.CallControl;
 import app.call.CallHandle;
 import app.call.resolve.AppContext;
 import app.log2.Logger;
 
-import com.altaria.android.ims.call.provider.data.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 
 import java.io.IOException;
 
@@ -58,9 +58,9 @@ public class IncomingAnswerWaitState extends CallEventAdapter {
 		// 480 is replaced by -2 and the exception message if rejectCall or flush throws.
 		result.setCause(480);
 		try {
-			handle.rejectCall();
-			info.setStatus(1);
-			info.flush();
+			handle.rejectWithDefaultCode();
+			info.setType(1);
+			info.clearPending();
 		} catch (IOException exception) {
 			result.setCause(-2);
 			result.setReason(exception.getMessage());
@@ -72,26 +72,26 @@ public class IncomingAnswerWaitState extends CallEventAdapter {
 	}
 
 	@Override
-	public void onCloseRequested(CallContext context) {
+	public void onDialing(CallContext context) {
 		context.closeCallScreen();
 	}
 
 	/**
-	 * Process the framework notice event.
+	 * Process the accept operation (UI op 2).
 	 */
 	@Override
-	public void onFrameworkNotice(CallContext context) {
+	public void onDisconnected(CallContext context) {
 		// Stops leading RTP before setting up audio. The state becomes connected only if every
 		// step succeeds; any IOException ends the call with -2.
 		context.getLeadingRtp().stopLeadingRtp();
 		CallHandle handle = context.getConnection(0);
 		CallControl control = context.getCallControl();
 		try {
-			handle.adjustVolume();
+			handle.stopTones();
 			control.setRouting(1);
 			control.resetSound();
-			handle.startSession();
-			context.setState(ConnectedCallState.getInstance());
+			handle.prepareMedia();
+			context.setState(ChannelGuardedState.getInstance());
 		} catch (IOException exception) {
 			CallResult result = context.getCallResult();
 			result.setCause(-2);
@@ -115,7 +115,7 @@ public class IncomingAnswerWaitState extends CallEventAdapter {
 		}
 		CallUi ui = context.getCallUi();
 		if (ui != null) {
-			ui.updateCallInfo();
+			ui.updateCallInfo(1);
 			// Accept is disabled when channel 3 is present or the pending intent was already
 			// handled. Nothing here enables it again.
 			if (context.hasChannel(3)) {
@@ -137,9 +137,9 @@ public class IncomingAnswerWaitState extends CallEventAdapter {
 		context.clearCall();
 		result.setCause(-3);
 		try {
-			handle.rejectCall();
-			info.setStatus(1);
-			info.flush();
+			handle.rejectWithDefaultCode();
+			info.setType(1);
+			info.clearPending();
 		} catch (IOException exception) {
 			result.setCause(-2);
 			result.setReason(exception.getMessage());
@@ -179,7 +179,7 @@ public class IncomingAnswerWaitState extends CallEventAdapter {
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			CallHandle handle = context.getConnection(0);
 			if (handle != null) {
-				handle.adjustVolume();
+				handle.stopTones();
 			}
 			return true;
 		default:
@@ -250,19 +250,19 @@ public class IncomingAnswerWaitState extends CallEventAdapter {
 		context.getLeadingRtp().stopLeadingRtp();
 		CallUi ui = context.getCallUi();
 
-		if (context.getCallInfo().hasPending()) {
-			context.getCallInfo().clearInfo();
+		if (context.getCallInfo().isPending()) {
+			context.getCallInfo().clearPending();
 		}
 		context.bindInfo(context.getCallInfo());
 
 		if (ui != null) {
 			ui.updateCauseText(context.getCallResult(), context.getCallInfo());
-			ui.setWakeup(false);
+			ui.wakeupScreen(false);
 			ui.setCpuWake(false);
 		}
 		context.releaseResources();
 
 		CallHandle handle = context.getConnection(0);
-		handle.release();
+		handle.cleanupSession();
 	}
 }

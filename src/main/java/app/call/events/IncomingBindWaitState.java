@@ -3,14 +3,14 @@ package app.call.events;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import app.access.ContactsAccessChecker;
+import app.contacts.ContactsAccessChecker;
 import app.call.CallHandle;
 import app.call.view.CallIntents;
 import app.call.view.LeadingRtp;
 import app.call.resolve.AppContext;
 import app.log2.DeviceProfile;
 import app.log2.Logger;
-import com.altaria.android.ims.call.provider.data.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 
 import java.io.IOException;
 
@@ -31,7 +31,7 @@ public class IncomingBindWaitState extends CallEventAdapter {
 
 		LeadingRtp leading = context.getLeadingRtp();
 
-		leading.startLeadingRtp(false, context.getControlSource().getInstance(context.getParent()));
+		leading.startLeadingRtp(false, context.getNotifier().getLocalAddress(context.getParent()));
 
 		if (leading.getControlPort() > 0) {
 			context.notifyState(3, 0, context.getLeadingRtp().getControlPort());
@@ -103,9 +103,9 @@ public class IncomingBindWaitState extends CallEventAdapter {
 		// the exception message.
 		result.setCause(480);
 		try {
-			handle.rejectCall();
-			info.setStatus(1);
-			info.flush();
+			handle.rejectWithDefaultCode();
+			info.setType(1);
+			info.clearPending();
 		} catch (IOException exception) {
 			result.setCause(-2);
 			result.setReason(exception.getMessage());
@@ -124,7 +124,7 @@ public class IncomingBindWaitState extends CallEventAdapter {
 			CallUi ui = context.getCallUi();
 			if (ui != null) {
 				ui.setRingStream();
-				ui.setWakeup(true);
+				ui.wakeupScreen(true);
 				ui.setCpuWake(true);
 			}
 		}
@@ -141,9 +141,9 @@ public class IncomingBindWaitState extends CallEventAdapter {
 		context.clearCall();
 		result.setCause(-3);
 		try {
-			handle.rejectCall();
-			info.setStatus(1);
-			info.flush();
+			handle.rejectWithDefaultCode();
+			info.setType(1);
+			info.clearPending();
 		} catch (IOException exception) {
 			result.setCause(-2);
 			result.setReason(exception.getMessage());
@@ -159,9 +159,9 @@ public class IncomingBindWaitState extends CallEventAdapter {
 		CallHandle handle = context.getConnection(0);
 		result.setCause(480);
 		try {
-			handle.rejectCall();
-			info.setStatus(1);
-			info.flush();
+			handle.rejectWithDefaultCode();
+			info.setType(1);
+			info.clearPending();
 		} catch (IOException exception) {
 			result.setCause(-2);
 			result.setReason(exception.getMessage());
@@ -191,7 +191,7 @@ public class IncomingBindWaitState extends CallEventAdapter {
 			// Volume keys are consumed even when there is no connection.
 			CallHandle handle = context.getConnection(0);
 			if (handle != null) {
-				handle.adjustVolume();
+				handle.stopTones();
 			}
 			return true;
 		default:
@@ -241,11 +241,11 @@ public class IncomingBindWaitState extends CallEventAdapter {
 	}
 
 	/**
-	 * Process the framework notice event.
+	 * Process the accept operation (UI op 2).
 	 */
 	@Override
-	public void onFrameworkNotice(CallContext context) {
-		// A framework notice is handled as an accept intent.
+	public void onDisconnected(CallContext context) {
+		// An accept is handled as an accept intent.
 		processIntent(context, new Intent().putExtra("extra.action", CallIntents.actionAcceptCall));
 	}
 
@@ -277,15 +277,15 @@ public class IncomingBindWaitState extends CallEventAdapter {
 	 * notifyIdle is called and the state stays as it is.
 	 */
 	protected void finishCall(CallContext context) {
-		if (context.getCallInfo().hasPending()) {
-			context.getCallInfo().clearInfo();
+		if (context.getCallInfo().isPending()) {
+			context.getCallInfo().clearPending();
 		}
 		context.bindInfo(context.getCallInfo());
 
 		context.setCallMode(0);
 		
 		CallHandle handle = context.getConnection(0);
-		handle.release();
+		handle.cleanupSession();
 		context.releaseResources();
 		if (DeviceProfile.isAndroid10OrLater(context.getParent())) {
 			if (context.hasChannel(5)) {

@@ -52,10 +52,10 @@ public class IncomingSessionStartState extends IncomingAnswerWaitState {
 	}
 
 	/**
-	 * Process the framework notice event.
+	 * Process the accept operation (UI op 2).
 	 */
 	@Override
-	public void onFrameworkNotice(CallContext context) {
+	public void onDisconnected(CallContext context) {
 		// Starts the accept intent directly and disables Accept so it cannot be pressed a second
 		// time.
 		context.startCallIntent(new Intent().putExtra("extra.action", CallIntents.actionAcceptCall));

@@ -76,7 +76,7 @@ public class OnlineActiveState extends CallEventAdapter {
 
     @Override
     public void onSpeakerChanged(CallContext context, boolean flag) {
-        context.getConnection(context.getStartId()).setSpeakerOn(flag);
+        context.getConnection(context.getStartId()).setMute(flag);
         CallUi ui = context.getCallUi();
         ui.setMuteEnabled(true);
     }
@@ -127,7 +127,7 @@ public class OnlineActiveState extends CallEventAdapter {
             // The cause is reset to 0 before disconnecting, so only a failed disconnect changes
             // it. On IOException it becomes -2, with the exception text as the reason.
             session.setCause(0);
-            hangup.disconnect();
+            hangup.stopSession();
         } catch (IOException e) {
             session.setCause(-2);
             session.setReason(e.getMessage());
@@ -169,7 +169,7 @@ public class OnlineActiveState extends CallEventAdapter {
                 && flag) {
             CallUi ui = context.getCallUi();
             if (ui != null) {
-                ui.enterHeldMode();
+                ui.setHoldChecked(true);
                 ui.setHoldEnabled(false);
             }
             context.setState(HeldActiveState.getInstance());
@@ -283,7 +283,7 @@ public class OnlineActiveState extends CallEventAdapter {
         CallHandle hangup = context.getConnection(startId);
         try {
             session.setCause(0);
-            hangup.disconnect();
+            hangup.stopSession();
         } catch (IOException e) {
             session.setCause(-2);
             session.setReason(e.getMessage());
@@ -325,7 +325,7 @@ public class OnlineActiveState extends CallEventAdapter {
             // A privacy change ends the call with cause -3, which becomes -2 if disconnecting
             // fails.
             session.setCause(-3);
-            hangup.disconnect();
+            hangup.stopSession();
         } catch (IOException e) {
             session.setCause(-2);
             session.setReason(e.getMessage());
@@ -382,7 +382,7 @@ public class OnlineActiveState extends CallEventAdapter {
         context.removeOnlineNotification();
 
         // 通話の破棄
-        context.getConnection(context.getStartId()).clear();
+        context.getConnection(context.getStartId()).cleanupSession();
         CallStateCommon common = context.getCallFlow();
         common.clearCall(context);
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import app.call.resolve.AppContext;
 import app.log2.Logger;
-import app.status.ContactsAccessChecker;
+import app.contacts.ContactsAccessChecker;
 
 /**
  * Back is always consumed. Search is consumed only with contacts access, and other keys are not

@@ -2,7 +2,7 @@ package app.call.events;
 
 import android.view.KeyEvent;
 
-import app.access.ContactsAccessChecker;
+import app.contacts.ContactsAccessChecker;
 import app.call.resolve.AppContext;
 import app.call.view.LeadingRtp;
 import app.log2.Logger;
@@ -55,7 +55,7 @@ public class OutgoingConnectingState extends CallEventAdapter {
 		if (context.getCallFlow().startOutgoing(context, displayName)) {
 			LeadingRtp leading = context.getLeadingRtp();
 
-			leading.startLeadingRtp(true, context.getControlSource().getInstance(context.getParent()));
+			leading.startLeadingRtp(true, context.getNotifier().getLocalAddress(context.getParent()));
 
 			// A positive audio port means leading RTP is running, so wait for status 3. Otherwise
 			// skip the wait and try to start the session now.

@@ -2,7 +2,7 @@ package app.call.events;
 
 import android.view.KeyEvent;
 
-import app.access.ContactsAccessChecker;
+import app.contacts.ContactsAccessChecker;
 import app.call.CallControl;
 import app.call.CallHandle;
 import app.call.resolve.AppContext;
@@ -51,7 +51,7 @@ public class OutgoingSessionStartState extends CallEventAdapter {
 		CallControl control = context.getCallControl();
 
 		// The value passed as timer is also used as the active channel and in notifyState.
-		ui.setActiveChannel(timer);
+		ui.stopSdtTimer(timer);
 		// A held call is switched to routing 2 before the state moves on.
 		if (context.isHeld()) {
 			control.setRouting(2);
@@ -75,7 +75,7 @@ public class OutgoingSessionStartState extends CallEventAdapter {
 	@Override
 	public void onCallEnded(CallContext context) {
 		CallUi ui = context.getCallUi();
-		ui.notifyCallEnded();
+		ui.closeKeypad();
 	}
 
 	@Override
@@ -100,13 +100,13 @@ public class OutgoingSessionStartState extends CallEventAdapter {
 		CallUi ui = context.getCallUi();
 		CallControl control = context.getCallControl();
 
-		ui.setActiveChannel(id);
+		ui.stopSdtTimer(id);
 		if (context.isHeld()) {
 			control.setRouting(2);
 		}
 		// Reapplies the current mute flag to connection 0 before leaving, so a mute set during
 		// setup carries over.
-		context.getConnection(0).setMuted(context.isMuted());
+		context.getConnection(0).setMute(context.isMuted());
 		// Any server response moves the call to OutgoingWaitAnswerState, which ignores further
 		// responses.
 		context.setState(OutgoingWaitAnswerState.getInstance());
@@ -149,8 +149,8 @@ public class OutgoingSessionStartState extends CallEventAdapter {
 	@Override
 	public void onSpeakerChanged(CallContext context, boolean turnOn) {
 		context.setSpeakerState(turnOn);
-		context.getConnection(0).setMuted(turnOn);
-		context.getCallUi().updateSpeakerState(true);
+		context.getConnection(0).setMute(turnOn);
+		context.getCallUi().setMuteEnabled(true);
 	}
 
 	@Override
@@ -291,16 +291,16 @@ public class OutgoingSessionStartState extends CallEventAdapter {
 		context.getLeadingRtp().stopLeadingRtp();
 		CallUi ui = context.getCallUi();
 		// Clears the active channel to 0 before the cause text is shown.
-		ui.setActiveChannel(0);
+		ui.stopSdtTimer(0);
 		context.bindInfo(context.getCallInfo());
 		ui.updateCauseText(context.getCallResult(), context.getCallInfo());
 		ui.stopKeyGuard();
 
 		context.releaseResources();
 		ui.closeKeypad();
-		ui.setWakeup(false);
+		ui.wakeupScreen(false);
 		ui.setCpuWake(false);
 		CallHandle handle = context.getConnection(0);
-		handle.release();
+		handle.cleanupSession();
 	}
 }

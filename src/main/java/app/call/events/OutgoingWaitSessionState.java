@@ -81,7 +81,7 @@ public class OutgoingWaitSessionState extends OutgoingConnectingState {
 	@Override
 	public void onSpeakerChanged(CallContext context, boolean turnOn) {
 		context.setSpeakerState(turnOn);
-		context.getCallUi().updateSpeakerState(true);
+		context.getCallUi().setMuteEnabled(true);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class OutgoingWaitSessionState extends OutgoingConnectingState {
 	@Override
 	public void onCallEnded(CallContext context) {
 		CallUi ui = context.getCallUi();
-		ui.notifyCallEnded();
+		ui.closeKeypad();
 	}
 
 	@Override

@@ -19,8 +19,8 @@ class SdtPlayRunnable implements Runnable {
             if (this.task.owner.callHost.isActive()) {
                 this.task.owner.callConfig.setMode(2);
             }
-            if (callSession != null && !callSession.isSdtPlaying()) {
-                callSession.playSdt();
+            if (callSession != null && !callSession.isEarlyMediaActive()) {
+                callSession.playLocalTone();
             }
         }
         Logger.info("", "Play SDT: end");

@@ -3,6 +3,8 @@ package app.call.events;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import java.net.InetAddress;
+
 import app.call.CallHandle;
 import app.call.resolve.AppContext;
 import app.call.view.LeadingRtp;
@@ -63,7 +65,7 @@ public class TerminatingDisconnectState extends CallEventAdapter {
             // only on Android 10 and later, timer 3 is started, and IncomingSessionStartState
             // waits.
             LeadingRtp bus = context.getBusConnection();
-            String address = context.getNotifier().getLocalAddress(context.getParent());
+            InetAddress address = context.getNotifier().getLocalAddress(context.getParent());
             bus.startLeadingRtp(false, address);
             if (bus.getControlPort() <= 0) {
                 common.startRinging(context, 0);
@@ -106,7 +108,7 @@ public class TerminatingDisconnectState extends CallEventAdapter {
 
             case 1:
                 CallHandle hangup = context.getConnection(value);
-                hangup.hangup();
+                hangup.stopTones();
                 break;
 
             default:

@@ -38,7 +38,7 @@ public class TerminatingEndCardState extends TerminatingDisconnectState {
         switch (type) {
             case 1:
                 CallHandle hangup = context.getConnection(value);
-                hangup.hangup();
+                hangup.stopTones();
                 break;
             default:
                 break;

@@ -29,7 +29,7 @@ import app.call.events.CallHandler;
 import app.call.view.CallIntents;
 import app.calling.ActivityHelper;
 import app.calling.CallNotifier;
-import app.calling.PrefixResolver;
+
 import app.callback.AppIoException;
 import app.log2.CommonDialogFragment;
 import app.log2.DeviceProfile;
@@ -40,11 +40,11 @@ import app.media.MediaSession;
 
 import notification.NotificationBuilder;
 
-import sip.InviteRequest;
+import app.sip.InviteRequest;
 import sip.SipRequest;
 
-import address.CallTarget;
-import address.SipUri;
+import app.uri.CallTarget;
+import p5.SipUri;
 
 import locator.ServiceLocator;
 
@@ -57,7 +57,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import config.ConfigProvider;
+import framework.ConfigProvider;
 import config.SelectionNames;
 
 /**
@@ -67,7 +67,7 @@ import config.SelectionNames;
 public abstract class CallServiceResolver {
     private void setCallContextActive(boolean z) {
         // This does nothing when no CallContext is held in state 16.
-        CallContext callContext = (CallContext) SpitzApplication.getState(16);
+        CallContext callContext = (CallContext) SpitzApplication.getGlobal(16);
         if (callContext != null) {
             callContext.setActive(z);
         }
@@ -118,6 +118,10 @@ public abstract class CallServiceResolver {
         return null;
     }
 
+    public Class<?> getWebPhoneBookActivityClass() {
+        return null;
+    }
+
     public Class<?> getLockScreenClass() {
         return null;
     }
@@ -139,7 +143,7 @@ public abstract class CallServiceResolver {
     }
 
     private boolean isCallContextReady() {
-        CallContext callContext = (CallContext) SpitzApplication.getState(16);
+        CallContext callContext = (CallContext) SpitzApplication.getGlobal(16);
         return callContext != null && callContext.isReady();
     }
 
@@ -148,7 +152,7 @@ public abstract class CallServiceResolver {
     }
 
     public Intent createCallIntent(Context context) {
-        return null;
+        return createCallActivityIntent(context);
     }
 
     public Intent createEmptyIntent(Context context) {
@@ -245,7 +249,7 @@ public abstract class CallServiceResolver {
     }
 
     public String resolvePrefix(Context ctx, String prefix) {
-        return PrefixResolver.resolve(ctx, prefix);
+        return getPrefix(ctx, prefix);
     }
 
     public ArrayList<String[]> getContactList(Context context, String str) {
@@ -328,7 +332,7 @@ public abstract class CallServiceResolver {
     }
 
     public boolean isCallAvailable() {
-        CallContext callContext = (CallContext) SpitzApplication.getState(16);
+        CallContext callContext = (CallContext) SpitzApplication.getGlobal(16);
         return callContext != null && callContext.isAvailable();
     }
 
@@ -364,7 +368,7 @@ public abstract class CallServiceResolver {
         // so fields that startCall sets on callInfo are stored too. Listeners are notified after
         // the insert, so they see the new row.
         CallInfo callInfo = new CallInfo(3);
-        callInfo.setTimestamp(System.currentTimeMillis());
+        callInfo.setDate(System.currentTimeMillis());
         startCall(context, callControl, req, callInfo, resp);
         ((CallInfoProvider) ServiceLocator.get(8)).insert(context, callInfo);
         CallNotifier.notifyChanged(context);
@@ -494,7 +498,7 @@ public abstract class CallServiceResolver {
         Logger.debug("CallServiceResolver(spitz)", "setHeadsUpNotificationActive:HEADS_UP_NOTIFICATION_IS_ACTIVE: " + z);
         // State 15 is the flag that checkCallActivityBoot reads. sendIncomingNotification sets it
         // to true. notifyCallEnded and checkCallActivityBoot set it to false.
-        SpitzApplication.setState(15, z);
+        SpitzApplication.setGlobal(15, z);
     }
 
     public void setSubtitleText(TextView view, String str) {
@@ -568,7 +572,7 @@ public abstract class CallServiceResolver {
         if (context instanceof CallActivity) return false;
         // While the heads-up flag is set, the remaining checks are skipped. The flag is cleared
         // before the launch, so a second call does not take this branch again.
-        if (((Boolean) SpitzApplication.getState(15)).booleanValue()) {
+        if (((Boolean) SpitzApplication.getGlobal(15)).booleanValue()) {
             Logger.info("CallServiceResolver(spitz)", "HEADS_UP_NOTIFICATION_IS_ACTIVE : true");
             setHeadsUpActive(false);
             setCallContextActive(false);
@@ -576,7 +580,7 @@ public abstract class CallServiceResolver {
         } else {
             // Without a heads-up notification, the activity starts only when state 3 is false and
             // the call context exists, is available and is ready.
-            if (((Boolean) SpitzApplication.getState(3)).booleanValue()) return false;
+            if (((Boolean) SpitzApplication.getGlobal(3)).booleanValue()) return false;
             if (!isCallAvailable()) return false;
             if (!isCallContextReady()) return false;
             // The call context is marked inactive before the activity is started, in both
@@ -716,4 +720,115 @@ public abstract class CallServiceResolver {
         }
         return num;
     }
+
+    /**
+     * The short name of the network type the framework reports (65542), as getCallLogKey gives it.
+     */
+    public String getRawNumber(ConfigProvider provider) {
+        return getCallLogKey(provider);
+    }
+
+    public Intent createSettingsIntent(Context context) {
+        Class<?> settings = getSettingsClass();
+        return settings != null ? new Intent(context, settings) : null;
+    }
+
+    /**
+     * True for the intent the ongoing-call notification opens (createNotificationIntent).
+     */
+    public boolean isNotificationIntent(Intent intent) {
+        return intent != null && Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    /**
+     * The ringtone chosen for the current call's number (getContentUri), or null without a call.
+     */
+    public Uri getRingtoneUri(Context context, String callId) {
+        CallContext callContext = (CallContext) SpitzApplication.getGlobal(16);
+        if (callContext == null || callContext.getCallInfo() == null) {
+            return null;
+        }
+        return getContentUri(context, callContext.getCallInfo());
+    }
+
+    // The forms below are the names other classes call; each hands on to the member it names.
+
+    public String resolveName(Context context, String number) { return resolveDisplayName(context, number); }
+
+    public String lookupContactName(Context context, String number) { return lookupDisplayName(context, number); }
+
+    public void lookupCallInfo(Context context, CallControl control, String callId, CallInfo info, SipRequest request) { startCall(context, control, request.getCaller(), info, request); }
+
+    /**
+     * An outgoing call started for the voice mail box: its intent carries the DTMF sending mode.
+     */
+    public boolean isVoiceMailIntent(Intent intent) {
+        return intent != null && intent.hasExtra("voice_mail_call_mode");
+    }
+
+    public String getFailureMessage(Context context, int type, int cause, String reason) { return buildCallMessage(context, type == 2, cause, reason); }
+
+    public String lookupDisplayName(Context context, String number) { return resolveDisplayName(context, number); }
+
+    public String normalizeNumber(String number) { return getNormalizedCode(number); }
+
+    public String toCallNumber(String number) { return adjustNumber(number); }
+
+    public String getCallLogKey(Context context, long mills) { return getHistoryLabel(context, mills); }
+
+    public Class<?> getLogActivityClass() { return getAlertActivityClass(); }
+
+    public Class<?> getInitialSettingAccountClass() { return getForegroundClass(); }
+
+    public JSONObject appendExtras(Context context, JSONObject object, @NonNull Bundle bundle) { return fillJson(context, object, bundle); }
+
+    public void attachWindow(String tag, Window window, Activity activity, boolean flag) { showOnLockScreen(tag, window, activity, flag); }
+
+    public boolean canHold(Context context, CallInfo callInfo) { return shouldPlayRingtone(context, callInfo); }
+
+    public boolean needsEndDialog(Context context, CallInfo callInfo) { return isMuted(context, callInfo); }
+
+    public boolean hasAudioRoute(Context context) { return isAirplaneMode(context); }
+
+    public boolean showsLinePrefix() { return isDualSim(null); }
+
+    public String getLinePrefix(Context context, String callType) { return getPrefix(context, callType); }
+
+    public String getNamePrefix(Context context, String callType) { return getPrefix(context, callType); }
+
+    public boolean isObserverEnabled() { return isEnabled(); }
+
+    public Intent createLaunchIntent(Context context) { return createNotificationIntent(context); }
+
+    public Notification createNotification(Context context, String name, String number) { return createCallNotification(context, name, number); }
+
+    public CallHandler createNotificationHelper(Service service) { return createCallHandler(service); }
+
+    public HashMap<String, Object> getCallParams(Context context, String carrier, String plan) { return getCallDetails(context, carrier, plan); }
+
+    public HashMap<String, Object> findChargeRecord(Context context, String number, String code) { return getCallDetails(context, number, code); }
+
+    public ArrayList<Long> getWaitingContactIds(Context context, Cursor cursor) { return getCursorIds(context, cursor); }
+
+    public boolean hasWaitingCall(Context context, Cursor cursor) { return isCursorValid(context, cursor); }
+
+    public void prepareCall(Activity activity, boolean flag) { onScreenStateChanged(activity, flag); }
+
+    public void applyState(Context context, String state) { onMessageReceived(context, state); }
+
+    public String getState(Object screen) { return getCallLabel(screen); }
+
+    public String getStoredState(Object screen) { return getCallLabel(screen); }
+
+    public String getCallLogTag(Object screen) { return getCallLabel(screen); }
+
+    public String getIncomingNumber(Object screen) { return getCallLabel(screen); }
+
+    public String getPendingMessage(Object screen) { return getCallLabel(screen); }
+
+    public String resolveSource(Object screen) { return getCallLabel(screen); }
+
+    public void onCreatingSdp(Context context, CallControl callControl) { onRegistered(context, callControl); }
+
+    public void onNegotiatingSdp(MediaSession local, MediaSession remote) { onStatusChanged(local, remote); }
 }

@@ -89,6 +89,10 @@ public class AppResourceIds extends CallServiceApi {
     public int getCommonListEmptyTextSize() {
       return R.dimen.common_list_empty_text_size;
     }
+    @Override
+    public int getCommonListPadding() {
+      return R.dimen.common_list_padding;
+    }
   }
 
   /**
@@ -821,6 +825,22 @@ public class AppResourceIds extends CallServiceApi {
     public int getTan() {
       return R.color.tan;
     }
+    @Override
+    public int getMonitorBad() {
+      return R.color.monitor_bad;
+    }
+    @Override
+    public int getMonitorGood() {
+      return R.color.monitor_good;
+    }
+    @Override
+    public int getMonitorNeutral() {
+      return R.color.monitor_neutral;
+    }
+    @Override
+    public int getSearchText() {
+      return R.color.search_text;
+    }
   }
 
   /**
@@ -1098,6 +1118,62 @@ public class AppResourceIds extends CallServiceApi {
     public int getD5Work() {
       return R.drawable.d_5_work;
     }
+    @Override
+    public int getDIcStatNotifyHolding() {
+      return R.drawable.d_ic_stat_notify_holding;
+    }
+    @Override
+    public int getDSp01TabContactsIcon() {
+      return R.drawable.d_sp01_tab_contacts_icon;
+    }
+    @Override
+    public int getDSp01TabHistoryIcon() {
+      return R.drawable.d_sp01_tab_history_icon;
+    }
+    @Override
+    public int getDSp01TabKeypadIcon() {
+      return R.drawable.d_sp01_tab_keypad_icon;
+    }
+    @Override
+    public int getDSp21CallDisabled() {
+      return R.drawable.d_sp21_call_disabled;
+    }
+    @Override
+    public int getDSp21CallEnabled() {
+      return R.drawable.d_sp21_call_enabled;
+    }
+    @Override
+    public int getDSp21SwitchOff() {
+      return R.drawable.d_sp21_switch_off;
+    }
+    @Override
+    public int getDSp21SwitchOn() {
+      return R.drawable.d_sp21_switch_on;
+    }
+    @Override
+    public int getDSp50HoldOff() {
+      return R.drawable.d_sp50_hold_off;
+    }
+    @Override
+    public int getDSp50HoldOn() {
+      return R.drawable.d_sp50_hold_on;
+    }
+    @Override
+    public int getDSp50MenuBoot() {
+      return R.drawable.d_sp50_menu_boot;
+    }
+    @Override
+    public int getIcNotifyApp() {
+      return R.drawable.ic_notify_app;
+    }
+    @Override
+    public int getReceiveGroupCall() {
+      return R.drawable.receive_group_call;
+    }
+    @Override
+    public int getStatNetworkGood() {
+      return R.drawable.stat_network_good;
+    }
   }
 
   /**
@@ -1328,6 +1404,22 @@ public class AppResourceIds extends CallServiceApi {
     @Override
     public int getCom0504() {
       return R.layout.com0504;
+    }
+    @Override
+    public int getCostSaving() {
+      return R.layout.cost_saving;
+    }
+    @Override
+    public int getDSp01TabFavorites() {
+      return R.layout.d_sp01_tab_favorites;
+    }
+    @Override
+    public int getPreferenceMaterial() {
+      return R.layout.preference_material;
+    }
+    @Override
+    public int getRemoteControlMain() {
+      return R.layout.remote_control_main;
     }
   }
 
@@ -1816,6 +1908,11 @@ public class AppResourceIds extends CallServiceApi {
     @Override
     public int getCom0504aTitle() {
       return R.string.com0504a_title;
+    }
+
+    @Override
+    public int getViewsCalllogEmpty() {
+      return R.string.views_calllog_empty;
     }
 
     @Override
@@ -4022,6 +4119,11 @@ public class AppResourceIds extends CallServiceApi {
     }
 
     @Override
+    public int getBuildChannel() {
+      return R.string.build_channel;
+    }
+
+    @Override
     public int getDefvalLogPageSize() {
       return R.string.defval_log_page_size;
     }
@@ -5090,6 +5192,182 @@ public class AppResourceIds extends CallServiceApi {
     public int getUnsetStringXc() {
       return -1;
     }
+    @Override
+    public int getCalllogTabCalls() {
+      return R.string.calllog_tab_calls;
+    }
+    @Override
+    public int getCalllogTabMissed() {
+      return R.string.calllog_tab_missed;
+    }
+    @Override
+    public int getCodecMobilePrimaryTitle() {
+      return R.string.codec_mobile_primary_title;
+    }
+    @Override
+    public int getCodecMobileSecondaryTitle() {
+      return R.string.codec_mobile_secondary_title;
+    }
+    @Override
+    public int getCodecWifiPrimaryTitle() {
+      return R.string.codec_wifi_primary_title;
+    }
+    @Override
+    public int getCodecWifiSecondaryTitle() {
+      return R.string.codec_wifi_secondary_title;
+    }
+    @Override
+    public int getCom0105Busy() {
+      return R.string.com0105_busy;
+    }
+    @Override
+    public int getCom9926TestProgress() {
+      return R.string.com9926_test_progress;
+    }
+    @Override
+    public int getCom9926Waiting() {
+      return R.string.com9926_waiting;
+    }
+    @Override
+    public int getCommonNo() {
+      return R.string.common_no;
+    }
+    @Override
+    public int getCommonYes() {
+      return R.string.common_yes;
+    }
+    @Override
+    public int getCostSavingDisplayUrl() {
+      return R.string.cost_saving_display_url;
+    }
+    @Override
+    public int getDefvalDtmfDurationFirstOffset() {
+      return R.string.defval_dtmf_duration_first_offset;
+    }
+    @Override
+    public int getDefvalDtmfDurationSecondOffset() {
+      return R.string.defval_dtmf_duration_second_offset;
+    }
+    @Override
+    public int getDefvalEsoundEchoTail() {
+      return R.string.defval_esound_echo_tail;
+    }
+    @Override
+    public int getDefvalEsoundOutputLevel() {
+      return R.string.defval_esound_output_level;
+    }
+    @Override
+    public int getDefvalLogRecordingMenu() {
+      return R.string.defval_log_recording_menu;
+    }
+    @Override
+    public int getDefvalPushCallDeviceModel() {
+      return R.string.defval_push_call_device_model;
+    }
+    @Override
+    public int getDefvalStaticFlag() {
+      return R.string.defval_static_flag;
+    }
+    @Override
+    public int getDialerSwitchOff() {
+      return R.string.dialer_switch_off;
+    }
+    @Override
+    public int getDialerSwitchOn() {
+      return R.string.dialer_switch_on;
+    }
+    @Override
+    public int getEsoundRfCalcPeriodWarning() {
+      return R.string.esound_rf_calc_period_warning;
+    }
+    @Override
+    public int getEsoundRfEchoLevelWarning() {
+      return R.string.esound_rf_echo_level_warning;
+    }
+    @Override
+    public int getMonitorInfoMessage() {
+      return R.string.monitor_info_message;
+    }
+    @Override
+    public int getSavingSuggestionCostOne() {
+      return R.string.saving_suggestion_cost_one;
+    }
+    @Override
+    public int getSavingSuggestionEffect() {
+      return R.string.saving_suggestion_effect;
+    }
+    @Override
+    public int getSavingSuggestionSave() {
+      return R.string.saving_suggestion_save;
+    }
+    @Override
+    public int getSavingSuggestionSugesstion() {
+      return R.string.saving_suggestion_sugesstion;
+    }
+    @Override
+    public int getSavingSuggestionTotalSave() {
+      return R.string.saving_suggestion_total_save;
+    }
+    @Override
+    public int getSettingIndexAppPref() {
+      return R.string.setting_index_app_pref;
+    }
+    @Override
+    public int getSettingIndexCall() {
+      return R.string.setting_index_call;
+    }
+    @Override
+    public int getSettingIndexCallPref() {
+      return R.string.setting_index_call_pref;
+    }
+    @Override
+    public int getSp01TabFavorites() {
+      return R.string.sp01_tab_favorites;
+    }
+    @Override
+    public int getSp01WpbModeChangeToUnoServiceCode() {
+      return R.string.sp01_wpb_mode_change_to_uno_service_code;
+    }
+    @Override
+    public int getSp32NoServiceId() {
+      return R.string.sp32_no_service_id;
+    }
+    @Override
+    public int getSp50DlgTransMsg() {
+      return R.string.sp50_dlg_trans_msg;
+    }
+    @Override
+    public int getSp50DlgTransNbtn() {
+      return R.string.sp50_dlg_trans_nbtn;
+    }
+    @Override
+    public int getSp50DlgTransPbtn() {
+      return R.string.sp50_dlg_trans_pbtn;
+    }
+    @Override
+    public int getSp50MenuBoot() {
+      return R.string.sp50_menu_boot;
+    }
+    @Override
+    public int getSp50NameCallmsg() {
+      return R.string.sp50_name_callmsg;
+    }
+    @Override
+    public int getSp50TransDetourBtnCancel() {
+      return R.string.sp50_trans_detour_btn_cancel;
+    }
+    @Override
+    public int getSp50TransDetourMsgSmartpbx() {
+      return R.string.sp50_trans_detour_msg_smartpbx;
+    }
+    @Override
+    public int getSp51TCall2failedState() {
+      return R.string.sp51T_call2failed_state;
+    }
+    @Override
+    public int getSp54TTransState() {
+      return R.string.sp54T_trans_state;
+    }
   }
 
   /**
@@ -5100,6 +5378,10 @@ public class AppResourceIds extends CallServiceApi {
     @Override
     public int getPreferenceThemeAppCompat() {
       return R.style.PreferenceThemeAppCompat;
+    }
+    @Override
+    public int getSettingsTheme() {
+      return R.style.SettingsTheme;
     }
   }
 
@@ -6299,6 +6581,166 @@ public class AppResourceIds extends CallServiceApi {
     public int getUnsetViewZ3() {
       return -1;
     }
+    @Override
+    public int getCallTypeIcon() {
+      return R.id.call_type_icon;
+    }
+    @Override
+    public int getContactHistory() {
+      return R.id.contact_history;
+    }
+    @Override
+    public int getCostSavingCostLl() {
+      return R.id.cost_saving_cost_ll;
+    }
+    @Override
+    public int getCostSavingCostOne() {
+      return R.id.cost_saving_cost_one;
+    }
+    @Override
+    public int getCostSavingDismiss() {
+      return R.id.cost_saving_dismiss;
+    }
+    @Override
+    public int getCostSavingEffect() {
+      return R.id.cost_saving_effect;
+    }
+    @Override
+    public int getCostSavingPlan() {
+      return R.id.cost_saving_plan;
+    }
+    @Override
+    public int getCostSavingSave() {
+      return R.id.cost_saving_save;
+    }
+    @Override
+    public int getCostSavingSaveSv() {
+      return R.id.cost_saving_save_sv;
+    }
+    @Override
+    public int getCostSavingSetting() {
+      return R.id.cost_saving_setting;
+    }
+    @Override
+    public int getCostSavingSettingEmpty() {
+      return R.id.cost_saving_setting_empty;
+    }
+    @Override
+    public int getCostSavingSuggestion() {
+      return R.id.cost_saving_suggestion;
+    }
+    @Override
+    public int getCostSavingTerm() {
+      return R.id.cost_saving_term;
+    }
+    @Override
+    public int getCostSavingTotalLabel() {
+      return R.id.cost_saving_total_label;
+    }
+    @Override
+    public int getCostSavingTotalLl() {
+      return R.id.cost_saving_total_ll;
+    }
+    @Override
+    public int getCostSavingTotalSave() {
+      return R.id.cost_saving_total_save;
+    }
+    @Override
+    public int getLabelText() {
+      return R.id.label_text;
+    }
+    @Override
+    public int getNameText() {
+      return R.id.name_text;
+    }
+    @Override
+    public int getPhotoImage() {
+      return R.id.photo_image;
+    }
+    @Override
+    public int getPreferenceDivider() {
+      return R.id.preference_divider;
+    }
+    @Override
+    public int getRemoteControlStart() {
+      return R.id.remote_control_start;
+    }
+    @Override
+    public int getRemoteControlStop() {
+      return R.id.remote_control_stop;
+    }
+    @Override
+    public int getServiceName() {
+      return R.id.service_name;
+    }
+    @Override
+    public int getSp21BtnVideo() {
+      return R.id.sp21_btn_video;
+    }
+    @Override
+    public int getSp21IconCall() {
+      return R.id.sp21_icon_call;
+    }
+    @Override
+    public int getSp21LayoutSwitch() {
+      return R.id.sp21_layout_switch;
+    }
+    @Override
+    public int getSp21Text0035() {
+      return R.id.sp21_text_0035;
+    }
+    @Override
+    public int getSp32LinearNumberType() {
+      return R.id.sp32_linear_number_type;
+    }
+    @Override
+    public int getSp32NumberType() {
+      return R.id.sp32_number_type;
+    }
+    @Override
+    public int getSp32ServiceId() {
+      return R.id.sp32_service_id;
+    }
+    @Override
+    public int getSp50DtmfDigits() {
+      return R.id.sp50_dtmf_digits;
+    }
+    @Override
+    public int getSp50DtmfDrawer() {
+      return R.id.sp50_dtmf_drawer;
+    }
+    @Override
+    public int getSp50DtmfHandle() {
+      return R.id.sp50_dtmf_handle;
+    }
+    @Override
+    public int getSp50HiddenDetail() {
+      return R.id.sp50_hidden_detail;
+    }
+    @Override
+    public int getSp50HiddenLabel() {
+      return R.id.sp50_hidden_label;
+    }
+    @Override
+    public int getSp50HoldIcon() {
+      return R.id.sp50_hold_icon;
+    }
+    @Override
+    public int getSp50WpbName() {
+      return R.id.sp50_wpb_name;
+    }
+    @Override
+    public int getSp54() {
+      return R.id.sp54;
+    }
+    @Override
+    public int getSp54Cause() {
+      return R.id.sp54_cause;
+    }
+    @Override
+    public int getSubtitleText() {
+      return R.id.subtitle_text;
+    }
   }
 
   /**
@@ -6409,6 +6851,18 @@ public class AppResourceIds extends CallServiceApi {
     @Override
     public int getPrefCom0106() {
       return R.xml.pref_com0106;
+    }
+    @Override
+    public int getPrefCallSetting() {
+      return R.xml.pref_call_setting;
+    }
+    @Override
+    public int getPrefControlPlane() {
+      return R.xml.pref_control_plane;
+    }
+    @Override
+    public int getPrefUserPlane() {
+      return R.xml.pref_user_plane;
     }
   }
 }

@@ -20,10 +20,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import b3.ContactListActivity;
+import com.garrebex.voip.android.smartpbx.client.ContactListActivity;
 
-import c4.ConfigAccessor;
-import c4.ConfigKeys;
+import config.ConfigAccessor;
+import config.ConfigKeys;
 
 import app.analytics2.VoipUtils;
 import app.call.CallControl;
@@ -38,9 +38,9 @@ import app.calling.CallNotifier;
 import app.calling.CallerDisplayResolver;
 import app.calling.CommonUtil;
 import app.calling.CursorIdReader;
-import app.contacts.groups.CallLogFragment;
+import app.contacts.groups.WCallLogFragment;
 import app.contacts.groups.DialerFragment;
-import app.contacts.groups.WidgetProvider;
+import ui.ContactGroupsFragment;
 import app.ims.service.SettingsHandler;
 import app.log2.BackgroundExecutor;
 import app.log2.BackgroundExecutor.Task2;
@@ -62,6 +62,7 @@ import com.garrebex.voip.android.smartpbx.setting.RingtoneSettingActivity;
 import com.garrebex.voip.android.smartpbx.setting.SettingActivity;
 import com.garrebex.voip.android.smartpbx.setting.SimpleCallActivity;
 import com.garrebex.voip.android.smartpbx.setting.WebViewActivity;
+import com.garrebex.voip.android.smartpbx.setting.WebPhoneBookActivity;
 import com.garrebex.voip.android.smartpbx.util.DetourNumberChecker;
 import com.garrebex.voip.android.smartpbx.util.VoiceMailUtils;
 import com.garrebex.voip.android.smartpbx.server.CallerInfoFetcher;
@@ -74,7 +75,7 @@ import com.altaria.android.ims.call.SpitzApplication;
 import com.altaria.android.ims.call.admin.Com9901BActivity;
 import com.altaria.android.ims.call.admin.Com9902SActivity;
 import com.altaria.android.ims.call.client.CallActivity;
-import com.altaria.android.ims.call.provider.CallInfoData.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 import com.altaria.android.ims.call.provider.CallInfoProvider;
 import com.altaria.android.ims.call.setting.PushCallActivity;
 import com.altaria.android.ims.settings.ImsSettingsItem;
@@ -82,18 +83,18 @@ import com.altaria.android.ims.settings.SettingsStore;
 
 import h5.PuidLoadException;
 
-import k4.NotificationBuilder;
+import notification.NotificationBuilder;
 
-import l5.InviteRequest;
-import l5.SipRequest;
+import app.sip.InviteRequest;
+import sip.SipRequest;
 
-import p5.CallTarget;
+import app.uri.CallTarget;
 import p5.SipUri;
-import p5.TelUri;
+import app.sip.uri.TelUri;
 
-import r4.ServiceLocator;
+import locator.ServiceLocator;
 
-import y4.ConfigException;
+import framework.ConfigException;
 
 import java.math.BigDecimal;
 import java.net.InetAddress;
@@ -155,7 +156,7 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
     }
 
     @Override
-    public String resolveName(final Context context, final String number) {
+    public String resolveDisplayName(final Context context, final String number) {
         // Created on first use and reused after that; only getTypeLabel needs it.
         if (settingsHelper == null) {
             settingsHelper = new CallLogProvider(context);
@@ -287,7 +288,7 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
     public Dialog createDialog(final Activity activity, final CallInfo ci, final CommonDialogFragment fragment) {
         final ArrayList<HashMap<String, Object>> recordList = CallChargeCalculator.getInstance
                 (activity).getChargeRecords(ci.getNumber(), null);
-        return new CostSavingDialog(activity, ci.getLabel(), recordList, ci.getDuration(), fragment);
+        return new CostSavingDialog(activity, ci.getDate(), recordList, ci.getDuration(), fragment);
     }
 
     @Override
@@ -300,8 +301,8 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
     }
 
     @Override
-    public Intent createIntent(Context context) {
-        Intent intent = super.createIntent(context);
+    public Intent createEmptyIntent(Context context) {
+        Intent intent = super.createEmptyIntent(context);
         intent.setClass(context,SpbxCallService.class);
         return intent;
     }
@@ -568,6 +569,11 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
     }
 
     @Override
+    public Class<?> getWebPhoneBookActivityClass() {
+        return WebPhoneBookActivity.class;
+    }
+
+    @Override
     public Class<?> getLockScreenClass() {
         return SettingActivity.class;
     }
@@ -577,7 +583,7 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
         return DetourNumberChecker.getInstance(context).isDetourExcluded(number);
     }
     private static void updateCallRecord(final Context context, final CallInfo ci) {
-        CallNotifier.notifyIncomingCall(context, ci);
+        CallNotifier.notifyChanged(context);
     }
 
     @Override
@@ -595,7 +601,7 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
     }
 
     @Override
-    public HashMap<String, Object> findChargeRecord(Context context, String number, String code) {
+    public HashMap<String, Object> getCallDetails(Context context, String number, String code) {
         return CallChargeCalculator.getInstance(context).findChargeRecord(number, code);
     }
 
@@ -678,7 +684,7 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
                         }
                     }, true);
                     caller.setPhotoDisabled(false);
-                    caller.start2();
+                    caller.start();
                     // The name lookup finishes before the responder lookup starts, so the two
                     // never share the lock wait at the same time.
                     await();
@@ -689,8 +695,8 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
                     // The responder lookup works on a separate CallInfo built from the original
                     // number, so its result never overwrites ci's display name. The name is passed
                     // along on its own.
-                    CallInfo respInfo = new CallInfo(ci.getRecordId());
-                    respInfo.setNumber(ci.getOriginalNumber());
+                    CallInfo respInfo = new CallInfo(ci.getType());
+                    respInfo.setNumber(ci.getNumber());
                     CallerInfoFetcher responder = new CallerInfoFetcher(context, respInfo, new CallerInfoListener() {
                         @Override
                         public void onStepCompleted(CallerInfoFetcher fetcher, int callState) {
@@ -709,7 +715,7 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
                         }
                     }, true);
                     responder.setPhotoDisabled(false);
-                    responder.start2();
+                    responder.start();
                     await();
                 }
 
@@ -818,7 +824,7 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
             Logger.debug(TAG, "updating codec settings,apn=[" + network.getApnName() +
                     "],mobile=[" + mobileEnabled + "],wifi=[" + wifiEnabled + "]");
         }
-        switch (network.getNetworkType()) {
+        switch (network.getType()) {
             // mobile networks
             case 0:
             case 5:
@@ -873,7 +879,7 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
     }
 
     @Override
-    public void updateMediaInfo(MediaSession local, MediaSession remote) {
+    public void onStatusChanged(MediaSession local, MediaSession remote) {
         if (Logger.isDebugEnabled()) {
             Logger.debug(TAG, "updating media info");
         }
@@ -908,12 +914,12 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
     }
 
     @Override
-    public Class<?> getLogActivityClass() {
-        return CallLogFragment.class;
+    public Class<?> getAlertActivityClass() {
+        return WCallLogFragment.class;
     }
     @Override
     public Class<?> getWidgetClass() {
-        return WidgetProvider.class;
+        return ContactGroupsFragment.class;
     }
 
     @Override
@@ -1071,7 +1077,7 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
     public boolean isMuted(Context context, CallInfo info) {
         // True only for a valid record whose number is in neither list. Both checks use
         // convertNumber with the prefix stripped.
-        return info.isValid() && !isNumberInList(context,info.getNumber()) && !isNumberFilteredOut(context, info.getNumber());
+        return info.getNumber() != null && !isNumberInList(context,info.getNumber()) && !isNumberFilteredOut(context, info.getNumber());
     }
 
     @Override
@@ -1118,7 +1124,7 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
     public void handleIncomingCall(Context context, CallControl source, InviteRequest invite, SipRequest request) {
         CallInfo callInfo = new CallInfo(3);
 
-        callInfo.setTimestamp(System.currentTimeMillis());
+        callInfo.setDate(System.currentTimeMillis());
         // startCall must run first, because the push call lookup below uses the number it
         // resolves.
         startCall(context,source,invite,callInfo,request);
@@ -1131,8 +1137,8 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
             // a new row. Exactly one of update or insert happens per call.
             if (pcCallInfoProvider != null) {
                 pcCallInfoProvider.setDisplayName(callInfo.getDisplayName());
-                pcCallInfoProvider.setType(callInfo.getType());
-                pcCallInfoProvider.setIdentifier(callInfo.getIdentifier());
+                pcCallInfoProvider.setIncomingCallType(callInfo.getIncomingCallType());
+                pcCallInfoProvider.setCallIdentifier(callInfo.getCallIdentifier());
 
                 CallInfoProvider provider = (CallInfoProvider) ServiceLocator.getService(8);
                 provider.update(context, pcCallInfoProvider);
@@ -1148,14 +1154,14 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
         }
 
         // Runs after the insert or update, so the notice sees the stored record.
-        BackgroundExecutor.runInBackground(()-> CallServiceResolver.updateCallRecord(context,callInfo));
+        BackgroundExecutor.runInBackground((BackgroundExecutor.Task) ()-> CallServiceResolver.updateCallRecord(context,callInfo));
 
         // 代理応答用の電話番号照会
         IncomeResponderResolver.requestGetResponder(context, true);
 
         // pushハンドラ取得
         ((BaseComApplication) context.getApplicationContext()).getPushHandler()
-                .setPushCallState(false, getRawNumber(source.getConfig()));
+                .logIncomingCount(false, getRawNumber(source.getConfig()));
     }
 
     @Override
@@ -1207,13 +1213,13 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
         }
         callInfo.setNumber(number);
         callInfo.setDisplayName(display);
-        callInfo.setType(callType);
-        callInfo.setIdentifier(callIdentifier);
+        callInfo.setIncomingCallType(callType);
+        callInfo.setCallIdentifier(callIdentifier);
         Logger.verbose(TAG, "resolving caller,number=[" + number + "],display=[" + display + "]");
     }
 
     @Override
-    public String resolveCauseText(Context context, boolean outgoing, int cause, String reason) {
+    public String buildCallMessage(Context context, boolean outgoing, int cause, String reason) {
         Logger.info(TAG, "resolveCauseText: cause=[" + cause + "], resaon=[" + reason + "]");
         // In SIP, 487 is Request Terminated. Only a normal local cancel counts as cancelled; any
         // other 487 falls through to the terminated text.
@@ -1309,7 +1315,7 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
     }
 
     @Override
-    public JSONObject appendExtras(Context context, JSONObject parameters, @NonNull Bundle data) {
+    public JSONObject fillJson(Context context, JSONObject parameters, @NonNull Bundle data) {
         // Null parameters come back as null. If the put fails, the parameters come back without
         // "vmnotify".
         if (parameters != null) {
@@ -1397,7 +1403,7 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
     }
 
     @Override
-    public Class<?> getAlertActivityClass() {
+    public Class<?> getBootActivityClass() {
         return DialerFragment.class;
     }
 
@@ -1424,9 +1430,9 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
         // -1 means no duration is known, so startTime is stored. Otherwise the duration value
         // itself goes into the start time.
         if (duration != -1) {
-            ci.setStartTime(duration);
+            ci.setDuration(duration);
         } else {
-            ci.setStartTime(startTime);
+            ci.setDate(startTime);
         }
     }
 
@@ -1452,7 +1458,7 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
     }
 
     @Override
-    public CallServiceHandler createNotificationHelper(Service service) {
+    public CallServiceHandler createCallHandler(Service service) {
         return new CallServiceHandler(service);
     }
 

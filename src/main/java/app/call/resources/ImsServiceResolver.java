@@ -10,18 +10,18 @@ import android.text.TextUtils;
 import app.analytics2.VoipUtils;
 import app.callback.AppIoException;
 import app.carrier.ActivityKeys;
-import app.common.ActionConstants;
-import app.config.ConfigAccessor;
-import app.config.ConfigKeys;
+import constants.ActionConstants;
+import config.ConfigAccessor;
+import config.ConfigKeys;
 import app.contacts.groups.IntentActions;
 import app.device.DeviceModeChecker;
-import app.enabler.core.ConfigException;
-import app.enabler.core.ConfigProvider;
-import app.enabler.core.ContactsAccessChecker;
-import app.enabler.core.DialogStateNotice;
-import app.enabler.core.Enabler;
-import app.enabler.core.EnablerError;
-import app.enabler.core.EnablerStore;
+import framework.ConfigException;
+import framework.ConfigProvider;
+import app.contacts.ContactsAccessChecker;
+import framework.DialogStateNotice;
+import framework.Enabler;
+import framework.EnablerError;
+import framework.EnablerStore;
 import app.ims.service.ConnectionNotice;
 import app.ims.service.ServiceResolver;
 import app.ims.service.SettingsHandler;
@@ -31,9 +31,9 @@ import app.log2.Logger;
 import app.network.CellularNetworkState;
 import app.network.NetworkInfo2;
 import app.network.WifiNetworkInfo;
-import app.push.PushCallTiming;
-import app.resource.ResourceIds;
-import app.sip.SipResponse2;
+import push.PushCallTiming;
+import resources.ResourceIds;
+import sip.SipResponse2;
 import app.vpn.VpnSettingsHandler;
 
 import com.garrebex.voip.android.smartpbx.client.ConfirmPermissionActivity;
@@ -282,7 +282,7 @@ public class ImsServiceResolver extends ServiceResolver
             String category = ConfigAccessor.ENABLER_ID;
             String address = settings.readString(category, ConfigKeys.SERVER_ADDRESS);
 
-            InetAddress ip2 = AddressParser.parseAddress(address);
+            InetAddress ip2 = AddressParser.parse(address);
             // In VPN mode, the address and port come from the enabler's own
             // SERVER_ADDRESS/SERVER_PORT keys instead of the framework keys. 131093 is forced off,
             // and 131089/131090 are forced on regardless of settings.
@@ -586,7 +586,7 @@ public class ImsServiceResolver extends ServiceResolver
 
     public Intent createSyncIntent(Context cxt)
     {
-        Intent i = new Intent(IntentActions.ACTION_SYNC);
+        Intent i = new Intent(IntentActions.ACTION_CONNECTION_MODE);
 
         i.setClass(cxt, Com050BizService.class);
 
@@ -595,7 +595,7 @@ public class ImsServiceResolver extends ServiceResolver
 
     public Intent createConnectIntent(Context cxt)
     {
-        Intent i = new Intent(IntentActions.ACTION_CONNECT);
+        Intent i = new Intent(IntentActions.ACTION_BIND_WPB);
 
         i.setClass(cxt, Com050BizService.class);
 
@@ -1077,7 +1077,7 @@ public class ImsServiceResolver extends ServiceResolver
     @Override
     public void onCleanup(Context context)
     {
-        FCMPPushCallService.start(context, PushCallTiming.APPLICATION_UPDATE.name());
+        FCMPPushCallService.enqueueWork(context, PushCallTiming.APPLICATION_UPDATE.name());
     }
 
     @Override

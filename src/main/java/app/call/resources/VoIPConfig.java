@@ -2,10 +2,10 @@ package app.call.resources;
 
 import config.ConfigAccessor;
 import config.ConfigKeys;
-import core.BusListener;
-import core.ConfigException;
+import bus.BusListener;
+import framework.ConfigException;
 import app.log2.Logger;
-import logging.LoggerFactory;
+import r5.LoggerFactory;
 
 public class VoIPConfig extends ConfigKeys implements ConfigAccessor {
 

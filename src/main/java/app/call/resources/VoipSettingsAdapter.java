@@ -11,15 +11,15 @@ import com.altaria.android.ims.settings.SettingsStore;
 
 import java.util.List;
 
-import app.config.ConfigAccessor;
+import config.ConfigAccessor;
 import app.config.ConfigKeys;
 import app.config.SettingsAdapterBase;
 import app.device.DeviceModeChecker;
-import app.errors.ConfigException;
+import framework.ConfigException;
 import app.log2.DeviceProfile;
 import app.log2.Logger;
 import app.platform.PlatformCheck;
-import app.platform.StringCompare;
+import text.StringUtil;
 import app.vpn.VpnSettingsHandler;
 
 public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAccessor {
@@ -211,7 +211,7 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
             // below.
             String settingsVersion = definition.getStringValue();
 
-            done = StringCompare.isEqual(defvalVersion, settingsVersion, false);
+            done = StringUtil.isEqual(defvalVersion, settingsVersion, false);
 
             Logger.debug("VoIPSettingsAdapter", "isInitDone: done=[" + done + "]");
             Logger.verbose("VoIPSettingsAdapter", "isInitDone: defval.xml=[" + defvalVersion + "], settings=[" + settingsVersion + "]");
@@ -444,14 +444,14 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
 
         // APNs are added only when ComApplication reports that settings loading failed. The list
         // is read raw with context.getString, without decryption, and split on ";". For example,
-        // "a;b" gives two addApn calls. A null or empty list adds nothing.
+        // "a;b" gives two addIfAbsent calls. A null or empty list adds nothing.
         if (ComApplication.isSettingsLoadFailed()) {
             VpnSettingsHandler vpnSettings = new VpnSettingsHandler(context);
             String strUseApn = context.getString(CallbackBridge.StringIds.Q8());
             List<String> apnList = DeviceModeChecker.split(strUseApn, ";");
             if (apnList != null && apnList.size() != 0) {
                 for (String apn : apnList) {
-                    vpnSettings.addApn(1, apn);
+                    vpnSettings.addIfAbsent(1, apn);
                     Logger.debug("VoIPSettingsAdapter", "Add apn. [" + apn + "]");
                 }
             }

@@ -30,7 +30,7 @@ public class ActiveCallState extends DetourState220 {
         super.onStateChanged(call, rtpPort);
 
         if (ServiceUtil.isTelecomActive(call.getParent())) {
-            SpbxTelecomConnection con = ((CallActivityContext) call).getSession();
+            SpbxTelecomConnection con = ((app.call.state.CallContext) call).getSession();
             if (call.isRecording()) {
                 ServiceUtil.applyAudioRoute(call.getParent(), con, 2);
             }
@@ -43,7 +43,7 @@ public class ActiveCallState extends DetourState220 {
         super.onServerResponse(call, rtpPort,cause, reasonPhrase);
 
         if (ServiceUtil.isTelecomActive(call.getParent())) {
-            SpbxTelecomConnection con = ((CallActivityContext) call).getSession();
+            SpbxTelecomConnection con = ((app.call.state.CallContext) call).getSession();
             if (call.isRecording()) {
                 ServiceUtil.applyAudioRoute(call.getParent(), con, 2);
             }
@@ -63,7 +63,7 @@ public class ActiveCallState extends DetourState220 {
         super.onRecordingChanged(call, send);
 
         if (ServiceUtil.isTelecomActive(call.getParent())) {
-            SpbxTelecomConnection con = ((CallActivityContext) call).getSession();
+            SpbxTelecomConnection con = ((app.call.state.CallContext) call).getSession();
             if (send) {
                 ServiceUtil.applyAudioRoute(call.getParent(), con, 2);
             } else {
@@ -84,7 +84,7 @@ public class ActiveCallState extends DetourState220 {
 	    super.onEchoChanged(call, echo);
 
 	    if (ServiceUtil.isTelecomActive(call.getParent())) {
-			SpbxTelecomConnection con = ((CallActivityContext) call).getSession();
+			SpbxTelecomConnection con = ((app.call.state.CallContext) call).getSession();
 			if (echo) {
 				ServiceUtil.applyAudioRoute(call.getParent(), con, 3);
 			} else {

@@ -36,7 +36,7 @@ public class ActiveHoldState extends DetourState230 {
         super.onRecordingChanged(call, send);
 
         if (ServiceUtil.isTelecomActive(call.getParent())) {
-            SpbxTelecomConnection con = ((CallActivityContext) call).getSession();
+            SpbxTelecomConnection con = ((app.call.state.CallContext) call).getSession();
             if (send) {
                 ServiceUtil.applyAudioRoute(call.getParent(), con, 2);
             } else {
@@ -57,7 +57,7 @@ public class ActiveHoldState extends DetourState230 {
 	    super.onEchoChanged(call, echo);
 
 	    if (ServiceUtil.isTelecomActive(call.getParent())) {
-			SpbxTelecomConnection con = ((CallActivityContext) call).getSession();
+			SpbxTelecomConnection con = ((app.call.state.CallContext) call).getSession();
 			if (echo) {
 				ServiceUtil.applyAudioRoute(call.getParent(), con, 3);
 			} else {

@@ -7,19 +7,19 @@ import app.call.CallHandle;
 import app.call.events.CallContext;
 import app.call.events.CallEventAdapter;
 import app.call.events.CallResult;
-import app.call.events.CallView;
-import app.call.flow.CallStateH;
+
+import app.call.ui.CallStateHandler;
 import app.call.resolve.AppContext;
 import app.call.view.LeadingRtp;
-import app.locator.ServiceLocator;
+import locator.ServiceLocator;
 import app.log2.Logger;
 import app.telecom.ServiceUtil;
 import app.telecom.SpbxTelecomConnection;
-import app.util.ContactsAccessChecker;
+import app.contacts.ContactsAccessChecker;
 import com.garrebex.voip.android.smartpbx.server.CallerInfoFetcher;
 import com.garrebex.voip.android.smartpbx.server.WpbUtil;
 import com.altaria.android.ims.call.provider.CallInfoProvider;
-import com.altaria.android.ims.call.provider.info.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 
 import java.io.IOException;
 
@@ -73,7 +73,7 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
         ctx.getLeadingRtp().stopLeadingRtp();
 
         ui.setRingingViewVisible(false);
-        ((ActivityCallContext) ctx).stopCallTimer();
+        ((app.call.state.CallContext) ctx).stopCallTimer();
 
         // Step 1. Reject primary call.
         final CallHandle primary = ctx.getConnection(0);
@@ -86,12 +86,12 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
         {
             // Only stream 0 is cancelled. The progress indicator is hidden whenever the web
             // phonebook is enabled, even if no stream exists.
-            final CallerInfoFetcher stream = ((ActivityCallContext) ctx).getStream(0);
+            final CallerInfoFetcher stream = ((app.call.state.CallContext) ctx).getStream(0);
 
             if (stream != null)
             {
                 stream.cancel();
-                ((ActivityCallContext) ctx).setPriority(ctx.getPriority());
+                ((app.call.state.CallContext) ctx).setPriority(ctx.getPriority());
             }
             ui.setProgressVisible(false);
         }
@@ -102,7 +102,7 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
 
         try
         {
-            primary.reject();
+            primary.rejectWithDefaultCode();
         }
         catch (final IOException e)
         {
@@ -112,8 +112,8 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
 
         // Only a call still in progress is marked ended, so an already ended call keeps its end.
         // The info is stored either way.
-        if (ctx.getCallInfo().isInProgress() == true)
-            ctx.getCallInfo().markEnded();
+        if (ctx.getCallInfo().isPending() == true)
+            ctx.getCallInfo().clearPending();
         ctx.storeCallInfo(ctx.getCallInfo());
 
         // Step 2. Answer secondary.
@@ -130,7 +130,7 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
 
             if (ServiceUtil.isTelecomEnabled(ctx.getParent()) == true)
             {
-                final SpbxTelecomConnection connection = ((ActivityCallContext) ctx).getSession();
+                final SpbxTelecomConnection connection = ((app.call.state.CallContext) ctx).getSession();
                 if ( connection.isBluetoothAvailable() ) {
                     // State 3 is used when Bluetooth is available and the view is refreshed;
                     // otherwise state 1 is used.
@@ -143,7 +143,7 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
             }
 
             callctrl.resetSound();
-            secondary.answer();
+            secondary.prepareMedia();
 
             // Reached only if answer() did not throw. A failure goes through handleIoError, which
             // resets the call.
@@ -177,12 +177,12 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
 
             // Call state 3 is turned into 1 before the provider is notified; other states pass
             // through unchanged.
-            if (call.getState() == 3)
-                call.setState(1);
+            if (call.getType() == 3)
+                call.setType(1);
 
             ((CallInfoProvider)ServiceLocator.getService(8))
-                    .notifyCallInfo(ctx.getParent(), call);
-            ((CallStateH)ctx.getCallFlow()).onCallEnded(ctx, 1);
+                    .save(ctx.getParent(), call);
+            ((CallStateHandler)ctx.getCallFlow()).onCallEnded(ctx, 1);
         }
     }
 
@@ -193,11 +193,11 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
     protected void resetCall(final CallContext ctx)
     {
         ctx.getLeadingRtp().stopLeadingRtp();
-        ((ActivityCallContext) ctx).stopCallTimer();
-        final CallView ui = (CallUi) ctx.getCallUi();
+        ((app.call.state.CallContext) ctx).stopCallTimer();
+        final CallUi ui = (CallUi) ctx.getCallUi();
 
-        if (ctx.getCallInfo().isInProgress() == true)
-            ctx.getCallInfo().markEnded();
+        if (ctx.getCallInfo().isPending() == true)
+            ctx.getCallInfo().clearPending();
         // Call info is stored before the cause text is drawn from it.
         ctx.storeCallInfo(ctx.getCallInfo());
 
@@ -209,7 +209,7 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
         final CallHandle newcall = ctx.getConnection(0);
 
         // Connection 0 is released only after finishCall.
-        newcall.release();
+        newcall.cleanupSession();
         final CallStateCommon flow = (CallStateCommon)ctx.getCallFlow();
         flow.endCall(ctx, 0,
                 flow.resolveEndReason(ctx, ctx.getResult()),
@@ -218,7 +218,7 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
 
     protected void enterWaitingState(final CallContext ctx)
     {
-        ((ActivityCallContext) ctx).stopCallTimer();
+        ((app.call.state.CallContext) ctx).stopCallTimer();
         ctx.setState(ChannelGuardedTransferState.getInstance());
     }
 
@@ -228,10 +228,10 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
      */
     protected void rejectCall(final CallContext ctx)
     {
-        final CallView ui = (CallUi) ctx.getCallUi();
+        final CallUi ui = (CallUi) ctx.getCallUi();
 
-        if (ctx.getCallInfo().isInProgress() == true)
-            ctx.getCallInfo().markEnded();
+        if (ctx.getCallInfo().isPending() == true)
+            ctx.getCallInfo().clearPending();
 
         ctx.storeCallInfo(ctx.getCallInfo());
         ui.updateCauseText(ctx.getResult(), ctx.getCallInfo());
@@ -240,7 +240,7 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
 
         final CallHandle newCall = ctx.getConnection(0);
 
-        newCall.release();
+        newCall.cleanupSession();
         final CallStateCommon flow = (CallStateCommon)ctx.getCallFlow();
         flow.endRejectedCall(ctx, 0,
                 flow.resolveEndReason(ctx, ctx.getResult()),
@@ -361,7 +361,7 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
             final CallHandle ch = ctx.getConnection(0);
 
             if (ch != null)
-                ch.silenceRinger();
+                ch.stopTones();
 
             return true;
 
@@ -429,10 +429,10 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
 
         try
         {
-            primary.decline();
+            primary.rejectWithDefaultCode();
 
-            informer.setState(1);
-            informer.commit();
+            informer.setType(1);
+            informer.clearPending();
         }
         catch (final IOException e)
         {
@@ -456,12 +456,12 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
 
         final CallHandle secondary = ctx.getConnection(1);
 
-        ((ActivityCallContext) ctx).stopCallTimer();
+        ((app.call.state.CallContext) ctx).stopCallTimer();
 
         try
         {
             // Failure to reject the secondary is ignored so the primary is still answered.
-            secondary.reject();
+            secondary.rejectWithDefaultCode();
         }
         catch (final IOException e)
         {
@@ -472,13 +472,13 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
 
         try
         {
-            primary.silenceRinger();
+            primary.stopTones();
 
             callctrl.setRouting(1);
 
             if (ServiceUtil.isTelecomEnabled(ctx.getParent()) == true)
             {
-                final SpbxTelecomConnection connection = ((ActivityCallContext) ctx).getSession();
+                final SpbxTelecomConnection connection = ((app.call.state.CallContext) ctx).getSession();
                 if ( connection.isBluetoothAvailable() ) {
                     ServiceUtil.setConnectionState(ctx.getParent(), connection, 3);
                     connection.refreshBluetoothView();
@@ -489,7 +489,7 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
             }
 
             callctrl.resetSound();
-            primary.answer();
+            primary.prepareMedia();
 
             // Reached only if answer() did not throw; otherwise failWithError resets the call.
             answerNext(ctx);
@@ -524,13 +524,13 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
     {
         if (type == 0)
         {
-            final ActivityCallContext context = (ActivityCallContext) ctx;
+            final app.call.state.CallContext context = (app.call.state.CallContext) ctx;
 
             // Only channel 0 carries a caller-info stream. A null stream means no quality update.
             final CallerInfoFetcher stream = context.getStream(type);
 
             if (stream != null)
-                ((CallStateCommon)ctx.getCallFlow()).updateQuality(context, quality, stream);
+                ((CallStateCommon)ctx.getCallFlow()).showSpbxNumber((app.call.state.CallContext) ctx, quality, stream);
         }
         else
             Logger.warn("CallActivity#State3410", "Invalid channel");
@@ -548,7 +548,7 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
     {
         if (type == 0)
         {
-            final ActivityCallContext context = (ActivityCallContext) ctx;
+            final app.call.state.CallContext context = (app.call.state.CallContext) ctx;
 
             final CallerInfoFetcher stream = context.getStream(type);
 
@@ -606,12 +606,12 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
         {
             final CallInfo call = ctx.getCallInfo();
 
-            if (call.getState() == 3)
-                call.setState(1);
+            if (call.getType() == 3)
+                call.setType(1);
 
             ((CallInfoProvider)ServiceLocator.getService(8))
-                    .notifyCallInfo(ctx.getParent(), call);
-            ((CallStateH)ctx.getCallFlow()).onCallEnded(ctx, 0);
+                    .save(ctx.getParent(), call);
+            ((CallStateHandler)ctx.getCallFlow()).onCallEnded(ctx, 0);
         }
     }
 
@@ -635,10 +635,10 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
         {
             // State 1 is committed only when the primary decline succeeds. A failure replaces
             // cause 480 with -2.
-            primary.decline();
+            primary.rejectWithDefaultCode();
 
-            informer.setState(1);
-            informer.commit();
+            informer.setType(1);
+            informer.clearPending();
         }
         catch (final IOException e)
         {
@@ -649,7 +649,7 @@ public class AnswerWaitingState extends CallEventAdapter implements GroupCallAct
         try
         {
             // Secondary decline errors are ignored so resetCall always runs.
-            secondary.decline();
+            secondary.rejectWithDefaultCode();
         }
         catch (final IOException e)
         {

@@ -222,7 +222,7 @@ public class Call2RecallingState extends TransferFailedState {
     @Override
     protected void cleanupCall(CallContext context) {
         CallUi callUi = (CallUi) context.getCallUi();
-        context.getCallInfo().release();
+        context.getCallInfo().clearPending();
         context.attachInfo(context.getCallInfo());
         callUi.updateCauseText(context.getResult(),context.getCallInfo());
         callUi.stopCallRecording();

@@ -1,6 +1,6 @@
 package app.call.state;
 
-import access.ContactsAccessChecker;
+import app.contacts.ContactsAccessChecker;
 import app.call.events.CallContext;
 import app.call.events.CallEventAdapter;
 import app.call.events.HeldActiveState;
@@ -39,7 +39,7 @@ public class CallConnectedState extends HeldActiveState
     @Override
     public void onSessionDiagnostic(CallContext data, int channelId, int cause, int kind)
     {
-        StateCallContext call = (StateCallContext) data;
+        app.call.state.CallContext call = (app.call.state.CallContext) data;
 
         int activeCount = call.countRelatedCalls(call);
 
@@ -101,7 +101,7 @@ public class CallConnectedState extends HeldActiveState
 
         if (ServiceUtil.isTelecomEnabled(data.getParent())) {
             // update telecom connection
-            SpbxTelecomConnection conn = ((StateCallContext) data).getSession();
+            SpbxTelecomConnection conn = ((app.call.state.CallContext) data).getSession();
             // Recording on maps to telecom state 2. Off maps back to 1, the same value used when
             // echo turns off.
             if (recording) {
@@ -120,7 +120,7 @@ public class CallConnectedState extends HeldActiveState
 
         if (ServiceUtil.isTelecomEnabled(data.getParent())) {
             // update telecom connection
-            SpbxTelecomConnection conn = ((StateCallContext) data).getSession();
+            SpbxTelecomConnection conn = ((app.call.state.CallContext) data).getSession();
             if (echo) {
                 ServiceUtil.updateTelecomState(data.getParent(), conn, 3);
             } else {
@@ -132,7 +132,7 @@ public class CallConnectedState extends HeldActiveState
     @Override
     public void onQualityChanged(CallContext data, int stream, int result) 
     {
-        StateCallContext call = (StateCallContext) data;
+        app.call.state.CallContext call = (app.call.state.CallContext) data;
         CallerInfoFetcher fetcher = call.getStream(stream);
 
         // Streams with no fetcher are ignored.
@@ -145,7 +145,7 @@ public class CallConnectedState extends HeldActiveState
     @Override
     public void onRtpStatsUpdated(CallContext data, int stream, int type)
     {
-        StateCallContext call = (StateCallContext) data;
+        app.call.state.CallContext call = (app.call.state.CallContext) data;
         CallerInfoFetcher fetcher = call.getStream(stream);
 
         if (fetcher != null) {

@@ -3,10 +3,10 @@ package app.call.state;
 import android.graphics.Bitmap;
 
 import app.call.events.CallResult;
-import app.media.CallTarget;
+import app.uri.CallTarget;
 import app.telecom.SpbxTelecomConnection;
 import com.garrebex.voip.android.smartpbx.server.CallerInfoFetcher;
-import com.altaria.android.ims.call.provider.CallHistory.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 
 /**
  * States cast the events-package context to this type to reach sessions, streams and related
@@ -86,4 +86,10 @@ public interface CallContext extends app.call.events.CallContext{
     CallTarget getMediaState();
 
     CallInfo getCallData();
+
+    CallInfo getTransferCallInfo(int type);
+
+    void setTransferCallInfo(CallInfo callInfo);
+
+    CallInfo getTransferCallData();
 }

@@ -23,7 +23,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import app.call.CallHandle;
-import app.call.base.BaseCallController;
+import app.call.ui.IncomingCallNotifier;
 import app.call.events.CallEventAdapter;
 import app.call.events.CallHandler;
 import app.call.events.CallResult;
@@ -38,8 +38,8 @@ import app.call.events.IncomingAnswerWaitState;
 import app.call.events.IncomingBindWaitState;
 import app.call.events.IncomingSessionStartState;
 import app.call.events.OnlineActiveState;
-import app.call.events.OnlineHeldState;
-import app.call.events.OnlineHoldingState;
+import app.call.events.HeldActiveState;
+import app.call.events.HoldStartingState;
 import app.call.events.OutgoingBindingState;
 import app.call.events.OutgoingBusConnectedState;
 import app.call.events.OutgoingConnectingState;
@@ -53,19 +53,20 @@ import app.call.events.TerminatingEndCardState;
 import app.calling.ActivityHelper;
 import app.calling.CallNotifier;
 import app.call.resources.ImsServiceResolver;
-import app.ims.service.NotificationBuilder;
-import app.ims.service.ResourceIds;
+import notification.NotificationBuilder;
+import resources.ResourceIds;
 import app.log2.BackgroundExecutor;
 import app.log2.DeviceProfile;
 import app.log2.Logger;
 import app.log2.PreferenceReader;
 import app.log2.SdkCompat;
+import app.pbx.PbxServiceNumbers;
 import app.telecom.ServiceUtil;
 import app.telecom.SpbxTelecomConnection;
-import app.media.ServiceLocator;
-import app.sip.message.SipRequest;
-import app.sip.uri.CallTarget;
-import app.sip.uri.SipUri;
+import locator.ServiceLocator;
+import sip.SipRequest;
+import app.uri.CallTarget;
+import p5.SipUri;
 import app.sip.uri.TelUri;
 
 import com.garrebex.voip.android.smartpbx.R;
@@ -78,14 +79,14 @@ import com.garrebex.voip.android.smartpbx.server.WpbUtil;
 import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.call.SpitzApplication;
 import com.altaria.android.ims.call.provider.CallInfoProvider;
-import com.altaria.android.ims.call.provider.calllog.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 
 import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CallController extends BaseCallController implements CallContext, GroupCallActions {
+public class CallController extends IncomingCallNotifier implements CallContext, GroupCallActions {
 
     private boolean flag;
     private CallLogManager wpbLogManager;
@@ -108,6 +109,7 @@ public class CallController extends BaseCallController implements CallContext, G
     private CallTarget callTarget;
     private NotificationManager notificationManager;
     private CallInfo currentCallLog;
+    private CallInfo transferCallLog;
     private CallResult callResult;
     private SpbxTelecomConnection telecomConnection;
     private int retryCount = 0;
@@ -137,12 +139,12 @@ public class CallController extends BaseCallController implements CallContext, G
         }
     };
 
-    protected CallStateCommon createCallState() {
+    protected CallStateCommon createEventRouter() {
         return new CallStateCommon();
     }
 
-    protected CallUi createCallUi(Activity activity) {
-        return new CallUi(activity, this, getCallHandler().callConfig);
+    protected CallUi createUi(Activity activity) {
+        return new CallUi(activity, this, getListener().operationListener);
     }
 
     protected void initCallResult() {
@@ -209,7 +211,7 @@ public class CallController extends BaseCallController implements CallContext, G
      * Runs the cancel off the calling thread; the caller does not wait for it.
      */
     public void cancelCallNotificationAsync() {
-        BackgroundExecutor.runInBackground(() -> cancelCallNotification());
+        BackgroundExecutor.runInBackground((BackgroundExecutor.Task2) () -> cancelCallNotification());
     }
 
     private void cancelCallNotification() {
@@ -221,14 +223,13 @@ public class CallController extends BaseCallController implements CallContext, G
      * The handle is cancelled before its slot is cleared, so the lookup stops before the reference
      * is dropped.
      */
-    @Override
     public void stopWpbRequest() {
-        if (WpbUtil.isCallerLookupEnabled(getParent())) {
-            CallerInfoFetcher wpbHandle = getWpbHandle(getChannel());
+        if (WpbUtil.isWebPhonebookEnabled(getParent())) {
+            CallerInfoFetcher wpbHandle = getStream(getChannel());
             Logger.debug("CallActivity#Call", "stopWpbRequest: wpbHandle=[" + wpbHandle + "]");
             if (wpbHandle != null) {
                 wpbHandle.cancel();
-                removeWpbHandle(getChannel());
+                setPriority(getChannel());
             }
         }
     }
@@ -239,12 +240,12 @@ public class CallController extends BaseCallController implements CallContext, G
     @Override
     public CallInfo createCallInfo(int ch) {
         currentCallLog = new CallInfo(ch);
-        currentCallLog.setStartTime(System.currentTimeMillis());
+        currentCallLog.setDate(System.currentTimeMillis());
         return currentCallLog;
     }
 
     @Override
-    public Notification createIncomingCallNotification(Context context, int iconId,
+    public Notification buildNotification(Context context, int iconId,
                                                        CharSequence tickerText, CharSequence titleDesc, CharSequence contentText,
                                                        PendingIntent pendingIntent, boolean priority, int acceptIconId,
                                                        CharSequence acceptMessage, PendingIntent acceptIntent, int declineIconId,
@@ -343,7 +344,6 @@ public class CallController extends BaseCallController implements CallContext, G
     /**
      * Returns 0 when the preference is absent or not an integer.
      */
-    @Override
     public int getDelayByeRequestTimer(CallContext controller) {
         int delay = 0;
         String value = PreferenceReader.getValue(controller.getParent().getString(R.string.defval_delay_bye_req_timer));
@@ -372,7 +372,7 @@ public class CallController extends BaseCallController implements CallContext, G
     }
 
     @Override
-    public CallerInfoFetcher getWpbHandle(int ch) {
+    public CallerInfoFetcher getStream(int ch) {
         try {
             return wpbHandles[ch];
         } catch (IndexOutOfBoundsException e) {
@@ -382,36 +382,36 @@ public class CallController extends BaseCallController implements CallContext, G
     }
 
     @Override
-    public void getContactNameAndImage() {
-        setContactName(getContactName());
-        setContactImage(getContactImage());
+    public void prepareNotification() {
+        setCallerName(buildCallerName());
+        setContactPhoto(loadContactPhoto());
         Logger.debug("CallActivity#Call", "getContactNameAndImage: getResolveContactName=[" + isRinging() + "]");
-        if (WpbUtil.isCallerLookupEnabled(getParent())) {
+        if (WpbUtil.isWebPhonebookEnabled(getParent())) {
             if (!isRinging()) {
 
-                CallerInfoFetcher wpbHandle = getWpbHandle(getChannel());
+                CallerInfoFetcher wpbHandle = getStream(getChannel());
                 Logger.debug("CallActivity#Call", "getContactNameAndImage: wpbHandle=[" + wpbHandle + "]");
                 if (wpbHandle != null) {
                     wpbHandle.cancel();
-                    removeWpbHandle(getChannel());
+                    setPriority(getChannel());
                 }
                 // Cancelling and clearing the old handle above must come first, because
                 // createStream overwrites the slot without cancelling the lookup already held
                 // there.
-                CallerInfoFetcher callerInfoFetcher = createStream(0, getCallLog(), true);
-                callerInfoFetcher.startLookup();
+                CallerInfoFetcher callerInfoFetcher = createStream(0, getCallInfo(), true);
+                callerInfoFetcher.start();
             }
         }
     }
 
 
     public Bitmap getAvatar() {
-        return super.getAvatar();
+        return getContactPhoto();
     }
 
     @Override
     public boolean isVideoCall() {
-        return super.isVideoCall();
+        return isUsesDisplayName();
     }
 
     @Override
@@ -432,11 +432,11 @@ public class CallController extends BaseCallController implements CallContext, G
     }
 
     /**
-     * Any non-empty session state counts as call waiting.
+     * The call may go on once the terminal is registered (registration state 1).
      */
     @Override
     public boolean isCallWaiting() {
-        if (!getSessionState().isEmpty()) {
+        if (getCallControl().getMaxSessions() == 1) {
             return true;
         } else {
             return false;
@@ -445,7 +445,7 @@ public class CallController extends BaseCallController implements CallContext, G
 
     @Override
     public String getStatusText() {
-        return super.getStatusText();
+        return super.getCallerName();
     }
 
     /**
@@ -470,15 +470,15 @@ public class CallController extends BaseCallController implements CallContext, G
      * base check runs in every case.
      */
     @Override
-    protected void checkSalesforceLogin() {
-        if (WpbUtil.isLoginCheckRequired(getParent())) {
-            if (WpbUtil.hasLoginSettings(getParent())) {
-                if (!WpbUtil.isLoggedIn()) {
-                    WpbUtil.startLogin(getParent());
+    protected void onStart() {
+        if (WpbUtil.isPaForSalesforceService(getParent())) {
+            if (WpbUtil.isWebPhonebookEnabled(getParent())) {
+                if (!WpbUtil.isSalesforceLoggedIn()) {
+                    WpbUtil.showSalesforceLoginError(getParent());
                 }
             }
         }
-        super.checkSalesforceLogin();
+        super.onStart();
     }
 
     @Override
@@ -507,7 +507,7 @@ public class CallController extends BaseCallController implements CallContext, G
 
     @Override
     public boolean isRinging() {
-        return super.isRinging();
+        return isNotificationActive();
     }
 
     /**
@@ -523,7 +523,6 @@ public class CallController extends BaseCallController implements CallContext, G
      * Timer id 100 must match the id cancelled in releaseTimers. Unlike getDelayByeRequestTimer, a
      * missing or non-integer preference here throws NumberFormatException instead of falling back.
      */
-    @Override
     public void startOutgoingTimers(CallContext controller) {
         int sendingInvite = 100;
         String val = PreferenceReader.getValue(controller.getParent().getString(R.string.defval_outgoing_ready_timer));
@@ -539,11 +538,11 @@ public class CallController extends BaseCallController implements CallContext, G
     public void resetState() {
         Context context = getParent();
         CallHandle conn = getConnection(1);
-        SipRequest invite = conn.getRequest();
+        SipRequest invite = conn.getSipRequest();
         CallInfo call = new CallInfo(1);
         getCallHelper().lookupCallInfo(context, null, invite.getCallId(), call, invite);
 
-        String number = call.getNumberText();
+        String number = call.getNumber();
         String title;
         if (("-3").equals(number)) {
             title = context.getString(R.string.notify_title_group_from_payphone);
@@ -583,7 +582,7 @@ public class CallController extends BaseCallController implements CallContext, G
     private String resolveDisplayName(String number) {
         String displayName = getCallHelper().lookupContactName(getParent(), number);
         if (displayName == null) {
-            displayName = ActivityHelper.formatDisplayNumber(number, null);
+            displayName = ActivityHelper.formatNumber(number, null);
         }
         return displayName;
     }
@@ -609,7 +608,7 @@ public class CallController extends BaseCallController implements CallContext, G
                 Logger.warn("CallActivity#Call", "P-N-RepNo has unknown URI");
             }
         } catch (Exception e) {
-            Logger.infoWithCause("CallActivity#Call", "failed to parse P-N-RepNo header field: " + repNumberStr, e);
+            Logger.info("CallActivity#Call", "failed to parse P-N-RepNo header field: " + repNumberStr, e);
         }
         return number;
     }
@@ -617,13 +616,11 @@ public class CallController extends BaseCallController implements CallContext, G
     /**
      * Clears timer 100, the one started by startOutgoingTimers.
      */
-    @Override
     public void releaseTimers(CallContext controller) {
         int sendingInvite = 100;
         controller.setTimeout(sendingInvite);
     }
 
-    @Override
     public void deleteCallInfo(CallInfo callLog) {
         CallInfoProvider provider = (CallInfoProvider) ServiceLocator.getService(8);
         provider.delete(getParent(), currentCallLog);
@@ -635,26 +632,26 @@ public class CallController extends BaseCallController implements CallContext, G
      * created. A missing binding is reported as EC9099, just like a failed remote call.
      */
     @Override
-    public void uploadCallLog(CallInfo callInfo) {
-        callInfo.setRetryCount(retryCount * 4);
-        super.uploadCallLog(callInfo);
+    public void notifyCallEvent(CallInfo callInfo) {
+        callInfo.setBadNetworkDetectionTime(retryCount * 4);
+        super.notifyCallEvent(callInfo);
         synchronized (callLogIds) {
             callLogIds.clear();
         }
 
         if (wpbLogManager != null) {
             try {
-                if (WpbUtil.isCallLogUploadEnabled(getParent())) {
+                if (WpbUtil.isCallLogSyncEnabled(getParent())) {
                     IncomeResponderResolver.setPendingCallRecord(callInfo);
                     wpbLogManager.clearCallLog();
                 }
             } catch (RemoteException e) {
-                Logger.errorWithCause("CallActivity#Call", "Wpb call log upload failed...", e);
-                WpbUtil.notifyError(getParent(), WpbException.ErrorCode.EC9099);
+                Logger.error("CallActivity#Call", "Wpb call log upload failed...", e);
+                WpbUtil.showCallLogUploadError(getParent(), WpbException.ErrorCode.EC9099);
             }
         } else {
             Logger.warn("CallActivity#Call", "IWpbCallLogManger not binded...");
-            WpbUtil.notifyError(getParent(), WpbException.ErrorCode.EC9099);
+            WpbUtil.showCallLogUploadError(getParent(), WpbException.ErrorCode.EC9099);
         }
     }
 
@@ -677,84 +674,84 @@ public class CallController extends BaseCallController implements CallContext, G
                 || (state instanceof AnswerWaitingState)
         ) {
             Logger.notice("CallActivity#Call", "onAccepted: state is busy.");
-            conn.addListener(new CallHandle.CallListener() {
+            conn.setListener(new CallHandle.CallListener() {
                 @Override
-                public void onRinging(CallHandle connection) {
+                public void onUnholdingDone(CallHandle connection) {
 
                 }
 
                 @Override
-                public void onAlerting(CallHandle connection) {
+                public void onPendingCleared(CallHandle connection) {
 
                 }
 
                 @Override
-                public void onStateChanged(CallHandle connection, int state, int rejectCode) {
+                public void onSessionTerminated(CallHandle connection, int state, int rejectCode) {
 
                 }
 
                 @Override
-                public void onConnected(CallHandle connection) {
+                public void onSessionStarted(CallHandle connection) {
 
                 }
 
                 @Override
-                public void onFailed(CallHandle connection, int state, String reason) {
+                public void onSessionStartFailed(CallHandle connection, int state, String reason) {
 
                 }
 
                 @Override
-                public void onDisconnected(CallHandle connection) {
+                public void onUnholdingFailed(CallHandle connection) {
 
                 }
 
                 @Override
-                public void onHeld(CallHandle connection) {
+                public void onLocalToneStopped(CallHandle connection) {
 
                 }
 
                 @Override
-                public void onResumed(CallHandle connection) {
+                public void onHoldingFailed(CallHandle connection) {
 
                 }
 
                 @Override
-                public void onRemoteHeld(CallHandle connection) {
+                public void onMediaStarted(CallHandle connection) {
 
                 }
 
                 @Override
-                public void onRemoteResumed(CallHandle connection) {
+                public void onHoldingDone(CallHandle connection) {
 
                 }
 
                 @Override
-                public void onRedirected(CallHandle connection, int callDirection, String callingId) {
+                public void onSessionStarting(CallHandle connection, int callDirection, String callingId) {
 
                 }
 
                 @Override
-                public void onTerminated(CallHandle connection) {
+                public void onNoHold(CallHandle connection) {
 
                 }
 
                 @Override
-                public void onAccepted(CallHandle connection) {
+                public void onHoldReleased(CallHandle connection) {
 
                 }
 
                 @Override
-                public void onMediaChanged(CallHandle connection, boolean isConnected) {
+                public void onHeld(CallHandle connection, boolean isConnected) {
 
                 }
 
                 @Override
-                public void onReleased(CallHandle connection) {
+                public void onReorderTone(CallHandle connection) {
 
                 }
             });
             try {
-                conn.rejectCall(486);
+                conn.rejectSession(486);
             } catch (IOException e) {
             }
             accept = false;
@@ -779,7 +776,7 @@ public class CallController extends BaseCallController implements CallContext, G
             try {
                 wpbLogManager.unregisterCallback(wpbListener);
             } catch (RemoteException e) {
-                Logger.errorWithCause("CallActivity#Call", "unregisterListener failed...", e);
+                Logger.error("CallActivity#Call", "unregisterListener failed...", e);
             }
             getParent().unbindService(wpbServiceConnection);
         } else {
@@ -830,8 +827,8 @@ public class CallController extends BaseCallController implements CallContext, G
                 next = ConnectingCallState.getInstance();
             } else if (next instanceof HeldActiveState) {
                 next = CallConnectedState.getInstance();
-            } else if (next instanceof OnlineHeldState) {
-                next = TransOnlineHeldState.getInstance();
+            } else if (next instanceof HeldActiveState) {
+                next = CallConnectedState.getInstance();
             } else if (next instanceof OnlineActiveState) {
                 // Within the OnlineActiveState family, the listed Trans* and transfer states map
                 // to their own instances and the listed alias and sub-states stay unchanged. Any
@@ -846,27 +843,27 @@ public class CallController extends BaseCallController implements CallContext, G
                     next = TransUnholdStartingState.getInstance();
                 } else if (next instanceof TransferCancelUnholdState) {
                     next = TransferCancelUnholdState.getInstance();
-                } else if (next instanceof HoldingStateAlias) {
-                } else if (next instanceof HeldStateAlias) {
-                } else if (next instanceof OnlineActiveSubState) {
-                } else if (next instanceof HoldingWaitState) {
-                } else if (next instanceof HoldingReleaseState) {
-                } else if (next instanceof HoldFinishingSubState) {
-                } else if (next instanceof TransferReleaseState) {
+                } else if (next instanceof app.call.state.HoldStartingState) {
+                } else if (next instanceof app.call.state.HoldActiveState) {
+                } else if (next instanceof TransOnlineActiveState) {
+                } else if (next instanceof TransHoldStartingState2) {
+                } else if (next instanceof HoldCall2FailedState) {
+                } else if (next instanceof TransHoldFinishingState) {
+                } else if (next instanceof TransHoldActiveState2) {
                 } else {
                     next = VoiceMailCallState.getInstance();
                 }
-            } else if (next instanceof OnlineHoldingState) {
-                next = TransOnlineHoldingState.getInstance();
+            } else if (next instanceof HoldStartingState) {
+                next = ConnectedCallState.getInstance();
             } else if (next instanceof ChannelGuardedState) {
-                next = CallChannelGuardedState.getInstance();
+                next = ChannelGuardedState0415.getInstance();
             } else if (next instanceof IncomingSessionStartState) {
-                next = CallIncomingSessionStartState.getInstance();
+                next = ChannelGuardedState0405.getInstance();
             } else if (next instanceof IncomingAnswerState) {
             } else if (next instanceof IncomingAnswerWaitState) {
                 next = ChannelGuardedTransferState.getInstance();
             } else if (next instanceof IncomingBindWaitState) {
-                next = NotifyingCallState.getSharedInstance();
+                next = NotifyingCallState.getInstance();
             } else if (next instanceof OutgoingWaitOnlineState) {
             } else if (next instanceof OutgoingWaitAnswerState) {
                 next = ActiveHoldState.getInstance();
@@ -877,11 +874,11 @@ public class CallController extends BaseCallController implements CallContext, G
             } else if (next instanceof OutgoingBusConnectedState) {
                 next = OutgoingRegisteringState.getInstance();
             } else if (next instanceof OutgoingBindingState) {
-                next = CallOutgoingBindingState.getInstance();
+                next = OutgoingCallState2.getInstance();
             } else if (next instanceof BusConnectedState) {
                 next = IncomingCallState.getInstance();
             } else if (next instanceof IdleState) {
-                next = CallIdleState.getInstance();
+                next = SpbxIdleState.getInstance();
             }
         }
         super.setState(next);
@@ -900,7 +897,7 @@ public class CallController extends BaseCallController implements CallContext, G
     public CallerInfoFetcher createStream(int ch, CallInfo callLog, boolean start) {
         try {
             wpbHandles[ch] = new CallerInfoFetcher(getParent(), callLog,
-                    ((CallServiceHandler.CallHandler) getCallHandler()).wpbListener,
+                    ((CallServiceHandler.ServiceListeners) getListener()).wpbListener,
                     start);
             return wpbHandles[ch];
         } catch (IndexOutOfBoundsException e) {
@@ -913,8 +910,8 @@ public class CallController extends BaseCallController implements CallContext, G
      * The base class handles the new log before its id is recorded for getNumbers.
      */
     @Override
-    public void onCallLogCreated(CallInfo callInfo) {
-        super.onCallLogCreated(callInfo);
+    public void sendCallEvent(CallInfo callInfo) {
+        super.sendCallEvent(callInfo);
         synchronized (callLogIds) {
             callLogIds.add(String.valueOf(callInfo.getId()));
         }
@@ -926,7 +923,7 @@ public class CallController extends BaseCallController implements CallContext, G
      * channels are logged and ignored.
      */
     @Override
-    public void removeWpbHandle(int ch) {
+    public void setPriority(int ch) {
         try {
             wpbHandles[ch] = null;
         } catch (IndexOutOfBoundsException e) {
@@ -952,9 +949,8 @@ public class CallController extends BaseCallController implements CallContext, G
         retryCount++;
     }
 
-    @Override
     public boolean isWpbActive() {
-        return super.isWpbActive();
+        return WpbUtil.isWebPhonebookEnabled(getParent());
     }
 
     /**
@@ -962,9 +958,9 @@ public class CallController extends BaseCallController implements CallContext, G
      * the new mode. Without the extra, the current mode is kept.
      */
     @Override
-    public void handleNewIntent(Intent intent) {
+    public void forwardToUi(Intent intent) {
         handleVoiceMailIntent(intent);
-        super.handleNewIntent(intent);
+        super.forwardToUi(intent);
     }
 
     private void handleVoiceMailIntent(Intent intent) {
@@ -987,7 +983,7 @@ public class CallController extends BaseCallController implements CallContext, G
         public void onLogCleared() {
         }
 
-        public void onLogBound() {
+        public void onLogRefresh() {
         }
 
         public void onLogEnabled(boolean enabled) {
@@ -1004,4 +1000,123 @@ public class CallController extends BaseCallController implements CallContext, G
         }
 
     };
+
+    /**
+     * Channel 0 is the call, channel 1 a second call (group incoming, call waiting or transfer).
+     */
+    @Override
+    protected int getLegCount() {
+        return 2;
+    }
+
+    /**
+     * The current call record, the one createCallInfo made last.
+     */
+    @Override
+    public CallInfo getCallInfo() {
+        return currentCallLog;
+    }
+
+    /**
+     * The main call's result; getCallContext gives the transfer call's.
+     */
+    @Override
+    public CallInfo getCallInfo(int type) {
+        return createCallInfo(type);
+    }
+
+    @Override
+    public CallResult getSessionData() {
+        return getCallResult();
+    }
+
+    @Override
+    public CallResult getCallContext() {
+        return super.getSessionData();
+    }
+
+    @Override
+    public CallInfo getCallData() {
+        return getCallInfo();
+    }
+
+    @Override
+    public void setCallData(CallInfo callInfo) {
+        sendCallEvent(callInfo);
+    }
+
+    /**
+     * A new record for the transfer target, kept apart from the call's own record.
+     */
+    public CallInfo getTransferCallInfo(int type) {
+        transferCallLog = new CallInfo(type);
+        transferCallLog.setDate(System.currentTimeMillis());
+        return transferCallLog;
+    }
+
+    public void setTransferCallInfo(CallInfo callInfo) {
+        transferCallLog = callInfo;
+    }
+
+    public CallInfo getTransferCallData() {
+        return transferCallLog;
+    }
+
+    @Override
+    public void setMediaState(CallTarget target) {
+        setMediaSession(target);
+    }
+
+    @Override
+    public CallTarget getMediaState() {
+        return getMediaSession();
+    }
+
+    /**
+     * The outgoing call waits for the registration: timer 100 runs until detachCall.
+     */
+    @Override
+    public void attachCall(CallContext current) {
+        startOutgoingTimers(current);
+    }
+
+    @Override
+    public void detachCall(CallContext current) {
+        releaseTimers(current);
+    }
+
+    /**
+     * The delay (ms) before the BYE of a call that others are related to; 0 for none.
+     */
+    @Override
+    public int countRelatedCalls(CallContext current) {
+        return getDelayByeRequestTimer(current);
+    }
+
+    @Override
+    public void stopCallTimer() {
+        stopWpbRequest();
+    }
+
+    @Override
+    public boolean isConferenceCall() {
+        return isWpbActive();
+    }
+
+    /**
+     * A call to one of the PBX's service codes (pickup, park, call message).
+     */
+    @Override
+    public boolean isOnHold() {
+        CallInfo info = getCallInfo();
+        String number = info != null ? info.getNumber() : null;
+        return PbxServiceNumbers.isPickupService(getParent(), number)
+                || PbxServiceNumbers.isParkService(getParent(), number)
+                || PbxServiceNumbers.isMessageService(getParent(), number);
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        flag = active;
+    }
 }

@@ -16,11 +16,11 @@ import app.call.CallTransferControl;
 import app.call.events.CallEvent;
 import app.call.events.CallEventAdapter;
 import app.call.events.CallHandler;
-import app.common.AppHelper;
+import helper.AppHelper;
 import app.log2.Logger;
 import app.log2.PermissionUtils;
 import app.telecom.ServiceUtil;
-import com.garrebex.voip.android.smartpbx.server.WPBHandle;
+import com.garrebex.voip.android.smartpbx.server.CallerInfoFetcher;
 
 /**
  * Call handler for the service side. It adds message codes 1000 to 1026 for call transfer, 1200
@@ -136,92 +136,92 @@ public class CallServiceHandler extends CallHandler {
                 }
                 break;
             case 1200:
-                callEventAdapter.onWpbGetData(call, message.arg1, message.arg2);
+                callEventAdapter.onRtpStatsUpdated(call, message.arg1, message.arg2);
                 break;
             case 1201:
-                callEventAdapter.onWpbError(call, message.arg1, message.arg2);
+                callEventAdapter.onQualityChanged(call, message.arg1, message.arg2);
                 break;
             case 1000:
                 // Cases that cast obj to String accept null, because a null reference casts
                 // without error.
-                callEventAdapter.onTransferDialog(call, (String) message.obj);
+                callEventAdapter.onNumberChanged(call, (String) message.obj);
                 break;
             case 1001:
-                callEventAdapter.onTransferStart(call);
+                callEventAdapter.onCallWaiting(call);
                 break;
             case 1002:
-                callEventAdapter.onCall2HoldingDone(call);
+                callEventAdapter.onCallForwarded(call);
                 break;
             case 1003:
-                callEventAdapter.onTransferProvisional(call);
+                callEventAdapter.onCallReleased(call);
                 break;
             case 1004:
-                callEventAdapter.onTransferSuccess(call);
+                callEventAdapter.onConferenceJoined(call);
                 break;
             case 1005:
-                callEventAdapter.onCall1RecoveringDone(call);
+                callEventAdapter.onReconnecting(call);
                 break;
             case 1006:
-                callEventAdapter.onCall1RecoveringFailed(call, message.arg1, (String) message.obj);
+                callEventAdapter.onRemoteInfo(call, message.arg1, (String) message.obj);
                 break;
             case 1007:
-                callEventAdapter.onTerminatingCallTransfer(call, message.arg1, (String) message.obj);
+                callEventAdapter.onRedirected(call, message.arg1, (String) message.obj);
                 break;
             case 1008:
-                callEventAdapter.onCall1Disconnected(call, message.arg1);
+                callEventAdapter.onSignalLevelChanged(call, message.arg1);
                 break;
             case 1009:
-                callEventAdapter.onCall2StartCanceled(call, message.arg1, (String) message.obj);
+                callEventAdapter.onErrorText(call, message.arg1, (String) message.obj);
                 break;
             case 1010:
-                callEventAdapter.onCall2StartFailed(call, message.arg1, (String) message.obj);
+                callEventAdapter.onReferReceived(call, message.arg1, (String) message.obj);
                 break;
             case 1011:
-                callEventAdapter.onCall2Disconnected(call, message.arg1);
+                callEventAdapter.onDtmfSent(call, message.arg1);
                 break;
             case 1012:
-                callEventAdapter.onCall2RecoveringFailed(call, message.arg1, (String) message.obj);
+                callEventAdapter.onFaxEvent(call, message.arg1, (String) message.obj);
                 break;
             case 1013:
-                callEventAdapter.onCall1UnholdingDone(call);
+                callEventAdapter.onResumed(call);
                 break;
             case 1014:
-                callEventAdapter.onCall1UnholdingFailed(call, message.arg1, (String) message.obj);
+                callEventAdapter.onMessageReceived(call, message.arg1, (String) message.obj);
                 break;
             case 1015:
-                callEventAdapter.onCall2HoldingFailed(call, message.arg1, (String) message.obj);
+                callEventAdapter.onSipInfo(call, message.arg1, (String) message.obj);
                 break;
             case 1016:
                 // The payload must be a non-null Boolean. The transfer listener sends FALSE for an
                 // error seen while TRANSFERRING and TRUE for one seen while PROCEEDING.
-                callEventAdapter.onTransferError(call, (Boolean) message.obj);
+                callEventAdapter.onRemoteHoldChanged(call, (Boolean) message.obj);
                 break;
             case 1017:
-                callEventAdapter.onTransferFailed(call);
+                callEventAdapter.onCallRejected(call);
                 break;
             case 1018:
-                callEventAdapter.onTimerTnExpired(call);
+                callEventAdapter.onStandby(call);
                 break;
             case 1019:
-                callEventAdapter.onCall1ReceivingBye(call);
+                callEventAdapter.onAnswered(call);
                 break;
             case 1020:
-                callEventAdapter.onCall2ReceivingBye(call);
+                callEventAdapter.onUnavailable(call);
                 break;
             case 1021:
-                callEventAdapter.onTimerTrExpired(call);
+                callEventAdapter.onBusy(call);
                 break;
             case 1022:
-                callEventAdapter.onCall2UnholdingDone(call);
+                callEventAdapter.onRetry(call);
                 break;
             case 1023:
-                callEventAdapter.onTimerTn2Expired(call);
+                callEventAdapter.onTransferStarted(call);
                 break;
             case 1024:
-                callEventAdapter.onTimerTf2Expired(call);
+                callEventAdapter.onCancelled(call);
                 break;
             case 1025:
-                callEventAdapter.onCall2Cancel(call);
+                callEventAdapter.onHangupRequested(call);
                 break;
             case 1026:
                 callEventAdapter.onDtmfAutoSent(call, (String) message.obj);
@@ -309,10 +309,10 @@ public class CallServiceHandler extends CallHandler {
     public synchronized void onStartCommand(Intent intent, int i, int i2) {
         // The intent must be non-null, because its action is read directly. A group-accept intent
         // is turned into message 400 and never reaches super.onStartCommand.
-        if (CallService.GROUP_INCOMING_ACCEPT_ACTION.equals(intent.getAction())) {
+        if (GroupCallActions.GROUP_INCOMING_ACCEPT_ACTION.equals(intent.getAction())) {
             // Posting this as a message means the accept is processed in message order with the
             // other events.
-            sendMessage(obtainMessage(400, new ColorFilterFactory(101)));
+            sendMessage(obtainMessage(400, new CallOpcode(101)));
         } else {
             super.onStartCommand(intent, i, i2);
         }
@@ -325,9 +325,9 @@ public class CallServiceHandler extends CallHandler {
             // Screen on and off both post code 400 with 102, differing only in the second
             // argument: 1 for on, 2 for off. Any other action is ignored.
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
-                sendMessage(obtainMessage(400, new ColorFilterFactory(102, 1)));
+                sendMessage(obtainMessage(400, new CallOpcode(102, 1)));
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-                sendMessage(obtainMessage(400, new ColorFilterFactory(102, 2)));
+                sendMessage(obtainMessage(400, new CallOpcode(102, 2)));
             }
         }
     };
@@ -337,9 +337,9 @@ public class CallServiceHandler extends CallHandler {
      * assigned it first.
      */
     public class ServiceListeners extends CallHandler.Listeners {
-        public WPBHandle.CallerInfoListener wpbListener = new WPBHandle.CallerInfoListener() {
+        public CallerInfoFetcher.CallerInfoListener wpbListener = new CallerInfoFetcher.CallerInfoListener() {
             @Override
-            public void onStepCompleted(WPBHandle wPBHandle, int type) {
+            public void onStepCompleted(CallerInfoFetcher wPBHandle, int type) {
                 // ch is the index that the call controller reports for this handle. It travels as
                 // arg1 and the step type as arg2, which is how cases 1200 and 1201 read them back.
                 int ch = call.indexOfWpbHandle(wPBHandle);
@@ -348,7 +348,7 @@ public class CallServiceHandler extends CallHandler {
             }
 
             @Override
-            public void onStepFailed(WPBHandle wPBHandle, int type) {
+            public void onStepFailed(CallerInfoFetcher wPBHandle, int type) {
                 int ch = call.indexOfWpbHandle(wPBHandle);
                 // The handle's error code is only logged. Message 1201 carries just the channel
                 // and the step type.

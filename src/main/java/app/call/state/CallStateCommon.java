@@ -9,16 +9,16 @@ import app.call.CallHandle;
 import app.call.events.CallContext;
 import app.call.events.CallUi;
 import app.call.events.IdleState;
-import app.call.flow.BaseCallFlow;
+import app.call.ui.CallStateHandler;
 import app.call.resolve.CallServiceResolver;
 import app.calling.CallNotifier;
-import app.config.ConfigAccessor;
-import app.config.ConfigKeys;
-import app.helper.AppHelper;
+import config.ConfigAccessor;
+import config.ConfigKeys;
+import helper.AppHelper;
 import app.ims.service.SettingsHandler;
 import app.log2.Logger;
 import app.sip.InviteRequest;
-import app.target.CallTarget;
+import app.uri.CallTarget;
 import app.telecom.ServiceUtil;
 import app.telecom.SpbxTelecomConnection;
 import com.garrebex.voip.android.client.push.call.PushCallUtils;
@@ -27,12 +27,12 @@ import com.garrebex.voip.android.smartpbx.util.BuddycomMuteSender;
 import com.garrebex.voip.android.smartpbx.server.CallerInfoFetcher;
 import com.garrebex.voip.android.smartpbx.server.WpbUtil;
 import com.altaria.android.ims.call.BaseComApplication;
-import com.altaria.android.ims.call.provider.CallRecords.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 
 /**
  * Common state
  */
-public class CallStateCommon extends BaseCallFlow implements CallService2 {
+public class CallStateCommon extends CallStateHandler implements CallService2 {
 
     /**
      * Log tag for every message this class writes.
@@ -41,7 +41,7 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
 
     /**
      * Kept in an instance field, so it survives between calls. resolveNumber clears it before each
-     * SmartPBX outgoing call, and normalizeCallTarget reads it.
+     * SmartPBX outgoing call, and resolveCallee reads it.
      */
     private boolean anonymousSpecialNumber = false;
 
@@ -58,7 +58,7 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
         // instead of keeping the previous call's value.
         anonymousSpecialNumber = false;
 
-        String num = resolveUri(callCtx, str);
+        String num = extractNumber(callCtx, str);
         if (num == null || num.length() == 0) {
             Logger.error(SUMMARY, "Failed to resolve URI.");
             return;
@@ -87,7 +87,7 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
         Logger.debug(SUMMARY, "outgoingCall(NoRecord): " + str);
 
         CallControl callControl = callCtx.getCallControl();
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
         CallServiceResolver resolver = callCtx.getResolver();
         Service service = callCtx.getParent();
 
@@ -98,7 +98,7 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
         }
 
         CallInfo crecord = callCtx.getCallInfo(2);
-        CallTarget info = buildTarget(callCtx, str, crecord);
+        CallTarget info = resolveTarget(callCtx, str, crecord);
         // The callee is stored before the null check, so a target that fails to build replaces any
         // earlier callee with null.
         callCtx.setCallee(info);
@@ -121,8 +121,8 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
         // The sound is reset and state code 0 is set before startCall, so the call starts from
         // that code.
         callControl.resetSound();
-        setStateCode(callCtx, 0);
-        callCtx.startCall();
+        showScreen(callCtx, 0);
+        callCtx.bringToFront();
 
         return true;
     }
@@ -133,11 +133,11 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
      * @param callCtx
      */
     @Override
-    public void onEnterState(CallContext callCtx, int stateCode) {
+    public void onCallConnected(CallContext callCtx, int stateCode) {
         // The base handling runs first. Transfer, transfer-cancel and park stay enabled while this
         // state is active, and onExitState disables the same three.
-        super.onEnterState(callCtx, stateCode);
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+        super.onCallConnected(callCtx, stateCode);
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
 
         if (callUi != null) {
             //call user interface
@@ -148,11 +148,11 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
         // With Telecom enabled, the route is pushed to 2 only when the context asks for it. The
         // connection is cleaned up in every case.
         if (ServiceUtil.isTelecomEnabled(callCtx.getParent())) {
-            if(callCtx.needsRouteUpdate()) {
-                SpbxTelecomConnection conn = ((SpbxCallContext) callCtx).getSession();
+            if(callCtx.isRoutingRequired()) {
+                SpbxTelecomConnection conn = ((app.call.state.CallContext) callCtx).getSession();
                 ServiceUtil.updateAudioRoute(callCtx.getParent(), conn, 2);
             }
-            ServiceUtil.cleanupConnection(((SpbxCallContext) callCtx).getSession());
+            ServiceUtil.cleanupConnection(((app.call.state.CallContext) callCtx).getSession());
         }
     }
 
@@ -165,7 +165,7 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
     public void onExitState(CallContext callCtx, int stateCode) {
         // Mirror of onEnterState: the same three controls are switched off.
         super.onExitState(callCtx, stateCode);
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
 
         if (callUi != null) {
             //call user interface
@@ -177,7 +177,7 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
         // Only the photo fetch for this state code is cancelled here. endCall cancels the whole
         // fetcher.
         if (WpbUtil.isWebPhonebookEnabled(callCtx.getParent())) {
-            CallerInfoFetcher stream = ((SpbxCallContext) callCtx).getStream(stateCode);
+            CallerInfoFetcher stream = ((app.call.state.CallContext) callCtx).getStream(stateCode);
             if (stream != null) {
                 stream.cancelPhoto();
             }
@@ -185,8 +185,8 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
 
         // Unlike onEnterState, the connection is not cleaned up on exit.
         if (ServiceUtil.isTelecomEnabled(callCtx.getParent())) {
-            if(callCtx.needsRouteUpdate()) {
-                SpbxTelecomConnection conn = ((SpbxCallContext) callCtx).getSession();
+            if(callCtx.isRoutingRequired()) {
+                SpbxTelecomConnection conn = ((app.call.state.CallContext) callCtx).getSession();
                 ServiceUtil.updateAudioRoute(callCtx.getParent(), conn, 2);
             }
         }
@@ -198,11 +198,11 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
     /**
      * The callee and record are bound to the context before the UI saves its transfer extras.
      */
-    protected void attachCall(SpbxCallContext callCtx, CallTarget callee, CallInfo crecord) {
+    protected void attachCall(app.call.state.CallContext callCtx, CallTarget callee, CallInfo crecord) {
         callCtx.setCallee(callee);
         callCtx.bindCallInfo(crecord);
 
-        final CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+        final app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
         callUi.saveTransferExtras();
     }
 
@@ -210,10 +210,10 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
      * Recording stops before the call ends. The end code comes from the context, delay goes in
      * endCall's third argument, and type is fixed at 0.
      */
-    protected void endCallWithDelay(SpbxCallContext callCtx, int delay) {
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+    protected void endCallWithDelay(app.call.state.CallContext callCtx, int delay) {
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
         callUi.stopCallRecording();
-        endCall(callCtx, callCtx.getEndCode(), delay, 0);
+        endCall(callCtx, callCtx.getStartId(), delay, 0);
     }
     
     
@@ -221,10 +221,10 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
         // handleInvite fills the record from slot 1 before it is stored, then the handle becomes
         // the current session.
         CallInfo crecord = callCtx.getCallInfo(1);
-        InviteRequest caller = call.getCaller();
+        InviteRequest caller = call.getInviteRequest();
 
         Logger.verbose(SUMMARY, "onInvited: caller=[" + caller + "]");
-        handleInvite(callCtx, caller, crecord, call.getInviteType());
+        startCallSession(callCtx, caller, crecord, call.getSipRequest());
         Logger.info(SUMMARY, "onInvited: crecord=[" + crecord + "]");
 
         callCtx.setCallInfo(crecord);
@@ -238,12 +238,12 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
      * logged, with no state change.
      */
     public void endCallActionWithGroupIncoming(CallContext callCtx, int callId, int wait, int beep) {
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
         CallHandle call = callCtx.getConnection(callId);
         
         // The pending caller-info fetch for this call id is cancelled and its priority is set.
         if (WpbUtil.isWebPhonebookEnabled(callCtx.getParent())) {
-            SpbxCallContext spbxCtx = (SpbxCallContext) callCtx;
+            app.call.state.CallContext spbxCtx = (app.call.state.CallContext) callCtx;
             CallerInfoFetcher stream = spbxCtx.getStream(callId);
             if (stream != null) {
                 stream.cancel();
@@ -258,17 +258,17 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
         // Example: wait=3000 and beep=500 schedule action 1 after 500 and action 2 after 3000,
         // then move to TerminateDisconnectingState.
         if (wait > 0) {
-            setStateCode(callCtx, 3);
+            showScreen(callCtx, 3);
             if (beep > 0) {
                 // The call's running timer is cancelled only when a beep is scheduled.
-                call.cancelTimer();
+                call.playTone();
                 callCtx.scheduleAction(1, callId, beep);
             }
             callCtx.scheduleAction(2, callId, wait);
             callCtx.setState(TerminateDisconnectingState.getInstance());
         } else if (wait == 0) {
             // With zero wait there is no disconnecting state: cleanup, then straight back to idle.
-            callCtx.cleanupCall();
+            callCtx.releaseSession();
             callCtx.setState(IdleState.getInstance());
         } else {
             Logger.warning(SUMMARY, "endCallActionWithGroupIncoming:Invalid delay values");
@@ -278,10 +278,10 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
     /**
      * Shift to a failure state
      */
-    protected void enterFailureState(SpbxCallContext callCtx) {
+    protected void enterFailureState(app.call.state.CallContext callCtx) {
         // Sets code 6 and stops recording but leaves the current state object in place.
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
-        setStateCode(callCtx, 6);
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
+        showScreen(callCtx, 6);
         callUi.stopCallRecording();
     }
     
@@ -295,37 +295,37 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
         callCtx.setDirection(callSession, 1);
         CallControl callControl = callCtx.getCallControl();
         callControl.connectImsService(callSession);
-        ((SpbxCallContext) callCtx).resetState();
+        ((app.call.state.CallContext) callCtx).resetState();
     }
 
     /**
      * Each show* method below does nothing when no UI is attached.
      */
-    public void showCallerName(SpbxCallContext callCtx, String string) {
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+    public void showCallerName(app.call.state.CallContext callCtx, String string) {
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
         if (callUi != null) {
             callUi.setTransProgressVisible(false);
             callUi.setTransName(string);
         }
     }
 
-    public void showCallerPhoto(SpbxCallContext callCtx, Bitmap bitmap) {
-        CallUi2 callUi2 = (CallUi2) callCtx.getCallUi();
+    public void showCallerPhoto(app.call.state.CallContext callCtx, Bitmap bitmap) {
+        app.call.state.CallUi callUi2 = (app.call.state.CallUi) callCtx.getCallUi();
         if (callUi2 != null) {
             callUi2.setAvatarImage(bitmap);
         }
     }
 
-    public void showRemoteNumber(SpbxCallContext callCtx, String spbxDisplayNumber) {
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+    public void showRemoteNumber(app.call.state.CallContext callCtx, String spbxDisplayNumber) {
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
         if (callUi != null) {
             callUi.setProgressVisible(false);
             callUi.setWpbName(spbxDisplayNumber);
         }
     }
 
-    public void showPhotoBitmap(SpbxCallContext callCtx, Bitmap bitmap) {
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+    public void showPhotoBitmap(app.call.state.CallContext callCtx, Bitmap bitmap) {
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
         if (callUi != null) {
             callUi.setPhotoBitmap(bitmap);
         }
@@ -334,9 +334,9 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
     /**
      * Only context 0 updates the UI. The fetcher's error message is shown in place of the name.
      */
-    public void showSpbxCallerName(SpbxCallContext callCtx, int context, CallerInfoFetcher spbxDisplayNumber) {
+    public void showSpbxCallerName(app.call.state.CallContext callCtx, int context, CallerInfoFetcher spbxDisplayNumber) {
         if (context == 0) {
-            CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+            app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
             if (callUi != null) {
                 callUi.setTransProgressVisible(false); 
                 callUi.showTransName(spbxDisplayNumber.getErrorMessage());  
@@ -348,9 +348,9 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
      * Only context 0 updates the UI. The fetcher's error message goes to the phonebook name field,
      * animated.
      */
-    public void showSpbxNumber(SpbxCallContext callCtx, int context, CallerInfoFetcher spbxDisplayNumber) {
+    public void showSpbxNumber(app.call.state.CallContext callCtx, int context, CallerInfoFetcher spbxDisplayNumber) {
         if (context == 0) {
-            CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+            app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
             {
                 if (callUi != null) {
                     callUi.setProgressVisible(false);
@@ -374,7 +374,7 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
         Logger.debug(SUMMARY, "outgoingCall: " + str);
 
         CallControl callControl = callCtx.getCallControl();
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
         CallServiceResolver resolver = callCtx.getResolver();
         Service service = callCtx.getParent();
 
@@ -385,7 +385,7 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
         }
 
         CallInfo crecord = callCtx.getCallInfo(2);
-        String num = resolveUri(callCtx, str);
+        String num = extractNumber(callCtx, str);
         // A null or empty result fails the call without showing any dialog.
         if (num == null || num.length() == 0) {
             Logger.error(SUMMARY, "Failed to resolve URI.");
@@ -402,8 +402,8 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
             return false;
         }
 
-        setStateCode(callCtx, 20);
-        callCtx.startCall();
+        showScreen(callCtx, 20);
+        callCtx.bringToFront();
         callUi.startKeyGuard();
 
         return true;
@@ -438,7 +438,7 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
         resolveNumber(callCtx, str);
         Logger.verbose(SUMMARY, "startOutgoingSpbx isAnonymousSpecialNumber=[" + anonymousSpecialNumber + "]");
         
-        CallTarget info = buildTarget(callCtx, str, crecord); 
+        CallTarget info = resolveTarget(callCtx, str, crecord); 
         callCtx.setCallee(info);
         Logger.verbose(SUMMARY, "startOutgoingSpbx outgoing call. callee=[" + info + "]");
 
@@ -458,8 +458,8 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
         callCtx.setCallInfo(crecord);
 
         callControl.resetSound();
-        setStateCode(callCtx, 0);
-        callCtx.startCall();
+        showScreen(callCtx, 0);
+        callCtx.bringToFront();
 
         return true;
     }
@@ -469,26 +469,26 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
      *
      * @param callCtx
      */
-    protected void onTransferStart(SpbxCallContext callCtx) {
+    protected void onTransferStart(app.call.state.CallContext callCtx) {
         // Order: sound mode 1, audio route 2, state code 5, timer updates, then
         // TransOnlineActiveState.
-        CallUi2 callUi  = (CallUi2) callCtx.getCallUi();
+        app.call.state.CallUi callUi  = (app.call.state.CallUi) callCtx.getCallUi();
         CallControl callControl = callCtx.getCallControl();
         
-        if (callCtx.needsSoundMode()) {
+        if (callCtx.isActive()) {
             callControl.getSoundEngine().setMode(1);
         }
 
         // The Telecom route changes only when Telecom is enabled. Internal routing is set to 2
         // whenever an update is needed.
-        if (callCtx.needsRouteUpdate()) {
+        if (callCtx.isRoutingRequired()) {
             if (ServiceUtil.isTelecomEnabled(callCtx.getParent())) {
                 ServiceUtil.updateAudioRoute(callCtx.getParent(), callCtx.getSession(), 2);
             }
             callControl.setRouting(2);
         }
 
-        setStateCode(callCtx, 5);
+        showScreen(callCtx, 5);
         callUi.startTimerUpdates();
         callCtx.setState(TransOnlineActiveState.getInstance());
     }
@@ -497,18 +497,18 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
      * Start transfer outgoing call
      * @param str
      */
-    protected boolean transOutgoingCall(SpbxCallContext callCtx, String str) {
+    protected boolean transOutgoingCall(app.call.state.CallContext callCtx, String str) {
         // Works on the transfer record and setMediaState, not the main callee. Failures use
         // dialogs 11 and 12 rather than 2 and 3. Only code 4 is set; the state object is
         // unchanged.
         Logger.debug(SUMMARY, "transOutgoingCall: " + str);
 
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
         CallServiceResolver resolver = callCtx.getResolver();
         Service service = callCtx.getParent();
 
         CallInfo crecord = callCtx.getTransferCallInfo(2);
-        CallTarget info = buildTarget(callCtx, str, crecord);
+        CallTarget info = resolveTarget(callCtx, str, crecord);
         callCtx.setMediaState(info);
         Logger.verbose(SUMMARY, "outgoing call. callee=[" + info + "]");
 
@@ -528,7 +528,7 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
 
         // The count-up stops before code 4 is set.
         callUi.stopCountUp();
-        setStateCode(callCtx, 4);
+        showScreen(callCtx, 4);
 
         return true;
 
@@ -538,12 +538,12 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
      *  TransferWait 
      * @param callCtx
      */
-    protected void enterTransferWait(SpbxCallContext callCtx) {
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+    protected void enterTransferWait(app.call.state.CallContext callCtx) {
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
 
         // Code 2 goes with VoiceMailCallState here. enterHoldPending uses the same code with
         // HoldActiveState.
-        setStateCode(callCtx, 2);
+        showScreen(callCtx, 2);
         callCtx.setState(VoiceMailCallState.getInstance());
      }
 
@@ -552,12 +552,12 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
      * 
      * @param callCtx
      */
-    protected void enterTransState(SpbxCallContext callCtx) {
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+    protected void enterTransState(app.call.state.CallContext callCtx) {
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
 
         // Same code 6 as enterFailureState, plus the status text and TransferFailedState.
-        setStateCode(callCtx, 6);
-        ((CallUi2) callCtx.getCallUi()).getStatusView().setText(R.string.sp54T_trans_state);
+        showScreen(callCtx, 6);
+        ((app.call.state.CallUi) callCtx.getCallUi()).getStatusView().setText(R.string.sp54T_trans_state);
 
         callCtx.setState(TransferFailedState.getInstance());
      }
@@ -567,18 +567,18 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
      * 
      * @param callCtx
      */
-    protected void enterHoldPending(SpbxCallContext callCtx) {
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+    protected void enterHoldPending(app.call.state.CallContext callCtx) {
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
 
-        setStateCode(callCtx, 2);
-        ((CallUi2) callCtx.getCallUi()).onTransDetourCancel();
+        showScreen(callCtx, 2);
+        ((app.call.state.CallUi) callCtx.getCallUi()).onTransDetourCancel();
 
         callCtx.setState(HoldActiveState.getInstance());
     }
 
     @Override
-    protected void onPushInvited(CallContext callCtx, CallHandle callSession) {
-        InviteRequest caller = callSession.getCaller();
+    protected void handleInvited(CallContext callCtx, CallHandle callSession) {
+        InviteRequest caller = callSession.getInviteRequest();
         Logger.verbose(SUMMARY, "onInvited: caller=[" + caller + "]");
 
         Service service = callCtx.getParent();
@@ -587,7 +587,7 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
         CallInfo crecord = callCtx.getCallInfo(3);
         Logger.info(SUMMARY, "onInvited: crecord=[" + crecord + "]");
         
-        handleInvite(callCtx, caller, crecord, callSession.getInviteType());
+        startCallSession(callCtx, caller, crecord, callSession.getSipRequest());
         
         CallInfo sendCrecord = null;
         if (PushCallUtils.isPushCallEnabled(service)) {
@@ -597,10 +597,10 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
         // A stored push record, when found, replaces the fresh one. It takes the fresh direction,
         // caller id and account, and its start time is reset to 0.
         if (sendCrecord != null) {
-            sendCrecord.setDirection(crecord.getDirection());
-            sendCrecord.setStartTime(0L);
-            sendCrecord.setCallerId(crecord.getCallerId());
-            sendCrecord.setAccountId(crecord.getAccountId());
+            sendCrecord.setType(crecord.getType());
+            sendCrecord.setDuration(0L);
+            sendCrecord.setCallIdentifier(crecord.getCallIdentifier());
+            sendCrecord.setIncomingCallType(crecord.getIncomingCallType());
             callCtx.bindCallInfo(sendCrecord);
             ((CallController)callCtx).addCallLogId(sendCrecord);
         } else {
@@ -614,16 +614,16 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
      * 
      * @param callCtx
      */
-    protected void enterState10(SpbxCallContext callCtx) {
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
-        setStateCode(callCtx, 10);
+    protected void enterState10(app.call.state.CallContext callCtx) {
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
+        showScreen(callCtx, 10);
         callCtx.setState(HoldCall2FailedState.getInstance());
     }
 
     @Override
     public void endCall(CallContext callCtx, int context, int notifyEnabled, int type) {
         if (WpbUtil.isWebPhonebookEnabled(callCtx.getParent())) {
-            SpbxCallContext spbxCtx = (SpbxCallContext) callCtx;
+            app.call.state.CallContext spbxCtx = (app.call.state.CallContext) callCtx;
             // The fetcher is keyed by the context argument.
             CallerInfoFetcher stream = spbxCtx.getStream(context);
             if(stream !=null){
@@ -631,13 +631,13 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
                 spbxCtx.setPriority(context);
             }
             
-            CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+            app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
             if (callUi != null) {
                 callUi.setProgressVisible(false);
             }
         }
 
-        SpbxCallContext spbxCtx = (SpbxCallContext) callCtx;
+        app.call.state.CallContext spbxCtx = (app.call.state.CallContext) callCtx;
         // Posted on every end, even when the count is 0.
         int badNetworkCount = spbxCtx.getCallCount();
 
@@ -658,21 +658,21 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
      *
      * @param callCtx
      */
-    protected void enterState9(SpbxCallContext callCtx) {
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+    protected void enterState9(app.call.state.CallContext callCtx) {
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
 
-        setStateCode(callCtx, 9);
+        showScreen(callCtx, 9);
         callCtx.setState(Call2RecallingState.getInstance());
     }
 
     @Override
-    public void endCallCardAction(CallContext callCtx, int context, int notifyEnabled, int type) {
+    public void endCallWithDelay(CallContext callCtx, int context, int notifyEnabled, int type) {
 
         // The quality popup needs all of these: the setting is on, at least one bad-network
         // callback, the call is not on hold, and a UI is attached.
         boolean showQualityPopup = new SettingsHandler(callCtx.getParent())
                 .isEnabledFor(ConfigAccessor.CALL_QUALITY_KEY, ConfigKeys.CALL_QUALITY_POPUP);
-        SpbxCallContext spbxCtx = (SpbxCallContext) callCtx;
+        app.call.state.CallContext spbxCtx = (app.call.state.CallContext) callCtx;
         int badNetworkCount = spbxCtx.getCallCount();
         boolean isSmartPBXSpecialCall = spbxCtx.isOnHold();
         Logger.verbose(SUMMARY, "endCallCardAction, showCallQualityPopup=["
@@ -690,7 +690,7 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
             notifyEnabled = -1;
         }
 
-        super.endCallCardAction(callCtx, context, notifyEnabled, type);
+        super.endCallWithDelay(callCtx, context, notifyEnabled, type);
     }
 
     /**
@@ -698,17 +698,17 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
      *
      * @param callCtx
      */
-    protected void enterState7(SpbxCallContext callCtx) {
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+    protected void enterState7(app.call.state.CallContext callCtx) {
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
 
-        setStateCode(callCtx, 7);
+        showScreen(callCtx, 7);
         callCtx.setState(Call1RecallingState.getInstance());
     }
 
     @Override
     public void onCleanup(CallContext callCtx) {
         // Drops dialog 15, the quality popup, and dialog 16 before the base cleanup.
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
         if (callUi != null) {
             callUi.clearWpbName();
             callUi.removeDialogById(15);
@@ -724,19 +724,19 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
         super.onCallRemoved(callCtx, context);
 
         if (WpbUtil.isWebPhonebookEnabled(callCtx.getParent())) {
-            CallerInfoFetcher stream = ((SpbxCallContext) callCtx).getStream(context);
+            CallerInfoFetcher stream = ((app.call.state.CallContext) callCtx).getStream(context);
             if (stream != null) {
                 stream.cancelPhoto();
             }
         }
 
         if (ServiceUtil.isTelecomEnabled(callCtx.getParent())) {
-            ServiceUtil.cleanupConnection(((SpbxCallContext) callCtx).getSession());
+            ServiceUtil.cleanupConnection(((app.call.state.CallContext) callCtx).getSession());
         }
     }
 
     @Override
-    protected void normalizeCallTarget(CallTarget info) {
+    protected void resolveCallee(CallTarget info) {
         String num = info.getNumber();
         
         // Numbers of three characters or fewer are left as they are, so stripping never leaves an
@@ -762,11 +762,11 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
         callCtx.setDirection(call, 0);
         CallControl callControl = callCtx.getCallControl();
         
-        call.markReceived();
+        call.prepare();
          
         if (ServiceUtil.isTelecomEnabled(callCtx.getParent())) {
-            SpbxTelecomConnection conn = ((SpbxCallContext) callCtx).getSession();
-            if(conn.getAudioRoute() == 2) {
+            SpbxTelecomConnection conn = ((app.call.state.CallContext) callCtx).getSession();
+            if(conn.getMappedAudioRoute() == 2) {
                 ServiceUtil.updateAudioRoute(callCtx.getParent(), conn, 1);
             }
         }
@@ -779,7 +779,7 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
 
         // CallNotifier fires only on success. Telecom is notified whatever the result.
         if (ret) {
-            CallNotifier.notifyIncoming(callCtx.getParent(), callCtx.getCallId());
+            CallNotifier.notifyChanged(callCtx.getParent());
         }
         
         if (ServiceUtil.isTelecomEnabled(callCtx.getParent())) {
@@ -814,10 +814,23 @@ public class CallStateCommon extends BaseCallFlow implements CallService2 {
             CallServiceResolver resolver = callCtx.getResolver();
             
             BaseComApplication app = (BaseComApplication) (service.getApplicationContext());
-            app.getPushHandler().notifyOutgoingResult(ret, resolver.getRawNumber(callControl.getConfig()));
+            app.getPushHandler().logOutgoingCount(ret, resolver.getRawNumber(callControl.getConfig()));
         }
         
         return ret;
     }
 
+    // The forms below are the names the states call; each hands on to the member it names.
+
+    public void showPhoto(app.call.state.CallContext callCtx, Bitmap bitmap) {
+        showPhotoBitmap(callCtx, bitmap);
+    }
+
+    public void showIncomingCallerPhoto(app.call.state.CallContext callCtx, Bitmap bitmap) {
+        showPhotoBitmap(callCtx, bitmap);
+    }
+
+    protected void notifyTransferResult(app.call.state.CallContext callCtx) {
+        enterFailureState(callCtx);
+    }
 }

@@ -49,32 +49,32 @@ import com.altaria.android.ims.biz.BizMainActivity;
 import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.call.ComApplication;
 import com.altaria.android.ims.call.client.CallActivity;
-import com.altaria.android.ims.call.provider.CallProvider.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 import com.altaria.android.ims.settings.SettingsStore;
 
-import app.access.ContactsAccessChecker;
+import app.contacts.ContactsAccessChecker;
 import app.call.CallControl;
 import app.call.CallHandle;
 import app.call.CallTransferControl;
 import app.call.events.CallContext;
 import app.call.events.CallResult;
-import app.call.events.CallView;
+
 import app.call.resolve.AppContext;
-import app.call.ui.BaseCallUi;
+
 import app.calling.ActivityHelper;
 import app.calling.CallLogProvider;
 import app.calling.CommonUtil;
 import app.calling.ServiceLookup;
 import app.calling.UriNumberParser;
-import app.config.ConfigAccessor;
-import app.config.ConfigKeys;
+import config.ConfigAccessor;
+import config.ConfigKeys;
 import app.ims.service.SettingsHandler;
 import app.log2.BackgroundExecutor;
 import app.log2.CommonDialogFragment;
 import app.log2.Logger;
 import app.log2.PreferenceReader;
 import app.pbx.PbxServiceNumbers;
-import app.sip.CallTarget;
+import app.uri.CallTarget;
 import app.sip.SipTarget;
 import app.telecom.ServiceUtil;
 import app.telecom.SpbxTelecomConnection;
@@ -85,7 +85,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Future;
 
-public class CallUi extends BaseCallUi implements CallService2, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class CallUi extends app.call.ui.CallUi implements CallService2, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private static final String TAG = "CallActivity#CallUi";
 
     private Object dtmfLock = new Object();
@@ -112,13 +112,13 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
             // removes it.
             handler.postDelayed(this, 1000L);
 
-            CallInfo info = getHost().getCallInfoRecord();
-            info.updateDuration();
+            CallInfo info = getHost().getCallInfo();
+            info.incrementDuration();
             updateWpbDisplay();
         }
     };
 
-    public CallUi(Activity activity, CallContext context, CallView.ActionListener listener) {
+    public CallUi(Activity activity, CallContext context, app.call.events.CallUi.ActionListener listener) {
         super(activity, context, listener);
 
         if (ComApplication.isCallActive()) {
@@ -180,7 +180,7 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
                 final boolean success;
                 // A missing connection still posts a result, as failure, unless the task was
                 // cancelled.
-                CallHandle conn = callContext.getConnection(callContext.getCallId());
+                CallHandle conn = callHost.getConnection(callHost.getStartId());
                 if (conn != null) {
                     success = sendDtmfSequence(conn, repeatCount, intervalDelay, dtmfs);
                 } else {
@@ -247,7 +247,7 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
                     return false;
                 }
 
-                if (!conn.sendTone(dtmf.charAt(i))) {
+                if (!conn.sendDtmf(dtmf.charAt(i))) {
                 	Logger.warn(TAG, "Failed to sendTone().");
                     return false;
                 }
@@ -294,7 +294,7 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
     }
     
     private int getDtmfRepeatCount() {
-    	return CommonUtil.getDefaultSettingInt(getContext(), ConfigKeys.DTMF_TONE_INTERVAL);
+    	return CommonUtil.getDefaultSettingInt(getActivity(), ConfigKeys.DTMF_TONE_INTERVAL);
     }
     
     private void startDtmfSendTask(DtmfSendTask task, String... dtmfs) {
@@ -307,7 +307,7 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
     private int getTransButtonActiveDelay() {
         // The preference must hold a decimal integer. Integer.valueOf throws NumberFormatException
         // otherwise, null included. Zero or less makes onTransDtmf skip the transfer timer.
-        String delayText = PreferenceReader.readString(callContext.getParent().getString(CallbackBridge.StringIds.transButtonActiveDelayKey()));
+        String delayText = PreferenceReader.readString(callHost.getParent().getString(CallbackBridge.StringIds.transButtonActiveDelayKey()));
         int delayValue = Integer.valueOf(delayText);
         Logger.info(TAG, "getTransButtonActiveDelayTimerValue = [" + delayValue + "]");
         
@@ -359,7 +359,7 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
         transCancelButton.setEnabled(true);
         parkButton.setEnabled(true);
 
-        setControlsEnabled(true);
+        setTouchEnabled(true);
 
         updateSoundOutputControls();
     }
@@ -409,11 +409,11 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
     }
 
     private void onBadQualityOk(DialogInterface dialog, int which) {
-        callContext.hangUp();
+        callHost.onDialogDone();
     }
 
     private void onBadQualityCancel(DialogInterface dialog) {
-        callContext.hangUp();
+        callHost.onDialogDone();
     }
 
     private void showTransInfo() {
@@ -538,40 +538,40 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
 
     private void updateSoundOutputControls() {
         Logger.info(TAG, "setupControlSoundOutputViews :: isBluetoothConnected=[" 
-        		+ callContext.isBluetoothConnected() + "], isBluetoothOn=[" + callContext.isBluetoothOn() + "]");
+        		+ callHost.isEstablishedState() + "], isBluetoothOn=[" + callHost.isOnline() + "]");
 
         // In multi-window mode the route is forced. Action 11 is sent when bluetooth is connected
         // and on, and action 10 otherwise. With no bluetooth connection the speaker toggle is
         // shown checked regardless of isSpeakerOn.
         if (!isMultiWindow()) {
             speakerButton.setEnabled(true);
-            speakerButton.setChecked(callContext.isSpeakerOn());
-            bluetoothButton.setEnabled(callContext.isBluetoothConnected());
-            bluetoothButton.setChecked(callContext.isBluetoothOn());
+            speakerButton.setChecked(callHost.isSpeakerOn());
+            bluetoothButton.setEnabled(callHost.isEstablishedState());
+            bluetoothButton.setChecked(callHost.isOnline());
         } else {
-            if (callContext.isBluetoothConnected() && callContext.isBluetoothOn()) {
+            if (callHost.isEstablishedState() && callHost.isOnline()) {
                 Logger.info(TAG, "setupControlSoundOutputViews: Bluetooth Connected & Bluetooth ON");
 
                 speakerButton.setEnabled(true);
-                speakerButton.setChecked(callContext.isSpeakerOn());
-                bluetoothButton.setEnabled(callContext.isBluetoothConnected());
-                bluetoothButton.setChecked(callContext.isBluetoothOn());
+                speakerButton.setChecked(callHost.isSpeakerOn());
+                bluetoothButton.setEnabled(callHost.isEstablishedState());
+                bluetoothButton.setChecked(callHost.isOnline());
                 sendActionWithFlag(11, true);
-            } else if (callContext.isBluetoothConnected() && !callContext.isBluetoothOn()) {
+            } else if (callHost.isEstablishedState() && !callHost.isOnline()) {
                 Logger.info(TAG, "setupControlSoundOutputViews: Bluetooth Connected & Bluetooth OFF");
 
                 speakerButton.setEnabled(true);
-                speakerButton.setChecked(callContext.isSpeakerOn());
-                bluetoothButton.setEnabled(callContext.isBluetoothConnected());
-                bluetoothButton.setChecked(callContext.isBluetoothOn());
+                speakerButton.setChecked(callHost.isSpeakerOn());
+                bluetoothButton.setEnabled(callHost.isEstablishedState());
+                bluetoothButton.setChecked(callHost.isOnline());
                 sendActionWithFlag(10, true);
             } else {
                 Logger.info(TAG, "setupControlSoundOutputViews: Bluetooth Disconnected");
 
                 speakerButton.setEnabled(true);
                 speakerButton.setChecked(true);
-                bluetoothButton.setEnabled(callContext.isBluetoothConnected());
-                bluetoothButton.setChecked(callContext.isBluetoothOn());
+                bluetoothButton.setEnabled(callHost.isEstablishedState());
+                bluetoothButton.setChecked(callHost.isOnline());
                 sendActionWithFlag(10, true);
             }
         }
@@ -580,23 +580,23 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
     private void startTransferTimer() {
         int delayTime = getTransButtonActiveDelay();
 
-        callContext.scheduleDtmf(200, 0, delayTime);
+        callHost.startTimer(200, 0, delayTime);
     }
 
     private int getTransferDelay() {
-        return CommonUtil.getDefaultSettingInt(getContext(), ConfigKeys.DTMF_SEQUENCE_INTERVAL);
+        return CommonUtil.getDefaultSettingInt(getActivity(), ConfigKeys.DTMF_SEQUENCE_INTERVAL);
     }
 
     private int getVoiceMailDtmfDelay() {
         // The resolved value must be a decimal integer. It is used as milliseconds, and parseInt
         // throws NumberFormatException for anything else.
-        String delayText = SettingsStore.resolve(activity.getString(R.string.defval_dtmf_dealy_to_send_voice_mail));
+        String delayText = SettingsStore.decryptFieldValue(activity.getString(R.string.defval_dtmf_dealy_to_send_voice_mail));
         int delayValue = Integer.parseInt(delayText);
         return delayValue;
     }
 
     private String getDtmfSuffix() {
-        return SettingsStore.resolve(activity.getString(R.string.defval_dtmf_suffix));
+        return SettingsStore.decryptFieldValue(activity.getString(R.string.defval_dtmf_suffix));
     }
 
     @SuppressLint({"ClickableViewAccessibility"})
@@ -637,10 +637,10 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
             textView.setVisibility(View.VISIBLE);
         }
 
-        CallInfo info = getHost().getCallInfoRecord();
+        CallInfo info = getHost().getCallInfo();
         // The start time is reset and the display drawn at once, before the ticker's first run.
         // stopTimerUpdates removes every pending post of the ticker.
-        info.setStartTime(0L);
+        info.setDuration(0L);
 
         updateWpbDisplay();
         handler.post(timerTicker);
@@ -651,7 +651,7 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
         super.onNetworkQualityChanged(state);
 
         if (state == NetworkMonitor.ConnectionState.BAD) {
-            getHost().notifyBadQuality();
+            getHost().hangUpLocally();
         }
     }
 
@@ -665,8 +665,8 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
     }
 
     protected void finishCallAndReturn() {
-        dismissDialog(11);
-        dismissDialog(12);
+        removeDialogById(11);
+        removeDialogById(12);
         showCallControls();
 
         // Below API 29 the call activity is brought back with FLAG_ACTIVITY_CLEAR_TOP, which
@@ -737,7 +737,7 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
     }
 
     protected void updateCallInfoFromIntent() {
-        Intent intent = callContext.getIntent();
+        Intent intent = callHost.getIntent();
         intent.removeExtra("phone.name");
         intent.removeExtra("phone.id");
         intent.putExtra("phone.name", transferName);
@@ -745,20 +745,20 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
     }
 
     protected void updateWpbDisplay() {
-        CallInfo info = getHost().getCallInfoRecord();
+        CallInfo info = getHost().getCallInfo();
 
         TextView viewElapsed = (TextView)findView(CallbackBridge.ViewIds.elapsedTime());
-        viewElapsed.setText(ServiceLookup.formatElapsed(activity, info.getDuration()));
+        viewElapsed.setText(ServiceLookup.lookupTitle(activity, info.getDuration()));
     }
 
     protected void sendTransferCancelDtmf() {
         Logger.info(TAG, "transCancelSmartPBX");
 
-        CallHandle conn = callContext.getConnection(callContext.getCallId());
+        CallHandle conn = callHost.getConnection(callHost.getStartId());
         if (conn != null) {
             String[] dtmfs = new String[1];
             final String cancelNumber = dtmfs[0] =
-                    SettingsStore.resolve(activity.getString(R.string.defval_number_transfer_cancel));
+                    SettingsStore.decryptFieldValue(activity.getString(R.string.defval_number_transfer_cancel));
 
             startDtmfSendTask(dtmfSendTask = new DtmfSendTask(new SendResultListener() {
                 @Override
@@ -773,11 +773,11 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
     }
 
     protected void finishCallRecord() {
-        ((CallTransferControl)callControl.getCallTransferControl()).finishCall();
+        ((CallTransferControl)callConfig.getCallTransferControl()).stopTransfer();
     }
 
     protected void requestTransferCancel() {
-        CallControl.TransferControl control = this.callControl.getCallTransferControl();
+        CallControl.TransferControl control = this.callConfig.getCallTransferControl();
         try {
             ((CallTransferControl)control).cancelTransfer();
         } catch (Exception e) {
@@ -786,30 +786,30 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
     }
 
     protected void stopRecordingAndEnd() {
-        CallControl.TransferControl control = this.callControl.getCallTransferControl();
+        CallControl.TransferControl control = this.callConfig.getCallTransferControl();
         try {
-            ((CallTransferControl)control).recallCall1();
+            ((CallTransferControl)control).unholdCall();
         } catch (Exception e) {
             // > ignore.
         }
     }
 
     protected void requestTransferComplete() {
-        CallControl.TransferControl control = this.callControl.getCallTransferControl();
+        CallControl.TransferControl control = this.callConfig.getCallTransferControl();
         try {
-            ((CallTransferControl)control).completeTransfer();
+            ((CallTransferControl)control).executeTransfer();
         } catch (Exception e) {
             // > ignore.
         }
     }
 
     protected void holdCall1() {
-        ((CallTransferControl)callControl.getCallTransferControl()).holdCall1();
+        ((CallTransferControl)callConfig.getCallTransferControl()).holdCall1();
     }
 
     protected void startRecallTimer() {
-        CallControl.TransferControl control = this.callControl.getCallTransferControl();
-        control.prepare(((CallTimer.TimerState)callContext.getTimer()).recallOptions);
+        CallControl.TransferControl control = this.callConfig.getCallTransferControl();
+        control.setTransferListener(((CallServiceHandler.ServiceListeners)callHost.getListener()).transferListener);
         try {
             SettingsHandler settings = new SettingsHandler(activity);
             String section = ConfigAccessor.DEFAULT_SECTION;
@@ -818,9 +818,9 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
             // runs outside the try, so its exceptions propagate.
             int firstTimer = settings.getInt(section, ConfigKeys.RECALL_TIMER_FIRST);
             int secondTimer = settings.getInt(section, ConfigKeys.RECALL_TIMER_SECOND);
-            ((CallTransferControl)control).setRecallTimeout(firstTimer * 1000);
-            ((CallTransferControl)control).setRecallInterval(secondTimer * 1000);
-            ((CallTransferControl)control).startRecall();
+            ((CallTransferControl)control).setTimerTr(firstTimer * 1000);
+            ((CallTransferControl)control).setTimerTn(secondTimer * 1000);
+            ((CallTransferControl)control).unholdCall();
         } catch (Exception e) {
             // > ignore.
         }
@@ -830,7 +830,7 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
         View statusControl = (View)getStatusView();
         // INVISIBLE rather than GONE keeps each view's space, so the layout does not shift.
         statusControl.setVisibility(View.INVISIBLE);
-        refreshControls();
+        refreshMenu();
         statusControl = (View)findView(CallbackBridge.ViewIds.callerPhoto());
         statusControl.setVisibility(View.INVISIBLE);
         statusControl = (View)findView(CallbackBridge.ViewIds.callerNumber());
@@ -849,7 +849,7 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
      */
     protected void updateCallerInfo(int status) {
         Cursor phoneCursor = null;
-        CallInfo info = getHost().getCallInfoRecord();
+        CallInfo info = getHost().getCallInfo();
 
         TextView textView = (TextView)findView(CallbackBridge.ViewIds.callerNumber());
         String phoneNumber = info.getNumber();
@@ -874,12 +874,12 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
 
                 int photoIndex = phoneCursor.getColumnIndex(CallLogProvider.COLUMN_PHOTO_ID);
                 long photoId = phoneCursor.getLong(photoIndex);
-                stateHelper.updateContactPhoto(info, transferId, photoId);
+                getScreenHelper().onCallDurationUpdated(info, photoId, transferId);
             } else {
-                stateHelper.updateContactPhoto(info, -1L, -1L);
+                getScreenHelper().onCallDurationUpdated(info, -1L, -1L);
             }
         } else {
-            stateHelper.updateContactPhoto(info, -1L, -1L);
+            getScreenHelper().onCallDurationUpdated(info, -1L, -1L);
         }
 
         updatePhoto(status, phoneCursor, transferId);
@@ -898,7 +898,7 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
 			case 2:
                 CallerInfoFetcher handle = getHost().getStream(0);
                 if (handle != null && handle.getPhoto() != null) {
-                	int uiState = callContext.getUiState();
+                	int uiState = callHost.getCurrentScreen();
                 	if (uiState == 4 || uiState == 5 || uiState == 7 || uiState == 9) {
                 		setPhotoBitmap(handle.getPhoto());
                 		return;
@@ -918,7 +918,7 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
      * page 2, so lookups go through it rather than the activity. Closing returns to the control
      * page.
      */
-    private class TransViewHelper extends CallView.Keypad {
+    private class TransViewHelper extends app.call.events.CallUi.Keypad {
         @Override
         protected TextView findTextView(int id) {
             return (TextView)dtmfPadView.findViewById(id);
@@ -930,12 +930,12 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
         }
 
         @Override
-        protected View findCloseButton() {
+        protected View getHandleView() {
             return dtmfPadView.findViewById(CallbackBridge.ViewIds.keypadClose());
         }
 
         @Override
-        protected void onCloseClicked(View closeButton) {
+        protected void onHandleClick(View closeButton) {
             buttonPager.setCurrentItem(1);
         }
     }
@@ -950,7 +950,7 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
          * does not follow later adapter changes.
          */
         public PageIndicatorListener(int pageCount) {
-            Context context = callContext.getParent();
+            Context context = callHost.getParent();
             Resources resources = context.getResources();
 
             int width = (int)resources.getDimension(R.dimen.sp50_page_indicator_width);
@@ -1167,15 +1167,15 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
         builder.setPositiveButton(R.string.sp50_dlg_trans_pbtn, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                CallControl.TransferControl control = callControl.getCallTransferControl();
+                CallControl.TransferControl control = callConfig.getCallTransferControl();
 
                 // If transOutgoingCall refuses, a call in HoldActiveState is recalled and moves to
                 // Call1RecallingState, the same as declining.
-                if (((CallStateCommon)callContext.getCallFlow()).transOutgoingCall(getHost(), transferNumber)) {
-                	CallTarget target = getHost().getTarget();
-                    boolean hasHold = ((CallStateCommon)callContext.getCallFlow()).isHoldAllowed(getHost(), target);
+                if (((CallStateCommon)callHost.getCallFlow()).transOutgoingCall(getHost(), transferNumber)) {
+                	CallTarget target = getHost().getCallTarget();
+                    boolean hasHold = ((CallStateCommon)callHost.getCallFlow()).isAnonymousCall(getHost(), target);
                     try {
-                        ((CallTransferControl)control).establishCall2(target, hasHold, callContext.getTimer().options);
+                        ((CallTransferControl)control).establishCall2(target, hasHold, callHost.getListener().callListener);
                     } catch (Exception e) {
                         // > ignore.
                     }
@@ -1183,9 +1183,9 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
                     // Sent even when establishCall2 throws, since that exception is swallowed.
                     handler.sendEmptyMessage(1001);
                 } else {
-                	if (callContext.getState() instanceof HoldActiveState) {
+                	if (callHost.getState() instanceof HoldActiveState) {
                         stopRecordingAndEnd();
-                		callContext.setState(Call1RecallingState.getInstance());
+                		callHost.setState(Call1RecallingState.getInstance());
                 	}
                 }
             }
@@ -1193,9 +1193,9 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
         builder.setNegativeButton(R.string.sp50_dlg_trans_nbtn, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-            	if (callContext.getState() instanceof HoldActiveState) {
+            	if (callHost.getState() instanceof HoldActiveState) {
                     stopRecordingAndEnd();
-            		callContext.setState(Call1RecallingState.getInstance());
+            		callHost.setState(Call1RecallingState.getInstance());
             	}
             }
         });
@@ -1206,10 +1206,10 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
     @Override
     protected void setupTerminateButton() {
         super.setupTerminateButton();
-        callButtons.terminateButton.setOnTouchListener(new View.OnTouchListener() {
+        views.terminateButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                boolean touchable = isTerminateButtonTouchable();
+                boolean touchable = isTerminateEnabled();
                 Logger.info(TAG, "onTouch: terminate, isTerminateButtonTouchable=[" + touchable + "]");
                 // Returning true consumes the whole gesture, so the button never sees the touch
                 // and its click does not fire.
@@ -1222,8 +1222,8 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
     }
 
     @Override
-    protected void setupTransViews() {
-        super.setupTransViews();
+    protected void setupCancelButton() {
+        super.setupCancelButton();
         ((ImageButton)findView(R.id.sp51T_btn_terminate)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1265,25 +1265,25 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
     }
 
     @Override
-    protected CallHost getHost() {
-        // callContext must be a CallHost, or the cast throws ClassCastException.
-        return (CallHost)callContext;
+    protected app.call.state.CallContext getHost() {
+        // callHost must be a app.call.state.CallContext, or the cast throws ClassCastException.
+        return (app.call.state.CallContext)callHost;
     }
         
     @Override
     public void updateScreen(int state) {
-        int uiState = callContext.getUiState();
+        int uiState = callHost.getCurrentScreen();
 
         TextView textView = getStatusView();
         TextView transNameView = (TextView)findView(CallbackBridge.ViewIds.callerName());
-        CallInfo info = getHost().getCallInfoRecord();
+        CallInfo info = getHost().getCallInfo();
         CallResult result = getHost().getCallResult();
 
         // hideRecallViews first resets every transfer and recall layer, and each state then shows
         // its own.
         hideRecallViews();
         if (uiState == 1) {
-            resetOverlay();
+            hideRecallViews();
         }
         // Any earlier ui state other than -1 and 1 clears the caller name before the new state is
         // drawn.
@@ -1302,10 +1302,10 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
             switch (state) {
                 case 0:
                     super.updateScreen(state);
-                    setControlsConnected(callContext);
+                    setControlsConnected(callHost);
                     break;
                 case 1:
-                    callContext.setUiState(state);
+                    callHost.setCurrentScreen(state);
                     super.updateScreen(state);
                     findView(R.id.sp50_control).setVisibility(View.GONE);
                     break;
@@ -1316,25 +1316,25 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
                         if (uiState != 1) {
                             updateCallInfo(state);
                         } else {
-                            callContext.setUiState(-1);
+                            callHost.setCurrentScreen(-1);
                         }
                     }
                     super.updateScreen(state);
-                    setControlsActive(callContext);
+                    setControlsActive(callHost);
                     break;
                 case 3:
                     super.updateScreen(state);
-                    disableControlsOnEnd(callContext);
+                    disableControlsOnEnd(callHost);
                     if (uiState == 1) {
                         findView(R.id.sp50_control).setVisibility(View.GONE);
                     }
                     if (!findView(R.id.sp54T_btn_terminate).isEnabled()) {
                         findView(R.id.sp53_btn_terminate).setEnabled(false);
                     }
-                    refreshControls();
+                    refreshMenu();
                     break;
                 case 4:
-                    callContext.setUiState(state);
+                    callHost.setCurrentScreen(state);
                     showCallControls();
                     // Copied before updateCallerInfo overwrites the current caller views, so the
                     // transfer layer keeps the first caller's photo, number and name.
@@ -1343,75 +1343,75 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
                     updateCallerInfo(state);
 
                     textView.setText(CallbackBridge.StringIds.transCallingState());
-                    setControlsHeld(callContext);
-                    refreshControls();
+                    setControlsHeld(callHost);
+                    refreshMenu();
                     bringViewToFront(R.id.sp51T);
                     showTransInfo();
 
                     findView(R.id.sp51T_btn_terminate).setEnabled(true);
                     return;
                 case 5:
-                    callContext.setUiState(state);
+                    callHost.setCurrentScreen(state);
                     updateCallerInfo(state);
                     bringViewToFront(R.id.sp53T);
                     showTransInfo();
-                    setControlsTransferring(callContext);
+                    setControlsTransferring(callHost);
                     findView(R.id.sp53T_btn_terminate).setEnabled(true);
                     ((TextView) findView(R.id.sp50_txt_trans)).setText(R.string.sp53T_menu_trans);
                     return;
                 case 6:
-                    callContext.setUiState(state);
+                    callHost.setCurrentScreen(state);
                     updateCallerInfo(state);
 
                     textView.setText(CallbackBridge.StringIds.transConnectedState());
-                    refreshControls();
+                    refreshMenu();
                     bringViewToFront(R.id.sp54T);
                     showTransInfo();
                     // Controls are disabled before clearToggleStates, so its setChecked calls on
                     // mute and hold are not sent as actions by onCheckedChanged.
-                    disableAllControlsAlt(callContext);
-                    clearToggleStates(callContext);
+                    disableAllControlsAlt(callHost);
+                    clearToggleStates(callHost);
                     if (!findView(R.id.sp53T_btn_terminate).isEnabled()) {
                         findView(R.id.sp54T_btn_terminate).setEnabled(false);
                     }
                     return;
                 case 7: {
-                    callContext.setUiState(state);
-                    String text = callContext.getCallHelper().getFailureMessage(activity,
-                            info.getStatusCode(), result.getCode(), result.getDetail());
+                    callHost.setCurrentScreen(state);
+                    String text = getScreenHelper().getFailureMessage(activity,
+                            info.getType(), result.getCause(), result.getReason());
                     if (text == null) {
                         textView.setText(R.string.sp54T_recall1_state);
                     } else {
                         textView.setText(text);
                     }
                     updateCallerInfo(state);
-                    refreshControls();
+                    refreshMenu();
                     bringViewToFront(R.id.sp54T_recall_accept);
-                    clearToggleStates(callContext);
+                    clearToggleStates(callHost);
                     findView(R.id.sp54Trecall_btn_accept).setEnabled(true);
                     return;
                 }
                 case 8:
-                    callContext.setUiState(state);
+                    callHost.setCurrentScreen(state);
                     transNameView.setText("");
                     updateCallInfo(state);
-                    refreshControls();
+                    refreshMenu();
                     bringViewToFront(R.id.sp54T_recall_accept);
-                    clearToggleStates(callContext);
+                    clearToggleStates(callHost);
                     findView(R.id.sp54Trecall_btn_accept).setEnabled(true);
                     return;
                 case 9:
-                    callContext.setUiState(state);
+                    callHost.setCurrentScreen(state);
                     transNameView.setText("");
                     updateCallInfo(state);
-                    refreshControls();
+                    refreshMenu();
                     bringViewToFront(R.id.sp54T_recall_cancel);
-                    clearToggleStates(callContext);
+                    clearToggleStates(callHost);
                     findView(R.id.sp54Trecall_btn_cancel).setEnabled(true);
                     return;
                 case 10: {
-                    String text = callContext.getCallHelper().getFailureMessage(activity,
-                            info.getStatusCode(), result.getCode(), result.getDetail());
+                    String text = getScreenHelper().getFailureMessage(activity,
+                            info.getType(), result.getCause(), result.getReason());
                     if (text == null) {
                         textView.setText(R.string.sp51T_call2failed_state);
                     } else {
@@ -1419,7 +1419,7 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
                     }
 
                     updateCallerInfo(state);
-                    refreshControls();
+                    refreshMenu();
                     showTransInfo();
 
                     findView(R.id.sp50_control).setVisibility(View.INVISIBLE);
@@ -1429,19 +1429,19 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
                     break;
             }
         } else {
-            callContext.setUiState(state);
+            callHost.setCurrentScreen(state);
             updateCallInfo(state);
 
             textView.setText(CallbackBridge.StringIds.transCallingState());
-            stateHelper.setupScreen(callContext);
-            refreshControls();
+            getScreenHelper().onCallServiceState(callHost, state);
+            refreshMenu();
             bringViewToFront(CallbackBridge.ViewIds.statusLayout());
-            setControlsNotCalled(callContext);
-            callButtons.mainButton.setEnabled(true);
+            setControlsNotCalled(callHost);
+            views.cancelView.setEnabled(true);
         }
 
-        updateConnectionNow(state);
-        adjustLayout();
+        updateNetworkMonitor(state);
+        registerLayoutListener();
     }
     
     public void clearWpbName() {
@@ -1460,13 +1460,13 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
             super.updateCallInfo(status);
         }
         
-        CallInfo info = getHost().getCurrentCallInfo();
+        CallInfo info = getHost().getCallInfo();
         if (WpbUtil.isWebPhonebookEnabled(activity) && TextUtils.isEmpty(info.getDisplayName())) {
             TextView titleName = (TextView)activity.findViewById(R.id.sp50_name);
             switch (status) {
                 case 0:
                     if (WpbUtil.isCallLogSyncEnabled(activity)) {
-                        wpbName = callContext.getIntent().getStringExtra("wpb_name");
+                        wpbName = callHost.getIntent().getStringExtra("wpb_name");
                         if (wpbName != null) {
                             titleName.setText(wpbName);
                         }
@@ -1477,9 +1477,9 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
                     // A ringing video call shows the status text and avatar and starts no lookup.
                     if (getHost().isVideoCall() && getHost().isRinging()) {
                         wpbName = getHost().getStatusText();
-                        CallStateCommon stateCommon = (CallStateCommon) callContext.getCallFlow();
+                        CallStateCommon stateCommon = (CallStateCommon) callHost.getCallFlow();
                         stateCommon.showCallerName(getHost(), getHost().getStatusText());
-                        stateCommon.showCallerAvatar(getHost(), getHost().getAvatar());
+                        stateCommon.showCallerPhoto(getHost(), getHost().getAvatar());
                         break;
                     }
                     if (getHost().isConferenceCall() && WpbUtil.isCallLogSyncEnabled(activity)) {
@@ -1488,15 +1488,15 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
                     }
                     // A lookup still running for this call is cancelled and its slot reset. A
                     // fresh lookup then starts in slot 0 with the progress bar shown.
-                    CallerInfoFetcher wpbHandle = getHost().getStream(getHost().getCallId());
+                    CallerInfoFetcher wpbHandle = getHost().getStream(getHost().getStartId());
                     if (wpbHandle != null) {
                         wpbHandle.cancel();
-                        getHost().setStream(getHost().getCallId());
+                        getHost().setPriority(getHost().getStartId());
                         Logger.info(TAG, "showStaticInfo:SCREEN_SP52:: wpbHandle.cancel");
                     }
 
                     setTransProgressVisible(true);
-                    getHost().createStream(0, info, false).start2();
+                    getHost().createStream(0, info, false).start();
                     break;
                 case 2:
                     if (WpbUtil.isCallLogSyncEnabled(activity)) {
@@ -1504,11 +1504,11 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
                             titleName.setText(wpbName);
                         }
                     }
-                    int uiState = callContext.getUiState();
+                    int uiState = callHost.getCurrentScreen();
                     if (uiState == 4 || uiState == 5 || uiState == 7 || uiState == 9) {
                         CallerInfoFetcher wpbCall = getHost().getStream(0);
                         if (wpbCall != null && wpbCall.getName() != null) {
-                            ((CallStateCommon)callContext.getCallFlow()).showCallerName(this.getHost(), wpbCall.getName());
+                            ((CallStateCommon)callHost.getCallFlow()).showCallerName(this.getHost(), wpbCall.getName());
                         }
                         progressBar.setVisibility(transProgressBar.getVisibility());
                     }
@@ -1526,7 +1526,7 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
         if (ComApplication.isCallActive()) {
             // Runs on every update, so the mute is applied again each time while this extra is
             // set.
-            if (callContext.getIntent().getBooleanExtra("no_record_outgoing", false)) {
+            if (callHost.getIntent().getBooleanExtra("no_record_outgoing", false)) {
                 getHost().setMuted(true);
             }
 
@@ -1574,7 +1574,7 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
                             : cursor.getString(cursor.getColumnIndex(CallLogProvider.COLUMN_NAME)));
                 } else {
                     // display phone number.
-                    name = UriNumberParser.parse(callContext.getCallHelper().lookupNumber(v));
+                    name = UriNumberParser.normalizeNumber(v);
                 }
                 if (cursor != null) {
                     cursor.close();
@@ -1593,45 +1593,45 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
     }
 
     @Override
-    protected CallView.Keypad createKeypad() {
+    protected app.call.events.CallUi.Keypad createKeypad() {
         return new TransViewHelper();
     }
     
     @Override
     protected void sendAction(int action) {
-        dispatcher.dispatch(new CallOpcode(action));
+        listener.onAction(new CallOpcode(action));
     }
 
     @Override
     protected void sendActionWithFlag(int action, boolean flag) {
         // true maps to 1 and false to 2, so sendActionWithFlag(7, true) dispatches CallOpcode(7,
         // 1).
-        dispatcher.dispatch(new CallOpcode(action, flag ? 1 : 2));
+        listener.onAction(new CallOpcode(action, flag ? 1 : 2));
     }
 
     @Override
-    protected void onUiStarted() {
-        super.onUiStarted();
+    protected void onResumeCall() {
+        super.onResumeCall();
     }
 
     @Override
-    protected void release() {
+    protected void onPrepare() {
         // Detaching the adapter makes the pager destroy its pages, which takes the reused control
         // and pad views out of it.
         buttonPager.setAdapter(null);
-        super.release();
+        super.onPrepare();
     }
 
     @Override
-    public void onMultiWindowModeChanged(boolean isInMultiWindowMode, @NonNull Configuration newConfig) {
+    public void onConfigurationChange(boolean isInMultiWindowMode, @NonNull Configuration newConfig) {
         Logger.info(TAG, "onMultiWindowModeChanged isInMultiWindowMode: " + isInMultiWindowMode);
         // On API 29 and below, leaving multi-window restores the layout. Every other change
         // recomputes it.
         if (Build.VERSION.SDK_INT <= 29 && !isInMultiWindowMode) {
-            restoreLayout();
+            onLayoutChanged();
             return;
         }
-        adjustLayout();
+        registerLayoutListener();
     }
 
     @Override
@@ -1639,22 +1639,22 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
         boolean cancelRequested = intent.getBooleanExtra("phone.trans.cancel", false);
         String transNumber = intent.getStringExtra("phone.trans.number");
         if (ComApplication.isCallActive()) {
-            // With a call active, a cancel request acts only in TransferDialingState. The call is
+            // With a call active, a cancel request acts only in TransHoldActiveState. The call is
             // taken off hold, its telecom call released, and the state moved to
             // TransUnholdStartingState.
             if (cancelRequested) {
-                if (callContext.getState() instanceof TransferDialingState) {
-                    callContext.getConnection(callContext.getCallId()).setOnHold(false);
-                    if (ServiceUtil.isTelecomEnabled(callContext.getParent())) {
+                if (callHost.getState() instanceof TransHoldActiveState) {
+                    callHost.getConnection(callHost.getStartId()).setHold(false);
+                    if (ServiceUtil.isTelecomEnabled(callHost.getParent())) {
                         ServiceUtil.releaseTelecomCall(getHost().getSession());
                     }
-                    callContext.setState(TransUnholdStartingState.getInstance());
+                    callHost.setState(TransUnholdStartingState.getInstance());
                 }
             } else if (!TextUtils.isEmpty(transNumber)) {
                 // A transfer number is normalized and sent as DTMF. A number that comes out empty
                 // is dropped.
-                String normalized = stateHelper.normalizeNumber(transNumber);
-                String dialNumber = stateHelper.toDialNumber(normalized);
+                String normalized = getScreenHelper().normalizeNumber(transNumber);
+                String dialNumber = getScreenHelper().toDialableNumber(normalized);
                 if (!TextUtils.isEmpty(dialNumber)) {
                     onTransDtmf(dialNumber);
                 }
@@ -1665,12 +1665,12 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
             if (transNumber != null) {
                 transferName = intent.getStringExtra("phone.trans.name");
                 transferId = intent.getLongExtra("phone.trans.id", -1L);
-                CallControl.TransferControl control = callControl.getCallTransferControl();
-                if (((CallStateCommon)callContext.getCallFlow()).transOutgoingCall(getHost(), transNumber)) {
-                    CallTarget target = getHost().getTarget();
-                    boolean hasHold = ((CallStateCommon)callContext.getCallFlow()).isHoldAllowed(getHost(), target);
+                CallControl.TransferControl control = callConfig.getCallTransferControl();
+                if (((CallStateCommon)callHost.getCallFlow()).transOutgoingCall(getHost(), transNumber)) {
+                    CallTarget target = getHost().getCallTarget();
+                    boolean hasHold = ((CallStateCommon)callHost.getCallFlow()).isAnonymousCall(getHost(), target);
                     try {
-                        ((CallTransferControl)control).establishCall2(target, hasHold, callContext.getTimer().options);
+                        ((CallTransferControl)control).establishCall2(target, hasHold, callHost.getListener().callListener);
                     } catch (Exception e) {
                         // > ignore.
                     }
@@ -1683,7 +1683,7 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
                 showCallControls();
                 sendAction(100);
             }
-            if (intent.getBooleanExtra("phone.trans.scheme", false) && callContext.getState() instanceof HoldActiveState) {
+            if (intent.getBooleanExtra("phone.trans.scheme", false) && callHost.getState() instanceof HoldActiveState) {
                 launchMainWithUri(intent.getData());
             }
         }
@@ -1716,43 +1716,43 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
                     if (sdtTimer != null) {
                         Logger.debug(TAG, "Play SDT");
 
-                        CallHandle callHandle = callContext.getConnection(callId);
-                        if (callContext.isSpeakerOn()) {
-                            callControl.setRouting(2);
-                            if (ServiceUtil.isTelecomEnabled(callContext.getParent())) {
-                                SpbxTelecomConnection session = ((CallHost)callContext).getSession();
-                                ServiceUtil.setTelecomRoute(callContext.getParent(), session, 2);
+                        CallHandle callHandle = callHost.getConnection(callId);
+                        if (callHost.isSpeakerOn()) {
+                            callConfig.setRouting(2);
+                            if (ServiceUtil.isTelecomEnabled(callHost.getParent())) {
+                                SpbxTelecomConnection session = ((app.call.state.CallContext)callHost).getSession();
+                                ServiceUtil.setTelecomRoute(callHost.getParent(), session, 2);
                             }
                         }
 
-                        if (callHandle != null && !callHandle.isToneActive()) {
-                            callHandle.stopTone();
+                        if (callHandle != null && !callHandle.isEarlyMediaActive()) {
+                            callHandle.playLocalTone();
                         }
                     }
                     Logger.debug(TAG, "Play SDT: end");
                 });
             }
-        }, callControl.getConfigInt(65585));
+        }, callConfig.getConfigInt(65585));
     }
 
     protected void checkVoiceMailIntentTrigger() {
         Logger.info(TAG, "sendAutoDtmfForVoiceMail start");
         
-        CallHandle conn = callContext.getConnection(callContext.getCallId());
+        CallHandle conn = callHost.getConnection(callHost.getStartId());
         if (conn != null) {
             // Sends one string built as prefix, suffix, second part, suffix, after the voice-mail
             // delay. With prefix "1", suffix "#" and second part "23" it is "1#23#". The
             // voice-mail flag and notification are cleared only on success.
             String suffix = getDtmfSuffix();
-            String prefix = CommonUtil.getDefaultSettingString(callContext.getParent(), ConfigKeys.VOICE_MAIL_DTMF_FIRST);
-            String dtmf = CommonUtil.getDefaultSettingString(callContext.getParent(), ConfigKeys.VOICE_MAIL_DTMF_SECOND);
+            String prefix = CommonUtil.getDefaultSettingString(callHost.getParent(), ConfigKeys.VOICE_MAIL_DTMF_FIRST);
+            String dtmf = CommonUtil.getDefaultSettingString(callHost.getParent(), ConfigKeys.VOICE_MAIL_DTMF_SECOND);
             startDtmfSendTask(dtmfSendTask = new DtmfSendTask(new SendResultListener() {
                 @Override
                 public void onResult(boolean success) {
                     Logger.info(TAG, "sendAutoDtmfForVoiceMail done: " + success);
                     if (success) {
-                        VoiceMailUtils.setVoiceMailExists(callContext.getParent(), false);
-                        VoiceMailUtils.cancelNotification(callContext.getParent());
+                        VoiceMailUtils.setVoiceMailExists(callHost.getParent(), false);
+                        VoiceMailUtils.cancelNotification(callHost.getParent());
                     }
                 }
             }, this.getVoiceMailDtmfDelay(), 0), (prefix + suffix + dtmf + suffix));
@@ -1762,13 +1762,13 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
     private void onTransDtmf(String dtmf) {
         Logger.info(TAG, "transSendDtmf: " + dtmf);
         
-        CallHandle conn = callContext.getConnection(callContext.getCallId());
+        CallHandle conn = callHost.getConnection(callHost.getStartId());
         if (conn != null) {
             int delayTime = getTransferDelay();
         	
             // The transfer access number goes first and dtmf second, separated by
             // DTMF_SEQUENCE_INTERVAL milliseconds.
-            String[] dtmfs = { SettingsStore.resolve(activity.getString(R.string.defval_number_transfer)), dtmf };
+            String[] dtmfs = { SettingsStore.decryptFieldValue(activity.getString(R.string.defval_number_transfer)), dtmf };
             startDtmfSendTask(dtmfSendTask = new DtmfSendTask(new SendResultListener() {
                 @Override
                 public void onResult(boolean success) {
@@ -1776,14 +1776,14 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
 
                     // The result is used only while the state is still TransHoldDtmfState. From
                     // here it goes on whether or not sending succeeded.
-                    if (!(callContext.getState() instanceof TransHoldDtmfState)) {
+                    if (!(callHost.getState() instanceof TransHoldDtmfState)) {
                         return;
                     }
 
-                    CallHandle conn = callContext.getConnection(callContext.getCallId());
-                    conn.setOnHold(false);
+                    CallHandle conn = callHost.getConnection(callHost.getStartId());
+                    conn.setHold(false);
 
-                    if (ServiceUtil.isTelecomEnabled(callContext.getParent())) {
+                    if (ServiceUtil.isTelecomEnabled(callHost.getParent())) {
                         SpbxTelecomConnection session = getHost().getSession();
                         ServiceUtil.releaseTelecomCall(session);
                     }
@@ -1791,26 +1791,26 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
                     // A delay of zero or less unholds at once. Otherwise the transfer timer starts
                     // and the state waits in TransferCancelUnholdState.
                     if (getTransButtonActiveDelay() <= 0) {
-                        callContext.setState(TransUnholdStartingState.getInstance());
+                        callHost.setState(TransUnholdStartingState.getInstance());
                     } else {
                         startTransferTimer();
-                        callContext.setState(TransferCancelUnholdState.getInstance());
+                        callHost.setState(TransferCancelUnholdState.getInstance());
                     }
                 }
             }, delayTime), dtmfs);
 
             // Entered right after the task is submitted. The result handler checks for this state
             // before acting.
-            callContext.setState(TransHoldDtmfState.getInstance());
+            callHost.setState(TransHoldDtmfState.getInstance());
         }
     }
 
     protected void startParkHold() {
         Logger.info(TAG, "parkHold");
 
-        CallHandle conn = callContext.getConnection(callContext.getCallId());
+        CallHandle conn = callHost.getConnection(callHost.getStartId());
         if (conn != null) {
-            String number = SettingsStore.resolve(activity.getString(R.string.defval_number_park));
+            String number = SettingsStore.decryptFieldValue(activity.getString(R.string.defval_number_park));
 
             startDtmfSendTask(dtmfSendTask = new DtmfSendTask(new SendResultListener() {
                 @Override
@@ -1856,8 +1856,8 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
     }
 
     @Override
-    protected void onUiStopped() {
-        super.onUiStopped();
+    protected void onPauseCall() {
+        super.onPauseCall();
     }
 
     public void setTransEnabledNoMute(boolean enabled) {
@@ -1893,24 +1893,24 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
     }
 
     @Override
-    protected void onAttach() {
-        super.onAttach();
+    protected void refreshAudioRoute() {
+        super.refreshAudioRoute();
     }
 
     @Override
-    protected void onDetach() {
-        super.onDetach();
+    protected void allowScreenOff() {
+        super.allowScreenOff();
     }
 
     public void showTransWpbName(String name) {
         transWpbNameView.setText(name);
-        transWpbNameView.startAnimation(WpbUtil.createNameAnimation(activity));
+        transWpbNameView.startAnimation(WpbUtil.createFadeAnimation(activity));
     }
 
     public void showWpbName(String name) {
         wpbNameView.setText(name);
         fitWpbNameTextSize();
-        wpbNameView.startAnimation(WpbUtil.createNameAnimation(activity));
+        wpbNameView.startAnimation(WpbUtil.createFadeAnimation(activity));
     }
 
     protected void requestTransfer(String number) {
@@ -1938,7 +1938,7 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
 
                 // A ToggleButton flips its checked state before onClick runs, so ignoring the tap
                 // means flipping it back.
-                if (ServiceUtil.isTelecomEnabled(callContext.getParent())
+                if (ServiceUtil.isTelecomEnabled(callHost.getParent())
                         && getHost().getSession().getState() == 5) {
                     Logger.info(TAG, "onClick: ignore bluetooth button");
                     bluetoothButton.setChecked(!button.isChecked());
@@ -1973,7 +1973,7 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
                 Logger.info(TAG, "onClick: speaker=" + button.isChecked());
 
                 // Same rule as for bluetooth: the toggle has already flipped, so it is set back.
-                if (ServiceUtil.isTelecomEnabled(callContext.getParent())
+                if (ServiceUtil.isTelecomEnabled(callHost.getParent())
                         && getHost().getSession().getState() == 5) {
                     Logger.info(TAG, "onClick: ignore speaker=" + button.isChecked());
                     speakerButton.setChecked(!button.isChecked());
@@ -2038,7 +2038,7 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
 
                     // Only when unholding: the telecom call is released and the session set active
                     // before action 8 goes out. Checking hold leaves the session as it is.
-                    if (ServiceUtil.isTelecomEnabled(callContext.getParent()) && !isChecked) {
+                    if (ServiceUtil.isTelecomEnabled(callHost.getParent()) && !isChecked) {
                         SpbxTelecomConnection session = getHost().getSession();
                         ServiceUtil.releaseTelecomCall(session);
                         getHost().getSession().setActive();
@@ -2086,5 +2086,114 @@ public class CallUi extends BaseCallUi implements CallService2, View.OnClickList
             }
         }
 
+    }
+
+    // The forms below are the names the states call; each hands on to the member it names.
+
+    public void setParkEnabled(boolean enabled) {
+        setTransEnabledLight(enabled);
+    }
+
+    public void setTransEnabled(boolean enabled) {
+        setTransEnabledNoMute(enabled);
+    }
+
+    public void setTerminateEnabled2(boolean enabled) {
+        setTransTerminateEnabled(enabled);
+    }
+
+    public void setProgressVisible(boolean visible) {
+        setTransProgressVisible(visible);
+    }
+
+    public void stopCallRecording() {
+        stopTimerUpdates();
+    }
+
+    public void startCallRecording() {
+        showTransInfo();
+    }
+
+    public void startTimerUpdates() {
+        showTransInfo();
+    }
+
+    public void startRecalling() {
+        startRecallTimer();
+    }
+
+    public void stopCallMonitor() {
+        updateNetworkMonitor(3);
+    }
+
+    public void setTransferNumber(String number) {
+        requestTransfer(number);
+    }
+
+    public void applyDelayConfig() {
+        holdCall1();
+    }
+
+    public void resetHold() {
+        setHoldChecked(false);
+    }
+
+    public void sendVoiceMailDtmf() {
+        checkVoiceMailIntentTrigger();
+    }
+
+    public void saveTransferExtras() {
+        updateCallInfoFromIntent();
+    }
+
+    public void clearTransferInfo() {
+        hideRecallViews();
+    }
+
+    public void clearTransferState() {
+        hideRecallViews();
+    }
+
+    public void hideAllButtons() {
+        hideCallControls();
+    }
+
+    public void showCallButtons() {
+        showCallControls();
+    }
+
+    public void setKeypadEnabled(boolean enabled) {
+        keypadButton.setEnabled(enabled);
+    }
+
+    public void setDtmfEnabled(boolean enabled) {
+        if (!enabled) {
+            stopKeypadIfOpen();
+        }
+    }
+
+    /**
+     * Shows or hides the incoming-call panel.
+     */
+    public void setRingingViewVisible(boolean visible) {
+        if (CallbackBridge.ViewIds.incomingPanel() > 0) {
+            findView(CallbackBridge.ViewIds.incomingPanel()).setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setTransName(String name) {
+        setTransWpbName(name);
+    }
+
+    public void showTransName(String name) {
+        showTransWpbName(name);
+    }
+
+    public void showWpbNameAnimated(String name) {
+        showWpbName(name);
+    }
+
+    public void setAvatarImage(Bitmap bitmap) {
+        setTransCallerPhoto(bitmap);
     }
 }

@@ -40,7 +40,7 @@ public class ChannelGuardedState0405 extends IncomingSessionStartState {
         if (channel != 0) {
             Logger.debug("CallActivity#State0405", "Invalid channel");
         } else {
-            ActiveCallContext param = (ActiveCallContext) context;
+            app.call.state.CallContext param = (app.call.state.CallContext) context;
             CallerInfoFetcher stream = param.getStream(channel);
             if (stream != null) {
                 CallStateCommon state = (CallStateCommon) context.getCallFlow();
@@ -54,7 +54,7 @@ public class ChannelGuardedState0405 extends IncomingSessionStartState {
         if (channel != 0) {
             Logger.debug("CallActivity#State0405", "Invalid channel");
         } else {
-            ActiveCallContext param = (ActiveCallContext) context;
+            app.call.state.CallContext param = (app.call.state.CallContext) context;
             CallerInfoFetcher stream = param.getStream(channel);
             if (stream != null) {
                 CallStateCommon state = (CallStateCommon) context.getCallFlow();

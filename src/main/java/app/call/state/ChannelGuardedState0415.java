@@ -26,7 +26,7 @@ public class ChannelGuardedState0415 extends ChannelGuardedState {
         if (channel != 0) {
             Logger.debug("CallActivity#State0415", "Invalid channel");
         } else {
-            ActiveCallContext param = (ActiveCallContext) context;
+            app.call.state.CallContext param = (app.call.state.CallContext) context;
             CallerInfoFetcher stream = param.getStream(channel);
             if (stream != null) {
                 CallStateCommon state = (CallStateCommon) context.getCallFlow();
@@ -40,7 +40,7 @@ public class ChannelGuardedState0415 extends ChannelGuardedState {
         if (channel != 0) {
             Logger.debug("CallActivity#State0415", "Invalid channel");
         } else {
-            ActiveCallContext param = (ActiveCallContext) context;
+            app.call.state.CallContext param = (app.call.state.CallContext) context;
             CallerInfoFetcher stream = param.getStream(channel);
             if (stream != null) {
                 CallStateCommon state = (CallStateCommon) context.getCallFlow();

@@ -42,7 +42,7 @@ public class ChannelGuardedTransferState extends CallStartState {
         // Bluetooth view refreshed, otherwise route 1. The base disconnect handling runs after
         // this.
         if (ServiceUtil.isTelecomAvailable(context.getParent())) {
-            SpbxTelecomConnection control = ((ActiveCallContext) context).getSession();
+            SpbxTelecomConnection control = ((app.call.state.CallContext) context).getSession();
             if (control.isBluetoothAvailable()) {
                 ServiceUtil.applyRoute(context.getParent(), control, 3);
                 control.refreshBluetoothView();
@@ -59,7 +59,7 @@ public class ChannelGuardedTransferState extends CallStartState {
         if (channel != 0) {
             Logger.debug("CallActivity#State0410", "Invalid channel");
         } else {
-            ActiveCallContext param = (ActiveCallContext) context;
+            app.call.state.CallContext param = (app.call.state.CallContext) context;
             CallerInfoFetcher stream = param.getStream(channel);
             if (stream != null) {
                 CallStateCommon state = (CallStateCommon) context.getCallFlow();
@@ -73,7 +73,7 @@ public class ChannelGuardedTransferState extends CallStartState {
         if (channel != 0) {
             Logger.debug("CallActivity#State0410", "Invalid channel");
         } else {
-            ActiveCallContext param = (ActiveCallContext) context;
+            app.call.state.CallContext param = (app.call.state.CallContext) context;
             CallerInfoFetcher stream = param.getStream(channel);
             if (stream != null) {
                 CallStateCommon state = (CallStateCommon) context.getCallFlow();

@@ -31,9 +31,9 @@ public class ConnectingState extends TerminatingEndCardState
     @Override
     public void onCallInfoChanged(final CallContext ctx, final CallHandle call)
     {
-        ((CallStateCommon)ctx.getCallFlow()).onCallConnected(ctx, call);
+        ((CallStateCommon)ctx.getCallFlow()).groupIncoming(ctx, call);
 
-        ctx.getLeadingRtp().startLeadingRtp(false, ctx.getCallConfig().isEarlyMediaEnabled(ctx.getParent()));
+        ctx.getLeadingRtp().startLeadingRtp(false, ctx.getNotifier().getLocalAddress(ctx.getParent()));
 
         ctx.setState(TerminateDisconnectingState.getInstance());
     }
@@ -43,7 +43,7 @@ public class ConnectingState extends TerminatingEndCardState
         // Telecom 連携時は接続オブジェクトを生成して設定します
         if (ServiceUtil.isTelecomEnabled(ctx.getParent()) == true)
         {
-            final ActivityCallContext context = (ActivityCallContext) ctx;
+            final app.call.state.CallContext context = (app.call.state.CallContext) ctx;
 
             final SpbxTelecomConnection conn = new SpbxTelecomConnection(ctx.getParent(), context);
             context.setSession(conn);

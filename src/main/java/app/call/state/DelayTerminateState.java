@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import app.call.CallHandle;
 import app.call.events.CallContext;
 import app.call.events.CallEventAdapter;
-import app.call.events.CallFlow;
+import app.call.events.CallStateCommon;
 import app.call.events.CallResult;
 import app.log2.Logger;
 import app.telecom.ServiceUtil;
@@ -52,7 +52,7 @@ public class DelayTerminateState extends CallEventAdapter {
 		try {
 			// Call info that arrives while disconnect is pending is answered with 486. A failed
 			// send is ignored and the state stays unchanged.
-			data.sendResponse(486);
+			data.rejectSession(486);
 		} catch (IOException ignored) {
 		}
 	}
@@ -81,10 +81,10 @@ public class DelayTerminateState extends CallEventAdapter {
 		if (result == 100) {
 			CallResult sessionResult = call.getResult();
 			releaseCallResources(call);
-			CallFlow callFlow = call.getCallFlow();
+			CallStateCommon callFlow = call.getCallFlow();
 			int dismissisCause = callFlow.resolveResult(call, sessionResult);
 			if (ServiceUtil.isTelecomSupported(call.getParent())) {
-				((SpbxCallContext) call).getSession().setNotifyEnabled(false);
+				((app.call.state.CallContext) call).getSession().setNotifyEnabled(false);
 			}
 			callFlow.terminateCall(call, conId, dismissisCause, dismissisCause);
 		}
@@ -107,16 +107,16 @@ public class DelayTerminateState extends CallEventAdapter {
 	 */
 	protected void releaseCallResources(CallContext call) {
 		CallUi callUi = (CallUi) call.getCallUi();
-		call.attachSession(call.getCallSession());
+		call.attachSession(call.getCallInfo());
 		if (callUi != null) {
-			callUi.updateCause(call.getResult(), call.getCallSession());
+			callUi.updateCauseText(call.getResult(), call.getCallInfo());
 			callUi.clearTransferInfo();
 			callUi.stopCountUp();
 			callUi.setKeypadEnabled(false);
 			callUi.setDtmfEnabled(false);
 		}
 		call.stopTimers();
-		call.getConnection(call.getConnectionId()).release();
+		call.getConnection(call.getConnectionId()).cleanupSession();
 		call.getCallFlow().finishCall(call);
 	}
 
@@ -134,7 +134,7 @@ public class DelayTerminateState extends CallEventAdapter {
 
 		releaseCallResources(call);
 
-		CallFlow callFlow = call.getCallFlow();
+		CallStateCommon callFlow = call.getCallFlow();
 		int dismissisCause = callFlow.resolveResult(call, callResult);
 		callFlow.terminateCall(call, conId, dismissisCause, 0);
 	}

@@ -1,7 +1,7 @@
 package app.call.state;
 
 import app.call.events.RecordPermissions;
-import app.common.ActionConstants;
+import constants.ActionConstants;
 
 public interface GroupCallActions extends RecordPermissions {
 

@@ -10,12 +10,12 @@ import app.call.events.CallUi;
 import app.call.events.TerminatingBindingState;
 import app.call.ui.CallStateHandler;
 import app.call.view.LeadingRtp;
-import app.common.ServiceLocator;
+import locator.ServiceLocator;
 import app.log2.Logger;
 import app.telecom.ServiceUtil;
 import app.telecom.SpbxTelecomConnection;
 import com.altaria.android.ims.call.provider.CallInfoProvider;
-import com.altaria.android.ims.call.provider.CallHistory.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 import java.io.IOException;
 
 /**
@@ -144,7 +144,7 @@ public class GroupIncomingCallState extends CallEventAdapter implements GroupCal
         CallResult result = context.getResult();
         result.setCause(-3);
         try {
-            call.cancel();
+            call.rejectWithDefaultCode();
         } catch (IOException ioe) {
             result.setCause(-2);
             result.setReason(ioe.getMessage());
@@ -160,8 +160,8 @@ public class GroupIncomingCallState extends CallEventAdapter implements GroupCal
         CallResult result = context.getResult();
         result.setCause(-2);
         result.setReason(ioe.getMessage());
-        if (context.getCallInfo().isAllocated()) {
-            context.getCallInfo().release();
+        if (context.getCallInfo().isPending()) {
+            context.getCallInfo().clearPending();
         }
         context.attachInfo(context.getCallInfo());
         CallUi callUi = context.getCallUi();
@@ -169,7 +169,7 @@ public class GroupIncomingCallState extends CallEventAdapter implements GroupCal
         context.clearCall();
         callUi.wakeupScreen(false);
         callUi.setCpuWake(false);
-        context.getConnection(1).release();
+        context.getConnection(1).cleanupSession();
         CallStateCommon flow = (CallStateCommon) context.getCallFlow();
         int code = flow.mapCallResult(context,result);
         flow.transition(context, 1, code, 0);
@@ -183,7 +183,7 @@ public class GroupIncomingCallState extends CallEventAdapter implements GroupCal
         CallResult result = context.getResult();
         result.setCause(480);
         try {
-            call.cancel();
+            call.rejectWithDefaultCode();
         } catch (IOException ioe) {
             result.setCause(-2);
             result.setReason(ioe.getMessage());
@@ -209,7 +209,7 @@ public class GroupIncomingCallState extends CallEventAdapter implements GroupCal
             if (info.getType()==3) {
                 info.setType(1);
             }
-            ((CallInfoProvider) ServiceLocator.getService(8)).store(context.getParent(),info);
+            ((CallInfoProvider) ServiceLocator.getService(8)).save(context.getParent(),info);
             CallStateHandler handler = (CallStateHandler) context.getCallFlow();
             handler.onCallEnded(context,1);
         }

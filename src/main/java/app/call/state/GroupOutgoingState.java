@@ -33,11 +33,11 @@ public class GroupOutgoingState extends TerminatingBindingState
         // call, and the state always moves to TerminateIncomingBindState.
         common.groupIncoming(data, handle);
 
-        StateCallContext stateCtx = (StateCallContext) data;
+        app.call.state.CallContext stateCtx = (app.call.state.CallContext) data;
 
         if (stateCtx.isConferenceCall()) {
             LeadingRtp leadingRtp = data.getLeadingRtp();
-            leadingRtp.startLeadingRtp(false, data.getCallSettings().getInstance(data.getParent()));
+            leadingRtp.startLeadingRtp(false, data.getNotifier().getLocalAddress(data.getParent()));
         }
         data.setState(TerminateIncomingBindState.getInstance());
     }
@@ -48,7 +48,7 @@ public class GroupOutgoingState extends TerminatingBindingState
         // The telecom session is set before the parent handles the update, replacing any earlier
         // session.
         if (ServiceUtil.isTelecomEnabled(data.getParent())) {
-            StateCallContext stateCtx = (StateCallContext) data;
+            app.call.state.CallContext stateCtx = (app.call.state.CallContext) data;
             SpbxTelecomConnection conn = new SpbxTelecomConnection(data.getParent(), stateCtx);
             stateCtx.setSession(conn);
         }

@@ -59,13 +59,13 @@ public class HoldActiveState extends VoiceMailCallState
         releaseCall(data);
         CallStateCommon common = (CallStateCommon) data.getCallFlow();
         int resultCode = common.computeResultCode(data, result);
-        common.endCallWithCode(data, data.getCallId(), resultCode, 0);
+        common.endCallWithCode(data, data.getStartId(), resultCode, 0);
     }
 
     @Override
     public void onErrorText(CallContext data, int informId, String message)
     {
-        super.onTimerUpdated(data, data.getCallId(), -2);
+        super.onTimerUpdated(data, data.getStartId(), -2);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class HoldActiveState extends VoiceMailCallState
     @Override
     public void onMessageReceived(CallContext data, int informId, String message)
     {
-        super.onTimerUpdated(data, data.getCallId(), -2);
+        super.onTimerUpdated(data, data.getStartId(), -2);
     }
 
     @Override

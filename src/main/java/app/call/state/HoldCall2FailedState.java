@@ -43,7 +43,7 @@ public class HoldCall2FailedState extends HoldActiveState
     {
         // Resuming puts the call into hold-pending.
         CallStateCommon common = (CallStateCommon) data.getCallFlow();
-        StateCallContext stateCtx = (StateCallContext) data;
+        app.call.state.CallContext stateCtx = (app.call.state.CallContext) data;
         common.enterHoldPending(stateCtx);
     }
 

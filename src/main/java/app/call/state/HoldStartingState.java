@@ -64,7 +64,7 @@ public class HoldStartingState extends VoiceMailCallState
         releaseCall(data);
         CallStateCommon common = (CallStateCommon) data.getCallFlow();
         int resultCode = common.computeResultCode(data, result);
-        common.endCallWithCode(data, data.getCallId(), resultCode, 0);
+        common.endCallWithCode(data, data.getStartId(), resultCode, 0);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class HoldStartingState extends VoiceMailCallState
     {
         // Error text and received messages both go to the parent timer handler with the call id
         // and -2. informId and message are not used.
-        super.onTimerUpdated(data, data.getCallId(), -2);
+        super.onTimerUpdated(data, data.getStartId(), -2);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class HoldStartingState extends VoiceMailCallState
     public void onHangupRequested(CallContext data)
     {
         // Hangup is handled exactly like a codec change.
-        onCodecChanged(data, data.getCallId());
+        onCodecChanged(data, data.getStartId());
     }
 
     @Override
@@ -118,7 +118,7 @@ public class HoldStartingState extends VoiceMailCallState
     @Override
     public void onMessageReceived(CallContext data, int informId, String message)
     {
-        super.onTimerUpdated(data, data.getCallId(), -2);
+        super.onTimerUpdated(data, data.getStartId(), -2);
     }
 
     /**

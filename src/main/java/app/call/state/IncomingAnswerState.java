@@ -3,7 +3,7 @@ package app.call.state;
 import android.content.Intent;
 
 import app.call.CallHandle;
-import app.call.events.BaseCallUi;
+
 import app.call.events.CallContext;
 import app.call.events.CallEventAdapter;
 import app.call.events.IdleState;
@@ -88,12 +88,12 @@ public class IncomingAnswerState extends CallEventAdapter implements GroupCallAc
         if (muted) {
             LeadingRtp leadingRtp = data.getLeadingRtp();
 
-            leadingRtp.startLeadingRtp(false, data.getCallSettings().getInstance(data.getParent()));
+            leadingRtp.startLeadingRtp(false, data.getNotifier().getLocalAddress(data.getParent()));
         }
     }
 
     @Override
-    public void onChannelResult(CallContext data, int channelId, int cause, String reason)
+    public void onCallFailed(CallContext data, int channelId, int cause, String reason)
     {
         // Any channel result ends the call, whatever the channel.
         endCall(data);
@@ -113,16 +113,16 @@ public class IncomingAnswerState extends CallEventAdapter implements GroupCallAc
     {
         CallHandle conn = data.getConnection(1);
         try {
-            conn.respond();
+            conn.rejectWithDefaultCode();
         } catch (IOException e) {
             // give-up
         }
 
-        StateCallContext stateCtx = (StateCallContext) data;
+        app.call.state.CallContext stateCtx = (app.call.state.CallContext) data;
         stateCtx.stopCallTimer();
 
         data.setIntent(intent);
-        BaseCallUi callUi = data.getCallUi();
+        app.call.events.CallUi callUi = data.getCallUi();
         callUi.startKeyGuard();
 
         // getDataString returns null when the intent has no data URI, and that null is passed on
@@ -191,7 +191,7 @@ public class IncomingAnswerState extends CallEventAdapter implements GroupCallAc
         // Order is RTP, then timer, then the idle state, and only then is the activity finished.
         leadingRptp.stopLeadingRtp();
 
-        StateCallContext stateCtx = (StateCallContext) data;
+        app.call.state.CallContext stateCtx = (app.call.state.CallContext) data;
         stateCtx.stopCallTimer();
 
         data.setState(IdleState.getInstance());

@@ -9,7 +9,7 @@ import app.call.events.CallResult;
 import app.call.events.TerminatingBindingState;
 import app.call.view.LeadingRtp;
 import app.log2.Logger;
-import com.altaria.android.ims.call.provider.info.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 
 import java.io.IOException;
 
@@ -63,7 +63,7 @@ public class IncomingBindWaitingState extends CallEventAdapter implements GroupC
         result.setCause(480);
 
         try {
-            conn.respond();
+            conn.rejectWithDefaultCode();
         } catch (IOException e) {
             result.setCause(-2);
             result.setReason(e.getMessage());
@@ -71,15 +71,15 @@ public class IncomingBindWaitingState extends CallEventAdapter implements GroupC
 
         CallInfo callInfo = data.getCallInfo();
         // Call info is cleared only when valid, but it is always stored back on the context.
-        if (callInfo.isValid()) {
-            callInfo.clear();
+        if (callInfo.isPending()) {
+            callInfo.clearPending();
         }
         data.setCallInfo(callInfo);
         data.setState(GroupIncomingCallState.getInstance());
     }
 
     @Override
-    public void onChannelResult(CallContext data, int channelId, int cause, String reason)
+    public void onCallFailed(CallContext data, int channelId, int cause, String reason)
     {
         switch (channelId) {
         // Channel 0 records cause and reason and then rejects. Channel 1 reports busy. Other
@@ -156,15 +156,15 @@ public class IncomingBindWaitingState extends CallEventAdapter implements GroupC
             result.setCause(480);
 
             try {
-                conn.respond();
+                conn.rejectWithDefaultCode();
             } catch (IOException e) {
                 result.setCause(-2);
                 result.setReason(e.getMessage());
             }
 
             CallInfo callInfo = data.getCallInfo();
-            if (callInfo.isValid()) {
-                callInfo.clear();
+            if (callInfo.isPending()) {
+                callInfo.clearPending();
             }
             data.setCallInfo(callInfo);
             data.setState(IncomingAnswerState.getInstance());
@@ -181,7 +181,7 @@ public class IncomingBindWaitingState extends CallEventAdapter implements GroupC
 
         LeadingRtp leadingRtp = data.getLeadingRtp();
 
-        leadingRtp.startLeadingRtp(false, data.getCallSettings().getInstance(data.getParent()));
+        leadingRtp.startLeadingRtp(false, data.getNotifier().getLocalAddress(data.getParent()));
 
         if (leadingRtp.getControlPort() > 0) {
             data.sendEvent(3, 0, data.getLeadingRtp().getControlPort());
@@ -218,8 +218,8 @@ public class IncomingBindWaitingState extends CallEventAdapter implements GroupC
         try {
             connLine1.stop();
 
-            callInfo.setStatus(1);
-            callInfo.save();
+            callInfo.setType(1);
+            callInfo.clearPending();
         } catch (IOException e) {
             result.setCause(-2);
             result.setReason(e.getMessage());
@@ -239,8 +239,8 @@ public class IncomingBindWaitingState extends CallEventAdapter implements GroupC
     protected void rejectIncoming(CallContext data)
     {
         CallInfo callInfo = data.getCallInfo();
-        if (callInfo.isValid()) {
-            callInfo.clear();
+        if (callInfo.isPending()) {
+            callInfo.clearPending();
         }
 
         data.setCallInfo(callInfo);
@@ -254,7 +254,7 @@ public class IncomingBindWaitingState extends CallEventAdapter implements GroupC
      */
     protected void reportBusy(CallContext data)
     {
-        StateCallContext stateCtx = (StateCallContext) data;
+        app.call.state.CallContext stateCtx = (app.call.state.CallContext) data;
         // The timer stops before the switch to NotifyingCallState.
         stateCtx.stopCallTimer();
         data.setState(NotifyingCallState.getInstance());
@@ -268,12 +268,12 @@ public class IncomingBindWaitingState extends CallEventAdapter implements GroupC
      */
     protected void endCall(CallContext data)
     {
-        StateCallContext stateCtx = (StateCallContext) data;
+        app.call.state.CallContext stateCtx = (app.call.state.CallContext) data;
         stateCtx.stopCallTimer();
 
         CallInfo callInfo = data.getCallInfo();
-        if (callInfo.isValid()) {
-            callInfo.clear();
+        if (callInfo.isPending()) {
+            callInfo.clearPending();
         }
 
         data.setCallInfo(callInfo);

@@ -26,13 +26,13 @@ public class IncomingCallState extends BusConnectedState {
     }
 
     @Override
-    public void onInviteReceived(CallContext callCtx, CallHandle call) {
+    public void onCallInfoChanged(CallContext callCtx, CallHandle call) {
         ((CallStateCommon) callCtx.getCallFlow()).groupIncoming(callCtx, call);
         
         // Same steps as SpbxIdleState: groupIncoming, unmute for a conference, clear transfer
         // dialing, then answer.
-        if (((SpbxCallContext) callCtx).isConferenceCall()) {
-            callCtx.getAudioRouter().setMuted(false, callCtx.getResolver().getLocalAddress(callCtx.getParent()));
+        if (((app.call.state.CallContext) callCtx).isConferenceCall()) {
+            callCtx.getLeadingRtp().startLeadingRtp(false, callCtx.getResolver().getLocalAddress(callCtx.getParent()));
         }
         callCtx.setOnTransferDialing(false);
         callCtx.setState(IncomingAnswerState.getInstance());

@@ -71,7 +71,7 @@ public class IncomingWaitingSessionState extends AnswerWaitingState
     protected void enterWaitingState(CallContext data)
     {
         // The timer stops before the switch to ChannelGuardedState0405.
-        StateCallContext stateCtx = (StateCallContext) data;
+        app.call.state.CallContext stateCtx = (app.call.state.CallContext) data;
         stateCtx.stopCallTimer();
         data.setState(ChannelGuardedState0405.getInstance());
     }

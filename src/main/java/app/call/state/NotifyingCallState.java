@@ -5,9 +5,10 @@ import app.call.CallHandle;
 import app.call.events.CallContext;
 import app.call.events.CallEventAdapter;
 import app.call.events.IncomingBindWaitState;
+import app.calling.ActivityHelper;
 import app.log2.Logger;
 import com.garrebex.voip.android.smartpbx.server.CallerInfoFetcher;
-import com.altaria.android.ims.call.provider.model.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 
 /**
  * State 0400. Inherits from IncomingBindWaitState all handlers not overridden here.
@@ -38,7 +39,7 @@ public class NotifyingCallState extends IncomingBindWaitState {
 
     @Override
     public void onQualityChanged(CallContext context, int channel, int flag) {
-        CallerInfoFetcher stream = ((ActiveCallContext) context).getStream(channel);
+        CallerInfoFetcher stream = ((app.call.state.CallContext) context).getStream(channel);
         // A toast only for flag 0 with an existing fetcher. Other flags are ignored.
         if (flag == 0 && stream != null) {
             Toast.makeText(context.getParent(), stream.getErrorMessage(), Toast.LENGTH_LONG).show();
@@ -47,9 +48,9 @@ public class NotifyingCallState extends IncomingBindWaitState {
 
     @Override
     public void onRtpStatsUpdated(CallContext context, int channel, int flag) {
-        // The context is assumed to be both a Call and an ActiveCallContext.
-        Call call = (Call) context;
-        ActiveCallContext param = (ActiveCallContext) context;
+        // The context is assumed to be both a Call and an app.call.state.CallContext.
+        app.call.state.CallContext call = (app.call.state.CallContext) context;
+        app.call.state.CallContext param = (app.call.state.CallContext) context;
         CallerInfoFetcher stream = param.getStream(channel);
         if (stream != null) {
             switch (flag) {
@@ -62,19 +63,16 @@ public class NotifyingCallState extends IncomingBindWaitState {
                         if (info != null) {
                             // The formatted number and the name are joined with no separator.
                             // Without call info the name is shown alone.
-                            String server = context.getNumberFormatter().formatNumber(context.getParent(), info.getNumber()) + name;
+                            String server = ActivityHelper.formatNumber(info.getNumber(), null) + name;
                             name = server;
                         }
-                        call.setDisplayName(name);
-                        call.refresh();
+                        ((CallStateCommon) context.getCallFlow()).showRemoteNumber(call, name);
                     }
                     break;
                 case 1:
                     // The photo is set and refreshed before it is made visible.
                     if (stream.getPhoto() != null) {
-                        call.setPhoto(stream.getPhoto());
-                        call.refresh();
-                        call.setPhotoVisible(true);
+                        ((CallStateCommon) context.getCallFlow()).showPhotoBitmap(call, stream.getPhoto());
                     }
             }
         }

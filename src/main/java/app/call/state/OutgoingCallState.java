@@ -49,7 +49,7 @@ public class OutgoingCallState extends TerminatingDisconnectState
         LeadingRtp leadingRtp = data.getLeadingRtp();
         // Unlike GroupOutgoingState, the leading RTP starts whether or not this is a conference
         // call.
-        leadingRtp.startLeadingRtp(false, data.getCallSettings().getInstance(data.getParent()));
+        leadingRtp.startLeadingRtp(false, data.getNotifier().getLocalAddress(data.getParent()));
         data.setState(TerminateDisconnectingState.getInstance());
     }
 
@@ -59,7 +59,7 @@ public class OutgoingCallState extends TerminatingDisconnectState
         // The telecom session is set before the parent handles the update, replacing any earlier
         // session.
         if (ServiceUtil.isTelecomEnabled(data.getParent())) {
-            StateCallContext stateCtx = (StateCallContext) data;
+            app.call.state.CallContext stateCtx = (app.call.state.CallContext) data;
             SpbxTelecomConnection conn = new SpbxTelecomConnection(data.getParent(), stateCtx);
             stateCtx.setSession(conn);
         }

@@ -32,7 +32,7 @@ public class OutgoingCallState2 extends OutgoingBindingState
     {
         Logger.info("CallActivity#State0200", "onOutgoing");
 
-        CallActivityContext _call = (CallActivityContext) call;
+        app.call.state.CallContext _call = (app.call.state.CallContext) call;
 
         if (PushCallUtils.isPushCallEnabled(_call.getParent())) {
             // On failure, pending is cleared and the call moves to the end card state, and the
@@ -57,7 +57,7 @@ public class OutgoingCallState2 extends OutgoingBindingState
     {
         Logger.info("CallActivity#State0200", "onBusConneted");
 
-        CallActivityContext _call = (CallActivityContext) call;
+        app.call.state.CallContext _call = (app.call.state.CallContext) call;
         // Same sequence as onTextReceived, applied to the display-name event.
         if (PushCallUtils.isPushCallEnabled(_call.getParent())) {
             if (!((CallStateCommon)call.getCallFlow()).outgoingCall2(call, str)) {

@@ -30,7 +30,7 @@ public class OutgoingRegisteringState extends OutgoingBusConnectedState
     public void onTextReceived(CallContext context, String str)
     {
         Logger.info("CallActivity#State0201", "onOutgoing");
-        CallActivityContext _call = (CallActivityContext) context;
+        app.call.state.CallContext _call = (app.call.state.CallContext) context;
 
         // The status is updated in every case. The parent handler runs now only for call waiting
         // or when push calling is disabled; otherwise onSessionStarted resumes it.
@@ -50,7 +50,7 @@ public class OutgoingRegisteringState extends OutgoingBusConnectedState
     {
         Logger.info("CallActivity#State0201", "onRegisterd");
 
-        CallActivityContext _call = (CallActivityContext) context;
+        app.call.state.CallContext _call = (app.call.state.CallContext) context;
 
         // Resumes the held-back outgoing event using the stored caller name. Does nothing unless
         // the call is both waiting and active.

@@ -44,7 +44,7 @@ public class ProceedingTerminateState extends TransferFailedState {
 
 	@Override
 	public void onTransferStarted(CallContext call) {
-		SpbxCallContext sCall = (SpbxCallContext) call;
+		app.call.state.CallContext sCall = (app.call.state.CallContext) call;
 		// This is the same teardown as onSignalLevelChanged with cause 0: reset, reattach,
 		// release, enterFailureState, then dispatch. setCallData is called with its own current
 		// value.
@@ -53,9 +53,9 @@ public class ProceedingTerminateState extends TransferFailedState {
 		transferContext.setCause(0);
 		result.setCause(0);
 
-		call.getCallSession().reset();
-		call.attachSession(call.getCallSession());
-		sCall = (SpbxCallContext) call;
+		call.getCallInfo().clearPending();
+		call.attachSession(call.getCallInfo());
+		sCall = (app.call.state.CallContext) call;
 		sCall.setCallData(sCall.getCallData());
 		releaseCallResources(sCall);
 		CallStateCommon callFlow = (CallStateCommon) call.getCallFlow();
@@ -71,14 +71,14 @@ public class ProceedingTerminateState extends TransferFailedState {
 
 	@Override
 	public void onSignalLevelChanged(CallContext call, int cause) {
-		SpbxCallContext sCall = (SpbxCallContext) call;
+		app.call.state.CallContext sCall = (app.call.state.CallContext) call;
 		CallResult transferContext = sCall.getResult();
 		CallResult result = sCall.getCallContext();
 		transferContext.setCause(cause);
 		result.setCause(0);
-		call.getCallSession().reset();
-		call.attachSession(call.getCallSession());
-		sCall = (SpbxCallContext) call;
+		call.getCallInfo().clearPending();
+		call.attachSession(call.getCallInfo());
+		sCall = (app.call.state.CallContext) call;
 		sCall.setCallData(sCall.getCallData());
 		releaseCallResources(sCall);
 		CallStateCommon callFlow = (CallStateCommon) call.getCallFlow();
@@ -92,14 +92,14 @@ public class ProceedingTerminateState extends TransferFailedState {
 		// Both branches end the same way. The on branch repeats the steps of onSignalLevelChanged
 		// with cause 0, and the off branch reaches that method through returnToIdle.
 		if (on) {
-			SpbxCallContext sCall = (SpbxCallContext) call;
+			app.call.state.CallContext sCall = (app.call.state.CallContext) call;
 			CallResult transferContext = sCall.getResult();
 			CallResult result = sCall.getCallContext();
 			transferContext.setCause(0);
 			result.setCause(0);
-			call.getCallSession().reset();
-			call.attachSession(call.getCallSession());
-			sCall = (SpbxCallContext) call;
+			call.getCallInfo().clearPending();
+			call.attachSession(call.getCallInfo());
+			sCall = (app.call.state.CallContext) call;
 			sCall.setCallData(sCall.getCallData());
 			releaseCallResources(sCall);
 			CallStateCommon callFlow = (CallStateCommon) call.getCallFlow();
@@ -115,7 +115,7 @@ public class ProceedingTerminateState extends TransferFailedState {
 	public void onDtmfSent(CallContext call, int result) {
 		// A DTMF result does not tear the call down. It is stored as the cause of getCallContext,
 		// the transfer result is reported, and the state does not change.
-		SpbxCallContext sCall = (SpbxCallContext) call;
+		app.call.state.CallContext sCall = (app.call.state.CallContext) call;
 		sCall.getCallContext().setCause(result);
 		sCall.setCallData(sCall.getCallData());
 		CallStateCommon callFlow = (CallStateCommon) call.getCallFlow();
@@ -144,15 +144,15 @@ public class ProceedingTerminateState extends TransferFailedState {
 	public void onStandby(CallContext call) {
 		// Standby zeroes both causes and releases the call. It then ends through endCallWithDelay
 		// instead of enterFailureState and dispatchState.
-		SpbxCallContext sCall = (SpbxCallContext) call;
+		app.call.state.CallContext sCall = (app.call.state.CallContext) call;
 		CallResult transferContext = sCall.getResult();
 		CallResult result = sCall.getCallContext();
 		transferContext.setCause(0);
 		result.setCause(0);
-		call.getCallSession().reset();
-		call.attachSession(call.getCallSession());
+		call.getCallInfo().clearPending();
+		call.attachSession(call.getCallInfo());
 		releaseCall(call);
-		sCall = (SpbxCallContext) call;
+		sCall = (app.call.state.CallContext) call;
 		releaseCallResources(sCall);
 		CallStateCommon callFlow = (CallStateCommon) call.getCallFlow();
 		int dismissisCause = callFlow.resolveResult(call, transferContext);

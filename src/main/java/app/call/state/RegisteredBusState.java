@@ -35,7 +35,7 @@ public class RegisteredBusState extends OutgoingConnectingState
     {
 		Logger.info("CallActivity#State0210", "onRegisterd");
 
-        CallActivityContext _call = (CallActivityContext) context;
+        app.call.state.CallContext _call = (app.call.state.CallContext) context;
 
 		// Resumes the held-back display-name event with the stored caller name, only when the call
 		// is both waiting and active.
@@ -94,7 +94,7 @@ public class RegisteredBusState extends OutgoingConnectingState
 	{
 		Logger.info("CallActivity#State0210", "onBusConneted");
 
-        CallActivityContext _call = (CallActivityContext) call;
+        app.call.state.CallContext _call = (app.call.state.CallContext) call;
         // The status is always updated. The parent handler runs now only for call waiting or when
         // push calling is disabled.
         _call.updateStatus(true, str);

@@ -26,13 +26,13 @@ public class SpbxIdleState extends IdleState {
     }
 
     @Override
-    public void onInviteReceived(CallContext callCtx, CallHandle call) {
+    public void onCallInfoChanged(CallContext callCtx, CallHandle call) {
         ((CallStateCommon) callCtx.getCallFlow()).groupIncoming(callCtx, call);
         
         // groupIncoming has already run. Conference calls are unmuted on the local address, and
         // transfer dialing is cleared before moving to answer.
-        if (((SpbxCallContext) callCtx).isConferenceCall()) {
-            callCtx.getAudioRouter().setMuted(false, callCtx.getResolver().getLocalAddress(callCtx.getParent()));
+        if (((app.call.state.CallContext) callCtx).isConferenceCall()) {
+            callCtx.getLeadingRtp().startLeadingRtp(false, callCtx.getResolver().getLocalAddress(callCtx.getParent()));
         }
         callCtx.setOnTransferDialing(false);
         callCtx.setState(IncomingAnswerState.getInstance());

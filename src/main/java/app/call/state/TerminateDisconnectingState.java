@@ -2,14 +2,14 @@ package app.call.state;
 
 import android.view.KeyEvent;
 
-import access.ContactsAccessChecker;
+import app.contacts.ContactsAccessChecker;
 import app.call.CallControl;
 import app.call.CallHandle;
-import app.call.events.BaseCallUi;
+
 import app.call.events.CallContext;
 import app.call.events.CallEventAdapter;
 import app.call.events.CallResult;
-import app.call.events.ConnectedCallState;
+import app.call.events.ChannelGuardedState;
 import app.call.events.IdleState;
 import app.call.resolve.AppContext;
 import app.call.view.LeadingRtp;
@@ -75,7 +75,7 @@ public class TerminateDisconnectingState extends CallEventAdapter implements Gro
 
             if (ServiceUtil.isTelecomEnabled(data.getParent())) {
                 // update telecom connection
-                SpbxTelecomConnection conn_telecom = ((StateCallContext) data).getSession();
+                SpbxTelecomConnection conn_telecom = ((app.call.state.CallContext) data).getSession();
 
                 // With Bluetooth available, telecom state 3 is used and the Bluetooth view is
                 // refreshed. Otherwise state 1 is used.
@@ -90,10 +90,10 @@ public class TerminateDisconnectingState extends CallEventAdapter implements Gro
             control.resetSound();
             conn.start();
 
-            BaseCallUi callUi = data.getCallUi();
+            app.call.events.CallUi callUi = data.getCallUi();
             callUi.updateCallInfo(1);
 
-            data.setState(ConnectedCallState.getInstance());
+            data.setState(ChannelGuardedState.getInstance());
         } catch (IOException e) {
             CallResult result = data.getCallResult();
             result.setCause(-2);
@@ -120,7 +120,7 @@ public class TerminateDisconnectingState extends CallEventAdapter implements Gro
 
         // The session is set before resolving, so it stays set even when resolving fails.
         if (ServiceUtil.isTelecomEnabled(data.getParent())) {
-            StateCallContext stateCtx = (StateCallContext) data;
+            app.call.state.CallContext stateCtx = (app.call.state.CallContext) data;
             SpbxTelecomConnection conn = new SpbxTelecomConnection(data.getParent(), stateCtx);
             stateCtx.setSession(conn);
         }
@@ -129,7 +129,7 @@ public class TerminateDisconnectingState extends CallEventAdapter implements Gro
             common.prepareIncoming(data);
 
             LeadingRtp leadingRtp = data.getLeadingRtp();
-            leadingRtp.startLeadingRtp(false, data.getCallSettings().getInstance(data.getParent()));
+            leadingRtp.startLeadingRtp(false, data.getNotifier().getLocalAddress(data.getParent()));
 
             if (leadingRtp.getControlPort() > 0) {
                 data.sendEvent(3, 0, data.getLeadingRtp().getControlPort());
@@ -146,7 +146,7 @@ public class TerminateDisconnectingState extends CallEventAdapter implements Gro
     }
 
     @Override
-    public void onChannelResult(CallContext data, int channelId, int cause, String reason)
+    public void onCallFailed(CallContext data, int channelId, int cause, String reason)
     {
         // Only channel 1 ends the call. Other channels are logged and ignored.
         if (channelId != 1) {
@@ -215,10 +215,10 @@ public class TerminateDisconnectingState extends CallEventAdapter implements Gro
             // Code 1 closes the handle of the given line. Code 2 finishes the activity when a UI
             // exists and returns to IncomingAnswerState. Other codes are ignored.
             CallHandle handle = data.getConnection(lineId);
-            handle.close();
+            handle.stopTones();
             break;
         case 2:
-            BaseCallUi callUi = (CallUi) data.getCallUi();
+            app.call.events.CallUi callUi = (CallUi) data.getCallUi();
             if (callUi != null) {
                 callUi.getActivity().finish();
             }
@@ -270,7 +270,7 @@ public class TerminateDisconnectingState extends CallEventAdapter implements Gro
     {
         // Unlike IncomingAnswerState, this ends in OutgoingCallState rather than idle, and the
         // leading RTP is left running.
-        StateCallContext stateCtx = (StateCallContext) data;
+        app.call.state.CallContext stateCtx = (app.call.state.CallContext) data;
         stateCtx.stopCallTimer();
 
         data.setState(OutgoingCallState.getInstance());

@@ -3,7 +3,7 @@ package app.call.state;
 import android.content.Intent;
 
 import app.call.CallHandle;
-import app.call.events.BaseCallUi;
+
 import app.call.events.CallContext;
 import app.call.events.CallEventAdapter;
 import app.log2.Logger;
@@ -50,7 +50,7 @@ public class TerminateIncomingBindState extends IncomingAnswerState
         // The telecom session is set before the parent resolves the call, and a new connection
         // replaces any earlier session each time.
         if (ServiceUtil.isTelecomEnabled(data.getParent())) {
-            StateCallContext stateCtx = (StateCallContext) data;
+            app.call.state.CallContext stateCtx = (app.call.state.CallContext) data;
             SpbxTelecomConnection conn = new SpbxTelecomConnection(data.getParent(), stateCtx);
             stateCtx.setSession(conn);
         }
@@ -77,7 +77,7 @@ public class TerminateIncomingBindState extends IncomingAnswerState
         // through the group-incoming path.
         data.setStage(5);
 
-        BaseCallUi callUi = data.getCallUi();
+        app.call.events.CallUi callUi = data.getCallUi();
         callUi.updateCauseText(data.getCallResult(), data.getCallInfo());
         data.finishCallSetup();
         callUi.wakeupScreen(false);
@@ -85,6 +85,6 @@ public class TerminateIncomingBindState extends IncomingAnswerState
         CallStateCommon common = (CallStateCommon) data.getCallFlow();
         // The result code comes from whatever cause the call result holds at this point.
         int terminateCode = common.computeResultCode(data, data.getCallResult());
-        common.endCallActionWithGroupIncoming(data, data.getCallId(), terminateCode, 0);
+        common.endCallActionWithGroupIncoming(data, data.getStartId(), terminateCode, 0);
     }
 }

@@ -49,7 +49,7 @@ public class TransHoldDtmfState extends VoiceMailCallState {
         // enabled, then the state returns to VoiceMailCallState.
         Logger.debug(SUMMARY, "onSessionUnHold");
 
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
         
         // Update UI
         callUi.updateNotification(4099, false);
@@ -69,7 +69,7 @@ public class TransHoldDtmfState extends VoiceMailCallState {
         // Unhold failed: the same steps as success, except that hold stays checked.
         Logger.debug(SUMMARY, "onSessionUnHoldFailed");
 
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
         
         // Update UI
         callUi.updateNotification(4099, false);

@@ -49,7 +49,7 @@ public class TransHoldStartingState extends VoiceMailCallState {
         // and the state moves to active hold.
         Logger.debug(SUMMARY, "onSessionHold");
 
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
 
         // Update UI
         callUi.resumeTransferDialing();
@@ -67,7 +67,7 @@ public class TransHoldStartingState extends VoiceMailCallState {
         // state returns to VoiceMailCallState.
         Logger.debug(SUMMARY, "onSessionHoldFailed");
 
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
 
         // Update UI
         callUi.setHoldChecked(false);

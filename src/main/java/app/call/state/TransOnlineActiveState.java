@@ -9,7 +9,7 @@ import app.call.resolve.AppContext;
 import app.log2.Logger;
 import app.telecom.ServiceUtil;
 import app.telecom.SpbxTelecomConnection;
-import app.util.ContactsAccessChecker;
+import app.contacts.ContactsAccessChecker;
 import com.garrebex.voip.android.smartpbx.server.CallerInfoFetcher;
 import com.garrebex.voip.android.smartpbx.server.WpbUtil;
 
@@ -46,11 +46,11 @@ public class TransOnlineActiveState extends VoiceMailCallState {
      *            call context
      */
     protected void refreshCallDisplay(CallContext context) {
-        // Assumes the context is an ActiveCallContext and the UI is a CallUi; any other type
+        // Assumes the context is an app.call.state.CallContext and the UI is a CallUi; any other type
         // throws ClassCastException. Callers set the cause first, so the cause text shows the
         // value they just wrote.
         CallUi ui = (CallUi) context.getCallUi();
-        ActiveCallContext param = (ActiveCallContext) context;
+        app.call.state.CallContext param = (app.call.state.CallContext) context;
         // Writes the current call data back through the setter, so whatever the setter triggers
         // runs again with the same value.
         param.setCallData(param.getCallData());
@@ -84,7 +84,7 @@ public class TransOnlineActiveState extends VoiceMailCallState {
         {
             // The speaker change goes to the second session. Mute is enabled whatever the flag is.
             CallTransferControl ctrl = (CallTransferControl) context.getCallControl().getCallTransferControl();
-            ctrl.getCall2Session().setSpeaker(flag);
+            ctrl.getCall2Session().setMute(flag);
             context.getCallUi().setMuteEnabled(true);
         }
     }
@@ -106,7 +106,7 @@ public class TransOnlineActiveState extends VoiceMailCallState {
                     ui.setHoldEnabled(false);
                     ui.setTerminateEnabled2(false);
                     ui.setParkEnabled(false);
-                    context.setState(TransOnlineSuspendState.getInstance());
+                    context.setState(TransHoldActiveState2.getInstance());
                 }
         }
     }
@@ -115,10 +115,10 @@ public class TransOnlineActiveState extends VoiceMailCallState {
     public void onTimerUpdated(CallContext context, int param, int timer) {
         // The timer value is stored as the cause so that the display refresh shows it. The channel
         // parameter is not used.
-        CallResult call = ((ActiveCallContext) context).getCallContext();
+        CallResult call = ((app.call.state.CallContext) context).getCallContext();
         call.setCause(timer);
         refreshCallDisplay(context);
-        ((CallStateCommon) context.getCallFlow()).enterState10((ActiveCallContext) context);
+        ((CallStateCommon) context.getCallFlow()).enterState10((app.call.state.CallContext) context);
     }
 
     @Override
@@ -140,13 +140,13 @@ public class TransOnlineActiveState extends VoiceMailCallState {
         if (flag) {
             ctrl.setRouting(2);
             if (ServiceUtil.isTelecomAvailable(context.getParent())) {
-                SpbxTelecomConnection control = ((ActiveCallContext) context).getSession();
+                SpbxTelecomConnection control = ((app.call.state.CallContext) context).getSession();
                 ServiceUtil.applyRoute(context.getParent(), control, 2);
             }
         } else {
             ctrl.setRouting(1);
             if (ServiceUtil.isTelecomAvailable(context.getParent())) {
-                SpbxTelecomConnection control = ((ActiveCallContext) context).getSession();
+                SpbxTelecomConnection control = ((app.call.state.CallContext) context).getSession();
                 ServiceUtil.applyRoute(context.getParent(), control, 1);
             }
         }
@@ -167,7 +167,7 @@ public class TransOnlineActiveState extends VoiceMailCallState {
 
         {
             CallStateCommon state = (CallStateCommon) context.getCallFlow();
-            state.enterTransState((ActiveCallContext) context);
+            state.enterTransState((app.call.state.CallContext) context);
         }
     }
 
@@ -175,7 +175,7 @@ public class TransOnlineActiveState extends VoiceMailCallState {
     public void onErrorText(CallContext context, int errCode, String phoneNum) {
         // errCode and phoneNum are written to both the call result and the call context result, so
         // both report the same outcome.
-        ActiveCallContext param = (ActiveCallContext) context;
+        app.call.state.CallContext param = (app.call.state.CallContext) context;
         CallResult result = param.getCallResult();
         CallResult call = param.getCallContext();
         result.setCause(errCode);
@@ -200,7 +200,7 @@ public class TransOnlineActiveState extends VoiceMailCallState {
         {
             // Resets the info and sets the same object back, so the setter's effects run with the
             // cleared info.
-            context.getCallInfo().reset();
+            context.getCallInfo().clearPending();
             context.setCallInfo(context.getCallInfo());
         }
 
@@ -210,11 +210,11 @@ public class TransOnlineActiveState extends VoiceMailCallState {
 
         {
             CallStateCommon state = (CallStateCommon) context.getCallFlow();
-            state.enterFailureState((ActiveCallContext) context);
+            state.enterFailureState((app.call.state.CallContext) context);
             // The cause is resolved from the result after any -2 override. The last argument to
             // enterResult is 0 here.
             int cause = state.resolveCause(context, result);
-            state.enterResult((ActiveCallContext) context, context.getChannel(), cause, 0);
+            state.enterResult((app.call.state.CallContext) context, context.getChannel(), cause, 0);
         }
     }
 
@@ -226,13 +226,13 @@ public class TransOnlineActiveState extends VoiceMailCallState {
         if (flag) {
             ctrl.setRouting(3);
             if (ServiceUtil.isTelecomAvailable(context.getParent())) {
-                SpbxTelecomConnection control = ((ActiveCallContext) context).getSession();
+                SpbxTelecomConnection control = ((app.call.state.CallContext) context).getSession();
                 ServiceUtil.applyRoute(context.getParent(), control, 3);
             }
         } else {
             ctrl.setRouting(1);
             if (ServiceUtil.isTelecomAvailable(context.getParent())) {
-                SpbxTelecomConnection control = ((ActiveCallContext) context).getSession();
+                SpbxTelecomConnection control = ((app.call.state.CallContext) context).getSession();
                 ServiceUtil.applyRoute(context.getParent(), control, 1);
             }
         }
@@ -256,7 +256,7 @@ public class TransOnlineActiveState extends VoiceMailCallState {
         }
 
         {
-            context.getCallInfo().reset();
+            context.getCallInfo().clearPending();
             context.setCallInfo(context.getCallInfo());
         }
 
@@ -264,12 +264,12 @@ public class TransOnlineActiveState extends VoiceMailCallState {
             // Binds first, so the connection state read for this channel comes from the newly
             // bound session.
             context.bindSession(ctrl.getCall2Session(), context.getChannel());
-            context.setConnectionState(context.getConnection(context.getChannel()).getState());
+            context.setConnected(context.getConnection(context.getChannel()).isActive());
         }
 
         {
             CallStateCommon state = (CallStateCommon) context.getCallFlow();
-            ActiveCallContext param = (ActiveCallContext) context;
+            app.call.state.CallContext param = (app.call.state.CallContext) context;
             state.attachCall(param, param.getMediaState(), param.getCallData());
         }
 
@@ -284,7 +284,7 @@ public class TransOnlineActiveState extends VoiceMailCallState {
             // channel's priority is set. The progress indicator is hidden even when no fetcher
             // exists.
             if (WpbUtil.isWebPhonebookEnabled(context.getParent())) {
-                ActiveCallContext param = (ActiveCallContext) context;
+                app.call.state.CallContext param = (app.call.state.CallContext) context;
                 CallerInfoFetcher stream = param.getStream(context.getChannel());
                 if (stream != null) {
                     stream.cancel();
@@ -297,15 +297,15 @@ public class TransOnlineActiveState extends VoiceMailCallState {
 
         {
             CallStateCommon state = (CallStateCommon) context.getCallFlow();
-            state.enterTransferWait((ActiveCallContext) context);
+            state.enterTransferWait((app.call.state.CallContext) context);
         }
     }
 
     @Override
-    public void onCallUpdated(CallContext context) {
+    public void onCallActive(CallContext context) {
         // Delegates to the shared flow with no state-specific handling.
         CallStateCommon state = (CallStateCommon) context.getCallFlow();
-        state.handleCallUpdated((ActiveCallContext) context);
+        state.enterTransState((app.call.state.CallContext) context);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class TransOnlineActiveState extends VoiceMailCallState {
         // Same steps as onSignalLevelChanged, except that recording is not stopped and
         // errCode/phoneNum go into the call result.
         CallTransferControl ctrl = (CallTransferControl) context.getCallControl().getCallTransferControl();
-        ActiveCallContext param = (ActiveCallContext) context;
+        app.call.state.CallContext param = (app.call.state.CallContext) context;
 
         {
             CallResult result = param.getCallResult();
@@ -322,18 +322,18 @@ public class TransOnlineActiveState extends VoiceMailCallState {
         }
 
         {
-            context.getCallInfo().reset();
+            context.getCallInfo().clearPending();
             context.setCallInfo(context.getCallInfo());
         }
 
         {
             context.bindSession(ctrl.getCall2Session(), context.getChannel());
-            context.setConnectionState(context.getConnection(context.getChannel()).getState());
+            context.setConnected(context.getConnection(context.getChannel()).isActive());
         }
 
         {
             CallStateCommon state = (CallStateCommon) context.getCallFlow();
-            ActiveCallContext call = (ActiveCallContext) context;
+            app.call.state.CallContext call = (app.call.state.CallContext) context;
             state.attachCall(call, call.getMediaState(), call.getCallData());
         }
 
@@ -345,7 +345,7 @@ public class TransOnlineActiveState extends VoiceMailCallState {
 
         {
             if (WpbUtil.isWebPhonebookEnabled(context.getParent())) {
-                ActiveCallContext param2 = (ActiveCallContext) context;
+                app.call.state.CallContext param2 = (app.call.state.CallContext) context;
                 CallerInfoFetcher stream = param2.getStream(context.getChannel());
                 if (stream != null) {
                     stream.cancel();
@@ -367,7 +367,7 @@ public class TransOnlineActiveState extends VoiceMailCallState {
         // The cause is cleared to 0 before recording starts. If start throws
         // IllegalStateException, the cause becomes -2 with the message. The refresh then shows
         // either value.
-        CallResult call = ((ActiveCallContext) context).getCallContext();
+        CallResult call = ((app.call.state.CallContext) context).getCallContext();
         call.setCause(0);
 
         try {
@@ -397,7 +397,7 @@ public class TransOnlineActiveState extends VoiceMailCallState {
 
     @Override
     public void onPrivacyChanged(CallContext context) {
-        ActiveCallContext param = (ActiveCallContext) context;
+        app.call.state.CallContext param = (app.call.state.CallContext) context;
         CallResult result = param.getCallContext();
         CallResult call = param.getCallContext();
         // -3 marks this ending. finishCallRecord failing replaces it with -2.
@@ -417,7 +417,7 @@ public class TransOnlineActiveState extends VoiceMailCallState {
         }
 
         {
-            context.getCallInfo().reset();
+            context.getCallInfo().clearPending();
             context.setCallInfo(context.getCallInfo());
         }
 
@@ -426,30 +426,30 @@ public class TransOnlineActiveState extends VoiceMailCallState {
 
         {
             CallStateCommon state = (CallStateCommon) context.getCallFlow();
-            state.enterFailureState((ActiveCallContext) context);
+            state.enterFailureState((app.call.state.CallContext) context);
             int cause = state.resolveCause(context, result);
             // The resolved cause is passed as both trailing arguments, where the other ending
             // handlers pass 0 as the last one.
-            state.enterResult((ActiveCallContext) context, context.getChannel(), cause, cause);
+            state.enterResult((app.call.state.CallContext) context, context.getChannel(), cause, cause);
         }
     }
 
     @Override
     public void onFaxEvent(CallContext context, int errCode, String phoneNum) {
-        CallResult call = ((ActiveCallContext) context).getCallContext();
+        CallResult call = ((app.call.state.CallContext) context).getCallContext();
         call.setCause(errCode);
         call.setReason(phoneNum);
         refreshCallDisplay(context);
 
         {
             CallStateCommon state = (CallStateCommon) context.getCallFlow();
-            state.enterState10((ActiveCallContext) context);
+            state.enterState10((app.call.state.CallContext) context);
         }
     }
 
     @Override
     public void onQualityChanged(CallContext context, int channel, int flag) {
-        ActiveCallContext param = (ActiveCallContext) context;
+        app.call.state.CallContext param = (app.call.state.CallContext) context;
         // Without a fetcher for the channel the event is ignored.
         CallerInfoFetcher stream = param.getStream(channel);
         if (stream != null) {
@@ -460,7 +460,7 @@ public class TransOnlineActiveState extends VoiceMailCallState {
 
     @Override
     public void onRtpStatsUpdated(CallContext context, int channel, int flag) {
-        ActiveCallContext param = (ActiveCallContext) context;
+        app.call.state.CallContext param = (app.call.state.CallContext) context;
         CallerInfoFetcher stream = param.getStream(channel);
         if (stream != null) {
             CallStateCommon state = (CallStateCommon) context.getCallFlow();
@@ -478,7 +478,7 @@ public class TransOnlineActiveState extends VoiceMailCallState {
 
     @Override
     public void onTimeout(CallContext context) {
-        ActiveCallContext param = (ActiveCallContext) context;
+        app.call.state.CallContext param = (app.call.state.CallContext) context;
         CallResult result = param.getCallContext();
         CallResult call = param.getCallContext();
         // Cause 0 unless finishing the record throws, which sets -2 with the message.
@@ -498,7 +498,7 @@ public class TransOnlineActiveState extends VoiceMailCallState {
         }
 
         {
-            context.getCallInfo().reset();
+            context.getCallInfo().clearPending();
             context.setCallInfo(context.getCallInfo());
         }
 
@@ -507,9 +507,9 @@ public class TransOnlineActiveState extends VoiceMailCallState {
 
         {
             CallStateCommon state = (CallStateCommon) context.getCallFlow();
-            state.enterFailureState((ActiveCallContext) context);
+            state.enterFailureState((app.call.state.CallContext) context);
             int cause = state.resolveCause(context, result);
-            state.enterResult((ActiveCallContext) context, context.getChannel(), cause, 0);
+            state.enterResult((app.call.state.CallContext) context, context.getChannel(), cause, 0);
         }
     }
 

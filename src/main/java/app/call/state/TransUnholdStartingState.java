@@ -49,7 +49,7 @@ public class TransUnholdStartingState extends VoiceMailCallState {
         // enabled, then the state returns to VoiceMailCallState.
         Logger.debug(SUMMARY, "onSessionUnHold");
 
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
         
         // Update UI
         callUi.updateNotification(4099, false);
@@ -70,7 +70,7 @@ public class TransUnholdStartingState extends VoiceMailCallState {
         // call is still held.
         Logger.debug(SUMMARY, "onSessionUnHoldFailed");
 
-        CallUi2 callUi = (CallUi2) callCtx.getCallUi();
+        app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
         
         // Update UI
         callUi.updateNotification(4099, false);

@@ -30,8 +30,8 @@ public class TransferCancelUnholdState extends VoiceMailCallState
 	{
 		Logger.debug("CallActivity#State1145", "checkTransferCancel unhold: " + unholdReceived + " transferCancelDtmfSent: " + transferCancelDtmfSent);
 		if (transferCancelDtmfSent && unholdReceived) {
-			call.startTimer(200);
-			CallActivityUi callUi = (CallActivityUi) call.getCallUi();
+			call.startTimer(200, 0, 0);
+			app.call.state.CallUi callUi = (app.call.state.CallUi) call.getCallUi();
 
 			if (callUi != null) {
 				// フラグのチェックを外す
@@ -51,7 +51,7 @@ public class TransferCancelUnholdState extends VoiceMailCallState
 
 				// Telecomの状態チェックをする。
 				if (ServiceUtil.isTelecomActive(call.getParent())) {
-					CallActivityContext _call = (CallActivityContext) call;
+					app.call.state.CallContext _call = (app.call.state.CallContext) call;
 					// With Telecom active, the hold box follows the connection and is re-checked
 					// if the session is still STATE_HOLDING.
 					if (_call.getSession().getState() == Connection.STATE_HOLDING) {
@@ -118,7 +118,7 @@ public class TransferCancelUnholdState extends VoiceMailCallState
     public void onInputLevelChanged(CallContext call, int level)
 	{
 		Logger.info("CallActivity#State1145", "onSessionUnHold");
-		CallActivityUi callUi = (CallActivityUi) call.getCallUi();
+		app.call.state.CallUi callUi = (app.call.state.CallUi) call.getCallUi();
 		callUi.updateNotification(4099, false);
 
 		unholdReceived = true;
@@ -163,7 +163,7 @@ public class TransferCancelUnholdState extends VoiceMailCallState
     public void onPlaybackChanged(CallContext call, int level)
 	{
 		Logger.info("CallActivity#State1145", "onSessionUnHoldFailed");
-		CallActivityUi callUi = (CallActivityUi) call.getCallUi();
+		app.call.state.CallUi callUi = (app.call.state.CallUi) call.getCallUi();
 		callUi.updateNotification(4099, false);
 
 		// A failed unhold also counts as received, so the wait can still finish. The difference is
@@ -217,7 +217,7 @@ public class TransferCancelUnholdState extends VoiceMailCallState
 		Logger.info("CallActivity#State1145", "onTimeout id=[" + timer_no + "]");
 		// Only timer 200 matters here; other ids are ignored.
 		if (timer_no == 200) {
-			CallActivityUi callUi = (CallActivityUi) call.getCallUi();
+			app.call.state.CallUi callUi = (app.call.state.CallUi) call.getCallUi();
 
 			// With no UI the expiry is not recorded, so delayTimerExpired stays false.
 			if( callUi == null )
@@ -252,7 +252,7 @@ public class TransferCancelUnholdState extends VoiceMailCallState
 
 				// Telecomの状態チェックをする。
 				if (ServiceUtil.isTelecomActive(call.getParent()) ) {
-					CallActivityContext _call = (CallActivityContext) call;
+					app.call.state.CallContext _call = (app.call.state.CallContext) call;
 					if (_call.getSession().getState() == Connection.STATE_HOLDING) {
 						callUi.setHoldChecked(true);
 					}

@@ -28,9 +28,9 @@ public class TransferOutgoingState extends OutgoingSessionStartState
      * Releases the keyguard, clears call state and lets the screen and CPU sleep.
      */
     @Override
-    protected void resetCall(CallContext call)
+    protected void finishCallSetup(CallContext call)
     {
-        CallUi callUi = (CallActivityUi) call.getCallUi();
+        CallUi callUi = (app.call.state.CallUi) call.getCallUi();
         callUi.stopKeyGuard();
         call.clearCallState();
         callUi.wakeupScreen(false);
@@ -43,9 +43,9 @@ public class TransferOutgoingState extends OutgoingSessionStartState
      */
     protected void updateCallUi(CallContext call)
     {
-        CallActivityUi callUi = (CallActivityUi) call.getCallUi();
-        CallActivityContext _call = (CallActivityContext) call;
-        _call.setTransferCallData(_call.getTransferCallData());
+        app.call.state.CallUi callUi = (app.call.state.CallUi) call.getCallUi();
+        app.call.state.CallContext _call = (app.call.state.CallContext) call;
+        _call.setTransferCallInfo(_call.getTransferCallData());
         callUi.updateCauseText(_call.getCallContext(), _call.getTransferCallData());
         callUi.stopKeypadIfOpen();
     }
@@ -70,7 +70,7 @@ public class TransferOutgoingState extends OutgoingSessionStartState
 
         // The second session is muted exactly when the speaker is on; the mute button is enabled
         // either way.
-        transferControl.getCall2Session().setMuted(speaker);
+        transferControl.getCall2Session().setMute(speaker);
         call.getCallUi().setMuteEnabled(true);
 	}
 
@@ -85,22 +85,22 @@ public class TransferOutgoingState extends OutgoingSessionStartState
 			call.setState(TransferWaitOnlineState.getInstance());
 		}else{
 		    CallStateCommon callFlow = (CallStateCommon) call.getCallFlow();
-			callFlow.onTransferStart((CallActivityContext)call);
+			callFlow.onTransferStart((app.call.state.CallContext)call);
 		}
 	}
 
 	@Override
-	public void onTransferResponse(CallContext call, int cause, int resultCode, String reasonPhrase)
+	public void onCallFailed(CallContext call, int cause, int resultCode, String reasonPhrase)
 	{
 		// The result goes into getCallContext. The cause parameter is never read here.
-		CallResult result = ((CallActivityContext) call).getCallContext();
+		CallResult result = ((app.call.state.CallContext) call).getCallContext();
 		result.setCause(resultCode);
 		result.setReason(reasonPhrase);
 
 		updateCallUi(call);
 
 		CallStateCommon commonState = (CallStateCommon) call.getCallFlow();
-		commonState.enterState10( ((CallActivityContext) call) );
+		commonState.enterState10( ((app.call.state.CallContext) call) );
 	}
 
     /**
@@ -118,7 +118,7 @@ public class TransferOutgoingState extends OutgoingSessionStartState
     @Override
     public void onTimerUpdated(CallContext call, int rtpPort, int cause)
     {
-        CallActivityContext _call = (CallActivityContext) call;
+        app.call.state.CallContext _call = (app.call.state.CallContext) call;
         CallResult result = _call.getCallContext();
 
         result.setCause(cause);
@@ -149,13 +149,13 @@ public class TransferOutgoingState extends OutgoingSessionStartState
             call.setMute(false);
             callControl.setRouting(2);
             if (ServiceUtil.isTelecomActive(call.getParent()) ) {
-                SpbxTelecomConnection con = ((CallActivityContext) call).getSession();
+                SpbxTelecomConnection con = ((app.call.state.CallContext) call).getSession();
                 ServiceUtil.applyAudioRoute(call.getParent(), con, 2);
             }
         } else {
             callControl.setRouting(1);
             if (ServiceUtil.isTelecomActive(call.getParent()) ) {
-                SpbxTelecomConnection con = ((CallActivityContext) call).getSession();
+                SpbxTelecomConnection con = ((app.call.state.CallContext) call).getSession();
                 ServiceUtil.applyAudioRoute(call.getParent(), con, 1);
             }
         }
@@ -178,7 +178,7 @@ public class TransferOutgoingState extends OutgoingSessionStartState
     @Override
     public void onErrorText(CallContext call, int cause, String reasonPhrase)
     {
-        CallActivityContext _call = (CallActivityContext) call;
+        app.call.state.CallContext _call = (app.call.state.CallContext) call;
         CallResult callResult = _call.getCallResult();
         CallResult connectResult = _call.getCallContext();
 
@@ -188,20 +188,20 @@ public class TransferOutgoingState extends OutgoingSessionStartState
 
         connectResult.setCause(487);
         connectResult.setReason("normalCancelDone");
-        call.getCallData().reset();
+        call.getCallData().clearPending();
 
-        call.releaseSession(call.getCallData());
+        call.attachSession(call.getCallData());
 
-        // The cause text is drawn before resetCall releases the keyguard and wake state. The
+        // The cause text is drawn before finishCallSetup releases the keyguard and wake state. The
         // failure state is entered before the disconnect.
         updateCallUi(call);
-        resetCall(call);
+        finishCallSetup(call);
 
         CallStateCommon stateCommon = (CallStateCommon) call.getCallFlow();
         stateCommon.enterFailureState( _call );
 
         cause = stateCommon.getCauseCode(call, callResult);
-        stateCommon.disconnectCall(_call, call.getCallId(), cause, 0);
+        stateCommon.disconnectCall(_call, call.getStartId(), cause, 0);
     }
 
     @Override
@@ -212,13 +212,13 @@ public class TransferOutgoingState extends OutgoingSessionStartState
             call.setHoldFlag(false);
             callControl.setRouting(3);
             if (ServiceUtil.isTelecomActive(call.getParent()) ) {
-                SpbxTelecomConnection con = ((CallActivityContext) call).getSession();
+                SpbxTelecomConnection con = ((app.call.state.CallContext) call).getSession();
                 ServiceUtil.applyAudioRoute(call.getParent(), con, 3);
             }
         } else {
             callControl.setRouting(1);
             if (ServiceUtil.isTelecomActive(call.getParent()) ) {
-                SpbxTelecomConnection con = ((CallActivityContext) call).getSession();
+                SpbxTelecomConnection con = ((app.call.state.CallContext) call).getSession();
                 ServiceUtil.applyAudioRoute(call.getParent(), con, 1);
             }
         }
@@ -232,24 +232,24 @@ public class TransferOutgoingState extends OutgoingSessionStartState
         // handler.
         CallTransferControl transferControl = (CallTransferControl) callControl.getCallTransferControl();
 
-        CallActivityContext _call = (CallActivityContext) call;
+        app.call.state.CallContext _call = (app.call.state.CallContext) call;
         CallResult result = _call.getCallResult();
 
         result.setCause(cause);
-        call.getCallData().reset();
+        call.getCallData().clearPending();
 
-        call.releaseSession(call.getCallData());
-        CallActivityUi callUi = (CallActivityUi) call.getCallUi();
+        call.attachSession(call.getCallData());
+        app.call.state.CallUi callUi = (app.call.state.CallUi) call.getCallUi();
         TextView statusView = callUi.getStatusView();
 
-        String msg = call.getCallInfoFormatter().formatCause(call.getParent(), call.getCallData().getNumber(), result.getCause(), result.getReason());
+        String msg = call.getNotifier().buildCallMessage(call.getParent(), true, result.getCause(), result.getReason());
         // A null message leaves the status view unchanged.
         if (msg != null) {
             statusView.setText(msg);
         }
         // The call is attached to the second session under the same call id, with the speaker
         // turned off.
-        call.attachSession(transferControl.getCall2Session(), call.getCallId());
+        call.setLeg(transferControl.getCall2Session(), call.getStartId());
 
         call.setSpeakerOn(false);
 
@@ -259,12 +259,12 @@ public class TransferOutgoingState extends OutgoingSessionStartState
         // With the web phonebook enabled, any pending caller-info fetch for this call id is
         // cancelled and the progress indicator is hidden.
         if (WpbUtil.isWebPhonebookEnabled(call.getParent())){
-            CallerInfoFetcher stream = _call.getStream(call.getCallId());
+            CallerInfoFetcher stream = _call.getStream(call.getStartId());
             if (stream != null) {
                 stream.cancel();
-                _call.setPriority(call.getCallId());
+                _call.setPriority(call.getStartId());
             }
-            ((CallActivityUi) call.getCallUi()).setProgressVisible(false);
+            ((app.call.state.CallUi) call.getCallUi()).setProgressVisible(false);
         }
 
         ((CallStateCommon) call.getCallFlow()).enterState9(_call);
@@ -274,13 +274,13 @@ public class TransferOutgoingState extends OutgoingSessionStartState
     public void onCallForwarded(CallContext call)
     {
         CallStateCommon stateCommon0 = (CallStateCommon) call.getCallFlow();
-        stateCommon0.enterHoldPending( ((CallActivityContext) call) );
+        stateCommon0.enterHoldPending( ((app.call.state.CallContext) call) );
     }
 
     @Override
 	public void onHangupRequested(CallContext call)
 	{
-        CallActivityContext _call = (CallActivityContext) call;
+        app.call.state.CallContext _call = (app.call.state.CallContext) call;
         CallResult result = _call.getCallContext();
         // A hang-up is recorded as cause -2 on the connection result.
         int cause = -2;
@@ -294,7 +294,7 @@ public class TransferOutgoingState extends OutgoingSessionStartState
     @Override
     public void onMessageReceived(CallContext call, int cause, String reasonPhrase)
     {
-        CallActivityContext _call = (CallActivityContext)call;
+        app.call.state.CallContext _call = (app.call.state.CallContext)call;
         CallResult callResult = _call.getCallResult();
         CallResult connectResult = _call.getCallContext();
 
@@ -307,18 +307,18 @@ public class TransferOutgoingState extends OutgoingSessionStartState
 
         connectResult.setCause(cause);
         connectResult.setReason("normalCancelDone");
-        call.getCallData().reset();
+        call.getCallData().clearPending();
 
-        call.releaseSession(call.getCallData());
+        call.attachSession(call.getCallData());
 
         updateCallUi(call);
-        resetCall(call);
+        finishCallSetup(call);
 
         CallStateCommon stateCommon = (CallStateCommon) call.getCallFlow();
         stateCommon.enterFailureState(_call);
 
         cause = stateCommon.getCauseCode(call, callResult);
-        stateCommon.disconnectCall(_call, call.getCallId(), cause, 0);
+        stateCommon.disconnectCall(_call, call.getStartId(), cause, 0);
     }
 
     /**
@@ -328,13 +328,13 @@ public class TransferOutgoingState extends OutgoingSessionStartState
     public void onDtmfSent(CallContext call, int duration)
     {
         // Forwards the call id in the rtpPort slot and the duration as the cause.
-        onTimerUpdated(call, call.getCallId(), duration);
+        onTimerUpdated(call, call.getStartId(), duration);
     }
 
     @Override
     public void onVideoChanged(CallContext call, boolean isMute)
     {
-        CallResult callResult = ((CallActivityContext)call).getCallContext();
+        CallResult callResult = ((app.call.state.CallContext)call).getCallContext();
 
         callResult.setCause(487);
         callResult.setReason("normalCancelDone");
@@ -342,7 +342,7 @@ public class TransferOutgoingState extends OutgoingSessionStartState
         // If recording cannot start, the result becomes -2 with the exception message instead of
         // 487; the UI is updated either way.
         try {
-            ((CallActivityUi)call.getCallUi()).startCallRecording();
+            ((app.call.state.CallUi)call.getCallUi()).startCallRecording();
         } catch (IllegalStateException e) {
             callResult.setCause(-2);
             callResult.setReason(e.getMessage());
@@ -354,7 +354,7 @@ public class TransferOutgoingState extends OutgoingSessionStartState
     @Override
     public void onPrivacyChanged(CallContext call)
     {
-        CallActivityContext _call = (CallActivityContext)call;
+        app.call.state.CallContext _call = (app.call.state.CallContext)call;
         CallResult callResult = _call.getCallResult();
         CallResult connectResult = _call.getCallContext();
 
@@ -367,7 +367,7 @@ public class TransferOutgoingState extends OutgoingSessionStartState
         connectResult.setReason("normalCancelDone");
 
         try {
-            CallActivityUi callUi = (CallActivityUi)call.getCallUi();
+            app.call.state.CallUi callUi = (app.call.state.CallUi)call.getCallUi();
             callUi.finishCallRecord();
         } catch (IllegalStateException e) {
             callResult.setCause(-2);
@@ -377,22 +377,22 @@ public class TransferOutgoingState extends OutgoingSessionStartState
             connectResult.setReason(e.getMessage());
         }
 
-        call.getCallData().reset();
-        call.releaseSession(call.getCallData());
+        call.getCallData().clearPending();
+        call.attachSession(call.getCallData());
 
         updateCallUi(call);
-        resetCall(call);
+        finishCallSetup(call);
 
         CallStateCommon stateCommon = (CallStateCommon) call.getCallFlow();
         stateCommon.enterFailureState(_call);
 
         int cause = stateCommon.getCauseCode(call, callResult);
-        stateCommon.disconnectCall(_call, call.getCallId(), cause, cause);
+        stateCommon.disconnectCall(_call, call.getStartId(), cause, cause);
     }
 
     @Override
     public void onQualityChanged(CallContext call, int rtpPort, int mediaType){
-        CallActivityContext _call = (CallActivityContext)call;
+        app.call.state.CallContext _call = (app.call.state.CallContext)call;
 	    CallerInfoFetcher fetcher = _call.getStream(rtpPort);
 
 	    // With no fetcher for this port, no name is shown.
@@ -405,15 +405,15 @@ public class TransferOutgoingState extends OutgoingSessionStartState
 
     @Override
     public void onReferReceived(CallContext call, int cause, String reasonPhrase) {
-        // Passes the call id as cause and the cause as resultCode. Because onTransferResponse
+        // Passes the call id as cause and the cause as resultCode. Because onCallFailed
         // ignores its cause argument, the call id is never stored.
-        onTransferResponse(call, call.getCallId(), cause, reasonPhrase);
+        onCallFailed(call, call.getStartId(), cause, reasonPhrase);
     }
 
     @Override
     public void onRtpStatsUpdated(CallContext call, int rtpPort, int mediaType)
     {
-        CallActivityContext _call = (CallActivityContext)call;
+        app.call.state.CallContext _call = (app.call.state.CallContext)call;
         CallerInfoFetcher fetcher = _call.getStream(rtpPort);
 
         if (fetcher != null) {
@@ -437,7 +437,7 @@ public class TransferOutgoingState extends OutgoingSessionStartState
     @Override
     public void onSipInfo(CallContext call, int cause, String reasonPhrase)
     {
-        onTransferResponse(call, call.getCallId(), cause, reasonPhrase);
+        onCallFailed(call, call.getStartId(), cause, reasonPhrase);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class TransferOutgoingState extends OutgoingSessionStartState
         CallResult callResult;
         CallResult connectResult;
 
-        CallActivityContext _call = (CallActivityContext)call;
+        app.call.state.CallContext _call = (app.call.state.CallContext)call;
         callResult = _call.getCallResult();
         connectResult = _call.getCallContext();
 
@@ -458,7 +458,7 @@ public class TransferOutgoingState extends OutgoingSessionStartState
         connectResult.setReason("normalCancelDone");
 
         try {
-            CallActivityUi callUi = (CallActivityUi)call.getCallUi();
+            app.call.state.CallUi callUi = (app.call.state.CallUi)call.getCallUi();
             callUi.finishCallRecord();
         } catch (IllegalStateException e) {
             callResult.setCause(-2);
@@ -468,16 +468,16 @@ public class TransferOutgoingState extends OutgoingSessionStartState
             connectResult.setReason(e.getMessage());
         }
 
-        call.getCallData().reset();
-        call.releaseSession(call.getCallData());
+        call.getCallData().clearPending();
+        call.attachSession(call.getCallData());
 
         updateCallUi(call);
-        resetCall(call);
+        finishCallSetup(call);
 
         CallStateCommon stateCommon = (CallStateCommon) call.getCallFlow();
         stateCommon.enterFailureState(_call);
 
         int cause = stateCommon.getCauseCode(call, callResult);
-        stateCommon.disconnectCall( _call, call.getCallId(), cause, 0);
+        stateCommon.disconnectCall( _call, call.getStartId(), cause, 0);
     }
 }

@@ -35,7 +35,7 @@ public class TransferWaitAnswerState extends TransferOutgoingState
 			call.setState(TransferWaitOnlineState.getInstance());
 		}else{
 		    CallStateCommon stateCommon = (CallStateCommon) call.getCallFlow();
-			stateCommon.onTransferStart((CallActivityContext)call);
+			stateCommon.onTransferStart((app.call.state.CallContext)call);
 		}
 	}
 

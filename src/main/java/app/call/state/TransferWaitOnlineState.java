@@ -55,7 +55,7 @@ public class TransferWaitOnlineState extends TransferOutgoingState
 	    // Only timer 4 starts the transfer; other timer ids do nothing here.
 	    if (param == 4) {
 			CallStateCommon callFlow = (CallStateCommon) call.getCallFlow();
-			callFlow.onTransferStart((CallActivityContext)call);
+			callFlow.onTransferStart((app.call.state.CallContext)call);
 		}
 	}
 }

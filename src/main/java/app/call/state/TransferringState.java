@@ -50,7 +50,7 @@ public class TransferringState extends TransferFailedState {
 
 	@Override
 	public void onSignalLevelChanged(CallContext call, int cause) {
-		SpbxCallContext sCall = (SpbxCallContext) call;
+		app.call.state.CallContext sCall = (app.call.state.CallContext) call;
 		CallResult active = sCall.getResult();
 		CallResult result = sCall.getCallContext();
 		// The given cause goes to getResult and the other result is zeroed before anything is
@@ -59,10 +59,10 @@ public class TransferringState extends TransferFailedState {
 		result.setCause(0);
 
 		// The session is reset and reattached before releaseCall and releaseCallResources run.
-		call.getCallSession().reset();
-		call.attachSession(call.getCallSession());
+		call.getCallInfo().clearPending();
+		call.attachSession(call.getCallInfo());
 		releaseCall(call);
-		sCall = (SpbxCallContext) call;
+		sCall = (app.call.state.CallContext) call;
 		releaseCallResources(sCall);
 		CallStateCommon callFlow = (CallStateCommon) call.getCallFlow();
 		callFlow.enterFailureState(sCall);

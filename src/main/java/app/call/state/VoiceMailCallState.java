@@ -5,7 +5,7 @@ import app.call.events.CallEventAdapter;
 import app.call.events.OnlineActiveState;
 import app.call.resolve.AppContext;
 import app.log2.Logger;
-import app.slot.ContactsAccessChecker;
+import app.contacts.ContactsAccessChecker;
 import app.telecom.ServiceUtil;
 import app.telecom.SpbxTelecomConnection;
 import com.garrebex.voip.android.smartpbx.util.VoiceMailUtils;
@@ -61,17 +61,17 @@ public class VoiceMailCallState extends OnlineActiveState {
 		// back to NONE before acting on it, so a later RTP establishment on the same call does
 		// nothing.
 		if (call.getCallHelper().isVoiceMailIntent(call.getIntent())) {
-			SpbxCallContext sCall = (SpbxCallContext) call;
-			VoiceMailCall.DtmfSendingMode voiceMailCallMode = sCall.getDtmfMode();
-			if (VoiceMailCall.DtmfSendingMode.NONE != voiceMailCallMode) {
+			app.call.state.CallContext sCall = (app.call.state.CallContext) call;
+			GroupCallActions.DtmfSendingMode voiceMailCallMode = sCall.getDtmfMode();
+			if (GroupCallActions.DtmfSendingMode.NONE != voiceMailCallMode) {
 				Logger.debug("CallActivity#State0610", "getVoiceMailCallMode: " + voiceMailCallMode.name());
-				sCall.setDtmfMode(VoiceMailCall.DtmfSendingMode.NONE);
+				sCall.setDtmfMode(GroupCallActions.DtmfSendingMode.NONE);
 				// Auto mode sends the stored voice mail digits. CALL_ONLY instead clears the
 				// "voice mail exists" flag and cancels its notification.
-				if (VoiceMailCall.DtmfSendingMode.CALL_AND_AUTO_DTMF_SENDING == voiceMailCallMode) {
+				if (GroupCallActions.DtmfSendingMode.CALL_AND_AUTO_DTMF_SENDING == voiceMailCallMode) {
 					CallUi callUi = (CallUi) call.getCallUi();
 					callUi.sendVoiceMailDtmf();
-				} else if (VoiceMailCall.DtmfSendingMode.CALL_ONLY == voiceMailCallMode) {
+				} else if (GroupCallActions.DtmfSendingMode.CALL_ONLY == voiceMailCallMode) {
 					VoiceMailUtils.setVoiceMailExists(call.getParent(), false);
 					VoiceMailUtils.cancelNotification(call.getParent());
 				}
@@ -104,7 +104,7 @@ public class VoiceMailCallState extends OnlineActiveState {
 
 	@Override
 	public void onSessionDiagnostic(CallContext call, int type, int cause, int streamId) {
-		SpbxCallContext sCall = (SpbxCallContext) call;
+		app.call.state.CallContext sCall = (app.call.state.CallContext) call;
 		int num = sCall.countRelatedCalls(sCall);
 		// This action is sent on both paths, before the branch.
 		call.sendAction(200);
@@ -133,7 +133,7 @@ public class VoiceMailCallState extends OnlineActiveState {
 		// The Telecom connection state is mirrored only where Telecom is supported. Turning
 		// recording off or echo off both set the state back to 1.
 		if (ServiceUtil.isTelecomSupported(call.getParent())) {
-			SpbxTelecomConnection c = ((SpbxCallContext) call).getSession();
+			SpbxTelecomConnection c = ((app.call.state.CallContext) call).getSession();
 			if (recording) {
 				ServiceUtil.setConnectionState(call.getParent(), c, 2);
 			} else {
@@ -147,7 +147,7 @@ public class VoiceMailCallState extends OnlineActiveState {
 		super.onEchoChanged(call, echo);
 		call.updateUi();
 		if (ServiceUtil.isTelecomSupported(call.getParent())) {
-			SpbxTelecomConnection c = ((SpbxCallContext) call).getSession();
+			SpbxTelecomConnection c = ((app.call.state.CallContext) call).getSession();
 			if (echo) {
 				ServiceUtil.setConnectionState(call.getParent(), c, 3);
 			} else {
@@ -186,8 +186,8 @@ public class VoiceMailCallState extends OnlineActiveState {
 		// The held flag is written whatever the value of on. The Telecom hold is released only
 		// when on is false.
 		if (!call.getConnection(call.getConnectionId()).isHeld()) {
-			call.getConnection(call.getConnectionId()).setHeld(on);
-			SpbxCallContext sCall = (SpbxCallContext) call;
+			call.getConnection(call.getConnectionId()).setHold(on);
+			app.call.state.CallContext sCall = (app.call.state.CallContext) call;
 			if (ServiceUtil.isTelecomSupported(call.getParent())) {
 				if (!on) {
 					ServiceUtil.releaseHold(sCall.getSession());
@@ -202,7 +202,7 @@ public class VoiceMailCallState extends OnlineActiveState {
 
 	@Override
 	public void onQualityChanged(CallContext call, int streamId, int bitrate) {
-		SpbxCallContext sCall = (SpbxCallContext) call;
+		app.call.state.CallContext sCall = (app.call.state.CallContext) call;
 		CallerInfoFetcher v = sCall.getStream(streamId);
 		// getStream can return null for an unknown stream id, and such updates are ignored.
 		if (v != null) {
@@ -213,7 +213,7 @@ public class VoiceMailCallState extends OnlineActiveState {
 
 	@Override
 	public void onRtpStatsUpdated(CallContext call, int streamId, int type) {
-		SpbxCallContext sCall = (SpbxCallContext) call;
+		app.call.state.CallContext sCall = (app.call.state.CallContext) call;
 		CallerInfoFetcher v = sCall.getStream(streamId);
 		if (v != null) {
 			CallStateCommon callFlow = (CallStateCommon) call.getCallFlow();

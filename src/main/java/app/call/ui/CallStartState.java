@@ -3,14 +3,14 @@ package app.call.ui;
 import app.call.events.CallContext;
 import app.call.events.CallResult;
 import app.call.events.CallStateCommon;
-import callflow.CallTerminatedState;
+import app.call.events.ChannelGuardedState;
 import app.call.events.IncomingAnswerWaitState;
 import app.call.CallControl;
 import app.call.CallHandle;
 import locator.ServiceLocator;
-import session.CallData;
+import app.call.view.LeadingRtp;
 
-import com.altaria.android.ims.call.provider.CallInfoModel;
+import com.altaria.android.ims.call.provider.CallInfo;
 import com.altaria.android.ims.call.provider.CallInfoProvider;
 
 import java.io.IOException;
@@ -22,7 +22,7 @@ import java.io.IOException;
 public class CallStartState extends IncomingAnswerWaitState {
 
     /**
-     * A positive error code reports message 4 and moves to the terminated state. Otherwise a type
+     * A leading-RTP secondary port starts timer 4 with the port and waits online (0415). Otherwise a type
      * 3 record is stored as type 1 and the call ends with id 0. The call flow must be a
      * CallStateHandler.
      */
@@ -32,19 +32,19 @@ public class CallStartState extends IncomingAnswerWaitState {
             uiHandler.startKeyGuard();
         }
 
-        CallData data = context.getCallData();
-        if (data.getErrorCode() > 0) {
-            context.sendMessage(4, 0, data.getErrorCode());
+        LeadingRtp data = context.getLeadingRtp();
+        if (data.getSecondaryPort() > 0) {
+            context.startTimer(4, 0, data.getSecondaryPort());
 
-            context.setState(CallTerminatedState.getInstance());
+            context.setState(ChannelGuardedState.getInstance());
 
         } else {
-            CallInfoModel.CallInfo record = context.getCallInfo();
+            CallInfo record = context.getCallInfo();
 
             if (record.getCallType() == 3) {
-                record.setCallType(1);
+                record.setType(1);
             }
-            ((CallInfoProvider) ServiceLocator.getService(8)).saveCallInfo(context.getParent(), record); 
+            ((CallInfoProvider) ServiceLocator.getService(8)).save(context.getParent(), record); 
 
             CallStateHandler onResult = (CallStateHandler) context.getCallFlow();
             onResult.onCallEnded(context, 0);      
@@ -53,8 +53,8 @@ public class CallStartState extends IncomingAnswerWaitState {
 
     @Override
     public void onDisconnected(CallContext context) {
-        CallData data = context.getCallData();
-        data.reset(); 
+        LeadingRtp data = context.getLeadingRtp();
+        data.stopLeadingRtp(); 
 
         CallHandle handle = context.getConnection(0);
         CallControl control = context.getCallControl(); 
@@ -62,10 +62,10 @@ public class CallStartState extends IncomingAnswerWaitState {
         // Teardown runs in order: close, routing 1, sound reset, stop. An IOException skips every
         // remaining step, including finishCallSetup.
         try {
-            handle.close();
+            handle.stopTones();
             control.setRouting(1);
             control.resetSound();
-            handle.stop();
+            handle.prepareMedia();
             finishCallSetup(context);
         } catch (IOException ex) {
             handleError(context, ex);

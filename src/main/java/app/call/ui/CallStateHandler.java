@@ -9,20 +9,19 @@ import androidx.fragment.app.FragmentTransaction;
 import com.altaria.android.ims.call.BaseComApplication;
 import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.call.client.CallActivity;
-import com.altaria.android.ims.call.provider.CallInfoModel.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 
 import app.analytics2.FirebaseEventLogger;
 import app.call.events.CallContext;
 import app.call.events.CallHandler;
 import app.call.events.CallStateCommon;
-import callflow.IdleState;
 import app.call.events.IncomingAnswerWaitState;
 import app.call.events.OnlineActiveState;
 import app.call.events.RecordPermissions;
 import dialog.PermissionDialogFragment;
 import app.call.CallControl;
 import app.call.CallHandle;
-import engine.CallTimer;
+import app.call.NativeSoundMgr;
 import app.call.resolve.CallServiceResolver;
 
 /**
@@ -67,7 +66,7 @@ public class CallStateHandler extends CallStateCommon implements RecordPermissio
         CallHandle call = context.getConnection(reason);
         CallControl control = context.getCallControl();
         CallHandler host = (CallHandler) context.getHandler();
-        call.setEndTime(context.getEndTime());
+        call.setMute(context.isMuted());
 
         if (context.isOutgoing()) {
             // Routing for outgoing calls is changed before the voice stream is set.
@@ -78,24 +77,24 @@ public class CallStateHandler extends CallStateCommon implements RecordPermissio
             callUi.setVoiceCallStream();
         }
 
-        cleanupCall(context, 2);
+        showScreen(context, 2);
         if (callUi != null) {
             callUi.setHoldEnabled(false);
         }
-        updateCallInfo(context);
+        startTimer(context);
 
-        // Idle is set before the permission check. resumePending stays true when the dialog cannot
-        // be shown because the UI is not resumed.
-        context.setState(IdleState.getInstance());
+        // Online is set before the permission check. resumePending stays true when the dialog
+        // cannot be shown because the UI is not resumed.
+        context.setState(OnlineActiveState.getInstance());
 
         if (!host.hasMicPermission()) {
             host.resumePending = true;
-            showMicrophonePermission(context);
+            onReset(context);
         }
     }
 
     @Override
-    protected void dismissPermissionDialog(CallContext context) {
+    protected void onEnter(CallContext context) {
         CallUi callUi = (CallUi) context.getCallUi();
         // The dialog is only dismissed while resumed; it is found by the tag used when it was
         // added.
@@ -108,7 +107,7 @@ public class CallStateHandler extends CallStateCommon implements RecordPermissio
     }
 
     @Override
-    public void onCallCleanup(CallContext context, int connId, int reason, int mode) {
+    public void endCallWithDelay(CallContext context, int connId, int reason, int mode) {
         CallUi uiHandler = (CallUi) context.getCallUi();
 
         Context androidContext = context.getParent();
@@ -120,12 +119,12 @@ public class CallStateHandler extends CallStateCommon implements RecordPermissio
         // While the detour dialog is active the cleanup is reported with reason -1
         if (uiHandler != null) {
             if (uiHandler.isDetourActive()) {
-                super.onCallCleanup(context, connId, -1, mode);
+                super.endCallWithDelay(context, connId, -1, mode);
             } else {
-                super.onCallCleanup(context, connId, reason, mode); 
+                super.endCallWithDelay(context, connId, reason, mode); 
             }
         } else {
-            super.onCallCleanup(context, connId, reason, mode);
+            super.endCallWithDelay(context, connId, reason, mode);
         }
 
         // Only calls of a type other than 3 with a positive duration are logged. Type 2 counts as
@@ -144,19 +143,19 @@ public class CallStateHandler extends CallStateCommon implements RecordPermissio
     }
 
     @Override
-    public void onCallPaused(CallContext context) {
+    public void incomingCall(CallContext context) {
         CallUi callUi = (CallUi) context.getCallUi();
         if (callUi != null) {
             // Removing dialog 100 also clears the detour flag and drops a pending copy.
             callUi.removeDialogById(100);
         }
-        super.onCallPaused(context);
+        super.incomingCall(context);
     }
 
     @Override
-    public void onCallRetry(CallContext context, int errorCode) {
+    public void onCallConnected(CallContext context, int errorCode) {
         boolean wasIncoming = context.getState() instanceof IncomingAnswerWaitState;
-        super.onCallRetry(context, errorCode);
+        super.onCallConnected(context, errorCode);
 
         Context androidContext = context.getParent();
         CallControl control = context.getCallControl();
@@ -171,17 +170,17 @@ public class CallStateHandler extends CallStateCommon implements RecordPermissio
     }
 
     @Override
-    public void onCallStatsReport(CallContext context) {
+    public void onExit(CallContext context) {
         CallControl control = context.getCallControl();
         Context androidContext = context.getParent();
         FirebaseEventLogger push = ((BaseComApplication) androidContext.getApplicationContext()).getPushHandler();
 
-        // The sound engine must be a CallTimer, or the cast throws.
-        push.logJitterReport(((CallTimer)control.getSoundEngine()).getSessionReport());
+        // The sound engine must be a NativeSoundMgr, or the cast throws.
+        push.logJitterReport(((NativeSoundMgr)control.getSoundEngine()).getSessionReport());
     }
 
     @Override
-    protected void showMicrophonePermission(CallContext context) {
+    protected void onReset(CallContext context) {
         CallUi callUi = (CallUi) context.getCallUi();
         // The dialog is shown only while resumed. commitAllowingStateLoss keeps the commit from
         // throwing after the state has been saved.
@@ -190,7 +189,7 @@ public class CallStateHandler extends CallStateCommon implements RecordPermissio
             host.resumePending = false;
             context.setPermissionRequested(true);
 
-            PermissionDialogFragment fragment = PermissionDialogFragment.create(PERMISSION_MICROPHONE, CallbackBridge.StringIds.microphonePermissionMessage());
+            PermissionDialogFragment fragment = PermissionDialogFragment.newInstance(PERMISSION_MICROPHONE, CallbackBridge.StringIds.microphonePermissionMessage());
             FragmentManager fm = ((CallActivity)callUi.getActivity()).getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(fragment, PERMISSION_MICROPHONE);
@@ -199,9 +198,9 @@ public class CallStateHandler extends CallStateCommon implements RecordPermissio
     }
 
     @Override
-    public boolean onCallSetupResult(CallContext context, CallHandle call) {
+    public boolean startIncomingCall(CallContext context, CallHandle call) {
         // Only failed results are logged, always with false.
-        boolean valid = super.onCallSetupResult(context, call);
+        boolean valid = super.startIncomingCall(context, call);
 
         if (!valid) {
             Context androidContext = context.getParent();
@@ -218,9 +217,9 @@ public class CallStateHandler extends CallStateCommon implements RecordPermissio
     }
 
     @Override
-    public boolean onCallStateReport(CallContext context, String incoming) {
+    public boolean startOutgoingCall(CallContext context, String incoming) {
         // Only failed reports are logged, as outgoing counts with false.
-        boolean valid = super.onCallStateReport(context, incoming);
+        boolean valid = super.startOutgoingCall(context, incoming);
 
         if (!valid) {
             Context androidContext = context.getParent();

@@ -21,7 +21,7 @@ import com.altaria.android.ims.call.BaseComApplication;
 import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.call.SpitzApplication;
 
-import callflow.BaseCallUi;
+
 import app.call.events.CallContext;
 import app.call.events.RecordPermissions;
 import app.call.CallHandle;
@@ -30,16 +30,16 @@ import settings.DeviceCheck;
 import app.log2.CommonDialogFragment;
 import app.log2.DeviceProfile;
 import app.log2.Logger;
-import widget.AccessibilityChecker;
-import widget.EndCallButtonView;
-import widget.OnEndCallListener;
+import app.accessibility.AccessibilityChecker;
+import endcall.EndCallButtonView;
+import endcall.EndCallListener;
 
 /**
  * Call screen UI. It adds the detour dialog (id 100) and end-call buttons that switch to a
  * different layout under accessibility. It holds back dialogs requested while not resumed and
  * drives network-quality monitoring.
  */
-public class CallUi extends BaseCallUi implements RecordPermissions {
+public class CallUi extends app.call.events.CallUi implements RecordPermissions {
     
     private boolean multiWindow = false;
     private boolean detourActive;
@@ -59,25 +59,25 @@ public class CallUi extends BaseCallUi implements RecordPermissions {
 
     /**
      * Builds the detour dialog. With a callback available it adds a dial button; otherwise it
-     * shows only the message and close. Dial, close and cancel all end in finishDetour, so the
+     * shows only the message and close. Dial, close and cancel all end in onDialogDone, so the
      * host is told however the dialog goes away.
      */
     private Dialog createDetourDialog(CommonDialogFragment f) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        if (screenHelper.isCallbackAvailable()) {
+        if (getScreenHelper().isEnabled()) {
             builder.setMessage(activity.getString(CallbackBridge.StringIds.detourCallbackMessage()));
             builder.setPositiveButton(activity.getString(CallbackBridge.StringIds.detourCallbackButton()),
                     new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // "+" and "#" have to be escaped inside the tel: URI
-                    String encodedNumber = callHost.getCallDetails().getNumber()
+                    String encodedNumber = callHost.getCallInfo().getNumber()
                             .replace("+", "%2B")
                             .replace("#", "%23");
 
                     // Example: "+123#4" is dialed as "tel:%2B123%234".
                     startDial(activity, "tel:" + encodedNumber);
-                    callHost.finishDetour();
+                    callHost.onDialogDone();
                 }
             });
         } else {
@@ -87,15 +87,15 @@ public class CallUi extends BaseCallUi implements RecordPermissions {
                 new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callHost.finishDetour();
+                callHost.onDialogDone();
             }
         });
         // The cancel listener goes on the fragment, not the builder, so a cancel also reaches
-        // finishDetour.
+        // onDialogDone.
         f.setCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                callHost.finishDetour();
+                callHost.onDialogDone();
             }
         });
         
@@ -134,10 +134,10 @@ public class CallUi extends BaseCallUi implements RecordPermissions {
      * again by viewId, so the inflated layout must carry that id. It must also be an
      * EndCallButtonView, and a SlideEndCallButton when accessibility is on, or the casts throw.
      */
-    private View setupEndCallButton(int viewId, int titleViewId, int baseButtonViewId, int baseTitleViewId, OnEndCallListener listener) {
+    private View setupEndCallButton(int viewId, int titleViewId, int baseButtonViewId, int baseTitleViewId, EndCallListener listener) {
         int buttonLayoutId;
 
-        boolean isEnabledAccessibility = AccessibilityChecker.isAccessibilityEnabled(activity);
+        boolean isEnabledAccessibility = AccessibilityChecker.isEnabled(activity);
 
         if (isEnabledAccessibility) {
             buttonLayoutId = CallbackBridge.fCallback.getAccessibleLayoutId();
@@ -179,18 +179,18 @@ public class CallUi extends BaseCallUi implements RecordPermissions {
 
     @Override
     protected void setupCancelButton() {
-        views.cancelButton = setupEndCallButton(
+        views.cancelView = setupEndCallButton(
             CallbackBridge.ViewIds.cancelButtonStub(),
             CallbackBridge.ViewIds.cancelButtonTitle(),
             CallbackBridge.ViewIds.cancelBaseButton(),
             CallbackBridge.ViewIds.cancelBaseTitle(),
-            new OnEndCallListener() {
+            new EndCallListener() {
                 @Override
-                public void endCall() {
+                public void onEndCall() {
                     Logger.d("CallActivity#CallUi", "onClick: cancel");
                     // Disabled before the action is sent, so repeated presses on the same button
                     // do not send action 1 again.
-                    views.cancelButton.setEnabled(false);
+                    views.cancelView.setEnabled(false);
 
                     sendAction(1);
                 }
@@ -205,9 +205,9 @@ public class CallUi extends BaseCallUi implements RecordPermissions {
             CallbackBridge.ViewIds.terminateButtonTitle(),
             CallbackBridge.ViewIds.terminateBaseButton(),
             CallbackBridge.ViewIds.terminateBaseTitle(),
-            new OnEndCallListener() {
+            new EndCallListener() {
                 @Override
-                public void endCall() {
+                public void onEndCall() {
                     Logger.d("CallActivity#CallUi", "onClick: terminate");
                     // Disabled first for the same reason as cancel, so action 4 is not sent again.
                     views.terminateButton.setEnabled(false);
@@ -266,15 +266,15 @@ public class CallUi extends BaseCallUi implements RecordPermissions {
     public void clickCancel() {
         // Goes through the button's own end-call notification. Does nothing before the button is
         // set up.
-        if (views.cancelButton != null) {
-            ((EndCallButtonView) views.cancelButton).notifyEndCall();
+        if (views.cancelView != null) {
+            ((EndCallButtonView) views.cancelView).clickEndCall();
         }
     }
 
     @Override
     public void clickTerminate() {
         if (views.terminateButton != null) {
-            ((EndCallButtonView) views.terminateButton).notifyEndCall();
+            ((EndCallButtonView) views.terminateButton).clickEndCall();
         }
     }
 
@@ -289,7 +289,7 @@ public class CallUi extends BaseCallUi implements RecordPermissions {
         Uri ringtoneUri = getScreenHelper().getRingtoneUri(activity, getHost().getCallId());
         Logger.d("CallActivity#CallUi", "playRingTone: uri=[" + ringtoneUri + "]");
         if (ringtoneUri != null) {
-            if (call.isAllowedRingtone(ringtoneUri.toString())) {
+            if (call.playRingtone(ringtoneUri.toString())) {
                 return true;
             } else {
                 return super.isRingtoneAudible(callId);

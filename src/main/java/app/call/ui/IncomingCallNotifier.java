@@ -21,9 +21,9 @@ import androidx.core.content.ContextCompat;
 
 import com.velnofen.esound.EsEngineJni;
 import com.altaria.android.ims.call.BaseComApplication;
-import com.altaria.android.ims.call.provider.records.CallInfo;
-import com.altaria.android.ims.call.DrawableIds;
-import com.altaria.android.ims.call.StringIds;
+import com.altaria.android.ims.call.provider.CallInfo;
+import com.altaria.android.ims.call.CallbackBridge.DrawableIds;
+import com.altaria.android.ims.call.CallbackBridge.StringIds;
 
 import app.call.CallControl;
 import app.call.CallHandle;
@@ -35,7 +35,7 @@ import app.call.resolve.CallServiceResolver;
 import app.call.view.CallIntents;
 import app.calling.ActivityHelper;
 import app.calling.CallLogProvider;
-import app.history.CallEventRecorder;
+import app.analytics2.FirebaseEventLogger;
 import app.log2.DeviceProfile;
 import app.log2.Logger;
 import app.network.NetworkChecker;
@@ -123,7 +123,7 @@ public abstract class IncomingCallNotifier extends CallController {
                 return null;
             }
         } catch (Exception e) {
-            Logger.ex(TAG, "Photo load failed.", e);
+            Logger.e(TAG, "Photo load failed.", e);
             return null;
         } finally {
             cursor.close();
@@ -157,7 +157,7 @@ public abstract class IncomingCallNotifier extends CallController {
     }
 
     @Override
-    public boolean applyRingtone(final int ecode) {
+    public boolean playRingTone(final int ecode) {
         // Returns false without touching the ringtone unless DeviceProfile.isAndroid10OrLater
         // holds.
         if (!DeviceProfile.isAndroid10OrLater(getParent())) {
@@ -179,9 +179,9 @@ public abstract class IncomingCallNotifier extends CallController {
             } else {
                 uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString();
             }
-            return callHandle.setRingtoneUri(uri);
+            return callHandle.playRingtone(uri);
         } finally {
-            // The cursor is released even if setRingtoneUri throws.
+            // The cursor is released even if playRingtone throws.
             if (cursor != null) {
                 cursor.close();
             }
@@ -210,12 +210,12 @@ public abstract class IncomingCallNotifier extends CallController {
             displayName = callInfo.getDisplayName();
             usesDisplayName = true;
         } else {
-            displayName = ActivityHelper.getDisplayNumber(callInfo.getNumber(), null);
+            displayName = ActivityHelper.formatNumber(callInfo.getNumber(), null);
             usesDisplayName = false;
         }
 
         // The notifier's prefix for this account goes before the name or number.
-        final String callerName = getNotifier().getPrefix(getParent(), callInfo.getAccountKey()) + displayName;
+        final String callerName = getNotifier().getPrefix(getParent(), callInfo.getIncomingCallType()) + displayName;
         setUsesDisplayName(usesDisplayName);
         return callerName;
     }
@@ -322,7 +322,7 @@ public abstract class IncomingCallNotifier extends CallController {
             // Match the number as stored or with '-', ' ', '(' and ')' removed
             return getParent().getContentResolver()
                     .query(
-                            CallLogProvider.CONTENT_URI,
+                            CallLogProvider.PHONES_URI,
                             new String[] {
                                     CallLogProvider.CONTACT_ID_COLUMN,
                                     CallLogProvider.PHOTO_ID_COLUMN,
@@ -330,7 +330,7 @@ public abstract class IncomingCallNotifier extends CallController {
                                     CallLogProvider.RINGTONE_COLUMN},
                             CallLogProvider.LOOKUP_COLUMN + "=? OR REPLACE(REPLACE(REPLACE(REPLACE("
                                     + CallLogProvider.LOOKUP_COLUMN + ",'-',''),' ',''),'(',''),')','')=?",
-                            new String[] {ActivityHelper.getNormalizedNumber(getParent(), number), number},
+                            new String[] {ActivityHelper.normalizeNumber(getParent(), number), number},
                             "display_name COLLATE LOCALIZED ASC");
         }
         // Without READ_CONTACTS no query is made, and callers treat null as no contact.
@@ -455,8 +455,8 @@ public abstract class IncomingCallNotifier extends CallController {
         if (!invited) {
             final CallControl control = getCallControl();
             final CallServiceResolver notifier = getNotifier();
-            ((BaseComApplication) getParent().getApplicationContext()).getCallEventRecorder()
-                    .onIncomingCallEnded(false, notifier.getRawNumber(control.getConfig()));
+            ((BaseComApplication) getParent().getApplicationContext()).getPushHandler()
+                    .logIncomingCount(false, notifier.getRawNumber(control.getConfig()));
         }
         return invited;
     }
@@ -471,16 +471,16 @@ public abstract class IncomingCallNotifier extends CallController {
         if (!(getState() instanceof OnlineActiveState) && duration <= 0L) {
             final CallControl control = getCallControl();
             final CallServiceResolver notifier = getNotifier();
-            final CallEventRecorder recorder =
-                    ((BaseComApplication) getParent().getApplicationContext()).getCallEventRecorder();
+            final FirebaseEventLogger recorder =
+                    ((BaseComApplication) getParent().getApplicationContext()).getPushHandler();
             // Types 1 and 3 record an ended incoming call and type 2 an ended outgoing call. Other
             // types record nothing.
             if (type != 1 && type != 3) {
                 if (type == 2) {
-                    recorder.onOutgoingCallEnded(false, notifier.getRawNumber(control.getConfig()));
+                    recorder.logOutgoingCount(false, notifier.getRawNumber(control.getConfig()));
                 }
             } else {
-                recorder.onIncomingCallEnded(false, notifier.getRawNumber(control.getConfig()));
+                recorder.logIncomingCount(false, notifier.getRawNumber(control.getConfig()));
             }
         }
     }

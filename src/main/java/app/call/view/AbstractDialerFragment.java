@@ -1,5 +1,6 @@
 package app.call.view;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
@@ -28,8 +29,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.call.SpitzApplication;
@@ -44,12 +49,13 @@ import app.call.resolve.CallServiceResolver;
 import app.log2.ActivityUtils;
 import app.log2.CommonDialogFragment;
 import app.log2.Logger;
+import app.log2.PermissionUtils;
 
 import base.BaseFragment;
 
 import constants.ActionConstants;
 
-import access.ContactsAccessChecker;
+import app.contacts.ContactsAccessChecker;
 
 import java.util.List;
 
@@ -130,7 +136,89 @@ public abstract class AbstractDialerFragment extends BaseFragment implements Cal
 		pendingUri = uri;
 	}
 
-	protected abstract void performCall(boolean requireConfirmation);
+	/**
+	 * Starts the requested call once the permission it needs is granted: the microphone for a call
+	 * of the app, the phone for a call through the device (startOutgoingCall).
+	 */
+	protected void performCall(boolean requireConfirmation) {
+		String permission = devicePending ? Manifest.permission.CALL_PHONE : Manifest.permission.RECORD_AUDIO;
+		if (PermissionUtils.isGranted(getActivity(), permission)) {
+			startPendingCall();
+		} else {
+			callPermissionLauncher.launch(permission);
+		}
+	}
+
+	private final ActivityResultLauncher<String> callPermissionLauncher = registerForActivityResult(
+			new ActivityResultContracts.RequestPermission(), new ActivityResultCallback<Boolean>() {
+				@Override
+				public void onActivityResult(Boolean granted) {
+					Logger.i(TAG, "call permission granted=[" + granted + "]");
+					if (granted) {
+						startPendingCall();
+					} else {
+						pickupPending = false;
+						devicePending = false;
+						onDialStateChanged(false);
+					}
+				}
+			});
+
+	private boolean pickupPending;
+	private boolean devicePending;
+
+	private void startPendingCall() {
+		if (pickupPending) {
+			pickupPending = false;
+			placeOutgoingCall();
+		} else if (devicePending) {
+			devicePending = false;
+			dialPhoneCall();
+		} else {
+			placePendingCall();
+		}
+	}
+
+	/**
+	 * Requests the call of a PBX feature code, which placeOutgoingCall builds.
+	 */
+	protected void setPickupPending(boolean pending) {
+		pickupPending = pending;
+		if (pending) {
+			performCall(false);
+		}
+	}
+
+	/**
+	 * Requests a call through the device's phone, which dialPhoneCall makes.
+	 */
+	protected void startOutgoingCall() {
+		devicePending = true;
+		performCall(false);
+	}
+
+	protected void placeOutgoingCall() {
+	}
+
+	protected void dialPhoneCall() {
+	}
+
+	/**
+	 * Called when a requested call is dropped, with false.
+	 */
+	protected void onDialStateChanged(boolean dialInProgress) {
+	}
+
+	/**
+	 * Closes the dialogs this fragment shows.
+	 */
+	protected void closeDialog() {
+		for (Fragment fragment : getChildFragmentManager().getFragments()) {
+			if (fragment instanceof CommonDialogFragment) {
+				((CommonDialogFragment) fragment).dismissAllowingStateLoss();
+			}
+		}
+	}
 
 	protected void clearInput() {
 		numberField.setTag(null);
@@ -383,7 +471,13 @@ public abstract class AbstractDialerFragment extends BaseFragment implements Cal
 	}
 
 	protected void bindEmptyKey() {
-		bindKeyButton(CallbackBridge.ViewIds.keyPound(), new char[]{});
+		bindKeyButton(CallbackBridge.ViewIds.keyPound(), new char[]{'#'});
+	}
+
+	/**
+	 * Called after every key is bound, so a subclass can give keys other characters.
+	 */
+	protected void setupSpecialKeys() {
 	}
 
 	protected void updateNameLabel(String currentDialTag) {
@@ -504,7 +598,7 @@ public abstract class AbstractDialerFragment extends BaseFragment implements Cal
 	protected void placePendingCall() {
 		Uri uri = Uri.parse("" + pendingNumber);
 		pendingNumber = "";
-		Intent intent = new Intent(CallIntents.CALL_ACTION, uri, getActivity(), CallActivity.class);
+		Intent intent = new Intent(CallIntents.actionCall, uri, getActivity(), CallActivity.class);
 		launchCall(intent);
 	}
 
@@ -682,7 +776,7 @@ public abstract class AbstractDialerFragment extends BaseFragment implements Cal
 			callIcon = (ImageView) findView(CallbackBridge.ViewIds.callIcon());
 		}
 
-		ActivityHelper.prepare(getActivity());
+		ActivityHelper.init(getActivity());
 
 		bindKeyButton(CallbackBridge.ViewIds.key1(), new char[]{'1'});
 		bindKeyButton(CallbackBridge.ViewIds.key2(), new char[]{'2'});
@@ -693,9 +787,10 @@ public abstract class AbstractDialerFragment extends BaseFragment implements Cal
 		bindKeyButton(CallbackBridge.ViewIds.key7(), new char[]{'7'});
 		bindKeyButton(CallbackBridge.ViewIds.key8(), new char[]{'8'});
 		bindKeyButton(CallbackBridge.ViewIds.key9(), new char[]{'9'});
-		bindKeyButton(CallbackBridge.ViewIds.key0(), new char[]{});
-		bindKeyButton(CallbackBridge.ViewIds.keyStar(), new char[]{});
+		bindKeyButton(CallbackBridge.ViewIds.key0(), new char[]{'0', '+'});
+		bindKeyButton(CallbackBridge.ViewIds.keyStar(), new char[]{'*'});
 		bindEmptyKey();
+		setupSpecialKeys();
 
 		final View view_final = videoCallButton;
 		if (view_final != null) {

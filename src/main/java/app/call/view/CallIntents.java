@@ -13,6 +13,8 @@ public interface CallIntents {
     final String actionCall = ActionConstants.RootActionPrefix + "IMS_CALL";
     final String actionAdmin = ActionConstants.RootActionPrefix + "IMS_ADMIN";
     final String actionBusy = ActionConstants.RootActionPrefix + "IMS_BUSY";
+    /** Spelling SimpleBridgeFilter uses for actionBusy. */
+    final String ACTION_BUSY = actionBusy;
     final String actionBind = ActionConstants.RootActionPrefix + "IMS_BIND";
 
     final String actionAcceptCall = ActionConstants.RootActionPrefix + "ACCEPT_CAL";
@@ -21,6 +23,6 @@ public interface CallIntents {
     final String actionCancelIncomingNotification = ActionConstants.RootActionPrefix + "CANCEL_INCOMING_NOTIFICATION";
     final String actionCurrentTab = ActionConstants.RootActionPrefix + "CURRENT_TAB";
     // Admin action under the second prefix.
-    final String actionAdminAlt = ActionConstants.SystemActionPrefix + "IMS_ADMIN";
+    final String actionAdminAlt = ActionConstants.ACTION_PREFIX + "IMS_ADMIN";
 
 }

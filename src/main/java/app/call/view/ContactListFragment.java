@@ -44,7 +44,7 @@ import com.altaria.android.ims.call.SpitzApplication;
 import com.altaria.android.ims.call.client.CallActivity;
 import com.altaria.android.ims.call.client.ContactItemActivity;
 
-import app.access.ContactsAccessChecker;
+import app.contacts.ContactsAccessChecker;
 import app.call.resolve.CallServiceResolver;
 import app.calling.CallLogProvider;
 import app.calling.CallingStateMonitor;
@@ -261,7 +261,7 @@ public class ContactListFragment extends ListFragment implements CallIntents, Lo
             }
 
             // set the phone number
-            entry.phoneLabel = getContactsDatabase().getNumberForContact(entry.contactId);
+            entry.phoneLabel = getContactsDatabase().getPhoneNumber(entry.contactId);
 
             // A photo id of 0 or -1 means the contact has no stored photo.
             if (entry.photoId == -1 || entry.photoId == 0) {
@@ -552,7 +552,7 @@ public class ContactListFragment extends ListFragment implements CallIntents, Lo
         menu.setHeaderTitle(name);
 
         // A call item is only added when the contact has a non-empty number.
-        String phoneNumber = getContactsDatabase().getNumberForContact(cursor
+        String phoneNumber = getContactsDatabase().getPhoneNumber(cursor
                 .getLong(cursor.getColumnIndex(CallLogProvider.contactIdColumn)));
 
         if (ContactsAccessChecker.isFavoritesMode(AccessSettings.getMode(getActivity()))) {

@@ -87,7 +87,7 @@ public abstract class ContactTabFragment extends BaseFragment implements RadioGr
 	}
 	
 	public static boolean hasContactsPermission(Context context) {
-		return PermissionUtils.hasPermissions(context, ActivityKeys.CONTACTS_PERMISSION_LIST);
+		return PermissionUtils.isGranted(context, ActivityKeys.CONTACTS_PERMISSION_LIST);
 	}
 	
 	/**
@@ -258,12 +258,12 @@ public abstract class ContactTabFragment extends BaseFragment implements RadioGr
 				connectionMonitor = new NetworkMonitor(getActivity(),
 						new NetworkMonitor.NetworkStateListener() {
 							@Override
-							public void onConnectionChanged(NetworkMonitor.ConnectionState connection) {
+							public void onStateChanged(NetworkMonitor.ConnectionState connection) {
 								connectionState = connection;
 							}
 
 							@Override
-							public void onConnectionChecked(NetworkMonitor.ConnectionState connection) {
+							public void onInitialState(NetworkMonitor.ConnectionState connection) {
 								connectionState = connection;
 							}
 						});

@@ -11,7 +11,7 @@ import app.network.NetworkInfo;
 import app.network.NetworkInfo2;
 import app.network.NetworkUtil;
 import app.network.WifiNetworkInfo;
-import network.WimaxNetworkState;
+import app.network.MobileNetworkState;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -84,7 +84,7 @@ public class LeadingRtp {
 			break;
 		case ConnectivityManager.TYPE_WIMAX:
 			if (localAddr != null) {
-				nstat = new WimaxNetworkState(networkInfo, localAddr);
+				nstat = new MobileNetworkState(networkInfo, localAddr);
 			}
 			break;
 		default: {
@@ -197,7 +197,7 @@ public class LeadingRtp {
 				// A null argument falls back to the configured remote host.
 				if (remoteAddress == null) {
 					try {
-						remote = AddressParser.toInetAddress(remoteHost);
+						remote = AddressParser.parse(remoteHost);
 					} catch (UnknownHostException e) {
 						Logger.warn(LOG_TAG, "UnknownHostException: remote host=" + remoteHost);
 						return;
@@ -215,14 +215,14 @@ public class LeadingRtp {
 
 					String stringAddr = nstat.getLocalAddress();
 					try {
-						local = AddressParser.toInetAddress(stringAddr);
+						local = AddressParser.parse(stringAddr);
 					} catch (UnknownHostException e) {
 						Logger.warn(LOG_TAG, "UnknownHostException: local addr=" + stringAddr);
 						return;
 					}
 				} else {
 					try {
-						local = AddressParser.toInetAddress(localHost);
+						local = AddressParser.parse(localHost);
 					} catch (UnknownHostException e) {
 						Logger.warn(LOG_TAG, "UnknownHostException: local host=" + localHost);
 						return;

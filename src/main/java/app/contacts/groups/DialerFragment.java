@@ -13,6 +13,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.SensorManager;
+import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,7 +46,7 @@ import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.call.ComApplication;
 import com.altaria.android.ims.call.SpitzApplication;
 import com.altaria.android.ims.call.client.CallActivity;
-import com.altaria.android.ims.call.provider.CallRecord;
+import com.altaria.android.ims.call.provider.CallInfo;
 import com.altaria.android.ims.settings.ImsSettingsItem;
 import com.altaria.android.ims.settings.SettingsStore;
 
@@ -56,11 +57,12 @@ import app.calling.UriNumberParser;
 import app.call.events.LoadingDialog;
 import app.call.resolve.CallServiceResolver;
 import app.call.resources.ImsServiceResolver;
-import app.call.resources.InflateErrorState;
 import app.call.state.GroupCallActions;
+import app.call.view.AbstractDialerFragment;
 import app.call.view.CallIntents;
-import app.config.ConfigAccessor;
-import app.config.ConfigKeys;
+import app.call.view.ContactTabFragment;
+import config.ConfigAccessor;
+import config.ConfigKeys;
 import app.log2.CommonDialogFragment;
 import app.log2.DeviceProfile;
 import app.log2.Logger;
@@ -68,7 +70,7 @@ import app.log2.WakeLockManager;
 import app.ssl.NetworkMonitor;
 import app.telecom.ServiceUtil;
 
-public class DialerFragment extends BaseDialerFragment {
+public class DialerFragment extends AbstractDialerFragment {
 
     private boolean launchForResult;
     private CallServiceResolver dialHelper;
@@ -144,7 +146,7 @@ public class DialerFragment extends BaseDialerFragment {
                     // The null check keeps the unbind from happening twice if
                     // onServiceDisconnected already cleared the field and unbound.
                     if (callLogService != null) {
-                        unbindCallService(serviceConnection);
+                        unbindService(serviceConnection);
                         callLogService = null;
                     }
                 }
@@ -156,7 +158,7 @@ public class DialerFragment extends BaseDialerFragment {
             Logger.warn("DialerFragment", "onServiceDisconnected");
             callLogService = null;
 
-            unbindCallService(this);
+            unbindService(this);
         }
     };
 
@@ -165,7 +167,7 @@ public class DialerFragment extends BaseDialerFragment {
         public void onReceive(Context context, Intent intent) {
             Logger.debug("DialerFragment", "onReceiver intent=" + intent.toString());
             if (IntentActions.ACTION_DIAL_STATE.equals(intent.getAction())) {
-                updateDialButtons();
+                updateButtonStates();
             } else if ("action.app_voice_mail_notification".equals(intent.getAction())) {
                 setVoiceMailBadgeVisible(VoiceMailUtils.isVoiceMailExists((getActivity())));
             }
@@ -261,20 +263,20 @@ public class DialerFragment extends BaseDialerFragment {
     private void onCallResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (requestCode == 100) {
             if (WpbUtil.isCallLogSyncEnabled(getActivity())) {
-                bindCallService(((ImsServiceResolver) SpitzApplication.getGlobal(1)).createConnectIntent(getActivity()), serviceConnection, 0);
+                bindService(((ImsServiceResolver) SpitzApplication.getGlobal(1)).createConnectIntent(getActivity()), serviceConnection, 0);
             }
         }
     }
 
-    private void appendDigit(char digit) {
+    private void prependDigit(char digit) {
         // The tag holds the raw digits. The visible text is the normalized form of the same
         // string.
         String oldText = (String) dialField.getTag();
         // At the length limit from dialHelper, the digit is dropped and error 21 is shown instead.
         if (oldText != null && oldText.length() >= dialHelper.getMaxLength(oldText)) {
-            showErrorMessage(21);
+            startTone(ToneGenerator.TONE_SUP_ERROR);
         } else {
-            appendToDialField(digit);
+            playKeyTone(digit);
             String newText;
             if (TextUtils.isEmpty(oldText)) {
                 newText = String.valueOf(digit);
@@ -284,9 +286,9 @@ public class DialerFragment extends BaseDialerFragment {
             dialField.setTag(newText);
             dialField.setText(UriNumberParser.normalizeNumber(newText));
             dialHelper.setTextViewText(dialField, newText);
-            onDigitsChanged(newText);
-            updateDialedDisplay(newText);
-            updateDialButtons();
+            updateNameLabel(newText);
+            updateModeView(newText);
+            updateButtonStates();
         }
     }
 
@@ -517,7 +519,7 @@ public class DialerFragment extends BaseDialerFragment {
     }
 
     @Override
-    protected void onLongPressDialKeyClick(View view) {
+    protected void onDigitLongPress(View view) {
         ImageButton button = (ImageButton) view;
         // The key tag is a two-character array: the normal character, then the long-press
         // character. Only the '0' and '*' keys act on a long press.
@@ -525,10 +527,10 @@ public class DialerFragment extends BaseDialerFragment {
         char c1 = ((char[]) button.getTag())[1];
         if (c0 == '0') {
             Logger.debug("DialerFragment", "onLongPressDialKeyClick c0=[" + c0 + "], c1=[" + c1 + "]");
-            enterDigit(c1);
+            appendDigit(c1);
         } else if (c0 == '*') {
             Logger.debug("DialerFragment", "onLongPressDialKeyClick c0=[" + c0 + "], c1=[" + c1 + "]");
-            appendDigit(c1);
+            prependDigit(c1);
         } else {
             Logger.debug("DialerFragment", "onLongPressDialKeyClick nothing c0=[" + c0 + "], c1=[" + c1 + "]");
         }
@@ -538,9 +540,17 @@ public class DialerFragment extends BaseDialerFragment {
         return keyGuard != null;
     }
 
+    /**
+     * The name of a typed number is looked up in the contacts while the app may read them.
+     */
     @Override
-    protected void updateDialButtons() {
-        super.updateDialButtons();
+    protected boolean isDialEnabled() {
+        return ContactTabFragment.hasContactsPermission(getActivity());
+    }
+
+    @Override
+    protected void updateButtonStates() {
+        super.updateButtonStates();
 
         String number = (String) dialField.getTag();
 
@@ -569,7 +579,7 @@ public class DialerFragment extends BaseDialerFragment {
         if (TextUtils.isEmpty(number)) {
             btnTel.setEnabled(false);
             textTel.setTextColor(Color.GRAY);
-        } else if (!isCallReady() && !getCallResolver().isValidNumber(number)) {
+        } else if (!isCallReady() && !getPhoneHelper().isValidNumber(number)) {
             btnTel.setEnabled(false);
             textTel.setTextColor(Color.GRAY);
         } else {
@@ -596,14 +606,14 @@ public class DialerFragment extends BaseDialerFragment {
     @Override
     protected void setupSpecialKeys() {
         // The star key carries '+' as its second character, which a long press enters through
-        // appendDigit.
-        setupKeyChars(CallbackBridge.ViewIds.starKey(), new char[]{'*', '+'});
+        // prependDigit.
+        bindKeyButton(CallbackBridge.ViewIds.starKey(), new char[]{'*', '+'});
     }
 
     @Override
-    protected void onDigitsChanged(String text) {
-        if (isDialerEnabled()) {
-            super.onDigitsChanged(text);
+    protected void updateNameLabel(String text) {
+        if (isDialEnabled()) {
+            super.updateNameLabel(text);
 
             // WPB: if the dialed number is the incoming number, show its name
             if (WpbUtil.isCallLogSyncEnabled(getActivity()) && TextUtils.isEmpty(contactNameView.getText())) {
@@ -629,7 +639,7 @@ public class DialerFragment extends BaseDialerFragment {
     }
 
     @Override
-    protected void placeCall(Intent intent) {
+    protected void launchCall(Intent intent) {
         // When telecom is in use, the call is refused unless this app is the default dialer. That
         // check happens before dialingInProgress is set.
         if (ServiceUtil.isTelecomEnabled(getActivity())) {
@@ -665,7 +675,7 @@ public class DialerFragment extends BaseDialerFragment {
             }
         }
 
-        super.placeCall(intent);
+        super.launchCall(intent);
 
         // After the call is handed off, the mode views are refreshed, the dialing flag is cleared
         // and DTMF mode resets, so the next call starts from NONE.
@@ -682,7 +692,7 @@ public class DialerFragment extends BaseDialerFragment {
 
     @Override
     protected void placeOutgoingCall() {
-        // The PBX buttons are disabled up front. updateDialButtons re-enables them only once the
+        // The PBX buttons are disabled up front. updateButtonStates re-enables them only once the
         // call is ready and no dialing is in progress.
         pbxButtonsEnabled = false;
         // Requires numberResId to have been set by dialFeatureCode. It starts at 0, which is not a
@@ -693,7 +703,7 @@ public class DialerFragment extends BaseDialerFragment {
         intent.putExtra("no_record_outgoing", true);
         // Passes the voice-mail DTMF mode set by selectVoiceMailMode, or NONE after clearAutoDtmf.
         intent.putExtra("voice_mail_call_mode", voiceMailCallMode);
-        placeCall(intent);
+        launchCall(intent);
     }
 
     @Override
@@ -715,10 +725,10 @@ public class DialerFragment extends BaseDialerFragment {
                 // number is the raw text from the dial field, not the rewritten dialedNumber.
                 if (launchForResult) {
                     callLauncher.launch(intent);
-                    CallRecord.CallInfo callInfo = new CallRecord.CallInfo(5);
-                    callInfo.setTimestamp(System.currentTimeMillis());
+                    CallInfo callInfo = new CallInfo(5);
+                    callInfo.setDate(System.currentTimeMillis());
                     callInfo.setNumber((String) dialField.getTag());
-                    CallLogStore.insertWModeRecord(getAppContext(), callInfo);
+                    CallLogStore.insertWModeRecord(getHostContext(), callInfo);
                 } else {
                     startActivity(intent);
                 }
@@ -733,8 +743,8 @@ public class DialerFragment extends BaseDialerFragment {
         dialField.setTag(null);
         dialField.setText(null);
         contactNameView.setText(null);
-        updateDialedDisplay(null);
-        updateDialButtons();
+        updateModeView(null);
+        updateButtonStates();
         refreshModeViews();
     }
 
@@ -761,16 +771,16 @@ public class DialerFragment extends BaseDialerFragment {
 
         super.onCreate(icicle);
         mainHandler = new Handler(Looper.getMainLooper());
-        dialHelper = getCallResolver();
+        dialHelper = getPhoneHelper();
         savedDialedNumber = null;
     }
 
     @Override
     public void onDestroyView() {
-        Logger.info("DialerFragment", "onDestroyView[" + getFragmentTag() + "]");
+        Logger.info("DialerFragment", "onDestroyView[" + getTag() + "]");
         // The dialed number survives view re-creation. onViewCreated restores it if it is
         // non-empty, and onCreate resets it.
-        savedDialedNumber = getDialedNumber();
+        savedDialedNumber = getInputNumber();
 
         if (ComApplication.isSpitzEnabled()) {
             if (DeviceProfile.isProximityMethodCall(getActivity())) {
@@ -782,11 +792,11 @@ public class DialerFragment extends BaseDialerFragment {
 
     @Override
     public void onPause() {
-        Logger.info("DialerFragment", "onPause[" + getFragmentTag() + "]");
+        Logger.info("DialerFragment", "onPause[" + getTag() + "]");
         resumed = false;
         super.onPause();
 
-        unregisterCallReceiver(voiceMailReceiver);
+        unregisterReceiver(voiceMailReceiver);
         if (ComApplication.isSpitzEnabled()) {
             // Without the proximity method the lock is released on pause. With it, the lock stays
             // until onDestroyView.
@@ -802,14 +812,14 @@ public class DialerFragment extends BaseDialerFragment {
         if (PushCallUtils.isPushCallEnabled(getActivity())) {
             pushCallStateMonitor.stopMonitoring();
         }
-        if (isTransferDialing()) {
+        if (BaseComApplication.isOnTransferDialing()) {
             BaseComApplication.setOnTransferDialing(false);
         }
     }
 
     @Override
     public void onResume() {
-        Logger.info("DialerFragment", "onResume[" + getFragmentTag() + "]");
+        Logger.info("DialerFragment", "onResume[" + getTag() + "]");
         resumed = true;
         updateSmartPbxLayout();
 
@@ -852,20 +862,20 @@ public class DialerFragment extends BaseDialerFragment {
                     @Override
                     public void onStateChanged(NetworkMonitor.ConnectionState state) {
                         pushCallState = state;
-                        updateDialButtons();
+                        updateButtonStates();
                     }
 
                     @Override
-                    public void onStateUpdated(NetworkMonitor.ConnectionState state) {
+                    public void onInitialState(NetworkMonitor.ConnectionState state) {
                         pushCallState = state;
-                        updateDialButtons();
+                        updateButtonStates();
                     }
                 });
             }
             pushCallStateMonitor.startMonitoring();
         }
         BaseComApplication.setOnTransferDialing(spitzEnabled);
-        InflateErrorState inflateErrorState = (InflateErrorState) SpitzApplication.getGlobal(2);
+        app.call.resources.CallServiceResolver inflateErrorState = (app.call.resources.CallServiceResolver) SpitzApplication.getGlobal(2);
         // The flag is cleared before the dialog is shown, so the inflate error is reported once.
         if (inflateErrorState.getActive()) {
             inflateErrorState.setActive(false);
@@ -881,7 +891,7 @@ public class DialerFragment extends BaseDialerFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        callController = getCallingMonitor();
+        callController = getCallMonitor();
         dialField = (TextView) findView(R.id.sp21_dial_field);
         contactNameView = (TextView) findView(R.id.sp21_contactname);
         telLayout = findView(R.id.sp21_tel);
@@ -898,7 +908,7 @@ public class DialerFragment extends BaseDialerFragment {
                     }
                     view.performHapticFeedback(1);
                     dialNumber(number, false);
-                    FirebaseEventLogger.logOutgoingStartFromContext(getAppContext(), "outgo_private");
+                    FirebaseEventLogger.logOutgoingStartFromContext(getHostContext(), "outgo_private");
                 }
             });
             btnTel.setOnLongClickListener(new View.OnLongClickListener() {
@@ -923,7 +933,7 @@ public class DialerFragment extends BaseDialerFragment {
                 String mobileNumber = toMobileNumber(number, isMobileModeEnabled());
                 if (mobileNumber != null) {
                     dialNumber(mobileNumber, true);
-                    FirebaseEventLogger.logOutgoingStartFromContext(getAppContext(), "outgo_mobile_mode");
+                    FirebaseEventLogger.logOutgoingStartFromContext(getHostContext(), "outgo_mobile_mode");
                 }
             }
         });
@@ -931,7 +941,7 @@ public class DialerFragment extends BaseDialerFragment {
             @Override
             public boolean onLongClick(View v) {
                 try {
-                    ImsSettingsItem settings = SettingsStore.getItem(getAppContext(), ConfigAccessor.SETTINGS_NAME,
+                    ImsSettingsItem settings = SettingsStore.getItem(getHostContext(), ConfigAccessor.SETTINGS_NAME,
                             ConfigKeys.KEY_0035_MODE);
                     // Swaps back only in the combined mode, or when the setting cannot be read.
                     // Otherwise it returns false so the long press is not consumed.
@@ -960,7 +970,7 @@ public class DialerFragment extends BaseDialerFragment {
                         public void onClick(View view) {
                             view.performHapticFeedback(1);
                             dialFeatureCode(R.string.defval_number_pickup);
-                            FirebaseEventLogger.logOutgoingStartFromContext(getAppContext(), "outgo_pickup");
+                            FirebaseEventLogger.logOutgoingStartFromContext(getHostContext(), "outgo_pickup");
                         }
                     }
             );
@@ -971,7 +981,7 @@ public class DialerFragment extends BaseDialerFragment {
                         public void onClick(View view) {
                             view.performHapticFeedback(1);
                             dialFeatureCode(R.string.defval_number_park1);
-                            FirebaseEventLogger.logOutgoingStartFromContext(getAppContext(), "outgo_park_1");
+                            FirebaseEventLogger.logOutgoingStartFromContext(getHostContext(), "outgo_park_1");
                         }
                     }
             );
@@ -982,7 +992,7 @@ public class DialerFragment extends BaseDialerFragment {
                         public void onClick(View view) {
                             view.performHapticFeedback(1);
                             dialFeatureCode(R.string.defval_number_park2);
-                            FirebaseEventLogger.logOutgoingStartFromContext(getAppContext(), "outgo_park_2");
+                            FirebaseEventLogger.logOutgoingStartFromContext(getHostContext(), "outgo_park_2");
                         }
                     }
             );
@@ -993,7 +1003,7 @@ public class DialerFragment extends BaseDialerFragment {
                         public void onClick(View view) {
                             view.performHapticFeedback(1);
                             dialFeatureCode(R.string.defval_number_park3);
-                            FirebaseEventLogger.logOutgoingStartFromContext(getAppContext(), "outgo_park_3");
+                            FirebaseEventLogger.logOutgoingStartFromContext(getHostContext(), "outgo_park_3");
                         }
                     }
             );
@@ -1007,7 +1017,7 @@ public class DialerFragment extends BaseDialerFragment {
                             // to NONE.
                             selectVoiceMailMode();
                             dialFeatureCode(R.string.defval_number_callmsg);
-                            FirebaseEventLogger.logOutgoingStartFromContext(getAppContext(), "outgo_voicemail");
+                            FirebaseEventLogger.logOutgoingStartFromContext(getHostContext(), "outgo_voicemail");
                         }
                     }
             );
@@ -1024,7 +1034,7 @@ public class DialerFragment extends BaseDialerFragment {
 
         refreshModeViews();
         if (ComApplication.isSpitzEnabled()) {
-            setLayoutMode(0);
+            getActivity().setVolumeControlStream(0);
             sensorManager = null;
             startKeyGuard();
         }
@@ -1036,7 +1046,7 @@ public class DialerFragment extends BaseDialerFragment {
             updateSmartPbxLayout();
         }
         if (!TextUtils.isEmpty(savedDialedNumber)) {
-            restoreDialedNumber(savedDialedNumber);
+            setNumberText(savedDialedNumber);
         }
         Logger.debug("DialerFragment", "onViewCreated");
     }

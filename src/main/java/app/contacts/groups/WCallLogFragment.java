@@ -34,14 +34,14 @@ import com.garrebex.voip.android.smartpbx.server.WpbException;
 import com.garrebex.voip.android.smartpbx.server.WpbUtil;
 import com.altaria.android.ims.call.ComApplication;
 import com.altaria.android.ims.call.SpitzApplication;
-import com.altaria.android.ims.call.provider.CallHistory.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 
 import java.util.List;
 
 import app.call.events.LoadingDialog;
 import app.call.resources.ImsServiceResolver;
-import app.locator.ServiceLocator;
-import app.log2.AppLog;
+import locator.ServiceLocator;
+import logging.AppLog;
 import app.log2.CommonDialogFragment;
 import app.log2.DeviceProfile;
 import app.log2.WakeLockManager;
@@ -89,7 +89,7 @@ public class WCallLogFragment extends app.calllog.CallLogFragment {
             callLogService = CallLogManager.Stub.asInterface(service);
             try {
                 //　リスナーを登録
-                callLogService.unregisterCallback(uploadListener);
+                callLogService.registerCallback(uploadListener);
             } catch (RemoteException e) {
                 AppLog.warn(TAG, "registerListener failed", e);
             }
@@ -246,8 +246,8 @@ public class WCallLogFragment extends app.calllog.CallLogFragment {
         CallLogStore cls = (CallLogStore) ServiceLocator.get(9);
         // The two lists are merged only to test for emptiness. An empty history in both directions
         // gives false.
-        List<CallInfo> calls = cls.getIncomingLogs(getActivity());
-        calls.addAll(cls.getOutgoingLogs(getActivity()));
+        List<CallInfo> calls = cls.getAllCallLogs(getActivity());
+        calls.addAll(cls.getWModeCallLogs(getActivity()));
         return calls.size() > 0;
     }
 
@@ -289,7 +289,7 @@ public class WCallLogFragment extends app.calllog.CallLogFragment {
         //　エラーダイアログの説明を取得
         String message = WpbUtil.getCallLogErrorMessage(getActivity(), errorCode, true);
 
-        AppLog.debug(TAG, "showUploadError = (" + WpbUtil.getErrorCodeText(getActivity(), errorCode) + ")" + WpbUtil.getPhonebookServiceCode(getActivity()));
+        AppLog.debug(TAG, "showUploadError = (" + WpbUtil.getHttpErrorMessage(getActivity(), errorCode) + ")" + WpbUtil.getPhonebookServiceCode(getActivity()));
         args.putString("message", message);
         MessageDialogFragment dialog = new MessageDialogFragment();
         dialog.setArguments(args);
@@ -306,7 +306,7 @@ public class WCallLogFragment extends app.calllog.CallLogFragment {
         public void onReceive(Context context, Intent intent) {
             AppLog.debug(TAG, "onReceive intent=" + intent.toString());
             //　ブロードキャストのアクションの判定
-            if (Call.ACTION_WPB_STATE_CHANGED.equals(intent.getAction())) {
+            if (IntentActions.ACTION_WPB_STATE_CHANGED.equals(intent.getAction())) {
                 // Keeps the previous state so the list is swapped only when the state actually
                 // changes.
                 boolean last = wpbUnavailable;
@@ -344,7 +344,7 @@ public class WCallLogFragment extends app.calllog.CallLogFragment {
     };
 
     @Override
-    protected com.altaria.android.ims.call.client.ImsCallLogListFragment createListFragment() {
+    protected com.garrebex.voip.android.smartpbx.client.CallLogListFragment createListFragment() {
         return null;
     }
 
@@ -448,6 +448,8 @@ public class WCallLogFragment extends app.calllog.CallLogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Starts as the opposite of the setting: createListFragment gives no list, so the first
+        // onResume sees a change and installs the list that fits the setting.
         wpbUnavailable = !WpbUtil.isCallLogSyncEnabled(getActivity());
     }
 
@@ -468,7 +470,7 @@ public class WCallLogFragment extends app.calllog.CallLogFragment {
         if ( callLogService != null ) {
             try {
                 //　リスナーの登録解除
-                callLogService.registerCallback(uploadListener);
+                callLogService.unregisterCallback(uploadListener);
             } catch (RemoteException e) {
                 AppLog.warn(TAG, "unregisterListener failed", e);
             }
@@ -525,7 +527,7 @@ public class WCallLogFragment extends app.calllog.CallLogFragment {
         bindService(resolver.createConnectIntent(getActivity()), callLogConnection, 0);
 
         //　連携状態監視の登録
-        ContextCompat.registerReceiver(getContext(), connectivityReceiver, new IntentFilter(Call.ACTION_WPB_STATE_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getContext(), connectivityReceiver, new IntentFilter(IntentActions.ACTION_WPB_STATE_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         //　WebDirectとの接続
         bindService(resolver.createSyncIntent(getActivity()), bizUserConnection, 0);
@@ -567,7 +569,7 @@ public class WCallLogFragment extends app.calllog.CallLogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         if ( ComApplication.isSpitzEnabled() ) {
-            setScreenMode(0);
+            getActivity().setVolumeControlStream(0);
 
             sensorManager = null;
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.garrebex.voip.android.smartpbx.R;
 
 import app.log2.ActivityUtils;
-import app.log2.AppLog;
+import logging.AppLog;
 import app.log2.PreferenceReader;
 
 /**

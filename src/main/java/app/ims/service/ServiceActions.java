@@ -1,6 +1,6 @@
 package app.ims.service;
 
-import app.ims.common.ActionConstants;
+import constants.ActionConstants;
 
 /**
  * Intent action strings for the service. Each is ActionConstants.ACTION_PREFIX plus a fixed

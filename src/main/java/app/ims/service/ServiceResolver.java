@@ -3,6 +3,7 @@ package app.ims.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 
 import app.network.NetworkInfo2;
@@ -11,11 +12,11 @@ import app.log2.Logger;
 import app.log2.PermissionUtils;
 
 import app.enabler.EnablerInfoPreference;
-import app.enabler.model.ConfigProvider;
-import app.enabler.model.DialogStateNotice;
-import app.enabler.model.Enabler;
-import app.enabler.model.EnablerError;
-import app.enabler.model.EnablerStore;
+import framework.ConfigProvider;
+import framework.DialogStateNotice;
+import framework.Enabler;
+import framework.EnablerError;
+import framework.EnablerStore;
 
 import com.altaria.android.ims.settings.ImsSettingsItem;
 
@@ -66,6 +67,18 @@ public class ServiceResolver {
         return isFrameworkEnabled(context) ? createBootStartIntent(context) : createStartIntent(context);
     }
 
+    public Intent startIntent(Context context) {
+        return createStartIntent(context);
+    }
+
+    public Intent stopIntent(Context context) {
+        return createStopIntent(context);
+    }
+
+    public Intent shutdownIntent(Context context) {
+        return createShutdownIntent(context);
+    }
+
     public Intent createStopIntent(Context context) {
         return new Intent(ServiceActions.stopService);
     }
@@ -82,7 +95,7 @@ public class ServiceResolver {
         return null;
     }
 
-    public String getLabel(EnablerError err) {
+    public String getErrorText(EnablerError err) {
         return null;
     }
 
@@ -106,7 +119,7 @@ public class ServiceResolver {
         return null;
     }
 
-    public AccessModeNames getKeyNames() {
+    public ConnectionNotice getKeyNames() {
         return null;
     }
 
@@ -118,7 +131,7 @@ public class ServiceResolver {
         return false;
     }
 
-    public boolean applySetting(int id, ImsSettingsItem item, ConfigProvider store) {
+    public boolean isRestartRequired(int id, ImsSettingsItem item, ConfigProvider store) {
         return false;
     }
 
@@ -140,19 +153,19 @@ public class ServiceResolver {
         return false;
     }
 
-    public AccessModeNames getKeyNamesFor(Context context, DialogStateNotice notice) {
+    public ConnectionNotice getSetupNotice(Context context, DialogStateNotice notice) {
         return null;
     }
 
-    public AccessModeNames getKeyNamesList() {
+    public ConnectionNotice getKeyNamesList() {
         return null;
     }
 
-    public AccessModeNames getDefaultKeyNames() {
+    public ConnectionNotice getDefaultKeyNames() {
         return null;
     }
 
-    public AccessModeNames getDefaultKeyNamesFor(EnablerError err) {
+    public ConnectionNotice buildErrorNotice(EnablerError err) {
         return null;
     }
 
@@ -184,7 +197,7 @@ public class ServiceResolver {
     public boolean isForegroundPermissionGranted(Context context) {
         // Both checks run before combining so the log line reports each result; granted needs
         // both.
-        boolean permissionGranted = PermissionUtils.arePermissionsGranted(context, getPermissions());
+        boolean permissionGranted = PermissionUtils.isGranted(context, getPermissions());
         boolean locationGranted = PermissionUtils.isLocationGranted(context);
         boolean granted = locationGranted && permissionGranted;
         Logger.debug("ImsServiceResolver", "isForgroundPermissionGranted: " + granted + " isPermissionForServiceGranted: " + permissionGranted + " isDeviceLocationGranted: " + locationGranted + " APILevel=[" + Build.VERSION.SDK_INT + "]");
@@ -194,6 +207,11 @@ public class ServiceResolver {
     public boolean isFrameworkEnabled(Context context) {
         // Reads enabler "framework", key 0x2001A. A missing setting counts as disabled.
         return SettingsHandler.isEnabled(context, "framework", 0x2001A);
+    }
+
+    /** The foreground service type the IMS service runs as on API 34 and up. */
+    public int getForegroundServiceType() {
+        return ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL;
     }
 
     public void startForegroundServiceCompat(Context context, Intent intent) {

@@ -6,7 +6,7 @@ import android.database.ContentObserver;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
-import app.call.CallTarget;
+import app.uri.CallTarget;
 
 import app.log2.Logger;
 
@@ -170,6 +170,10 @@ public class SettingsHandler implements SettingsContract, ServiceActions {
         return isEnabled(context, enablerId, keyId);
     }
 
+    public boolean isEnabled(String enablerId, int keyId) {
+        return isEnabledFor(enablerId, keyId);
+    }
+
     /**
      * Missing items are logged and read as false, so an absent setting behaves as disabled.
      */
@@ -215,5 +219,46 @@ public class SettingsHandler implements SettingsContract, ServiceActions {
             Logger.error("ImsSettingsHandler", "failed to load setting. enablerId=[" + enablerId + "], keyId=[" + keyId + "]");
             return null;
         }
+    }
+
+    /** The item's default string (as getString). */
+    public String getDefaultString(String enablerId, int keyId) {
+        return getString(enablerId, keyId);
+    }
+
+    /** The item's default int (as getInt). */
+    public int getDefaultInt(String enablerId, int keyId) {
+        return getInt(enablerId, keyId);
+    }
+
+    /** The stored flag (as isEnabledFor). */
+    public boolean getBoolean(String enablerId, int keyId) {
+        return isEnabledFor(enablerId, keyId);
+    }
+
+    /** The stored string (as readString). */
+    public String getStringValue(String enablerId, int keyId) {
+        return readString(enablerId, keyId);
+    }
+
+    /** The stored value as text (as readString). */
+    public Object getValue(String enablerId, int keyId) {
+        return readString(enablerId, keyId);
+    }
+
+    public int putString(String enablerId, int keyId, String value) {
+        return setString(enablerId, keyId, value);
+    }
+
+    public int setValue(String enablerId, int keyId, String value) {
+        return setString(enablerId, keyId, value);
+    }
+
+    public int putInt(String enablerId, int keyId, int value) {
+        return setInt(enablerId, keyId, value);
+    }
+
+    public int putBoolean(String enablerId, int keyId, boolean value) {
+        return setBoolean(enablerId, keyId, value);
     }
 }

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import androidx.core.content.ContextCompat;
 
-import app.call.resolve.CallService;
+import app.call.resolve.CallServiceResolver;
 import app.call.view.CallIntents;
 import app.calling.CallNotifier;
 import app.calling.CommonUtil;
@@ -20,37 +20,37 @@ import app.log2.TelephonyUtils;
 import com.garrebex.voip.android.client.push.call.PushCallUtils;
 import com.altaria.android.ims.call.BaseComApplication;
 import com.altaria.android.ims.call.SpitzApplication;
-import com.altaria.android.ims.call.provider.CallInfoContract.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 import com.altaria.android.ims.call.provider.CallInfoProvider;
 import com.altaria.android.ims.core.service.BasicIpphoneService;
 import com.altaria.android.ims.core.service.ImsService;
 import com.altaria.android.ims.settings.ImsSettingsItem;
 import com.altaria.android.ims.settings.SettingsStore;
 
-import app.config.ConfigKeys;
+import config.ConfigKeys;
 
-import app.sip.body.SipContent;
+import i5.SdpBody;
 
 import app.sdp.Attribute;
 import app.sdp.MediaLine;
 import app.sdp.RtpMap;
 import app.sdp.SessionDescription;
 
-import app.sip.message.InviteRequest;
-import app.sip.message.SipRequest;
+import app.sip.InviteRequest;
+import sip.SipRequest;
 
 import app.sip.header.HeaderValues;
 import app.sip.header.SessionExpiresHeader;
 
-import app.sip.uri.CallTarget;
-import app.sip.uri.SipUri;
+import app.uri.CallTarget;
+import p5.SipUri;
 import app.sip.uri.TelUri;
 
-import app.registry.ServiceLocator;
+import locator.ServiceLocator;
 
-import app.enabler.ConfigProvider;
-import app.enabler.ContactsAccessChecker;
-import app.enabler.Enabler;
+import framework.ConfigProvider;
+import app.contacts.ContactsAccessChecker;
+import framework.Enabler;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -193,7 +193,7 @@ class SimpleBridgeFilter implements Enabler.Filter {
     buffer.delete(buffer.length() - 2, buffer.length());
     buffer.append("]");
     Logger.warning(TAG, buffer.toString());
-    SessionDescription sdp = ((SipContent)request.getBody()).getSdp();
+    SessionDescription sdp = ((SdpBody)request.getBody()).getSdp();
     int mediaCount = sdp.getMediaCount();
     for (int i = 0; i < mediaCount; i++) {
       MediaLine audio = sdp.getMedia(i);
@@ -432,7 +432,7 @@ class SimpleBridgeFilter implements Enabler.Filter {
   }
 
   private void showMissedCallNotification(final CallInfo callInfo) {
-    CallNotifier.notifyMissedCall(context, callInfo);
+    CallNotifier.refresh(context, null);
   }
 
   /**
@@ -447,17 +447,17 @@ class SimpleBridgeFilter implements Enabler.Filter {
     Logger.info(TAG, "missedNotification: caller=[" + invite + "]");
 
     CallInfo info = new CallInfo(3);
-    info.setTimestamp(System.currentTimeMillis());
-    CallService callService = (CallService) SpitzApplication.getService(2);
+    info.setDate(System.currentTimeMillis());
+    CallServiceResolver callService = (CallServiceResolver) SpitzApplication.getGlobal(2);
     callService.startCall(context, null, invite, info, request);
 
     if (PushCallUtils.isPushCallEnabled(context)) {
       CallInfo pushcallInfo = PushCallUtils.getLatestPushCallRecord(context, info.getNumber());
       if (pushcallInfo != null) {
         pushcallInfo.setDuration(0L);
-        pushcallInfo.setCallerId(info.getCallerId());
+        pushcallInfo.setCallIdentifier(info.getCallIdentifier());
         pushcallInfo.setName(info.getDisplayName());
-        pushcallInfo.setType(info.getStatus());
+        pushcallInfo.setType(info.getType());
         CallInfoProvider callInfoProvider = (CallInfoProvider) ServiceLocator.get(8);
         callInfoProvider.update(context, pushcallInfo);
       } else {
@@ -472,14 +472,14 @@ class SimpleBridgeFilter implements Enabler.Filter {
     // In Smart PBX mode the missed-call notification is posted on a background thread, and the
     // push-call dialog is ended. Otherwise the existing notification is refreshed.
     if (context instanceof BasicIpphoneService  && ((BasicIpphoneService)context).isSmartPbxMode()) {
-      BackgroundExecutor.runInBackground(() -> showMissedCallNotification(info));
+      BackgroundExecutor.runInBackground((BackgroundExecutor.Task) () -> showMissedCallNotification(info));
       ((BasicIpphoneService)context).onPushCallDialogEnded();
     } else {
-      CallNotifier.refreshNotification(context);
+      CallNotifier.refresh(context, null);
     }
 
     BaseComApplication application = (BaseComApplication)context.getApplicationContext();
-    application.getPushHandler().updateMissedCall(false, callService.getRawNumber(settings));
+    application.getPushHandler().logIncomingCount(false, callService.getRawNumber(settings));
   }
 
   @Override 

@@ -7,9 +7,9 @@ import java.util.Set;
 
 import app.sip.header.MediaDescriptor;
 
-import app.enabler.ConfigProvider;
-import app.enabler.Enabler;
-import app.enabler.EnablerStore;
+import framework.ConfigProvider;
+import framework.Enabler;
+import framework.EnablerStore;
 
 /**
  * Publishes the single "spitz.call" enabler. Its filter only exists after initialize.
@@ -28,14 +28,14 @@ public class SimpleBridgeFilterProvider implements EnablerStore {
     this.context = context;
     this.service = new Enabler("spitz.call");
     service.setPriority(1);
-    service.setDisplayName("VoIP Call");
+    service.setDisplay("VoIP Call");
     MediaDescriptor mediaDescriptor = new MediaDescriptor();
     mediaDescriptor.addCodec(2);
     mediaDescriptor.addCodec(4);
     mediaDescriptor.addCodec(5);
     mediaDescriptor.addCodec(3);
     mediaDescriptor.addCodec(10);
-    service.setMediaDescriptor(mediaDescriptor);
+    service.setSipMethods(mediaDescriptor);
     service.setTimeout(900);
     serviceNames = new HashSet<String>();
     serviceNames.add("spitz.call");
@@ -68,7 +68,7 @@ public class SimpleBridgeFilterProvider implements EnablerStore {
   }
 
   @Override
-  public boolean removeEnabler(Enabler service) {
+  public boolean removeEnabler(String id) {
     return false;
   }
 
@@ -97,8 +97,8 @@ public class SimpleBridgeFilterProvider implements EnablerStore {
   }
 
   @Override
-  public MediaDescriptor getMediaDescriptor() {
-    return service.getMediaDescriptor();
+  public MediaDescriptor getSipMethods() {
+    return service.getSipMethods();
   }
 
   @Override

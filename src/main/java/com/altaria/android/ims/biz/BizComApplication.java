@@ -13,10 +13,10 @@ import com.altaria.android.ims.call.BaseComApplication;
 public abstract class BizComApplication extends BaseComApplication {
 
 	/**
-	 * Public and static, so any code may assign it. Nothing in this class writes it; isCallActive
+	 * The app mode (ComApplication loads and saves it; 2 is the SmartPBX mode). isCallActive
 	 * only reads it.
 	 */
-	public static int callState;
+	public static int mode;
 
 	/**
 	 * CALL_STATE_OFFHOOK 状態フラグを調べる.
@@ -24,7 +24,7 @@ public abstract class BizComApplication extends BaseComApplication {
 	 */
 	static public boolean isCallActive() {
 		// True only for CALL_STATE_OFFHOOK. Idle, ringing, or any other value gives false.
-		return (TelephonyManager.CALL_STATE_OFFHOOK == callState);
+		return (TelephonyManager.CALL_STATE_OFFHOOK == mode);
 	}
 
 	/**

@@ -17,7 +17,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.core.view.MenuProvider;
 import androidx.fragment.app.Fragment;
 
-import com.garrebex.voip.android.client.MainActivity;
+import com.altaria.android.ims.call.client.MainActivity;
 import com.garrebex.voip.android.client.push.call.PushCallUtils;
 import com.altaria.android.ims.biz.client.MainActivityFromUri;
 import com.altaria.android.ims.call.CallbackBridge;
@@ -28,20 +28,20 @@ import app.call.view.AbstractDialerFragment;
 import app.call.view.CallIntents;
 import app.calling.SettingsAccessor;
 import app.calling.UriNumberParser;
-import app.common.ActionConstants;
-import app.common.ServiceLocator;
-import app.config.ConfigAccessor;
+import constants.ActionConstants;
+import locator.ServiceLocator;
+import config.ConfigAccessor;
 import app.contacts.ContactsAccessChecker;
 import app.analytics2.VoipUtils;
 import app.device.ActivityActions;
 import app.device.DeviceModeChecker;
-import app.device.PhoneAccountHelper;
+import account.PhoneAccountHelper;
 import app.ims.service.ServiceResolver;
 import app.log2.ActivityUtils;
 import app.log2.CommonDialogFragment;
 import app.log2.Logger;
 import app.log2.PreferenceReader;
-import app.push.PushCallTiming;
+import push.PushCallTiming;
 
 public abstract class BizMainActivity extends MainActivity {
 	/**
@@ -229,7 +229,7 @@ public abstract class BizMainActivity extends MainActivity {
 			Uri intentUri = getIntent().getData();
 			// Account-setting URIs go to pushUri for onResume. Any other data, including null,
 			// becomes pendingDialUri.
-			if (MainActivityFromUri.isAccountSettingUri(intentUri)) {
+			if (MainActivityFromUri.isInitUri(intentUri)) {
 				pushUri = intentUri;
 			} else {
 				pendingDialUri = intentUri;
@@ -327,7 +327,7 @@ public abstract class BizMainActivity extends MainActivity {
 			selectTabByTag("Calllog");
 		} else if (Intent.ACTION_MAIN.equals(action)) {
 			Uri uri = intent.getData();
-			if (MainActivityFromUri.isAccountSettingUri(uri)) {
+			if (MainActivityFromUri.isInitUri(uri)) {
 				pushUri = uri;
 			} else if (uri != null) {
 				Logger.info("MainActivity", "External number: " + uri.toString());

@@ -13,7 +13,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.garrebex.voip.android.client.MainActivity;
+import com.altaria.android.ims.call.client.MainActivity;
 import com.altaria.android.ims.call.BasePreferenceActivity;
 import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.call.SpitzApplication;
@@ -21,10 +21,10 @@ import com.altaria.android.ims.call.client.CallDialogFactory;
 
 import app.call.resolve.CallServiceResolver;
 import app.carrier.ActivityKeys;
-import app.config.ConfigAccessor;
+import config.ConfigAccessor;
 import app.log2.CommonDialogFragment;
 import app.log2.Logger;
-import app.permission.PermissionDialogFragment;
+import dialog.PermissionDialogFragment;
 
 public abstract class BizSettingActivity extends BasePreferenceActivity
 		implements ConfigAccessor, CallDialogFactory.DialogListener, ActivityKeys {
@@ -126,7 +126,7 @@ public abstract class BizSettingActivity extends BasePreferenceActivity
 	}
 
 	@Override
-	public void onCancel2() {
+	public void onDecline() {
 		Logger.debug("BizSettingActivity", "onCancelExit");
 	}
 

@@ -8,8 +8,8 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import app.accessibility.AccessibilityChecker;
-import app.accessibility.EndCallButtonView;
-import app.accessibility.EndCallListener;
+import endcall.EndCallButtonView;
+import endcall.EndCallListener;
 
 import com.garrebex.voip.android.client.SlideEndCallButton;
 import com.altaria.android.ims.call.BaseActivity;

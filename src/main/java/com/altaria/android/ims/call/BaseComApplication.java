@@ -15,13 +15,13 @@ import app.analytics2.FirebaseEventLogger;
 import app.analytics2.WakeLockTracer;
 import bus.BusListener;
 import bus.BusMessage;
-import bus.DialogStateNotice;
-import bus.FirmwareUpdateNotice;
+import framework.DialogStateNotice;
+import framework.FirmwareUpdateNotice;
 import bus.FrameworkKeyNames;
 import app.carrier.CarrierNetworkInfo;
 import core.CoreKeyNames;
-import crypto.CallDetails;
-import crypto.CryptoContext;
+import security.CallDetails;
+import security.CryptoContext;
 import locator.ServiceLocator;
 import platform.PlatformServices;
 import app.call.resolve.CallServiceResolver;
@@ -561,7 +561,7 @@ public abstract class BaseComApplication extends SpitzApplication implements Con
 		// The listener is removed only under the same flag check that added it in
 		// onActivityResumed.
 		if (networkClient != null && !isFeatureEnabled()) {
-			NetworkMonitor.getMonitoringType(activity).removeListener(networkClient);
+			NetworkMonitor.getMonitoringType(activity).stop(networkClient);
 		}
 		super.onActivityPaused(activity);
 		// Since arriving of the paused event does not mean the application is going to the background,
@@ -611,7 +611,7 @@ public abstract class BaseComApplication extends SpitzApplication implements Con
 			if (activity instanceof NetworkMonitor.StateListener) {
 				l = (NetworkMonitor.StateListener) activity;
 			}
-			NetworkMonitor.getMonitoringType(activity).addListener(networkClient, l);
+			NetworkMonitor.getMonitoringType(activity).start(networkClient, l);
 		}
 
 		if (pushCallTiming != null) {

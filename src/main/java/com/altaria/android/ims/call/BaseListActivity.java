@@ -20,7 +20,7 @@ import app.log2.CommonDialogFragment;
  * this activity is both its callback target and the listener for common dialogs.
  */
 public abstract class BaseListActivity extends LifecycleCallbacksSupportListActivity
-		implements BaseListFragment.Callbacks, CommonDialogFragment.DialogListener {
+		implements BaseListFragment.ListFragmentListener, CommonDialogFragment.DialogListener {
 	private BaseListFragment listFragment;
 
 	/**

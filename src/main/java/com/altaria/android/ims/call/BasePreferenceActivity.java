@@ -12,6 +12,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceDialogFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
+import com.altaria.android.ims.call.client.ManagedDialogFragment;
 import com.altaria.android.ims.core.admin.BasePreferenceFragment;
 
 import app.log2.CommonDialogFragment;
@@ -21,7 +22,7 @@ import app.log2.Logger;
  * Base for settings screens. A single BasePreferenceFragment is hosted in android.R.id.content.
  */
 public abstract class BasePreferenceActivity extends LifecycleCallbacksSupportPreferenceActivity
-		implements BasePreferenceFragment.Callbacks, CommonDialogFragment.DialogListener {
+		implements BasePreferenceFragment.PreferenceFragmentCallback, CommonDialogFragment.DialogListener {
 	private boolean debug = false;
 	private BasePreferenceFragment preferenceFragment;
 
@@ -34,6 +35,18 @@ public abstract class BasePreferenceActivity extends LifecycleCallbacksSupportPr
 			return preferenceFragment.findPreference(key);
 		}
 		return null;
+	}
+
+	protected Preference getPreference(String key) {
+		return getPreferenceByKey(key);
+	}
+
+	protected Preference findPreference(String key) {
+		return getPreferenceByKey(key);
+	}
+
+	protected Preference findPreferenceByKey(String key) {
+		return getPreferenceByKey(key);
 	}
 
 	protected PreferenceScreen getPreferenceScreenRoot() {
@@ -77,6 +90,9 @@ public abstract class BasePreferenceActivity extends LifecycleCallbacksSupportPr
 
 	@Override
 	public void onPreferencesReady() {
+		if (this instanceof app.prefs.ConfigAccessor) {
+			((app.prefs.ConfigAccessor) this).setupPreferences();
+		}
 	}
 
 	@Override
@@ -89,13 +105,27 @@ public abstract class BasePreferenceActivity extends LifecycleCallbacksSupportPr
 		super.onStop();
 	}
 
+	/**
+	 * A ManagedDialogFragment goes to the ManagedDialogFragment overload; null otherwise, and
+	 * CommonDialogFragment then shows an empty dialog.
+	 */
 	@Override
 	public Dialog createDialog(int dialogId, Bundle args, CommonDialogFragment trigger) {
+		if (trigger instanceof ManagedDialogFragment) {
+			return createDialog(dialogId, args, (ManagedDialogFragment) trigger);
+		}
 		return null;
 	}
 
+	public Dialog createDialog(int dialogId, Bundle args, ManagedDialogFragment trigger) {
+		return null;
+	}
+
+	/**
+	 * Null lets the preference fragment show the library's own dialog for the preference.
+	 */
 	@Override
-	public PreferenceDialogFragmentCompat createPreferenceDialog(Preference preference) {
+	public PreferenceDialogFragmentCompat createDialog(Preference preference) {
 		return null;
 	}
 

@@ -26,10 +26,10 @@ import app.log2.BackgroundExecutor;
 import app.log2.DeviceProfile;
 import app.log2.LogLevels;
 import app.log2.Logger;
-import compat.PlatformCheck;
+import app.platform.PlatformCheck;
 import config.ConfigAccessor;
 import config.ConfigKeys;
-import config.StartupHelper;
+import app.config.SettingsAdapterBase;
 import app.crash.CrashHandler;
 import events.ServiceEventHandler;
 import helper.AppHelper;
@@ -38,27 +38,27 @@ import app.ims.service.SettingsHandler;
 import app.call.NativeSoundMgr;
 import netclient.SmartPbxNetworkMonitor;
 import perf.bootstrap.PerfTraceFactory;
-import phone.PhoneAccountHelper;
+import account.PhoneAccountHelper;
 import platform.PlatformServices;
 import push.PushCallTiming;
 import pushcheck.PushSettingsCheck;
-import registry.ActionConstants;
-import registry.ServiceLocator;
+import constants.ActionConstants;
+import locator.ServiceLocator;
 import reporting.CrashReporter;
 import resources.ResourceIds;
 import app.call.resources.AppFlags;
 import app.call.resources.AppResourceIds;
 import setup.AppServiceHandler;
-import setup.CallServiceResolver;
+import app.call.resources.CallServiceResolver;
 import app.call.resources.ImsServiceResolver;
 import setup.ResourceSet;
 import app.call.resources.VoIPConfig;
 import app.call.resources.VoipSettingsAdapter;
 import app.telecom.ServiceUtil;
-import ui.CallLogFragment;
+import app.contacts.groups.WCallLogFragment;
 import ui.ContactGroupsFragment;
 import app.contacts.groups.DialerFragment;
-import ui.ImsRestart;
+import app.contacts.groups.IntentActions;
 
 import com.google.firebase.perf.metrics.Trace;
 import com.garrebex.voip.android.client.push.call.PushCallUtils;
@@ -86,16 +86,16 @@ import com.salesforce.androidsdk.app.SalesforceSDKManager;
 public class ComApplication extends BizComApplication {
 	/**
 	 * Synchronized on the class so the UI-process InitialTask and any other caller cannot
-	 * interleave these startup steps. Slot 12 must already hold a StartupHelper, which
+	 * interleave these startup steps. Slot 12 must already hold the SettingsAdapterBase, which
 	 * resetGlobals registers.
 	 */
 	public static synchronized void initSettings(String tagName, Context context) {
 		Trace trace = PerfTraceFactory.startTrace("initSettingsTrace");
 
 		Logger.log(tagName, "initial settings start");
-		StartupHelper startupHelper;
-		startupHelper = (StartupHelper) ServiceLocator.get(12);
-		startupHelper.start();
+		SettingsAdapterBase startupHelper;
+		startupHelper = (SettingsAdapterBase) ServiceLocator.get(12);
+		startupHelper.initSettings();
 
 		WpbUtil.convertStoredUrls(context);
 
@@ -103,8 +103,8 @@ public class ComApplication extends BizComApplication {
 
 		ConfirmPermissionActivity.storeAcceptedPolicyDate(context);
 
-		(((BaseComApplication) context.getApplicationContext()).getPushHandler()).init();
-		((((BaseComApplication) context.getApplicationContext()).getPushHandler())).setup(context);
+		(((BaseComApplication) context.getApplicationContext()).getPushHandler()).setupFirebase();
+		((((BaseComApplication) context.getApplicationContext()).getPushHandler())).setUserPropsOnLaunch(context);
 		Logger.log(tagName, "initial settings end");
 
 		trace.stop();
@@ -182,7 +182,7 @@ public class ComApplication extends BizComApplication {
 				item = BaseComApplication.createPlaceholderSetting(self, key, id, defaultValue);
 			}
 		}
-		SettingsStore.putItem(config, key, item);
+		SettingsStore.addCacheEntry(config, key, item);
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class ComApplication extends BizComApplication {
 		allowedFragmentClasses = new Class[]{
 				ContactGroupsFragment.class,
 				DialerFragment.class,
-				CallLogFragment.class
+				WCallLogFragment.class
 		};
 	}
 
@@ -407,12 +407,12 @@ public class ComApplication extends BizComApplication {
 	 */
 	private void refreshConfig() {
 		try {
-			if (PlatformServices.isServiceAvailable()) {
+			if (PlatformServices.isCacheEnabled()) {
 				SettingsStore.removeCachedItem("beagle", 1114113);
 			}
 			int level = LogLevels.parseLogLevel(new SettingsHandler(this).readString("beagle", 1114113));
 			Logger.setLevel(level);
-			NativeSoundMgr.setLevel(level);
+			NativeSoundMgr.applyLogLevel(level);
 		} catch (Exception ignored) {
 		}
 	}
@@ -528,7 +528,7 @@ public class ComApplication extends BizComApplication {
 
 			if (PhoneAccountHelper.isPhoneAccountEnabled(this)) {
 				Logger.log("ComApplication", "Send Push call setting on Application class Created!");
-				FCMPPushCallService.sendBootEvent(this, PushCallTiming.ON_BOOT.name());
+				FCMPPushCallService.enqueueWork(this, PushCallTiming.ON_BOOT.name());
 			}
 		} else {
 			Logger.debug("050plus", "This process is UI process");
@@ -543,7 +543,7 @@ public class ComApplication extends BizComApplication {
 			coreManager = CallingStateMonitor.getInstance();
 			CallingStateMonitor.getInstance().setTelecomEnabled(ServiceUtil.isTelecomAvailable(this));
 
-			if (AppFlags.detourChecking) {
+			if (AppFlags.ENABLED) {
 				ServiceCodeManager serviceCodeManager = ServiceCodeManager.getInstance();
 				serviceCodeManager.prepare(this);
 				serviceCodeManager.clearInvalidServiceCode();
@@ -598,7 +598,7 @@ public class ComApplication extends BizComApplication {
 
 			WpbUtil.checkPhonebookServiceName(ComApplication.this);
 			ComApplication.initSettings("ComApplication", ComApplication.this);
-			ComApplication.this.getNetworkClient().connect();
+			ComApplication.this.getNetworkClient().loadTimers();
 			CodecSelectionActivity.applyCodecDefaults(ComApplication.this);
 			WpbUtil.updatePhonebookServiceSetting(ComApplication.this);
 			CallingStateMonitor.getInstance().setTelecomEnabled(VoipUtils.isVoipEnabled(ComApplication.this));
@@ -634,7 +634,7 @@ public class ComApplication extends BizComApplication {
 			Logger.log("ComApplication", "onSuccessRegisterPushCallInterface, restart IMS");
 			Intent intent = resolver.createRestartIntent(this);
 			intent.putExtra("restart", true);
-			intent.putExtra("restart_cause", ImsRestart.RestartCause.PUSH_CALL_IF_SEND_DONE.name());
+			intent.putExtra("restart_cause", IntentActions.RestartCause.PUSH_CALL_IF_SEND_DONE.name());
 			resolver.startForegroundServiceCompat(this, intent);
 		} else {
 			Logger.log("ComApplication", "onSuccessRegisterPushCallInterface, do noting. isServiceRunning: " + supported);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.work.OneTimeWorkRequest;
@@ -39,7 +40,9 @@ public class TriggerRegister extends Worker implements ServiceActions {
         // Returns false when the activity lookup fails or the meta-data key is absent.
         boolean enabled = false;
         try {
-            enabled = SdkCompat.getActivityInfo(activity.getPackageManager(), activity.getComponentName(), PackageManager.GET_META_DATA).metaData.getBoolean("com.garrebex.voip.android.trigger_registring");
+            Bundle metaData = SdkCompat.getActivityInfo(activity.getPackageManager(), activity.getComponentName(), PackageManager.GET_META_DATA).metaData;
+            // An activity with no meta-data at all has a null bundle.
+            enabled = metaData != null && metaData.getBoolean("com.garrebex.voip.android.trigger_registring");
         } catch (PackageManager.NameNotFoundException e) {
             Logger.error("TriggerRegister", "This Activity name is not found.", e);
         }

@@ -2,14 +2,14 @@ package com.altaria.android.ims.settings;
 
 import android.text.TextUtils;
 
-import exceptions.PuidLoadException;
+import h5.PuidLoadException;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 import lombok.SneakyThrows;
 
-import uri.CallTarget;
+import app.uri.CallTarget;
 
 import app.log2.AddressParser;
 import app.log2.Logger;

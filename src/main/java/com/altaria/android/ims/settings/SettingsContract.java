@@ -3,7 +3,7 @@ package com.altaria.android.ims.settings;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import common.ActionConstants;
+import constants.ActionConstants;
 
 /**
  * 設定テーブルのコントラクト

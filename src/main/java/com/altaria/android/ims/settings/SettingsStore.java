@@ -799,6 +799,13 @@ public class SettingsStore {
     }
 
     /**
+     * addItem. Same as saveItem: adds the item, or reconciles the stored one's default.
+     */
+    public static long addItem(Context context, ImsSettingsItem item) {
+        return saveItem(context, item);
+    }
+
+    /**
      * saveItem.
      * <p>
      *   Save an item to the database table.

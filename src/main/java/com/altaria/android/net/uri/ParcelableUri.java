@@ -3,9 +3,9 @@ package com.altaria.android.net.uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import exception.PuidLoadException;
+import h5.PuidLoadException;
 
-import call.CallTarget;
+import app.uri.CallTarget;
 
 /**
  * URIクラス

@@ -19,7 +19,7 @@ import app.carrier.ActivityKeys;
 import app.calling.ActivityHelper;
 import app.calling.CallLogProvider;
 import app.calling.CursorDateMerger;
-import util.NumberFormatter;
+import android.telephony.PhoneNumberUtils;
 import app.calling.ServiceLookup;
 
 import com.altaria.android.ims.call.CallbackBridge;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Merges rows from CallLogContract.deviceUri (data_base_type 1) and from the system CallLog.Calls
+ * Merges rows from CallLogContract.Calls.CONTENT_URI (data_base_type 1) and from the system CallLog.Calls
  * (data_base_type 0) into one cursor, capped at maxRows.
  */
 public class DeviceCallLogLoader extends CallLogAdapter {
@@ -290,7 +290,7 @@ public class DeviceCallLogLoader extends CallLogAdapter {
 		String selection = callMode == 1 ? "type!=2" : "type=2";
 		
 		Cursor deviceCursor = (sourceMask & 1) > 0 ? context.getContentResolver()
-				.query(CallLogContract.deviceUri, null, selection, null, "date DESC") : null;
+				.query(CallLogContract.Calls.CONTENT_URI, null, selection, null, "date DESC") : null;
 		
 		// Without bit 2 or the permission the system log is skipped, and the merge uses device
 		// rows alone.
@@ -420,10 +420,10 @@ public class DeviceCallLogLoader extends CallLogAdapter {
 				// With no usable name, the formatted number becomes the name and the label stays
 				// hidden. Otherwise the number becomes secondary text.
 				if((tempName == null) || (tempName.trim().length() <= 0)) {
-	    	    		item.name = NumberFormatter.normalizeNumber(number);
+	    	    		item.name = PhoneNumberUtils.normalizeNumber(number);
 	    	    } else {
 					item.name = tempName;
-					item.secondaryText = NumberFormatter.normalizeNumber(number);
+					item.secondaryText = PhoneNumberUtils.normalizeNumber(number);
 					item.labelVisibility = View.VISIBLE;
 	    	    }
 	    	}

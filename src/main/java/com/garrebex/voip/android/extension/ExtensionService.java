@@ -10,7 +10,6 @@ import app.call.events.CallEvent;
 import app.call2.CallCommand;
 import app.call2.CallLogEntry;
 import app.call2.ExtensionServiceListener;
-import callapi.IExtensionService;
 import contacts.ContactAccessor;
 import app.log2.Logger;
 import app.log2.SdkCompat;
@@ -48,15 +47,15 @@ public class ExtensionService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	private final IExtensionService.ServiceStub binderStub = new IExtensionService.ServiceStub() {
+	private final app.call2.ExtensionService.ServiceStub binderStub = new app.call2.ExtensionService.ServiceStub() {
 
 		@Override
-		public void registerCallBinder(ExtensionServiceListener callBinder) throws RemoteException {
+		public void setExtensionListener(ExtensionServiceListener callBinder) throws RemoteException {
 			ExtensionService.this.callBinder = callBinder;
 		}
 
 		@Override
-		public Bundle handleQuery(int id, Bundle arg) throws RemoteException {
+		public Bundle request(int id, Bundle arg) throws RemoteException {
 			Bundle bundle = null;
 
 			CallCommand command = CallCommand.fromId(id);
@@ -89,7 +88,7 @@ public class ExtensionService extends Service {
 		}
 
 		@Override
-		public void handleCommand(int id, Bundle arg) throws RemoteException {
+		public void sendMessage(int id, Bundle arg) throws RemoteException {
 			CallCommand command = CallCommand.fromId(id);
 
 			switch (command) {
@@ -129,7 +128,7 @@ public class ExtensionService extends Service {
 					break;
 				case HOLD:
 					if (callBinder != null) {
-						Bundle bundle = handleQuery(CallCommand.GET_HOLD_STATE.getId(), null);
+						Bundle bundle = request(CallCommand.GET_HOLD_STATE.getId(), null);
 						if (bundle == null)
 							break;
 						boolean hold = bundle.getBoolean("hold", false);

@@ -17,7 +17,7 @@ import app.ims.service.SettingsHandler;
 
 import app.log2.Logger;
 
-import access.AccessModeNames;
+import settings.AccessModeNames;
 
 public class MonitoringSettingActivity extends BasePreferenceActivity
 	implements SharedPreferences.OnSharedPreferenceChangeListener
@@ -40,7 +40,7 @@ public class MonitoringSettingActivity extends BasePreferenceActivity
 				boolean bval = item.isChecked();
 				settings.setBoolean(ConfigAccessor.prefsName, ConfigKeys.monitorCheckEnabled, bval);
 				Logger.logValue(LOGTAG, "refreshMonitorCheck: saved bval=[" + bval + "]");
-				Logger.logTrace(LOGTAG, "NetworkMonitor " + (bval ? "ON" : "OFF"));
+				Logger.trace(LOGTAG, "NetworkMonitor " + (bval ? "ON" : "OFF"));
 			} else {
 				boolean bval = settings.isEnabledFor(ConfigAccessor.prefsName, ConfigKeys.monitorCheckEnabled);
 				item.setChecked(bval);
@@ -85,7 +85,7 @@ public class MonitoringSettingActivity extends BasePreferenceActivity
 			boolean bval = item.isChecked();
 			settings.setBoolean(ConfigAccessor.prefsName, ConfigKeys.incomingCheckEnabled, bval);
 			Logger.logValue(LOGTAG, "refreshMonitorIncomingCheck: saved bval=[" + bval + "]");
-			Logger.logTrace(LOGTAG, "NetworkMonitor(Incoming) " + (bval ? "ON" : "OFF"));
+			Logger.trace(LOGTAG, "NetworkMonitor(Incoming) " + (bval ? "ON" : "OFF"));
 		} else {
 			boolean bval = settings.isEnabledFor(ConfigAccessor.prefsName, ConfigKeys.incomingCheckEnabled);
 			item.setChecked(bval);

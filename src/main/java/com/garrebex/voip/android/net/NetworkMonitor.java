@@ -20,9 +20,7 @@ import com.altaria.android.ims.call.CallbackBridge.DrawableIds;
 import com.altaria.android.ims.call.CallbackBridge.StringIds;
 import com.altaria.android.ims.call.SpitzApplication;
 
-import call.CallData;
-
-import connectivity.ConnectivityMonitor;
+import app.call.CallData;
 
 import notification.NotificationBuilder;
 
@@ -57,7 +55,7 @@ public abstract class NetworkMonitor {
     private int intervalTimer = -1;
     private volatile boolean registering = false;
 
-    private ConnectivityMonitor connectivityMonitor;
+    private app.ssl.NetworkMonitor connectivityMonitor;
 
     /**
      * コンストラクタ.
@@ -66,22 +64,22 @@ public abstract class NetworkMonitor {
      */
     public NetworkMonitor(Context context) {
         this.context = context;
-        ConnectivityMonitor.NetworkStateListener listener = new ConnectivityMonitor.NetworkStateListener() {
+        app.ssl.NetworkMonitor.NetworkStateListener listener = new app.ssl.NetworkMonitor.NetworkStateListener() {
             @Override
-            public void onConnectivityChanged(ConnectivityMonitor.ConnectionState connectivity) {
+            public void onStateChanged(app.ssl.NetworkMonitor.ConnectionState connectivity) {
                 Logger.debug("NetworkMonitor",
                         "onConnectivityChanged: connectivity=[" + connectivity + "]");
-                // Only CONNECTED counts as reachable. Every other ConnectivityMonitor state is
+                // Only CONNECTED counts as reachable. Every other connectivity state is
                 // treated as disconnected.
                 NetworkMonitor.this.onConnectivityChanged(
-                        ConnectivityMonitor.ConnectionState.CONNECTED == connectivity);
+                        app.ssl.NetworkMonitor.ConnectionState.CONNECTED == connectivity);
             }
 
             @Override
-            public void onConnectivityUpdated(ConnectivityMonitor.ConnectionState connectivity) {
+            public void onInitialState(app.ssl.NetworkMonitor.ConnectionState connectivity) {
             }
         };
-        this.connectivityMonitor = new ConnectivityMonitor(context, listener);
+        this.connectivityMonitor = new app.ssl.NetworkMonitor(context, listener);
     }
 
     /**
@@ -224,9 +222,9 @@ public abstract class NetworkMonitor {
             // ネットワーク到達可能監視の開始
             startConnectivityMonitoring();
             // 現時点の到達可能状態を取得
-            ConnectivityMonitor.ConnectionState connectionState =
-                    connectivityMonitor.getConnectivity();
-            registered = ConnectivityMonitor.ConnectionState.CONNECTED == connectionState;
+            app.ssl.NetworkMonitor.ConnectionState connectionState =
+                    connectivityMonitor.getConnectionState();
+            registered = app.ssl.NetworkMonitor.ConnectionState.CONNECTED == connectionState;
         } else {
             // サーバ通知
             IntentFilter filter = new IntentFilter(AccessModeNames.REGISTERING_ACTION);
@@ -409,6 +407,14 @@ public abstract class NetworkMonitor {
     }
 
     /**
+     * タイマー設定の変更を反映します (自動監視中は新しいタイマーで再実行).
+     */
+    public void release() {
+        loadTimers();
+        monitoringType.restart(this);
+    }
+
+    /**
      * モニタリング再実行.
      *
      * @param timer       モニタリング間隔timer(sec)
@@ -431,7 +437,7 @@ public abstract class NetworkMonitor {
      */
     protected void startConnectivityMonitoring() {
         Logger.debug("NetworkMonitor", "startConnectivityMonitoring");
-        connectivityMonitor.start();
+        connectivityMonitor.startMonitoring();
     }
 
     /**
@@ -452,7 +458,7 @@ public abstract class NetworkMonitor {
                 "EsEngineJni.setNwMonitoringIpPrecedence: ecode=[" + ecode + "]");
         Logger.debug("NetworkMonitor",
                 "     precedence = ["
-                        + CallData.precedenceToString(CallData.toIpPrecedence(ipVersion)) + "]");
+                        + CallData.ipPrecedenceName(CallData.toIpPrecedence(ipVersion)) + "]");
         // Failures of the setup calls are only logged, and startNwMonitoring is still called.
         if (ecode != 0) {
             Logger.warn("NetworkMonitor", "failed to call setIpPrecedence: ecode=[" + ecode + "]");
@@ -481,7 +487,7 @@ public abstract class NetworkMonitor {
      * ネットワーク到達可能監視終了.
      */
     protected void stopConnectivityMonitoring() {
-        connectivityMonitor.stop();
+        connectivityMonitor.stopMonitoring();
     }
 
     /**

@@ -24,16 +24,16 @@ public class ImsServiceStarter extends com.altaria.android.ims.core.service.ImsS
         super.startServiceIfNeeded(context, wifiOn);
 
         if (wifiOn) {
-            recovery.ServiceRestarter.start(context);
+            restart.ServiceRestarter.start(context);
         } else {
-            recovery.ServiceRestarter.stop(context);
+            restart.ServiceRestarter.stop(context);
         }
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if (recoveryAction.equals(intent.getAction())) {
-            recovery.ServiceRestarter.recover(context);
+            restart.ServiceRestarter.recover(context);
         } else {
             super.onReceive(context, intent);
         }

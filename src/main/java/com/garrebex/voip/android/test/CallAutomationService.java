@@ -29,7 +29,7 @@ import app.call2.ExtensionServiceBinder;
 import app.call.view.CallIntents;
 import app.log2.Logger;
 
-import com.garrebex.voip.android.client.MainActivity;
+import com.altaria.android.ims.call.client.MainActivity;
 import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.call.client.CallActivity;
 

@@ -9,7 +9,7 @@ import com.altaria.android.ims.call.BaseActivity;
 import com.altaria.android.ims.call.BaseComApplication;
 import com.altaria.android.ims.call.SpitzApplication;
 
-import activity.ActivityActions;
+import app.device.ActivityActions;
 import app.call.resolve.CallServiceResolver;
 import app.log2.Logger;
 

@@ -20,7 +20,7 @@ import com.altaria.android.ims.call.BaseComApplication;
 import com.altaria.android.ims.call.BasePreferenceActivity;
 import com.altaria.android.util.SecureListPreference;
 
-import service.ServiceRestarter;
+import restart.ServiceRestarter;
 
 /**
  * Admin screen that mirrors each preference against SettingsHandler. Subclasses supply the XML and
@@ -367,7 +367,7 @@ public abstract class BaseDebugAppSettingsActivity extends BasePreferenceActivit
             // The push handler is likewise refreshed only after a stored change.
             if (showat_store) {
                 BaseComApplication app = (BaseComApplication) getApplicationContext();
-                app.getPushHandler().refresh();
+                app.getPushHandler().setupFirebaseFunctions();
             }
         }
     }

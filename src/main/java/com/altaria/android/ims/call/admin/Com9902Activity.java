@@ -10,8 +10,8 @@ import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 
-import c4.ConfigAccessor;
-import c4.ConfigKeys;
+import config.ConfigAccessor;
+import config.ConfigKeys;
 
 import com.altaria.android.ims.call.BasePreferenceActivity;
 import com.altaria.android.ims.call.CallbackBridge;
@@ -70,7 +70,7 @@ public class Com9902Activity extends BasePreferenceActivity implements ConfigAcc
             // Read back from the field so the summary shows either the loaded value or the one
             // just entered.
             String telno = pref.getText();
-            pref.setSummary(ActivityHelper.formatTelno(telno, null));//設定完了の値を表示する
+            pref.setSummary(ActivityHelper.formatNumber(telno, null));//設定完了の値を表示する
             // 値を保存
             if (save) {
                 store.readString(SECTION, ConfigKeys.SIP_DOMAIN);
@@ -287,7 +287,7 @@ public class Com9902Activity extends BasePreferenceActivity implements ConfigAcc
     	Logger.d("Com9902Activity","onCreate");
         super.onCreate(savedInstanceState);
         this.setPreferenceFragment(CallbackBridge.ConfigProvider.com9902Preferences());
-        ActivityHelper.initActivity(this);
+        ActivityHelper.init(this);
     }
     
     @Override
@@ -299,7 +299,7 @@ public class Com9902Activity extends BasePreferenceActivity implements ConfigAcc
         // Paired with the registration in onResume, so changes to the stored preferences are not
         // handled while the screen is in the background.
         pref.unregisterOnSharedPreferenceChangeListener(prefsListener);
-        VoipUtils.onActivityPaused(this);
+        VoipUtils.markUsage(this);
     }
 
     @Override

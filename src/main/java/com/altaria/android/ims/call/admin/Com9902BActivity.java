@@ -10,7 +10,7 @@ import android.view.MenuItem;
 
 import androidx.preference.EditTextPreference;
 
-import c4.ConfigKeys;
+import config.ConfigKeys;
 
 import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.call.util.SipPasswordPreference;

@@ -40,9 +40,9 @@ import com.altaria.android.ims.settings.SettingsStore;
 import com.altaria.android.util.SecureEditTextPreference;
 
 import app.calling.AlphaNumericInputFilter;
-import widget.DialogHelper;
+import app.calling.DialogHelper;
 import app.calling.DigitsOnlyInputFilter;
-import widget.HostInputFilter;
+import app.calling.HostInputFilter;
 import app.calling.SipPasswordPreferenceDialog;
 
 import app.ims.service.SettingsHandler;
@@ -53,8 +53,8 @@ import app.log2.PreferenceReader;
 
 import app.call.resources.AppFlags;
 import app.analytics2.VoipUtils;
-import core.AppHelper;
-import sip.SipUri;
+import helper.AppHelper;
+import p5.SipUri;
 import push.PushCallTiming;
 import account.PhoneAccountHelper;
 
@@ -585,7 +585,7 @@ public class Com9902SActivity extends BasePreferenceActivity implements ConfigAc
 
     protected void refreshPushCallSettingUrl(String s) {
         if (!TextUtils.isEmpty(s)) {
-            s += PreferenceReader.getSuffix(this.getString(CallbackBridge.StringIds.pushCallSettingPath()));
+            s += PreferenceReader.readValue(this.getString(CallbackBridge.StringIds.pushCallSettingPath()));
             Logger.debug("Com9902SActivity", "refreshPushCallSettingUrl, update address to " + s);
         }
         else {
@@ -597,7 +597,7 @@ public class Com9902SActivity extends BasePreferenceActivity implements ConfigAc
 
     protected void refreshIncomeResponderServerUrl(String s) {
         if (!TextUtils.isEmpty(s)) {
-            s += PreferenceReader.getSuffix(this.getString(CallbackBridge.StringIds.incomeResponderPath()));
+            s += PreferenceReader.readValue(this.getString(CallbackBridge.StringIds.incomeResponderPath()));
             Logger.debug("Com9902SActivity", "refreshIncomeResponderServerUrl, update address to " + s);
         }
         else {
@@ -884,7 +884,7 @@ public class Com9902SActivity extends BasePreferenceActivity implements ConfigAc
         ((SecureEditTextPreference)this.getPreferenceByKey("pref_sipid")).applyInputFilters(new InputFilter[] { new AlphaNumericInputFilter() });
         ((SecureEditTextPreference)this.getPreferenceByKey("pref_pcscf_addr")).applyInputFilters(new InputFilter[] { new HostInputFilter() });
         ((SecureEditTextPreference)this.getPreferenceByKey("pref_voice_mail_passwd")).applyInputFilters(new InputFilter[] { new DigitsOnlyInputFilter() });
-        PushCallUtils.initPushCall(this);
+        PushCallUtils.storeAccountIfEnabled(this);
         this.setupPreferenceScreen();
     }
 

@@ -7,10 +7,11 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceManager;
 
-import c4.ConfigAccessor;
-import c4.ConfigKeys;
+import config.ConfigAccessor;
+import config.ConfigKeys;
 
 import com.altaria.android.ims.call.BaseComApplication;
+import helper.AppHelper;
 import com.altaria.android.ims.call.BasePreferenceActivity;
 import com.altaria.android.ims.call.CallbackBridge;
 
@@ -138,7 +139,7 @@ public class Com9903Activity extends BasePreferenceActivity {
         if (save == true) {
             // The address is stored first; then the push handler is notified of the change.
             store.setString("framework", 262147, text);
-            ((BaseComApplication) getApplicationContext()).getPushHandler().onPcscfChanged(this);
+            ((AppHelper) ((BaseComApplication) getApplicationContext()).getPushHandler()).onPcscfAddressChanged(this);
         }
     }
 
@@ -179,7 +180,7 @@ public class Com9903Activity extends BasePreferenceActivity {
             // Stored before the push handler is notified. A save here replaces the PUID that
             // nickname, SIP domain or phone number changes derive.
             store.setString("framework.core", 327681, text);
-            ((BaseComApplication) getApplicationContext()).getPushHandler().onPublicUidChanged(this);
+            ((AppHelper) ((BaseComApplication) getApplicationContext()).getPushHandler()).onPuidChanged(this);
         } else {
             try {
                 text = store.getSetting("framework.core", 327681).toString();
@@ -390,7 +391,7 @@ public class Com9903Activity extends BasePreferenceActivity {
         super.onPause();
         // プリファレンス変更監視を無効にする
         prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
-        VoipUtils.onActivityPaused(this);
+        VoipUtils.markUsage(this);
     }
 
     @Override

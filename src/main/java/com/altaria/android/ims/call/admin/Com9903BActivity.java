@@ -7,8 +7,8 @@ import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 
-import c4.ConfigAccessor;
-import c4.ConfigKeys;
+import config.ConfigAccessor;
+import config.ConfigKeys;
 
 import com.altaria.android.ims.call.ComApplication;
 
@@ -40,7 +40,7 @@ public class Com9903BActivity extends Com9903Activity {
     }
 
     @Override
-    public void customizePreferences() {
+    public void onPreferencesReady() {
         PreferenceGroup group = getPreferenceScreenRoot();
         // Exactly one of the two is kept: the P-CSCF address while no call is active, the
         // extension number while one is.

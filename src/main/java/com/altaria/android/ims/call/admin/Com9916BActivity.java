@@ -22,7 +22,7 @@ public class Com9916BActivity extends Com9916Activity {
     private boolean isBeagleEnabled() {
         // Decides whether the VPN ping items below can be edited. The feature name and id are
         // passed to profileStore as they stand.
-        return profileStore.isEnabled("beagle", 1179650);
+        return profileStore.isEnabledFor("beagle", 1179650);
     }
 	
 	/**

@@ -64,7 +64,7 @@ public class Com9922Activity extends BaseDebugAppSettingsActivity {
     }
 
     @Override
-    protected String getFirebaseEnablePrefKey() {
+    protected String getEnablePrefKey() {
         return "pref_firebase_enabled";
     }
 

@@ -22,6 +22,7 @@ import app.vpn.VpnSettingsHandler;
 import com.garrebex.voip.android.smartpbx.util.ServiceCodeManager;
 
 import com.altaria.android.ims.call.BaseComApplication;
+import helper.AppHelper;
 import com.altaria.android.ims.call.BaseListActivity;
 import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.call.provider.CallLogContract;
@@ -178,10 +179,10 @@ public class Com9923Activity extends BaseListActivity
 
                         Logger.debug(TAG, "reset application database");
                         // A null selection deletes every row of each table.
-                        getContentResolver().delete(CallLogContract.Entries.CONTENT_URI, null, null);
-                        getContentResolver().delete(CallLogContract.Records.CONTENT_URI, null, null);
-                        getContentResolver().delete(CallLogContract.Items.CONTENT_URI, null, null);
-                        getContentResolver().delete(CallLogContract.Rows.CONTENT_URI, null, null);
+                        getContentResolver().delete(CallLogContract.Calls.CONTENT_URI, null, null);
+                        getContentResolver().delete(CallLogContract.MonthlySummary.CONTENT_URI, null, null);
+                        getContentResolver().delete(CallLogContract.FavoritesContract.CONTENT_URI, null, null);
+                        getContentResolver().delete(com.altaria.android.ims.call.provider.ProviderContract.ButtonColor.CONTENT_URI, null, null);
 
                         Logger.debug(TAG, "resetAllSetting: reset shared preferences");
                         // Clears default preferences and named files derived from the package
@@ -196,8 +197,8 @@ public class Com9923Activity extends BaseListActivity
                         // clear service codes
                         ServiceCodeManager.getInstance().clearServiceCode();
 
-                        ((BaseComApplication) getApplicationContext())
-                                .getPushHandler().reset(Com9923Activity.this);
+                        ((AppHelper) ((BaseComApplication) getApplicationContext())
+                                .getPushHandler()).onSettingsReset(Com9923Activity.this);
 
                         // All clearing above runs on the main thread before the spinner appears.
                         // The spinner is then held for 3000 ms.

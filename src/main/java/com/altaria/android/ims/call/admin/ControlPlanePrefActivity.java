@@ -17,7 +17,7 @@ import app.calling.SettingsAccessor;
 
 import logging.AppLog;
 
-import mapping.ListValueMapper;
+import config.ListValueMapper;
 
 /**
  * Control-Plane settings management screen definition

@@ -109,7 +109,7 @@ public class CallActivity extends BaseActivity implements CallIntents {
                 }
                 // Audio follows the current resumed state, which covers a connection completing
                 // after onResume.
-                callDelegate.setAudioEnabled(CallActivity.this, resumed);
+                callDelegate.onActivityAttached(CallActivity.this, resumed);
             }
 
             @Override
@@ -206,7 +206,13 @@ public class CallActivity extends BaseActivity implements CallIntents {
         // BIND_AUTO_CREATE creates the service if needed. startService also makes it a started
         // service, so it is not destroyed merely because this activity unbinds.
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-        startService(callController.createEmptyIntent(this));
+        // The call of this screen (its action, number and extras) goes on to the service, which
+        // starts the outgoing call from the action.
+        Intent start = callController.createEmptyIntent(this);
+        start.setAction(getIntent().getAction());
+        start.setData(getIntent().getData());
+        start.putExtras(getIntent());
+        startService(start);
         setActive(true);
         Logger.debug(TAG, "onCreate: end");
     }
@@ -389,7 +395,7 @@ public class CallActivity extends BaseActivity implements CallIntents {
         super.onWindowFocusChanged(hasFocus);
         Logger.debug(TAG, "onWindowFocusChanged[" + instanceId + "] hasFocus: " + hasFocus);
         if (callDelegate != null) {
-            callDelegate.onWindowFocusChanged(hasFocus);
+            callDelegate.setAudioEnabled(hasFocus);
         }
     }
 }

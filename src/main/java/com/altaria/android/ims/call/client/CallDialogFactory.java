@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.altaria.android.ims.call.StringIds;
+import com.altaria.android.ims.call.CallbackBridge.StringIds;
 import app.log2.CommonDialogFragment;
 
 /**

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 
 import app.call.resolve.CallServiceResolver;
 import app.calling.ActivityHelper;
-import di.ServiceLocator;
+import locator.ServiceLocator;
 import app.log2.CommonDialogFragment;
 
 import com.altaria.android.ims.call.BaseListActivity;
@@ -80,7 +80,7 @@ public class CallLogDeleteActivity extends BaseListActivity implements
         return new CallLogAdapter(context, layoutId, tabId);
     }
 
-    protected CallLogAdapter.RowBinder createRowBinder() {
+    protected CallLogAdapter.ItemBinder createRowBinder() {
         return new DeleteRowBinder();
     }
 
@@ -118,28 +118,28 @@ public class CallLogDeleteActivity extends BaseListActivity implements
     }
 
     protected List<Long> loadItemIds() {
-        return ((CallLogQuery) ServiceLocator.get(9)).queryIds(this, currentTab);
+        return ((CallLogQuery) ServiceLocator.get(9)).getCallLogIds(this, currentTab);
     }
 
     @Override
-    public Dialog onCreateDialog(int id, Bundle args,
+    public Dialog createDialog(int id, Bundle args,
             final CommonDialogFragment fragment) {
         switch (id) {
             case 0:
                 return createConfirmDialog();
             default:
-                return super.onCreateDialog(id, args, fragment);
+                return super.createDialog(id, args, fragment);
         }
     }
 
     protected void setupListAdapter() {
         adapter = createAdapter(this, CallbackBridge.LayoutIds.getRowLayoutId(), currentTab);
-        adapter.setRowBinder(createRowBinder());
-        applyListAdapter(adapter.getBaseAdapter());
+        adapter.setItemBinder(createRowBinder());
+        applyListAdapter(adapter.getCursorAdapter());
     }
 
     protected void refreshList() {
-        adapter.getBaseAdapter().notifyDataSetChanged();
+        adapter.getCursorAdapter().notifyDataSetChanged();
     }
 
     /**
@@ -181,13 +181,12 @@ public class CallLogDeleteActivity extends BaseListActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupLayout(CallbackBridge.LayoutIds.getDeleteLayoutId(), CallbackBridge.ViewIds.getListViewId(),
-                CallbackBridge.DrawableIds.getBackgroundId(), CallbackBridge.StringIds.getScreenLabel(),
-                CallbackBridge.StyleIds.getThemeId());
+        setupListView(CallbackBridge.LayoutIds.getDeleteLayoutId(), CallbackBridge.ViewIds.getListViewId());
+        getWindow().setBackgroundDrawableResource(CallbackBridge.DrawableIds.getBackgroundId());
         // Read before setTitle because getTabTitleRes depends on it.
         currentTab = getIntent().getIntExtra("CURRENT_TAB", -1);
         setTitle(getTabTitleRes());
-        ActivityHelper.onActivityCreated(this);
+        ActivityHelper.init(this);
     }
 
     /*
@@ -220,7 +219,7 @@ public class CallLogDeleteActivity extends BaseListActivity implements
     protected void onPause() {
         super.onPause();
         if (adapter != null) {
-            adapter.setResumed(false);
+            adapter.setActive(false);
         }
     }
 
@@ -243,8 +242,8 @@ public class CallLogDeleteActivity extends BaseListActivity implements
         getCallController().onMessageReceived(this, getCallController().getIncomingNumber(this));
         super.onResume();
         if (adapter != null) {
-            adapter.setResumed(true);
-            adapter.reload();
+            adapter.setActive(true);
+            adapter.refresh();
         }
     }
 
@@ -283,7 +282,7 @@ public class CallLogDeleteActivity extends BaseListActivity implements
      */
     protected void resetAdapter() {
         if (adapter != null) {
-            adapter.setResumed(false);
+            adapter.setActive(false);
             adapter.release();
             adapter = null;
         }
@@ -405,13 +404,13 @@ public class CallLogDeleteActivity extends BaseListActivity implements
     }
 
     public class DeleteRowBinder implements
-    CallLogAdapter.RowBinder {
+    CallLogAdapter.ItemBinder {
 
         protected DeleteRowBinder() {
         }
 
         @Override
-        public void bindView(View root, CallLogAdapter.Row row) {
+        public void bindView(View root, CallLogAdapter.CallLogEntry row) {
             TextView nameView = (TextView) root.findViewById(CallbackBridge.ViewIds.getNameViewId());
             TextView numberView = (TextView) root.findViewById(CallbackBridge.ViewIds.getNumberViewId());
             TextView typeView = (TextView) root.findViewById(CallbackBridge.ViewIds.getTypeViewId());
@@ -421,21 +420,21 @@ public class CallLogDeleteActivity extends BaseListActivity implements
             CheckBox checkBox = (CheckBox) root.findViewById(CallbackBridge.ViewIds.getRowCheckBoxId());
             TextView extraView = (TextView) root.findViewById(CallbackBridge.ViewIds.getExtraViewId());
 
-            iconView.setImageResource(row.iconRes);
+            iconView.setImageResource(row.iconResId);
             nameView.setTextColor(row.textColor);
             numberView.setTextColor(row.textColor);
             typeView.setTextColor(row.textColor);
             nameView.setText(row.name);
-            numberView.setText(row.number);
-            numberView.setVisibility(row.numberVisibility);
+            numberView.setText(row.subText);
+            numberView.setVisibility(row.subTextVisibility);
             photoView.setImageBitmap(row.photo);
             row.photoView = photoView;
-            typeView.setText(row.type);
-            timeView.setText(row.time);
-            timeView.setVisibility(row.timeVisibility);
+            typeView.setText(row.labelText);
+            timeView.setText(row.detailText);
+            timeView.setVisibility(row.groupVisibility);
 
             if (extraView != null) {
-                extraView.setText(row.extra);
+                extraView.setText(row.extraText);
                 extraView.setTextColor(row.textColor);
             }
 

@@ -35,12 +35,13 @@ import androidx.loader.content.Loader;
 
 import com.altaria.android.ims.call.BaseListActivity;
 import com.altaria.android.ims.call.SpitzApplication;
-import com.altaria.android.ims.call.provider.CallHistory;
+import com.altaria.android.ims.call.provider.CallInfo;
+import com.altaria.android.ims.call.provider.CallLogContract;
 import com.altaria.android.ims.call.provider.CallLogQuery;
-import com.altaria.android.ims.call.DrawableIds;
-import com.altaria.android.ims.call.LayoutIds;
-import com.altaria.android.ims.call.StringIds;
-import com.altaria.android.ims.call.ViewIds;
+import com.altaria.android.ims.call.CallbackBridge.DrawableIds;
+import com.altaria.android.ims.call.CallbackBridge.LayoutIds;
+import com.altaria.android.ims.call.CallbackBridge.StringIds;
+import com.altaria.android.ims.call.CallbackBridge.ViewIds;
 
 import app.calling.ActivityHelper;
 import app.calling.CallLogProvider;
@@ -170,7 +171,7 @@ public class CallLogItemActivity extends BaseListActivity implements CallIntents
     private CursorAdapter adapter;
     private boolean usingSyntheticRows; // synthetic cursor content?
     private MatrixCursor syntheticCursor;
-    protected CallHistory.CallInfo callItem;
+    protected CallInfo callItem;
     private CallServiceResolver callManager = null;
     private CallLogProvider labelResolver;
 
@@ -205,7 +206,7 @@ public class CallLogItemActivity extends BaseListActivity implements CallIntents
         Logger.info(TAG, "uri=[" + itemUri + "]");
         // A missing intent or URI leaves callItem null.
         callItem = itemUri != null
-            ? ((CallLogQuery)ServiceLocator.get(9)).loadCallInfo(this, itemUri)
+            ? ((CallLogQuery)ServiceLocator.get(9)).getCallLogByUri(this, itemUri)
             : null;
         Logger.info(TAG, "item=[" + callItem + "]");
      }
@@ -228,7 +229,7 @@ public class CallLogItemActivity extends BaseListActivity implements CallIntents
         cursor = a_ctx.getContentResolver().query(CallLogProvider.PHONES_URI, null, 
                 "(" + CallLogProvider.NUMBER + "=? OR REPLACE(REPLACE(REPLACE(REPLACE(" + CallLogProvider.NUMBER + ",'-',''),' ',''),'(',''),')','')=?)"+
                 " AND "+CallLogProvider.PHONE_ID+"='"+callItem.getPhoneId()+"'", 
-                new String[] { ActivityHelper.convertNumber(this,callItem.getNumber()), callItem.getNumber() }, null);
+                new String[] { ActivityHelper.normalizeNumber(this,callItem.getNumber()), callItem.getNumber() }, null);
         }
         
         if (cursor == null) {
@@ -250,7 +251,7 @@ public class CallLogItemActivity extends BaseListActivity implements CallIntents
                 // numbers equal to the call's number first
                 do{
                     String number = contactCursor.getString(contactCursor.getColumnIndex(CallLogProvider.NUMBER));
-                    if(number.equals(callItem.getNumber()) || number.equals(ActivityHelper.convertNumber(this, callItem.getNumber()))){
+                    if(number.equals(callItem.getNumber()) || number.equals(ActivityHelper.normalizeNumber(this, callItem.getNumber()))){
                         // Hyphens are removed before normalizeNumber is applied.
                         number = UriNumberParser.normalizeNumber(number.replace("-", ""));
                         int typeNum = contactCursor.getInt(contactCursor.getColumnIndex(CallLogProvider.NUMBER_TYPE));
@@ -268,7 +269,7 @@ public class CallLogItemActivity extends BaseListActivity implements CallIntents
                 // then the contact's other numbers
                 do{
                     String number = contactCursor.getString(contactCursor.getColumnIndex(CallLogProvider.NUMBER));
-                    if(!number.equals(callItem.getNumber()) && !number.equals(ActivityHelper.convertNumber(this, callItem.getNumber()))){
+                    if(!number.equals(callItem.getNumber()) && !number.equals(ActivityHelper.normalizeNumber(this, callItem.getNumber()))){
                         number = UriNumberParser.normalizeNumber(number.replace("-", ""));
                         int typeNum = contactCursor.getInt(contactCursor.getColumnIndex(CallLogProvider.NUMBER_TYPE));
                         String fmtlabel = contactCursor.getString(contactCursor.getColumnIndex(CallLogProvider.NUMBER_LABEL));
@@ -305,7 +306,7 @@ public class CallLogItemActivity extends BaseListActivity implements CallIntents
                     },
                 "(" + CallLogProvider.NUMBER + "=? OR REPLACE(REPLACE(REPLACE(REPLACE(" + CallLogProvider.NUMBER + ",'-',''),' ',''),'(',''),')','')=?)" +
                 " AND "+CallLogProvider.PHONE_ID+"=?",
-                new String[] { ActivityHelper.convertNumber(this, number), String.valueOf(number), String.valueOf(id)}, null);
+                new String[] { ActivityHelper.normalizeNumber(this, number), String.valueOf(number), String.valueOf(id)}, null);
         }
         return cursor;
     }
@@ -364,7 +365,7 @@ public class CallLogItemActivity extends BaseListActivity implements CallIntents
      * This value is shown as the service id on the screen.
      */
     protected long getItemId() {
-         return callItem.getServiceId();
+         return callItem.getDuration();
     }
 
     /**
@@ -384,7 +385,7 @@ public class CallLogItemActivity extends BaseListActivity implements CallIntents
                     },
                 CallLogProvider.NUMBER + "=? OR REPLACE(REPLACE(REPLACE(REPLACE(" 
                         + CallLogProvider.NUMBER + ",'-',''),' ',''),'(',''),')','')=?",
-                new String[] { ActivityHelper.convertNumber(this,number), String.valueOf(number) }, null);
+                new String[] { ActivityHelper.normalizeNumber(this,number), String.valueOf(number) }, null);
         }
         return contactCursor;
     }
@@ -408,7 +409,7 @@ public class CallLogItemActivity extends BaseListActivity implements CallIntents
 
         callManager = (CallServiceResolver)SpitzApplication.getGlobal(2);
         labelResolver = new CallLogProvider(this);
-        ActivityHelper.verifySettings(this);
+        ActivityHelper.init(this);
 
         setupListViewWithDivider(LayoutIds.callLogItem(),
                                                     ViewIds.callLogItemList(),
@@ -417,7 +418,7 @@ public class CallLogItemActivity extends BaseListActivity implements CallIntents
         Intent launchIntent = getIntent();
         Uri itemUri = launchIntent.getData();
          Logger.info(TAG, "onCreate: uri=[" + itemUri + "]");
-         callItem = ((CallLogQuery)ServiceLocator.get(9)).loadCallInfo(
+         callItem = ((CallLogQuery)ServiceLocator.get(9)).getCallLogByUri(
             this, itemUri);
          Logger.info(TAG, "onCreate: item=[" + callItem + "]");
 
@@ -568,11 +569,11 @@ public class CallLogItemActivity extends BaseListActivity implements CallIntents
             if (ActivityHelper.isSameNumber(number_in_db, number_clicked)) {
                 ContentValues updateValues = new ContentValues(1);
                 updateValues.put("type", 4);
-                getContentResolver().update(CallHistory.CONTENT_URI, updateValues,
+                getContentResolver().update(CallLogContract.Calls.CONTENT_URI, updateValues,
                                     "_id=?", new String[] { String.valueOf(callItem.getId()) });
             }
         }
-        callManager.startCall(this, number, callName, fmtlabel, contactId);
+        callManager.onCallRecorded(this, number, callName, fmtlabel, contactId);
         // The screen closes once the call is handed to callManager.
         finish();
         }
@@ -609,12 +610,12 @@ public class CallLogItemActivity extends BaseListActivity implements CallIntents
         updateCallTypeIcons();
     
         TextView textView = (TextView) findViewById(ViewIds.serviceName());
-        textView.setText(ServiceLookup.getServiceName(this, callItem.getServiceType()));
+        textView.setText(ServiceLookup.lookupName(this, callItem.getDate()));
         
         long serviceId = getItemId();
         textView = (TextView) findViewById(ViewIds.serviceId());
         // サービスID -1000 は ID なし
-        textView.setText((-1000 == serviceId) ? getString(StringIds.noServiceId()) : ServiceLookup.getServiceIdText(this, serviceId));
+        textView.setText((-1000 == serviceId) ? getString(StringIds.noServiceId()) : ServiceLookup.lookupLabel(this, serviceId));
 
         textView = (TextView) findViewById(ViewIds.subtitle());
         if (textView != null)
@@ -679,7 +680,7 @@ public class CallLogItemActivity extends BaseListActivity implements CallIntents
         {
             displayName = "";
         }
-        textView.setText(getCallManager().getNamePrefix(this,callItem.getMarkType()) + displayName);
+        textView.setText(getCallManager().getNamePrefix(this,callItem.getIncomingCallType()) + displayName);
         
         textView = (TextView) findViewById(ViewIds.numberType());
         TextView pubTypeText = (TextView) findViewById(ViewIds.number());
@@ -802,7 +803,7 @@ public class CallLogItemActivity extends BaseListActivity implements CallIntents
         adapter.changeCursor(syntheticCursor);
     }
 
-    protected void updateCallRecord( CallHistory.CallInfo info, ContactInfo contactInfo) {
+    protected void updateCallRecord( CallInfo info, ContactInfo contactInfo) {
     	updateContactInfo(info.getId(), contactInfo);
 	}
 	
@@ -816,7 +817,7 @@ public class CallLogItemActivity extends BaseListActivity implements CallIntents
         values.put("numbertype", contactInfo.numberType);
         values.put("numberlabel", contactInfo.numberLabel);
         try{
-        getContentResolver().update(CallHistory.CONTENT_URI, values , "phone_id=?", new String[] {String.valueOf(contactInfo.phoneId)}); 
+        getContentResolver().update(CallLogContract.Calls.CONTENT_URI, values , "phone_id=?", new String[] {String.valueOf(contactInfo.phoneId)}); 
         }catch (SQLiteDiskIOException exSqlDiskIo) {
             Logger.error(TAG, "Exception while updating call info", exSqlDiskIo);
         } catch (SQLiteFullException exDiskFull) {
@@ -838,7 +839,7 @@ public class CallLogItemActivity extends BaseListActivity implements CallIntents
 		values.put("numberlabel", contactInfo.numberLabel);
 		values.put("phone_id", contactInfo.phoneId);
 		try {
-			getContentResolver().update(CallHistory.CONTENT_URI, values , "_id=?", new String[]{String.valueOf(id)});
+			getContentResolver().update(CallLogContract.Calls.CONTENT_URI, values , "_id=?", new String[]{String.valueOf(id)});
 		} catch (SQLiteDiskIOException exSqlDiskIo) {
 			Logger.error(TAG, "Exception while updating call info", exSqlDiskIo);
 		} catch (SQLiteFullException exDiskFull) {

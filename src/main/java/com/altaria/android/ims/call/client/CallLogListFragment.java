@@ -23,14 +23,15 @@ import androidx.fragment.app.ListFragment;
 
 import app.calling.ActivityHelper;
 import app.calling.CallLogProvider;
-import calling.CallStateManager;
+import app.calling.CallingStateMonitor.CallStateListener;
 import app.calling.SettingsAccessor;
-import com.altaria.android.ims.call.provider.CallLogParser;
-import com.altaria.android.ims.call.provider.CallLogTable;
-import com.altaria.android.ims.call.LayoutIds;
-import com.altaria.android.ims.call.StringIds;
-import com.altaria.android.ims.call.ViewIds;
-import service.ServiceRegistry;
+import com.altaria.android.ims.call.provider.CallLogQuery;
+import com.altaria.android.ims.call.provider.CallInfo;
+import com.altaria.android.ims.call.provider.CallLogContract;
+import com.altaria.android.ims.call.CallbackBridge.LayoutIds;
+import com.altaria.android.ims.call.CallbackBridge.StringIds;
+import com.altaria.android.ims.call.CallbackBridge.ViewIds;
+import locator.ServiceLocator;
 import app.log2.Logger;
 
 /**
@@ -47,7 +48,7 @@ public class CallLogListFragment extends ListFragment {
 	protected CallLogAdapter primaryAdapter;
 	protected CallLogAdapter secondaryAdapter;
 
-	private CallStateManager callStateManager;
+	private app.calling.CallingStateMonitor callStateManager;
 	private CallingStateMonitor callingStateMonitor;
 	/**
 	 * Holds the same value that onPause stores in stateStore and onResume reads back.
@@ -72,7 +73,7 @@ public class CallLogListFragment extends ListFragment {
 		protected CallLogViewBinder() {}
 
 		@Override
-		public void onItemBound(View paramView, CallLogAdapter.CallLogItem callLogItem) {
+		public void bindView(View paramView, CallLogAdapter.CallLogEntry callLogItem) {
 			LinearLayout linearLayout = (LinearLayout) paramView.findViewById(ViewIds.groupLayout());
 			TextView nameView = (TextView) paramView.findViewById(ViewIds.nameText());
 			TextView subTextView = (TextView) paramView.findViewById(ViewIds.subText());
@@ -112,15 +113,15 @@ public class CallLogListFragment extends ListFragment {
 	 * ignored. It is registered in onResume and removed in onPause, so updates arrive only while
 	 * the fragment is resumed.
 	 */
-	private class CallingStateMonitor implements CallStateManager.CallStateListener {
+	private class CallingStateMonitor implements CallStateListener {
 		@Override
-		public void onConnectedChanged(boolean parambool) {}
+		public void onDevicePhoneActiveChanged(boolean parambool) {}
 
 		@Override
-		public void onRegisteredChanged(boolean parambool) {}
+		public void onUnregisteringChanged(boolean parambool) {}
 
 		@Override
-		public void onCallableChanged(boolean parambool) {
+		public void onCallingChanged(boolean parambool) {
 			Logger.info("CommonCallLogListFragment", "CallingStateMonitor.onChanged. callable=[" + parambool + "]");
 			refreshAdapters();
 		}
@@ -136,7 +137,7 @@ public class CallLogListFragment extends ListFragment {
 		if (cursor == null) {
 			return false;
 		}
-		CallLogTable.CallInfo callInfo = ((CallLogParser) ServiceRegistry.get(9)).parse(cursor);
+		CallInfo callInfo = ((CallLogQuery) ServiceLocator.get(9)).cursorToCallInfo(cursor);
 		this.listener.onDial(callInfo.getNumber());
 		return true;
 	}
@@ -149,14 +150,14 @@ public class CallLogListFragment extends ListFragment {
 		Cursor cursor = (Cursor)getListAdapter().getItem(paramInt);
 		if (cursor == null)
 			return false;
-		CallLogTable.CallInfo callInfo = ((CallLogParser) ServiceRegistry.get(9)).parse(cursor);
+		CallInfo callInfo = ((CallLogQuery) ServiceLocator.get(9)).cursorToCallInfo(cursor);
 		String number = callInfo.getNumber();
 		String callerName = callInfo.getName();
-		String call_button = callInfo.getLabel();
+		String call_button = callInfo.getNumberLabel();
 		long id = callInfo.getId();
 		long startTime = callInfo.getDate();
 		int type = callInfo.getType();
-		int photo_id = callInfo.getLabelType();
+		int photo_id = callInfo.getNumberType();
 		// A label is shown only for a named caller. A nonzero label type replaces the stored label
 		// with its type label, and an empty type label falls back to the default label string. An
 		// unnamed caller gets an empty label.
@@ -178,7 +179,7 @@ public class CallLogListFragment extends ListFragment {
 		if (type == 3) {
 			ContentValues stateDefinition = new ContentValues(1);
 			stateDefinition.put("type", Integer.valueOf(4));
-			getActivity().getContentResolver().update(CallLogTable.CONTENT_URI, stateDefinition, "_id=?",
+			getActivity().getContentResolver().update(CallLogContract.Calls.CONTENT_URI, stateDefinition, "_id=?",
 							new String[] { String.valueOf(id) });
 		}
 		this.listener.onOpenDetails(number, callerName, call_button, startTime);
@@ -288,10 +289,10 @@ public class CallLogListFragment extends ListFragment {
 				// position.
 				case 4:
 					if (mode == 1) {
-						primaryAdapter.remove(id);
+						primaryAdapter.onCallLogRemoved(id);
 					}
 					if (mode == 2) {
-						secondaryAdapter.remove(id);
+						secondaryAdapter.onCallLogRemoved(id);
 					}
 					break;
 				case 5:
@@ -307,8 +308,8 @@ public class CallLogListFragment extends ListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		Logger.debug("CommonCallLogListFragment", "onCreate");
 		super.onCreate(savedInstanceState);
-		ActivityHelper.setup(getActivity());
-		callStateManager = CallStateManager.getInstance();
+		ActivityHelper.init(getActivity());
+		callStateManager = app.calling.CallingStateMonitor.getInstance();
 		callingStateMonitor = new CallingStateMonitor();
 		stateStore = new SettingsAccessor(getActivity(), "spitz.call", 1);
 		photoHelper = new CallLogProvider(getActivity());
@@ -317,7 +318,7 @@ public class CallLogListFragment extends ListFragment {
 	@Override
 	public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo menuInfo) {
 		long item_id = getContextItemId(menuInfo);
-		CallLogAdapter.CallLogItem callLogItem;
+		CallLogAdapter.CallLogEntry callLogItem;
 		if (item_id == -1L) {
 			return;
 		}
@@ -384,7 +385,7 @@ public class CallLogListFragment extends ListFragment {
 	@Override
 	public void onListItemClick(ListView listView, View view, int position, long id) {
 		super.onListItemClick(listView, view, position, id);
-		CallLogAdapter.CallLogItem callLogItem = null;
+		CallLogAdapter.CallLogEntry callLogItem = null;
 		// The item is looked up by row id. A missing item or one that is not openable is ignored.
 		if (this.mode == 1){
 			callLogItem = this.primaryAdapter.getItem(id);
@@ -392,7 +393,7 @@ public class CallLogListFragment extends ListFragment {
 			callLogItem = this.secondaryAdapter.getItem(id);
 		}
 		if ((callLogItem != null) && (callLogItem.openable)) {
-			Uri uri = ContentUris.withAppendedId(CallLogTable.CONTENT_URI, id);
+			Uri uri = ContentUris.withAppendedId(CallLogContract.Calls.CONTENT_URI, id);
 			this.listener.onItemClicked(uri);
 		}
 	}

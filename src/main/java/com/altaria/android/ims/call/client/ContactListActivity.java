@@ -2,8 +2,10 @@ package com.altaria.android.ims.call.client;
 
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentOnAttachListener;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.call.view.ContactListFragment;
@@ -29,6 +31,15 @@ public class ContactListActivity extends BaseFragmentActivity implements Calling
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The contacts list asks this screen whether a call can start, also after recreation.
+        getSupportFragmentManager().addFragmentOnAttachListener(new FragmentOnAttachListener() {
+            @Override
+            public void onAttachFragment(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment) {
+                if (fragment instanceof ContactListFragment) {
+                    ((ContactListFragment) fragment).setCallCapability(ContactListActivity.this);
+                }
+            }
+        });
         super.onCreate(savedInstanceState);
         // Set before anything else runs, because isRegistered and isUnregistering dereference it.
         this.controller = CallingStateMonitor.getInstance();

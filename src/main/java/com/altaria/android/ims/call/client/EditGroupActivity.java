@@ -121,7 +121,7 @@ public class EditGroupActivity extends BaseListActivity implements CallIntents {
             }
             
             TextView addressLabel = (TextView) view.findViewById(CallbackBridge.ViewIds.getLabelViewId());
-            String address = contactHelper.getContactLabel(contactId);
+            String address = contactHelper.getPhoneNumber(contactId);
             
             if ((address == null) || (address.length() == 0)) {
                 addressLabel.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class EditGroupActivity extends BaseListActivity implements CallIntents {
      * Needs contactHelper and contactCursor, both set in onCreate.
      */
     private Cursor buildContactCursor() {
-        return contactHelper.queryContacts(CallLogProvider.contactIdsFrom(EditGroupActivity.contactCursor), true);
+        return contactHelper.queryContacts(CallLogProvider.extractIds(EditGroupActivity.contactCursor), true);
     }
     
     protected CallServiceResolver getAppSettings() {

@@ -25,8 +25,8 @@ import app.log2.Logger;
 
 import com.altaria.android.ims.call.SpitzApplication;
 import com.altaria.android.ims.call.provider.CallLogContract;
-import com.altaria.android.ims.call.DrawableIds;
-import com.altaria.android.ims.call.StringIds;
+import com.altaria.android.ims.call.CallbackBridge.DrawableIds;
+import com.altaria.android.ims.call.CallbackBridge.StringIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;

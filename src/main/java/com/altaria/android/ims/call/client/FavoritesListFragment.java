@@ -40,7 +40,7 @@ import app.calling.CallingStateMonitor;
 import app.call.view.CallIntents;
 import app.call.view.ContactTabFragment;
 import app.carrier.ActivityKeys;
-import permission.PermissionDialogFragment;
+import dialog.PermissionDialogFragment;
 import app.call.resolve.CallServiceResolver;
 import app.log2.ActivityUtils;
 import app.log2.CommonDialogFragment;
@@ -372,7 +372,7 @@ public class FavoritesListFragment extends ListFragment implements CallIntents, 
     private void checkMicrophonePermission() {
         Logger.debug(TAG, "checkPermissionMicrophoneGranted: start");
 
-        if (PermissionUtils.hasPermissions(getActivity(), ActivityKeys.microphonePermissions)) {
+        if (PermissionUtils.isGranted(getActivity(), ActivityKeys.microphonePermissions)) {
             launchCall();
         } else {
             // not granted yet: request it from the system

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -43,10 +44,10 @@ import androidx.loader.content.Loader;
 import com.altaria.android.ims.call.BaseActivity;
 import com.altaria.android.ims.call.SpitzApplication;
 import com.altaria.android.ims.call.provider.ProviderContract;
-import com.altaria.android.ims.call.DrawableIds;
-import com.altaria.android.ims.call.LayoutIds;
-import com.altaria.android.ims.call.StringIds;
-import com.altaria.android.ims.call.ViewIds;
+import com.altaria.android.ims.call.CallbackBridge.DrawableIds;
+import com.altaria.android.ims.call.CallbackBridge.LayoutIds;
+import com.altaria.android.ims.call.CallbackBridge.StringIds;
+import com.altaria.android.ims.call.CallbackBridge.ViewIds;
 
 import app.call.resolve.CallServiceResolver;
 import app.call.view.CallIntents;
@@ -56,10 +57,8 @@ import app.calling.ColorPalette;
 import app.calling.CursorJoiner;
 import app.calling.DialogHelper;
 import app.calling.SimpleCursorLoader;
-import app.contacts.groups.BlendModeFilters;
-import app.contacts.groups.BlendModeSupport;
 import app.log2.ActivityUtils;
-import app.log2.AppLog;
+import logging.AppLog;
 import app.log2.CursorUtils;
 
 import java.text.MessageFormat;
@@ -102,7 +101,7 @@ public class GroupListActivity extends BaseActivity implements CallIntents, Adap
     public static final String[] memberColumns = {
             CallLogProvider.ID,
             CallLogProvider.NAME,
-            CallLogProvider.PHOTO_URI,
+            CallLogProvider.PHOTO_ID,
             CallLogProvider.PHONE_TYPE,
             CallLogProvider.PHONE_NUMBER
     };
@@ -132,7 +131,7 @@ public class GroupListActivity extends BaseActivity implements CallIntents, Adap
      * no cursor results.
      */
     private Cursor updateMemberList(Cursor memberCursor) {
-        Cursor cursor = contactDao.buildDisplayCursor(CallLogProvider.extractIds(memberCursor), true);
+        Cursor cursor = contactDao.queryContacts(CallLogProvider.extractIds(memberCursor), true);
         ListView lv = (ListView) findViewById(ViewIds.memberList());
         if (cursor == null) {
             lv.setVisibility(View.GONE);
@@ -575,7 +574,7 @@ public class GroupListActivity extends BaseActivity implements CallIntents, Adap
     }
 
     protected CallServiceResolver getAppService() {
-        return (CallServiceResolver) SpitzApplication.getValue(2);
+        return (CallServiceResolver) SpitzApplication.getGlobal(2);
     }
 
     @Override
@@ -663,7 +662,7 @@ public class GroupListActivity extends BaseActivity implements CallIntents, Adap
         if (null != contactsUri) {
             startActivity(new Intent(null, contactsUri, this,
                     ContactItemActivity.class));
-            if ((boolean) SpitzApplication.getValue(3)) {
+            if ((boolean) SpitzApplication.getGlobal(3)) {
                 finish();
             }
         } else {
@@ -993,9 +992,8 @@ public class GroupListActivity extends BaseActivity implements CallIntents, Adap
          */
         private void tintDrawable(final Drawable drawable, final int color) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                BlendModeSupport.verify();
                 drawable.setColorFilter(
-                        BlendModeFilters.create(color, BlendMode.SRC_IN));
+                        new BlendModeColorFilter(color, BlendMode.SRC_IN));
             } else {
                 drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             }
@@ -1281,17 +1279,17 @@ public class GroupListActivity extends BaseActivity implements CallIntents, Adap
             if (colorCursor != null) {
                 if (colorCursor.moveToFirst()) {
                     int color = colorCursor.getInt(colorCursor.getColumnIndex("color"));
-                    btn.setTextColor(ColorPalette.getTextColor(color, GroupListActivity.this));
+                    btn.setTextColor(ColorPalette.getContrastTextColor(color, GroupListActivity.this));
                     tintDrawable(d, Color.parseColor(getString(ColorPalette.getColorResId(color))));
                     setItemBackground(iv2, d);
                 } else {
-                    btn.setTextColor(ColorPalette.getTextColor(defaultColor, GroupListActivity.this));
+                    btn.setTextColor(ColorPalette.getContrastTextColor(defaultColor, GroupListActivity.this));
                     tintDrawable(d, Color.parseColor(getString(ColorPalette.getColorResId(defaultColor))));
                     setItemBackground(iv2, d);
                 }
                 colorCursor.close();
             } else {
-                btn.setTextColor(ColorPalette.getTextColor(defaultColor, GroupListActivity.this));
+                btn.setTextColor(ColorPalette.getContrastTextColor(defaultColor, GroupListActivity.this));
                 tintDrawable(d, Color.parseColor(getString(ColorPalette.getColorResId(defaultColor))));
                 setItemBackground(iv2, d);
             }
@@ -1383,15 +1381,15 @@ public class GroupListActivity extends BaseActivity implements CallIntents, Adap
                 if (cursor2 != null) {
                     if (cursor2.moveToFirst()) {
                         int color = cursor2.getInt(cursor2.getColumnIndex("color"));
-                        tv.setTextColor(ColorPalette.getTextColor(color, GroupListActivity.this));
+                        tv.setTextColor(ColorPalette.getContrastTextColor(color, GroupListActivity.this));
                         tv.setBackgroundResource(ColorPalette.getColorResId(color));
                     } else {
-                        tv.setTextColor(ColorPalette.getTextColor(defaultColor, GroupListActivity.this));
+                        tv.setTextColor(ColorPalette.getContrastTextColor(defaultColor, GroupListActivity.this));
                         tv.setBackgroundResource(ColorPalette.getColorResId(defaultColor));
                     }
                     cursor2.close();
                 } else {
-                    tv.setTextColor(ColorPalette.getTextColor(defaultColor, GroupListActivity.this));
+                    tv.setTextColor(ColorPalette.getContrastTextColor(defaultColor, GroupListActivity.this));
                     tv.setBackgroundResource(ColorPalette.getColorResId(defaultColor));
                 }
                 tv.setVisibility(View.VISIBLE);

@@ -45,8 +45,9 @@ import app.call.resolve.CallServiceResolver;
 import app.ims.service.ServiceResolver;
 import app.log2.CommonDialogFragment;
 import app.log2.Logger;
+import constants.ActionConstants;
 
-import permission.ContactsAccessChecker;
+import app.contacts.ContactsAccessChecker;
 
 import text.StringUtil;
 
@@ -67,7 +68,12 @@ public class MainActivity extends BaseActivity implements CallIntents, CallDialo
 	private CallingStateMonitor callStateMonitor;
 	private CallServiceResolver fragmentProvider = null;
 	private ServiceResolver serviceProvider = null;
-	protected boolean skipTabChange = false;
+	protected boolean restoringLastTab = false;
+	/**
+	 * Sent with FLAG_ACTIVITY_CLEAR_TOP once the IMS service is stopped from another screen; the
+	 * main screen then finishes.
+	 */
+	public static final String exitAction = ActionConstants.ACTION_PREFIX + "EXIT";
 	private final CallingStateMonitor.CallStateListener callStateListener = new CallingStateMonitor.CallStateListener() {
 
 		@Override
@@ -88,16 +94,16 @@ public class MainActivity extends BaseActivity implements CallIntents, CallDialo
 	private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
 
 		@Override
-		public void a(TabLayout.Tab tab) {
+		public void onTabUnselected(TabLayout.Tab tab) {
 		}
 
 		@Override
-		public void b(TabLayout.Tab tab) {
-			onTabChanged((String) tab.i());
+		public void onTabSelected(TabLayout.Tab tab) {
+			MainActivity.this.onTabSelected((String) tab.getTag());
 		}
 
 		@Override
-		public void c(TabLayout.Tab tab) {
+		public void onTabReselected(TabLayout.Tab tab) {
 		}
 	};
 
@@ -106,7 +112,7 @@ public class MainActivity extends BaseActivity implements CallIntents, CallDialo
 		View menuButton = findViewById(CallbackBridge.ViewIds.menuButton());
 		menuButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				final String tag = getCurrentTabName();
+				final String tag = getCurrentTabTag();
 				Activity activity = MainActivity.this;
 				Logger.verbose(TAG, "createMenuPopup activity: " + activity.getComponentName());
 				// The popup is looked up by the current tab name; on a miss a new popup is built
@@ -160,29 +166,32 @@ public class MainActivity extends BaseActivity implements CallIntents, CallDialo
 		TabLayout tabl = findViewById(CallbackBridge.ViewIds.tabLayout());
 		tabl.setTabRippleColor(null);
 		tabl.setSelectedTabIndicator(null);
-		tabl.h(tabSelectedListener);
+		tabl.addOnTabSelectedListener(tabSelectedListener);
 
 		final LayoutInflater inflater = (LayoutInflater)
 				getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final String[] tabNames = getResources().getStringArray(CallbackBridge.aCallback.tabNames());
-		new TabLayoutMediator(tabl, t, true, false, (tab, position) -> setupTab(tabNames, inflater, tab, position)).a();
+		new TabLayoutMediator(tabl, t, true, false, (tab, position) -> {
+			tab.setTag(tabNames[position]);
+			setupTab(tab, inflater);
+		}).attach();
 
 		// Must run after the adapter is set, because selectTab reads tabAdapter and the pager.
 		selectInitialTab();
 	}
 
-	protected int getCurrentItemIndex() {
+	protected int getCurrentTab() {
 		return getViewPager().getCurrentItem();
 	}
 
-	protected String getCurrentTabName() {
-		return tabAdapter.getTabName(getCurrentItemIndex());
+	protected String getCurrentTabTag() {
+		return tabAdapter.getTabName(getCurrentTab());
 	}
 
 	/**
 	 * Returns the first resumed fragment the manager lists, or null when none is resumed.
 	 */
-	protected Fragment getResumedFragment() {
+	protected Fragment getCurrentFragment() {
 		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
 			if (fragment.isResumed()) {
 				return fragment;
@@ -281,6 +290,13 @@ public class MainActivity extends BaseActivity implements CallIntents, CallDialo
 		// created by the adapter see initialized settings.
 		initAppServices();
 		initViewPager();
+		setupTabs();
+	}
+
+	/**
+	 * Called once the tabs are set up; a subclass asks here for what its tabs need.
+	 */
+	protected void setupTabs() {
 	}
 
 	@Override
@@ -323,7 +339,7 @@ public class MainActivity extends BaseActivity implements CallIntents, CallDialo
 		if (actionCurrentTab.equals(action)) {
 			String tabTag = (String) intent.getStringExtra("EXTRA_TAB_TAG");
 			Logger.verbose(TAG, "Change the current tab: " + tabTag);
-			selectTab(tabTag);
+			selectTabByTag(tabTag);
 		}
 	}
 
@@ -380,60 +396,81 @@ public class MainActivity extends BaseActivity implements CallIntents, CallDialo
 		Logger.verbose(TAG, "onResume: action=[" + action + "]");
 		// After jumping to Calllog the action is replaced with ACTION_MAIN and stored, so later
 		// resumes do not jump back to Calllog.
-		if (actionLog.equals(action)) {
-			selectTab("Calllog");
+		if (actionLog.equals(action) && isReadyForNavigation()) {
+			selectTabByTag("Calllog");
 			intent = intent.setAction(Intent.ACTION_MAIN);
 			setIntent(intent);
 		}
 	}
 
 	private void onSettingTabClick(View v) {
-		onSettingTabSelected();
+		openHomeTab();
 	}
 
-	private void setupTab(final String[] tabNames, final LayoutInflater inflater, final TabLayout.Tab tab, int position) {
-		if (tabNames[position].equals("Dialer")) {
+	/**
+	 * The tab's tag is its name from the tabNames resource, set before this is called.
+	 */
+	protected void setupTab(final TabLayout.Tab tab, final LayoutInflater inflater) {
+		final String tabName = (String) tab.getTag();
+		if (tabName.equals("Dialer")) {
 			initDialerTab(tab, inflater);
-		} else if (tabNames[position].equals("Calllog")) {
+		} else if (tabName.equals("Calllog")) {
 			initCalllogTab(tab, inflater);
-		} else if (tabNames[position].equals("Contacts")) {
+		} else if (tabName.equals("Contacts")) {
 			initContactsTab(tab, inflater);
-		} else if (tabNames[position].equals("Setting")) {
+		} else if (tabName.equals("Setting")) {
 			initSettingTab(tab, inflater);
-		} else if (tabNames[position].equals("Favorites")) {
+		} else if (tabName.equals("Favorites")) {
 			initFavoritesTab(tab, inflater);
 		}
-		tab.i.setPaddingRelative(0, 0, 0, 0);
+		tab.view.setPaddingRelative(0, 0, 0, 0);
 	}
 
 
-	protected void onSettingTabSelected() {}
+	protected void openHomeTab() {}
 
-	protected void onTabChanged(String tabId) {
-		Logger.info(TAG, "onTabChanged: tabId=[" + tabId + "]");
-		// Nothing happens without contacts access. skipTabChange swallows exactly one change and
-		// is cleared by it, so a subclass can set it before a programmatic switch to keep
+	/**
+	 * True when nothing is pending on this screen, so it may switch tabs on its own (the
+	 * Calllog jump of the log action in onResume).
+	 */
+	protected boolean isReadyForNavigation() {
+		return !isFinishing();
+	}
+
+	public void onTabSelected(String tabId) {
+		Logger.info(TAG, "onTabSelected: tabId=[" + tabId + "]");
+		// Nothing happens without contacts access. restoringLastTab swallows exactly one change
+		// and is cleared by it, so a subclass can set it before a programmatic switch to keep
 		// missed-call notifications.
 		if (ContactsAccessChecker.isGranted(AppContext.from(this))) {
-			if (skipTabChange) {
-				skipTabChange = false;
+			if (restoringLastTab) {
+				restoringLastTab = false;
 			} else {
 				if ("Calllog".equals(tabId)) {
-					clearMissedNotification();
+					dismissCallNotice();
 				}
 			}
 		}
 	}
 
 	protected void selectInitialTab() {
-		selectTab(getString(CallbackBridge.StringIds.initialTab()));
+		selectTabByTag(getString(CallbackBridge.StringIds.initialTab()));
+		completeInitialTabSelection();
 	}
 
-	protected void setCurrentTab(final int position) {
+	/**
+	 * Ends the initial selection: a restoringLastTab that no tab change consumed must not swallow
+	 * the user's first change.
+	 */
+	protected void completeInitialTabSelection() {
+		restoringLastTab = false;
+	}
+
+	protected void selectTab(final int position) {
 		getViewPager().setCurrentItem(position, false);
 	}
 
-	public void selectTab(final String tag) {
+	public void selectTabByTag(final String tag) {
 		int position = tabAdapter.indexOfTab(tag);
 		getViewPager().setCurrentItem(position, false);
 	}
@@ -453,17 +490,17 @@ public class MainActivity extends BaseActivity implements CallIntents, CallDialo
 	 * is positive, else an icon only.
 	 */
 	protected void initDialerTab(TabLayout.Tab tab, LayoutInflater inflater) {
-		tab.s("Dialer");
+		tab.setTag("Dialer");
 		if (LayoutIds.dialerTab() > 0) {
 			LinearLayout tabView = (LinearLayout)inflater.inflate(LayoutIds.dialerTab(), null);
-			tab.p(tabView);
+			tab.setCustomView(tabView);
 		} else if (StringIds.dialerTabTitle() > 0) {
 			Drawable drawable = loadTabIcon(DrawableIds.dialerIcon());
-			tab.t(getString(StringIds.dialerTabTitle()));
-			tab.q(drawable);
+			tab.setText(getString(StringIds.dialerTabTitle()));
+			tab.setIcon(drawable);
 		} else {
 			TabIconView tabView = new TabIconView(DrawableIds.dialerIcon());
-			tab.p(tabView);
+			tab.setCustomView(tabView);
 		}
 	}
 
@@ -471,57 +508,57 @@ public class MainActivity extends BaseActivity implements CallIntents, CallDialo
 	 * The Favorites tab uses the contacts icon in both fallbacks.
 	 */
 	protected void initFavoritesTab(TabLayout.Tab tab, LayoutInflater inflater) {
-		tab.s("Favorites");
+		tab.setTag("Favorites");
 		if (LayoutIds.favoritesTab() > 0) {
 			LinearLayout tabView = (LinearLayout)inflater.inflate(LayoutIds.favoritesTab(), null);
-			tab.p(tabView);
+			tab.setCustomView(tabView);
 		} else if (StringIds.favoritesTabTitle() > 0) {
 			Drawable drawable = loadTabIcon(DrawableIds.contactsIcon());
-			tab.t(getString(StringIds.favoritesTabTitle()));
-			tab.q(drawable);
+			tab.setText(getString(StringIds.favoritesTabTitle()));
+			tab.setIcon(drawable);
 		} else {
 			TabIconView tabView = new TabIconView(DrawableIds.contactsIcon());
-			tab.p(tabView);
+			tab.setCustomView(tabView);
 		}
 	}
 
 	protected void initCalllogTab(TabLayout.Tab tab, LayoutInflater inflater) {
-		tab.s("Calllog");
+		tab.setTag("Calllog");
 		if (LayoutIds.calllogTab() > 0) {
 			LinearLayout tabView = (LinearLayout) inflater.inflate(LayoutIds.calllogTab(), null);
-			tab.p(tabView);
+			tab.setCustomView(tabView);
 		} else if (StringIds.calllogTabTitle() > 0) {
 			Drawable drawable = loadTabIcon(DrawableIds.calllogIcon());
-			tab.t(getString(StringIds.calllogTabTitle()));
-			tab.q(drawable);
+			tab.setText(getString(StringIds.calllogTabTitle()));
+			tab.setIcon(drawable);
 		} else {
 			TabIconView tabView = new TabIconView(DrawableIds.calllogIcon());
-			tab.p(tabView);
+			tab.setCustomView(tabView);
 		}
 	}
 
 	protected void initContactsTab(TabLayout.Tab tab, LayoutInflater inflater) {
-		tab.s("Contacts");
+		tab.setTag("Contacts");
 		if (LayoutIds.contactsTab() > 0) {
 			LinearLayout tabView = (LinearLayout) inflater.inflate(LayoutIds.contactsTab(), null);
-			tab.p(tabView);
+			tab.setCustomView(tabView);
 		} else if (StringIds.contactsTabTitle() > 0) {
 			Drawable drawable = loadTabIcon(DrawableIds.contactsIcon());
-			tab.t(getString(StringIds.contactsTabTitle()));
-			tab.q(drawable);
+			tab.setText(getString(StringIds.contactsTabTitle()));
+			tab.setIcon(drawable);
 		} else {
 			TabIconView tabView = new TabIconView(DrawableIds.contactsIcon());
-			tab.p(tabView);
+			tab.setCustomView(tabView);
 		}
 	}
 
 	/**
-	 * The setting tab always uses its layout, with no fallback. Clicks go to onSettingTabSelected,
+	 * The setting tab always uses its layout, with no fallback. Clicks go to openHomeTab,
 	 * which is empty here and can be overridden by subclasses.
 	 */
 	protected void initSettingTab(TabLayout.Tab tab, LayoutInflater inflater) {
-		tab.p(inflater.inflate(LayoutIds.settingTab(), null));
-		tab.e().setOnClickListener(
+		tab.setCustomView(inflater.inflate(LayoutIds.settingTab(), null));
+		tab.getCustomView().setOnClickListener(
 				(v) -> {
 					onSettingTabClick(v);
 				}
@@ -771,7 +808,7 @@ public class MainActivity extends BaseActivity implements CallIntents, CallDialo
 		// Key 1245185 under "spitz.call" with 1 must stay the same as the key read in isInitDone,
 		// and the value must be the same decrypted hash. Otherwise the check never matches and the
 		// defaults are rewritten on every launch.
-		SettingsStore.putItem(context, new ImsSettingsItem.Builder("spitz.call", 1, 1245185, "S_DEFVAL_HASH", 11)
+		SettingsStore.saveItem(context, new ImsSettingsItem.Builder("spitz.call", 1, 1245185, "S_DEFVAL_HASH", 11)
 				.setRestart(false)
 				.setDefaultString(SettingsStore.decryptFieldValue(context.getString(CallbackBridge.StringIds.defvalHash())))
 				.build()
@@ -803,6 +840,10 @@ public class MainActivity extends BaseActivity implements CallIntents, CallDialo
 
 	protected void initAppServices() {
 		initSettings(this);
+		initImsService();
+	}
+
+	protected void initImsService() {
 		// createStartIntent may return null; then no service is started.
 		Intent intent = serviceProvider.createStartIntent(this);
 		if (intent != null) {
@@ -820,8 +861,8 @@ public class MainActivity extends BaseActivity implements CallIntents, CallDialo
 	 * Cancels both notification id 4098 and the missed calls held by CallNotifier; 4098 has to
 	 * equal the id used when that notification is posted.
 	 */
-	protected void clearMissedNotification() {
-		Logger.debug(TAG, "clearMissedNotification");
+	protected void dismissCallNotice() {
+		Logger.debug(TAG, "dismissCallNotice");
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancel(4098);
 		CallNotifier.cancelMissedCalls(this);
@@ -843,7 +884,7 @@ public class MainActivity extends BaseActivity implements CallIntents, CallDialo
 	}
 
 	@Override
-	public void onCancel2() {
+	public void onDecline() {
 		Logger.debug(TAG, "onCancelExit");
 	}
 

@@ -434,8 +434,9 @@ public class AppDataProvider extends ContentProvider {
 		}
 
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		// A "limit" query parameter (e.g. call_logs?limit=100) caps the number of rows.
 		Cursor c = qb.query(db, projection, selection,
-				selectionArgs, null, null, sortOrder, null);
+				selectionArgs, null, null, sortOrder, uri.getQueryParameter("limit"));
 
 		if (c != null) {
 			// Lets the cursor's observers be told when notifyUriChanged() fires for this URI.

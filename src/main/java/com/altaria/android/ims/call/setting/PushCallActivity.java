@@ -19,11 +19,11 @@ import com.altaria.android.ims.call.CallbackBridge.StringIds;
 
 import app.ssl.BaseHttpException;
 
-import timing.PushCallTiming;
+import push.PushCallTiming;
 
 import app.ims.service.ServiceResolver;
 
-import ims.ImsConstants.RestartCause;
+import app.contacts.groups.IntentActions.RestartCause;
 
 import app.log2.Logger;
 import app.log2.SdkCompat;
@@ -31,7 +31,7 @@ import app.log2.CommonDialogFragment;
 
 import app.analytics2.VoipUtils;
 
-import calling.DialogHelper;
+import app.calling.DialogHelper;
 
 import locator.ServiceLocator;
 

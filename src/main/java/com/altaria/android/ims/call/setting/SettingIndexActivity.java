@@ -24,9 +24,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import resource.ResourceIds;
+import resources.ResourceIds;
 
-import action.ActionConstants;
+import constants.ActionConstants;
 
 import app.log2.Logger;
 import app.log2.ActivityUtils;
@@ -108,7 +108,7 @@ public class SettingIndexActivity extends BaseListActivity{
             item.put("name", getString(CallbackBridge.StringIds.getImsAdminTitleId()));
             // The admin row uses an implicit action built from the IMS prefix and is always
             // listed.
-            item.put("intent", new Intent(ActionConstants.imsActionPrefix+"IMS_ADMIN"));
+            item.put("intent", new Intent(ActionConstants.ACTION_PREFIX+"IMS_ADMIN"));
             list.add(item);
         }
         // 環境設定

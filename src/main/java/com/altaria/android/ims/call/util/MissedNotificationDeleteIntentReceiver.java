@@ -31,7 +31,7 @@ public class MissedNotificationDeleteIntentReceiver extends BroadcastReceiver {
 
             CallNotifier.cancelMissedCallNotification(context, callId);
         } else {
-            CallNotifier.cancelMissedCallNotifications(context);
+            CallNotifier.cancelMissedCalls(context);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.altaria.android.ims.call.util;
 
-import resources.PreferenceLayouts;
+import com.altaria.android.ims.call.CallbackBridge;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -21,6 +21,6 @@ public class MorePreference extends Preference {
     }
 
     private void setupLayout() {
-        setLayoutResource(PreferenceLayouts.layoutId);
+        setLayoutResource(CallbackBridge.LayoutIds.preferenceLayout());
     }
 }

@@ -1,6 +1,6 @@
 package com.altaria.android.ims.call.util;
 
-import resources.PreferenceLayouts;
+import com.altaria.android.ims.call.CallbackBridge;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -48,7 +48,7 @@ public class RadioButtonPreference extends Preference implements CompoundButton.
     }
 
     private void setupWidget() {
-        setLayoutResource(PreferenceLayouts.layoutId);
+        setLayoutResource(CallbackBridge.LayoutIds.preferenceLayout());
         setWidgetLayoutResource(CallbackBridge.LayoutIds.radioButtonWidget());
 
         // Constructing any instance clears the shared selection, so selectKey must be called after

@@ -17,7 +17,7 @@ import androidx.preference.PreferenceScreen;
 import androidx.preference.PreferenceViewHolder;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.ViewIds;
+import com.altaria.android.ims.call.CallbackBridge.ViewIds;
 
 import app.log2.Logger;
 
@@ -124,7 +124,7 @@ public class BasePreferenceFragment
 						item.performClick();
 					}
 				});
-				View dividerView = holder.itemView.findViewById(ViewIds.DIVIDER_VIEW);
+				View dividerView = holder.itemView.findViewById(ViewIds.dividerView());
 				if (dividerView != null)
 				{
 					dividerView.setVisibility(View.GONE);

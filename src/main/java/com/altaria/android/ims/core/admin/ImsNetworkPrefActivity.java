@@ -12,6 +12,8 @@ import androidx.preference.PreferenceManager;
 
 import resources.ResourceIds;
 
+import com.altaria.android.ims.call.BasePreferenceActivity;
+
 import app.ims.service.ServiceActions;
 import app.ims.service.SettingsHandler;
 
@@ -63,7 +65,7 @@ public class ImsNetworkPrefActivity extends BasePreferenceActivity implements Se
     ListPreference pref = (ListPreference) findPreference("pref_access_mode");
     if (pref != null) {
       if (!isWriteBack) {
-        pref.setValue(configStore.getString("beagle", 1245185));
+        pref.setValue(configStore.readString("beagle", 1245185));
       }
       
       String defaultVal = configStore.getDefaultString("beagle", 1245185);
@@ -106,7 +108,7 @@ public class ImsNetworkPrefActivity extends BasePreferenceActivity implements Se
     EditTextPreference pref = (EditTextPreference) findPreference(key);
     if (pref != null) {
       if (!isWriteBack) {
-        pref.setText(Integer.toString(configStore.getInt(module, idx)));
+        pref.setText(Integer.toString(configStore.readInt(module, idx)));
       }
       
       int defaultVal = configStore.getDefaultInt(module, idx);
@@ -159,7 +161,7 @@ public class ImsNetworkPrefActivity extends BasePreferenceActivity implements Se
     EditTextPreference pref = (EditTextPreference) findPreference(key);
     if (pref != null) {
       if (!isWriteBack) {
-        pref.setText(configStore.getString(module, idx));
+        pref.setText(configStore.readString(module, idx));
       }
       
       String defaultVal = configStore.getDefaultString(module, idx);
@@ -201,7 +203,7 @@ public class ImsNetworkPrefActivity extends BasePreferenceActivity implements Se
     Logger.info("ImsNetworkPrefActivity", "onCreate");
     super.onCreate(savedInstanceState);
     
-    addPreferencesFromResource(ResourceIds.Xmls.networkPrefs());
+    setPreferenceFragment(ResourceIds.Xmls.networkPrefs());
   }
   
   /**

@@ -21,6 +21,8 @@ import java.util.Map;
 
 import resources.ResourceIds;
 
+import com.altaria.android.ims.call.BaseListActivity;
+
 import app.ims.service.ServiceActions;
 import app.ims.service.ServiceResolver;
 
@@ -129,7 +131,7 @@ public class ImsPreferenceActivity extends BaseListActivity implements ServiceAc
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     
-    setListLayout(ResourceIds.Layouts.imsPreference(), ResourceIds.Ids.prefList());
+    setupListView(ResourceIds.Layouts.imsPreference(), ResourceIds.Ids.prefList());
     // The menu handlers use callManager, so it must be set here before any menu item can be
     // chosen.
     callManager = (ServiceResolver) ServiceLocator.get(1);
@@ -229,21 +231,21 @@ public class ImsPreferenceActivity extends BaseListActivity implements ServiceAc
         android.R.layout.simple_list_item_1,
         new String[] { "name" },
         new int[] { android.R.id.text1 });
-    setListAdapter(adapter);
+    applyListAdapter(adapter);
     
-    ListView lv = getListView();
+    ListView lv = getListView2();
     // Typing while the list has focus filters the rows by their label text.
     lv.setTextFilterEnabled(true);
   }
   
   @Override
-  public void onListItemClick(ListView l, View v, int position, long id) {
+  public void onListItemClicked(ListView l, View v, int position, long id) {
     // The item at each position is the map that buildPrefList built for that row.
     Map<String, Object> map = (Map<String, Object>) l.getItemAtPosition(position);
     Intent intent = (Intent) map.get("intent");
     
     // Started for a result so that a change made in the sub-screen reaches handleActivityResult.
-    ActivityUtils.startForResult(this, intent, resultLauncher);
+    ActivityUtils.launchForResult(this, intent, resultLauncher);
   }
   
 }

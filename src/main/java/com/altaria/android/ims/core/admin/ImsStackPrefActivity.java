@@ -11,11 +11,13 @@ import androidx.preference.PreferenceManager;
 
 import resources.ResourceIds;
 
+import com.altaria.android.ims.call.BasePreferenceActivity;
+
 import app.ims.service.ServiceActions;
 import app.ims.service.SettingsHandler;
 
 import app.log2.Logger;
-import text.TextMatcher;
+import text.StringUtil;
 
 /**
  * Edits the SIP stack settings. Each screen key maps to a module and an index in SettingsHandler,
@@ -75,7 +77,7 @@ public class ImsStackPrefActivity extends BasePreferenceActivity implements Serv
     EditTextPreference pref = (EditTextPreference) findPreference(key);
     if (pref != null) {
       if (!isWriteBack) {
-        pref.setText(Integer.toString(configStore.getInt(module, idx)));
+        pref.setText(Integer.toString(configStore.readInt(module, idx)));
       }
       
       int defaultVal = configStore.getDefaultInt(module, idx);
@@ -104,7 +106,7 @@ public class ImsStackPrefActivity extends BasePreferenceActivity implements Serv
     ListPreference pref = (ListPreference) findPreference("pref_ping_mode");
     if (pref != null) {
       if (!isWriteBack) {
-        pref.setValue(configStore.getString("framework", 196619));
+        pref.setValue(configStore.readString("framework", 196619));
       }
       
       String defaultVal = configStore.getDefaultString("framework", 196619);
@@ -113,7 +115,7 @@ public class ImsStackPrefActivity extends BasePreferenceActivity implements Serv
       
       // 求めた値(val)が取得済みのデフォルト値(defaultVal)と文字列一致した場合は
       // ユーザー自身がデフォルト値を選択したものと見做す。
-      if (TextMatcher.matches(val, defaultVal, false)) {
+      if (StringUtil.isEqual(val, defaultVal, false)) {
         entryVal += " (default)";
       }
       pref.setSummary(entryVal);
@@ -200,14 +202,14 @@ public class ImsStackPrefActivity extends BasePreferenceActivity implements Serv
     ListPreference pref = (ListPreference) findPreference("pref_sip_timer");
     if (pref != null) {
       if (!isWriteBack) {
-        pref.setValue(configStore.getString("beagle", 1245190));
+        pref.setValue(configStore.readString("beagle", 1245190));
       }
       
       String defaultVal = configStore.getDefaultString("beagle", 1245190);
       val = pref.getValue();
       String entryVal = pref.getEntry().toString();
       
-      if (TextMatcher.matches(val, defaultVal, false)) {
+      if (StringUtil.isEqual(val, defaultVal, false)) {
         entryVal += " (default)";
       }
       pref.setSummary(entryVal);
@@ -267,7 +269,7 @@ public class ImsStackPrefActivity extends BasePreferenceActivity implements Serv
     Logger.info("ImsStackPrefActivity", "onCreate");
     super.onCreate(savedInstanceState);
     
-    addPreferencesFromResource(ResourceIds.Xmls.stackPrefs());
+    setPreferenceFragment(ResourceIds.Xmls.stackPrefs());
   }
   
   /**

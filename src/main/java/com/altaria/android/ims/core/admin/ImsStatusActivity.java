@@ -18,15 +18,15 @@ import androidx.preference.PreferenceManager;
 import app.ims.service.ServiceActions;
 import app.ims.service.ServiceResolver;
 
-import r4.ServiceLocator;
+import locator.ServiceLocator;
 
 import app.log2.Logger;
 
 import x4.NameFormatter;
 import x4.StateFormatter;
 
-import y4.FrameworkStateFormatter;
-import y4.ListValueMapper;
+import framework.FrameworkStateFormatter;
+import config.ListValueMapper;
 
 /**
  * Read-only status screen for the IMS settings and service state. The service binding and the
@@ -36,7 +36,7 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 {
 	private final static String LOGTAG = "ImsStatusActivity";
 
-	private com.altaria.android.ims.core.service.ImsService service = null;
+	private com.altaria.android.ims.core.service.ImsService2 service = null;
 	private ServiceConnection connection = null;
 	private StatusReceiver receiver = null;
 	private ServiceResolver enabler = null;
@@ -50,13 +50,13 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 		switch (app.network.AccessModeParser.parse(val))
 		{
 		case 0:
-			return k4.ResourceIds.TlsDefaults.accessModeZero();
+			return resources.ResourceIds.TlsDefaults.accessModeZero();
 		case 1:
-			return k4.ResourceIds.TlsDefaults.accessModeOne();
+			return resources.ResourceIds.TlsDefaults.accessModeOne();
 		case 2:
-			return k4.ResourceIds.TlsDefaults.accessModeTwo();
+			return resources.ResourceIds.TlsDefaults.accessModeTwo();
 		default:
-			return k4.ResourceIds.TlsDefaults.accessModeTwo();
+			return resources.ResourceIds.TlsDefaults.accessModeTwo();
 		}
 	}
 
@@ -66,10 +66,10 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 	 */
 	public static final int toPingMode(String val)
 	{
-		if ("rfc5626".equals(val)) { return k4.ResourceIds.TlsDefaults.pingModeRfc5626(); }
-		if ("extended".equals(val)) { return k4.ResourceIds.TlsDefaults.pingModeExtended(); }
+		if ("rfc5626".equals(val)) { return resources.ResourceIds.TlsDefaults.pingModeRfc5626(); }
+		if ("extended".equals(val)) { return resources.ResourceIds.TlsDefaults.pingModeExtended(); }
 
-		return k4.ResourceIds.TlsDefaults.pingModeRfc5626();
+		return resources.ResourceIds.TlsDefaults.pingModeRfc5626();
 	}
 
 	/**
@@ -115,50 +115,50 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		TextView captive = null;
 		String value = null;
-		String on = getString(k4.ResourceIds.TlsDefaults.yesLabel());
-		String off = getString(k4.ResourceIds.TlsDefaults.noLabel());
+		String on = getString(resources.ResourceIds.TlsDefaults.yesLabel());
+		String off = getString(resources.ResourceIds.TlsDefaults.noLabel());
 
 		// reg_pkg
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.regPkgView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.regPkgView());
 		value = NameFormatter.unwrap(app.ims.service.SettingsDefaults.getStringSetting(this, prefs,
-				"pref_reg_pkg", k4.ResourceIds.TlsDefaults.regPkgDefault()));
+				"pref_reg_pkg", resources.ResourceIds.TlsDefaults.regPkgDefault()));
 		captive.setText(NameFormatter.wrap(value));
 
 		// clear_reg
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.clearRegView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.clearRegView());
 		boolean set = app.ims.service.SettingsDefaults.getBooleanSetting(this, prefs,
-			"pref_clear_reg", k4.ResourceIds.TlsDefaults.clearRegDefault());
+			"pref_clear_reg", resources.ResourceIds.TlsDefaults.clearRegDefault());
 		captive.setText(set ? on : off);
 
 		// reg_expires
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.regExpiresView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.regExpiresView());
 		captive.setText(String.valueOf(app.ims.service.SettingsDefaults.getIntSetting(this, prefs,
-			"pref_reg_expires", k4.ResourceIds.TlsDefaults.regExpiresDefault())));
+			"pref_reg_expires", resources.ResourceIds.TlsDefaults.regExpiresDefault())));
 
 		// pref_tag
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.prefTagView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.prefTagView());
 		value = app.ims.service.SettingsDefaults.getStringSetting(this, prefs,
-			"pref_pref_tag", k4.ResourceIds.TlsDefaults.prefTagDefault());
+			"pref_pref_tag", resources.ResourceIds.TlsDefaults.prefTagDefault());
 		// The stored value is not shown directly. It is passed through its index in
 		// ListValueMapper to get the display label.
 		captive.setText(ListValueMapper.valueAt(ListValueMapper.indexOf(value)));
 
 		// path_tag
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.pathTagView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.pathTagView());
 		value = app.ims.service.SettingsDefaults.getStringSetting(this, prefs,
-			"pref_path_tag", k4.ResourceIds.TlsDefaults.pathTagDefault());
+			"pref_path_tag", resources.ResourceIds.TlsDefaults.pathTagDefault());
 		captive.setText(ListValueMapper.valueAt(ListValueMapper.indexOf(value)));
 
 		// use_allow
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.useAllowView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.useAllowView());
 		set = app.ims.service.SettingsDefaults.getBooleanSetting(this, prefs,
-			"pref_use_allow", k4.ResourceIds.TlsDefaults.useAllowDefault());
+			"pref_use_allow", resources.ResourceIds.TlsDefaults.useAllowDefault());
 		captive.setText(set ? on : off);
 
 		// use_expires
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.useExpiresView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.useExpiresView());
 		set = app.ims.service.SettingsDefaults.getBooleanSetting(this, prefs,
-			"pref_use_expires", k4.ResourceIds.TlsDefaults.useExpiresDefault());
+			"pref_use_expires", resources.ResourceIds.TlsDefaults.useExpiresDefault());
 		captive.setText(set ? on : off);
 	}
 
@@ -169,35 +169,35 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 		String value = null;
 
 		// access_mode
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.accessModeView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.accessModeView());
 		value = app.ims.service.SettingsDefaults.getStringSetting(this, prefs,
-			"pref_access_mode", k4.ResourceIds.TlsDefaults.accessModeDefault());
+			"pref_access_mode", resources.ResourceIds.TlsDefaults.accessModeDefault());
 		captive.setText(getString(toAccessMode(value)));
 
 		// static_flag
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.staticFlagView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.staticFlagView());
 		boolean flag = app.ims.service.SettingsDefaults.getBooleanSetting(this, prefs,
-			"pref_static_flag", k4.ResourceIds.TlsDefaults.staticFlagDefault());
-		captive.setText(flag ? getString(k4.ResourceIds.TlsDefaults.staticLabel()) : getString(k4.ResourceIds.TlsDefaults.dynamicLabel()));
+			"pref_static_flag", resources.ResourceIds.TlsDefaults.staticFlagDefault());
+		captive.setText(flag ? getString(resources.ResourceIds.TlsDefaults.staticLabel()) : getString(resources.ResourceIds.TlsDefaults.dynamicLabel()));
 
 		// local_addr
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.localAddrView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.localAddrView());
 		// Read straight from prefs with no resource default, so a key that was never written shows
 		// the unset label.
 		value = prefs.getString("pref_local_addr", null);
-		captive.setText(value == null ? getString(k4.ResourceIds.TlsDefaults.unsetLabel()) : value);
+		captive.setText(value == null ? getString(resources.ResourceIds.TlsDefaults.unsetLabel()) : value);
 
 		// local_sip_port
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.localSipPortView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.localSipPortView());
 		// A stored value that cannot be read as an int is replaced by the resource default.
 		// commit() writes it synchronously, so the next read on this screen or elsewhere gets a
 		// valid int.
 		try {
 			captive.setText(Integer.toString(app.ims.service.SettingsDefaults.getIntSetting(this, prefs,
-				"pref_local_sip_port", k4.ResourceIds.TlsDefaults.localSipPortDefault())));
+				"pref_local_sip_port", resources.ResourceIds.TlsDefaults.localSipPortDefault())));
 		}
 		catch (Exception e) {
-			int default_value = app.ims.service.SettingsDefaults.getIntResource(this, k4.ResourceIds.TlsDefaults.localSipPortDefault());
+			int default_value = app.ims.service.SettingsDefaults.getIntResource(this, resources.ResourceIds.TlsDefaults.localSipPortDefault());
 
 			Logger.e(LOGTAG, "failed to load pref. key=[pref_local_sip_port]. override default value=[" + default_value + "]", e);
 
@@ -209,21 +209,21 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 		}
 
 		// pcscf_addr
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.pcscfAddrView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.pcscfAddrView());
 		value = app.ims.service.SettingsDefaults.getStringSetting(this, prefs,
-			"pref_pcscf_addr", k4.ResourceIds.TlsDefaults.pcscfAddrDefault());
+			"pref_pcscf_addr", resources.ResourceIds.TlsDefaults.pcscfAddrDefault());
 		captive.setText(value);
 
 		// pcscf_port
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.pcscfPortView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.pcscfPortView());
 		try {
 			captive.setText(Integer.toString(app.ims.service.SettingsDefaults.getIntSetting(this, prefs,
-				"pref_pcscf_port", k4.ResourceIds.TlsDefaults.pcscfPortDefault())));
+				"pref_pcscf_port", resources.ResourceIds.TlsDefaults.pcscfPortDefault())));
 		}
 		catch (Exception e) {
 			// Same recovery as the local SIP port: the resource default is written back so the bad
 			// value does not fail again.
-			int default_value = app.ims.service.SettingsDefaults.getIntResource(this, k4.ResourceIds.TlsDefaults.pcscfPortDefault());
+			int default_value = app.ims.service.SettingsDefaults.getIntResource(this, resources.ResourceIds.TlsDefaults.pcscfPortDefault());
 
 			Logger.e(LOGTAG, "failed to load pref. key=[pref_pcscf_port]. override default value=[" + default_value + "]", e);
 
@@ -241,25 +241,25 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 		TextView captive = null;
 		String value = null;
 		boolean flag = false;
-		String on = getString(k4.ResourceIds.TlsDefaults.yesLabel());
-		String off = getString(k4.ResourceIds.TlsDefaults.noLabel());
+		String on = getString(resources.ResourceIds.TlsDefaults.yesLabel());
+		String off = getString(resources.ResourceIds.TlsDefaults.noLabel());
 
 		// enable_auth
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.enableAuthView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.enableAuthView());
 		flag = app.ims.service.SettingsDefaults.getBooleanSetting(this, prefs,
-			"pref_enable_auth", k4.ResourceIds.TlsDefaults.enableAuthDefault());
+			"pref_enable_auth", resources.ResourceIds.TlsDefaults.enableAuthDefault());
 		captive.setText(flag ? on : off);
 
 		// check_stale
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.staleCheckView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.staleCheckView());
 		flag = app.ims.service.SettingsDefaults.getBooleanSetting(this, prefs,
-			"pref_check_stale", k4.ResourceIds.TlsDefaults.staleCheckDefault());
+			"pref_check_stale", resources.ResourceIds.TlsDefaults.staleCheckDefault());
 		captive.setText(flag ? on : off);
 
 		// digest_passwd
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.digestPasswdView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.digestPasswdView());
 		value = app.ims.service.SettingsDefaults.getStringSetting(this, prefs,
-			"pref_digest_passwd", k4.ResourceIds.TlsDefaults.digestPasswdDefault());
+			"pref_digest_passwd", resources.ResourceIds.TlsDefaults.digestPasswdDefault());
 		// One asterisk per character hides the secret but shows its length. Null or empty shows an
 		// empty row.
 		String masked = new String();
@@ -271,12 +271,12 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 		captive.setText(masked);
 
 		// milenage_k (optional)
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.milenageKView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.milenageKView());
 		// Unlike the other rows, the milenage rows are filled only when the layout defines their
 		// views. A missing view skips the row.
 		if (captive != null) {
 			value = app.ims.service.SettingsDefaults.getStringSetting(this, prefs,
-				"pref_milenage_k", k4.ResourceIds.TlsDefaults.milenageKDefault());
+				"pref_milenage_k", resources.ResourceIds.TlsDefaults.milenageKDefault());
 			masked = new String();
 			if ((value != null) && (value.length() > 0)) {
 				for (int i = 0; i < value.length(); ++i) {
@@ -287,10 +287,10 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 		}
 
 		// milenage_op (optional)
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.milenageOpView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.milenageOpView());
 		if (captive != null) {
 			value = app.ims.service.SettingsDefaults.getStringSetting(this, prefs,
-				"pref_milenage_op", k4.ResourceIds.TlsDefaults.milenageOpDefault());
+				"pref_milenage_op", resources.ResourceIds.TlsDefaults.milenageOpDefault());
 			masked = new String();
 			if ((value != null) && (value.length() > 0)) {
 				for (int i = 0; i < value.length(); ++i) {
@@ -301,39 +301,39 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 		}
 
 		// no_blank_auth
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.noBlankAuthView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.noBlankAuthView());
 		flag = app.ims.service.SettingsDefaults.getBooleanSetting(this, prefs,
-			"pref_no_blank_auth", k4.ResourceIds.TlsDefaults.noBlankAuthDefault());
+			"pref_no_blank_auth", resources.ResourceIds.TlsDefaults.noBlankAuthDefault());
 		captive.setText(flag ? on : off);
 	}
 
 	private void refreshServiceState()
 	{
 		try {
-			com.altaria.android.ims.core.service.ImsService svc = service;
+			com.altaria.android.ims.core.service.ImsService2 svc = service;
 			// While unbound, both state rows show NOT_CONNECTED rather than keeping the last value
 			// they displayed.
 			if (svc == null) {
 				Logger.w(LOGTAG, "skip refreshServiceState. not connected with daemon");
-				((TextView)findViewById(k4.ResourceIds.ViewIds.enablerStateView()))
+				((TextView)findViewById(resources.ResourceIds.ViewIds.enablerStateView()))
 					.setText("NOT_CONNECTED");
-				((TextView)findViewById(k4.ResourceIds.ViewIds.frameworkCoreStateView()))
+				((TextView)findViewById(resources.ResourceIds.ViewIds.frameworkCoreStateView()))
 					.setText("NOT_CONNECTED");
 			}
 			else {
 				// The "framework" state goes to the enabler row and "framework.core" goes to the
 				// core row.
-				showFrameworkState(svc.getState("framework"));
-				showFrameworkCoreState(service.getState("framework.core"));
+				showFrameworkState(svc.query("framework"));
+				showFrameworkCoreState(service.query("framework.core"));
 			}
 		}
 		catch (Exception e) {
 			// Any failure from the remote calls is shown the same way as being unbound.
 			Logger.e(LOGTAG, "faield to get framework/enabler state", e);
 
-			((TextView)findViewById(k4.ResourceIds.ViewIds.enablerStateView()))
+			((TextView)findViewById(resources.ResourceIds.ViewIds.enablerStateView()))
 				.setText("NOT_CONNECTED");
-			((TextView)findViewById(k4.ResourceIds.ViewIds.frameworkCoreStateView()))
+			((TextView)findViewById(resources.ResourceIds.ViewIds.frameworkCoreStateView()))
 				.setText("NOT_CONNECTED");
 		}
 	}
@@ -346,99 +346,99 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 		String value = null;
 		boolean flag = false;
 		int number = 0;
-		String on = getString(k4.ResourceIds.TlsDefaults.yesLabel());
-		String off = getString(k4.ResourceIds.TlsDefaults.noLabel());
+		String on = getString(resources.ResourceIds.TlsDefaults.yesLabel());
+		String off = getString(resources.ResourceIds.TlsDefaults.noLabel());
 
 		// tcp_threshold
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.tcpThresholdView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.tcpThresholdView());
 		captive.setText(String.valueOf(app.ims.service.SettingsDefaults.getIntSetting(this, prefs,
-			"pref_tcp_threshold", k4.ResourceIds.TlsDefaults.tcpThresholdDefault())));
+			"pref_tcp_threshold", resources.ResourceIds.TlsDefaults.tcpThresholdDefault())));
 
 		// sip_timer
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.sipTimerView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.sipTimerView());
 		value = app.ims.service.SettingsDefaults.getStringSetting(this, prefs,
-			"pref_sip_timer", k4.ResourceIds.TlsDefaults.sipTimerDefault());
+			"pref_sip_timer", resources.ResourceIds.TlsDefaults.sipTimerDefault());
 		// toSipTimerType returns a string resource id. setText(int) resolves it as a resource, so
 		// the label is shown, not the number.
 		captive.setText(toSipTimerType(value));
 
 		// sip_outbound
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.sipOutboundView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.sipOutboundView());
 		flag = app.ims.service.SettingsDefaults.getBooleanSetting(this, prefs,
-			"pref_sip_outbound", k4.ResourceIds.TlsDefaults.sipOutboundDefault());
+			"pref_sip_outbound", resources.ResourceIds.TlsDefaults.sipOutboundDefault());
 		captive.setText(flag ? on : off);
 
 		// force_outbound
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.forceOutboundView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.forceOutboundView());
 		flag = app.ims.service.SettingsDefaults.getBooleanSetting(this, prefs,
-			"pref_force_outbound", k4.ResourceIds.TlsDefaults.forceOutboundDefault());
+			"pref_force_outbound", resources.ResourceIds.TlsDefaults.forceOutboundDefault());
 		captive.setText(flag ? on : off);
 
 		// no_outbound_tags
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.noOutboundTagsView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.noOutboundTagsView());
 		flag = app.ims.service.SettingsDefaults.getBooleanSetting(this, prefs,
-			"pref_no_outbound_tags", k4.ResourceIds.TlsDefaults.noOutboundTagsDefault());
+			"pref_no_outbound_tags", resources.ResourceIds.TlsDefaults.noOutboundTagsDefault());
 		captive.setText(flag ? on : off);
 
 		// quick_flow
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.quickFlowView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.quickFlowView());
 		flag = app.ims.service.SettingsDefaults.getBooleanSetting(this, prefs,
-			"pref_quick_flow", k4.ResourceIds.TlsDefaults.quickFlowDefault());
+			"pref_quick_flow", resources.ResourceIds.TlsDefaults.quickFlowDefault());
 		captive.setText(flag ? on : off);
 
 		// ping_mode
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.pingModeView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.pingModeView());
 		value = app.ims.service.SettingsDefaults.getStringSetting(this, prefs,
-			"pref_ping_mode", k4.ResourceIds.TlsDefaults.pingModeDefault());
+			"pref_ping_mode", resources.ResourceIds.TlsDefaults.pingModeDefault());
 		// The id from toPingMode is resolved with getString before display.
 		captive.setText(getString(toPingMode(value)));
 
 		// ping_interval
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.pingIntervalView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.pingIntervalView());
 		number = app.ims.service.SettingsDefaults.getIntSetting(this, prefs,
-			"pref_ping_interval", k4.ResourceIds.TlsDefaults.pingIntervalDefault());
+			"pref_ping_interval", resources.ResourceIds.TlsDefaults.pingIntervalDefault());
 		captive.setText(String.valueOf(number));
 
 		// pong_expires
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.pongExpiresView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.pongExpiresView());
 		number = app.ims.service.SettingsDefaults.getIntSetting(this, prefs,
-			"pref_pong_expires", k4.ResourceIds.TlsDefaults.pongExpiresDefault());
+			"pref_pong_expires", resources.ResourceIds.TlsDefaults.pongExpiresDefault());
 		captive.setText(String.valueOf(number));
 
 		// use_udp_only
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.useUdpOnlyView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.useUdpOnlyView());
 		flag = app.ims.service.SettingsDefaults.getBooleanSetting(this, prefs,
-			"pref_use_udp_only", k4.ResourceIds.TlsDefaults.useUdpOnlyDefault());
+			"pref_use_udp_only", resources.ResourceIds.TlsDefaults.useUdpOnlyDefault());
 		captive.setText(flag ? on : off);
 
 		// use_udp_3g
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.useUdp3gView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.useUdp3gView());
 		flag = app.ims.service.SettingsDefaults.getBooleanSetting(this, prefs,
-			"pref_use_udp_3g", k4.ResourceIds.TlsDefaults.useUdp3gDefault());
+			"pref_use_udp_3g", resources.ResourceIds.TlsDefaults.useUdp3gDefault());
 		captive.setText(flag ? on : off);
 
 		// tls_transport_3g
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.tlsTransport3gView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.tlsTransport3gView());
 		flag = app.ims.service.SettingsDefaults.getBooleanSetting(this, prefs,
-			"pref_tls_transport_3g", k4.ResourceIds.TlsDefaults.tlsTransport3gDefault());
+			"pref_tls_transport_3g", resources.ResourceIds.TlsDefaults.tlsTransport3gDefault());
 		captive.setText(flag ? on : off);
 
 		// tls_transport_wifi
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.tlsTransportWifiView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.tlsTransportWifiView());
 		flag = app.ims.service.SettingsDefaults.getBooleanSetting(this, prefs,
-			"pref_tls_transport_wifi", k4.ResourceIds.TlsDefaults.tlsTransportWifiDefault());
+			"pref_tls_transport_wifi", resources.ResourceIds.TlsDefaults.tlsTransportWifiDefault());
 		captive.setText(flag ? on : off);
 
 		// random_usrinfo
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.randomUsrinfoView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.randomUsrinfoView());
 		flag = app.ims.service.SettingsDefaults.getBooleanSetting(this, prefs,
-			"pref_random_usrinfo", k4.ResourceIds.TlsDefaults.randomUsrinfoDefault());
+			"pref_random_usrinfo", resources.ResourceIds.TlsDefaults.randomUsrinfoDefault());
 		captive.setText(flag ? on : off);
 
 		// global_location
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.globalLocationView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.globalLocationView());
 		flag = app.ims.service.SettingsDefaults.getBooleanSetting(this, prefs,
-			"pref_global_location", k4.ResourceIds.TlsDefaults.globalLocationDefault());
+			"pref_global_location", resources.ResourceIds.TlsDefaults.globalLocationDefault());
 		captive.setText(flag ? on : off);
 	}
 
@@ -449,27 +449,27 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 		String value = null;
 
 		// display
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.displayView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.displayView());
 		value = app.ims.service.SettingsDefaults.getStringSetting(this, prefs,
-			"pref_display", k4.ResourceIds.TlsDefaults.displayDefault());
+			"pref_display", resources.ResourceIds.TlsDefaults.displayDefault());
 		captive.setText(value);
 
 		// public_uid
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.publicUidView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.publicUidView());
 		value = app.ims.service.SettingsDefaults.getStringSetting(this, prefs,
-			"pref_public_uid", k4.ResourceIds.TlsDefaults.publicUidDefault());
+			"pref_public_uid", resources.ResourceIds.TlsDefaults.publicUidDefault());
 		captive.setText(value);
 
 		// private_uid
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.privateUidView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.privateUidView());
 		value = app.ims.service.SettingsDefaults.getStringSetting(this, prefs,
-			"pref_private_uid", k4.ResourceIds.TlsDefaults.privateUidDefault());
+			"pref_private_uid", resources.ResourceIds.TlsDefaults.privateUidDefault());
 		captive.setText(value);
 
 		// home_domain
-		captive = (TextView)findViewById(k4.ResourceIds.ViewIds.homeDomainView());
+		captive = (TextView)findViewById(resources.ResourceIds.ViewIds.homeDomainView());
 		value = app.ims.service.SettingsDefaults.getStringSetting(this, prefs,
-			"pref_home_domain", k4.ResourceIds.TlsDefaults.homeDomainDefault());
+			"pref_home_domain", resources.ResourceIds.TlsDefaults.homeDomainDefault());
 		captive.setText(value);
 	}
 
@@ -480,7 +480,7 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 	{
 		String stripped = StateFormatter.format(state);
 
-		TextView captive = (TextView)findViewById(k4.ResourceIds.ViewIds.frameworkCoreStateView());
+		TextView captive = (TextView)findViewById(resources.ResourceIds.ViewIds.frameworkCoreStateView());
 		captive.setText(stripped);
 	}
 
@@ -491,7 +491,7 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 	{
 		String stripped = FrameworkStateFormatter.format(state);
 
-		TextView captive = (TextView)findViewById(k4.ResourceIds.ViewIds.enablerStateView());
+		TextView captive = (TextView)findViewById(resources.ResourceIds.ViewIds.enablerStateView());
 		captive.setText(stripped);
 	}
 
@@ -500,10 +500,10 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 	 * label.
 	 */
 	public static final int toSipTimerType(String val) {
-		if ("rfc3261".equals(val)) { return k4.ResourceIds.TlsDefaults.sipTimerRfc3261(); }
-		if ("3gpp".equals(val)) { return k4.ResourceIds.TlsDefaults.sipTimer3gpp(); }
+		if ("rfc3261".equals(val)) { return resources.ResourceIds.TlsDefaults.sipTimerRfc3261(); }
+		if ("3gpp".equals(val)) { return resources.ResourceIds.TlsDefaults.sipTimer3gpp(); }
 
-		return k4.ResourceIds.TlsDefaults.sipTimerOther();
+		return resources.ResourceIds.TlsDefaults.sipTimerOther();
 	}
 
 	//
@@ -515,7 +515,7 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 		Logger.d(LOGTAG, "onCreate");
 		super.onCreate(savedState);
 
-		setContentView(k4.ResourceIds.Layouts.imsStatusLayout());
+		setContentView(resources.ResourceIds.Layouts.imsStatusLayout());
 
 		//
 		// start the daemon service.
@@ -531,7 +531,7 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 				Logger.d(LOGTAG, "onServiceConnected");
 				// Every row is populated only here. Until the service connects, the screen shows
 				// only the layout's initial text.
-				service = com.altaria.android.ims.core.service.ImsService.ImsServiceStub.asInterface(binder);
+				service = com.altaria.android.ims.core.service.ImsService2.ImsServiceStub.asInterface(binder);
 				refreshAll();
 			}
 

@@ -6,7 +6,9 @@ import android.os.Bundle;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceManager;
 
-import k4.ResourceIds;
+import resources.ResourceIds;
+
+import com.altaria.android.ims.call.BasePreferenceActivity;
 
 import app.ims.service.ServiceActions;
 import app.ims.service.SettingsHandler;
@@ -116,7 +118,7 @@ public class ImsTlsPrefActivity extends BasePreferenceActivity implements Servic
 		Logger.d(LOGTAG, "onCreate");
 		super.onCreate(savedState);
 
-		addPreferencesFromXml(ResourceIds.PreferenceXml.tlsPrefXml());
+		setPreferenceFragment(ResourceIds.PreferenceXml.tlsPrefXml());
 	}
 
 	@Override

@@ -9,14 +9,16 @@ import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
 
+import com.altaria.android.ims.call.BasePreferenceActivity;
+
 import app.ims.service.ServiceActions;
 import app.ims.service.SettingsHandler;
 import app.log2.Logger;
 import app.log2.TelephonyUtils;
 
-import exception.PuidLoadException;
+import h5.PuidLoadException;
 
-import res.ResourceIds;
+import resources.ResourceIds;
 
 /**
  * Preference screen for the IMS user identity. The SIM mode decides which identity fields are
@@ -639,7 +641,7 @@ public class ImsUserPrefActivity
 		super.onCreate(savedInstanceState);
 		
 		int rid = ResourceIds.Layouts.activityPreferences();
-		this.setLayoutResource(rid);
+		this.setPreferenceFragment(rid);
 	}
 
 	@Override

@@ -6,13 +6,13 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import actions.ActionConstants;
+import constants.ActionConstants;
 import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.settings.SettingsStore;
 import config.ConfigAccessor;
 import config.ConfigKeys;
 import app.crash.CrashHandler;
-import dialog.DialogStateNotice;
+import framework.DialogStateNotice;
 import app.support.AppEnvironment;
 import logging.AppLog;
 import platform.PlatformServices;
@@ -144,7 +144,7 @@ public class BasicIpphonePugService extends BasicIpphoneService {
     private void applySettings() {
         // On supported platforms the cached entry is dropped first so the read below returns the
         // stored value rather than a stale copy.
-        if (PlatformServices.isSupported()) {
+        if (PlatformServices.isCacheEnabled()) {
             SettingsStore.removeCachedItem(ConfigAccessor.prefsGroup, ConfigKeys.maxFilesSetting);
         }
         CrashHandler.setMaxFiles(this.settingsManager.readInt(ConfigAccessor.prefsGroup, ConfigKeys.maxFilesSetting));
@@ -191,7 +191,7 @@ public class BasicIpphonePugService extends BasicIpphoneService {
         }
         // Only the IPugService action gets this binder; every other action is left to the base
         // class.
-        if ((ActionConstants.actionPrefix + "IPugService").equals(intent.getAction())) {
+        if ((ActionConstants.ACTION_PREFIX + "IPugService").equals(intent.getAction())) {
             return this.binder;
         }
         return super.onBind(intent);
@@ -240,7 +240,7 @@ public class BasicIpphonePugService extends BasicIpphoneService {
                 AppLog.debug("BasicIpphonePugService", "onUnbind");
             }
         }
-        if ((ActionConstants.actionPrefix + "IPugService").equals(intent.getAction())) {
+        if ((ActionConstants.ACTION_PREFIX + "IPugService").equals(intent.getAction())) {
             if (recorder != null) {
                 recorder.resumeRecord();
             }
@@ -279,7 +279,7 @@ public class BasicIpphonePugService extends BasicIpphoneService {
         if (ServiceActions.alarm.equals(action2)) {
             return super.onStartProcess(intent, flags, startId);
         }
-        this.mediaController.prepare();
+        this.mediaController.applySettings();
         applySettings();
         // Unregistering first keeps repeated start commands from registering the same observer
         // twice.

@@ -12,16 +12,16 @@ import android.service.notification.StatusBarNotification;
 import app.call.resolve.CallServiceResolver;
 import app.calling.CallNotifier;
 import app.call.view.CallIntents;
-import config.CallData;
+import app.config.SettingsAdapterBase;
 import config.ConfigAccessor;
 import config.ConfigKeys;
-import enabler.ConfigException;
-import enabler.ConfigProvider;
-import enabler.DialogStateNotice;
-import enabler.EnablerError;
-import enabler.FirmwareUpdateNotice;
+import framework.ConfigException;
+import framework.ConfigProvider;
+import framework.DialogStateNotice;
+import framework.EnablerError;
+import framework.FirmwareUpdateNotice;
 import features.FeatureSet;
-import features.ServiceEvent;
+import engine.ImsFramework;
 import app.ims.service.ConnectionNotice;
 import app.ims.service.SettingsHandler;
 import locator.ServiceLocator;
@@ -31,19 +31,19 @@ import app.log2.SdkCompat;
 import app.network.NetworkInfo2;
 import notification.CallUi;
 import notification.NotificationBuilder;
-import notification.ResourceIds;
+import resources.ResourceIds;
 import notification.RetryTimer;
-import pushhandler.PushHandler;
+import app.analytics2.FirebaseEventLogger;
 import pushintent.PushActions;
-import pushtiming.PushCallTiming;
+import push.PushCallTiming;
 import recovery.RecoveryPolicy;
 import sip.SipResponse2;
 import sipheader.RetryAfterHeader;
-import thread.ThreadMessage;
+import message.ServiceMessage;
 
 import com.garrebex.voip.android.client.push.call.PushCallUtils;
 import com.altaria.android.ims.call.BaseComApplication;
-import com.altaria.android.ims.call.provider.CallProvider;
+import com.altaria.android.ims.call.provider.CallInfo;
 import com.altaria.android.ims.settings.SettingsContract;
 import com.altaria.android.ims.settings.SettingsStore;
 
@@ -57,12 +57,12 @@ import java.util.Random;
 public class BasicIpphoneService extends ImsService implements ConfigAccessor, CallUi {
     static {
         // Tag and level are set once when the class loads, so they apply before any instance logs.
-        AppLog.setTag("VoIPService");
+        AppLog.setPrefix("VoIPService");
         AppLog.setLevel(10);
     }
     private Random random = new Random(System.currentTimeMillis());
     protected ConfigKeys settings;
-    protected CallData mediaController;
+    protected SettingsAdapterBase mediaController;
     private RecoveryPolicy recoveryPolicy;
     private static RetryTimer retryTimer;
     private class SettingsObserver extends ContentObserver {
@@ -78,7 +78,7 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
                 return;
             }
             // Once the service is finishing, settings are not pushed into the framework.
-            if (isFinishing()) {
+            if (isServiceFinishing()) {
                 AppLog.debug("BasicIpphoneService", "ContentObserver: IMS service is finishing");
                 return;
             }
@@ -92,8 +92,8 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
             boolean value = settingsStore2.isEnabledFor(configSection, flagKey);
             // Writes only when the stored value differs from the framework value, so a repeated
             // notification causes no redundant write.
-            if (value != getFramework().getBool(configSection, flagKey)) {
-                getFramework().setBool(configSection, flagKey, value);
+            if (value != getFramework().getBoolean(configSection, flagKey)) {
+                getFramework().setBoolean(configSection, flagKey, value);
             }
         } catch (ConfigException e) {
             AppLog.error("BasicIpphoneService", "Failed to set bool config", e);
@@ -126,11 +126,11 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
     }
 
     private void startIncomingForeground(Notification notice) {
-        if (isPushEnabled2()) {
+        if (isPushEnabled()) {
             // With push on, the incoming-call notice becomes the foreground notification.
             // Otherwise it goes straight to the superclass and skips this class's postNotification
             // filtering.
-            startForegroundCompat(4102, notice);
+            startForegroundWithType(4102, notice);
             AppLog.trace("BasicIpphoneService", "startForeground(Incoming)");
         } else {
             super.postNotification(4102, notice);
@@ -141,8 +141,8 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
         cancelNotification(4102);
         // After the incoming notice is gone, an ongoing dialog under push puts the online
         // foreground notification back.
-        if (isPushEnabled2() && hasActiveDialogs()) {
-            onPushCallEnd();
+        if (isPushEnabled() && hasActiveDialogs()) {
+            onPushDialogStarted();
         }
     }
 
@@ -155,7 +155,7 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
         } else if (0 == state) {
             if (inviteActive) {
                 inviteActive=false;
-                if (isPushEnabled2()) {
+                if (isPushEnabled()) {
                     AppLog.info("BasicIpphoneService", "Push call dialog ended");
                     notifyPushCallEnded();
                 }
@@ -283,7 +283,7 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
         return new ImsService.RecoveryTimer(0, -1);
     }
     @Override
-    protected void cancelNotifications() {
+    protected void cancelAllNotifications() {
         // In smart-PBX mode with toast disabled, every active notification except the
         // "missed_incoming" ones is cancelled. With toast enabled, all of them go.
         if (isSmartPbxMode()) {
@@ -307,7 +307,7 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
                 }
             }
         } else {
-            super.cancelNotifications();
+            super.cancelAllNotifications();
         }
     }
 
@@ -319,20 +319,20 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
 
         // With push on, a notification is shown only during a push call that has no active dialog.
         // Otherwise it is dropped.
-        if (isPushEnabled2()) {
+        if (isPushEnabled()) {
             isPushCallEnabled();
             if (isOnPushCall() && !hasActiveDialogs()) {
                 super.postNotification(noticeId, notification);
             }
         } else {
-            boolean preRegistering = isHaltPending();
+            boolean preRegistering = getTryRegisterPending();
             boolean registering = isRegisteringNotification(notification);
             AppLog.info("BasicIpphoneService","showNotification::" + " preRegistering=[" + preRegistering
                         + "], registering=[" + registering + "]");
             // The broadcast is sent only when the registering state flips, so listeners see each
             // transition once. It is limited to this package.
             if (preRegistering != registering) {
-                setHaltRequested(registering);
+                setTryRegisterPending(registering);
 
                 Intent broadcast = new Intent(PushActions.ACTION_NOTIFICATION_SHOWN);
                 broadcast.putExtra("notification", notification);
@@ -345,12 +345,12 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
     }
 
     @Override
-    protected void onPushCallEnd() {
+    protected void onPushDialogStarted() {
         CallServiceResolver resolver = (CallServiceResolver) ServiceLocator.get(2);
         Notification notification = resolver.createNotification(this, null, null);
         // Restores the online notification as the foreground one after an incoming push notice
         // ends.
-        startForegroundCompat(4097, notification);
+        startForegroundWithType(4097, notification);
         AppLog.trace("BasicIpphoneService", "startForeground(OnOnline)");
     }
     @Override
@@ -381,15 +381,15 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
     }
     @Override
     public String mapCipherSuiteName(String value) {
-        return BaseComApplication.mapCipherSuite(value);
+        return BaseComApplication.mapCipherSuiteName(value);
     }
     @Override
-    public void onFirmwareNotice(FirmwareUpdateNotice notice) {
-        super.onFirmwareNotice(notice);
+    public void onFrameworkNotice(FirmwareUpdateNotice notice) {
+        super.onFrameworkNotice(notice);
         switch (notice.getType()) {
             case 2:
             case 3:
-                EnablerError downloadError = notice.getError();
+                EnablerError downloadError = notice.getCause();
                 if (downloadError != null) {
                     if (-1 == downloadError.getCode()) {
                         SipResponse2 response = downloadError.getResponse();
@@ -410,8 +410,8 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
         }
     }
     @Override
-    protected void onBroadcastReceived(final Context context, final Intent intent) {
-        super.onBroadcastReceived(context, intent);
+    protected void onReceiveBroadcast(final Context context, final Intent intent) {
+        super.onReceiveBroadcast(context, intent);
         // A null intent yields a null action and matches no branch.
         String action = intent != null ? intent.getAction() : null;
         if (PushActions.ACTION_SHOW_FOREGROUND.equals(action)) {
@@ -420,7 +420,7 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
             // Stops the old foreground before restarting it with the notification carried by the
             // broadcast, so the foreground notice is replaced.
             stopForeground(STOP_FOREGROUND_REMOVE);
-            startForegroundCompat(getForegroundId(), notification);
+            startForegroundWithType(getForegroundId(), notification);
         } else if (CallIntents.actionIncomingNotification.equals(action)) {
             Notification notification = SdkCompat.getParcelableExtra(intent,
                     "extra.incoming_notification", Notification.class);
@@ -432,16 +432,16 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
 
     @Override
     public boolean isCipherSuiteSupported(String suite) {
-        return BaseComApplication.isCipherSuiteAvailable(suite);
+        return BaseComApplication.isCipherSuiteSupported(suite);
     }
     @Override
     protected void onNetworkConnected(final NetworkInfo2 nw) {
         super.onNetworkConnected(nw);
 
-        if (isVoipEnablerConnected2()) {
+        if (isVoipEnablerConnected()) {
             if (hasActiveDialogs()) {
                 if (nw != null) {
-                    PushHandler handler = ((BaseComApplication) getApplicationContext()).
+                    FirebaseEventLogger handler = ((BaseComApplication) getApplicationContext()).
                             getPushHandler();
                     handler.logNetworkError("handover", nw.getExtra("type-name"));
                 }
@@ -456,27 +456,27 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
                 AppLog.info("BasicIpphoneService", "invite_wait_timer expired");
             }
 
-            if (isPushEnabled2()) {
+            if (isPushEnabled()) {
                 if (isSmartPbxMode()) {
                     // The smart-PBX refresh runs off the calling thread.
-                    BackgroundExecutor.runInBackground(() -> startPushRegistration());
+                    BackgroundExecutor.runInBackground((BackgroundExecutor.Task) () -> startPushRegistration());
                 } else {
                     CallNotifier.dismiss(this);
                 }
-                if (hasPushProcessReason()) {
+                if (isOnPushProcess()) {
                     onFailedToRegisterOnPush("push");
                 }
             }
         }
     }
     @Override
-    protected int computeIdleDelay(int timer) {
+    protected int getIdleTimeoutFor(int timer) {
         // Timer 10000 takes its delay from settings, defaulting to 3. All other timers use the
         // superclass.
         if (timer == 10000) {
             return new SettingsHandler(this).getInt(ResourceIds.SettingKeys.idleTimer(), 3);
         } else {
-            return super.computeIdleDelay(timer);
+            return super.getIdleTimeoutFor(timer);
         }
     }
     private void startPushRegistration() {
@@ -489,7 +489,7 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
         ConfigProvider framework = getFramework();
         CallServiceResolver resolver = (CallServiceResolver) ServiceLocator.get(2);
         BaseComApplication application1 = (BaseComApplication) getApplicationContext();
-        PushHandler pushHandler = application1.getPushHandler();
+        FirebaseEventLogger pushHandler = application1.getPushHandler();
         // "push" logs a failed incoming count and "user" a failed outgoing count. Any other reason
         // logs nothing but still leaves the foreground.
         if ("push".equals(reason)) {
@@ -514,10 +514,10 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
      * being handled.
      */
     protected boolean isForegroundNeeded() {
-        if (isPushEnabled2()) {
+        if (isPushEnabled()) {
             if (!isOnPushCall()) {
-                if (!handlerThread.hasMessages(ThreadMessage.ON_START_COMMAND)
-                        && !handlerThread.isHandling(ThreadMessage.ON_START_COMMAND)) {
+                if (!handlerThread.hasMessages(ServiceMessage.ON_START_COMMAND)
+                        && !handlerThread.isHandling(ServiceMessage.ON_START_COMMAND)) {
                     return false;
                 }
             }
@@ -531,20 +531,20 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
         // codes, the network status is 1 and push is on.
         boolean regProc = true;
         if (notice != null) {
-            int noticeId = notice.getCode();
+            int noticeId = notice.getIcon();
             regProc = noticeId == ResourceIds.NoticeCodes.first()
                     || noticeId == ResourceIds.NoticeCodes.second();
             boolean startNotification = regProc;
-            regProc = startNotification && (getNetworkStatusCode() == 1);
-            regProc = regProc && isPushEnabled2();
+            regProc = startNotification && (getNetworkState() == 1);
+            regProc = regProc && isPushEnabled();
         }
         if (regProc) {
-            notice = getIntentFactory().createNotice();
+            notice = this.foregroundNotice;
         }
         AppLog.trace("BasicIpphoneService", "startForeground(onStartCommand) " + "ticker: "
                 + notice.getTicker() + " useInitialNotification: "
                 + regProc);
-        startForegroundCompat(getForegroundId(), buildNotification(notice));
+        startForegroundWithType(getForegroundId(), buildNotification(notice));
     }
 
     protected void scheduleStopForeground() {
@@ -555,9 +555,9 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
     }
 
     @Override
-    protected void onTransactionsIdle() {
-        boolean connected = isVoipEnablerConnected2();
-        boolean voipSlaveActive = tryNotifySlaveEnabler("spitz.call");
+    protected void onInviteFinished() {
+        boolean connected = isVoipEnablerConnected();
+        boolean voipSlaveActive = checkBusConnection("spitz.call");
         boolean active = hasActiveDialogs();
         AppLog.info("BasicIpphoneService", "onInviteTransactionEnd"
                 + " isVoipEnablerConnected: " + connected
@@ -566,7 +566,7 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
         // If the VoIP slave enabler is gone, its dialogs are cleared and an idle phone state is
         // broadcast.
         if (!voipSlaveActive && active) {
-            clearActiveDialogs();
+            clearActiveDialog();
         }
         if (!voipSlaveActive) {
             ((CallServiceResolver) ServiceLocator.get(2))
@@ -575,17 +575,17 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
     }
 
     @Override
-    protected void onTransactionHook() {
-        removeDeadBusConnection("spitz.call");
+    protected void onInviteStarted() {
+        checkAndRemoveDeadBusConnection("spitz.call");
     }
     @Override
-    protected void onFrameworkReady(ServiceEvent evt) {
+    protected void onFrameworkReady(ImsFramework evt) {
     }
     @Override
     protected void onReceiveError(final EnablerError error) {
         super.onReceiveError(error);
 
-        if (isVoipEnablerConnected2()) {
+        if (isVoipEnablerConnected()) {
             if (hasActiveDialogs() && error != null) {
                 int code = error.getCode();
                 // Codes -9, -8 and -2 during an active dialog are logged as "tls_close" against
@@ -593,7 +593,7 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
                 if (code == -9 || code == -8 || code == -2) {
                     ConfigProvider config = getFramework();
                     CallServiceResolver resolver = (CallServiceResolver) ServiceLocator.get(2);
-                    PushHandler handler = ((BaseComApplication) getApplicationContext()).
+                    FirebaseEventLogger handler = ((BaseComApplication) getApplicationContext()).
                             getPushHandler();
                     String number = resolver.getRawNumber(config);
                     handler.logNetworkError("tls_close", number);
@@ -606,10 +606,10 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
     protected void onNetworkDisconnected(NetworkInfo2 nw) {
         super.onNetworkDisconnected(nw);
 
-        if (isVoipEnablerConnected2()) {
+        if (isVoipEnablerConnected()) {
             if (hasActiveDialogs()) {
                 if (nw != null) {
-                    PushHandler handler = ((BaseComApplication) getApplicationContext()).
+                    FirebaseEventLogger handler = ((BaseComApplication) getApplicationContext()).
                             getPushHandler();
                     handler.logNetworkError("disconnected", nw.getExtra("type-name"));
                 }
@@ -633,11 +633,11 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
         AppLog.info("BasicIpphoneService","onCreateProcess: start");
         // settings must be fetched before registerConfig below, which hands it to the framework.
         settings = (ConfigKeys) ServiceLocator.get(11);
-        mediaController = (CallData) ServiceLocator.get(12);
+        mediaController = (SettingsAdapterBase) ServiceLocator.get(12);
         super.onCreateProcess();
         getFramework().registerConfig(ConfigAccessor.PUSH_CALL_SECTION, settings);
 
-        mediaController.load();
+        mediaController.applySettings();
 
         // 設定変わったらそこも変える
         settingsObserver2 = new SettingsObserver(new Handler(Looper.myLooper()));
@@ -645,11 +645,11 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
 
         // retryTimer is static and created only here. getRecoveryTimer and onDestroy rely on it
         // existing.
-        retryTimer = new RetryTimer(getFramework(),this);
+        retryTimer = new RetryTimer(getFramework(), this);
         if (!isSmartPbxMode()) {
-            CallNotifier.show(this);
+            CallNotifier.refresh(this, null);
         }
-        if (isPushEnabled2()) {
+        if (isPushEnabled()) {
             if (isPushCallEnabled()) {
                 AppLog.info("BasicIpphoneService", "Invisible notification");
             }
@@ -686,7 +686,7 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
         // Runs only on the first start in smart-PBX mode. A push start with a positive push_time
         // refreshes only entries since that time; any other start refreshes with null.
         if (isSmartPbxMode() && firstStart) {
-            ArrayList<CallProvider.Entry> entries = null;
+            ArrayList<CallInfo> entries = null;
             if (intent != null) {
                 String cause = intent.getStringExtra("cause");
                 long pushTime = intent.getLongExtra("push_time", 0L);
@@ -703,8 +703,8 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
     }
 
     @Override
-    public void onDialogStateChanged(DialogStateNotice notice) {
-        super.onDialogStateChanged(notice);
+    public void onDialogState(DialogStateNotice notice) {
+        super.onDialogState(notice);
         handlePushState(notice);
         // Runs after handlePushState, so push-end handling precedes the idle phone-state
         // broadcast.
@@ -729,8 +729,8 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
     @Override
     protected void onPushTimeout() {
         super.onPushTimeout();
-        if (isPushEnabled2() && !hasActiveDialogs() &&
-                hasPushProcessReason() && !isIdleTimeoutPending()) {
+        if (isPushEnabled() && !hasActiveDialogs() &&
+                isOnPushProcess() && !isIdleTimerStarted()) {
             AppLog.debug("BasicIpphoneService", "onPushCallTimerExpired: no register");
             onFailedToRegisterOnPush(getPushProcessReason());
         }
@@ -745,7 +745,7 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
         }
         switch(cause) {
             case DEVICE_BUSY:
-                if (isPushEnabled2()) {
+                if (isPushEnabled()) {
                     AppLog.info("BasicIpphoneService",
                             "Push call dialog ended: onCallRejected,"
                                     + "cause=[" + RejectCause.DEVICE_BUSY + "]");

@@ -38,31 +38,31 @@ import core.CoreEvent;
 import core.CoreListener;
 import app.enabler.EnablerActions;
 import engine.ImsFramework;
-import header.RetryInfo;
+import sipheader.RetryAfterHeader;
 import host.BridgeEnabler;
 import host.DialogListener;
 import host.FrameworkHost;
-import imsapi.BusListener;
-import imsapi.BusMessage;
-import imsapi.ConfigException;
-import imsapi.ConfigProvider;
-import imsapi.ContactsAccessChecker;
-import imsapi.DialogStateNotice;
-import imsapi.Enabler;
+import bus.BusListener;
+import bus.BusMessage;
+import framework.ConfigException;
+import framework.ConfigProvider;
+import app.contacts.ContactsAccessChecker;
+import framework.DialogStateNotice;
+import framework.Enabler;
 import imsapi.EnablerBase;
-import imsapi.EnablerError;
-import imsapi.EnablerStore;
-import imsapi.FrameworkNotice;
-import imsapi.FrameworkStateFormatter;
-import imsapi.ListValueMapper;
-import imsapi.Notice;
-import imsapi.StatusNotice;
+import framework.EnablerError;
+import framework.EnablerStore;
+import framework.FirmwareUpdateNotice;
+import framework.FrameworkStateFormatter;
+import config.ListValueMapper;
+import framework.Notice;
+import framework.StatusNotice;
 import message.ServiceMessage;
 import app.network.NetworkInfo2;
 import app.network.NetworkMonitor;
-import platform.ActionConstants;
-import platform.ServiceLocator;
-import resources.NotificationBuilder;
+import constants.ActionConstants;
+import locator.ServiceLocator;
+import notification.NotificationBuilder;
 import resources.ResourceIds;
 import security.CallDetails;
 import security.CryptoContext;
@@ -71,8 +71,8 @@ import app.ims.service.ConnectionNotice;
 import app.ims.service.ServiceActions;
 import app.ims.service.ServiceResolver;
 import app.ims.service.SettingsHandler;
-import settingsdb.PlatformServices;
-import sip.SipMessage;
+import platform.PlatformServices;
+import sip.SipResponse2;
 import sip.SipRequest;
 import sip.Transaction;
 import sip.TransactionListener;
@@ -83,7 +83,7 @@ import app.log2.AlarmUtils;
 import app.log2.LogLevels;
 import app.log2.Logger;
 import app.log2.PlatformInfo;
-import util.ResourceStrings;
+import app.log2.PreferenceReader;
 import app.log2.WakeLockManager;
 
 import java.io.IOException;
@@ -284,16 +284,16 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (ServiceActions.ACTION_IMS_ALARM.equals(action)) {
+            if (ServiceActions.alarm.equals(action)) {
                 Logger.debug("ImsService", "BroadcastReceiver: ACTION_IMS_ALARM");
                 ImsService.this.logExactAlarmPermission();
                 ImsService.this.sendMessage(ServiceMessage.ALARM, 0, 0, intent);
                 ImsService.this.logDeviceIdle();
                 ImsService.this.logAppStandbyBucket();
-            } else if (ServiceActions.ACTION_IMS_PENDING_REQUEST.equals(action)) {
+            } else if (ServiceActions.pendingRequest.equals(action)) {
                 Logger.debug("ImsService", "BroadcastReceiver: ACTION_IMS_PENDING_REQUEST");
                 ImsService.this.sendMessage(ServiceMessage.PENDING_REQUEST, 0, 0, intent);
-            } else if (ServiceActions.ACTION_IMS_REQUEST_UPDATE_REGISTERING.equals(action)) {
+            } else if (ServiceActions.requestUpdateRegistering.equals(action)) {
                 Logger.debug("ImsService", "BroadcastReceiver: ACTION_IMS_REQUEST_UPDATE_REGISTERING");
                 ImsService.this.sendRegisteringBroadcast();
             } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
@@ -320,46 +320,46 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
      * Binder threads call these methods. State changes are queued to the handler thread.
      * getEnablerState runs on the calling thread.
      */
-    private final IBinder beagleBinder = new IBeagle.Stub() {
+    private final IBinder beagleBinder = new ImsService2.ImsServiceStub() {
 
         @Override
-        public void quickStopIms() {
+        public void refresh() {
             Logger.info("ImsService", "IBeagle.quickStopIms");
             ImsService.this.sendMessage(ServiceMessage.IMS_QUICK_STOP, 0, 0, null);
         }
 
         @Override
-        public int getEnablerState(String id) {
+        public int query(String id) {
             Logger.info("ImsService", "IBeagle.getEnablerState; enablerId=[" + id + "]");
             return ImsService.this.getEnablerState(id);
         }
 
         @Override
-        public void haltIms() {
+        public void reset() {
             Logger.info("ImsService", "IBeagle.haltIms");
             ImsService.this.sendMessage(ServiceMessage.IMS_HALT, 0, 0, null);
         }
 
         @Override
-        public void stopIms() {
+        public void stop() {
             Logger.info("ImsService", "IBeagle.stopIms");
             ImsService.this.sendMessage(ServiceMessage.IMS_STOP, 0, 0, null);
         }
 
         @Override
-        public void startIms() {
+        public void start() {
             Logger.info("ImsService", "IBeagle.startIms");
             ImsService.this.sendMessage(ServiceMessage.IMS_START, 0, 0, null);
         }
 
         @Override
-        public void restartIms() {
+        public void restart() {
             Logger.info("ImsService", "IBeagle.restartIms");
             ImsService.this.sendMessage(ServiceMessage.IMS_RESTART, 0, 0, null);
         }
 
         @Override
-        public boolean isPushEnabledFlag() {
+        public boolean isRunning() {
             // Returns canceled, which onCancel sets and onSessionClosed clears.
             return ImsService.this.canceled;
         }
@@ -368,7 +368,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
     /***
      * UIへの接続通知.
      */
-    private final IBinder voipBinder = new IUserInterface.Stub() {
+    private final IBinder voipBinder = new UserInterface.Stub() {
 
         @Override
         public boolean isEnabled() {
@@ -388,7 +388,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
     };
 
     /** ネットワークステータス変化が通知されるNetworkMonitorリスナー. */
-    private final NetworkMonitor.Listener netListener = new NetworkStatusListener();
+    private final NetworkMonitor.NetworkMonitorListener netListener = new NetworkStatusListener();
 
     /** 起動時の通知. */
     ConnectionNotice foregroundNotice = null;
@@ -499,7 +499,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
 
         // Acquiring only when not held keeps at most one outstanding acquire, so one release frees
         // the lock.
-        boolean wakelockEnable = this.settingsStore.getBoolean("framework.core", 131078);
+        boolean wakelockEnable = this.settingsStore.isEnabledFor("framework.core", 131078);
         Logger.debug("ImsService", "acquireWifiLock: " + wakelockEnable + " enabled: " + (wakelockEnable && this.wifiLock != null));
 
         if (!wakelockEnable) {
@@ -531,10 +531,10 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
      */
     private boolean sendRegisteringBroadcast() {
         Logger.info("ImsService", "sendBroadcastRegisteringState. registering=[" + this.registering + "]");
-        final Intent intent = new Intent(ServiceActions.ACTION_IMS_REGISTERING_STATE);
+        final Intent intent = new Intent(ServiceActions.updateRegistering);
         intent.putExtra("registering", this.registering);
         intent.setPackage(this.getPackageName());
-        getIntentFactory().broadcast(this, intent);
+        getIntentFactory().sendIntent(this, intent);
         return this.registering;
     }
 
@@ -859,13 +859,13 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
             }
             return;
         }
-        final Intent alarmIntent = this.intentFactory.createRecoveryIntent(this);
+        final Intent alarmIntent = this.intentFactory.createStartIntent(this);
         alarmIntent.putExtra("cause", "recover");
         // Request code 0 with no update flag means a later call with an equal intent gets the same
         // PendingIntent. The "recover" cause set above is one of the causes that onStartCommand
         // accepts on redelivery.
         final PendingIntent pendingIntent = this.recoveryAlarmIntent = PendingIntent.getService(this, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
-        this.alarmHelper.set(0, 100L + expires, pendingIntent);
+        this.alarmHelper.set2(0, 100L + expires, pendingIntent);
         Logger.info("ImsService", "started recovery alarm. duration=[" + (expires - System.currentTimeMillis()) + "]");
     }
 
@@ -878,7 +878,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         // end of onDestroy, and onCreateProcess of the next instance clears it.
         if (pendingPushOnOffIntent != null) {
             Logger.info("ImsService", "doPushOnOffRestart");
-            ((ServiceResolver) ServiceLocator.get(1)).launchService(this, pendingPushOnOffIntent);
+            ((ServiceResolver) ServiceLocator.get(1)).startForegroundServiceCompat(this, pendingPushOnOffIntent);
         }
     }
 
@@ -943,7 +943,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
             }
 
             this.userRecoveryEnabled = false;
-            final int recoveryLimit = this.settingsStore.getInt("beagle", 1114132);
+            final int recoveryLimit = this.settingsStore.readInt("beagle", 1114132);
             if (recoveryLimit >= 0) {
                 Logger.debug("ImsService", "starting timer to revoke user recovery,time=[" + recoveryLimit + "]");
                 this.userRecoveryTimer = this.schedule(new UserRecoveryEnabler(), recoveryLimit, TimeUnit.SECONDS);
@@ -974,11 +974,11 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
             Logger.info("ImsService",
                     "push On/Off restarting: first stopSelf, then start service. : " + this.isVoipEnablerConnected());
 
-            pendingPushOnOffIntent = this.intentFactory.createPushRestartIntent(this);
+            pendingPushOnOffIntent = this.intentFactory.createStartIntent(this);
             this.setToastEnabled(false);
             this.finishService();
         } else  {
-            this.intentFactory.launchService(this, this.intentFactory.createRestartIntent(this));
+            this.intentFactory.startForegroundServiceCompat(this, this.intentFactory.createRestartIntent(this));
         }
     }
 
@@ -1014,7 +1014,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
      *            エラー値.
      */
     private void logEnablerError(final EnablerError err) {
-        final String tag = this.intentFactory.describeError(err);
+        final String tag = this.intentFactory.getErrorText(err);
         if (tag != null) {
             Logger.info("ImsService", tag);
         }
@@ -1030,11 +1030,11 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
     private void loadSettings() throws ConfigException {
         Logger.verbose("ImsService", "loadSettings");
 
-        this.restartTimeLimit = this.settingsStore.getLong("beagle", 1507329);
+        this.restartTimeLimit = this.settingsStore.readLong("beagle", 1507329);
         if (this.networkMonitor == null) {
             this.networkMonitor = new NetworkMonitor(this, this.framework, this.netListener);
         }
-        this.frameworkController.setNetworkMonitor(this.networkMonitor);
+        this.frameworkController.reloadSettings(this.networkMonitor);
     }
 
 
@@ -1049,7 +1049,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         if (!this.isReadyToTryRegister()) {
             return false;
         }
-        if (this.settingsStore.getInt("beagle", 1114132) < 0) {
+        if (this.settingsStore.readInt("beagle", 1114132) < 0) {
             return false;
         }
         if (this.tryRegisterInProgress) {
@@ -1057,7 +1057,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         }
         Logger.debug("ImsService", "Try Register");
         this.tryRegisterInProgress = true;
-        this.intentFactory.launchService(this, this.intentFactory.createTryRegisterIntent(this));
+        this.intentFactory.startForegroundServiceCompat(this, this.intentFactory.createQuickStartIntent(this));
         this.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1080,10 +1080,10 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         this.framework.setIntProperty(65540, status);
         final int imsStatus = this.framework.getIntProperty(65537);
         if (ContactsAccessChecker.isManaged(imsStatus) && ContactsAccessChecker.getVersion(imsStatus) >= 5) {
-            final Intent intent = new Intent(ServiceActions.ACTION_NETWORK_STATE);
+            final Intent intent = new Intent(ServiceActions.connectionStateUpdated);
             intent.putExtra("network_connected", status == 1);
             intent.setPackage(this.getPackageName());
-            getIntentFactory().broadcast(this, intent);
+            getIntentFactory().sendIntent(this, intent);
         }
     }
 
@@ -1114,7 +1114,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
 
 
     private int getIdleTimeout() {
-        return this.settingsStore.getInt("framework.core", 65554);
+        return this.settingsStore.readInt("framework.core", 65554);
     }
 
 
@@ -1224,7 +1224,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
     protected void refreshIms() {
         Logger.info("ImsService", "refreshIms");
         if (this.framework != null) {
-            if (this.settingsStore.getBoolean("framework", 131087)) {
+            if (this.settingsStore.isEnabledFor("framework", 131087)) {
                 Logger.info("ImsService", "refreshIms: start quick recovery");
                 this.setIdleState(false);
                 this.resetSecurityContext();
@@ -1266,7 +1266,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
             return;
         }
 
-        final int logLevel = LogLevels.parse(this.settingsStore.getString("beagle", 1114113));
+        final int logLevel = LogLevels.parseLogLevel(this.settingsStore.readString("beagle", 1114113));
         final int curLevel = Logger.getLevel();
         if (curLevel != logLevel) {
             int logger = logLevel;
@@ -1278,7 +1278,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
                 logger = 7;
             }
 
-            final String text = "Log level is updated." + " [" + LogLevels.toName(curLevel) + "]->[" + LogLevels.toName(logLevel) + "]";
+            final String text = "Log level is updated." + " [" + LogLevels.logLevelName(curLevel) + "]->[" + LogLevels.logLevelName(logLevel) + "]";
             switch (logger) {
             case 0:
             case 2:
@@ -1311,7 +1311,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
      */
     protected void notifyFrameworkStatus() {
         if ((this.intentFactory != null) && (this.framework != null)) {
-            this.intentFactory.updateFrameworkStatus(this.networkStatus, this.framework);
+            this.intentFactory.onConfigure(this.networkStatus, this.framework);
         }
     }
 
@@ -1323,7 +1323,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         if (this.settingsStore == null) {
             return;
         }
-        final boolean enabled = this.settingsStore.getBoolean("framework.core", 131078);
+        final boolean enabled = this.settingsStore.isEnabledFor("framework.core", 131078);
         Logger.debug("ImsService", "refreshWifiLock WiFi Lock: " + enabled);
         if (enabled) {
             this.acquireWifiLock();
@@ -1395,7 +1395,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         // The restart runs only when the stored value changed and the adapter reports that a
         // restart is required. While a dialog is active or the VoIP enabler is connected, it is
         // deferred, and onVoipEnablerDisconnected runs it later.
-        final long restartTime = this.settingsStore.getLong("beagle", 1507329);
+        final long restartTime = this.settingsStore.readLong("beagle", 1507329);
         if (restartTime != this.restartTimeLimit) {
             Logger.verbose("ImsService", "L_RESTART_TIME: updated. var=[" + restartTimeLimit + "], db=[" + restartTime + "]");
             this.restartTimeLimit = restartTime;
@@ -1451,9 +1451,9 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
      */
     protected void bootIms() {
         Logger.verbose("ImsService", "bootIms");
-        if (!this.intentFactory.isServiceEnabled()) {
+        if (!this.intentFactory.isEnabledByDefault()) {
             Logger.info("ImsService", "bootIms: service is disabled");
-            this.notifyBeagle(this.intentFactory.getDisabledNotice());
+            this.notifyBeagle(this.intentFactory.getKeyNamesList());
             return;
         }
         Logger.verbose("ImsService", "bootIms: service is enabled");
@@ -1525,10 +1525,10 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
                 return new RecoveryTimer(0, -1L);
             }
             final CoreEnabler core = (CoreEnabler) this.framework.getEnabler("framework.core");
-            final SipMessage response = err.getMessage();
+            final SipResponse2 response = err.getResponse();
             final int statusCode = response.getStatusCode();
             if (useRetryAfter) {
-                final RetryInfo retryAfter = (RetryInfo) response.getHeader(65605);
+                final RetryAfterHeader retryAfter = (RetryAfterHeader) response.getHeader(65605);
                 if (retryAfter != null && core.getRetryPolicy().acceptsRetryAfter(statusCode)) {
                     final long seconds = retryAfter.getDelta();
                     // Retry-After is used only when the header is present, the policy accepts it
@@ -1670,7 +1670,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         if (store == null) {
             return false;
         }
-        return store.getBoolean("framework", 131098);
+        return store.isEnabledFor("framework", 131098);
     }
 
 
@@ -1713,9 +1713,9 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
 
 
     protected void startForegroundInitial() {
-        if ((this.foregroundNotice = this.intentFactory.getInitialNotice()) == null) {
+        if ((this.foregroundNotice = this.intentFactory.getDefaultKeyNames()) == null) {
             this.foregroundNotice = new ConnectionNotice(this.getNoticeIconId(1), this.getText(ResourceIds.TlsDefaults.unregisteredTicker()),
-                    this.getText(ResourceIds.TlsDefaults.unregisteredText()), this.intentFactory.getContentIntent());
+                    this.getText(ResourceIds.TlsDefaults.unregisteredText()), this.intentFactory.createDefaultIntent());
         }
         Logger.debug("ImsService",
                 "startForeground(onCreate),icon=[" + this.foregroundNotice.getIcon() + "],ticker=[" + this.foregroundNotice.getTicker() + "],text=[" + this.foregroundNotice.getText() + "]");
@@ -1732,7 +1732,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
                 // 接続確認のみ.
             } catch (final DeadSlaveException e) {
                 Logger.debug("ImsService", "checkAndRemoveDeadBusConnection removeSlaveBus");
-                this.masterBus.removeSlaveBus(name);
+                this.masterBus.removeSlave(name);
             }
         }
     }
@@ -1876,7 +1876,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
                     this.haltIms();
                     return;
                 }
-                final ConnectionNotice invalid = this.intentFactory.validateSettings();
+                final ConnectionNotice invalid = this.intentFactory.getKeyNames();
                 if (invalid == null) {
                     Logger.debug("ImsService", "validate settings done. start service.");
                     this.cancelRecoveryAlarm();
@@ -1896,7 +1896,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
             } catch (final ConfigException e) {
                 Logger.warn("ImsService", "failed to load setting items. No auto recovery", e);
                 this.notifyBeagle(new ConnectionNotice(this.getNoticeIconId(1), this.getText(ResourceIds.TlsDefaults.configErrorTicker()),
-                        this.getText(ResourceIds.TlsDefaults.configErrorText()), this.intentFactory.getContentIntent()));
+                        this.getText(ResourceIds.TlsDefaults.configErrorText()), this.intentFactory.createDefaultIntent()));
                 this.haltIms();
                 break;
             } catch (final Exception e) {
@@ -2042,7 +2042,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         // the end of a dialog can restore it.
         this.lastNotification = n;
 
-        if (this.intentFactory.isDialogNotificationEnabled()) {
+        if (this.intentFactory.shouldRetry()) {
             final ConnectionNotice dialog = this.dialogNotification;
             if (dialog != null) {
                 Logger.debug("ImsService", "notifyBeagle: Change the dialg notify. ticker=[" + dialog.getTicker() + "]");
@@ -2055,7 +2055,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
 
 
     @Override
-    public void onFrameworkNotice(final FrameworkNotice notice) {
+    public void onFrameworkNotice(final FirmwareUpdateNotice notice) {
         Logger.info("ImsService", "onFrameworkNotice: " + notice);
         final int type = notice.getType();
         final int imsStatus = this.framework.getIntProperty(65537);
@@ -2070,12 +2070,12 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
                             } else {
                                 newRegistering = false;
                             }
-                            final ConnectionNotice errorNotice = this.intentFactory.getErrorNotice(notice.getError());
+                            final ConnectionNotice errorNotice = this.intentFactory.buildErrorNotice(notice.getCause());
                             if (errorNotice != null) {
                                 this.notifyBeagle(errorNotice);
                             } else {
                                 this.notifyBeagle(new ConnectionNotice(this.getNoticeIconId(1), this.getText(ResourceIds.TlsDefaults.serviceDownTicker()),
-                                        this.getText(ResourceIds.TlsDefaults.serviceDownText()), this.intentFactory.getContentIntent()));
+                                        this.getText(ResourceIds.TlsDefaults.serviceDownText()), this.intentFactory.createDefaultIntent()));
                             }
                         } else {
                             newRegistering = this.registering;
@@ -2084,23 +2084,23 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
                         switch (type) {
                         case 11:
                             this.notifyBeagle(new ConnectionNotice(this.getNoticeIconId(2), this.getText(ResourceIds.TlsDefaults.connectingTicker()),
-                                    this.getText(ResourceIds.TlsDefaults.connectingText()), this.intentFactory.getContentIntent()));
+                                    this.getText(ResourceIds.TlsDefaults.connectingText()), this.intentFactory.createDefaultIntent()));
                             newRegistering = false;
                             break;
                         case 12:
                             this.notifyBeagle(new ConnectionNotice(this.getNoticeIconId(2), this.getText(ResourceIds.TlsDefaults.reconnectingTicker()),
-                                    this.getText(ResourceIds.TlsDefaults.reconnectingText()), this.intentFactory.getContentIntent()));
+                                    this.getText(ResourceIds.TlsDefaults.reconnectingText()), this.intentFactory.createDefaultIntent()));
                             newRegistering = false;
                             break;
                         case 13:
                             if (ContactsAccessChecker.isPushType(imsStatus) && ContactsAccessChecker.getVersion(imsStatus) > 2) {
                                 newRegistering = this.registering;
                                 this.notifyBeagle(new ConnectionNotice(this.getNoticeIconId(0), this.getText(ResourceIds.TlsDefaults.registeredTicker()),
-                                        this.getText(ResourceIds.TlsDefaults.registeredText()), this.intentFactory.getContentIntent()));
+                                        this.getText(ResourceIds.TlsDefaults.registeredText()), this.intentFactory.createDefaultIntent()));
                                 break;
                             }
                             this.notifyBeagle(new ConnectionNotice(this.getNoticeIconId(2), this.getText(ResourceIds.TlsDefaults.registeringTicker()),
-                                    this.getText(ResourceIds.TlsDefaults.registeringText()), this.intentFactory.getContentIntent()));
+                                    this.getText(ResourceIds.TlsDefaults.registeringText()), this.intentFactory.createDefaultIntent()));
                             newRegistering = false;
                             break;
                         default:
@@ -2109,29 +2109,29 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
                         }
                     }
                 } else {
-                    final ConnectionNotice errorNotice = this.intentFactory.getErrorNotice(notice.getError());
+                    final ConnectionNotice errorNotice = this.intentFactory.buildErrorNotice(notice.getCause());
                     if (errorNotice != null) {
                         this.notifyBeagle(errorNotice);
                     } else {
                         this.notifyBeagle(new ConnectionNotice(this.getNoticeIconId(1), this.getText(ResourceIds.TlsDefaults.serviceDownTicker()),
-                                this.getText(ResourceIds.TlsDefaults.serviceDownText()), this.intentFactory.getContentIntent()));
+                                this.getText(ResourceIds.TlsDefaults.serviceDownText()), this.intentFactory.createDefaultIntent()));
                     }
                     newRegistering = false;
                 }
             } else {
                 this.notifyBeagle(new ConnectionNotice(this.getNoticeIconId(1), this.getText(ResourceIds.TlsDefaults.unregisteredTicker()),
-                        this.getText(ResourceIds.TlsDefaults.unregisteredText()), this.intentFactory.getContentIntent()));
+                        this.getText(ResourceIds.TlsDefaults.unregisteredText()), this.intentFactory.createDefaultIntent()));
                 newRegistering = false;
             }
         } else {
             this.notifyBeagle(new ConnectionNotice(this.getNoticeIconId(0), this.getText(ResourceIds.TlsDefaults.registeredTicker()),
-                    this.getText(ResourceIds.TlsDefaults.registeredText()), this.intentFactory.getContentIntent()));
+                    this.getText(ResourceIds.TlsDefaults.registeredText()), this.intentFactory.createDefaultIntent()));
             newRegistering = true;
         }
         // Types 14 and 15 are never broadcast as ACTION_IMS_NOTICE. All other types are,
         // restricted to this package.
         if (type != 14 && type != 15) {
-            final Intent intent = new Intent(ServiceActions.ACTION_IMS_NOTICE);
+            final Intent intent = new Intent(ServiceActions.stateUpdated);
             intent.putExtra("enabler", "framework");
             intent.putExtra("type", type);
             intent.setPackage(this.getPackageName());
@@ -2141,10 +2141,10 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         if (newRegistering != this.registering) {
             this.registering = newRegistering;
             Logger.info("ImsService", "sending broadcast. registering=[" + this.registering + "]");
-            final Intent intent = new Intent(ServiceActions.ACTION_IMS_REGISTERING_STATE);
+            final Intent intent = new Intent(ServiceActions.updateRegistering);
             intent.putExtra("registering", this.registering);
             intent.setPackage(this.getPackageName());
-            getIntentFactory().broadcast(this, intent);
+            getIntentFactory().sendIntent(this, intent);
         }
         // Types 1 and 2 mark the end of a stop. shutdownOnStop takes priority over lazyRestart,
         // and both return before the recovery handling below.
@@ -2180,7 +2180,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         // Type 3 (startup failure) with no usable recovery time sets fatalError, which blocks
         // later recovery until clearFatalError is called. Type 2 without recovery only logs and
         // leaves the flag unchanged.
-        final EnablerError err = notice.getError();
+        final EnablerError err = notice.getCause();
         if (type == 3) {
             final RecoveryTimer timer = this.getRecoveryTimer(err, true);
             final long time = timer.delayMs;
@@ -2259,7 +2259,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
     protected void notifyNetworkUnavailable() {
         if (ContactsAccessChecker.isPushType(this.framework.getIntProperty(65537))) {
             this.notifyBeagle(new ConnectionNotice(this.getNoticeIconId(3), this.getText(ResourceIds.TlsDefaults.networkUnavailableTicker()),
-                    this.getText(ResourceIds.TlsDefaults.networkUnavailableText()), this.intentFactory.getContentIntent()));
+                    this.getText(ResourceIds.TlsDefaults.networkUnavailableText()), this.intentFactory.createDefaultIntent()));
         }
     }
 
@@ -2272,15 +2272,15 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         this.framework.setAddress("framework", 262145, address);
         this.sendNetworkConnected(1);
         try {
-            this.settingsStore.putString("beagle", 1245193, address.getHostAddress());
+            this.settingsStore.setString("beagle", 1245193, address.getHostAddress());
         } catch (final Exception e) {
             Logger.debug("ImsService", "updateLocalAddress. rescue route");
             try {
                 // 設定項目が無い場合は登録してから保存する.
                 new SettingsHandler(this)
-                        .addItem(new ImsSettingsItem.Builder("beagle", 1, 1245193, "S_LOCAL_IPV4_ADDR", 11)
-                        .setSecure(false).setDefaultValue(null).build());
-                this.settingsStore.putString("beagle", 1245193, address.getHostAddress());
+                        .saveSetting(new ImsSettingsItem.Builder("beagle", 1, 1245193, "S_LOCAL_IPV4_ADDR", 11)
+                        .setRestart(false).setDefaultString(null).build());
+                this.settingsStore.setString("beagle", 1245193, address.getHostAddress());
             } catch (final Exception e2) {
                 Logger.warn("ImsService", "updateLocalAddress. rescue route failed", e2);
             }
@@ -2315,7 +2315,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
                 this.tryRegister();
                 break;
             case ALARM:
-                this.scheduler.handleAlarm((Intent) msg.obj);
+                this.scheduler.onIntentReceived((Intent) msg.obj);
                 break;
             case SETTINGS_CHANGED:
                 this.onSettingsChanged((Boolean) msg.obj);
@@ -2370,7 +2370,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
     protected void notifyNetworkAvailable() {
         if (ContactsAccessChecker.isPushType(this.framework.getIntProperty(65537))) {
             this.notifyBeagle(new ConnectionNotice(this.getNoticeIconId(0), this.getText(ResourceIds.TlsDefaults.registeredTicker()),
-                    this.getText(ResourceIds.TlsDefaults.registeredText()), this.intentFactory.getContentIntent()));
+                    this.getText(ResourceIds.TlsDefaults.registeredText()), this.intentFactory.createDefaultIntent()));
         }
     }
 
@@ -2393,7 +2393,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
                 return ContactsAccessChecker.parse((String) value);
             }
             if (key == 196612) {
-                return ImsSettingsAdapter.resolveValue(this, (String) value);
+                return ImsSettingsAdapter.replaceVersionName(this, (String) value);
             }
             if (key == 196616) {
                 return value.toString();
@@ -2441,7 +2441,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
     }
 
 
-    public ConfigProvider getFramework() {
+    public ImsFramework getFramework() {
         return this.framework;
     }
 
@@ -2465,7 +2465,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         Logger.debug("ImsService", "onConnected; nstat=[" + nstat + "]");
         this.networkStatus = nstat;
         try {
-            final InetAddress address = AddressParser.parse(nstat.getAddress());
+            final InetAddress address = AddressParser.parse(nstat.getLocalAddress());
             Logger.info("ImsService", "local addr=[" + address + "]");
             if (this.framework == null) {
                 Logger.warn("ImsService",
@@ -2571,7 +2571,8 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
 
         this.masterBus.setBusConfig(this.framework.getBusConfig());
         this.securityHelper = new SecurityHelper();
-        (this.frameworkController = new ImsSettingsAdapter(this.framework, this.securityHelper, this)).init();
+        (this.frameworkController = new ImsSettingsAdapter(this.framework, this.securityHelper, this)).initSettings();
+        this.framework.setCredentials(this.securityHelper);
         this.onImsSettingsInitialized(pendingPushOnOffIntent != null);
 
         try {
@@ -2588,26 +2589,26 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         // Without the address at this key, and when the type is not managed, the first notice
         // becomes the -7 error notice when one is defined.
         if (this.framework.getAddress("framework", 262147) == null && !ContactsAccessChecker.isManaged(this.framework.getIntProperty(65537))) {
-            final ConnectionNotice pending = this.intentFactory.getErrorNotice(new EnablerError("framework.core", -7));
+            final ConnectionNotice pending = this.intentFactory.buildErrorNotice(new EnablerError("framework.core", -7));
             if (pending != null) {
                 this.foregroundNotice = pending;
             }
         }
         this.notifyBeagle(this.foregroundNotice);
 
-        final Enabler[] enablers = this.intentFactory.getEnablers();
+        final Enabler[] enablers = this.intentFactory.getFeatures();
         if ((enablers != null) && (enablers.length > 0)) {
             final EnablerStore store = this.framework.getEnablerStore();
             try {
                 for (int i = 0; i < enablers.length; i++) {
-                    store.store(enablers[i]);
+                    store.saveEnabler(enablers[i]);
                 }
             } catch (final IOException err) {
                 Logger.error("ImsService", "Failed to store enabler info", err);
             }
         }
 
-        final String alarmAction = ServiceActions.ACTION_IMS_ALARM;
+        final String alarmAction = ServiceActions.alarm;
         this.scheduler = AlarmScheduler.getInstance(1, alarmAction, this);
         this.alarmHelper = AlarmUtils.createAlarmSetter(this.alarmManager);
         this.sessionHelper = WakeLockManager.getInstance(this);
@@ -2620,8 +2621,8 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         ContextCompat.registerReceiver(this, this.imsReceiver, alarmFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         final IntentFilter filter = new IntentFilter();
-        filter.addAction(ServiceActions.ACTION_IMS_PENDING_REQUEST);
-        filter.addAction(ServiceActions.ACTION_IMS_REQUEST_UPDATE_REGISTERING);
+        filter.addAction(ServiceActions.pendingRequest);
+        filter.addAction(ServiceActions.requestUpdateRegistering);
         this.registerExtraReceivers(filter);
         ContextCompat.registerReceiver(this, this.imsReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
@@ -2635,10 +2636,10 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         }
 
         Logger.info("ImsService", "sending broadcast. registering=[false]");
-        final Intent intent = new Intent(ServiceActions.ACTION_IMS_REGISTERING_STATE);
+        final Intent intent = new Intent(ServiceActions.updateRegistering);
         intent.putExtra("registering", false);
         intent.setPackage(this.getPackageName());
-        getIntentFactory().broadcast(this, intent);
+        getIntentFactory().sendIntent(this, intent);
 
         pendingPushOnOffIntent = null;
         Logger.debug("ImsService", "onCreateProcess: end");
@@ -2697,7 +2698,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
     @Override
     public boolean acquireEnabler(final String name, final int flag) {
         if (this.isEnablerAvailable()) {
-            return this.sessionHelper.acquire(name, 0, flag);
+            return this.sessionHelper.acquireLimited(name, 0, flag);
         }
         return true;
     }
@@ -2716,11 +2717,11 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         final String action = intent.getAction();
         Logger.info("ImsService", "onBind. action=[" + action + "]");
 
-        if (ServiceActions.ACTION_BIND_BEAGLE.equals(action)) {
+        if (ServiceActions.iBeagle.equals(action)) {
             return this.beagleBinder;
-        } else if (ServiceActions.ACTION_BIND_USER_INTERFACE.equals(action)) {
+        } else if (ServiceActions.iUserInterface.equals(action)) {
             return this.voipBinder;
-        } else if (EnablerActions.ACTION_MASTER_BUS.equals(action)) {
+        } else if (EnablerActions.iMasterBusAction.equals(action)) {
             Logger.info("ImsService", "onBind. action=[" + action + "], enabler=[" + intent.getStringExtra("enablerId") + "]");
             if (this.masterBus == null) {
                 Logger.info("ImsService", "no bus manager, service will be being being destroyed");
@@ -2758,9 +2759,9 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         this.masterBus.getMasterBus().setFrameworkHost(this);
         this.masterBus.setConnectionListener(new SlaveEnablerListener());
 
-        this.imsBridge = this.intentFactory.createEnablerStore();
+        this.imsBridge = this.intentFactory.createHandler();
         final ImsFramework fw = this.framework = new ImsFramework(this, this.masterBus.getMasterBus(), this.imsBridge);
-        this.imsBridge.attach(fw);
+        this.imsBridge.initialize(fw);
         this.framework.addTransactionListener(this.transactionListener);
 
         this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -2798,11 +2799,11 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         }
         final MasterBusMgr mgr = this.masterBus;
         if (mgr != null) {
-            mgr.shutdown();
+            mgr.stop();
         }
         final EnablerStore bridge = this.imsBridge;
         if (bridge != null) {
-            bridge.close();
+            bridge.stop();
         }
         final NetworkMonitor monitor = this.networkMonitor;
         if (monitor != null) {
@@ -2837,7 +2838,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
             }
             final AlarmScheduler alarms = this.scheduler;
             if (alarms != null) {
-                alarms.shutdown();
+                alarms.clear();
             }
         } else {
             final WakeLockManager locks = this.sessionHelper;
@@ -2848,7 +2849,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         this.releaseWifiLock();
         final ImsSettingsAdapter controller = this.frameworkController;
         if (controller != null) {
-            controller.release();
+            controller.clear();
         }
         final ImsFramework current = this.framework;
         if (current != null) {
@@ -2890,7 +2891,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         boolean doPushForeground = true;
         if ((flags & Service.START_FLAG_REDELIVERY) == Service.START_FLAG_REDELIVERY) {
             Logger.warn("ImsService", "Restart service: " + intent);
-            if (!ServiceActions.ACTION_IMS_START.equals(intent.getAction())) {
+            if (!ServiceActions.startService.equals(intent.getAction())) {
                 Logger.warn("ImsService", "Ignore the restart intent. returns: 2");
                 return Service.START_NOT_STICKY;
             }
@@ -2905,7 +2906,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
                     }
                 }
             }
-        } else if (ServiceActions.ACTION_IMS_START.equals(intent.getAction())) {
+        } else if (ServiceActions.startService.equals(intent.getAction())) {
             final String cause = intent.getStringExtra("cause");
             // In push mode, only push and user causes get the push timeout. The timeout is the
             // idle timeout plus the extension, in seconds. Example: 60 + 30 posts the runnable
@@ -2917,8 +2918,8 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
                 Logger.verbose("ImsService", "onStartCommand cause: " + cause + " doPushForeground: " + doPushForeground);
                 if (doPushForeground) {
                     this.setPushProcess(cause);
-                    final String extension = ResourceStrings.resolve(this.getString(ResourceIds.TlsDefaults.pushTimeoutExtension()));
-                    final int timeout = this.settingsStore.getInt("framework.core", 65554) + Integer.valueOf(extension).intValue();
+                    final String extension = PreferenceReader.resolve(this.getString(ResourceIds.TlsDefaults.pushTimeoutExtension()));
+                    final int timeout = this.settingsStore.readInt("framework.core", 65554) + Integer.valueOf(extension).intValue();
                     this.mainHandler.removeCallbacks(this.pushTimeoutRunnable);
                     this.mainHandler.postDelayed(this.pushTimeoutRunnable, timeout * 1000L);
                 }
@@ -2939,12 +2940,12 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
     public boolean onUnbind(final Intent intent) {
         Logger.info("ImsService", "onUnbind. action=[" + intent.getAction() + "]");
         final String action = intent.getAction();
-        if (EnablerActions.ACTION_MASTER_BUS.equals(action)) {
+        if (EnablerActions.iMasterBusAction.equals(action)) {
             final String enablerId = intent.getStringExtra("enablerId");
             Logger.info("ImsService", "onUnbind. action=[" + action + "], enabler=[" + enablerId + "]");
             final MasterBusMgr mgr = this.masterBus;
             if (mgr != null) {
-                mgr.removeSlaveBus(enablerId);
+                mgr.removeSlave(enablerId);
             }
         }
         return false;
@@ -2954,9 +2955,9 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
     @Override
     public void onDialogState(final DialogStateNotice notice) {
         Logger.verbose("ImsService", "onDialogState: notice=[" + notice + "]");
-        if (this.intentFactory.isDialogNotificationEnabled()) {
+        if (this.intentFactory.shouldRetry()) {
             if (notice.getState() != 0) {
-                final ConnectionNotice dialNotice = this.intentFactory.getDialogNotice(this, notice);
+                final ConnectionNotice dialNotice = this.intentFactory.getSetupNotice(this, notice);
                 if (dialNotice != null) {
                     this.showDialogNotice(dialNotice);
                 }
@@ -3033,28 +3034,28 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         int id;
         switch (type) {
         case 0:
-            id = this.intentFactory.getRegisteredIcon();
+            id = this.intentFactory.getServiceId();
             if (id < 0) {
                 id = ResourceIds.Fallbacks.registeredIcon();
             }
             break;
 
         case 1:
-            id = this.intentFactory.getUnregisteredIcon();
+            id = this.intentFactory.getUnsetValue();
             if (id < 0) {
                 id = ResourceIds.Fallbacks.unregisteredIcon();
             }
             break;
 
         case 2:
-            id = this.intentFactory.getConnectingIcon();
+            id = this.intentFactory.getServiceType();
             if (id < 0) {
                 id = ResourceIds.Fallbacks.connectingIcon();
             }
             break;
 
         case 3:
-            id = this.intentFactory.getNetworkUnavailableIcon();
+            id = this.intentFactory.getFallbackId();
             if (id < 0) {
                 id = ResourceIds.Fallbacks.networkUnavailableIcon();
             }
@@ -3149,10 +3150,10 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         final boolean addressChanged;
         // nstat must carry an address. The local address is updated only when it differs from the
         // framework's stored value.
-        if (!nstat.getAddress().equals(this.framework.getStringProperty(196612))) {
+        if (!nstat.getLocalAddress().equals(this.framework.getStringProperty(196612))) {
             Logger.info("ImsService", "onReconnected; IP address has been updated");
             try {
-                final InetAddress address = AddressParser.parse(nstat.getAddress());
+                final InetAddress address = AddressParser.parse(nstat.getLocalAddress());
                 Logger.info("ImsService", "local addr=[" + address + "]");
                 this.updateLocalAddress(address);
             } catch (final UnknownHostException e) {
@@ -3223,7 +3224,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
             Logger.debug("ImsService", "onStartProcess: start");
             final String action = intent.getAction();
             Logger.info("ImsService", "onStartProcess: action=[" + action + "], flags=[" + flags + "], startId=[" + startId + "]");
-            if (ServiceActions.ACTION_IMS_START.equals(action)) {
+            if (ServiceActions.startService.equals(action)) {
                 final String cause = intent.getStringExtra("cause");
                 final boolean redelivered = (flags & Service.START_FLAG_REDELIVERY) == Service.START_FLAG_REDELIVERY;
                 if (redelivered && this.isPushEnabled()) {
@@ -3297,9 +3298,9 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         // per-thread user flag set.
         final String action = startIntent.getAction();
         Logger.debug("ImsService", "handleStart: action=[" + action + "]");
-        if (ServiceActions.ACTION_IMS_INIT.equals(action)) {
+        if (ServiceActions.initService.equals(action)) {
             Logger.info("ImsService", "handleStart: init service");
-        } else if (ServiceActions.ACTION_IMS_START.equals(action)) {
+        } else if (ServiceActions.startService.equals(action)) {
             final String reason = startIntent.getStringExtra("cause");
             Logger.info("ImsService", "handleStart: start service. cause=[" + reason + "]");
             boolean doStart = true;
@@ -3321,10 +3322,10 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
             if (doStart) {
                 this.startEnabled = true;
                 Logger.info("ImsService", "sending broadcast. registering=[" + this.registering + "]");
-                final Intent intent = new Intent(ServiceActions.ACTION_IMS_REGISTERING_STATE);
+                final Intent intent = new Intent(ServiceActions.updateRegistering);
                 intent.putExtra("registering", this.registering);
                 intent.setPackage(this.getPackageName());
-                getIntentFactory().broadcast(this, intent);
+                getIntentFactory().sendIntent(this, intent);
 
                 try {
                     this.setUserActionStart("user".equals(reason));
@@ -3333,15 +3334,15 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
                     this.setUserActionStart(false);
                 }
             }
-        } else if (ServiceActions.ACTION_IMS_STOP.equals(action)) {
+        } else if (ServiceActions.stopService.equals(action)) {
             Logger.info("ImsService", "handleStart: stop service");
             this.startEnabled = false;
             this.stopIms();
-        } else if (ServiceActions.ACTION_IMS_QUICK_STOP.equals(action)) {
+        } else if (ServiceActions.quickStopService.equals(action)) {
             Logger.info("ImsService", "handleStart: stop service in quick mode");
             this.startEnabled = false;
             this.quickStopIms();
-        } else if (ServiceActions.ACTION_IMS_QUICK_STOP_SHUTDOWN.equals(action)) {
+        } else if (ServiceActions.quickDownService.equals(action)) {
             Logger.info("ImsService", "handleStart: quick stop then shutdown the service");
             this.startEnabled = false;
 
@@ -3363,12 +3364,12 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
                 this.haltIms();
                 this.finishService();
             }
-        } else if (ServiceActions.ACTION_IMS_SHUTDOWN.equals(action)) {
+        } else if (ServiceActions.shutdownService.equals(action)) {
             Logger.info("ImsService", "handleStart: shutdown service");
             this.startEnabled = false;
             this.haltIms();
             this.finishService();
-        } else if (ServiceActions.ACTION_IMS_RESTART.equals(action)) {
+        } else if (ServiceActions.restartService.equals(action)) {
             Logger.info("ImsService", "handleStart: restart service");
             this.startEnabled = false;
             this.haltIms();
@@ -3382,7 +3383,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
 
             this.startEnabled = true;
             this.bootIms();
-        } else if (ServiceActions.ACTION_IMS_QUICK_START.equals(action)) {
+        } else if (ServiceActions.quickStartService.equals(action)) {
             Logger.info("ImsService", "handleStart: quick start service");
             this.quickStartIms();
         } else {
@@ -3430,7 +3431,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
     /**
      * ネットワーク状態の変化をハンドラスレッドへ通知する.
      */
-    private class NetworkStatusListener implements NetworkMonitor.Listener {
+    private class NetworkStatusListener implements NetworkMonitor.NetworkMonitorListener {
 
         @Override
         public void onDisconnected(final NetworkInfo2 nstat) {
@@ -3528,18 +3529,18 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
                     if (ImsService.this.lastNotification != null && ImsService.this.getNoticeIconId(2) == ImsService.this.lastNotification.getIcon()) {
                         final ImsService service = ImsService.this;
                         service.notifyBeagle(new ConnectionNotice(service.getNoticeIconId(1), ImsService.this.getText(ResourceIds.TlsDefaults.unregisteredTicker()),
-                                ImsService.this.getText(ResourceIds.TlsDefaults.unregisteredText()), ImsService.this.intentFactory.getContentIntent()));
+                                ImsService.this.getText(ResourceIds.TlsDefaults.unregisteredText()), ImsService.this.intentFactory.createDefaultIntent()));
                     }
                     return;
                 }
                 if ("OK".equals(ce.getType())) {
                     final ImsService service = ImsService.this;
                     service.notifyBeagle(new ConnectionNotice(service.getNoticeIconId(0), ImsService.this.getText(ResourceIds.TlsDefaults.registeredTicker()),
-                            ImsService.this.getText(ResourceIds.TlsDefaults.registeredText()), ImsService.this.intentFactory.getContentIntent()));
+                            ImsService.this.getText(ResourceIds.TlsDefaults.registeredText()), ImsService.this.intentFactory.createDefaultIntent()));
                 } else {
                     final ImsService service = ImsService.this;
                     service.notifyBeagle(new ConnectionNotice(service.getNoticeIconId(1), ImsService.this.getText(ResourceIds.TlsDefaults.unregisteredTicker()),
-                            ImsService.this.getText(ResourceIds.TlsDefaults.unregisteredText()), ImsService.this.intentFactory.getContentIntent()));
+                            ImsService.this.getText(ResourceIds.TlsDefaults.unregisteredText()), ImsService.this.intentFactory.createDefaultIntent()));
                 }
             }
         }
@@ -3563,20 +3564,20 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
                 if (ok) {
                     final ImsService service = ImsService.this;
                     service.notifyBeagle(new ConnectionNotice(service.getNoticeIconId(0), ImsService.this.getText(ResourceIds.TlsDefaults.registeredTicker()),
-                            ImsService.this.getText(ResourceIds.TlsDefaults.registeredText()), ImsService.this.intentFactory.getContentIntent()));
+                            ImsService.this.getText(ResourceIds.TlsDefaults.registeredText()), ImsService.this.intentFactory.createDefaultIntent()));
                 } else {
                     final ImsService service = ImsService.this;
                     service.notifyBeagle(new ConnectionNotice(service.getNoticeIconId(1), ImsService.this.getText(ResourceIds.TlsDefaults.unregisteredTicker()),
-                            ImsService.this.getText(ResourceIds.TlsDefaults.unregisteredText()), ImsService.this.intentFactory.getContentIntent()));
+                            ImsService.this.getText(ResourceIds.TlsDefaults.unregisteredText()), ImsService.this.intentFactory.createDefaultIntent()));
                     if (ImsService.this.isVoipEnablerConnected()) {
                         registering = ImsService.this.registering;
                     }
                     ImsService.this.registering = registering;
                     Logger.info("ImsService", "sending broadcast. registering=[" + registering + "]");
-                    final Intent intent = new Intent(ServiceActions.ACTION_IMS_REGISTERING_STATE);
+                    final Intent intent = new Intent(ServiceActions.updateRegistering);
                     intent.putExtra("registering", registering);
                     intent.setPackage(ImsService.this.getPackageName());
-                    ImsService.this.getIntentFactory().broadcast(ImsService.this, intent);
+                    ImsService.this.getIntentFactory().sendIntent(ImsService.this, intent);
                 }
             }
         }
@@ -3617,7 +3618,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
             if (ce.getLevel() == 1) {
                 final ImsService service = ImsService.this;
                 service.notifyBeagle(new ConnectionNotice(service.getNoticeIconId(1), ImsService.this.getText(ResourceIds.TlsDefaults.coreErrorTicker()),
-                        ImsService.this.getText(ResourceIds.TlsDefaults.coreErrorText()), ImsService.this.intentFactory.getContentIntent()));
+                        ImsService.this.getText(ResourceIds.TlsDefaults.coreErrorText()), ImsService.this.intentFactory.createDefaultIntent()));
             }
         }
 
@@ -3627,19 +3628,19 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
             Logger.debug("ImsService", "CoreEnablerListener.onNotice: notice=[" + notice + "]");
             // On status 206 with the flag set, the values are copied into settings and the
             // security helper, and auto-config is turned off, so the copy happens only once.
-            if (notice.getNoticeClass() == 2) {
+            if (notice.getNoticeType() == 2) {
                 final StatusNotice sn = (StatusNotice) notice;
-                if ("framework.core".equals(sn.getEnablerId())) {
-                    if (sn.getStatus() == 0) {
-                        if (sn.getError() != null) {
+                if ("framework.core".equals(sn.getSourceId())) {
+                    if (sn.getCurrentState() == 0) {
+                        if (sn.getCause() != null) {
                             Logger.warn("ImsService", "CoreEnabler has stopped. notice=[" + notice + "]");
                         }
-                    } else if (sn.getStatus() == 206 && ImsService.this.framework != null
+                    } else if (sn.getCurrentState() == 206 && ImsService.this.framework != null
                             && ImsService.this.framework.getBoolean("framework.core", 131077)) {
                         final String coreValue = ImsService.this.framework.getString("framework.core", 196625);
                         final String primaryValue = ImsService.this.framework.getString("framework.core", 196619);
                         final String secondaryValue = ImsService.this.framework.getString("framework.core", 196620);
-                        ImsService.this.settingsStore.putString("framework.core", 196625, coreValue);
+                        ImsService.this.settingsStore.setString("framework.core", 196625, coreValue);
                         ImsService.this.securityHelper.setPrimaryValue(primaryValue);
                         ImsService.this.securityHelper.setSecondaryValue(secondaryValue);
                         ImsService.this.framework.getAutoConfig().setEnabled(false);

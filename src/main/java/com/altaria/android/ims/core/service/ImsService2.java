@@ -176,4 +176,9 @@ public interface ImsService2 extends IInterface {
     void restart();
 
     boolean isRunning() throws RemoteException;
+
+    /** Whether the incoming call was canceled before the call service took it (read through isRunning). */
+    default boolean isCanceled() throws RemoteException {
+        return isRunning();
+    }
 }

@@ -2,24 +2,24 @@ package com.altaria.android.ims.core.service;
 
 import android.content.Context;
 
-import auth.CallTimer;
+import security.SecurityHelper;
 
-import check.PlatformCheck;
+import app.platform.PlatformCheck;
 import check.ValueComparator;
 
 import com.altaria.android.ims.settings.ImsSettingsItem;
 import com.altaria.android.ims.settings.SettingsContract;
 import com.altaria.android.ims.settings.SettingsStore;
 
-import config.BusMessage;
-import config.ConfigException;
-import config.ContactsAccessChecker;
-import config.DialogHelper;
+import bus.BusMessage;
+import framework.ConfigException;
+import app.contacts.ContactsAccessChecker;
+import bus.FrameworkKeyNames;
 import config.ListValueMapper;
 import config.SipTimerSet;
 
-import corekeys.CoreKeyNames;
-import corekeys.ModeParser;
+import core.CoreKeyNames;
+import core.CoreConfig;
 import corekeys.TerminalType;
 
 import java.net.InetAddress;
@@ -35,17 +35,17 @@ import app.log2.SdkCompat;
 import app.network.AccessModeParser;
 import app.network.NetworkMonitor;
 
-import parsing.PuidLoadException;
+import h5.PuidLoadException;
 
 import resources.ResourceIds.TlsDefaults;
 
-import runtime.RuntimeSettings;
+import engine.ImsFramework;
 
 import app.ims.service.ServiceActions;
 import app.ims.service.ServiceResolver;
 import app.ims.service.SettingsHandler;
 
-import target.CallTarget;
+import app.uri.CallTarget;
 
 /**
  * Copies persisted IMS settings into the runtime settings store and the call credentials. It seeds
@@ -56,7 +56,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 	/**
 	 * Not final so that clear() can drop it.
 	 */
-	private RuntimeSettings settingsStore;
+	private ImsFramework settingsStore;
 	private final ImsService imsService;
 
 	/**
@@ -66,9 +66,9 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 	private static final byte [] zeroKey = new byte[16];
 
 	private final SettingsHandler settingsReader;
-	private final CallTimer credentials;
+	private final SecurityHelper credentials;
 
-	ImsSettingsAdapter(RuntimeSettings settings, CallTimer credentials, ImsService imsService) {
+	ImsSettingsAdapter(ImsFramework settings, SecurityHelper credentials, ImsService imsService) {
 		this.settingsStore = settings;
 		this.credentials = credentials;
 		this.imsService = imsService;
@@ -133,7 +133,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 		// in any case, changes to these keys do not force a restart. A null access mode gives no
 		// exemption here.
 		if (ContactsAccessChecker.isVpnRange(currentKeyId) && ContactsAccessChecker.VPN_MAX - ContactsAccessChecker.VPN_MIN <= ContactsAccessChecker.rangeWidth(currentKeyId)) {
-			final String accessMode = settingsStore.getStringSetting(196617);
+			final String accessMode = settingsStore.getStringProperty(196617);
 			if (accessMode != null && accessMode.toLowerCase().startsWith("vpn")) {
 				switch (keyId) {
 					case 65555:
@@ -209,9 +209,9 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 		String milenageOp = settingsReader.readString("beagle", 1245188);
 
 		// A failed parse writes null here, overwriting any previous identity.
-		this.settingsStore.setPuid("framework.core", 327681, publicUid);
+		this.settingsStore.setTarget("framework.core", 327681, publicUid);
 		this.settingsStore.setString("framework", 196615, localLineNumber);
-		this.settingsStore.setPuid("framework", 327681, homeDomain);
+		this.settingsStore.setTarget("framework", 327681, homeDomain);
 
 		this.credentials.setPrid(localLineNumber);
 		this.credentials.setDigestPassword(digestPassword);
@@ -319,7 +319,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 	private void reloadCoreSetting(int keyId) {
 		switch (keyId) {
 			case 65538: {
-				int value = ModeParser.parse(settingsReader.readString("framework.core", keyId));
+				int value = CoreConfig.parse(settingsReader.readString("framework.core", keyId));
 				settingsStore.setInt("framework.core", keyId, value);
 				break;
 			}
@@ -355,7 +355,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 			case 131077:
 			case 131078: {
 				boolean value = settingsReader.isEnabledFor("framework.core", keyId);
-				settingsStore.setBool("framework.core", keyId, value);
+				settingsStore.setBoolean("framework.core", keyId, value);
 				break;
 			}
 			case 196617:
@@ -366,7 +366,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 			}
 			case 196618: {
 				// the HGW UUID is only generated in NGN mode
-				if (settingsStore.getBool("framework.core", 131077)) {
+				if (settingsStore.getBoolean("framework.core", 131077)) {
 					try {
 						// A new random value is generated on every reload that reaches this key.
 						// It is written only to the runtime store and is not persisted.
@@ -436,7 +436,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 			case 131097:
 			case 131098: {
 				b = settingsReader.isEnabledFor("framework", keyId);
-				settingsStore.setBool("framework", keyId, b);
+				settingsStore.setBoolean("framework", keyId, b);
 				break;
 			}
 			case 196612: {
@@ -463,12 +463,12 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 					this.settingsStore.postError(new BusMessage(1));
 					address = null;
 				}
-				settingsStore.setInetAddress("framework", keyId, address);
+				settingsStore.setAddress("framework", keyId, address);
 				break;
 			}
 			// Unknown keys are only logged and nothing is stored.
 			default:
-				Logger.error("ImsSettingsAdapter", "reloadFrameworkSetting: unexpected keyId=["+keyId+"], keyName=["+DialogHelper.getKeyName(keyId)+"]");
+				Logger.error("ImsSettingsAdapter", "reloadFrameworkSetting: unexpected keyId=["+keyId+"], keyName=["+FrameworkKeyNames.getKeyName(keyId)+"]");
 		}
 	}
 
@@ -497,7 +497,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 
 		// Milenage K and OP are loaded only outside the framework range. Inside it the credentials
 		// keep their previous values. isRestartExempt also exempts these two keys in that range.
-		boolean loadEAPAKA_CR = !ContactsAccessChecker.isFrameworkRange(settingsStore.getIntSetting(65537));
+		boolean loadEAPAKA_CR = !ContactsAccessChecker.isFrameworkRange(settingsStore.getIntProperty(65537));
 		if (loadEAPAKA_CR) {
 			String milenageK = settingsReader.readString("beagle", 1245187);
 			String milenageOp = settingsReader.readString("beagle", 1245188);
@@ -526,7 +526,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 
 			// This relies on reloadFrameworkSetting(131098) having run above. The remaining keys
 			// load only when push calls are disabled.
-			boolean enablePush = settingsStore.getBool("framework", 131098);
+			boolean enablePush = settingsStore.getBoolean("framework", 131098);
 			if (!enablePush) {
 				reloadFrameworkSetting(65555);
 				reloadFrameworkSetting(65558);
@@ -575,7 +575,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 		// case.
 		if (nwm.getOverrideMode()) {
 			Logger.warn("ImsSettingsAdapter", "set static local addr=["+localAddr+"]");
-			this.settingsStore.setInetAddress("framework", 262145, localAddr);
+			this.settingsStore.setAddress("framework", 262145, localAddr);
 		}
 	}
 
@@ -594,7 +594,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 				try {
 					// Parsing depends on the current value of 65537. In reloadAllSettings,
 					// reloadFrameworkSetting(65537) runs earlier so that value is already loaded.
-					SipTimerSet timerSet = SipTimerSet.parse(rawValue, this.settingsStore.getIntSetting(65537));
+					SipTimerSet timerSet = SipTimerSet.parse(rawValue, this.settingsStore.getIntProperty(65537));
 					// Timers 1 to 9 map in order onto framework keys 65539 to 65547. The next step
 					// fills 65548.
 					this.settingsStore.setInt("framework", 65539, timerSet.getTimer1());
@@ -984,7 +984,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 				.build();
 		this.settingsReader.saveSetting(item);
 
-		item = new ImsSettingsItem("framework", 2, 131100, DialogHelper.getKeyName(131100), 3, true, this.settingsReader.readBoolean(TlsDefaults.restartFlag()));
+		item = new ImsSettingsItem("framework", 2, 131100, FrameworkKeyNames.getKeyName(131100), 3, true, this.settingsReader.readBoolean(TlsDefaults.restartFlag()));
 		this.settingsReader.saveSetting(item);
 
 		Logger.info("ImsSettingsAdapter", "initSettings: done");
@@ -999,7 +999,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 	 * the loaded value as a side effect.
 	 */
 	boolean isRestartRequired() {
-		final int currentKeyId = this.settingsStore.getIntSetting(65537);
+		final int currentKeyId = this.settingsStore.getIntProperty(65537);
 		boolean required = false;
 
 		for (ImsSettingsItem item : SettingsStore.getRestartItems(this.imsService)) {
@@ -1046,7 +1046,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 					case 131089:
 					case 131090:
 					case 131100: {
-						boolean oldValue = this.settingsStore.getBool("framework", keyId);
+						boolean oldValue = this.settingsStore.getBoolean("framework", keyId);
 						boolean newValue = item.getBoolValue();
 						if (oldValue != newValue) {
 							required = true;
@@ -1057,13 +1057,13 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 					// Unlike the other keys, a change here is written straight into the runtime
 					// store and also flags a push restart.
 					case 131098: {
-						boolean oldValue = this.settingsStore.getBool("framework", keyId);
+						boolean oldValue = this.settingsStore.getBoolean("framework", keyId);
 						boolean newValue = item.getBoolValue();
 						if (oldValue != newValue) {
 							required = true;
 							Logger.warn("ImsSettingsAdapter", "isRestartRequired: enablerId=["+enablerId+"], keyName=["+item.getKeyName()+"] is updated. ["+oldValue+"]->["+newValue+"]");
 							try {
-								this.settingsStore.setBool("framework", keyId, newValue);
+								this.settingsStore.setBoolean("framework", keyId, newValue);
 							} catch (ConfigException e) {
 								Logger.error("ImsSettingsAdapter", "failed to set B_ENABLE_PUSH_CALL", e);
 							}
@@ -1096,7 +1096,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 						break;
 					}
 					case 262147: {
-						InetAddress oldValue = this.settingsStore.getInetAddress("framework", keyId);
+						InetAddress oldValue = this.settingsStore.getAddress("framework", keyId);
 						InetAddress newValue = null;
 
 						try {
@@ -1113,7 +1113,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 						break;
 					}
 					case 327681: {
-						CallTarget oldValue = this.settingsStore.getPuid("framework", keyId);
+						CallTarget oldValue = this.settingsStore.getTarget("framework", keyId);
 						CallTarget target = null;
 						try {
 							// An unparsable URI counts as null and is compared against the stored
@@ -1164,7 +1164,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 						break;
 					}
 					case 327681: {
-						CallTarget oldValue = this.settingsStore.getPuid("framework.core", keyId);
+						CallTarget oldValue = this.settingsStore.getTarget("framework.core", keyId);
 						CallTarget target = null;
 						try {
 							target = item.getImsUriValue();
@@ -1212,7 +1212,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 			} else {
 				// Items from any other enabler are handed to the resolver registered as service 1.
 				// Its result only ever sets the flag and never clears it.
-				final boolean result = ((ServiceResolver) ServiceLocator.getService(1)).applySetting(keyId, item, this.settingsStore);
+				final boolean result = ((ServiceResolver) ServiceLocator.getService(1)).isRestartRequired(keyId, item, this.settingsStore);
 				if (result) {
 					required = true;
 				}

@@ -10,7 +10,7 @@ import parser.SipParser;
 
 import app.log2.Logger;
 
-import enabler.EnablerError;
+import framework.EnablerError;
 
 public class ParcelableEnablerError implements Parcelable {
 
@@ -67,8 +67,8 @@ public class ParcelableEnablerError implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(error.getEnablerId());
-		dest.writeInt(error.getErrorCode());
-		SipResponse msg = error.getSipMessage();
+		dest.writeInt(error.getCode());
+		SipResponse msg = error.getResponse();
 		if (msg == null) {
 			dest.writeInt(0);
 		} else {

@@ -3,13 +3,13 @@ package com.altaria.android.ims.framework.bus;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import media.MediaDescriptor;
+import app.sip.header.MediaDescriptor;
 
 import parser.ParseException2;
 
 import app.log2.Logger;
 
-import enabler.Enabler;
+import framework.Enabler;
 
 public class ParcelableEnablerInfo implements Parcelable {
 
@@ -68,14 +68,14 @@ public class ParcelableEnablerInfo implements Parcelable {
 		dest.writeString(info.getEnablerId());
 		dest.writeInt(info.getType());
 		dest.writeInt(info.getVersion());
-		dest.writeString(info.getName());
-		MediaDescriptor med = info.getMethodSet();
+		dest.writeString(info.getDisplay());
+		MediaDescriptor med = info.getSipMethods();
 		if (med != null) {
 			dest.writeString(med.toString());
 		} else {
 			dest.writeString(null);
 		}
-		dest.writeString(info.getFeatureTag());
+		dest.writeString(info.getFeatureTags());
 		dest.writeString(info.getPackageName());
 		dest.writeString(info.getClassName());
 		dest.writeString(info.getEventPackage());
@@ -91,17 +91,17 @@ public class ParcelableEnablerInfo implements Parcelable {
 			parcel.info = new Enabler(enablerId);
 			parcel.info.setType(medium.readInt());
 			parcel.info.setVersion(medium.readInt());
-			parcel.info.setName(medium.readString());
+			parcel.info.setDisplay(medium.readString());
 			String methSetStr = medium.readString();
 			if (methSetStr != null) {
 				try {
 					MediaDescriptor methSet = new MediaDescriptor(methSetStr);
-					parcel.info.setMethodSet(methSet);
+					parcel.info.setSipMethods(methSet);
 				} catch (ParseException2 e) {
 					Logger.warnWithCause("ParcelableEnablerInfo", "failed to parse method set", e);
 				}
 			}
-			parcel.info.setFeatureTag(medium.readString());
+			parcel.info.setFeatureTags(medium.readString());
 			parcel.info.setPackageName(medium.readString());
 			parcel.info.setClassName(medium.readString());
 			parcel.info.setEventPackage(medium.readString());

@@ -3,7 +3,7 @@ package com.altaria.android.ims.framework.bus;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import body.MessageBody;
+import i5.MessageBody;
 
 import app.callback.AppStateException;
 
@@ -13,9 +13,9 @@ import parser.SipParser;
 
 import app.log2.Logger;
 
-import enabler.Notice;
-import enabler.RegistrationNotice;
-import enabler.StatusNotice;
+import framework.Notice;
+import framework.RegistrationNotice;
+import framework.StatusNotice;
 
 public class ParcelableMessage implements Parcelable {
 
@@ -122,15 +122,15 @@ public class ParcelableMessage implements Parcelable {
 		case 0: // notice
 			int n = notice.getNoticeType();
 			dest.writeInt(n);
-			dest.writeString(notice.getEnablerId());
-			dest.writeString(notice.getDetail());
+			dest.writeString(notice.getSourceId());
+			dest.writeString(notice.getDestinationId());
 			switch (n) {
-			case 2: // registration notice
+			case 3: // registration notice
 				dest.writeInt(((RegistrationNotice) notice).getRegistrationState());
 				break;
-			case 3: // status notice
-				dest.writeInt(((StatusNotice) notice).getStatus());
-				dest.writeInt(((StatusNotice) notice).getSubStatus());
+			case 2: // status notice
+				dest.writeInt(((StatusNotice) notice).getPreviousState());
+				dest.writeInt(((StatusNotice) notice).getCurrentState());
 				break;
 			default:
 
@@ -163,7 +163,7 @@ public class ParcelableMessage implements Parcelable {
 				} catch (Exception e) {
 					Logger.warnWithCause("ParcelableMessage", "failed to parse SIP message", e);
 				}
-				if (str != null) {
+				if (str != null && parcel.sipMessage != null && parcel.sipMessage.getBody() == null) {
 					parcel.sipMessage.setBody(new TextBody(str));
 				}
 				break;
@@ -174,14 +174,14 @@ public class ParcelableMessage implements Parcelable {
 				int sub = -1;
 				int ss = -1;
 				switch (n) {
-				case 2: // registration notice
+				case 3: // registration notice
 					sub = source.readInt();
 					parcel.notice = new RegistrationNotice(enablerId, notice, sub);
 					break;
-				case 3: // status notice
+				case 2: // status notice
 					sub = source.readInt();
 					ss = source.readInt();
-					parcel.notice = new StatusNotice(enablerId, notice, sub, ss);
+					parcel.notice = new StatusNotice(enablerId, notice, sub, ss, null);
 					break;
 				default:
 					Logger.error("ParcelableMessage", "unexpected message type. type=[" + parcel.type + "]");
@@ -209,7 +209,7 @@ public class ParcelableMessage implements Parcelable {
 		}
 		
 		/*
-		 * @see body.MessageBody#getContent()
+		 * @see i5.MessageBody#getContent()
 		 */
 		@Override
 		public String getContent() {

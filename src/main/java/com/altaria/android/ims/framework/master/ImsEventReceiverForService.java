@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.enabler.NoticeUtils;
 
-import locator.ActionConstants;
+import constants.ActionConstants;
 import locator.ServiceLocator;
 
 public class ImsEventReceiverForService extends BroadcastReceiver {

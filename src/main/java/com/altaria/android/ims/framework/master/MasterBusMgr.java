@@ -18,6 +18,7 @@ import app.callback.AppStateException;
 import bus.InfoKeys;
 import bus.MasterBusHandler;
 import bus.MasterBusImpl;
+import framework.ConfigProvider;
 
 import com.altaria.android.ims.framework.bus.ParcelableEnablerInfo;
 import com.altaria.android.ims.framework.bus.ParcelableMessage;
@@ -35,15 +36,15 @@ import sip.SipResponse;
 import app.enabler.EnablerActions;
 import app.enabler.NoticeUtils;
 
-import uri.CallTarget;
+import app.uri.CallTarget;
 
-import locator.ActionConstants;
+import constants.ActionConstants;
 import locator.ServiceLocator;
 
 import app.log2.BackgroundExecutor;
 import app.log2.Logger;
 
-import enabler.Notice;
+import framework.Notice;
 
 import listener.CancelListener;
 import listener.PreIncomingListener;
@@ -159,7 +160,9 @@ public class MasterBusMgr implements EnablerActions {
 			if (type != 1) {
 				Logger.warn("MasterBusMgr", "IMasterBus.sendSipMessage: illegal message type. sender=[" + enablerId + "], type=[" + type + "]");
 			}
-			BackgroundExecutor.runInBackground(new SipSender(enablerId, message.getSipMessage()));
+			// Handed on in the order the enabler sent them: the framework queues the message
+			// without blocking, and a pool thread each would let a BYE overtake its ACK.
+			new SipSender(enablerId, message.getSipMessage()).run2();
 		}
 
 		@Override
@@ -178,6 +181,14 @@ public class MasterBusMgr implements EnablerActions {
 
 	public IBinder getBinder() {
 		return binder;
+	}
+
+	public MasterBusHandler getMasterBus() {
+		return masterBus;
+	}
+
+	public void setBusConfig(ConfigProvider config) {
+		masterBus.setConfig(config);
 	}
 
 	public MasterBusImpl getBusImpl() {
@@ -207,6 +218,7 @@ public class MasterBusMgr implements EnablerActions {
 		super();
 		this.context = context;
 		this.busImpl = new BusImpl();
+		this.masterBus = new MasterBusHandler(this.busImpl);
 		this.broadcastReceiver = new MasterBroadcastReceiver();
 		this.framework = (ActionConstants)ServiceLocator.getService(10);
 	}
@@ -440,7 +452,7 @@ public class MasterBusMgr implements EnablerActions {
 
 		/**
 		 * @param notice
-		 * @see bus.MasterBusImpl#sendNotice(enabler.Notice)
+		 * @see bus.MasterBusImpl#sendNotice(framework.Notice)
 		 */
 		@Override
 		public void sendNotice(Notice notice) {
@@ -485,7 +497,7 @@ public class MasterBusMgr implements EnablerActions {
 			try {
 				slaveBus.receiveSipMessage(new ParcelableMessage(msg));
 			} catch (DeadObjectException e) {
-				Logger.infoWithCause("MasterBusMgr", "MasterBusImpl.sendSipMessage", e);
+				Logger.info("MasterBusMgr", "MasterBusImpl.sendSipMessage", e);
 				// the slave's binder is gone; forget it
 				removeSlave(enablerId);
 				throw new AppStateException("dead connection. enablerId=[" + enablerId + "]");

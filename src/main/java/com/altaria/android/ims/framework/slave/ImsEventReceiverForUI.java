@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import app.enabler.NoticeUtils;
 
-import service.ActionConstants;
-import service.ServiceLocator;
+import constants.ActionConstants;
+import locator.ServiceLocator;
 
 /**
  * Relay for NOTICE_ACTION. It forwards the intent to the receiver of the SlaveBusMgr registered as

@@ -29,14 +29,14 @@ import java.net.InetAddress;
 
 import app.log2.Logger;
 
-import notice.Notice;
+import framework.Notice;
 
-import service.ActionConstants;
-import service.ServiceLocator;
+import constants.ActionConstants;
+import locator.ServiceLocator;
 
 import sip.SipResponse;
 
-import uri.CallTarget;
+import app.uri.CallTarget;
 
 /**
  * Enabler側におかれるiSlaveBusのIPC呼び出しを受けるクラス <br>
@@ -81,6 +81,13 @@ public class SlaveBusMgr implements EnablerActions {
 
             try {
                 final SipResponse msg = message.getSipMessage();
+                // answers and requests made from this message go back through this bus
+                msg.setSender(new SipResponse.Sender() {
+                    @Override
+                    public void send(SipResponse out) throws java.io.IOException {
+                        busImpl.sendSipMessage(out);
+                    }
+                });
                 callback.receiveSipMessage(msg);
             } catch (RuntimeException e) {
                 Logger.warnException(TAG, "ISlaveBus.sendSipMessage: got runtime exception", e);

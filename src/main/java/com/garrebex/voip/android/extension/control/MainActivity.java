@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import remotecontrol.Ids;
-import remotecontrol.Layouts;
+import com.altaria.android.ims.call.CallbackBridge.Ids;
+import com.altaria.android.ims.call.CallbackBridge.Layouts;
 import remotecontrol.MediaButtonHandler;
 
 import app.call2.CallInfo;
@@ -16,13 +16,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == Ids.startButton) {
+		if (view.getId() == Ids.startButton()) {
 			CallInfo call = new CallInfo();
 			call.setName(new Date(System.currentTimeMillis()).toString());
 			call.setMode(4);
 
 			MediaButtonHandler.updateCallState(this, 4, call);
-		} else if (view.getId() == Ids.stopButton) {
+		} else if (view.getId() == Ids.stopButton()) {
 			MediaButtonHandler.updateCallState(this, 0, null);
 		}
 	}
@@ -31,10 +31,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(Layouts.main);
+		setContentView(Layouts.main());
 
-		findViewById(Ids.startButton).setOnClickListener(this);
-		findViewById(Ids.stopButton).setOnClickListener(this);
+		findViewById(Ids.startButton()).setOnClickListener(this);
+		findViewById(Ids.stopButton()).setOnClickListener(this);
 	}
 
 	@Override

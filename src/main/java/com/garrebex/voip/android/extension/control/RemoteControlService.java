@@ -16,7 +16,7 @@ import android.view.KeyEvent;
 import remotecontrol.AudioFocusHelper;
 import remotecontrol.AudioFocusListener;
 import remotecontrol.MediaButtonHandler;
-import remotecontrol.Strings;
+import com.altaria.android.ims.call.CallbackBridge.Strings;
 
 import app.call2.CallCommand;
 import app.call2.CallInfo;
@@ -275,10 +275,10 @@ public class RemoteControlService extends Service implements AudioFocusListener 
         MediaMetadataCompat trackMetadata = null;
 
         if (call != null) {
-        	String title = call.getTitle();
+        	String title = call.getNumber();
         	
             if (call.isNameEmpty()) {
-            	call.setName(this.getString(Strings.defaultName));
+            	call.setName(this.getString(Strings.defaultName()));
             }
 
         	String album = call.getName();

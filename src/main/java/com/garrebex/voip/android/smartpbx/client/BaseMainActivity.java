@@ -26,6 +26,6 @@ public abstract class BaseMainActivity extends BizMainActivity {
         super.onCreate(savedInstanceState);
 
         // Runs on every creation, including recreation, tagged with the ON_BOOT timing name.
-        FCMPPushCallService.start(this, PushCallTiming.ON_BOOT.name());
+        FCMPPushCallService.enqueueWork(this, PushCallTiming.ON_BOOT.name());
     }
 }

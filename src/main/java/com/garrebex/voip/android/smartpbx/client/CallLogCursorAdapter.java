@@ -23,7 +23,7 @@ import com.altaria.android.ims.call.provider.CallLogQuery;
 
 /**
  * Mode 1 lists the provider behind CallLogQuery, excluding outgoing rows. Other modes list
- * CallLogStore.trimCallLogs. Changes to the WModeContract call log table trigger the observer.
+ * CallLogStore.queryTrimmedCallLogs. Changes to the WModeContract call log table trigger the observer.
  */
 public class CallLogCursorAdapter extends CallLogAdapter implements ActivityKeys {
 
@@ -67,7 +67,7 @@ public class CallLogCursorAdapter extends CallLogAdapter implements ActivityKeys
 			// CallLog.Calls.OUTGOING_TYPE is 2, so outgoing calls are excluded; newest first.
 			return appContext.getContentResolver().query(CallLogQuery.CONTENT_URI, null, "type!=2", null, "date DESC");
 		} else {
-			return CallLogStore.trimCallLogs(appContext);
+			return CallLogStore.queryTrimmedCallLogs(appContext);
 		}
 	}
 
@@ -147,21 +147,21 @@ public class CallLogCursorAdapter extends CallLogAdapter implements ActivityKeys
 
 			// Icon
 			int type = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE));
-			// Unknown types return early and leave typeIconId untouched. Outgoing and type 5 rows
+			// Unknown types return early and leave iconResId untouched. Outgoing and type 5 rows
 			// must carry an actual_id column.
 			switch (type) {
 
 				case CallLog.Calls.INCOMING_TYPE:
 					iconId = CallbackBridge.DrawableIds.incomingIcon();
 					caller.missedVisibility = View.GONE;
-					caller.typeIconColor = -1;
+					caller.textColor = -1;
 					((CallLogItem) caller).isStoredInDb = false;
 					break;
 
 				case CallLog.Calls.OUTGOING_TYPE:
 					iconId = CallbackBridge.DrawableIds.outgoingIcon();
 					caller.missedVisibility = View.GONE;
-					caller.typeIconColor = -1;
+					caller.textColor = -1;
 					((CallLogItem) caller).isStoredInDb = false;
 					((CallLogItem)caller).actualId = cursor.getLong(cursor.getColumnIndex("actual_id"));
 					break;
@@ -169,14 +169,14 @@ public class CallLogCursorAdapter extends CallLogAdapter implements ActivityKeys
 				case CallLog.Calls.MISSED_TYPE:
 					iconId = CallbackBridge.DrawableIds.missedIcon();
 					caller.missedVisibility = View.VISIBLE;
-					caller.typeIconColor = Color.RED;
+					caller.textColor = Color.RED;
 					((CallLogItem) caller).isStoredInDb = false;
 					break;
 
 				case 4:
 					iconId = CallbackBridge.DrawableIds.sentIcon();
 					caller.missedVisibility = View.GONE;
-					caller.typeIconColor = -1;
+					caller.textColor = -1;
 					((CallLogItem) caller).isStoredInDb = false;
 					break;
 
@@ -184,7 +184,7 @@ public class CallLogCursorAdapter extends CallLogAdapter implements ActivityKeys
 				case 5:
 					iconId = CallbackBridge.DrawableIds.outgoingIcon();
 					caller.missedVisibility = View.GONE;
-					caller.typeIconColor = Color.parseColor("#34b4e3");
+					caller.textColor = Color.parseColor("#34b4e3");
 					((CallLogItem) caller).isStoredInDb = true;
 					((CallLogItem)caller).actualId = cursor.getLong(cursor.getColumnIndex("actual_id"));
 					break;
@@ -193,7 +193,7 @@ public class CallLogCursorAdapter extends CallLogAdapter implements ActivityKeys
 					return;
 
 			} // end switch
-			caller.typeIconId = iconId;
+			caller.iconResId = iconId;
 		}
 
 		@Override

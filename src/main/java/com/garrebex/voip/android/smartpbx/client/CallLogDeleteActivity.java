@@ -80,7 +80,7 @@ public class CallLogDeleteActivity extends com.altaria.android.ims.call.client.C
                     argsArray[index] = (String) wpbLogIt.next();
                 }
                 result +=
-                        getContentResolver().delete(WModeContract.CallLogs.CONTENT_URI, wpbCallLogDeleteWhere.toString(), argsArray);
+                        getContentResolver().delete(WModeContract.CallLogs.callLogsUri, wpbCallLogDeleteWhere.toString(), argsArray);
             }
             // Non-group rows are deleted from the base call log table, not WModeContract.
             if (callLogDeleteWhere.length() != 0 && callLogArgs.size() > 0) {
@@ -90,7 +90,7 @@ public class CallLogDeleteActivity extends com.altaria.android.ims.call.client.C
                     argsArray[index] = (String) callLogIt.next();
                 }
                 result +=
-                        getContentResolver().delete(com.altaria.android.ims.call.provider.CallLogContract.CallLogs.CONTENT_URI, callLogDeleteWhere.toString(), argsArray);
+                        getContentResolver().delete(com.altaria.android.ims.call.provider.CallLogContract.Calls.CONTENT_URI, callLogDeleteWhere.toString(), argsArray);
             }
         }
         return result;
@@ -105,7 +105,7 @@ public class CallLogDeleteActivity extends com.altaria.android.ims.call.client.C
         // Rebuilds both maps from trimCallLogs, with every row unchecked.
         this.checkedItems.clear();
         this.rowsById.clear();
-        Cursor trimItems = app.calling.CallLogProvider.trimCallLogs(this);
+        Cursor trimItems = com.garrebex.voip.android.smartpbx.provider.CallLogStore.queryTrimmedCallLogs(this);
         if (trimItems != null) {
             if (trimItems.moveToFirst()) {
                 while (true) {
@@ -141,13 +141,13 @@ public class CallLogDeleteActivity extends com.altaria.android.ims.call.client.C
         this.rowsById.clear();
     }
 
-    private class HighlightHolder extends RowBinder {
+    private class HighlightHolder extends DeleteRowBinder {
         private HighlightHolder() {
             super();
         }
 
         @Override
-        public void bindView(View view, CallLogAdapter.RowData rowData) {
+        public void bindView(View view, CallLogAdapter.CallLogEntry rowData) {
             super.bindView(view, rowData);
             int parseColor;
             ImageView callTypeView = (ImageView) view.findViewById(ViewIds.callTypeIcon());

@@ -37,7 +37,7 @@ import com.altaria.android.ims.call.CallbackBridge.DrawableIds;
 import com.altaria.android.ims.call.CallbackBridge.StringIds;
 import com.altaria.android.ims.call.CallbackBridge.ViewIds;
 import com.altaria.android.ims.call.ComApplication;
-import com.altaria.android.ims.call.provider.CallRecords;
+import com.altaria.android.ims.call.provider.CallInfo;
 
 /**
  * When Spitz is enabled, holds a lock through WakeLockManager while shown. Type 5 (group) records
@@ -142,7 +142,7 @@ public class CallLogItemActivity extends com.altaria.android.ims.call.client.Cal
         // A subtitle is shown only for status "01" with zero duration and a number other than the
         // default calling number; otherwise it is null. "failure" or an empty number gives a
         // single space, so updateCallTypeIcons still counts it as present.
-        if ("01".equals(this.callItem.getStatus()) &&
+        if ("01".equals(this.callItem.getIncomingCallType()) &&
             (this.callItem.getDuration() == 0) && !isSamePhone) {
             String number = this.callItem.getNumber();
             if ("non-response".equals(number) || "hangup".equals(number)) {
@@ -266,7 +266,7 @@ public class CallLogItemActivity extends com.altaria.android.ims.call.client.Cal
     protected void bindCallDetails() {
         super.bindCallDetails();
 
-        int badCallNetworkTime = this.callItem.getBadNetworkTime();
+        int badCallNetworkTime = this.callItem.getBadNetworkDetectionTime();
 
         // The quality time and link are filled only when the bad network time is positive.
         if(badCallNetworkTime > 0) {
@@ -313,7 +313,7 @@ public class CallLogItemActivity extends com.altaria.android.ims.call.client.Cal
     }
 
     @Override
-    protected void updateCallRecord(CallRecords.CallInfo callItem, ContactInfo contact) {
+    protected void updateCallRecord(CallInfo callItem, ContactInfo contact) {
         // Group records are updated in WModeContract by their own id; other types use the base
         // update. Disk I/O, full, or corrupt database errors are logged and the update is dropped.
         if (callItem.getType() == 5) {
@@ -324,7 +324,7 @@ public class CallLogItemActivity extends com.altaria.android.ims.call.client.Cal
             values.put("phone_id", contact.phoneId);
 
             try {
-                getContentResolver().update(WModeContract.CallLogs.CONTENT_URI, values, "_id=?", new String[]{String.valueOf(callItem.getId())});
+                getContentResolver().update(WModeContract.CallLogs.callLogsUri, values, "_id=?", new String[]{String.valueOf(callItem.getId())});
             } catch (SQLiteDiskIOException e) {
                 Logger.warn("CallLogItemActivity", "Exception while updating call info", e);
             } catch (SQLiteFullException e) {
@@ -349,7 +349,7 @@ public class CallLogItemActivity extends com.altaria.android.ims.call.client.Cal
         values.put("numberlabel", contact.numberLabel);
 
         try {
-            getContentResolver().update(WModeContract.CallLogs.CONTENT_URI, values, "phone_id=?", new String[]{String.valueOf(contact.phoneId)});
+            getContentResolver().update(WModeContract.CallLogs.callLogsUri, values, "phone_id=?", new String[]{String.valueOf(contact.phoneId)});
         } catch (SQLiteDiskIOException e) {
             Logger.warn("CallLogItemActivity", "Exception while updating call info", e);
         } catch (SQLiteFullException e) {

@@ -22,7 +22,7 @@ import com.altaria.android.ims.call.provider.CallLogQuery;
 
 import app.log2.Logger;
 
-public class CallLogListFragment extends com.altaria.android.ims.call.client.BaseCallLogListFragment {
+public class CallLogListFragment extends com.altaria.android.ims.call.client.CallLogListFragment {
 
 	@Override
 	protected com.altaria.android.ims.call.client.CallLogAdapter createAdapter(Context context, int y, int resid) {
@@ -44,7 +44,7 @@ public class CallLogListFragment extends com.altaria.android.ims.call.client.Bas
 				if (item.getItemId() != 4 || mode != 2) {
 					return super.onContextItemSelected(item);
 				}
-				CallLogCursorAdapter.CallLogItem callLog = (CallLogCursorAdapter.CallLogItem) secondaryAdapter.getItemById(id);
+				CallLogCursorAdapter.CallLogItem callLog = (CallLogCursorAdapter.CallLogItem) secondaryAdapter.getItem(id);
 				// Rows stored in the app table are deleted by actualId; others go to
 				// onCallLogRemoved with actualId.
 				if (callLog.isStoredInDb) {
@@ -84,17 +84,17 @@ public class CallLogListFragment extends com.altaria.android.ims.call.client.Bas
 		// Modes other than 1 and 2 leave item null, so the click is ignored.
 		switch (mode) {
 			case 1:
-				item = (CallLogCursorAdapter.CallLogItem) primaryAdapter.getItemById(id);
+				item = (CallLogCursorAdapter.CallLogItem) primaryAdapter.getItem(id);
 				break;
 			case 2:
-				item = (CallLogCursorAdapter.CallLogItem) secondaryAdapter.getItemById(id);
+				item = (CallLogCursorAdapter.CallLogItem) secondaryAdapter.getItem(id);
 				break;
 			default:
 				break;
 		}
 
 		if (item != null) {
-			if (item.clickable) {
+			if (item.openable) {
 				Uri refUri = null;
 				if (item.isStoredInDb) {
 					refUri = ContentUris.withAppendedId(WModeContract.CallLogs.callLogsUri, item.actualId);
@@ -111,7 +111,7 @@ public class CallLogListFragment extends com.altaria.android.ims.call.client.Bas
 							break;
 					}
 				}
-				listener.showCallLog(refUri);
+				listener.onItemClicked(refUri);
 			}
 		}
 	}
@@ -121,7 +121,7 @@ public class CallLogListFragment extends com.altaria.android.ims.call.client.Bas
 		return new CallLogViewBinder();
 	}
 
-	private class CallLogViewBinder extends com.altaria.android.ims.call.client.BaseCallLogListFragment.ItemViewBinder {
+	private class CallLogViewBinder extends com.altaria.android.ims.call.client.CallLogListFragment.CallLogViewBinder {
 
 		@Override
 		public void bindView(View view, CallLogAdapter.CallLogEntry item) {

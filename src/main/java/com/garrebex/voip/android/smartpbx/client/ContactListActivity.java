@@ -20,7 +20,7 @@ import app.log2.DeviceProfile;
 import app.log2.Logger;
 import app.log2.WakeLockManager;
 import app.contacts.groups.IntentActions;
-import contacts.MobileState;
+import app.call.view.ContactListFragment;
 import app.contacts.groups.WpbContactFragment;
 import app.call.events.LoadingDialog;
 
@@ -63,7 +63,7 @@ public class ContactListActivity extends com.altaria.android.ims.call.client.Con
         if (this.wpbActive) {
             replaceFragment(new WpbContactFragment());
         } else {
-            replaceFragment(new MobileState());
+            replaceFragment(new ContactListFragment());
         }
     }
 

@@ -14,7 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentOnAttachListener;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.garrebex.voip.android.smartpbx.R;
@@ -24,15 +27,15 @@ import com.altaria.android.ims.call.ComApplication;
 
 import app.call.events.LoadingDialog;
 import app.calling.CallingStateMonitor;
-import common.AppLog;
+import logging.AppLog;
 import app.log2.CommonDialogFragment;
 import app.log2.DeviceProfile;
 import app.log2.WakeLockManager;
 import app.contacts.groups.IntentActions;
-import app.contacts.groups.NonWpbFragment;
+import com.altaria.android.ims.call.client.FavoritesListFragment;
 
 /**
- * Shows a notice while call log sync is enabled and NonWpbFragment otherwise. On dedicated devices
+ * Shows a notice while call log sync is enabled and FavoritesListFragment otherwise. On dedicated devices
  * without the proximity method it also holds a WakeLockManager lock while in the foreground.
  */
 public class FavoritesListActivity extends BaseFragmentActivity implements CallingStateMonitor.RegistrationState {
@@ -75,7 +78,7 @@ public class FavoritesListActivity extends BaseFragmentActivity implements Calli
         if (this.wpbEnabled) {
             replaceFragment(new WpbNoticeFragment());
         } else {
-            replaceFragment(new NonWpbFragment());
+            replaceFragment(new FavoritesListFragment());
         }
     }
 
@@ -131,10 +134,19 @@ public class FavoritesListActivity extends BaseFragmentActivity implements Calli
 
     @Override
     protected void onCreate(Bundle bundle) {
+        // The favourites list asks this screen whether a call can start, also after recreation.
+        getSupportFragmentManager().addFragmentOnAttachListener(new FragmentOnAttachListener() {
+            @Override
+            public void onAttachFragment(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment) {
+                if (fragment instanceof FavoritesListFragment) {
+                    ((FavoritesListFragment) fragment).setCallStatus(FavoritesListActivity.this);
+                }
+            }
+        });
         super.onCreate(bundle);
         this.callManager = CallingStateMonitor.getInstance();
         updateFragment();
-        if (ComApplication.isDedicatedDevice()) {
+        if (ComApplication.isSpitzEnabled()) {
             setVolumeControlStream(0);
             this.sensorManager = null;
             // Proximity-method devices never take the lock here, so keyGuard stays null for them.
@@ -155,7 +167,7 @@ public class FavoritesListActivity extends BaseFragmentActivity implements Calli
     protected void onPause() {
         super.onPause();
         unregisterReceiver(this.refreshReceiver);
-        if (ComApplication.isDedicatedDevice() && !DeviceProfile.isProximityMethodCall(this)) {
+        if (ComApplication.isSpitzEnabled() && !DeviceProfile.isProximityMethodCall(this)) {
             stopKeyGuard();
         }
     }
@@ -170,7 +182,7 @@ public class FavoritesListActivity extends BaseFragmentActivity implements Calli
         super.onResume();
         ContextCompat.registerReceiver(this, this.refreshReceiver, new IntentFilter(IntentActions.ACTION_REFRESH), 4);
         // Re-acquires only if onCreate already fetched the manager.
-        if (ComApplication.isDedicatedDevice() && isKeyGuardActive()) {
+        if (ComApplication.isSpitzEnabled() && isKeyGuardActive()) {
             startKeyGuard();
         }
     }
@@ -180,7 +192,7 @@ public class FavoritesListActivity extends BaseFragmentActivity implements Calli
         AppLog.info(TAG, "onWindowFocusChanged[" + getTaskId() + "], hasFocus: " + hasFocus);
         super.onWindowFocusChanged(hasFocus);
         // On proximity-method devices the lock is released when focus is lost.
-        if (ComApplication.isDedicatedDevice() && DeviceProfile.isProximityMethodCall(this) && !hasFocus) {
+        if (ComApplication.isSpitzEnabled() && DeviceProfile.isProximityMethodCall(this) && !hasFocus) {
             stopKeyGuard();
         }
     }

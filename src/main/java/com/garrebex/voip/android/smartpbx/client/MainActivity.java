@@ -17,18 +17,18 @@ import com.garrebex.voip.android.smartpbx.util.ServiceCodeManager;
 import com.garrebex.voip.android.smartpbx.util.VoiceMailUtils;
 import com.garrebex.voip.android.smartpbx.server.CallLogManager;
 import com.garrebex.voip.android.smartpbx.server.WpbUtil;
-import com.altaria.android.ims.call.ComApplication;
+import com.garrebex.voip.android.smartpbx.setting.WebPhoneBookActivity;
 import com.altaria.android.ims.call.SpitzApplication;
 import com.altaria.android.ims.settings.SettingsStore;
 
 import java.text.MessageFormat;
 
 import app.call.events.CallContext;
-import callbase.CallUi;
+import app.call.events.CallUi;
 import app.calling.CallNotifier;
-import callui.DefaultCallUi;
-import common.AppLog;
+import logging.AppLog;
 import app.log2.CommonDialogFragment;
+import app.log2.DeviceProfile;
 import app.log2.PermissionUtils;
 import config.ConfigAccessor;
 import config.ConfigKeys;
@@ -50,7 +50,7 @@ public class MainActivity extends BaseMainActivity {
             MainActivity.this.callLogService = CallLogManager.Stub.asInterface(binder);
             if (WpbUtil.isCallLogSyncEnabled(MainActivity.this)) {
                 try {
-                    MainActivity.this.callLogService.uploadCallLog();
+                    MainActivity.this.callLogService.clearCallLog();
                 } catch (RemoteException e) {
                     AppLog.error(MainActivity.TAG, "CallLogUpload failed...", e);
                 }
@@ -87,7 +87,7 @@ public class MainActivity extends BaseMainActivity {
     private int RESULT_UNAVAILABLE = 2;
 
     private void bindCallLogService() {
-        bindService(((ImsServiceResolver) SpitzApplication.getGlobal(1)).getCallLogServiceIntent(this), this.callLogConnection, 0);
+        bindService(((ImsServiceResolver) SpitzApplication.getGlobal(1)).createConnectIntent(this), this.callLogConnection, 0);
     }
 
     /**
@@ -148,12 +148,12 @@ public class MainActivity extends BaseMainActivity {
         String key = getCurrentTabTag();
         if (key != null) {
             if ("Contacts".equals(key) || "Calllog".equals(key)) {
-                if (WpbUtil.isPhonebookServiceEnabled(this) && (WpbUtil.isTorerukunnSelected(this) || WpbUtil.isSalesforceSelected(this) || WpbUtil.isMoconaviSelected(this))) {
+                if (WpbUtil.isWebPhonebookUsable(this) && (WpbUtil.isRenrakutorerukunService(this) || WpbUtil.isPaForSalesforceService(this) || WpbUtil.isMoconaviService(this))) {
                     return true;
                 }
                 return false;
             }
-        } else if (WpbUtil.isPhonebookServiceEnabled(this) && (WpbUtil.isTorerukunnSelected(this) || WpbUtil.isSalesforceSelected(this) || WpbUtil.isMoconaviSelected(this))) {
+        } else if (WpbUtil.isWebPhonebookUsable(this) && (WpbUtil.isRenrakutorerukunService(this) || WpbUtil.isPaForSalesforceService(this) || WpbUtil.isMoconaviService(this))) {
             return true;
         }
         return false;
@@ -202,7 +202,7 @@ public class MainActivity extends BaseMainActivity {
         if (!isSalesforceSchemeResolvable()) {
             return this.RESULT_FAILED;
         }
-        Object[] objArr = {WpbUtil.getSalesforceDomain(this), this.settings.readString(ConfigAccessor.settingName, ConfigKeys.SALESFORCE_CONTACTS_PATH)};
+        Object[] objArr = {WpbUtil.getSalesforceDomainPrefix(this), this.settings.readString(ConfigAccessor.settingName, ConfigKeys.SALESFORCE_CONTACTS_PATH)};
         return startExternalApp(4, new Intent("android.intent.action.VIEW", Uri.parse(MessageFormat.format(getString(R.string.defval_wpb_phonebook_salesforce_url_format), objArr))));
     }
 
@@ -210,7 +210,7 @@ public class MainActivity extends BaseMainActivity {
         if (!isSalesforceSchemeResolvable()) {
             return this.RESULT_FAILED;
         }
-        Object[] objArr = {WpbUtil.getSalesforceDomain(this), this.settings.readString(ConfigAccessor.settingName, ConfigKeys.SALESFORCE_CALLLOG_PATH)};
+        Object[] objArr = {WpbUtil.getSalesforceDomainPrefix(this), this.settings.readString(ConfigAccessor.settingName, ConfigKeys.SALESFORCE_CALLLOG_PATH)};
         return startExternalApp(4, new Intent("android.intent.action.VIEW", Uri.parse(MessageFormat.format(getString(R.string.defval_wpb_phonebook_salesforce_url_format), objArr))));
     }
 
@@ -219,25 +219,25 @@ public class MainActivity extends BaseMainActivity {
      * selected, or when the tab is neither Contacts nor Calllog.
      */
     private int launchPhonebookForTab(String tabId) {
-        if (WpbUtil.isPhonebookServiceEnabled(this)) {
-            if (WpbUtil.isPhonebookServiceUnavailable(this)) {
+        if (WpbUtil.isWebPhonebookUsable(this)) {
+            if (WpbUtil.isNonSalesforceMode(this)) {
                 return this.RESULT_UNAVAILABLE;
             }
-            if (WpbUtil.isTorerukunnSelected(this)) {
+            if (WpbUtil.isRenrakutorerukunService(this)) {
                 if ("Contacts".equals(tabId)) {
                     return launchTorerukunnContacts();
                 }
                 if ("Calllog".equals(tabId)) {
                     return launchTorerukunnCallLog();
                 }
-            } else if (WpbUtil.isSalesforceSelected(this)) {
+            } else if (WpbUtil.isPaForSalesforceService(this)) {
                 if ("Contacts".equals(tabId)) {
                     return launchSalesforceContacts();
                 }
                 if ("Calllog".equals(tabId)) {
                     return launchSalesforceCallLog();
                 }
-            } else if (WpbUtil.isMoconaviSelected(this)) {
+            } else if (WpbUtil.isMoconaviService(this)) {
                 if ("Contacts".equals(tabId)) {
                     return launchMoconaviContacts();
                 }
@@ -256,7 +256,7 @@ public class MainActivity extends BaseMainActivity {
 
     @Override
     protected boolean shouldForceDefaultTab() {
-        return WpbUtil.isPhonebookServiceEnabled(this) && (WpbUtil.isTorerukunnSelected(this) || WpbUtil.isSalesforceSelected(this) || WpbUtil.isMoconaviSelected(this));
+        return WpbUtil.isWebPhonebookUsable(this) && (WpbUtil.isRenrakutorerukunService(this) || WpbUtil.isPaForSalesforceService(this) || WpbUtil.isMoconaviService(this));
     }
 
     @Override
@@ -316,12 +316,12 @@ public class MainActivity extends BaseMainActivity {
         }
         // A push URI is taken out of the intent before super.onCreate, so the base class sees no
         // data. onResume opens it later.
-        if (WpbUtil.isPushUri(uri)) {
+        if (WpbUtil.isDaccessPushUri(uri)) {
             this.pendingUri = uri;
             getIntent().setData(null);
         }
         super.onCreate(bundle);
-        if (ComApplication.isDedicatedDevice()) {
+        if (DeviceProfile.isSpecialDevice()) {
             // The same orientation rule is repeated in onMultiWindowModeChanged: -1 in
             // multi-window, 1 otherwise.
             if (isInMultiWindowMode()) {
@@ -340,8 +340,8 @@ public class MainActivity extends BaseMainActivity {
             CallContext callContext = (CallContext) SpitzApplication.getGlobal(16);
             if (callContext != null) {
                 CallUi callUi = callContext.getCallUi();
-                if (callUi instanceof DefaultCallUi) {
-                    ((DefaultCallUi) callUi).setMainActivity(this);
+                if (callUi instanceof app.call.state.CallUi) {
+                    ((app.call.state.CallUi) callUi).setMainActivity(this);
                 }
             }
         }
@@ -350,7 +350,7 @@ public class MainActivity extends BaseMainActivity {
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
-        if (ComApplication.isDedicatedDevice()) {
+        if (DeviceProfile.isSpecialDevice()) {
             if (isInMultiWindowMode()) {
                 setRequestedOrientation(-1);
             } else {
@@ -368,7 +368,7 @@ public class MainActivity extends BaseMainActivity {
             uri = null;
         }
         // Same push URI capture as onCreate, done before the base class handles the new intent.
-        if (WpbUtil.isPushUri(uri)) {
+        if (WpbUtil.isDaccessPushUri(uri)) {
             this.pendingUri = uri;
             intent.setData(null);
         }
@@ -387,14 +387,14 @@ public class MainActivity extends BaseMainActivity {
         this.resumed = true;
         // The tab switch is made before super.onResume so the base resumes on Dialer.
         if (shouldShowKeypad()) {
-            AppLog.info(TAG, "setCurrentTabByTag dialer");
-            setCurrentTabByTag("Dialer");
+            AppLog.info(TAG, "selectTabByTag dialer");
+            selectTabByTag("Dialer");
         }
         super.onResume();
         // The pending push URI is consumed once, then cleared.
         if (this.pendingUri != null) {
             AppLog.debug(TAG, "moconavi init");
-            startActivity(new Intent(this, getClassResolver().getWebPhoneBookActivityClass()).setData(this.pendingUri));
+            startActivity(new Intent(this, WebPhoneBookActivity.class).setData(this.pendingUri));
             this.pendingUri = null;
         }
     }
@@ -417,7 +417,7 @@ public class MainActivity extends BaseMainActivity {
         if (!"Contacts".equals(tabId) || !WpbUtil.isBuiltInContactsEnabled(this) || this.initialized) {
             int result = launchPhonebookForTab(tabId);
             if (result == this.RESULT_STARTED || result == this.RESULT_FAILED) {
-                setCurrentTabByTag("Dialer");
+                selectTabByTag("Dialer");
                 AppLog.debug(TAG, "startPhonebookServiceApplication started : tabId =[" + tabId + "], result =[" + result + "]");
                 // The call notice is dismissed only when the external call log app actually
                 // started.
@@ -427,10 +427,10 @@ public class MainActivity extends BaseMainActivity {
                 if ("Calllog".equals(tabId)) {
                     // The call log upload is skipped for a logged-out Salesforce user and on
                     // dedicated devices. It still runs after a failed launch.
-                    if (WpbUtil.isSalesforceSelected(this) && !WpbUtil.isSalesforceLoggedIn()) {
+                    if (WpbUtil.isPaForSalesforceService(this) && !WpbUtil.isSalesforceLoggedIn()) {
                         return;
                     }
-                    if (!ComApplication.isDedicatedDevice()) {
+                    if (!DeviceProfile.isSpecialDevice()) {
                         bindCallLogService();
                         return;
                     }

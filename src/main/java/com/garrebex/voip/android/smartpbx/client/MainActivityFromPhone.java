@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.altaria.android.ims.call.BaseActivity;
 import com.altaria.android.ims.call.SpitzApplication;
 
-import common.AppLog;
+import logging.AppLog;
 import app.call.resolve.CallServiceResolver;
 
 /**

@@ -11,8 +11,8 @@ import com.altaria.android.ims.call.BaseActivity;
 import com.altaria.android.ims.call.BaseComApplication;
 import com.altaria.android.ims.call.SpitzApplication;
 
-import actions.ActivityActions;
-import common.AppLog;
+import app.device.ActivityActions;
+import logging.AppLog;
 import app.call.resolve.CallServiceResolver;
 
 public class MainActivityFromUri extends BaseActivity {
@@ -33,7 +33,7 @@ public class MainActivityFromUri extends BaseActivity {
         String pathStr = uri.getPath();
         String uriStr = uri.toString();
         // Push URIs are kept out of the following log line.
-        boolean isPushUri = WpbUtil.isPushUri(uri);
+        boolean isPushUri = WpbUtil.isDaccessPushUri(uri);
         if (!isPushUri) {
             AppLog.info("MainActivityFromUri", "intent uri: " + uriStr + " scheme: " + schemeStr + " host: " + hostStr);
         }
@@ -104,7 +104,9 @@ public class MainActivityFromUri extends BaseActivity {
                         finish();
                         return;
                     }
-                } else {
+                } else if (!com.altaria.android.ims.biz.client.MainActivityFromUri.isInitUri(uri)) {
+                    // The account-setting URI (initsetpfb) goes on unchanged; MainActivity opens
+                    // the account settings with it.
                     uri = null;
                 }
             } else {
@@ -149,7 +151,7 @@ public class MainActivityFromUri extends BaseActivity {
             }
             uri = null;
         }
-        // Any non-push case ends here as "tel:" plus the number, or a bare "tel:".
+        // Any case but push and account setting ends here as "tel:" plus the number, or a bare "tel:".
         if (uri == null) {
             if (!TextUtils.isEmpty(callingNumber)) {
                 uri = Uri.parse("tel:" + callingNumber);

@@ -20,14 +20,14 @@ import com.altaria.android.ims.call.BaseFragmentActivity;
 import com.altaria.android.ims.call.ComApplication;
 import com.altaria.android.ims.call.SpitzApplication;
 
-import app.call.CallAction;
+import app.call.view.CallIntents;
 import app.call.resolve.CallServiceResolver;
-import app.core.ActionConstants;
+import constants.ActionConstants;
 import app.ims.service.ServiceResolver;
 import app.log2.BackgroundExecutor;
 import app.log2.CommonDialogFragment;
 import app.log2.Logger;
-import app.restart.ServiceRestarter;
+import restart.ServiceRestarter;
 
 /**
  * Launcher entry point. It either starts the IMS service and opens MainActivity at once, or shows
@@ -188,7 +188,7 @@ public class MainActivityStarter extends BaseFragmentActivity {
 		int mode = Integer.parseInt(getString(R.string.defval_mode));
 		// Mode 1 is forced only when no mode is stored yet and settings loaded; otherwise the
 		// stored mode is left unchanged. Any other positive value is always saved.
-		if (mode == BizComApplication.callState || mode <= 0) {
+		if (mode == BizComApplication.mode || mode <= 0) {
 			if (!ComApplication.isModeSet() && !ComApplication.isSettingsLoadFailed()) {
 				Logger.debug("MainActivityStarter", "force set Mode as for Biz");
 				ComApplication.saveMode(this, 1);
@@ -207,10 +207,10 @@ public class MainActivityStarter extends BaseFragmentActivity {
 	private void applyLaunchAction(Intent intent) {
 		if (intent != null) {
 			// The launch action is read from this activity's intent. It is only copied when it
-			// equals CallAction.actionLog; other values are ignored.
+			// equals CallIntents.actionLog; other values are ignored.
 			String launchAction = getIntent().getStringExtra("EXTRA_LAUNCH_ACTION");
-			if (CallAction.actionLog.equals(launchAction)) {
-				intent.setAction(CallAction.actionLog);
+			if (CallIntents.actionLog.equals(launchAction)) {
+				intent.setAction(CallIntents.actionLog);
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.call.resolve.CallServiceResolver;
 import app.contacts.groups.ContactSearchFragment;
-import app.core.ServiceLocator;
+import locator.ServiceLocator;
 
 public class SpbxSearchContactListActivity extends FragmentActivity {
 

@@ -10,10 +10,10 @@ import android.net.Uri;
 
 import com.altaria.android.ims.call.provider.AppDataProvider;
 import com.altaria.android.ims.call.provider.CallLogQuery;
-import com.altaria.android.ims.call.provider.Calls;
-import com.altaria.android.ims.call.provider.Calls.CallInfo;
+import com.altaria.android.ims.call.provider.CallLogContract;
+import com.altaria.android.ims.call.provider.CallInfo;
 
-import calling.CallTimer;
+import app.calling.CursorDateMerger;
 
 import app.log2.Logger;
 
@@ -92,7 +92,7 @@ public class CallLogStore extends CallLogQuery {
                         if (c.getInt(type_col) == 2) {
                             int id_col = c.getColumnIndex("actual_id");
                             long del_id = c.getLong(id_col);
-                            cr.delete(Calls.callsUri, "_id=?", new String[] {String.valueOf(del_id)});
+                            cr.delete(CallLogContract.Calls.CONTENT_URI, "_id=?", new String[] {String.valueOf(del_id)});
                         } else {
                             int id_col = c.getColumnIndex("actual_id");
                             long del_id = c.getLong(id_col);
@@ -125,7 +125,7 @@ public class CallLogStore extends CallLogQuery {
                 if (c.getInt(type_col) == 2) {
                     int id_col = c.getColumnIndex("actual_id");
                     long del_id = c.getLong(id_col);
-                    context.getContentResolver().delete(Calls.callsUri, "_id=?", new String[] {String.valueOf(del_id)});
+                    context.getContentResolver().delete(CallLogContract.Calls.CONTENT_URI, "_id=?", new String[] {String.valueOf(del_id)});
                 } else {
                     int id_col = c.getColumnIndex("actual_id");
                     long del_id = c.getLong(id_col);
@@ -140,7 +140,7 @@ public class CallLogStore extends CallLogQuery {
         return c;
     }
 
-    private static Cursor queryMergedCallLogs(Context context) {
+    public static Cursor queryMergedCallLogs(Context context) {
         // Numbers the merged rows 0, 1, 2 and so on as their _id. The source table's _id goes in
         // the last column.
         long dummy_id = 0;
@@ -151,17 +151,17 @@ public class CallLogStore extends CallLogQuery {
         mx = new MatrixCursor(AccessModeNames.COLUMN_NAMES);
 
         // CallLogs を降順(Desc)で取得
-        hc = context.getContentResolver().query(Calls.callsUri, null, "type=2", null, "date DESC");
+        hc = context.getContentResolver().query(CallLogContract.Calls.CONTENT_URI, null, "type=2", null, "date DESC");
         // Both queries sort by date DESC, and the merge below relies on that. Changing either
         // ordering breaks the interleaving.
         wc = context.getContentResolver().query(WModeContract.CallLogs.callLogsUri, null ,null, null, "date DESC");
 
         // Each step yields LEFT (copy the current Calls row), RIGHT (copy the current
         // WModeContract row) or another side (copy both, Calls row first).
-        CallTimer ct = new CallTimer(hc, new String[]{"date"}, wc, new String[]{"date"} );
-        for (CallTimer.Side side: ct) {
+        CursorDateMerger ct = new CursorDateMerger(hc, new String[]{"date"}, wc, new String[]{"date"} );
+        for (CursorDateMerger.MergeSide side: ct) {
             try {
-                if (side == CallTimer.Side.LEFT) {
+                if (side == CursorDateMerger.MergeSide.LEFT) {
                     // The value order must match AccessModeNames.COLUMN_NAMES. If any read throws,
                     // that row is skipped without notice and the loop goes on.
                     mx.addRow(new Object[]{
@@ -186,7 +186,7 @@ public class CallLogStore extends CallLogQuery {
                                     hc.getLong(hc.getColumnIndex("_id")),
                             }
                     );
-                } else if (side == CallTimer.Side.RIGHT) {
+                } else if (side == CursorDateMerger.MergeSide.RIGHT) {
                     mx.addRow(new Object[]{
                                     dummy_id++,
                                     wc.getString(wc.getColumnIndex("number")),
@@ -299,7 +299,7 @@ public class CallLogStore extends CallLogQuery {
             values.put("bad_network_detection_time", item.getBadNetworkDetectionTime());
         }
         // Unlike insertWModeRecord, this writes to the Calls table.
-        Uri uri = cr.insert(Calls.callsUri, values);
+        Uri uri = cr.insert(CallLogContract.Calls.CONTENT_URI, values);
 
         if (uri != null) {
             id = ContentUris.parseId(uri);
@@ -310,7 +310,7 @@ public class CallLogStore extends CallLogQuery {
             // kept. Type 2 rows are capped together with the WModeContract rows in the merged
             // list.
             if (item.getType() != 2) {
-                Cursor c = cr.query(Calls.callsUri, null, "type!=2", null, "date DESC");
+                Cursor c = cr.query(CallLogContract.Calls.CONTENT_URI, null, "type!=2", null, "date DESC");
 
                 if(c != null) {
                     if (c.getCount() > 100) {
@@ -318,7 +318,7 @@ public class CallLogStore extends CallLogQuery {
 
                         do {
                             int id_col = c.getColumnIndex("_id");
-                            cr.delete(Calls.callsUri, "_id=?", new String[] {String.valueOf(c.getLong(id_col))});
+                            cr.delete(CallLogContract.Calls.CONTENT_URI, "_id=?", new String[] {String.valueOf(c.getLong(id_col))});
                         } while(c.moveToNext());
                     }
                     closeCursor(c);
@@ -335,7 +335,7 @@ public class CallLogStore extends CallLogQuery {
                             if (c.getInt(type_col) == 2) {
                                 int id_col = c.getColumnIndex("actual_id");
                                 long del_id = c.getLong(id_col);
-                                cr.delete(Calls.callsUri, "_id=?", new String[] {String.valueOf(del_id)});
+                                cr.delete(CallLogContract.Calls.CONTENT_URI, "_id=?", new String[] {String.valueOf(del_id)});
                             } else {
                                 int id_col = c.getColumnIndex("actual_id");
                                 long del_id = c.getLong(id_col);
@@ -406,7 +406,7 @@ public class CallLogStore extends CallLogQuery {
     public List<CallInfo> getAllCallLogs(Context context) {
         ArrayList<CallInfo> callLogs = new ArrayList<>();
         // Returns non-type-2 Calls rows, newest first, or an empty list if the query returns null.
-        Cursor c = context.getContentResolver().query(Calls.callsUri, null, "type!=2", null, "date DESC");
+        Cursor c = context.getContentResolver().query(CallLogContract.Calls.CONTENT_URI, null, "type!=2", null, "date DESC");
 
         if (c == null) return callLogs;
 
@@ -461,7 +461,7 @@ public class CallLogStore extends CallLogQuery {
     @Override
     public CallInfo getCallLog(Context context, long id) {
         // Looks only in the Calls table. A WModeContract row id does not resolve here.
-        return getCallLogByUri(context, ContentUris.withAppendedId(Calls.callsUri, id));
+        return getCallLogByUri(context, ContentUris.withAppendedId(CallLogContract.Calls.CONTENT_URI, id));
     }
 
     @Override
@@ -514,6 +514,6 @@ public class CallLogStore extends CallLogQuery {
         }
         Logger.info(TAG, "updateItem; id=[" + item.getRowId() + "]");
         // Returns the provider's count of updated rows. The update targets only the Calls table.
-        return cr.update(ContentUris.withAppendedId(Calls.callsUri, item.getRowId()), values, null, null);
+        return cr.update(ContentUris.withAppendedId(CallLogContract.Calls.CONTENT_URI, item.getRowId()), values, null, null);
     }
 }

@@ -10,7 +10,7 @@ import constants.ActionConstants;
  * trimming.
  */
 public final class WModeContract {
-    public static final String authority = ActionConstants.packagePrefix + "wmode_data";
+    public static final String authority = ActionConstants.AUTHORITY_PREFIX + "wmode_data";
     public static final Uri baseUri = Uri.parse("content://" + authority);
 
     public static final class CallLogs implements BaseColumns {

@@ -22,8 +22,8 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 
 import app.log2.Logger;
-import device.DeviceModeChecker;
-import device.PhoneAccountHelper;
+import app.device.DeviceModeChecker;
+import account.PhoneAccountHelper;
 
 public abstract class AbstractWpbHttpClient extends BaseHttpClient {
 
@@ -50,7 +50,7 @@ public abstract class AbstractWpbHttpClient extends BaseHttpClient {
                 throw new WpbException(
                         WpbException.ErrorCode.EC9060);
             }
-            HttpResponse httpResponse = executeRequest(buildRequest());
+            HttpResponse httpResponse = sendRequest(executeRequest());
             ResponseStatus result = checkResponse(httpResponse, true);
             switch (result) {
             case OK:
@@ -114,6 +114,16 @@ public abstract class AbstractWpbHttpClient extends BaseHttpClient {
         return response;
     }
 
+    protected HashMap<String, String> getParams() {
+        return getHeaders();
+    }
+
+    protected void checkConfigured() throws WpbException {
+        if (!isConfigured()) {
+            throw new WpbException(WpbException.ErrorCode.EC9060);
+        }
+    }
+
     protected String getHost() {
         return WpbUtil.getPhonebookServerUrl(getContext());
     }
@@ -130,7 +140,7 @@ public abstract class AbstractWpbHttpClient extends BaseHttpClient {
             throws WpbException;
 
     protected boolean isSslEnabled() {
-        return WpbUtil.isPhonebookSslEnabled(getContext());
+        return WpbUtil.isPhonebookFlagG(getContext());
     }
 
     protected abstract boolean isAcceptedContentType(String contentType);
@@ -164,9 +174,9 @@ public abstract class AbstractWpbHttpClient extends BaseHttpClient {
     }
 
     @Override
-    protected HttpResponse executeRequest(HttpRequestBase request) throws BaseHttpException {
+    protected HttpResponse sendRequest(HttpRequestBase request) throws BaseHttpException {
         try {
-            return super.executeRequest(request);
+            return super.sendRequest(request);
         } catch (IllegalArgumentException e) {
             throw new WpbException(
                     WpbException.ErrorCode.EC9010,

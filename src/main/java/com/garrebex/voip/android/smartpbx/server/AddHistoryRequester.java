@@ -9,7 +9,7 @@ import com.garrebex.voip.android.client.http.PersistentCookieStore;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class AddHistoryRequester extends AbstractWpbHttpClient {
     @Override
     public BaseHttpResponse execute() throws WpbException {
         try {
-            setCookieStore(new PersistentCookieStore(getContext(), "wpb_cookie.dat"));
+            setCookieStore2(new PersistentCookieStore(getContext(), "wpb_cookie.dat"));
             clearCookies();
             return super.execute();
         } catch (WpbException e) {
@@ -93,8 +93,8 @@ public class AddHistoryRequester extends AbstractWpbHttpClient {
     }
 
     @Override
-    protected void addRequestHeaders(HttpRequestBase request) {
-        super.addRequestHeaders(request);
+    protected void addNoCacheHeader(HttpRequestBase request) {
+        super.addNoCacheHeader(request);
         request.addHeader("Application-LoginId", getLoginId());
         request.addHeader("Application-Password", getPassword());
     }
@@ -105,8 +105,8 @@ public class AddHistoryRequester extends AbstractWpbHttpClient {
     }
 
     @Override
-    protected Integer getTimeout() {
-        return WpbUtil.getPhonebookTimeout(getContext());
+    protected Integer getTimeoutSeconds() {
+        return WpbUtil.getIntPrefM4(getContext());
     }
 
     @Override
@@ -126,14 +126,14 @@ public class AddHistoryRequester extends AbstractWpbHttpClient {
     }
 
     @Override
-    protected void setRequestBody(HttpRequestBase request) throws WpbException {
+    protected void configureRequest(HttpRequestBase request) throws WpbException {
         try {
             String paramStr = URLEncodedUtils.format(buildFormParams(), HTTP.UTF_8);
             Logger.info("AddHistoryMoconaviRequester", "parameter=[" + paramStr + "]");
             StringEntity entity = new StringEntity(paramStr, HTTP.UTF_8);
             entity.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
             ((HttpPost) request).setEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             throw new WpbException(
                     WpbException.ErrorCode.EC9000,
                     "Failed to set form parameters to body.");
@@ -141,8 +141,8 @@ public class AddHistoryRequester extends AbstractWpbHttpClient {
     }
 
     @Override
-    public void onComplete() {
-        super.onComplete();
+    public void onCancelled() {
+        super.onCancelled();
         setCancelled(true);
     }
 }

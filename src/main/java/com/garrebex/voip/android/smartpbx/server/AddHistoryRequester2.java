@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class AddHistoryRequester2 extends AbstractWpbHttpClient {
 			builder.append('/');
 		}
 		// The path depends on which API the settings select.
-		if (WpbUtil.isSpbxApi(getContext())) {
+		if (WpbUtil.isRenrakutorerukunService(getContext())) {
 			builder.append("api/spbx/v1/callhistory");
 		} else {
 			builder.append("api/050pfB/addHistory.do");
@@ -182,7 +182,7 @@ public class AddHistoryRequester2 extends AbstractWpbHttpClient {
 			// The body is form-urlencoded UTF-8, matching the encoding passed to format() above.
 			entity.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
 			((HttpPost) request).setEntity(entity);
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			throw new WpbException(WpbException.ErrorCode.EC9000,
 					"Failed to set form parameters to body.");
 		}
@@ -196,16 +196,16 @@ public class AddHistoryRequester2 extends AbstractWpbHttpClient {
 	}
 
 	@Override
-	protected BaseHttpClient.ResultStatus checkResponse(HttpResponse response, boolean isUnSecure) {
-		BaseHttpClient.ResultStatus status = super.checkResponse(response, isUnSecure);
+	protected BaseHttpClient.ResponseStatus checkResponse(HttpResponse response, boolean isUnSecure) {
+		BaseHttpClient.ResponseStatus status = super.checkResponse(response, isUnSecure);
 		
 		// On the non-Spbx API, an OK response with no Set-Cookie header is reported as NO_COOKIE.
 		// Every other status passes through unchanged.
-		if (status == BaseHttpClient.ResultStatus.OK && !WpbUtil.isSpbxApi(getContext())) {
+		if (status == BaseHttpClient.ResponseStatus.OK && !WpbUtil.isRenrakutorerukunService(getContext())) {
             Header[] cookieHeaders = response.getHeaders("Set-Cookie");
 
             if (cookieHeaders == null || cookieHeaders.length == 0) {
-            	return BaseHttpClient.ResultStatus.NO_COOKIE;
+            	return BaseHttpClient.ResponseStatus.NO_COOKIE;
             }
 		}
 		

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.garrebex.voip.android.smartpbx.R;
-import com.altaria.android.ims.call.provider.callinfo.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 import com.salesforce.androidsdk.app.SalesforceSDKManager;
 import com.salesforce.androidsdk.rest.ApiVersionStrings;
 import com.salesforce.androidsdk.rest.ClientManager;
@@ -16,10 +16,10 @@ import com.salesforce.androidsdk.rest.RestClient;
 import com.salesforce.androidsdk.rest.RestRequest;
 import com.salesforce.androidsdk.rest.RestResponse;
 
+import app.ssl.BaseHttpClient;
+import app.ssl.BaseHttpException;
 import app.ssl.BinaryResponse;
 import app.ssl.NetworkMonitor;
-import connection.WpbHttpException;
-import connection.WpbHttpResult;
 import app.log2.Logger;
 import app.network.NetworkInfo;
 import app.network.NetworkUtil;
@@ -286,7 +286,7 @@ public class CallerInfoFetcher implements NetworkMonitor.NetworkStateListener {
                     sbWhere.append(column);
                     sbWhere.append("=");
                     sbWhere.append("'");
-                    sbWhere.append(escapeSoqlLiteral(phoneNumberSource.getPhoneNumber()));
+                    sbWhere.append(escapeSoqlLiteral(phoneNumberSource.getNumber()));
                     sbWhere.append("'");
                 }
             }
@@ -387,7 +387,7 @@ public class CallerInfoFetcher implements NetworkMonitor.NetworkStateListener {
      */
     private boolean fetchNameFromServer() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("phoneNumber", phoneNumberSource.getPhoneNumber());
+        params.put("phoneNumber", phoneNumberSource.getNumber());
         if (WpbUtil.isMoconaviService(context)) {
             nameTask = new PhonebookRequester(context, params);
         } else {
@@ -479,7 +479,7 @@ public class CallerInfoFetcher implements NetworkMonitor.NetworkStateListener {
      * yields a non-empty name. A missing account or RestClient is reported as EC9060.
      */
     private boolean fetchNameFromSalesforce() {
-        salesforceClient = SalesforceSDKManager.getInstance().getClientManager();
+        salesforceClient = SalesforceSDKManager.M().E();
         Account account = salesforceClient.getAccount();
         try {
             if (account == null) {
@@ -548,14 +548,14 @@ public class CallerInfoFetcher implements NetworkMonitor.NetworkStateListener {
                                                 // A non-numeric phonebook id leaves the call's id
                                                 // unchanged.
                                                 int id = Integer.parseInt(phonebookId);
-                                                phoneNumberSource.setId(id);
+                                                phoneNumberSource.setCallDivision(id);
                                             } catch (NumberFormatException e) {
                                                 // non-numeric phonebook id: leave the id unset
                                             }
-                                            phoneNumberSource.setCompanyName(companyName);
+                                            phoneNumberSource.setDisplayCompanyName(companyName);
                                             // The photo id is the last path segment of the record
                                             // URL, for example "a/b/c" gives "c".
-                                            phoneNumberSource.setPhotoId(lastPathSegment(recordUrl));
+                                            phoneNumberSource.setCallId(lastPathSegment(recordUrl));
                                             found = true;
                                             break;
                                         }
@@ -732,7 +732,7 @@ public class CallerInfoFetcher implements NetworkMonitor.NetworkStateListener {
             try {
                 response = restClient.l(request, "wpbRequestTagPhoto", false);
             } catch (IOException e) {
-                throw WpbException.fromResult(new WpbHttpException(WpbHttpResult.ResponseStatus.IO_ERROR, e));
+                throw WpbException.fromResult(new BaseHttpException(BaseHttpClient.ResponseStatus.IO_ERROR, e));
             }
             if (cancelled) {
                 Logger.info("CallActivity#WpbHandle", (new StringBuilder()).append("Thread canceled current state ").append(CallStateNames.stateName(state)).toString());
@@ -815,7 +815,7 @@ public class CallerInfoFetcher implements NetworkMonitor.NetworkStateListener {
                 // An I/O error after a cancel is expected and is not reported.
                 if (!cancelled) {
                     Logger.error("CallActivity#WpbHandle", "Could not get rest response.", e);
-                    throw WpbException.fromResult(new WpbHttpException(WpbHttpResult.ResponseStatus.IO_ERROR, e));
+                    throw WpbException.fromResult(new BaseHttpException(BaseHttpClient.ResponseStatus.IO_ERROR, e));
                 }
                 return response;
             }
@@ -886,11 +886,11 @@ public class CallerInfoFetcher implements NetworkMonitor.NetworkStateListener {
             content = response.asString();
         } catch (IOException e) {
             Logger.error("CallActivity#WpbHandle", "Could not get rest response strings.", e);
-            throw WpbException.fromResult(new WpbHttpException(WpbHttpResult.ResponseStatus.IO_ERROR, e));
+            throw WpbException.fromResult(new BaseHttpException(BaseHttpClient.ResponseStatus.IO_ERROR, e));
         }
         // An empty body is an error even with status 200.
         if (TextUtils.isEmpty(content)) {
-            throw WpbException.fromResult(new WpbHttpException(WpbHttpResult.ResponseStatus.NO_BODY, WpbHttpResult.ResponseStatus.NO_BODY.toString()));
+            throw WpbException.fromResult(new BaseHttpException(BaseHttpClient.ResponseStatus.NO_BODY, BaseHttpClient.ResponseStatus.NO_BODY.toString()));
         }
         Logger.debug("CallActivity#WpbHandle", (new StringBuilder()).append("statusCode: ").append(statusCode).append(" resp: ").append(content).toString());
         if (200 == statusCode) {
@@ -936,7 +936,7 @@ public class CallerInfoFetcher implements NetworkMonitor.NetworkStateListener {
                             recordType = attributesJson.getString("type");
                             recordUrl = attributesJson.getString("url");
                         }
-                        Logger.debug("CallActivity#WpbHandle", (new StringBuilder()).append("number: ").append(phoneNumberSource.getPhoneNumber()).append(" name: ").append(name).append(" companyName: ").append(companyName).append(" photoUri: ").append(photoUri).append(" type: ").append(recordType).append(" url: ").append(recordUrl).toString());
+                        Logger.debug("CallActivity#WpbHandle", (new StringBuilder()).append("number: ").append(phoneNumberSource.getNumber()).append(" name: ").append(name).append(" companyName: ").append(companyName).append(" photoUri: ").append(photoUri).append(" type: ").append(recordType).append(" url: ").append(recordUrl).toString());
                         // getString renders a JSON null as the text "null", so that text is
                         // treated as empty.
                         if (TextUtils.isEmpty(name) || name.equals("null")) {
@@ -965,7 +965,7 @@ public class CallerInfoFetcher implements NetworkMonitor.NetworkStateListener {
         } else {
             Logger.info("CallActivity#WpbHandle", (new StringBuilder()).append("statusCode: ").append(statusCode).toString());
             if (200 != statusCode && isIgnorableError(statusCode, content)) {
-                throw WpbException.fromResult(new WpbHttpException(WpbHttpResult.ResponseStatus.ERROR_RESP, statusCode));
+                throw WpbException.fromResult(new BaseHttpException(BaseHttpClient.ResponseStatus.ERROR_RESP, statusCode));
             }
         }
 
@@ -986,7 +986,7 @@ public class CallerInfoFetcher implements NetworkMonitor.NetworkStateListener {
      * network monitor, and with no active network the answer is false.
      */
     private boolean shouldRetry() {
-        NetworkInfo networkInfo = NetworkUtil.getActiveNetworkInfo(context);
+        NetworkInfo networkInfo = NetworkUtil.getNetworkInfo(context);
         return networkInfo != null && networkInfo.isMobile();
     }
 
@@ -1100,7 +1100,7 @@ public class CallerInfoFetcher implements NetworkMonitor.NetworkStateListener {
     }
 
     @Override
-    public synchronized void onNetworkStateChanged(NetworkMonitor.ConnectionState state) {
+    public synchronized void onStateChanged(NetworkMonitor.ConnectionState state) {
         Logger.info("CallActivity#WpbHandle", (new StringBuilder()).append("network state change ").append(networkState.name()).append(" => ").append(state.name()).toString());
         networkState = state;
         if (state == NetworkMonitor.ConnectionState.CONNECTED) {
@@ -1116,7 +1116,7 @@ public class CallerInfoFetcher implements NetworkMonitor.NetworkStateListener {
     }
 
     @Override
-    public synchronized void onNetworkStarted(NetworkMonitor.ConnectionState state) {
+    public synchronized void onInitialState(NetworkMonitor.ConnectionState state) {
         Logger.info("CallActivity#WpbHandle", (new StringBuilder()).append("start network state ").append(state.name()).toString());
         networkState = state;
     }

@@ -126,7 +126,7 @@ public class ContactPictureRequester extends AbstractWpbHttpClient {
 		Logger.d("ContactPictureRequester", "validateContentType : " + checkType);
 		// The expected image type depends on the API: JPEG for Spbx, PNG otherwise. A body of the
 		// other type is rejected.
-		final boolean result = checkType.startsWith(WpbUtil.isSpbxApi(getContext()) ? "image/jpeg" : "image/png");
+		final boolean result = checkType.startsWith(WpbUtil.isRenrakutorerukunService(getContext()) ? "image/jpeg" : "image/png");
 		return result;
 	}
 
@@ -141,7 +141,7 @@ public class ContactPictureRequester extends AbstractWpbHttpClient {
 		super.addNoCacheHeader(request);
 		// The credential headers go only to the Spbx API. The other API receives only the headers
 		// added by super.
-		if (WpbUtil.isSpbxApi(getContext())) {
+		if (WpbUtil.isRenrakutorerukunService(getContext())) {
 			// ログインIDとパスワードをヘッダーに付与する。
 			request.addHeader("Application-Loginid", getLoginId());
 			request.addHeader("Application-Password", getPassword());

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -112,24 +112,24 @@ public class DirectoryRequester extends AbstractWpbHttpClient {
     }
 
     @Override
-    protected void addAuthHeaders(HttpRequestBase request) {
-        super.addAuthHeaders(request);
+    protected void addNoCacheHeader(HttpRequestBase request) {
+        super.addNoCacheHeader(request);
         request.addHeader("Application-Loginid", getLoginId());
         request.addHeader("Application-Password", getPassword());
     }
 
     @Override
     protected HttpRequestBase createRequest() {
-        return new HttpPost(buildUri());
+        return new HttpPost(getUri());
     }
 
     @Override
-    protected Integer getTimeout() {
+    protected Integer getTimeoutSeconds() {
         return WpbUtil.getPrimaryIntPref(getContext());
     }
 
     @Override
-    protected URI buildUri() {
+    protected URI getUri() {
         StringBuilder uriStringBuilder = new StringBuilder();
 
         // スキーム
@@ -166,7 +166,7 @@ public class DirectoryRequester extends AbstractWpbHttpClient {
     }
 
     @Override
-    protected void setFormBody(HttpRequestBase httpReq) {
+    protected void configureRequest(HttpRequestBase httpReq) {
         // Requires the HttpPost built by createRequest; any other request type throws
         // ClassCastException at the cast. Encoding example: "+81 3" becomes "phoneNumber=%2B81+3".
         try {
@@ -185,7 +185,7 @@ public class DirectoryRequester extends AbstractWpbHttpClient {
             ((HttpPost) httpReq)
                     .setEntity(requestEntity);
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             throw new WpbException(WpbException.ErrorCode.EC9000,
                     "Failed to set form parameters to body.");
         }

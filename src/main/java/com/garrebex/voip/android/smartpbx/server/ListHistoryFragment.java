@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.garrebex.voip.android.smartpbx.R;
 import com.altaria.android.ims.call.SpitzApplication;
 
-import call.CallServiceResolverDelegate;
+import app.call.resources.CallServiceResolver;
 import app.log2.Logger;
 
 import java.util.Locale;
@@ -184,7 +184,7 @@ public class ListHistoryFragment extends Fragment
 
             exceptionFlag = false;
             
-            CallServiceResolverDelegate global = (CallServiceResolverDelegate) SpitzApplication.getGlobal( 2 );
+            CallServiceResolver global = (CallServiceResolver) SpitzApplication.getGlobal( 2 );
             global.setActive( false );
 
             view = inflater.inflate( R.layout.com_list_history, null );
@@ -196,7 +196,7 @@ public class ListHistoryFragment extends Fragment
             
             exceptionFlag = true;
 
-            CallServiceResolverDelegate global = (CallServiceResolverDelegate) SpitzApplication.getGlobal( 2 );
+            CallServiceResolver global = (CallServiceResolver) SpitzApplication.getGlobal( 2 );
             global.setActive( true );
 
             global.onCallRecorded(getActivity(), "", "", "", -1 );

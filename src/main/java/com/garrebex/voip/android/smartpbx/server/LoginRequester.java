@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -246,17 +246,17 @@ public class LoginRequester extends AbstractWpbHttpClient
     protected HttpRequestBase createRequest()
         throws WpbException
     {
-        return new HttpPost(createUri());
+        return new HttpPost(getUri());
     }
     
     @Override
-    protected Integer getRetryCount()
+    protected Integer getTimeoutSeconds()
     {
         return WpbUtil.getIntPrefH3( getContext() );
     }
 
     @Override
-    protected URI createUri()
+    protected URI getUri()
         throws WpbException
     {
 
@@ -299,7 +299,7 @@ public class LoginRequester extends AbstractWpbHttpClient
     }
 
     @Override
-    protected void setFormBody( HttpRequestBase httpRequest )
+    protected void configureRequest( HttpRequestBase httpRequest )
         throws WpbException
     {
         try
@@ -310,7 +310,7 @@ public class LoginRequester extends AbstractWpbHttpClient
             stringEntity.setContentType( "application/x-www-form-urlencoded; charset=UTF-8" );
             ((HttpPost)httpRequest).setEntity(stringEntity);
         }
-        catch ( UnsupportedEncodingException e )
+        catch ( UnsupportedCharsetException e )
         {
             throw new WpbException(WpbException.ErrorCode.EC9000, "Failed to set form parameters to body." );
         }

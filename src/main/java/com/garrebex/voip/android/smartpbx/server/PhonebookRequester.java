@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -113,8 +113,8 @@ public class PhonebookRequester extends AbstractWpbHttpClient {
     }
 
     @Override
-    protected void addAuthHeaders(HttpRequestBase request) {
-        super.addAuthHeaders(request);
+    protected void addNoCacheHeader(HttpRequestBase request) {
+        super.addNoCacheHeader(request);
         request.addHeader("Application-Loginid", getLoginId());
         request.addHeader("Application-Password", getPassword());
     }
@@ -122,16 +122,16 @@ public class PhonebookRequester extends AbstractWpbHttpClient {
     @Override
     protected HttpRequestBase createRequest() {
         // setFormBody casts the request to HttpPost, so this must stay a POST.
-        return new HttpPost(buildUri());
+        return new HttpPost(getUri());
     }
 
     @Override
-    protected Integer getTimeout() {
+    protected Integer getTimeoutSeconds() {
         return WpbUtil.getPrimaryIntPref(getContext());
     }
 
     @Override
-    protected URI buildUri() {
+    protected URI getUri() {
         StringBuilder uriStringBuilder = new StringBuilder();
 
         // スキーム
@@ -154,7 +154,7 @@ public class PhonebookRequester extends AbstractWpbHttpClient {
     }
 
     @Override
-    protected void setFormBody(HttpRequestBase httpReq) {
+    protected void configureRequest(HttpRequestBase httpReq) {
         try {
             String param = null;
             // Form encoding uses the same charset as the entity, so the bytes match the declared
@@ -169,7 +169,7 @@ public class PhonebookRequester extends AbstractWpbHttpClient {
 
             ((HttpPost) httpReq).setEntity(requestEntity);
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             throw new WpbException(WpbException.ErrorCode.EC9000, "Failed to set form parameters to body.");
         }
     }

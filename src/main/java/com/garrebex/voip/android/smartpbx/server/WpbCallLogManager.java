@@ -20,15 +20,19 @@ import androidx.core.content.ContextCompat;
 import com.garrebex.voip.android.smartpbx.provider.CallLogStore;
 import com.garrebex.voip.android.smartpbx.provider.WModeContract;
 import com.garrebex.voip.android.smartpbx.service.Com050BizService;
-import com.garrebex.voip.android.smartpbx.server.AddHistoryResponse.HistoryRecord;
-import com.garrebex.voip.android.smartpbx.server.AddHistoryResponse.ParsedResponse;
+import com.garrebex.voip.android.smartpbx.server.AddHistoryParser.HistoryRecord;
+import com.garrebex.voip.android.smartpbx.server.AddHistoryParser.ParsedResponse;
 import com.garrebex.voip.android.smartpbx.server.WpbException.ErrorCode;
 import com.altaria.android.ims.call.provider.CallLogContract;
-import com.altaria.android.ims.call.provider.CallLogProvider.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 import com.salesforce.androidsdk.app.SalesforceSDKManager;
+import com.salesforce.androidsdk.rest.ClientManager;
+import com.salesforce.androidsdk.rest.RestClient;
+import com.salesforce.androidsdk.rest.RestRequest;
+import com.salesforce.androidsdk.rest.RestResponse;
 
-import common.ActionConstants;
-import common.ServiceLocator;
+import constants.ActionConstants;
+import locator.ServiceLocator;
 import app.ssl.BaseHttpClient;
 import app.ssl.BaseHttpException;
 import app.contacts.groups.IntentActions;
@@ -45,13 +49,15 @@ import java.util.concurrent.Future;
 
 import org.json.JSONObject;
 
+import okhttp3.Call;
+
 /**
  * Uploads the device call logs and then deletes the uploaded rows. Public entry points only post
  * work to workerHandler. The upload itself runs through BackgroundExecutor, and its result is
  * handled on the main looper. A failed upload may schedule a retry alarm, and the alarm comes back
  * through retryReceiver.
  */
-public class WpbCallLogManager extends CallUi.Stub {
+public class WpbCallLogManager extends CallLogManager.Stub {
 
     /**
      * The receiver is registered for this action only, with RECEIVER_NOT_EXPORTED, and every
@@ -139,7 +145,7 @@ public class WpbCallLogManager extends CallUi.Stub {
     private class UploadTask implements BackgroundExecutor.Task2 {
         private UploadParams params;
         private AbstractWpbHttpClient uploader; // for JOBS/WPB
-        private i6.c restClient; // for Salesforce
+        private RestClient restClient; // for Salesforce
         private boolean aborted = false;
         private boolean silentAbort = false;
         /**
@@ -160,16 +166,16 @@ public class WpbCallLogManager extends CallUi.Stub {
          */
         private void cancelCallsByTag(String tag) {
             if (restClient != null) {
-                for (i8.e call : restClient.i().n().m()) {
-                    if (call.c().i().equals(tag)) {
+                for (Call call : restClient.getOkHttpClient().dispatcher().queuedCalls()) {
+                    if (call.request().tag().equals(tag)) {
                         call.cancel();
-                        Logger.info("WpbCallLogManager", "queuedCall is canceled. tag = " + call.c().i());
+                        Logger.info("WpbCallLogManager", "queuedCall is canceled. tag = " + call.request().tag());
                     }
                 }
-                for (i8.e call : restClient.i().n().n()) {
-                    if (call.c().i().equals(tag)) {
+                for (Call call : restClient.getOkHttpClient().dispatcher().runningCalls()) {
+                    if (call.request().tag().equals(tag)) {
                         call.cancel();
-                        Logger.info("WpbCallLogManager", "runningCall is canceled. tag = " + call.c().i());
+                        Logger.info("WpbCallLogManager", "runningCall is canceled. tag = " + call.request().tag());
                     }
                 }
             }
@@ -211,7 +217,7 @@ public class WpbCallLogManager extends CallUi.Stub {
                     } else if (log.getCallType() == 5) {
                         continue;
                     } else {
-                        id = log.getRecordId();
+                        id = log.getRowId();
                     }
                     if (excludedIds.contains(String.valueOf(id))) {
                         continue; // 送信除外対象はスキップ
@@ -249,7 +255,7 @@ public class WpbCallLogManager extends CallUi.Stub {
                 } else {
                     callHistoryEntry.setPhoneNumber(number);
                 }
-                callHistoryEntry.setDateTime(DateFormat.format("yyyy-MM-dd kk:mm:ss", log.getStartTime()).toString());
+                callHistoryEntry.setDateTime(DateFormat.format("yyyy-MM-dd kk:mm:ss", log.getDate()).toString());
                 // Types 3, 4 and 5 are sent with duration 0. Other durations are truncated to
                 // whole seconds, so 65,999 ms becomes 65.
                 if (log.getCallType() == 5) {
@@ -257,7 +263,7 @@ public class WpbCallLogManager extends CallUi.Stub {
                 } else if ((log.getCallType() == 3) || (log.getCallType() == 4)) {
                     callHistoryEntry.setDuration(0);
                 } else {
-                    callHistoryEntry.setDuration((int) (log.getDurationMillis() / 1000));
+                    callHistoryEntry.setDuration((int) (log.getDuration() / 1000));
                 }
 
                 historyEntries.add(callHistoryEntry);
@@ -283,7 +289,7 @@ public class WpbCallLogManager extends CallUi.Stub {
                     } else if (log.getCallType() == 5) {
                         continue;
                     } else {
-                        id = log.getRecordId();
+                        id = log.getRowId();
                     }
                     if (excludedIds.contains(String.valueOf(id))) {
                         continue; // 送信除外対象はスキップ
@@ -297,17 +303,17 @@ public class WpbCallLogManager extends CallUi.Stub {
                     callHistoryEntry.setPhoneNumber(number);
                 }
                 callHistoryEntry.setCategory(0);
-                callHistoryEntry.setDateTime(DateFormat.format("yyyy-MM-dd kk:mm:ss", log.getStartTime()).toString());
+                callHistoryEntry.setDateTime(DateFormat.format("yyyy-MM-dd kk:mm:ss", log.getDate()).toString());
                 if (log.getCallType() == 5) {
                     callHistoryEntry.setDuration(0);
                 } else if ((log.getCallType() == 3) || (log.getCallType() == 4)) {
                     callHistoryEntry.setDuration(0);
                 } else {
-                    callHistoryEntry.setDuration((int) (log.getDurationMillis() / 1000));
+                    callHistoryEntry.setDuration((int) (log.getDuration() / 1000));
                 }
-                callHistoryEntry.setId(log.getEntryId());
-                callHistoryEntry.setSubject((log.getSubject() != null) ? log.getSubject() : "");
-                callHistoryEntry.setName((log.getMemo() != null) ? log.getMemo() : "");
+                callHistoryEntry.setId(log.getCallId());
+                callHistoryEntry.setSubject((log.getDisplayCompanyName() != null) ? log.getDisplayCompanyName() : "");
+                callHistoryEntry.setName((log.getName() != null) ? log.getName() : "");
                 // With the category set to 0 just above, types 2 and 4 become type 3. Type 1
                 // becomes 0, type 3 becomes 2 and type 5 becomes 1. Any other type is dropped
                 // after its fields were filled, and nothing is added for it.
@@ -363,7 +369,7 @@ public class WpbCallLogManager extends CallUi.Stub {
                         callLogsCursor.moveToPosition(index);
                         shortCallLogIds.add(String.valueOf(callLogsCursor.getLong(callLogsCursor.getColumnIndex("actual_id"))));
                     } else {
-                        shortCallLogIds.add(String.valueOf(log.getRecordId()));
+                        shortCallLogIds.add(String.valueOf(log.getRowId()));
                     }
                     index++;
                 }
@@ -387,7 +393,7 @@ public class WpbCallLogManager extends CallUi.Stub {
                             callLogsCursor.moveToPosition(index);
                             shortCallLogIds.add(String.valueOf(callLogsCursor.getLong(callLogsCursor.getColumnIndex("actual_id"))));
                         } else {
-                            shortCallLogIds.add(String.valueOf(deleteCallLog.getRecordId()));
+                            shortCallLogIds.add(String.valueOf(deleteCallLog.getRowId()));
                         }
                     } else {
                         sendResultOk = false;
@@ -395,7 +401,7 @@ public class WpbCallLogManager extends CallUi.Stub {
                 }
             }
             if (shortCallLogIds.size() > 0) {
-                deleteRows(CallLogContract.Calls.contentUri, "_id", shortCallLogIds);
+                deleteRows(CallLogContract.Calls.CONTENT_URI, "_id", shortCallLogIds);
             }
 
             if (moconaviCallLogIds.size() > 0) {
@@ -484,8 +490,8 @@ public class WpbCallLogManager extends CallUi.Stub {
                 // the fourth failure stops. An aborted result has no retryParams, but shouldRetry
                 // returns false for it before retryParams is read.
                 if (shouldRetry(result.result)
-                        && (WpbUtil.getRetryMaxCount(context) < 0
-                        || result.retryParams.retryCount <= WpbUtil.getRetryMaxCount(context))) {
+                        && (WpbUtil.getIntPrefJ4(context) < 0
+                        || result.retryParams.retryCount <= WpbUtil.getIntPrefJ4(context))) {
                     // コールログリトライ
                     Logger.debug("WpbCallLogManager", "Retry after " + result.retryParams.retryDelay + " msec");
                     // Retryインテントを改めて発行する
@@ -555,30 +561,30 @@ public class WpbCallLogManager extends CallUi.Stub {
             setupRestClient();
 
             String path = WpbUtil.getSalesforceDefaultUploadPath(context);
-            i6.d_2 restRequest = new i6.d_2(i6.d_2.c.POST, path, jsonObject);
+            RestRequest restRequest = new RestRequest(RestRequest.RestMethod.POST, path, jsonObject);
 
             try {
                 Logger.debug("WpbCallLogManager", "request: " + restRequest);
-                i6.e response = restClient.l(restRequest, "call_log_upload_for_salesforce", false);
+                RestResponse response = restClient.l(restRequest, "call_log_upload_for_salesforce", false);
                 String responseString = null;
-                int statusCode = response.h();
+                int statusCode = response.getStatusCode();
                 try {
-                    responseString = response.d();
+                    responseString = response.asString();
                 } catch (IOException e) {
                     Logger.warn("WpbCallLogManager", "Could not get rest response strings.", e);
-                    throw WpbException.fromCause(new BaseHttpException(BaseHttpClient.ResponseStatus.IO_ERROR, e));
+                    throw WpbException.fromResult(new BaseHttpException(BaseHttpClient.ResponseStatus.IO_ERROR, e));
                 }
                 Logger.info("WpbCallLogManager", "requestSendCallLogForSalesforce status: " + statusCode + "\nresponse: " + responseString);
-                response.f();
+                response.consumeQuietly();
                 //Check response status
                 if (200 == statusCode) {
                     ret = true;
                 } else {
-                    throw WpbException.fromCause(new BaseHttpException(BaseHttpClient.ResponseStatus.ERROR_RESP, statusCode));
+                    throw WpbException.fromResult(new BaseHttpException(BaseHttpClient.ResponseStatus.ERROR_RESP, statusCode));
                 }
             } catch (IOException e) {
-                Logger.critical("WpbCallLogManager", "IOException ", e);
-                throw WpbException.fromCause(new BaseHttpException(BaseHttpClient.ResponseStatus.IO_ERROR, e));
+                Logger.error("WpbCallLogManager", "IOException ", e);
+                throw WpbException.fromResult(new BaseHttpException(BaseHttpClient.ResponseStatus.IO_ERROR, e));
             }
 
             return ret;
@@ -589,14 +595,14 @@ public class WpbCallLogManager extends CallUi.Stub {
          * replaced on every send.
          */
         private void setupRestClient() throws WpbException {
-            i6.b_2 salesforceClient = SalesforceSDKManager.M().E();
-            if (salesforceClient.c() == null) {
+            ClientManager salesforceClient = SalesforceSDKManager.M().E();
+            if (salesforceClient.getAccount() == null) {
                 Logger.warn("WpbCallLogManager", "setupRestClient failed: No account.");
                 throw new WpbException(ErrorCode.EC9060);
             }
             try {
-                restClient = salesforceClient.i();
-            } catch (i6.b_2.b_3 e) {
+                restClient = salesforceClient.peekRestClient();
+            } catch (ClientManager.AccountInfoNotFoundException e) {
                 Logger.warn("WpbCallLogManager", "setupRestClient failed: No RestClient.");
                 throw new WpbException(ErrorCode.EC9060);
             }
@@ -612,8 +618,8 @@ public class WpbCallLogManager extends CallUi.Stub {
             UploadResult result = new UploadResult();
             int retryCount = params.retryCount;
             if (params.retry) {
-                if (WpbUtil.getRetryMaxCount(context) > 0) {
-                    Logger.debug("WpbCallLogManager", "Upload retry " + retryCount + "/" + WpbUtil.getRetryMaxCount(context));
+                if (WpbUtil.getIntPrefJ4(context) > 0) {
+                    Logger.debug("WpbCallLogManager", "Upload retry " + retryCount + "/" + WpbUtil.getIntPrefJ4(context));
                 } else {
                     Logger.debug("WpbCallLogManager", "Upload retry " + retryCount);
                 }
@@ -626,8 +632,8 @@ public class WpbCallLogManager extends CallUi.Stub {
             CallLogStore callLogStore = (CallLogStore) ServiceLocator.get(9);
             // WMode logs come first, then device logs. The merged cursor is read by the same
             // positions, so its row order must match this list.
-            callLogs.addAll(callLogStore.queryWModeCallLogs(context));
-            callLogs.addAll(callLogStore.queryCallLogs(context));
+            callLogs.addAll(callLogStore.getWModeCallLogs(context));
+            callLogs.addAll(callLogStore.getAllCallLogs(context));
             try {
                 callLogsCursor = CallLogStore.queryMergedCallLogs(context);
                 List<CallHistoryEntry> createdHistoryEntries = null;
@@ -706,11 +712,11 @@ public class WpbCallLogManager extends CallUi.Stub {
                         // that gives 30000, 60000, 120000, 240000, 300000, 300000.
                         if (!params.retry) {
                             // 再送時間(ミリ秒)
-                            retryAmount = WpbUtil.getRetryIntervalMillis(context);
+                            retryAmount = WpbUtil.getRetryMillisK4(context);
                         } else {
                             retryAmount = params.retryDelay * 2;
-                            if (retryAmount > WpbUtil.getRetryMaxIntervalMillis(context)) {
-                                retryAmount = WpbUtil.getRetryMaxIntervalMillis(context);
+                            if (retryAmount > WpbUtil.getTimeoutMillisL4(context)) {
+                                retryAmount = WpbUtil.getTimeoutMillisL4(context);
                             }
                         }
 
@@ -755,7 +761,7 @@ public class WpbCallLogManager extends CallUi.Stub {
     }
 
     @Override
-    public void unregisterListener(final WpbCallLogListener callback) {
+    public void unregisterCallback(final WpbCallLogListener callback) {
         Logger.debug("WpbCallLogManager", "unregisterListener");
         workerHandler.post(new Runnable() {
             @Override
@@ -786,7 +792,7 @@ public class WpbCallLogManager extends CallUi.Stub {
     }
 
     @Override
-    public void requestUpload() {
+    public void clearCallLog() {
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -796,7 +802,7 @@ public class WpbCallLogManager extends CallUi.Stub {
     }
 
     @Override
-    public void registerListener(final WpbCallLogListener callback) {
+    public void registerCallback(final WpbCallLogListener callback) {
         Logger.debug("WpbCallLogManager", "registerListener");
         workerHandler.post(new Runnable() {
             @Override
@@ -804,7 +810,7 @@ public class WpbCallLogManager extends CallUi.Stub {
                 listeners.register(callback);
                 try {
                     // "Uploading" is reported only while a task exists.
-                    callback.notifyStateChanged(uploadTask != null ? uploading : false);
+                    callback.onLogEnabled(uploadTask != null ? uploading : false);
                 } catch (RemoteException e) {
                     Logger.notice("WpbCallLogManager", "WpbCallLogListener#onStateChanged() failed", e);
                 }
@@ -861,7 +867,7 @@ public class WpbCallLogManager extends CallUi.Stub {
     }
 
     private boolean isServiceBusy() {
-        return (service != null) ? service.hasPushProcessReason() : false;
+        return (service != null) ? service.isOnPushProcess() : false;
     }
 
     /**
@@ -920,7 +926,7 @@ public class WpbCallLogManager extends CallUi.Stub {
             int numListeners = listeners.beginBroadcast();
             for (int i = 0; i < numListeners; i++) {
                 try {
-                    listeners.getBroadcastItem(i).notifyUploadSucceed();
+                    listeners.getBroadcastItem(i).onLogRefresh();
                 } catch (RemoteException e) {
                     Logger.notice("WpbCallLogManager", "WpbCallLogListener#onUploadSucceed() failed", e);
                 }
@@ -936,7 +942,7 @@ public class WpbCallLogManager extends CallUi.Stub {
             int numListeners = listeners.beginBroadcast();
             for (int i = 0; i < numListeners; i++) {
                 try {
-                    showError |= listeners.getBroadcastItem(i).notifyUploadFailed(e.name());
+                    showError |= listeners.getBroadcastItem(i).containsNumber(e.name());
                 } catch (RemoteException ex) {
                     Logger.notice("WpbCallLogManager", "WpbCallLogListener#onUploadFailed failed", ex);
                 }
@@ -961,7 +967,7 @@ public class WpbCallLogManager extends CallUi.Stub {
             int numListeners = listeners.beginBroadcast();
             for (int i = 0; i < numListeners; i++) {
                 try {
-                    listeners.getBroadcastItem(i).notifyCallLogUpdated();
+                    listeners.getBroadcastItem(i).onLogUpdated();
                 } catch (RemoteException e) {
                     Logger.notice("WpbCallLogManager", "WpbCallLogListener#onCallLogUpdated() failed", e);
                 }
@@ -1019,7 +1025,7 @@ public class WpbCallLogManager extends CallUi.Stub {
         int numListeners = listeners.beginBroadcast();
         for (int i = 0; i < numListeners; i++) {
             try {
-                listeners.getBroadcastItem(i).notifyStateChanged(isUploading);
+                listeners.getBroadcastItem(i).onLogEnabled(isUploading);
             } catch (RemoteException e) {
                 Logger.notice("WpbCallLogManager", "WpbCallLogListener#onStateChanged() failed", e);
             }
@@ -1045,7 +1051,7 @@ public class WpbCallLogManager extends CallUi.Stub {
             int numListeners = listeners.beginBroadcast();
             for (int i = 0; i < numListeners; i++) {
                 try {
-                    listeners.getBroadcastItem(i).notifyUploadCancel();
+                    listeners.getBroadcastItem(i).onLogCleared();
                 } catch (RemoteException e) {
                     Logger.notice("WpbCallLogManager", "WpbCallLogListener#onUploadCancel() failed", e);
                 }

@@ -21,14 +21,14 @@ import com.altaria.android.ims.call.SpitzApplication;
 import com.altaria.android.ims.settings.SettingsStore;
 import com.salesforce.androidsdk.app.SalesforceSDKManager;
 
-import app.AppHelper;
+import helper.AppHelper;
 import app.calling.CommonUtil;
 import config.ConfigAccessor;
 import config.ConfigKeys;
-import device.DeviceModeChecker;
+import app.device.DeviceModeChecker;
 import app.log2.Logger;
 import notification.NotificationBuilder;
-import notification.ResourceIds;
+import resources.ResourceIds;
 import app.ims.service.SettingsHandler;
 import app.call.resolve.CallServiceResolver;
 
@@ -155,7 +155,7 @@ public class WpbUtil {
 	}
 
 	public static String getStringPrefG(Context context) {
-		String key = ConfigKeys.WPB_CALLLOG_STRING;
+		int key = ConfigKeys.WPB_CALLLOG_STRING;
 		return CommonUtil.getDefaultSettingString(context, key);
 	}
 
@@ -176,13 +176,13 @@ public class WpbUtil {
 	}
 
 	public static int getIntPrefN4(Context context) {
-		String key = ConfigKeys.WPB_LOG_LIMIT;
+		int key = ConfigKeys.WPB_LOG_LIMIT;
 		return CommonUtil.getDefaultSettingInt(context, key);
 	}
 
 	private static String getPhonebookServiceName(Context context) {
 		SettingsHandler prefs = createPrefStore(context);
-		String key = ConfigKeys.WPB_PHONEBOOK_SERVICE;
+		int key = ConfigKeys.WPB_PHONEBOOK_SERVICE;
 		// This is the raw stored name and may be null. It is compared against the
 		// WPB_SERVICE_NAME_ constants.
 		String ret = prefs.getString(ConfigAccessor.ALIAS_NAME, key);
@@ -196,7 +196,7 @@ public class WpbUtil {
 	 * @return
 	 */
 	public static String getWebPhonebookUrl(Context context) {
-		String key = ConfigKeys.WPB_ALT_SERVER_URL;
+		int key = ConfigKeys.WPB_ALT_SERVER_URL;
 		return CommonUtil.getDefaultSettingString(context, key);
 	}
 
@@ -207,7 +207,7 @@ public class WpbUtil {
 	 * @return
 	 */
 	public static String getPhonebookAccount(Context context) {
-		String key = ConfigKeys.WPB_ACCOUNT;
+		int key = ConfigKeys.WPB_ACCOUNT;
 		return CommonUtil.getDefaultSettingString(context, key);
 	}
 	
@@ -252,7 +252,7 @@ public class WpbUtil {
 	}
 	
 	protected static boolean isRefreshEnabled(Context context) {
-		String key = ConfigKeys.WPB_REFRESH_ENABLED;
+		int key = ConfigKeys.WPB_REFRESH_ENABLED;
 		return CommonUtil.getDefaultSettingBoolean(context, key);
 	}
 
@@ -264,7 +264,7 @@ public class WpbUtil {
 	 * @return
 	 */
 	public static boolean isWebPhonebookUseEnabled(Context context) {
-		String key = ConfigKeys.WPB_USE_ENABLED;
+		int key = ConfigKeys.WPB_USE_ENABLED;
 		return CommonUtil.getDefaultSettingBoolean(context, key);
 	}
 
@@ -321,6 +321,18 @@ public class WpbUtil {
 		return result;
 	}
 
+	/**
+	 * Determines whether the Contacts tab keeps the built-in contacts, that is, no external
+	 * phonebook application (Renrakutorerukun, Salesforce or moconavi) is in use.
+	 *
+	 * @param context application Context
+	 * @return true if no external phonebook application is in use
+	 */
+	public static boolean isBuiltInContactsEnabled(Context context) {
+		return !(isWebPhonebookUsable(context) && (isRenrakutorerukunService(context)
+				|| isPaForSalesforceService(context) || isMoconaviService(context)));
+	}
+
 	static boolean isPhonebookEnabledT(Context context) {
 		boolean result = CommonUtil.getDefaultSettingBoolean(context, ConfigKeys.WPB_PHONEBOOK_FLAG);
 		return result;
@@ -353,13 +365,13 @@ public class WpbUtil {
 	}
 
 	private static boolean isPhonebookFlagD(Context context) {
-		String key = ConfigKeys.WPB_FEATURE_ENABLED;
+		int key = ConfigKeys.WPB_FEATURE_ENABLED;
 		boolean result = CommonUtil.getDefaultSettingBoolean(context, key);
 		return result;
 	}
 
 	private static boolean isPhonebookFlagE(Context context) {
-		String key = ConfigKeys.WPB_ALT_FEATURE_ENABLED;
+		int key = ConfigKeys.WPB_ALT_FEATURE_ENABLED;
 		boolean result = CommonUtil.getDefaultSettingBoolean(context, key);
 		return result;
 	}
@@ -373,7 +385,7 @@ public class WpbUtil {
 	}
 
 	public static boolean isPhonebookFlagG(Context context) {
-		String key = ConfigKeys.WPB_ALT_MODE_ENABLED;
+		int key = ConfigKeys.WPB_ALT_MODE_ENABLED;
 		boolean result = CommonUtil.getDefaultSettingBoolean(context, key);
 		return result;
 	}
@@ -563,13 +575,13 @@ public class WpbUtil {
 			= (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		int titleResId;
-		if (ComApplication.isSmartPbx()) {
+		if (ComApplication.isCallActive()) {
 			titleResId = R.string.wpb_notification_calllog_upload_failed_title_smartpbx;
 		} else {
 			titleResId = R.string.wpb_notification_calllog_upload_failed_title;
 		}
 
-		CallServiceResolver csr = (CallServiceResolver)SpitzApplication.getComponent(2);
+		CallServiceResolver csr = (CallServiceResolver)SpitzApplication.getGlobal(2);
 		Intent intent = csr.createLaunchIntent(context);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(
@@ -624,7 +636,7 @@ public class WpbUtil {
 		NotificationManager manager 
 			= (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		CallServiceResolver csr = (CallServiceResolver)SpitzApplication.getComponent(2);
+		CallServiceResolver csr = (CallServiceResolver)SpitzApplication.getGlobal(2);
 		Intent intent = csr.createLaunchIntent(context);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(
@@ -696,7 +708,7 @@ public class WpbUtil {
 	}
 
 	private static String getPrimaryPhonebookUrl(Context context) {
-		String key = ConfigKeys.WPB_SERVER_URL;
+		int key = ConfigKeys.WPB_SERVER_URL;
 		String result = CommonUtil.getDefaultSettingString(context, key);
 		return result;
 	}
@@ -706,7 +718,7 @@ public class WpbUtil {
 	}
 
 	public static String getPhonebookUsername(Context context) {
-		String key = ConfigKeys.WPB_USERNAME;
+		int key = ConfigKeys.WPB_USERNAME;
 		return CommonUtil.getDefaultSettingString(context, key);
 	}
 
@@ -741,8 +753,13 @@ public class WpbUtil {
 		return code;
 	}
 
+	public static String getPhonebookApiPath(Context context) {
+		int key = ConfigKeys.KEY_SEARCH_PATH;
+		return CommonUtil.getDefaultSettingString(context, key);
+	}
+
 	public static String getCallLogUploadUrl(Context context) {
-		String key = ConfigKeys.WPB_CALLLOG_UPLOAD_URL;
+		int key = ConfigKeys.WPB_CALLLOG_UPLOAD_URL;
 		String result = CommonUtil.getDefaultSettingString(context, key);
 		return result;
 	}
@@ -771,35 +788,35 @@ public class WpbUtil {
 		return label;
 	}
 	static boolean isSubscriptionFlagS(Context context) {
-		String key = ConfigKeys.WPB_SUBSCRIPTION_FLAG;
+		int key = ConfigKeys.WPB_SUBSCRIPTION_FLAG;
 		boolean result = CommonUtil.getDefaultSettingBoolean(context, key);
 		return result;
 	}
 
 	static int getPrimaryIntPref(Context context) {
-		String key = ConfigKeys.WPB_PRIMARY_INT;
+		int key = ConfigKeys.WPB_PRIMARY_INT;
 		return CommonUtil.getDefaultSettingInt(context, key);
 	}
 
 	public static int getIntPrefM4(Context context) {
-		String key = ConfigKeys.WPB_LOG_INT;
+		int key = ConfigKeys.WPB_LOG_INT;
 		return CommonUtil.getDefaultSettingInt(context, key);
 	}
 
 	static long getRetryMillisK4(Context context) {
-		String key = ConfigKeys.WPB_RETRY_INTERVAL;
+		int key = ConfigKeys.WPB_RETRY_INTERVAL;
 		// The setting is in seconds. Multiplying by 1000L does the arithmetic in long, so large
 		// values cannot overflow int: 30 gives 30000 ms.
 		return CommonUtil.getDefaultSettingInt(context, key) * 1000L;
 	}
 
 	static int getSecondaryIntPref(Context ctx) {
-		String key = ConfigKeys.WPB_SECONDARY_INT;
+		int key = ConfigKeys.WPB_SECONDARY_INT;
 		return CommonUtil.getDefaultSettingInt(ctx, key);
 	}
 
 	static long getTimeoutMillisL4(Context context) {
-		String key = ConfigKeys.WPB_TIMEOUT;
+		int key = ConfigKeys.WPB_TIMEOUT;
 		// Seconds to milliseconds in long arithmetic, for example 10 gives 10000.
 		return CommonUtil.getDefaultSettingInt(context, key) * 1000L;
 	}
@@ -811,17 +828,17 @@ public class WpbUtil {
 	}
 
 	static int getIntPrefJ4(Context context) {
-		String key = ConfigKeys.WPB_RETRY_LIMIT;
+		int key = ConfigKeys.WPB_RETRY_LIMIT;
 		return CommonUtil.getDefaultSettingInt(context, key);
 	}
 
 	static int getIntPrefH3(Context context) {
-		String key = ConfigKeys.WPB_SERVICE_LIMIT;
+		int key = ConfigKeys.WPB_SERVICE_LIMIT;
 		return CommonUtil.getDefaultSettingInt(context, key);
 	}
 
 	static int getIntPrefG3(Context context) {
-		String key = ConfigKeys.WPB_SERVICE_INT;
+		int key = ConfigKeys.WPB_SERVICE_INT;
 		return CommonUtil.getDefaultSettingInt(context, key);
 	}
 
@@ -897,7 +914,7 @@ public class WpbUtil {
 
 	static float getAnimationAlpha(Context ctx) {
 
-		String key = ConfigKeys.WPB_ANIMATION_TRANSPARENCY;
+		int key = ConfigKeys.WPB_ANIMATION_TRANSPARENCY;
 		int v = CommonUtil.getDefaultSettingInt(ctx, key);
 		// The setting is a transparency percentage: 30 gives a start alpha of 0.7 and 0 gives
 		// fully opaque. Values outside 0..100 are not clamped, so 150 gives -0.5.
@@ -927,14 +944,14 @@ public class WpbUtil {
 	}
 
 	static long getAnimationDurationMillis(Context ctx) {
-		String key = ConfigKeys.WPB_ANIMATION_DURATION;
+		int key = ConfigKeys.WPB_ANIMATION_DURATION;
 		// Seconds to milliseconds in long arithmetic. A result of 0 or less is raised to 1 ms by
 		// createFadeAnimation.
 		return CommonUtil.getDefaultSettingInt(ctx, key) * 1000L;
 	}
 
 	static long getAnimationOffsetMillis(Context ctx) {
-		String key = ConfigKeys.WPB_ANIMATION_OFFSET;
+		int key = ConfigKeys.WPB_ANIMATION_OFFSET;
 		// Seconds to milliseconds in long arithmetic; used as the delay before the fade starts.
 		return CommonUtil.getDefaultSettingInt(ctx, key) * 1000L;
 	}

@@ -36,9 +36,11 @@ import app.network.NetworkInfo2;
 
 import app.call.resources.ImsServiceResolver;
 
-import tls.TlsConfig;
+import resources.ResourceIds;
 
 import app.log2.Logger;
+
+import push.PushCallTiming;
 
 /**
  * Adds connection-mode tracking, VPN mode persistence and foreground handling for call log upload
@@ -60,16 +62,16 @@ public class Com050BizService extends IpphoneService {
 			new Handler(Looper.getMainLooper())) {
 		@Override
 		public void onChange(boolean selfChange) {
-			if (isImsFinishing()) {
+			if (isServiceFinishing()) {
 				Logger.info("Com050BizService", "ContentObserver: IMS service is finishing");
 				return;
 			}
-			if (ComApplication.isInitialized()) {
+			if (ComApplication.isModeSet()) {
 				return;
 			}
 
-			ComApplication.initialize(Com050BizService.this);
-			ConnectionNotice notice = getBeagleNotice();
+			ComApplication.loadMode(Com050BizService.this);
+			ConnectionNotice notice = getLastNotification();
 			if (notice != null) {
 				notifyBeagle(notice);
 			}
@@ -97,7 +99,7 @@ public class Com050BizService extends IpphoneService {
 	private ConnectionMode readConnectionMode() {
 		String current;
 		try {
-			current = getFramework().getSharedInfoString(196617);
+			current = getFramework().getString(196617);
 		} catch (AppIoException e) {
 			Logger.warnException("Com050BizService", "Failed get NetworkInfo", e);
 			return connectionMode;
@@ -146,18 +148,18 @@ public class Com050BizService extends IpphoneService {
 	 * it is.
 	 */
 	private void storeVpnMode(NetworkInfo2 networkInfo) {
-		VpnMode newMode = ImsServiceResolver.resolveVpnMode(this, networkInfo);
+		VpnMode newMode = ImsServiceResolver.currentSetting(this, networkInfo);
 		if (newMode != null) {
 			SettingsHandler settings = settingsStore3;
 			String ns = ConfigAccessor.NAMESPACE;
 			String oldValue = settings.getString(ns,
 					ConfigKeys.VPN_MODE);
 			VpnMode oldMode = new VpnMode(oldValue);
-			if (oldMode.getMode() == newMode.getMode() && oldMode.getNetworkType() == newMode.getNetworkType()
-					&& oldMode.getInterfaceType() == newMode.getInterfaceType()) {
+			if (oldMode.getConnectionMode() == newMode.getConnectionMode() && oldMode.getAccessType() == newMode.getAccessType()
+					&& oldMode.getSource() == newMode.getSource()) {
 				Logger.debug("Com050BizService", "storeVpnMode, skip to update VPN mode");
 			} else {
-				String newValue = newMode.toSettingValue();
+				String newValue = newMode.toSettingString();
 				settingsStore3.putString(ns,
 						ConfigKeys.VPN_MODE,
 						newValue);
@@ -185,6 +187,13 @@ public class Com050BizService extends IpphoneService {
 		super.onSettingsChanged(available);
 	}
 
+	/**
+	 * The push server learns the SIP address again, since the VPN mode decides it.
+	 */
+	protected void updatePushRegistration() {
+		PushCallUtils.sendTimingSettings(this, PushCallTiming.SIP_ADDRESS_CHANGED.name());
+	}
+
 	protected void onConnectionModeChanged(ConnectionMode mode,
 			ConnectionMode prevConnectionMode) {
 		Logger.debug("Com050BizService", "onConnectionModeChanged: ["
@@ -208,7 +217,7 @@ public class Com050BizService extends IpphoneService {
 		final int NOTI_ID_4 = 4;
 
 		if (isPushEnabled) {
-			startForegroundCompat(NOTI_ID_4, notification);
+			startForegroundWithType(NOTI_ID_4, notification);
 		} else {
 			notificationManager2.notify(NOTI_ID_4, notification);
 		}
@@ -226,10 +235,10 @@ public class Com050BizService extends IpphoneService {
 		final int NOTI_ID_4 = 4;
 		notificationManager2.cancel(NOTI_ID_4);
 		if (isPushEnabled) {
-			if (isForegroundActive()) {
-				updateForegroundNotification();
+			if (isForegroundNeeded()) {
+				startForegroundOnStart();
 			} else {
-				stopForegroundCompat();
+				stopForeground(STOP_FOREGROUND_REMOVE);
 			}
 		}
 	}
@@ -262,9 +271,9 @@ public class Com050BizService extends IpphoneService {
 		settingsStore3.registerObserver(settingsObserver3);
 
 		SettingsHandler settings = settingsStore3;
-		settings.putFrameworkValue("framework.core",
+		settings.setBoolean("framework.core",
 				131078,
-				settings.encode(TlsConfig.Defaults.getCoreSettingId()));
+				settings.readBoolean(ResourceIds.TlsDefaults.wifiLock()));
 		Logger.verbose("Com050BizService", "onCreateProcess: end");
 	}
 
@@ -288,7 +297,7 @@ public class Com050BizService extends IpphoneService {
 			// The controller is created here when binding comes before onCreateProcess. This
 			// instance uses the ServiceLooper thread.
 			if (bizController == null) {
-				bizController = new WpbCallLogManager(this, new Handler(ServiceLooper.getLooper()));
+				bizController = new WpbCallLogManager(this, new Handler(handlerThread.getLooper()));
 			}
 			return bizController;
 		} else if (IntentActions.ACTION_CONNECTION_MODE.equals(action)) {
@@ -320,11 +329,11 @@ public class Com050BizService extends IpphoneService {
 	}
 
 	@Override
-	public void onSettingsInitialized(boolean available) {
-		super.onSettingsInitialized(available);
+	public void onImsSettingsInitialized(boolean available) {
+		super.onImsSettingsInitialized(available);
 
 		try {
-			getFramework().setSharedInfoBoolean(
+			getFramework().setProperty(
 					131078, true);
 		} catch (Exception e) {
 			Logger.warnException("Com050BizService", "failed to setting SharedInfo.B_SMART_PBX", e);

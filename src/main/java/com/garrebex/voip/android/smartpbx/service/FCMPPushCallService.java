@@ -14,7 +14,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.garrebex.voip.android.client.push.call.PushCallUtils;
 
-import fcm.TokenStore;
+import registration.RegistrationIdStore;
 
 import app.log2.Logger;
 
@@ -63,7 +63,7 @@ public class FCMPPushCallService extends Worker {
 			public void onComplete(@NonNull Task<String> task) {
 				// Starts from the stored token, so a failed fetch still registers and sends timing
 				// with the last known value.
-				String token = TokenStore.load(getApplicationContext());
+				String token = RegistrationIdStore.getRegistrationId(getApplicationContext());
 				try {
 					token = task.getResult();
 				} catch (Exception e) {

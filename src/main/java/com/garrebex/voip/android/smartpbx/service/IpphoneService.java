@@ -21,11 +21,11 @@ import com.altaria.android.ims.core.service.BasicIpphonePugService;
 import com.altaria.android.ims.settings.SettingsStore;
 
 import app.analytics2.FirebaseEventLogger;
-import cache.PlatformServices;
+import platform.PlatformServices;
 import app.call.view.CallIntents;
 import app.calling.CommonUtil;
 import config.ConfigKeys;
-import core.CoreService;
+import core.CoreEnabler;
 import framework.ConfigProvider;
 import framework.DialogStateNotice;
 import framework.FirmwareUpdateNotice;
@@ -151,7 +151,7 @@ public class IpphoneService extends BasicIpphonePugService {
 	    super.bootIms();
 
 	    Logger.info("IpphoneService", "bootIms: Ready to start");
-        Intent intent = new Intent(MainActivityStarter.ACTION_READY);
+        Intent intent = new Intent(MainActivityStarter.READY_ACTION);
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
@@ -168,8 +168,8 @@ public class IpphoneService extends BasicIpphonePugService {
 
     @Override
     public void onFrameworkNotice(FirmwareUpdateNotice event) {
-        int eventType = event.getEventType();
-        Logger.info("IpphoneService", "onFrameworkNotice: EventType=[" + FirmwareUpdateNotice.EventType.nameOf(event.getEventType()) + "]");
+        int eventType = event.getType();
+        Logger.info("IpphoneService", "onFrameworkNotice: EventType=[" + FirmwareUpdateNotice.EventType.nameOf(event.getType()) + "]");
         Logger.debug("IpphoneService", "onFrameworkNotice: ForceRestartCount=[" + forceRestartCount + "]");
         Logger.debug("IpphoneService", "onFrameworkNotice: ForceStarting=[" + forceStarting + "]");
 
@@ -202,7 +202,7 @@ public class IpphoneService extends BasicIpphonePugService {
     }
 
     @Override
-    protected void onBroadcastReceived(Context context, Intent intent) {
+    protected void onReceiveBroadcast(Context context, Intent intent) {
         String action = null;
 
         if (intent != null) {
@@ -220,7 +220,7 @@ public class IpphoneService extends BasicIpphonePugService {
             return;
         }
 
-        super.onBroadcastReceived(context, intent);
+        super.onReceiveBroadcast(context, intent);
     }
 
     @Override
@@ -335,12 +335,12 @@ public class IpphoneService extends BasicIpphonePugService {
     }
 
     @Override
-    public void onSettingsInitialized(boolean available) {
-        super.onSettingsInitialized(available);
+    public void onImsSettingsInitialized(boolean available) {
+        super.onImsSettingsInitialized(available);
 
         BaseComApplication app = (BaseComApplication) getApplicationContext();
-        app.getController().reload();
-        ((BaseComApplication)getApplication()).getController().applySettings(this, available);
+        app.getPushHandler().setupFirebase();
+        ((BaseComApplication)getApplication()).getPushHandler().fetchAndApplyRemoteConfigForService(this, available);
         OtherSettingActivity.checkValidServiceSettings(this);
 
         FirebaseEventLogger.setUserPropIncomingCall(this, PushCallUtils.isPushCallEnabled(this));
@@ -387,7 +387,7 @@ public class IpphoneService extends BasicIpphonePugService {
                         state == 3) {
                     	// restart only internal core service
                         Logger.debug("IpphoneService", "restart core");
-                    	CoreService coreService = (CoreService) framework.getService("framework.core");
+                    	CoreEnabler coreService = (CoreEnabler) getFramework().getEnabler("framework.core");
                         if (coreService != null) {
                             coreService.restart();
                         }

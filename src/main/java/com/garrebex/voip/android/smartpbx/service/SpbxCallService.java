@@ -3,7 +3,7 @@ package com.garrebex.voip.android.smartpbx.service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.garrebex.voip.android.smartpbx.util.MuteSender;
+import com.garrebex.voip.android.smartpbx.util.BuddycomMuteSender;
 import com.altaria.android.ims.call.client.CallService;
 
 /**
@@ -19,7 +19,7 @@ public class SpbxCallService extends CallService {
     @Override
     public IBinder onBind(Intent intent) {
         if (!started) {
-            MuteSender.mute(this);
+            BuddycomMuteSender.mute(this);
         }
 
         return super.onBind(intent);
@@ -29,7 +29,7 @@ public class SpbxCallService extends CallService {
     public void onDestroy() {
         super.onDestroy();
 
-        MuteSender.unmute(this);
+        BuddycomMuteSender.unmute(this);
     }
 
     @Override

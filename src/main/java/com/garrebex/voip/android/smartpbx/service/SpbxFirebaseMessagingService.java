@@ -7,7 +7,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.garrebex.voip.android.client.push.call.PushCallUtils;
 import com.garrebex.voip.android.smartpbx.util.VoiceMailUtils;
 
-import pushcall.PushCallTiming;
+import push.PushCallTiming;
 
 import app.log2.Logger;
 

@@ -12,10 +12,10 @@ import android.os.SystemClock;
 
 import com.garrebex.voip.android.service.ServiceController;
 import com.altaria.android.ims.call.util.CallUtil;
-import com.altaria.android.ims.share.ShareConstants;
-import com.altaria.android.util.AlarmManagerWrapper;
-import com.altaria.android.util.Logger;
-import com.altaria.android.util.WakeLockHelper;
+import constants.ActionConstants;
+import app.log2.AlarmUtils;
+import app.log2.Logger;
+import app.log2.WakeLockManager;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -24,17 +24,17 @@ import java.io.OutputStream;
 
 public class VersionCheckReceiver extends BroadcastReceiver {
     //バージョンチェック機能のmessageのheader
-    public static final String startAction               = ShareConstants.ACTION_PREFIX + "VERSION_CHECK_START";
-    public static final String stopAction                = ShareConstants.ACTION_PREFIX + "VERSION_CHECK_STOP";
-    public static final String endAction                 = ShareConstants.ACTION_PREFIX + "VERSION_CHECK_END";
-    public static final String vpnAction                 = ShareConstants.ACTION_PREFIX + "VERSION_CHECK_VPN";
-    public static final String installStartAction        = ShareConstants.ACTION_PREFIX + "INSTALL_START";
-    public static final String installResultAction       = ShareConstants.ACTION_PREFIX + "INSTALL_RESULT";
+    public static final String startAction               = ActionConstants.ACTION_PREFIX + "VERSION_CHECK_START";
+    public static final String stopAction                = ActionConstants.ACTION_PREFIX + "VERSION_CHECK_STOP";
+    public static final String endAction                 = ActionConstants.ACTION_PREFIX + "VERSION_CHECK_END";
+    public static final String vpnAction                 = ActionConstants.ACTION_PREFIX + "VERSION_CHECK_VPN";
+    public static final String installStartAction        = ActionConstants.ACTION_PREFIX + "INSTALL_START";
+    public static final String installResultAction       = ActionConstants.ACTION_PREFIX + "INSTALL_RESULT";
 
     //バージョンチェック停止フラグ
     private static boolean versionCheckStopped = false;
 
-    private static WakeLockHelper wakeLock = null;
+    private static WakeLockManager wakeLock = null;
 
     /**
      * BroadcastReceive
@@ -111,8 +111,8 @@ public class VersionCheckReceiver extends BroadcastReceiver {
         if (interval < 1000) {
             interval = 1000;
         }
-        AlarmManagerWrapper.from((AlarmManager) (context.getSystemService(Context.ALARM_SERVICE)))
-                .set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval, buildStartPendingIntent(context));
+        AlarmUtils.createAlarmSetter((AlarmManager) (context.getSystemService(Context.ALARM_SERVICE)))
+                .set2(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval, buildStartPendingIntent(context));
     }
 
     /**
@@ -124,7 +124,7 @@ public class VersionCheckReceiver extends BroadcastReceiver {
         if (null != wakeLock) {
             return;
         }
-        wakeLock = WakeLockHelper.getInstance(appContext);
+        wakeLock = WakeLockManager.getInstance(appContext);
         // PARTIAL_WAKE_LOCK（画面はOFF、処理はON）を取得する
         wakeLock.acquire("VersionCheckReceiver", 0);
         Logger.debug("VersionCheckReceiver", "acquired PARTIAL_WAKE_LOCK");

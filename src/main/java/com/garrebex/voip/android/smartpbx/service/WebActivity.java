@@ -35,17 +35,17 @@ import com.garrebex.voip.android.service.SettingStore;
 import com.garrebex.voip.android.smartpbx.R;
 import com.altaria.android.ims.call.BaseActivity;
 import com.altaria.android.ims.call.client.ManagedDialogFragment;
-import com.altaria.android.ims.call.text.MessageStrings;
+import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.call.util.WebPortalSettings;
-import com.altaria.android.ims.call.util.WebViewUtil;
-import com.altaria.android.util.AppLog;
-import com.altaria.android.util.IntentUtil;
-import com.altaria.android.util.PackageUtil;
+import app.calling.CommonUtil;
+import logging.AppLog;
+import app.log2.ActivityUtils;
+import app.log2.DeviceProfile;
 
 import java.io.File;
 import java.util.Locale;
 
-import sdk.voip.base.common.Permissions;
+import constants.Permissions;
 import sdk.voip.base.common.config.AppConfig;
 import sdk.voip.base.common.config.launch.LaunchSettings;
 
@@ -115,7 +115,7 @@ public class WebActivity extends BaseActivity {
                 sb.append(packageInfo.versionName);
                 sb.append("&");
                 sb.append("versioncode=");
-                sb.append(String.valueOf(PackageUtil.getVersionCode(this)));
+                sb.append(String.valueOf(DeviceProfile.getVersionCode(this)));
                 clientQuery = sb.toString();
 
             } catch (Exception e) {
@@ -250,8 +250,8 @@ public class WebActivity extends BaseActivity {
                 // The dialog can only be closed with OK, which ends the activity.
                 mdg.setCancelable(false);
                 return new AlertDialog.Builder(this)
-                        .setMessage(MessageStrings.getWebViewDisabledMessage())
-                        .setPositiveButton(MessageStrings.getOkButtonLabel(), new DialogInterface.OnClickListener() {
+                        .setMessage(CallbackBridge.strings.getWebViewDisabledMessage())
+                        .setPositiveButton(CallbackBridge.strings.getOkButtonLabel(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
@@ -269,7 +269,7 @@ public class WebActivity extends BaseActivity {
 
         // Nothing else is set up here: no layout and no notificationManager. The dialog's OK
         // button finishes the activity.
-        if (!WebViewUtil.isWebViewEnabled()) {
+        if (!CommonUtil.isWebViewAvailable()) {
             AppLog.warn("WebActivity", "WebView is disabled.");
             setTitle(R.string.biz_com_wv_label);
             ManagedDialogFragment.showDialog(this, 1, null);
@@ -594,7 +594,7 @@ public class WebActivity extends BaseActivity {
             // unused.
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(lastRequestedUrl));
-            IntentUtil.startActivitySafely(WebActivity.this, intent);
+            ActivityUtils.startActivitySafely(WebActivity.this, intent);
             return false;
         }
 

@@ -50,7 +50,7 @@ public class AboutActivity extends BaseActivity {
 
 		// The subtitle is set only when the flag is on and the subtitle is non-empty; otherwise
 		// the layout text stays.
-		if (AppFlags.enabled) {
+		if (AppFlags.ENABLED) {
 			final String subtitle = ServiceCodeManager.getInstance().getSubtitle();
 			if (!TextUtils.isEmpty(subtitle)) {
 				((TextView) findViewById(CallbackBridge.ViewIds.subtitle())).setText(subtitle);

@@ -326,7 +326,7 @@ public class AdvanceSettingActivity extends BasePreferenceActivity implements On
 		}
 
 		// Remove the dialer special buttons preference when the flag is off.
-		if (!AppFlags.enabled) {
+		if (!AppFlags.ENABLED) {
 			// With the flag off, the preference is removed. Its refresh then finds no checkbox and
 			// does nothing.
 			getPreferenceScreenRoot().removePreference(getPreferenceByKey("pref_show_dialer_special_buttons"));

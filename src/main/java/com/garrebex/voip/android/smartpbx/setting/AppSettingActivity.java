@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 
 import com.garrebex.voip.android.smartpbx.R;
 import com.garrebex.voip.android.smartpbx.util.ServiceCodeManager;
-import com.garrebex.voip.android.smartpbx.server.WpbUtil;
+import com.altaria.android.ims.biz.client.MainActivityFromUri;
 
 import app.log2.DeviceProfile;
 
@@ -50,8 +50,8 @@ public class AppSettingActivity extends BaseAppSettingActivity {
             uri = null;
         }
 
-        // Only a URI that WpbUtil accepts is kept; anything else is dropped without notice.
-        if (WpbUtil.isValidPhonebookUri(uri)) {
+        // Only the initial-setting URI (initsetpfb) is kept; anything else is dropped without notice.
+        if (MainActivityFromUri.isInitUri(uri)) {
             pendingUri = uri;
         }
     }

@@ -38,7 +38,7 @@ import com.altaria.android.ims.call.setting.PushCallActivity;
 
 import app.call.CallControl;
 
-import calling.ConfirmDialog;
+import app.calling.ConfirmDialog;
 
 import app.ims.service.SettingsHandler;
 
@@ -48,7 +48,7 @@ import app.log2.PermissionUtils;
 
 import app.analytics2.VoipUtils;
 
-import webphonebook.WebPhoneBookUtils;
+import com.garrebex.voip.android.smartpbx.server.WpbUtil;
 
 import dialog.PermissionDialogFragment;
 
@@ -238,7 +238,7 @@ public class BaseAppSettingActivity extends BasePreferenceActivity implements Co
      * checkbox's current value is written back. If no preference is found, nothing happens.
      */
     private void refreshAutoBoot(boolean save) {
-        CheckBoxPreference pref = getPreferenceByKey("pref_auto_boot");
+        CheckBoxPreference pref = (CheckBoxPreference) getPreferenceByKey("pref_auto_boot");
         if (pref != null) {
             if (!save) {
                 boolean bval = settings.isEnabledFor("framework.core", 131076);
@@ -332,7 +332,7 @@ public class BaseAppSettingActivity extends BasePreferenceActivity implements Co
     }
 
     private void refreshUseBluetooth(boolean save) {
-        CheckBoxPreference pref = getPreferenceByKey("pref_use_bluetooth");
+        CheckBoxPreference pref = (CheckBoxPreference) getPreferenceByKey("pref_use_bluetooth");
         if (pref != null) {
             if (!save) {
                 boolean bval = settings.isEnabledFor("spitz.call", 131094);
@@ -350,7 +350,7 @@ public class BaseAppSettingActivity extends BasePreferenceActivity implements Co
     }
 
     private void refreshVoiceMailNotification(boolean save) {
-        CheckBoxPreference pref = getPreferenceByKey("pref_voice_mail_notification");
+        CheckBoxPreference pref = (CheckBoxPreference) getPreferenceByKey("pref_voice_mail_notification");
         if (pref != null) {
             if (!save) {
                 boolean bval = settings.isEnabledFor(SECTION, ConfigKeys.KEY_VOICE_MAIL);
@@ -549,10 +549,10 @@ public class BaseAppSettingActivity extends BasePreferenceActivity implements Co
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        if (WebPhoneBookUtils.isEnabled(this)) {
-            PreferenceScreen wpbConfig = getPreferenceByKey("pref_wpb_setting");
+        if (WpbUtil.isWpbFeatureEnabled(this)) {
+            PreferenceScreen wpbConfig = (PreferenceScreen) getPreferenceByKey("pref_wpb_setting");
             int resId;
-            if (WebPhoneBookUtils.isLoggedIn(this)) {
+            if (WpbUtil.isWebPhonebookEnabled(this)) {
                 resId = CallbackBridge.StringIds.wpbLoggedInSummaryRes();
             } else {
                 resId = CallbackBridge.StringIds.wpbSummaryRes();
@@ -634,7 +634,7 @@ public class BaseAppSettingActivity extends BasePreferenceActivity implements Co
         }
 
         pref = getPreferenceByKey("pref_wpb_setting");
-        boolean wpbEnabled = WebPhoneBookUtils.isEnabled(this);
+        boolean wpbEnabled = WpbUtil.isWpbFeatureEnabled(this);
         if (wpbEnabled) {
             pref.setOnPreferenceClickListener(
                 new Preference.OnPreferenceClickListener() {

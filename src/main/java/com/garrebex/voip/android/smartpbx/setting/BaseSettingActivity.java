@@ -29,13 +29,13 @@ import app.cache.MemoryCache;
 import app.calling.ActivityHelper;
 import app.calling.CallingStateMonitor;
 import app.calling.CallingStateMonitor.CallStateListener;
-import common.AppLog;
+import logging.AppLog;
 import app.log2.DeviceProfile;
 import app.log2.PreferenceReader;
 import app.log2.SdkCompat;
 import config.ConfigAccessor;
 import config.ConfigKeys;
-import contacts.PhoneAccountHelper;
+import account.PhoneAccountHelper;
 import app.call.view.CallIntents;
 import app.ssl.NetworkMonitor;
 import app.ssl.NetworkMonitor.ConnectionState;
@@ -133,7 +133,7 @@ public class BaseSettingActivity extends BizSettingActivity {
             }
 
             @Override
-            public void onStateUpdated(ConnectionState state) {
+            public void onInitialState(ConnectionState state) {
                 BaseSettingActivity.this.connectionState = state;
                 updateTestCallEnabled();
             }
@@ -152,7 +152,7 @@ public class BaseSettingActivity extends BizSettingActivity {
     private void prepareTestCall(String telNo) {
         pendingTelNo  = telNo;
         // 結果は onMicrophoneReady で受け取る
-        requestMicrophone(1);
+        checkMicrophonePermission(1);
     }
 
     /**
@@ -280,7 +280,7 @@ public class BaseSettingActivity extends BizSettingActivity {
         
         // Exactly one of the telno and account entries is kept. contactPrefKey records which, so
         // summary updates target the one still present.
-        if (ComApplication.isSmartPbx()) {
+        if (ComApplication.isCallActive()) {
             // SPBXのときは非表示
             root.removePreference(getPreferenceByKey("pref_telno"));
             contactPrefKey = "pref_account";
@@ -360,12 +360,12 @@ public class BaseSettingActivity extends BizSettingActivity {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pref_url));
                 // Any exception from startActivity, such as no app handling the URL, is reported
-                // through onActivityNotFound.
+                // through showErrorDialog.
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
                     AppLog.warn(TAG, "Activity not found");
-                    onActivityNotFound();
+                    showErrorDialog();
                 }
 
                 return false;
@@ -379,9 +379,9 @@ public class BaseSettingActivity extends BizSettingActivity {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                String url = ServiceCodeManager.getInstance().getInfoUrl();
+                String url = ServiceCodeManager.getInstance().getDescription();
                 // フラグが無効、またはURLが空なら既定のURLを使う.
-                if (!AppFlags.debug || TextUtils.isEmpty(url)) {
+                if (!AppFlags.ENABLED || TextUtils.isEmpty(url)) {
                     // The resolved default may still be empty; the check below covers that.
                     url = PreferenceReader.resolve(getString(R.string.defval_service_intro_url));
                 }
@@ -395,7 +395,7 @@ public class BaseSettingActivity extends BizSettingActivity {
                     startActivity(intent);
                 } catch (Exception e) {
                     AppLog.warn(TAG, "Activity not found");
-                    onActivityNotFound();
+                    showErrorDialog();
                 }
 
                 return false;
@@ -419,7 +419,7 @@ public class BaseSettingActivity extends BizSettingActivity {
             public boolean onPreferenceClick(Preference preference) {
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
                 // EXTRA_EMAIL carries the recipient list for the send chooser.
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, ServiceCodeManager.getInstance().getContactMailAddresses());
+                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, ServiceCodeManager.getInstance().getCodeList());
                 emailIntent.setType("text/plain");
                 startActivity(emailIntent);
                 return false;
@@ -475,7 +475,7 @@ public class BaseSettingActivity extends BizSettingActivity {
         });
 
         // SPBXのときは説明を切り替える
-        if (ComApplication.isSmartPbx()) {
+        if (ComApplication.isCallActive()) {
             ringingPref.setSummary(R.string.com0101_ringtone_settings_summary_smartpbx);
         }
 
@@ -532,14 +532,14 @@ public class BaseSettingActivity extends BizSettingActivity {
         exitPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                onExit();
+                showPermissionDialog();
                 return false;
             }
         });
 
         // SmartPbx changes the title and drops the scc01 category. Other modes clear MemoryCache
         // instead.
-        if (ComApplication.isSmartPbx()) {
+        if (ComApplication.isCallActive()) {
             setTitle(R.string.sp01_label_smartpbx);
             root.removePreference(getPreferenceByKey("pref_category_scc01"));
         } else {

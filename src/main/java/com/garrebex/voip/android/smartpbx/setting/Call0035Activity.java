@@ -17,7 +17,7 @@ import com.altaria.android.ims.call.BasePreferenceActivity;
 
 import app.ims.service.SettingsHandler;
 
-import common.AppLog;
+import logging.AppLog;
 
 /**
  * 0035の設定画面.

@@ -18,15 +18,15 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.carrier.data.model.CarrierType;
+import app.carrier.Carrier;
+import app.call.resolve.CallServiceResolver;
+import app.log2.PreferenceReader;
 
 import com.garrebex.voip.android.smartpbx.R;
-import com.altaria.android.ims.call.AppResources;
+import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.call.BaseFragmentActivity;
 import com.altaria.android.ims.call.SpitzApplication;
-import com.altaria.android.ims.call.carrier.CarrierInfoManager;
-import com.altaria.android.ims.call.provider.CallSummaryContract;
-import com.altaria.android.ims.settings.UrlResolver;
+import com.altaria.android.ims.call.provider.CallLogContract;
 
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -41,7 +41,7 @@ import java.util.TimeZone;
  * fields let the static nested fragment read state that onCreate sets up.
  */
 public class DealsPagerTabActivity extends BaseFragmentActivity {
-    private static CarrierInfoManager carrierInfo;
+    private static CallServiceResolver carrierInfo;
     private static Context context;
     private static Calendar baseCalendar;
 
@@ -92,7 +92,7 @@ public class DealsPagerTabActivity extends BaseFragmentActivity {
             // padding, and it must match the stored 'unit' value exactly or the query finds no
             // row.
             String unit = (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
-            Cursor cursor = context.getContentResolver().query(CallSummaryContract.Monthly.CONTENT_URI,
+            Cursor cursor = context.getContentResolver().query(CallLogContract.MonthlySummary.CONTENT_URI,
                     null, "unit='" + unit + "'", null, null);
             // When the month has no row or the query returns null, all four figures show as zero.
             if (cursor != null && cursor.moveToFirst()) {
@@ -132,10 +132,10 @@ public class DealsPagerTabActivity extends BaseFragmentActivity {
 
         private void bindCarrierButton() {
             int resStrId = -1;
-            String carrierName = DealsPagerTabActivity.carrierInfo.getCarrier(context);
-            String carrierCode = DealsPagerTabActivity.carrierInfo.getCarrierCode(context);
-            if (!carrierName.equals(CarrierType.OTHER.name())) { //契約キャリアが「その他」の場合、お得なコースのキャリアの取得がないので
-                ArrayList<String[]> nameList = DealsPagerTabActivity.carrierInfo.getCarrierCodeList(context, carrierName);
+            String carrierName = DealsPagerTabActivity.carrierInfo.getUserAgent(context);
+            String carrierCode = DealsPagerTabActivity.carrierInfo.getRingtone(context);
+            if (!carrierName.equals(Carrier.OTHER.name())) { //契約キャリアが「その他」の場合、お得なコースのキャリアの取得がないので
+                ArrayList<String[]> nameList = DealsPagerTabActivity.carrierInfo.getContactList(context, carrierName);
                 // When more than one entry matches, the last one wins.
                 for (int i = 0; i < nameList.size(); ++i) {
                     String[] item = nameList.get(i);
@@ -163,8 +163,8 @@ public class DealsPagerTabActivity extends BaseFragmentActivity {
             return new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(context, WebViewActivity.class);
-                    intent.putExtra("target_url", UrlResolver.resolve(context.getString(AppResources.strings.dealsUrlId())));
-                    intent.putExtra("target_url_title", context.getString(AppResources.strings.dealsTitleId()));
+                    intent.putExtra("target_url", PreferenceReader.resolve(context.getString(CallbackBridge.strings.dealsUrlId())));
+                    intent.putExtra("target_url_title", context.getString(CallbackBridge.strings.dealsTitleId()));
                     intent.putExtra("method", 1);
                     context.startActivity(intent);
                 }
@@ -211,7 +211,7 @@ public class DealsPagerTabActivity extends BaseFragmentActivity {
         setContentView(R.layout.act_deals_pager);
         context = this;
 
-        carrierInfo = (CarrierInfoManager) SpitzApplication.getManager(2);
+        carrierInfo = (CallServiceResolver) SpitzApplication.getGlobal(2);
 
         ViewPager mViewPager = (ViewPager) findViewById(R.id.deals_pager);
         DealsPagerAdapter mPagerAdapter = new DealsPagerAdapter(getSupportFragmentManager());

@@ -9,36 +9,36 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
-import lib.carrier.data.model.CarrierType;
-import lib.settings.core.data.store.prefs.SettingsStore;
+import app.carrier.Carrier;
+import app.call.resolve.CallServiceResolver;
+import app.ims.service.SettingsHandler;
 
 import com.garrebex.voip.android.smartpbx.R;
 import com.altaria.android.ims.call.BasePreferenceActivity;
-import com.altaria.android.ims.call.SettingConstants;
-import com.altaria.android.ims.call.SettingKeys;
+import config.ConfigAccessor;
+import config.ConfigKeys;
 import com.altaria.android.ims.call.SpitzApplication;
-import com.altaria.android.ims.call.carrier.CarrierInfoManager;
-import com.altaria.android.util.LogUtil;
+import app.log2.Logger;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
 
 /**
  * Settings for showing deals, with the carrier and deals-info entries. Keeps the show-deals
- * checkbox in step with SettingKeys.SHOW_OTOKU in SettingsStore.
+ * checkbox in step with ConfigKeys.OTOKU_INFO in the settings store.
  */
-public class DealsSettingActivity extends BasePreferenceActivity implements SettingConstants {
+public class DealsSettingActivity extends BasePreferenceActivity implements ConfigAccessor {
     private class SettingChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            LogUtil.debug("DealsSettingActivity", "onSharedPreferenceChanged; key=[" + key + "]");
+            Logger.debug("DealsSettingActivity", "onSharedPreferenceChanged; key=[" + key + "]");
             applyPreferenceChange(sharedPreferences, key, true);
         }
     }
 
-    private static CarrierInfoManager carrierInfo;
+    private static CallServiceResolver carrierInfo;
     private final SettingChangeListener changeListener = new SettingChangeListener();
-    private SettingsStore prefs;
+    private SettingsHandler prefs;
 
     /**
      * force is true for user changes that come through the listener. Those save the checkbox to
@@ -69,12 +69,12 @@ public class DealsSettingActivity extends BasePreferenceActivity implements Sett
                 (PreferenceScreen) getPreference("pref_otoku_carrier");
         String textFormat = getString(R.string.deals_setting_carrier_format);
         Object[] args = new Object[2];
-        String carrier = carrierInfo.getCarrier(this);
-        String carrierCode = carrierInfo.getCarrierCode(this);
+        String carrier = carrierInfo.getUserAgent(this);
+        String carrierCode = carrierInfo.getRingtone(this);
         int carrierNameId = 0;
         int carrierCodeNameId = 0;
-        if (!carrier.equals(CarrierType.OTHER.name())) { //契約キャリアが「その他」の場合、取得がないので
-            ArrayList<String[]> nameList = carrierInfo.getCarrierList(this);
+        if (!carrier.equals(Carrier.OTHER.name())) { //契約キャリアが「その他」の場合、取得がないので
+            ArrayList<String[]> nameList = carrierInfo.getAccountList(this);
             for (int i = 0; i < nameList.size(); ++i) {
                 String[] item = nameList.get(i);
                 // Both loops keep the last matching entry. An ID of 0 means no match, because
@@ -83,7 +83,7 @@ public class DealsSettingActivity extends BasePreferenceActivity implements Sett
                     carrierNameId = getResources().getIdentifier(item[1], "string", getPackageName());
                 }
             }
-            nameList = carrierInfo.getCarrierCodeList(this, carrier);
+            nameList = carrierInfo.getContactList(this, carrier);
             for (int i = 0; i < nameList.size(); ++i) {
                 String[] item = nameList.get(i);
                 if (carrierCode.equals(item[0])) {
@@ -110,16 +110,16 @@ public class DealsSettingActivity extends BasePreferenceActivity implements Sett
         boolean bval = false;
         if (null != checkBoxPreference) {
             if (!force) {
-                bval = prefs.getBoolean(SettingConstants.SETTINGS_GROUP, SettingKeys.SHOW_OTOKU);
+                bval = prefs.getBoolean(ConfigAccessor.SETTINGS_GROUP, ConfigKeys.OTOKU_INFO);
                 checkBoxPreference.setChecked(bval);
-                LogUtil.info("DealsSettingActivity", "refreshShowOtoku: load bval=[" + bval + "]");
+                Logger.info("DealsSettingActivity", "refreshShowOtoku: load bval=[" + bval + "]");
             }
             // Read back in both modes: after a load it is the stored value, after a user change it
             // is the new state.
             bval = checkBoxPreference.isChecked();
             if (force) {
-                prefs.putBoolean(SettingConstants.SETTINGS_GROUP, SettingKeys.SHOW_OTOKU, bval);
-                LogUtil.info("DealsSettingActivity", "refreshShowOtoku: saved bval=[" + bval + "]");
+                prefs.putBoolean(ConfigAccessor.SETTINGS_GROUP, ConfigKeys.OTOKU_INFO, bval);
+                Logger.info("DealsSettingActivity", "refreshShowOtoku: saved bval=[" + bval + "]");
             }
         }
         return bval;
@@ -144,12 +144,12 @@ public class DealsSettingActivity extends BasePreferenceActivity implements Sett
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        LogUtil.debug("DealsSettingActivity", "onCreate");
+        Logger.debug("DealsSettingActivity", "onCreate");
         super.onCreate(savedInstanceState);
-        loadPreferences(R.xml.pref_deals_setting);
-        carrierInfo = (CarrierInfoManager) SpitzApplication.getManager(2);
+        setPreferenceFragment(R.xml.pref_deals_setting);
+        carrierInfo = (CallServiceResolver) SpitzApplication.getGlobal(2);
         try {
-            prefs = new SettingsStore(this);
+            prefs = new SettingsHandler(this);
         } catch (Exception e) {
             // nop
         }
@@ -157,13 +157,13 @@ public class DealsSettingActivity extends BasePreferenceActivity implements Sett
     }
 
     protected void onDestroy() {
-        LogUtil.debug("DealsSettingActivity", "onDestroy");
+        Logger.debug("DealsSettingActivity", "onDestroy");
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        LogUtil.debug("DealsSettingActivity", "onPause");
+        Logger.debug("DealsSettingActivity", "onPause");
         super.onPause();
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(this);
@@ -173,7 +173,7 @@ public class DealsSettingActivity extends BasePreferenceActivity implements Sett
 
     @Override
     public void onResume() {
-        LogUtil.debug("DealsSettingActivity", "onResume");
+        Logger.debug("DealsSettingActivity", "onResume");
         super.onResume();
         try {
             applyDefaults();

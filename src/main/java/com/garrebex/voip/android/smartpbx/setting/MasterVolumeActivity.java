@@ -187,7 +187,7 @@ public class MasterVolumeActivity extends BasePreferenceActivity implements Conf
                         // control under the same key, so the stored value and the live value
                         // match.
                         if (mode == 1) {
-                            MasterVolumeActivity.this.settingsStore.writeInt("spitz.call",
+                            MasterVolumeActivity.this.settingsStore.setInt("spitz.call",
                                     65583, gain);
                             CallControl.syncIntConfig(65583, gain);
                             // 画面提示更新
@@ -197,7 +197,7 @@ public class MasterVolumeActivity extends BasePreferenceActivity implements Conf
                                 // The summary is updated here because refreshSendGain and
                                 // refreshReceiveGain skip work when called from the change
                                 // listener.
-                                if (gain == MasterVolumeActivity.this.settingsStore.readDefaultInt(
+                                if (gain == MasterVolumeActivity.this.settingsStore.getDefaultInt(
                                         "spitz.call", 65583)) {
                                     rs.setSummary(MessageFormat.format(
                                             MasterVolumeActivity.this
@@ -215,14 +215,14 @@ public class MasterVolumeActivity extends BasePreferenceActivity implements Conf
                                 }
                             }
                         } else {
-                            MasterVolumeActivity.this.settingsStore.writeInt("spitz.call",
+                            MasterVolumeActivity.this.settingsStore.setInt("spitz.call",
                                     65584, gain);
                             CallControl.syncIntConfig(65584, gain);
                             // 画面提示更新
                             Preference rsx = MasterVolumeActivity.this.getPreferenceByKey(
                                     "pref_receive_gain");
                             if (rsx != null) {
-                                if (gain == MasterVolumeActivity.this.settingsStore.readDefaultInt("spitz.call",
+                                if (gain == MasterVolumeActivity.this.settingsStore.getDefaultInt("spitz.call",
                                         65584)) {
                                     rsx.setSummary(MessageFormat.format(
                                             MasterVolumeActivity.this
@@ -302,7 +302,7 @@ public class MasterVolumeActivity extends BasePreferenceActivity implements Conf
             // 実機設定値に応じた画面表示以外の時は、何もしない
             return;
         }
-        int defVal = this.settingsStore.readDefaultInt("spitz.call",
+        int defVal = this.settingsStore.getDefaultInt("spitz.call",
                 65584);
         int iVal = this.settingsStore.readInt("spitz.call",
                 65584);
@@ -329,7 +329,7 @@ public class MasterVolumeActivity extends BasePreferenceActivity implements Conf
             // 実機設定値に応じた画面表示以外の時は、何もしない
             return;
         }
-        int defVal = this.settingsStore.readDefaultInt("spitz.call", 65583);
+        int defVal = this.settingsStore.getDefaultInt("spitz.call", 65583);
         int iVal = this.settingsStore.readInt("spitz.call", 65583);
         if (iVal == defVal) {
             rs.setSummary(MessageFormat.format(getString(CallbackBridge.strings.gainDefaultFormat()),
@@ -374,7 +374,7 @@ public class MasterVolumeActivity extends BasePreferenceActivity implements Conf
         // When saving, the checkbox state is written as 1 or 0 and synced to call control.
         if (toSave) {
             // 実機に設定値を反映する場合
-            this.settingsStore.writeInt("spitz.call", 1114129, val);
+            this.settingsStore.setInt("spitz.call", 1114129, val);
             CallControl.syncIntConfig(1114129, val);
             Logger.verbose("MasterVolumeActivity", "refreshUseAgc: saved ival=[" + val + "]");
         }
@@ -400,7 +400,7 @@ public class MasterVolumeActivity extends BasePreferenceActivity implements Conf
         rs.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference pref) {
                 // Dialog id 1 opens the send gain dialog and id 2 the receive gain dialog.
-                // createActivityDialog and prepareActivityDialog use the same numbers.
+                // createDialog and onDialogStart use the same numbers.
                 CommonDialogFragment.showActivityDialog(MasterVolumeActivity.this, 1, null);
                 return false;
             }
@@ -416,12 +416,12 @@ public class MasterVolumeActivity extends BasePreferenceActivity implements Conf
     }
 
     /* (non-Javadoc)
-     * @see com.altaria.android.ims.call.BasePreferenceActivity#createActivityDialog(int, android.os.Bundle, app.log2.CommonDialogFragment)
+     * @see com.altaria.android.ims.call.BasePreferenceActivity#createDialog(int, android.os.Bundle, app.log2.CommonDialogFragment)
      */
     @Override
-    public Dialog createActivityDialog(int id, Bundle bundle, CommonDialogFragment dh) {
+    public Dialog createDialog(int id, Bundle bundle, CommonDialogFragment dh) {
         // The base dialog is kept only for ids other than 1 (send) and 2 (receive).
-        Dialog dlgVal = super.createActivityDialog(id, bundle, dh);
+        Dialog dlgVal = super.createDialog(id, bundle, dh);
         switch (id) {
             case 1: // 送信調整ダイアログ
                 dlgVal = createDialog(1, dh);
@@ -436,10 +436,10 @@ public class MasterVolumeActivity extends BasePreferenceActivity implements Conf
     }
 
     /* (non-Javadoc)
-     * @see com.altaria.android.ims.call.BasePreferenceActivity#prepareActivityDialog(int, android.app.Dialog, android.os.Bundle, app.log2.CommonDialogFragment)
+     * @see com.altaria.android.ims.call.BasePreferenceActivity#onDialogStart(int, android.app.Dialog, android.os.Bundle, app.log2.CommonDialogFragment)
      */
     @Override
-    public void prepareActivityDialog(int id, Dialog dlg, Bundle bundle, CommonDialogFragment fragment) {
+    public void onDialogStart(int id, Dialog dlg, Bundle bundle, CommonDialogFragment fragment) {
         switch (id) {
             case 1:
                 // This is the reverse of the OK mapping: stored gain minus offset gives progress.
@@ -457,7 +457,7 @@ public class MasterVolumeActivity extends BasePreferenceActivity implements Conf
         }
         // The seek bar is set before the base class and the dialog helper run, so the dialog opens
         // on the stored value.
-        super.prepareActivityDialog(id, dlg, bundle, fragment);
+        super.onDialogStart(id, dlg, bundle, fragment);
         DialogHelper.onDialogCreated(this, dlg);
     }
 

@@ -24,7 +24,7 @@ import com.altaria.android.ims.call.BasePreferenceActivity;
 import com.altaria.android.ims.call.ComApplication;
 import com.altaria.android.ims.call.client.ManagedDialogFragment;
 import com.altaria.android.ims.call.util.RadioButtonPreference;
-import com.altaria.android.util.LogUtil;
+import app.log2.Logger;
 
 /**
  * Lets the user choose between the forbiz and smartpbx modes. Save applies the choice on a
@@ -54,7 +54,7 @@ public class ModeSelectActivity extends BasePreferenceActivity implements
             packageManager = getPackageManager();
             packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            LogUtil.error(logTag, "failed to get version name", e);
+            Logger.error(logTag, "failed to get version name", e);
         }
 
         String ver = "";
@@ -71,7 +71,7 @@ public class ModeSelectActivity extends BasePreferenceActivity implements
             return;
         }
 
-        LogUtil.debug(logTag, "saveMode");
+        Logger.debug(logTag, "saveMode");
         // Dialog id 1 is the non-cancelable spinner built in createDialog.
         ManagedDialogFragment.showDialog(this, 1, null);
         new AsyncTask<Context, Void, Integer>() {
@@ -79,9 +79,9 @@ public class ModeSelectActivity extends BasePreferenceActivity implements
             protected Integer doInBackground(Context... params) {
                 // The smartpbx key sets mode 2. Any other selection, including none, sets mode 1.
                 if ("pref_mode_smartpbx".equals(selectedKey)) {
-                    ComApplication.setMode(params[0], 2);
+                    ComApplication.saveMode(params[0], 2);
                 } else {
-                    ComApplication.setMode(params[0], 1);
+                    ComApplication.saveMode(params[0], 1);
                 }
                 return null;
             }
@@ -185,7 +185,7 @@ public class ModeSelectActivity extends BasePreferenceActivity implements
         saveStarted = false;
 
         setContentView(R.layout.button_preferences);
-        loadPreferences(R.xml.pref_com0100);
+        setPreferenceFragment(R.xml.pref_com0100);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class ModeSelectActivity extends BasePreferenceActivity implements
         boolean result = false;
 
         selectedKey = preference.getKey();
-        LogUtil.debug(logTag, selectedKey + " selection: " + bStat);
+        Logger.debug(logTag, selectedKey + " selection: " + bStat);
 
         saveButton.setEnabled(true);
 
@@ -210,7 +210,7 @@ public class ModeSelectActivity extends BasePreferenceActivity implements
 
         // Both preferences wired in setupViews must be RadioButtonPreference, or this cast throws.
         RadioButtonPreference rbp = (RadioButtonPreference) preference;
-        rbp.select();
+        rbp.selectKey();
 
         return result;
     }

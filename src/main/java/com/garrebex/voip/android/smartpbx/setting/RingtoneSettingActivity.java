@@ -33,7 +33,7 @@ import androidx.preference.PreferenceManager;
 import com.garrebex.voip.android.smartpbx.util.RadioButtonPreference2;
 import com.altaria.android.ims.call.BasePreferenceActivity;
 import com.altaria.android.ims.call.ConfigProvider;
-import com.altaria.android.ims.call.StringIds;
+import com.altaria.android.ims.call.CallbackBridge.StringIds;
 import com.altaria.android.ims.call.setting.MediaListActivity;
 import com.altaria.android.ims.call.util.RadioButtonPreference;
 
@@ -44,7 +44,7 @@ import dialog.PermissionDialogFragment;
  * Setting Activity of ringtone.
  */
 public class RingtoneSettingActivity extends BasePreferenceActivity
-        implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener , CallbackBridge{
+        implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
     private static final String TAG = RingtoneSettingActivity.class.getSimpleName();
 
     private SharedPreferences preferences;
@@ -523,7 +523,7 @@ public class RingtoneSettingActivity extends BasePreferenceActivity
         // The stored outside key must name a RadioButtonPreference2, and the inside key below a
         // RadioButtonPreference, or the cast fails.
         RadioButtonPreference2 selectedBtn = (RadioButtonPreference2) getPreferenceByKey(getSelectedRingtoneKey(true));
-        selectedBtn.setupWidget();
+        selectedBtn.select();
 
         //Inside-call (internal storage).
         getPreferenceByKey("pref_ringtone_internal").setSummary(getInternalMediaTitle(false));

@@ -46,7 +46,7 @@ public class SendLogActivity extends BasePreferenceActivity implements LogcatRec
 	private static final String TAG = "SendLogActivity";
 
     /**
-     * Created in onPreferencesCreated and null before that, so onDestroy checks it.
+     * Created in onPreferencesReady and null before that, so onDestroy checks it.
      */
     private MailLogRecorder logRecorder = null;
     /**
@@ -187,7 +187,7 @@ public class SendLogActivity extends BasePreferenceActivity implements LogcatRec
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The checkbox is checked only after recording starts from this
-                        // confirmation. The click handler in onPreferencesCreated always unchecks
+                        // confirmation. The click handler in onPreferencesReady always unchecks
                         // it.
                         logRecorder.startRecording();
 
@@ -249,7 +249,7 @@ public class SendLogActivity extends BasePreferenceActivity implements LogcatRec
     }
 
 	@Override
-	public void onPreferencesCreated() {
+	public void onPreferencesReady() {
         logRecorder = new MailLogRecorder(this);
         logRecorder.setListener(this);
         logRecorder.setActive(true);

@@ -15,7 +15,7 @@ import androidx.preference.PreferenceGroup;
 import app.log2.Logger;
 
 import com.garrebex.voip.android.smartpbx.R;
-import com.garrebex.voip.android.smartpbx.server.WpbUtil;
+import com.altaria.android.ims.biz.client.MainActivityFromUri;
 import com.garrebex.voip.android.smartpbx.util.ServiceCodeManager;
 
 import java.util.HashMap;
@@ -112,8 +112,8 @@ public class SettingActivity extends BaseSettingActivity {
 	}
 
 	@Override
-	public void onPreferencesCreated() {
-		super.onPreferencesCreated();
+	public void onPreferencesReady() {
+		super.onPreferencesReady();
 		PreferenceGroup category = (PreferenceGroup) getPreferenceByKey("pref_category_info");
 
 		String[] controlKeys = {"pref_info", "pref_about", "pref_contact", "pref_contact_mail"};
@@ -142,7 +142,7 @@ public class SettingActivity extends BaseSettingActivity {
 			uri = getIntent().getData();
 		}
 		// Only an app-setting URI is kept. It is opened on the next onResume.
-		if (WpbUtil.isAppSettingUri(uri)) {
+		if (MainActivityFromUri.isInitUri(uri)) {
 			pendingUri = uri;
 		}
 	}

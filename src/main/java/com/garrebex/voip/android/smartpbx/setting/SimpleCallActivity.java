@@ -33,7 +33,7 @@ import com.garrebex.voip.android.smartpbx.util.BuddycomMuteSender;
 import com.altaria.android.ims.biz.BizSimpleCallActivity;
 import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.call.SpitzApplication;
-import com.altaria.android.ims.call.provider.CallHistory.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 
 import app.call.CallControl;
 import app.call.CallHandle;
@@ -52,14 +52,14 @@ import app.log2.PreferenceReader;
 import app.log2.WakeLockManager;
 import app.media.ErrorCodes;
 
-import app.parser.PuidLoadException;
+import h5.PuidLoadException;
 import app.sip.InviteRequest;
 import app.uri.CallTarget;
 import app.uri.NumberUri;
-import app.uri.SipUri;
+import p5.SipUri;
 
-import app.state.ConnectionState;
-import app.state.TerminalState;
+import app.status.ConnectionStateNames;
+import app.status.RegistrationStateNames;
 
 import java.io.IOException;
 import java.text.MessageFormat;
@@ -309,7 +309,7 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
         if (busyToneDuration > 0) {
             Logger.info(TAG, "start busy tone");
             if (callSession != null) {
-                callSession.startBusyTone();
+                callSession.playTone();
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -319,7 +319,7 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
                             return;
                         }
                         Logger.info(TAG, "stop busy tone");
-                        callSession.stopBusyTone();
+                        callSession.stopTones();
                     }
                 }, busyToneDuration);
             }
@@ -344,8 +344,8 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
     }
 
     /**
-     * callTerminable is cleared before hangUp, so the onCallTerminated that the hang-up triggers
-     * finds the gate closed. If hangUp throws, cause -2 gives the network end text and result 4.
+     * callTerminable is cleared before stop, so the onSessionTerminated that the hang-up triggers
+     * finds the gate closed. If stop throws, cause -2 gives the network end text and result 4.
      */
     private class TerminateCallTask implements Runnable {
         @Override
@@ -355,7 +355,7 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
                 try {
                     callTerminable = false;
                     callResult.setCause(0);
-                    callSession.hangUp();
+                    callSession.stop();
                     findViewById(CallbackBridge.ViewIds.sp53TerminateButton()).setEnabled(false);
                     terminateCall();
                 } catch (IOException e) {
@@ -392,7 +392,7 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
                     callResult.setReason("normalCancelDone");
                     Logger.debug(TAG, "sp51Cancel: cancel");
                     if (callSession != null) {
-                        callSession.hangUp();
+                        callSession.stop();
                     }
                     findViewById(CallbackBridge.ViewIds.sp51CancelButton()).setEnabled(false);
 
@@ -462,7 +462,7 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
 
 
     private void tickCallDuration() {
-        currentCall.updateDuration();
+        currentCall.incrementDuration();
         updateCallDurationText();
     }
 
@@ -567,14 +567,14 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
             try {
 
                 int terminalState = imsService.getMaxSessions();
-                Logger.debug(TAG, "terminal state=[" + TerminalState.describe(terminalState) + "]");
+                Logger.debug(TAG, "terminal state=[" + RegistrationStateNames.nameOf(terminalState) + "]");
                 if (terminalState != 1) {
                     Logger.info(TAG, "No active registration.");
                     screenState = SCREEN_SP54;
                 }
 
                 int connectionState = imsService.getCallLimit();
-                Logger.debug(TAG, "connection state=[" + ConnectionState.describe(connectionState) + "]");
+                Logger.debug(TAG, "connection state=[" + ConnectionStateNames.nameOf(connectionState) + "]");
                 if (connectionState != 1) {
                     Logger.info(TAG, "Terminal is not connected.");
                     screenState = SCREEN_SP54;
@@ -688,8 +688,9 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
 
                             Logger.notice(TAG, "Play SDT");
 
-                            if (callSession != null && !callSession.isSdtPlaying()) {
-                                callSession.playSdt();
+                            // No local SDT over the network's early media.
+                            if (callSession != null && !callSession.isEarlyMediaActive()) {
+                                callSession.playLocalTone();
                             }
                         }
                     }
@@ -716,7 +717,7 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
             Logger.notice(TAG, "Stop SDT");
             sdtTimer.cancel();
             sdtTimer = null;
-            callSession.stopSdt();
+            callSession.stopTones();
         }
     }
 
@@ -878,7 +879,7 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
 
         stopSdtTimer();
         if (callSession != null) {
-            callSession.stopBusyTone();
+            callSession.stopTones();
         }
 
         if (screenState == SCREEN_SP53 || screenState == SCREEN_SP51) {
@@ -918,7 +919,7 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
     }
 
     @Override
-    public void onCallMuted(CallHandle callSession) {
+    public void onHoldingFailed(CallHandle callSession) {
 
     }
 
@@ -928,18 +929,18 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
     }
 
     @Override
-    public void onCallStarting(CallHandle callSession, int code, String description) {
+    public void onSessionStarting(CallHandle callSession, int code, String description) {
         Logger.info(TAG, "onStarting: cause=[" + code + "], phrasae=[" + description + "]");
         // 呼び出しはじめたときにSDTストップ
         stopSdtTimer();
     }
 
     @Override
-    public void onCallProgress(CallHandle call) {
+    public void onUnholdingDone(CallHandle call) {
     }
 
     @Override
-    public void onCallRinging(CallHandle call) {
+    public void onUnholdingFailed(CallHandle call) {
 
     }
 
@@ -949,11 +950,11 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
      * because the call may have ended or the screen closed in the meantime.
      */
     @Override
-    public void onCallEstablished(CallHandle callSession) {
+    public void onSessionStarted(CallHandle callSession) {
         Logger.info(TAG, "onEstablished");
 
         stopSdtTimer();
-        currentCall.setStartTime(System.currentTimeMillis());
+        currentCall.setDate(System.currentTimeMillis());
 
         Logger.info(TAG, "setVolumeControlStream(AudioManager.STREAM_VOICE_CALL)");
         setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
@@ -972,6 +973,11 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
                 showScreen(SCREEN_SP53);
             }
         });
+    }
+
+    @Override
+    public void onSessionStartFailed(CallHandle call, int cause, String reason) {
+        onCallFailed(cause, reason);
     }
 
     public void onCallFailed(int cause, String reason) {
@@ -997,23 +1003,23 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
     }
 
     @Override
-    public void onCallTransferred(CallHandle call) {
+    public void onNoHold(CallHandle call) {
     }
 
     @Override
-    public void onCallHeld(CallHandle call) {
+    public void onHoldingDone(CallHandle call) {
     }
 
     @Override
-    public void onCallUnheld(CallHandle call) {
+    public void onHoldReleased(CallHandle call) {
     }
 
     @Override
-    public void onCallHoldPending(CallHandle call) {
+    public void onPendingCleared(CallHandle call) {
     }
 
     @Override
-    public void onCallHoldChanged(CallHandle callSession, boolean isHolding) {
+    public void onHeld(CallHandle callSession, boolean isHolding) {
     }
 
     /**
@@ -1032,12 +1038,12 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
     }
 
     @Override
-    public void onCallMediaReady(CallHandle call) {
+    public void onMediaStarted(CallHandle call) {
     }
 
 
     @Override
-    public void onCallTerminated(CallHandle call, int cause, int mediaCode) {
+    public void onSessionTerminated(CallHandle call, int cause, int mediaCode) {
         Logger.info(TAG, "onTerminated: cause=[" + ErrorCodes.describe(cause) + "]");
         callResult.setCause(cause);
         uiHandler.post(new Runnable() {
@@ -1054,7 +1060,7 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
     }
 
     @Override
-    public void onCallRedirected(CallHandle call) {
+    public void onReorderTone(CallHandle call) {
     }
 
     @Override
@@ -1063,7 +1069,7 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
     }
 
     @Override
-    public void onCallReleased(CallHandle call) {
+    public void onLocalToneStopped(CallHandle call) {
     }
 
     @Override
@@ -1148,7 +1154,7 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
             return null;
         }
         Logger.notice(TAG, "number=[" + number + "]");
-        call.setCallee(number);
+        call.setNumber(number);
 
         number = normalizeNumber(number);
         if (number == null) {
@@ -1199,7 +1205,7 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
         CallInfo call;
         Logger.notice(TAG, "outgoing call. data=[" + data + "]");
         currentCall = call = new CallInfo(2);
-        call.setStartTime(System.currentTimeMillis());
+        call.setDate(System.currentTimeMillis());
         CallTarget uri = resolveCallee(data.toString(), call);
         Logger.info(TAG, "outgoing call. callee=[" + uri + "]");
 
@@ -1233,7 +1239,7 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
     /**
      * callTimer is the same Timer that runs the ready timeout. Once terminateCall cancels it,
      * scheduling on it again throws IllegalStateException. The terminated check in
-     * onCallEstablished keeps this method from running after that. Ticks start after 1 s and
+     * onSessionStarted keeps this method from running after that. Ticks start after 1 s and
      * repeat every 1 s; the count is updated on the UI thread.
      */
     protected void startCallTimer() {

@@ -60,7 +60,7 @@ public class SpbxManualMonitoringActivity extends ManualMonitoringActivity {
         // Set in onStart, so the link text and touch handling are reapplied each time the screen
         // becomes visible.
         TextView link = (TextView)findViewById(R.id.monitor_introduction_link);
-        link.setText(NwMonitorUrlSpanBuilder.a(this));
+        link.setText(NwMonitorUrlSpanBuilder.build(this));
         link.setMovementMethod(LinkMovementMethod.getInstance());
         link.setOnTouchListener((view, event) -> dispatchLinkTouch(view, event));
     }

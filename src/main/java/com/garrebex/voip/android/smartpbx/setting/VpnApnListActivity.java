@@ -16,7 +16,7 @@ import com.garrebex.voip.android.smartpbx.R;
 import com.altaria.android.ims.call.BaseListActivity;
 import com.altaria.android.ims.call.CallbackBridge;
 
-import calling.DialogHelper;
+import app.calling.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.List;

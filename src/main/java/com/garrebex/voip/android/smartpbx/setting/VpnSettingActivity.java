@@ -28,7 +28,7 @@ import com.altaria.android.ims.call.BasePreferenceActivity;
 import com.altaria.android.ims.call.setting.PushCallActivity;
 import com.altaria.android.ims.call.util.CustomizePlainEditTextPreference;
 
-import calling.AsciiInputFilter;
+import app.calling.AsciiInputFilter;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ import app.log2.PermissionUtils;
 
 import app.carrier.ActivityKeys;
 import app.analytics2.VoipUtils;
-import device.DeviceModeChecker;
+import app.device.DeviceModeChecker;
 import push.PushCallTiming;
 import app.vpn.VpnSettingsHandler;
 import app.call.resources.AppFlags;
@@ -113,7 +113,7 @@ public class VpnSettingActivity extends BasePreferenceActivity implements Config
 					CellularNetworkState cellular = new CellularNetworkState(anet, null, telephony);
 					// CDMA gets a fixed network type and skips the APN lookup.
 					if (cellular.isCdma()) {
-						cellular.setNetworkType("cdma2000");
+						cellular.setApn("cdma2000");
 					} else {
 						NetworkMonitor.setApnInfo(this, cellular);
 					}
@@ -137,13 +137,13 @@ public class VpnSettingActivity extends BasePreferenceActivity implements Config
 				CellularNetworkState cellNet = (CellularNetworkState) netinfo;
 				atype = 1;
 				cmode = 1;
-				value = cellNet.getApName();
+				value = cellNet.getApn();
 			} else if (netinfo.isWifi()) { // Wi-Fi接続の場合
 				WifiNetworkInfo wifiNet = (WifiNetworkInfo) netinfo;
 				atype = 2;
 				cmode = 1;
 				value = wifiNet.getSsid();
-			} else if (netinfo.isMobileType()) {
+			} else if (netinfo.isWimax()) {
 				atype = 3;
 				cmode = 1;
 			}
@@ -288,7 +288,7 @@ public class VpnSettingActivity extends BasePreferenceActivity implements Config
 	}
 
 	private void refreshServerAddr(boolean saveRequired) {
-		final String kServerAddr = ConfigKeys.VPN_SERVER_ADDR;
+		final int kServerAddr = ConfigKeys.VPN_SERVER_ADDR;
 
 		EditTextPreference pref = (EditTextPreference) getPreferenceByKey("pref_vpn_server_addr");
 		if (pref != null) {
@@ -305,7 +305,7 @@ public class VpnSettingActivity extends BasePreferenceActivity implements Config
 				Logger.info("VpnSettingActivity", "refreshVpnServerAddr: saved text=[" + text + "]");
 
 				// Each save writes the same text to the backup key too.
-				final String kServerAddrBackup = ConfigKeys.VPN_SERVER_ADDR_BACKUP;
+				final int kServerAddrBackup = ConfigKeys.VPN_SERVER_ADDR_BACKUP;
 				configStore.setString(SETTINGS_GROUP, kServerAddrBackup, text);
 			}
 		}
@@ -367,13 +367,13 @@ public class VpnSettingActivity extends BasePreferenceActivity implements Config
 
 		// Without location permission the screen closes before either store is created, so nothing
 		// below runs.
-		if (!PermissionUtils.hasPermission(this, ActivityKeys.LOCATION_PERMISSION)) {
+		if (!PermissionUtils.isGranted(this, ActivityKeys.LOCATION_PERMISSION)) {
 			Logger.error("VpnSettingActivity", "onCreate location permission is not granted: finish.");
 			finish();
 			return;
 		}
 
-		if (AppFlags.SERVICE_CODE_ENABLED) {
+		if (AppFlags.ENABLED) {
 			serviceCode = ServiceCodeManager.getInstance().getFooter();
 			if (!TextUtils.isEmpty(serviceCode)) {
 				setTitle(getString(R.string.com0201_label_service_code, serviceCode));

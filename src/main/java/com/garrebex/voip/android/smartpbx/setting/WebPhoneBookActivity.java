@@ -43,9 +43,8 @@ import com.altaria.android.ims.call.BasePreferenceActivity;
 import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.call.SpitzApplication;
 import com.salesforce.androidsdk.app.SalesforceSDKManager;
-
-import salesforce.RestClient;
-import salesforce.SalesforceClient;
+import com.salesforce.androidsdk.rest.ClientManager;
+import com.salesforce.androidsdk.rest.RestClient;
 
 import java.util.HashMap;
 import java.util.List;
@@ -61,14 +60,14 @@ import app.call.resources.AppFlags;
 import app.call.resources.ImsServiceResolver;
 import app.call.view.CallIntents;
 import app.calling.CommonUtil;
-import calling.DialogHelper;
+import app.calling.DialogHelper;
 import app.contacts.groups.IntentActions;
 
 import events.EventTracker;
 
 import helper.AppHelper;
 
-import mode.DeviceModeChecker;
+import app.device.DeviceModeChecker;
 
 public class WebPhoneBookActivity extends BasePreferenceActivity implements View.OnClickListener {
     private static String TAG = "WebPhoneBookActivity";
@@ -81,7 +80,7 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
     private boolean isResumed;
     private LoginTask loginTask;
     private boolean loginSucceeded;
-    private SalesforceClient salesforceClient;
+    private ClientManager salesforceClient;
     private BroadcastReceiver phoneStateReceiver = null;
     private int pendingDialogId = -1;
     private Bundle dialogArgs = new Bundle();
@@ -89,7 +88,7 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
     private PrefChangeListener prefChangeListener = new PrefChangeListener();
     private WpbException.ErrorCode lastError = null;
     private SettingsHandler settingsStore = null;
-    private SalesforceClient.RestClientCallback restClientCallback = null;
+    private ClientManager.RestClientCallback restClientCallback = null;
     private boolean pendingLogin = false;
     private String searchPath = "";
     private Uri pendingUri = null;
@@ -127,8 +126,8 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
 
     private void initSalesforce() {
         String accountType = SalesforceSDKManager.M().t();
-        SalesforceClient.LoginOptions loginOptions = SalesforceSDKManager.M().Q();
-        this.salesforceClient = new SalesforceClient(this, accountType, loginOptions, SalesforceSDKManager.M().I0());
+        ClientManager.LoginOptions loginOptions = SalesforceSDKManager.M().Q();
+        this.salesforceClient = new ClientManager(this, accountType, loginOptions, SalesforceSDKManager.M().I0());
     }
 
     private boolean isServiceEnabled() {
@@ -250,7 +249,7 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
         CallLogManager callLogManager = this.callLogService;
         if (callLogManager != null) {
             try {
-                callLogManager.upload();
+                callLogManager.clearCallLog();
                 return true;
             } catch (RemoteException e) {
                 Logger.e(TAG, "CallLogUpload failed...", e);
@@ -493,7 +492,7 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
 
     private void captureIntentUri(Intent intent) {
         Uri uri = intent.getData();
-        if (uri == null || !WpbUtil.isValidDeepLink(uri)) {
+        if (uri == null || !WpbUtil.isDaccessPushUri(uri)) {
             return;
         }
         this.pendingUri = uri;
@@ -918,17 +917,17 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
                 String vpnModeTitle = !TextUtils.isEmpty(serviceCode) ? getString(R.string.com0201_vpn_cmode_vpn_service_code, new Object[]{serviceCode}) : getString(R.string.com0201_vpn_cmode_vpn);
                 alertDialog.setTitle(!DeviceModeChecker.isVpnMode(this) ? getString(R.string.com0201_vpn_cmode_internet) : vpnModeTitle);
                 alertDialog.setMessage(str);
-                DialogHelper.applyStyle(this, dialog);
+                DialogHelper.onDialogShown(this, dialog);
                 return;
             case 3:
                 WpbException.ErrorCode errorCode = SdkCompat.getSerializable(args, "dialog_arg_key_error_enum", WpbException.ErrorCode.class);
                 AlertDialog alertDialog2 = (AlertDialog) dialog;
                 alertDialog2.setMessage(WpbUtil.getCallLogErrorMessage(this, errorCode, true));
                 Logger.w(TAG, "WpbUtil.getErrorMessage = " + WpbUtil.getHttpErrorMessage(this, errorCode) + ")" + WpbUtil.getPhonebookServiceCode(this));
-                DialogHelper.applyStyle(this, dialog);
+                DialogHelper.onDialogShown(this, dialog);
                 return;
             case 4:
-                DialogHelper.applyStyle(this, dialog);
+                DialogHelper.onDialogShown(this, dialog);
                 return;
             default:
                 super.onDialogStart(id, dialog, args, fragment);
@@ -954,7 +953,7 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
             startActivity(loginIntent);
             return;
         }
-        this.restClientCallback = new SalesforceClient.RestClientCallback() {
+        this.restClientCallback = new ClientManager.RestClientCallback() {
             @Override
             public void onRestClientReady(RestClient restClient) {
                 Logger.v(WebPhoneBookActivity.TAG, "restClient: " + restClient);
@@ -976,7 +975,7 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
     @Override
     public void onPreferencesReady() {
         PreferenceCategory vpnModeCategory = (PreferenceCategory) getPreferenceByKey("pref_wpb_category_vpn_mode");
-        if (AppFlags.vpnModeEnabled) {
+        if (AppFlags.ENABLED) {
             String serviceCode = com.garrebex.voip.android.smartpbx.util.ServiceCodeManager.getInstance().getFooter();
             if (!TextUtils.isEmpty(serviceCode)) {
                 vpnModeCategory.setTitle(getString(R.string.wpb_settings_group_vpn_mode_service_code, new Object[]{serviceCode}));
@@ -1083,7 +1082,7 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
         }
         if (this.salesforceClient != null && this.restClientCallback != null) {
             if (WpbUtil.isSalesforceLoggedIn()) {
-                this.restClientCallback.onRestClientReady(this.salesforceClient.getRestClient());
+                this.restClientCallback.onRestClientReady(this.salesforceClient.peekRestClient());
             }
             this.salesforceClient = null;
             this.restClientCallback = null;
@@ -1205,7 +1204,7 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
         }
 
         @Override
-        public void onUploadSucceed() {
+        public void onLogRefresh() {
             Logger.i(WebPhoneBookActivity.TAG, "onUploadSucceed");
             WebPhoneBookActivity.this.runOnUiThread(new Runnable() {
                 @Override
@@ -1218,7 +1217,7 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
         }
 
         @Override
-        public boolean onUploadFailed(final String errNo) {
+        public boolean containsNumber(final String errNo) {
             Logger.i(WebPhoneBookActivity.TAG, "onUploadFailed");
             WebPhoneBookActivity.this.runOnUiThread(new Runnable() {
                 @Override
@@ -1235,12 +1234,12 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
         }
 
         @Override
-        public void onUploadCancel() {
+        public void onLogCleared() {
             Logger.i(WebPhoneBookActivity.TAG, "onUploadCancel");
         }
 
         @Override
-        public void onStateChanged(boolean b) {
+        public void onLogEnabled(boolean b) {
             Logger.i(WebPhoneBookActivity.TAG, "onStateChanged isUploading: " + b);
             WebPhoneBookActivity.this.isUploading = b;
             WebPhoneBookActivity.this.runOnUiThread(new Runnable() {
@@ -1293,7 +1292,7 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
             bindService(resResolver.createSyncIntent(getParent()), this.userBizConnection, 0);
         } else {
             try {
-                this.userBizService.sendBroadcastConnectionMode();
+                this.userBizService.invoke();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -13,7 +13,7 @@ import android.telecom.TelecomManager;
 
 import com.altaria.android.ims.call.SpitzApplication;
 
-import callstate.CallContext;
+import app.call.state.CallContext;
 
 import app.log2.Logger;
 import app.log2.PermissionUtils;

@@ -36,11 +36,11 @@ public class CipherUtils {
         try {
             return CipherHelper.decrypt(str, secretKey, ivParameterSpec);
         } catch (Exception e) {
-            if (Logger.getLogLevel() <= 2) {
-                Logger.debugWithThrowable("WhiteLabelUtils", "failed to decode string. str=[" + str
+            if (Logger.getLevel() <= 2) {
+                Logger.debug("WhiteLabelUtils", "failed to decode string. str=[" + str
                         + "]", e);
             } else {
-                Logger.errorWithThrowable("WhiteLabelUtils", "failed to decode string.", e);
+                Logger.error("WhiteLabelUtils", "failed to decode string.", e);
             }
             return str;
         }
@@ -69,7 +69,7 @@ public class CipherUtils {
             secretKey = CipherHelper.createSecretKey(password
                     .getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
-            Logger.errorWithThrowable("WhiteLabelUtils", "failed to generate secret key.", e);
+            Logger.error("WhiteLabelUtils", "failed to generate secret key.", e);
         }
     }
 
@@ -78,7 +78,7 @@ public class CipherUtils {
             ivParameterSpec = CipherHelper.createIv(iv
                     .getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
-            Logger.errorWithThrowable("WhiteLabelUtils", "failed to generate secret key.", e);
+            Logger.error("WhiteLabelUtils", "failed to generate secret key.", e);
         }
     }
 }

@@ -1,10 +1,11 @@
 package com.garrebex.voip.android.smartpbx.util;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.altaria.android.ims.call.ComApplication;
 
-import calling.HoldState;
+import app.calling.HoldState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,5 +137,57 @@ public class DetourNumberChecker extends HoldState
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * A 1XY number that stays on the PBX: an exact SmartPBX number while a call is active, or an
+	 * excluded 1XY prefix.
+	 */
+	public boolean isDetourExcluded(String number)
+	{
+		if (number == null || !number.startsWith("1") || number.length() < 3) return false;
+		if (ComApplication.isCallActive() && excludeDetour1XYSmartPbxNumbers.contains(number)) {
+			return true;
+		}
+		for (int i = 0; i < excludeDetour1XYPrefixes.size(); i++) {
+			if (number.startsWith(excludeDetour1XYPrefixes.get(i))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * True when the cursor has a row; the cursor is closed either way.
+	 */
+	public boolean isCursorValid(Cursor cursor)
+	{
+		if (cursor == null) return false;
+		try {
+			return cursor.moveToFirst();
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/**
+	 * The ids in the first column of every row, each once and in cursor order; the cursor is
+	 * closed afterwards.
+	 */
+	public ArrayList<Long> readCursorIds(Cursor cursor)
+	{
+		ArrayList<Long> ids = new ArrayList<Long>();
+		if (cursor == null) return ids;
+		try {
+			while (cursor.moveToNext()) {
+				long id = cursor.getLong(0);
+				if (!ids.contains(id)) {
+					ids.add(id);
+				}
+			}
+		} finally {
+			cursor.close();
+		}
+		return ids;
 	}
 }

@@ -22,7 +22,6 @@ import app.calling.CommonUtil;
 import config.ConfigKeys;
 import app.log2.Logger;
 import notification.NotificationBuilder;
-import settings.VoiceMailSettings;
 
 /**
  * ボイスメールを処理するユーティリティクラス。
@@ -38,10 +37,10 @@ public class VoiceMailUtils {
     public static void showNotification(
             Context context,
             RemoteMessage remoteMessage) {
-        if (remoteMessage != null && remoteMessage.E() != null) {
-            String tag = remoteMessage.E().e();
-            String title = remoteMessage.E().a();
-            String titleResName = remoteMessage.E().b();
+        if (remoteMessage != null && remoteMessage.getNotification() != null) {
+            String tag = remoteMessage.getNotification().getTitle();
+            String title = remoteMessage.getNotification().getBody();
+            String titleResName = remoteMessage.getNotification().getBodyLocalizationKey();
             if (titleResName != null) {
                 int titleResId = context.getResources().getIdentifier(
                         titleResName,
@@ -50,7 +49,7 @@ public class VoiceMailUtils {
                 title = context.getString(titleResId);
             }
             Map<String, String> map = remoteMessage.getData();
-            String tickerText = remoteMessage.E().d();
+            String tickerText = remoteMessage.getNotification().getTag();
             int requestCode = (int) (remoteMessage.getSentTime() / 1000);
             if (TextUtils.isEmpty(tickerText)) {
                 tickerText = "VoiceMailNotify:" + requestCode;
@@ -200,6 +199,14 @@ public class VoiceMailUtils {
     }
 
     /**
+     * Whether the screen opened from a voice-mail notice: the notice's own intent, or the next
+     * intent that setShowKeypadExtra marked for the keypad.
+     */
+    public static boolean isVoiceMailIntent(Intent intent) {
+        return isVoiceMailNotifyIntent(intent) || isShowKeypad(intent);
+    }
+
+    /**
      * インテントがボイスメールの場合 true を返す。
      *
      * @param intent アプリを起動したインテント。
@@ -271,7 +278,7 @@ public class VoiceMailUtils {
      * @return 通知しない場合は "nothing"。
      */
     public static String getVoiceMailNumber(@NonNull Context context, @NonNull Bundle pushData) {
-        String voiceMailNumber = VoiceMailSettings.getNumber(context);
+        String voiceMailNumber = CommonUtil.getDefaultSettingStringForCall(context);
         String pushFlag = pushData.getString("pushflag");
         boolean isVoiceBox = pushData.getBoolean("extra_voice_mail_enabled",
                 isVoiceMailEnabled(context));

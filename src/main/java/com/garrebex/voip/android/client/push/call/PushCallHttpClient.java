@@ -17,10 +17,10 @@ import app.call.resolve.CallServiceResolver;
 
 import app.log2.Logger;
 
-import app.service.ServiceLocator;
+import locator.ServiceLocator;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -54,6 +54,8 @@ public class PushCallHttpClient extends BaseHttpClient {
     private String uuid;
     private String fqdn;
     private CallServiceResolver notifier;
+    private String serverAddress;
+    private String requestBody;
 
     public PushCallHttpClient(Context context, @NonNull Bundle extras, String pushFlag, String sipInfo, String uuid, String fqdn) {
         super(context, null, "compatibility", null);
@@ -67,6 +69,19 @@ public class PushCallHttpClient extends BaseHttpClient {
 
         // The notifier may be null, and then buildRequestBody sends only its own fields.
         notifier = (CallServiceResolver) ServiceLocator.getService(2);
+        setHttpClient(this.createHttpClient());
+    }
+
+    /**
+     * Posts the given JSON body to the given server address (host and path, no scheme), as the
+     * incoming-responder lookup does.
+     */
+    public PushCallHttpClient(Context context, String serverAddress, String requestBody) {
+        super(context, null, "compatibility", null);
+        this.pushFlag = null;
+        this.sipInfo = null;
+        this.serverAddress = serverAddress;
+        this.requestBody = requestBody;
         setHttpClient(this.createHttpClient());
     }
 
@@ -103,7 +118,7 @@ public class PushCallHttpClient extends BaseHttpClient {
 
     private HttpClient createHttpClient() {
         List<String> addCipers = BaseComApplication.getAdditionalCipherSuites(getContext());
-        return new TlsHttpClient(addCipers).a();
+        return new TlsHttpClient(addCipers).create();
     }
 
     @SneakyThrows
@@ -182,6 +197,9 @@ public class PushCallHttpClient extends BaseHttpClient {
      * logs the partial body, and the exception carries status OK with a localized message.
      */
     protected String buildRequestBody() throws BaseHttpException {
+        if (requestBody != null) {
+            return requestBody;
+        }
         String pushId = PushCallUtils.getRegistrationStatus(getContext(), pushFlag);
         String osid = PushCallUtils.getOsName(getContext());
         String devId = PushCallUtils.getDeviceModel(getContext());
@@ -217,7 +235,7 @@ public class PushCallHttpClient extends BaseHttpClient {
     }
 
     protected String getServerAddress() {
-        return PushCallUtils.resolvePushCallServer(getContext());
+        return serverAddress != null ? serverAddress : PushCallUtils.resolvePushCallServer(getContext());
     }
 
     @SneakyThrows
@@ -287,7 +305,7 @@ public class PushCallHttpClient extends BaseHttpClient {
             return body;
         }
 
-        public int getStatusCode2() {
+        public int getStatusCode() {
             return statusCode;
         }
 
@@ -332,8 +350,8 @@ public class PushCallHttpClient extends BaseHttpClient {
     }
 
     @Override
-    protected boolean isSecure() {
-        return PushCallUtils.isDefaultSettingDisabled(getContext());
+    protected boolean isHttpsEnabled() {
+        return PushCallUtils.isDefaultSettingEnabled(getContext());
     }
 
     @Override
@@ -347,7 +365,7 @@ public class PushCallHttpClient extends BaseHttpClient {
             StringEntity entity = new StringEntity(body, "UTF-8");
             entity.setContentType(contentType());
             ((HttpPost) request).setEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             throw new BaseHttpException(ResponseStatus.CRITICAL_ERROR, "Failed to set form parameters to body.");
         }
     }

@@ -116,7 +116,7 @@ public class PushCallSettingTask implements BackgroundExecutor.Task {
 	}
 
     @Override
-    public void doInBackground() {  // This function is worked in background.
+    public void run() {  // This function is worked in background.
 
 		Log.d(TAG, "doInBackground");
 
@@ -153,7 +153,7 @@ public class PushCallSettingTask implements BackgroundExecutor.Task {
 				result = sendGetSetting(newMode);
 			}
 
-			sipSession.release();
+			sipSession.cancel2();
 
 		}
 

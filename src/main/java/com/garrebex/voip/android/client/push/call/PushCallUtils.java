@@ -22,7 +22,8 @@ import com.altaria.android.ims.call.BaseComApplication;
 import com.altaria.android.ims.call.CallbackBridge.StringIds;
 import com.altaria.android.ims.call.SpitzApplication;
 import com.altaria.android.ims.call.client.TurnScreenOnActivity;
-import com.altaria.android.ims.call.provider.CallInfoContract;
+import com.altaria.android.ims.call.provider.CallInfo;
+import com.altaria.android.ims.call.provider.CallLogContract;
 import com.altaria.android.ims.call.provider.CallInfoProvider;
 import com.altaria.android.ims.call.provider.CallLogQuery;
 
@@ -38,8 +39,8 @@ import registration.RegistrationIdStore;
 import app.call.resolve.CallServiceResolver;
 import restart.ServiceRestarter;
 import app.ims.service.ServiceResolver;
-import timing.PushCallTiming;
-import util.AppLog;
+import push.PushCallTiming;
+import logging.AppLog;
 import app.log2.PreferenceReader;
 import app.log2.SdkCompat;
 import app.log2.TelephonyUtils;
@@ -203,6 +204,14 @@ public class PushCallUtils {
         return(result);
     }
 
+    /**
+     * In push call mode the IMS service runs only around calls, so a screen that needs it must
+     * start it and wait until it is ready.
+     */
+    public static boolean isIncompletePushCallMode(Context context) {
+        return(isPushCallEnabled(context));
+    }
+
     public static String getErrorMessage(Context context, BaseHttpException e) {
         String result = null;
         switch(e.getStatus()) {
@@ -316,7 +325,7 @@ public class PushCallUtils {
         }
 
         if ((!TextUtils.isEmpty(caller)) && (!TextUtils.isEmpty(time))) {
-            if (VoipUtils.isVoipEnabled(context) || !TelephonyUtils.isInCall(context)) {
+            if (VoipUtils.isVoipEnabled(context) || !TelephonyUtils.isInCall2(context)) {
                 AppLog.info(TAG, "startTurnScreenOnActivityOnPushCall");
                 Intent intent = new Intent(context, TurnScreenOnActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -370,10 +379,10 @@ public class PushCallUtils {
         return(PreferenceReader.readValue(context.getString(StringIds.serverHost())));
     }
 
-    public static CallInfoContract.CallInfo getLatestPushCallRecord(Context context, String number) {
-        CallInfoContract.CallInfo result = null;
+    public static CallInfo getLatestPushCallRecord(Context context, String number) {
+        CallInfo result = null;
         ContentResolver resolver = context.getContentResolver();
-        Uri uri = CallInfoContract.CONTENT_URI;
+        Uri uri = CallLogContract.Calls.CONTENT_URI;
         String as[] = null;
         String selection = "type=? AND number=?";
         String args[] = new String[] {
@@ -388,7 +397,7 @@ public class PushCallUtils {
                 // A pending push call record is stored with a duration of -1000
                 if(-1000L == (duration * 1000L)) {
                     CallLogQuery query = (CallLogQuery) ServiceLocator.getService(9);
-                    result = query.fromCursor(cursor);
+                    result = query.cursorToCallInfo(cursor);
                 }
             }
             cursor.close();
@@ -471,7 +480,7 @@ public class PushCallUtils {
 
     private static void insertPushCallRecord(Context context, final String number, long date, final String callType,
                                              final String extraArg) {
-        CallInfoContract.CallInfo vci = new CallInfoContract.CallInfo(3);
+        CallInfo vci = new CallInfo(3);
         if(0 == "Anonymous".compareToIgnoreCase(number)) {
             vci.setName(context.getText(StringIds.anonymousName()).toString());
             vci.setNumber("-2");
@@ -480,8 +489,8 @@ public class PushCallUtils {
         }
         vci.setDate(date);
         vci.setDuration(-1000L);
-        vci.setCallType(callType);
-        vci.setExtraArg(extraArg);
+        vci.setIncomingCallType(callType);
+        vci.setCallIdentifier(extraArg);
         CallInfoProvider callInfoProvider = (CallInfoProvider) ServiceLocator.getService(8);
         callInfoProvider.insert(context, vci);
     }
@@ -520,7 +529,7 @@ public class PushCallUtils {
         return(result);
     }
 
-    public static boolean checkRegistrationResult(Context context, PushCallClient.PushCallResponse resp, String requestSetting, String method) throws BaseHttpException {
+    public static boolean checkRegistrationResult(Context context, PushCallHttpClient.PushCallResponse resp, String requestSetting, String method) throws BaseHttpException {
         String regstatus = null;
         String code = null;
         String respMethod = null;

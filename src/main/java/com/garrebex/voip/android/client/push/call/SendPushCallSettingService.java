@@ -19,7 +19,7 @@ import app.calling.CommonUtil;
 import app.call.resolve.CallServiceResolver;
 import app.ims.service.ServiceResolver;
 import app.log2.Logger;
-import timing.PushCallTiming;
+import push.PushCallTiming;
 import locator.ServiceLocator;
 import app.ssl.BaseHttpClient;
 import app.ssl.BaseHttpException;

@@ -24,14 +24,14 @@ import com.garrebex.voip.android.client.push.call.PushCallHttpClient;
 
 import config.ConfigKeys;
 
-import com.garrebex.voip.android.client.push.call.PushCallApi.PushCallResponse;
+import com.garrebex.voip.android.client.push.call.PushCallHttpClient.PushCallResponse;
 import com.garrebex.voip.android.client.push.call.PushCallUtils;
 import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.call.provider.CallLogContract;
-import com.altaria.android.ims.call.provider.CallLogContract.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfo;
 import com.altaria.android.ims.call.provider.CallLogQuery;
 
-import timing.PushCallTiming;
+import push.PushCallTiming;
 
 import locator.ServiceLocator;
 
@@ -70,7 +70,7 @@ public class IncomeResponderResolver extends Worker {
 		if (notificationList != null
 				&& record != null
 				&& 3 == record.getType()
-				&& record.isIncoming()
+				&& record.isNew()
 				&& 0 == record.getResolved()) {
 			Logger.info(TAG, "addMissedCallNotificationList  call-identifier: " + record.getCallIdentifier());
 			notificationList.add(record);
@@ -406,7 +406,7 @@ public class IncomeResponderResolver extends Worker {
 				try {
 					CommonUtil.setDefaultSettingString(appContext, ConfigKeys.INCOME_RESPONDER_SERVER, serverAddress);
 				} catch (Exception e) {
-					Logger.logError(TAG, "failed to set income responder server", e);
+					Logger.error(TAG, "failed to set income responder server", e);
 				}
 			}
 		}
@@ -423,7 +423,7 @@ public class IncomeResponderResolver extends Worker {
 	private ArrayList<CallInfo> loadCallRecords(Context context, int limit) {
 		ArrayList<CallInfo> retList = new ArrayList<CallInfo>();
 		// The row limit is passed as a query parameter, and results come newest first.
-		Uri uri = CallLogContract.CONTENT_URI.buildUpon().appendQueryParameter("limit", String.valueOf(limit)).build();
+		Uri uri = CallLogContract.Calls.CONTENT_URI.buildUpon().appendQueryParameter("limit", String.valueOf(limit)).build();
 
 		Cursor c = context.getContentResolver().query(
 				uri
@@ -442,7 +442,7 @@ public class IncomeResponderResolver extends Worker {
 				CallLogQuery query = (CallLogQuery) ServiceLocator.getService(9);
 				if (query != null) {
 					do {
-						CallInfo item = query.fromCursor(c);
+						CallInfo item = query.cursorToCallInfo(c);
 						if (item != null) {
 							retList.add(item);
 						}
@@ -586,10 +586,10 @@ public class IncomeResponderResolver extends Worker {
 					if (item != null && item.getResolved() == -1) {
 						item.setResolved(-2);
 
-						CallInfo target = query.findByCallId(appContext, item.getId());
+						CallInfo target = query.getCallLog(appContext, item.getId());
 						if (target != null) {
 							target.setResolved(item.getResolved());
-							count = query.update(appContext, target);
+							count = query.updateCallRecord(appContext, target);
 						}
 
 						if (count > 0) {
@@ -626,11 +626,11 @@ public class IncomeResponderResolver extends Worker {
 					// attempt. Records marked -2 are dropped from the list here.
 					if (item.getResolved() == 0) {
 
-						CallInfo target = query.findByCallId(appContext, item.getId());
+						CallInfo target = query.getCallLog(appContext, item.getId());
 						if (target != null) {
 							target.setResponder(item.getResponder());
 							target.setResolved(item.getResolved());
-							count = query.update(appContext, target);
+							count = query.updateCallRecord(appContext, target);
 
 							// Replace the in-memory record with the database row, so the
 							// notification shows the stored values.
@@ -758,7 +758,7 @@ public class IncomeResponderResolver extends Worker {
 						continue;
 					}
 				} finally {
-					httpClient.close();
+					httpClient.cancel2();
 					httpClient = null;
 				}
 
@@ -797,7 +797,7 @@ public class IncomeResponderResolver extends Worker {
 			}
 
 			if (notificationList.size() > 0) {
-				CallNotifier.notifyMissedCalls(appContext, notificationList);
+				CallNotifier.refresh(appContext, notificationList);
 			}
 		}
 

@@ -79,7 +79,7 @@ public class RegistTransferNumberActivity extends SccActivity {
         // stays disabled.
         if ( number != null ) {
             ((EditTextPreference)getPreferenceByKey( keyTransNumber )).setText( number );
-            getPreferenceByKey( keyTransNumber ).setSummary( ActivityHelper.formatSummary( number ) );
+            getPreferenceByKey( keyTransNumber ).setSummary( ActivityHelper.formatNumber( number, null ) );
         }
     }
 
@@ -92,7 +92,7 @@ public class RegistTransferNumberActivity extends SccActivity {
                 String number = (String)newValue;
                 // The summary is set before updateButtonState, because that method decides from
                 // the summary.
-                preference.setSummary( ActivityHelper.formatSummary( number ) );
+                preference.setSummary( ActivityHelper.formatNumber( number, null ) );
                 storePreferenceValue( preference.getKey(), number );
                 updateButtonState();
                 return true;

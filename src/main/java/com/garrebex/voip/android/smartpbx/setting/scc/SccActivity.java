@@ -44,13 +44,13 @@ public abstract class SccActivity extends BasePreferenceActivity implements Pref
         connectionMonitor = new NetworkMonitor(this, new NetworkMonitor.NetworkStateListener() {
 
             @Override
-            public void onConnectionChanged( NetworkMonitor.ConnectionState state ) {
+            public void onStateChanged( NetworkMonitor.ConnectionState state ) {
                 connectionState = state;
                 updateButtonState();
             }
 
             @Override
-            public void onConnectionStateUpdated( NetworkMonitor.ConnectionState state ) {
+            public void onInitialState( NetworkMonitor.ConnectionState state ) {
                 connectionState = state;
                 updateButtonState();
             }

@@ -1,0 +1,16 @@
+package com.altaria.android.ims.call.res;
+
+import com.altaria.android.ims.call.CallbackBridge;
+
+/**
+ * View ids of the call log tab, through the installed resource groups.
+ */
+public final class Ids {
+    private Ids() {
+    }
+
+    public static int getTabGroupId() { return CallbackBridge.sessionCodes.getSp31GroupHistory(); }
+    public static int getPrimaryTabId() { return CallbackBridge.sessionCodes.getSp31BtnCalllogCalled(); }
+    public static int getSecondaryTabId() { return CallbackBridge.sessionCodes.getSp31BtnCalllogDialed(); }
+    public static int getListContainerId() { return CallbackBridge.sessionCodes.getSp31Fragment(); }
+}

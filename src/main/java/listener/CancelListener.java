@@ -1,0 +1,9 @@
+package listener;
+
+/**
+ * Told when a pending incoming request is canceled.
+ */
+public interface CancelListener {
+
+    void onCancel();
+}

@@ -1,0 +1,33 @@
+package setup;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.altaria.android.ims.call.client.CallService;
+import com.garrebex.voip.android.smartpbx.R;
+import com.garrebex.voip.android.smartpbx.service.Com050BizService;
+
+import app.enabler.EnablerActions;
+import constants.ActionConstants;
+
+/**
+ * This app's ActionConstants (global 10): enablers run in CallService, and the master bus is
+ * bound from the IMS service Com050BizService.
+ */
+public class AppServiceHandler extends ActionConstants {
+
+    @Override
+    public Intent createStartIntent(Context context) {
+        return new Intent(EnablerActions.startEnablerAction).setClass(context, CallService.class);
+    }
+
+    @Override
+    public Intent getMasterBusIntent(Context context) {
+        return new Intent(EnablerActions.iMasterBusAction).setClass(context, Com050BizService.class);
+    }
+
+    @Override
+    public String getLaunchFailedMessage(Context context) {
+        return context.getString(R.string.launch_failed_message);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Firebase Performance Monitoring's HttpClient wrapper (not served by a registry the
+// build reaches): the request is executed as is, without a network trace.
+package com.google.firebase.perf.network;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpUriRequest;
+
+public class FirebasePerfHttpClient {
+
+    public static HttpResponse execute(HttpClient client, HttpUriRequest request) throws IOException {
+        return client.execute(request);
+    }
+}

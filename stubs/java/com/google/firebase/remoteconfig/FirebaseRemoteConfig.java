@@ -1,0 +1,81 @@
+// Stand-in for Firebase Remote Config (not served by a registry the build reaches), called by the
+// minified names the app uses: z = setConfigSettingsAsync, B = setDefaultsAsync, i =
+// fetchAndActivate. No server is reached: a fetch activates nothing, so every value comes from
+// the defaults the app set (source 1), or is static (source 0) when it has none.
+package com.google.firebase.remoteconfig;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.sdk.ColorFilterFactory;
+import app.sdk.SdkHelper;
+
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
+
+    private final Map<String, String> defaults = new HashMap<String, String>();
+    private ColorFilterFactory settings = new ColorFilterFactory.ConfigSettingsBuilder().build();
+
+    private FirebaseRemoteConfig() {
+    }
+
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null) {
+            instance = new FirebaseRemoteConfig();
+        }
+        return instance;
+    }
+
+    /** setConfigSettingsAsync */
+    public Task<Void> z(ColorFilterFactory settings) {
+        this.settings = settings;
+        return Tasks.forResult(null);
+    }
+
+    /** setDefaultsAsync */
+    public Task<Void> B(Map<String, Object> values) {
+        synchronized (defaults) {
+            defaults.clear();
+            for (Map.Entry<String, Object> entry : values.entrySet()) {
+                Object value = entry.getValue();
+                if (value instanceof byte[]) {
+                    defaults.put(entry.getKey(), new String((byte[]) value));
+                } else if (value != null) {
+                    defaults.put(entry.getKey(), value.toString());
+                }
+            }
+        }
+        return Tasks.forResult(null);
+    }
+
+    /** fetchAndActivate: true when fetched values were activated; with no server, none are. */
+    public Task<Boolean> i() {
+        return Tasks.forResult(Boolean.FALSE);
+    }
+
+    public SdkHelper getValue(String key) {
+        synchronized (defaults) {
+            String value = defaults.get(key);
+            if (value == null) {
+                return new SdkHelper("", SdkHelper.VALUE_SOURCE_STATIC);
+            }
+            return new SdkHelper(value, SdkHelper.VALUE_SOURCE_DEFAULT);
+        }
+    }
+
+    public boolean getBoolean(String key) {
+        SdkHelper value = getValue(key);
+        return value.getSource() != SdkHelper.VALUE_SOURCE_STATIC && value.getAsBoolean();
+    }
+
+    public long getLong(String key) {
+        return (long) getValue(key).getAsNumber();
+    }
+
+    public String getString(String key) {
+        return getValue(key).getAsString();
+    }
+}
