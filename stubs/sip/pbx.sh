@@ -5,7 +5,7 @@
 # $TMPDIR (no system service).
 #
 #   pbx.sh start [PORT]     kamailio on PORT (UDP+TCP; default 5060, 0 = pick free ports) and the
-#                           far parties on PORT+1..PORT+6; prints NAME=VALUE lines (also in
+#                           far parties on PORT+1..PORT+7; prints NAME=VALUE lines (also in
 #                           $PBX_RUN_DIR/ports.env)
 #   pbx.sh stop [PORT]      stops all that start (and call) started for PORT
 #   pbx.sh status [PORT]    prints the NAME=VALUE lines if the PBX runs, else exits 1
@@ -18,8 +18,9 @@
 set -u
 HERE="$(cd "$(dirname "$0")" && pwd)"
 HOST=127.0.0.1
-# far parties: name, scenario, port offset, media port offset (sipp uses mp and mp+2)
-FARS="ANSWER:uas:1:20 BUSY:uas_busy:2:24 NOANSWER:uas_noanswer:3:28 BYE:uas_bye:4:32 HOLD:uas_hold:5:36 DTMF:uas_dtmf:6:40"
+# far parties: name, scenario, port offset, media port offset (sipp uses mp and mp+2); RECORD
+# answers as uas does, with its media on rtp_record.py at mp+1 (which logs the keys it gets)
+FARS="ANSWER:uas:1:20 BUSY:uas_busy:2:24 NOANSWER:uas_noanswer:3:28 BYE:uas_bye:4:32 HOLD:uas_hold:5:36 DTMF:uas_dtmf:6:40 RECORD:uas_record:7:8"
 
 run_dir() { echo "${PBX_RUN_DIR:-${TMPDIR:-/tmp}/sip-pbx-$(id -u)-$1}"; }
 
@@ -55,7 +56,7 @@ start_at() {
 	local port="$1" dir p name scen off moff
 	for f in "x:x:0:0" $FARS; do
 		IFS=: read -r name scen off moff <<<"$f"
-		for p in $((port + off)) $((port + moff)) $((port + moff + 2)); do
+		for p in $((port + off)) $((port + moff)) $((port + moff + 1)) $((port + moff + 2)); do
 			in_use "$p" && return 2
 		done
 	done
@@ -70,12 +71,16 @@ start_at() {
 		echo "PBX_DOMAIN=$HOST"
 		echo "PBX_RUN_DIR=$dir"
 	} >"$dir/ports.env"
+	sed "s/\[media_port\]/$((port + 9))/" "$HERE/scenarios/uas.xml" >"$dir/uas_record.xml"
+	spawn "$dir/far-uas_record-rtp.pid" "$dir/far-uas_record.rtp.log" python3 -u "$HERE/rtp_record.py" "$HOST" $((port + 9))
 	for f in $FARS; do
 		IFS=: read -r name scen off moff <<<"$f"
+		sf="$HERE/scenarios/$scen.xml"
+		[ -f "$sf" ] || sf="$dir/$scen.xml"
 		defs+=(-A "FAR_$name=\"sip:$HOST:$((port + off))\"")
 		echo "FAR_${name}_PORT=$((port + off))" >>"$dir/ports.env"
 		spawn "$dir/far-$scen.pid" "$dir/far-$scen.out" \
-			sipp -sf "$HERE/scenarios/$scen.xml" -i "$HOST" -p $((port + off)) -mp $((port + moff)) \
+			sipp -sf "$sf" -i "$HOST" -p $((port + off)) -mp $((port + moff)) \
 			-rtp_echo -nostdin -d "${PBX_HANGUP_MS:-3000}" \
 			-trace_msg -message_file "$dir/far-$scen.msg.log" -trace_err -error_file "$dir/far-$scen.err.log"
 	done

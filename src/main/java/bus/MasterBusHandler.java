@@ -202,13 +202,17 @@ public class MasterBusHandler {
 
     // ------------------------------------------------------------ values
 
-    /** A value of the framework: its own state values first, then "framework" and "framework.core" settings. */
+    /**
+     * A value of the framework: its own state values first, then "framework" and "framework.core"
+     * settings; the public user identity (PUBLIC_UID, the enablers' own URI) is "framework.core"'s,
+     * as "framework" keeps the home domain under the same key.
+     */
     private Object info(final int key) {
         final ConfigProvider c = this.config;
         if (c == null) {
             return null;
         }
-        Object v = c.getProperty(key);
+        Object v = key == InfoKeys.PUBLIC_UID ? c.getValue("framework.core", key) : c.getProperty(key);
         if (v == null) {
             v = c.getValue("framework.core", key);
         }

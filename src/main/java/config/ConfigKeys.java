@@ -130,9 +130,12 @@ public abstract class ConfigKeys {
 	public static final int KEY_AUTH_PATH = 1245223;
 	public static final int KEY_SEARCH_PATH = 1245224;
 	public static final int KEY_CALL_HISTORY_PATH = 1245225;
-	public static final int VOICE_MAIL_DTMF_FIRST = 1245226;
-	public static final int VOICE_MAIL_DTMF_SECOND = 1245227;
-	public static final int KEY_AUTO_DTMF = 1245228;
+	// The voice mail call's automatic keys (state.CallUi: box, '#', password, '#'), sent only when
+	// the password has its 4 characters (DialerFragment): the box the push server notifies
+	// (VoiceMailUtils, TEL_NO) and the password of the account screen (Com9902SActivity).
+	public static final int VOICE_MAIL_DTMF_FIRST = TEL_NO;
+	public static final int VOICE_MAIL_DTMF_SECOND = VOICE_MAIL_PASSWORD;
+	public static final int KEY_AUTO_DTMF = VOICE_MAIL_PASSWORD;
 	public static final int WPB_CALLLOG_STRING = 1245229;
 
 	// Boolean keys (0x120001 + n); the last 4 are not seeded by VoipSettingsAdapter

@@ -36,7 +36,7 @@ public class BridgeEnabler extends EnablerBase {
     /** Incoming requests waiting for their enabler, by branch. */
     private final Map<String, SipRequest> pending = new LinkedHashMap<String, SipRequest>();
 
-    /** INVITEs handed to an enabler and not answered finally yet, by branch. */
+    /** INVITEs handed to an enabler and not answered yet (no response beyond 100), by branch. */
     private final Map<String, SipRequest> offered = new ConcurrentHashMap<String, SipRequest>();
 
     private SipRequest preIncoming;
@@ -365,7 +365,9 @@ public class BridgeEnabler extends EnablerBase {
     public void sendFromEnabler(final String enablerId, final SipResponse message) {
         if (message instanceof SipResponse2) {
             final SipResponse2 res = (SipResponse2) message;
-            if ("INVITE".equals(res.getCSeqMethod()) && res.getStatusCode() >= 200) {
+            // Any answer beyond 100 (ringing included) shows the enabler handles the INVITE; how
+            // long it rings is the enabler's (its own no-answer timer).
+            if ("INVITE".equals(res.getCSeqMethod()) && res.getStatusCode() > 100) {
                 this.offered.remove(res.getBranch() == null ? "" : res.getBranch());
             }
             this.track(res);

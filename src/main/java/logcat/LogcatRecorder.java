@@ -150,12 +150,19 @@ public class LogcatRecorder {
         }
     }
 
+    /**
+     * Whether the logs have their folder: it is there or can be made. The screen lets the user
+     * start recording, set the file count and send on it (sending with no files says so); a
+     * first recording must be possible before any file exists.
+     */
     public boolean hasLogs() {
-        return getLogFiles().length > 0 || getCrashFiles().length > 0;
+        File dir = getLogDirectory();
+        return dir != null && (dir.isDirectory() || dir.mkdirs());
     }
 
+    /** Whether there are log or crash files to clear. */
     public boolean isClearable() {
-        return hasLogs();
+        return getLogFiles().length > 0 || getCrashFiles().length > 0;
     }
 
     /** Deletes the recorded log and crash files. */

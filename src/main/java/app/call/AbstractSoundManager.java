@@ -375,19 +375,24 @@ public abstract class AbstractSoundManager extends AudioEngine {
 
     private void unregisterModeListener() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // If the callback already fired, the field is null and no wait happens.
-            if (modeChangedListener != null) {
-                synchronized (modeChangedListener) {
+            // If the callback already fired, the field is null and no wait happens. The callback
+            // clears the field on its own thread, so it is read once and checked again under the
+            // lock the callback takes.
+            final OnModeChangedListener listener = modeChangedListener;
+            if (listener != null) {
+                synchronized (listener) {
                     try {
                         // Waits at most modeListenerTimeoutMs (1000 ms). On timeout or interrupt
                         // the listener is removed below instead of by itself.
-                        modeChangedListener.wait(modeListenerTimeoutMs);
+                        if (modeChangedListener != null) {
+                            listener.wait(modeListenerTimeoutMs);
+                        }
                     } catch (InterruptedException e) {
                         // NOP
                     }
 
                     if (modeChangedListener != null && audioManager != null) {
-                        audioManager.removeOnModeChangedListener(modeChangedListener);
+                        audioManager.removeOnModeChangedListener(listener);
                     }
                 }
             }

@@ -100,7 +100,7 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
         this.context = context.getApplicationContext();
         this.autoConnect = autoConnect;
         this.busMgr = new SlaveBusMgr("spitz.call");
-        this.config = new CallConfigStore(this, this.busMgr.getBusImpl());
+        this.config = new CallConfigStore(this, this.busMgr.getBusImpl(), this.context);
         this.busMgr.setCallback(this.config.getBusCallback());
         this.callEngine = CallEngine.create("spitz.call", this.config);
         this.callEngine.getSessionManager().setListener(this);

@@ -147,7 +147,7 @@ public class NativeSoundMgr extends AbstractSoundManager
 
 	private int getFrameworkValue()
 	{
-		return ContactsAccessChecker.toSpecMode(String.valueOf(SettingsStore.getItem(context, "framework", 65537).getIntValue()));
+		return ContactsAccessChecker.toSpecMode(SettingsStore.getItem(context, "framework", 65537).getStringValue());
 	}
 
 	public NativeSoundMgr(Context context, Handler handler) throws IOException

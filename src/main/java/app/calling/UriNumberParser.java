@@ -16,8 +16,13 @@ public class UriNumberParser {
         this.callControl = callControl;
     }
 
+    /**
+     * A call URI gives its number part first: the formatter hands back what it cannot format
+     * unchanged, scheme and all, and the dialer would turn the letters of "tel:" into the keypad
+     * digits "835".
+     */
     public static String normalizeNumber(String number) {
-        return ActivityHelper.formatNumber(number, null);
+        return ActivityHelper.formatNumber(TextUtils.isEmpty(number) ? number : extractNumber(number), null);
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.config;
 
+import android.content.Context;
+
 import app.media.CallEngine;
 import app.media.ConfigKeys;
 import bus.BusListener;
@@ -10,6 +12,7 @@ import framework.Enabler;
 import framework.FirmwareUpdateNotice;
 import framework.Notice;
 import logging.AppLog;
+import platform.PlatformServices;
 import sip.SipResponse;
 
 /**
@@ -24,13 +27,24 @@ public class CallConfigStore extends ConfigProvider implements ConfigKeys {
 
     private final BusListener listener;
     private final EnablerBus bus;
+    private final Context context;
     private final EnablerCallback busCallback = new BusCallback();
     private volatile CallEngine engine;
     private volatile boolean connected;
 
-    public CallConfigStore(BusListener listener, EnablerBus bus) {
+    public CallConfigStore(BusListener listener, EnablerBus bus, Context context) {
         this.listener = listener;
         this.bus = bus;
+        this.context = context;
+    }
+
+    /**
+     * A "spitz.call" value nobody set, from the settings store: in platform mode (PlatformCheck)
+     * CallControl loads none of them.
+     */
+    @Override
+    protected Object loadValue(String enablerId, int key) {
+        return ENABLER_ID.equals(enablerId) ? PlatformServices.getSetting(context, enablerId, key) : null;
     }
 
     public EnablerBus getBus() {
@@ -95,8 +109,13 @@ public class CallConfigStore extends ConfigProvider implements ConfigKeys {
         return getInt(ENABLER_ID, key);
     }
 
+    /**
+     * An int property of the framework over the bus (65537 spec mode, 65539 registration state,
+     * 65540 connection state), -1 when the bus cannot give it.
+     */
     public int readInt(int key) {
-        return getInt(ENABLER_ID, key);
+        Object v = readBus(key);
+        return v instanceof Integer ? (Integer) v : -1;
     }
 
     @Override

@@ -184,8 +184,12 @@ public class ContactsAccessChecker {
         return isPbxFamily(specMode);
     }
 
+    /**
+     * The carrier PBM variant: the keypad takes no number handed over by other screens or links,
+     * and a call needs the contract (CallController "non contract"). The business PBX takes them.
+     */
     public static boolean isRestricted(int specMode) {
-        return isPbxFamily(specMode);
+        return isDocomoPbm(specMode);
     }
 
     public static boolean isCallAllowed(int specMode) {

@@ -15,7 +15,7 @@ import com.garrebex.voip.android.smartpbx.setting.VpnMode;
 /**
  * The connection mode the device is in, from the stored VPN mode (ConfigKeys.VPN_MODE): in VPN
  * mode the client reaches its servers through the closed network (the alternate, "UNO" web
- * phonebook server, no SSL needed), otherwise over the internet.
+ * phonebook server, which must then be enabled), otherwise over the internet.
  */
 public class DeviceModeChecker {
 
@@ -40,9 +40,12 @@ public class DeviceModeChecker {
         return isVpnMode(context);
     }
 
-    /** Over the internet the web phonebook must be reached with SSL. */
+    /**
+     * In VPN mode the web phonebook is reached through its VPN (UNO) server set, which must then
+     * be enabled (AbstractWpbHttpClient.isConfigured).
+     */
     public static boolean isSslRequired(Context context) {
-        return !isVpnMode(context);
+        return isVpnMode(context);
     }
 
     /**

@@ -105,12 +105,9 @@ public abstract class AbstractSessionListener {
   public CallSession getSessionA() {
     return this.sessionA;
   }
+  /** The core enabler is recovering (the framework registers again): a transfer waits. */
   protected boolean isRtpAlive() {
-    try {
-      return this.sessionA.isNetworkReady();
-    } catch(IOException exception) {
-      return false;
-    }
+    return this.sessionA.getProfile().isConnecting();
   }
   public boolean isConnected() {
     return false;

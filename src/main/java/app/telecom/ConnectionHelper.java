@@ -34,9 +34,7 @@ public final class ConnectionHelper {
         AppLog.debug("ConnectionHelper", "endCall: code=[" + code + "], cause=[" + cause + "], notify=[" + notify + "]");
         connection.setDisconnected(notify ? new DisconnectCause(cause) : new DisconnectCause(cause, null, null, null, android.media.ToneGenerator.TONE_UNKNOWN));
         connection.destroy();
-        if (call != null && call.getSession() == connection) {
-            call.setSession(null);
-        }
+        // The call keeps its session: its end states still turn the session's notice off.
     }
 
     /**

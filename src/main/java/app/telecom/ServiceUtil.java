@@ -145,7 +145,9 @@ public final class ServiceUtil {
         extras.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, registerPhoneAccount(context));
         Logger.debug(TAG, "notifyOutgoing: number=[" + number + "]");
         try {
-            telecom.placeCall(Uri.fromParts(PhoneAccount.SCHEME_TEL, number, null), extras);
+            // The call flow hands on the call's data as it came (tel:...); a bare number gets the scheme.
+            Uri address = number.indexOf(':') > 0 ? Uri.parse(number) : Uri.fromParts(PhoneAccount.SCHEME_TEL, number, null);
+            telecom.placeCall(address, extras);
         } catch (SecurityException e) {
             Logger.warn(TAG, "placeCall refused: " + e);
         }

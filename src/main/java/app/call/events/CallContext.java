@@ -364,7 +364,7 @@ public interface CallContext {
 
     default void finishCall() { releaseResources(); }
 
-    default void stopTimers() { releaseResources(); }
+    default void stopTimers() { cancelTimers(); }
 
     default boolean isBusy() { return isCallingBusy(); }
 

@@ -661,7 +661,10 @@ public class CallController implements CallContext, RecordPermissions {
     }
 
     protected void setUiVisible(boolean visible) {
-        ui.onFocusLost(visible);
+        // No call screen yet while Telecom rings or answers (SpbxTelecomConnection.onStateChanged).
+        if (ui != null) {
+            ui.onFocusLost(visible);
+        }
     }
 
     @Override

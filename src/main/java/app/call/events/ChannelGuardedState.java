@@ -1,6 +1,10 @@
 package app.call.events;
 
+import com.altaria.android.ims.call.provider.CallInfo;
+import com.altaria.android.ims.call.provider.CallInfoProvider;
+
 import app.log2.Logger;
+import locator.ServiceLocator;
 
 /**
  * A call state for controlling incoming call events: the call has been answered and waits to go
@@ -47,6 +51,19 @@ public class ChannelGuardedState extends IncomingAnswerWaitState {
 			Logger.debug(getSummary(), "waiting for the secondary port");
 			return;
 		}
+		goOnline(context, channel);
+	}
+
+	/**
+	 * As CallStartState.finishCallSetup without a secondary port: the answered call's record,
+	 * created missed (type 3), is stored as an incoming one (type 1), then the call goes online.
+	 */
+	private void goOnline(CallContext context, int channel) {
+		CallInfo record = context.getCallInfo();
+		if (record.getCallType() == 3) {
+			record.setType(1);
+		}
+		((CallInfoProvider) ServiceLocator.getService(8)).save(context.getParent(), record);
 		context.getCallFlow().handleTerminate(context, channel);
 	}
 
@@ -58,7 +75,7 @@ public class ChannelGuardedState extends IncomingAnswerWaitState {
 		// Timer 4 ends the wait for the leading-RTP secondary port.
 		switch (status) {
 		case 4:
-			context.getCallFlow().handleTerminate(context, channel);
+			goOnline(context, channel);
 			break;
 		default:
 			break;

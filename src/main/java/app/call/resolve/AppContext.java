@@ -2,7 +2,8 @@ package app.call.resolve;
 
 import android.content.Context;
 
-import app.calling.SettingsAccessor;
+import com.altaria.android.ims.settings.SettingsStore;
+
 import app.contacts.ContactsAccessChecker;
 import app.log2.Logger;
 
@@ -21,7 +22,8 @@ public final class AppContext {
      */
     public static int of(Context context) {
         try {
-            return new SettingsAccessor(context, "framework", 1).getInt(65537);
+            // A string item (BaseComApplication.createFrameworkSetting), "106" or "pbx6".
+            return ContactsAccessChecker.toSpecMode(SettingsStore.getItem(context, "framework", 65537).getStringValue());
         } catch (RuntimeException e) {
             Logger.warn("AppContext", "spec mode is not readable: " + e);
             return ContactsAccessChecker.DEFAULT_SPEC_MODE;

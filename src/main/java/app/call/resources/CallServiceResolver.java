@@ -497,7 +497,7 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
         // notices with the same plan do not save again.
         if (!plan.equals(storedPlan)) {
             newItem.setStringValue(plan);
-            SettingsStore.saveItem(context, newItem);
+            SettingsStore.updateItem(context, newItem);
             Logger.info(TAG, "Plan is updated. [" + storedPlan + "]-->[" + plan + "]");
         } else {
             Logger.info(TAG, "Plan is NOT updated. [" + plan + "]");
@@ -512,7 +512,7 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
         // carrier must be non-null. The setting is written only when the value changes.
         if (!carrier.equals(storedCarrier)) {
             newItem.setStringValue(carrier);
-            SettingsStore.saveItem(context, newItem);
+            SettingsStore.updateItem(context, newItem);
             Logger.info(TAG, "Carrier is updated. [" + storedCarrier + "]-->[" + carrier + "]");
         } else {
             Logger.info(TAG, "Carrier is NOT updated. [" + carrier + "]");

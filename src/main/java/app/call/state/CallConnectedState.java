@@ -150,13 +150,14 @@ public class CallConnectedState extends HeldActiveState
 
         if (fetcher != null) {
             CallStateCommon common = (CallStateCommon) data.getCallFlow();
-            // Type 0 shows the photo and type 1 the name. Other types change nothing.
+            // Type 0 (the fetcher's name step) shows the name and type 1 (its photo step) the
+            // photo, as in the other call states. Other types change nothing.
             switch (type) {
             case 0:
-                common.showPhoto(call, fetcher.getPhoto());
+                common.showRemoteNumber(call, fetcher.getName());
                 break;
             case 1:
-                common.showRemoteNumber(call, fetcher.getName());
+                common.showPhoto(call, fetcher.getPhoto());
                 break;
             default:
                 // do nothing

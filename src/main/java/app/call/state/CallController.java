@@ -556,7 +556,8 @@ public class CallController extends IncomingCallNotifier implements CallContext,
         // Null when the P-N-RepNo header is absent or unusable; resolveDisplayName then receives
         // null.
         String ptt = resolveDisplayName(parseRepNumber(invite));
-        Intent intent2 = new Intent(GROUP_INCOMING_ACCEPT_ACTION);
+        // To this call service (CallServiceHandler.onStartCommand): a service intent must name it.
+        Intent intent2 = new Intent(GROUP_INCOMING_ACCEPT_ACTION).setClass(context, getParent().getClass());
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every group call.
         // FLAG_IMMUTABLE is required when targeting Android 12 or later.
         PendingIntent intent = PendingIntent.getService(context, 0, intent2,
@@ -659,7 +660,8 @@ public class CallController extends IncomingCallNotifier implements CallContext,
      * In any of the listed busy states the incoming call is rejected with SIP 486 Busy Here and
      * false is returned. An IOException from the reject is ignored, and the result is still false.
      */
-    public boolean checkAcceptAllowed(CallHandle conn) {
+    @Override
+    public boolean canHandleLeg(CallHandle conn) {
         boolean accept = true;
         CallEventAdapter state = getState();
         if ((state instanceof OutgoingBindingState) || (state instanceof OutgoingConnectingState)
@@ -869,6 +871,8 @@ public class CallController extends IncomingCallNotifier implements CallContext,
                 next = ActiveHoldState.getInstance();
             } else if (next instanceof OutgoingSessionStartState) {
                 next = ActiveCallState.getInstance();
+            } else if (next instanceof OutgoingWaitSessionState) {
+                // A subtype of OutgoingConnectingState that stays itself: waits for leading RTP.
             } else if (next instanceof OutgoingConnectingState) {
                 next = RegisteredBusState.getInstance();
             } else if (next instanceof OutgoingBusConnectedState) {
@@ -961,6 +965,16 @@ public class CallController extends IncomingCallNotifier implements CallContext,
     public void forwardToUi(Intent intent) {
         handleVoiceMailIntent(intent);
         super.forwardToUi(intent);
+    }
+
+    /**
+     * The call's own intent (the voice mail button's call carries its mode) reaches the call only
+     * as the service's start intent, never as a new intent of the call screen.
+     */
+    @Override
+    public void startCall(Intent intent) {
+        handleVoiceMailIntent(intent);
+        super.startCall(intent);
     }
 
     private void handleVoiceMailIntent(Intent intent) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Message;
 
 import androidx.core.content.ContextCompat;
@@ -16,6 +17,8 @@ import app.call.CallTransferControl;
 import app.call.events.CallEvent;
 import app.call.events.CallEventAdapter;
 import app.call.events.CallHandler;
+import app.call2.ExtensionServiceBinder;
+import app.call2.ExtensionServiceListener;
 import helper.AppHelper;
 import app.log2.Logger;
 import app.log2.PermissionUtils;
@@ -29,6 +32,7 @@ import com.garrebex.voip.android.smartpbx.server.CallerInfoFetcher;
  */
 public class CallServiceHandler extends CallHandler {
     private CallController call;
+    private final ExtensionServiceBinder extension;
 
     public CallServiceHandler(Service service) {
         super(service);
@@ -36,6 +40,24 @@ public class CallServiceHandler extends CallHandler {
         // unregister. Its callbacks post messages to this handler instead of acting directly.
         ContextCompat.registerReceiver(service, screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON), ContextCompat.RECEIVER_EXPORTED);
         ContextCompat.registerReceiver(service, screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF), ContextCompat.RECEIVER_EXPORTED);
+        // The call takes the extension service's call commands (other apps, media buttons,
+        // Telecom): each comes back as an emulated UI operation (401 with its CallEvent).
+        extension = new ExtensionServiceBinder(service.getApplicationContext());
+        extension.setListener(new ExtensionServiceListener.ListenerStub() {
+            @Override
+            public void onMessage(int what, Bundle data) {
+                sendMessage(obtainMessage(what, data.getSerializable("obj")));
+            }
+
+            @Override
+            public Bundle onRequest(int what, Bundle data) {
+                Bundle state = new Bundle();
+                CallHandle leg = (call != null) ? call.getConnection(0) : null;
+                state.putBoolean("hold", leg != null && leg.isHolding());
+                return state;
+            }
+        });
+        extension.bind();
     }
 
     @Override
@@ -302,6 +324,7 @@ public class CallServiceHandler extends CallHandler {
             // because Android keys them by the receiver object, not by filter.
             call.getParent().unregisterReceiver(screenReceiver);
         }
+        extension.unbind();
         super.release();
     }
 

@@ -804,7 +804,10 @@ public class CallUi extends app.call.ui.CallUi implements CallService2, View.OnC
     }
 
     protected void holdCall1() {
-        ((CallTransferControl)callConfig.getCallTransferControl()).holdCall1();
+        // The call's transfer listener hears the hold done (306) and every later step.
+        CallControl.TransferControl control = this.callConfig.getCallTransferControl();
+        control.setTransferListener(((CallServiceHandler.ServiceListeners)callHost.getListener()).transferListener);
+        ((CallTransferControl)control).holdCall1();
     }
 
     protected void startRecallTimer() {

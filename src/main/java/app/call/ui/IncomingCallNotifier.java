@@ -282,7 +282,7 @@ public abstract class IncomingCallNotifier extends CallController {
             // This must run before the name and photo are read. The reset above left them empty
             // and null, and getCallerName and getContactPhoto only return those stored fields.
             prepareNotification();
-            final String caller = getCallerName();
+            final String caller = this.callerName;	// not getCallerName: the state layer's CallController overrides it with its status text
             final Notification n =
                     buildNotification(
                             getParent(),
@@ -437,7 +437,7 @@ public abstract class IncomingCallNotifier extends CallController {
         final PendingIntent declinePendingIntent = PendingIntent.getBroadcast(getParent(), 111, declineIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         // Unlike startCallInProgress, prepareNotification is not called here, so the name and
         // photo already stored are reused.
-        final String caller = getCallerName();
+        final String caller = this.callerName;	// not getCallerName: the state layer's CallController overrides it with its status text
         final Notification n = buildNotification(getParent(), DrawableIds.notificationIcon(), caller, getParent().getString(StringIds.incomingCallText()), caller, activatePendingIntent, true, actionIcon1, action1, acceptPendingIntent, actionIcon2, action2, declinePendingIntent, getContactPhoto());
         final NotificationManager manager = (NotificationManager) getParent().getSystemService("notification");
         // Posting under id 4102 replaces any notification this app already shows with that id.

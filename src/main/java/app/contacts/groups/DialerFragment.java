@@ -809,7 +809,9 @@ public class DialerFragment extends AbstractDialerFragment {
             Logger.debug("DialerFragment", "handler remove pbxButtonEnableRunnable");
             this.mainHandler.removeCallbacks(this.pbxButtonEnableRunnable);
         }
-        if (PushCallUtils.isPushCallEnabled(getActivity())) {
+        // Push call may have been switched on while this screen was showing (remote config, a
+        // push-call setting run), and then no monitor was started in onResume.
+        if (PushCallUtils.isPushCallEnabled(getActivity()) && pushCallStateMonitor != null) {
             pushCallStateMonitor.stopMonitoring();
         }
         if (BaseComApplication.isOnTransferDialing()) {

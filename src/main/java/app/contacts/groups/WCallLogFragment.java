@@ -235,6 +235,9 @@ public class WCallLogFragment extends app.calllog.CallLogFragment {
         list.setArguments(args);
         //　リスト画面の再表示
         replaceListFragment(list);
+        // The web list has no CallLogListFragment to report its view ready, so it is reported
+        // here: the tab buttons get their saved state and their listener (onCheckedChanged).
+        onViewReady();
     }
 
     /**

@@ -26,7 +26,15 @@ public class SettingsDefaults {
         return context.getString(id);
     }
 
+    /**
+     * The preference screens keep their numbers as EditTextPreference text, so a number stored as
+     * text is parsed.
+     */
     public static final int getIntSetting(Context context, SharedPreferences prefs, String key, int id) {
+        Object stored = prefs.getAll().get(key);
+        if (stored instanceof String) {
+            return Integer.parseInt((String) stored);
+        }
         return prefs.getInt(key, getIntResource(context,id));
     }
 

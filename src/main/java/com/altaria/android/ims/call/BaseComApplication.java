@@ -632,13 +632,13 @@ public abstract class BaseComApplication extends SpitzApplication implements Con
 
 
 	/**
-	 * Supplying the configuration here lets WorkManager initialise on demand with default
-	 * settings.
+	 * Supplying the configuration here lets WorkManager initialise on demand. Work runs in the
+	 * process named after the package, also where the platform gives no process name.
 	 */
 	@NonNull
 	@Override
 	public Configuration getWorkManagerConfiguration() {
-		return new Configuration.Builder().build();
+		return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
 	}
 
 	/**

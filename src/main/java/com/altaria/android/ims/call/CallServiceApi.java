@@ -2225,8 +2225,8 @@ public class CallServiceApi {
     	public int getPreferenceMaterial() { return 0; }
     	public int getCostSaving() { return 0; }
     	public int getRemoteControlMain() { return 0; }
-    	public int getAccessibleLayoutId() { return getSubSp50TerminateBtn(); }
-    	public int getDefaultLayoutId() { return getSubSp50SlideTerminateBtn(); }
+    	public int getAccessibleLayoutId() { return getSubSp50SlideTerminateBtn(); }
+    	public int getDefaultLayoutId() { return getSubSp50TerminateBtn(); }
     	public int getSlideEndCallLayout() { return getSubSp50SlideTerminateBtn(); }
     	public int getEndCallLayout() { return getSubSp50TerminateBtn(); }
     }

@@ -252,37 +252,37 @@ public class CallbackBridge {
         public static int defaultFor1114129() { return configKeys.getDefvalUseAgc(); }
         public static int defaultFor1114130() { return configKeys.getDefvalAgcTargetlevel(); }
         public static int defaultFor1114131() { return configKeys.getDefvalSilkNbPriority3g(); }
-        public static int defaultFor1114132() { return configKeys.getDefvalSilkNbComplexity3g(); }
-        public static int defaultFor1114133() { return configKeys.getDefvalSilkNbMarbr3g(); }
-        public static int defaultFor1114134() { return configKeys.getDefvalSilkNbPacketLossRate3g(); }
-        public static int defaultFor1114135() { return configKeys.getDefvalSilkNbPriorityWifi(); }
-        public static int defaultFor1114136() { return configKeys.getDefvalSilkNbComplexityWifi(); }
-        public static int defaultFor1114137() { return configKeys.getDefvalSilkNbMarbrWifi(); }
-        public static int defaultFor1114138() { return configKeys.getDefvalSilkNbPacketLossRateWifi(); }
-        public static int defaultFor1114139() { return configKeys.getDefvalSilkMbPriority3g(); }
-        public static int defaultFor1114140() { return configKeys.getDefvalSilkMbComplexity3g(); }
-        public static int defaultFor1114141() { return configKeys.getDefvalSilkMbMarbr3g(); }
-        public static int defaultFor1114142() { return configKeys.getDefvalSilkMbPacketLossRate3g(); }
-        public static int defaultFor1114143() { return configKeys.getDefvalSilkMbPriorityWifi(); }
-        public static int defaultFor1114144() { return configKeys.getDefvalSilkMbComplexityWifi(); }
-        public static int defaultFor1114145() { return configKeys.getDefvalSilkMbMarbrWifi(); }
-        public static int defaultFor1114146() { return configKeys.getDefvalSilkMbPacketLossRateWifi(); }
-        public static int defaultFor1114147() { return configKeys.getDefvalSilkWbPriority3g(); }
-        public static int defaultFor1114148() { return configKeys.getDefvalSilkWbComplexity3g(); }
-        public static int defaultFor1114149() { return configKeys.getDefvalSilkWbMarbr3g(); }
-        public static int defaultFor1114150() { return configKeys.getDefvalSilkWbPacketLossRate3g(); }
-        public static int defaultFor1114151() { return configKeys.getDefvalSilkWbPriorityWifi(); }
-        public static int defaultFor1114152() { return configKeys.getDefvalSilkWbComplexityWifi(); }
-        public static int defaultFor1114153() { return configKeys.getDefvalSilkWbMarbrWifi(); }
-        public static int defaultFor1114154() { return configKeys.getDefvalSilkWbPacketLossRateWifi(); }
-        public static int defaultFor1114155() { return configKeys.getDefvalSilkSbPriority3g(); }
-        public static int defaultFor1114156() { return configKeys.getDefvalSilkSbComplexity3g(); }
-        public static int defaultFor1114157() { return configKeys.getDefvalSilkSbMarbr3g(); }
-        public static int defaultFor1114158() { return configKeys.getDefvalSilkSbPacketLossRate3g(); }
+        public static int defaultFor1114132() { return configKeys.getDefvalSilkNbMarbr3g(); }
+        public static int defaultFor1114133() { return configKeys.getDefvalSilkNbPacketLossRate3g(); }
+        public static int defaultFor1114134() { return configKeys.getDefvalSilkNbComplexity3g(); }
+        public static int defaultFor1114135() { return configKeys.getDefvalSilkMbPriority3g(); }
+        public static int defaultFor1114136() { return configKeys.getDefvalSilkMbMarbr3g(); }
+        public static int defaultFor1114137() { return configKeys.getDefvalSilkMbPacketLossRate3g(); }
+        public static int defaultFor1114138() { return configKeys.getDefvalSilkMbComplexity3g(); }
+        public static int defaultFor1114139() { return configKeys.getDefvalSilkWbPriority3g(); }
+        public static int defaultFor1114140() { return configKeys.getDefvalSilkWbMarbr3g(); }
+        public static int defaultFor1114141() { return configKeys.getDefvalSilkWbPacketLossRate3g(); }
+        public static int defaultFor1114142() { return configKeys.getDefvalSilkWbComplexity3g(); }
+        public static int defaultFor1114143() { return configKeys.getDefvalSilkSbPriority3g(); }
+        public static int defaultFor1114144() { return configKeys.getDefvalSilkSbMarbr3g(); }
+        public static int defaultFor1114145() { return configKeys.getDefvalSilkSbPacketLossRate3g(); }
+        public static int defaultFor1114146() { return configKeys.getDefvalSilkSbComplexity3g(); }
+        public static int defaultFor1114147() { return configKeys.getDefvalSilkNbPriorityWifi(); }
+        public static int defaultFor1114148() { return configKeys.getDefvalSilkNbMarbrWifi(); }
+        public static int defaultFor1114149() { return configKeys.getDefvalSilkNbPacketLossRateWifi(); }
+        public static int defaultFor1114150() { return configKeys.getDefvalSilkNbComplexityWifi(); }
+        public static int defaultFor1114151() { return configKeys.getDefvalSilkMbPriorityWifi(); }
+        public static int defaultFor1114152() { return configKeys.getDefvalSilkMbMarbrWifi(); }
+        public static int defaultFor1114153() { return configKeys.getDefvalSilkMbPacketLossRateWifi(); }
+        public static int defaultFor1114154() { return configKeys.getDefvalSilkMbComplexityWifi(); }
+        public static int defaultFor1114155() { return configKeys.getDefvalSilkWbPriorityWifi(); }
+        public static int defaultFor1114156() { return configKeys.getDefvalSilkWbMarbrWifi(); }
+        public static int defaultFor1114157() { return configKeys.getDefvalSilkWbPacketLossRateWifi(); }
+        public static int defaultFor1114158() { return configKeys.getDefvalSilkWbComplexityWifi(); }
         public static int defaultFor1114159() { return configKeys.getDefvalSilkSbPriorityWifi(); }
-        public static int defaultFor1114160() { return configKeys.getDefvalSilkSbComplexityWifi(); }
-        public static int defaultFor1114161() { return configKeys.getDefvalSilkSbMarbrWifi(); }
-        public static int defaultFor1114162() { return configKeys.getDefvalSilkSbPacketLossRateWifi(); }
+        public static int defaultFor1114160() { return configKeys.getDefvalSilkSbMarbrWifi(); }
+        public static int defaultFor1114161() { return configKeys.getDefvalSilkSbPacketLossRateWifi(); }
+        public static int defaultFor1114162() { return configKeys.getDefvalSilkSbComplexityWifi(); }
         public static int defaultFor1114163() { return configKeys.getDefvalSilkNbPtNum(); }
         public static int defaultFor1114164() { return configKeys.getDefvalSilkMbPtNum(); }
         public static int defaultFor1114165() { return configKeys.getDefvalSilkWbPtNum(); }
@@ -328,44 +328,44 @@ public class CallbackBridge {
         public static int defaultFor131089() { return configKeys.getDefvalH263SupportWifi(); }
         public static int defaultFor131090() { return configKeys.getDefvalSrtpSupport3g(); }
         public static int defaultFor131091() { return configKeys.getDefvalSrtpSupportWifi(); }
-        public static int defaultFor131092() { return configKeys.getDefvalHoldSoundOn(); }
+        public static int defaultFor131092() { return configKeys.getDefvalSupportHandover(); }
         public static int defaultFor131093() { return configKeys.getDefvalEchoReduction(); }
-        public static int defaultFor131094() { return configKeys.getDefvalEsoundModuleAgc(); }
-        public static int defaultFor131095() { return configKeys.getDefvalEsoundModuleEchoCanceller(); }
-        public static int defaultFor131096() { return configKeys.getDefvalEsoundModuleNoiseReduct(); }
+        public static int defaultFor131094() { return configKeys.getDefvalUseBluetooth(); }
+        public static int defaultFor131095() { return configKeys.getDefvalForceCompression(); }
+        public static int defaultFor131096() { return configKeys.getDefvalForceDelayRecoveryControl(); }
         public static int defaultFor131097() { return configKeys.getDefvalEchoCancellerNormal(); }
         public static int defaultFor131098() { return configKeys.getDefvalEchoCancellerSpeaker(); }
         public static int defaultFor131099() { return configKeys.getDefvalSilkNbSupport3g(); }
-        public static int defaultFor131100() { return configKeys.getDefvalSilkNbDtx3g(); }
-        public static int defaultFor131101() { return configKeys.getDefvalSilkNbInbandFec3g(); }
-        public static int defaultFor131102() { return configKeys.getDefvalSilkNbSupportWifi(); }
-        public static int defaultFor131103() { return configKeys.getDefvalSilkNbDtxWifi(); }
-        public static int defaultFor131104() { return configKeys.getDefvalSilkNbInbandFecWifi(); }
-        public static int defaultFor131105() { return configKeys.getDefvalSilkMbSupport3g(); }
-        public static int defaultFor131106() { return configKeys.getDefvalSilkMbDtx3g(); }
-        public static int defaultFor131107() { return configKeys.getDefvalSilkMbInbandFec3g(); }
-        public static int defaultFor131108() { return configKeys.getDefvalSilkMbSupportWifi(); }
-        public static int defaultFor131109() { return configKeys.getDefvalSilkMbDtxWifi(); }
-        public static int defaultFor131110() { return configKeys.getDefvalSilkMbInbandFecWifi(); }
-        public static int defaultFor131111() { return configKeys.getDefvalSilkWbSupport3g(); }
-        public static int defaultFor131112() { return configKeys.getDefvalSilkWbDtx3g(); }
-        public static int defaultFor131113() { return configKeys.getDefvalSilkWbInbandFec3g(); }
-        public static int defaultFor131114() { return configKeys.getDefvalSilkWbSupportWifi(); }
-        public static int defaultFor131115() { return configKeys.getDefvalSilkWbDtxWifi(); }
-        public static int defaultFor131116() { return configKeys.getDefvalSilkWbInbandFecWifi(); }
-        public static int defaultFor131117() { return configKeys.getDefvalSilkSbSupport3g(); }
-        public static int defaultFor131118() { return configKeys.getDefvalSilkSbDtx3g(); }
-        public static int defaultFor131119() { return configKeys.getDefvalSilkSbInbandFec3g(); }
+        public static int defaultFor131100() { return configKeys.getDefvalSilkNbInbandFec3g(); }
+        public static int defaultFor131101() { return configKeys.getDefvalSilkNbDtx3g(); }
+        public static int defaultFor131102() { return configKeys.getDefvalSilkMbSupport3g(); }
+        public static int defaultFor131103() { return configKeys.getDefvalSilkMbInbandFec3g(); }
+        public static int defaultFor131104() { return configKeys.getDefvalSilkMbDtx3g(); }
+        public static int defaultFor131105() { return configKeys.getDefvalSilkWbSupport3g(); }
+        public static int defaultFor131106() { return configKeys.getDefvalSilkWbInbandFec3g(); }
+        public static int defaultFor131107() { return configKeys.getDefvalSilkWbDtx3g(); }
+        public static int defaultFor131108() { return configKeys.getDefvalSilkSbSupport3g(); }
+        public static int defaultFor131109() { return configKeys.getDefvalSilkSbInbandFec3g(); }
+        public static int defaultFor131110() { return configKeys.getDefvalSilkSbDtx3g(); }
+        public static int defaultFor131111() { return configKeys.getDefvalSilkNbSupportWifi(); }
+        public static int defaultFor131112() { return configKeys.getDefvalSilkNbInbandFecWifi(); }
+        public static int defaultFor131113() { return configKeys.getDefvalSilkNbDtxWifi(); }
+        public static int defaultFor131114() { return configKeys.getDefvalSilkMbSupportWifi(); }
+        public static int defaultFor131115() { return configKeys.getDefvalSilkMbInbandFecWifi(); }
+        public static int defaultFor131116() { return configKeys.getDefvalSilkMbDtxWifi(); }
+        public static int defaultFor131117() { return configKeys.getDefvalSilkWbSupportWifi(); }
+        public static int defaultFor131118() { return configKeys.getDefvalSilkWbInbandFecWifi(); }
+        public static int defaultFor131119() { return configKeys.getDefvalSilkWbDtxWifi(); }
         public static int defaultFor131120() { return configKeys.getDefvalSilkSbSupportWifi(); }
-        public static int defaultFor131121() { return configKeys.getDefvalSilkSbDtxWifi(); }
-        public static int defaultFor131122() { return configKeys.getDefvalSilkSbInbandFecWifi(); }
+        public static int defaultFor131121() { return configKeys.getDefvalSilkSbInbandFecWifi(); }
+        public static int defaultFor131122() { return configKeys.getDefvalSilkSbDtxWifi(); }
         public static int defaultFor131123() { return configKeys.getDefvalGsmFrSupport3g(); }
         public static int defaultFor131124() { return configKeys.getDefvalGsmFrSupportWifi(); }
         public static int defaultFor1507329() { return configKeys.getDefvalLastCheckLog(); }
         public static int defaultFor196609() { return configKeys.getDefvalNickname(); }
         public static int defaultFor196610() { return configKeys.getDefvalTelno(); }
         public static int defaultFor196611() { return configKeys.getDefvalCallCryptType(); }
-        public static int defaultFor65537() { return configKeys.getDefvalSpecMode(); }
+        public static int defaultFor65537() { return configKeys.getDefvalMaxSessions(); }
         public static int defaultFor65538() { return configKeys.getDefvalAppMode(); }
         public static int defaultFor65539() { return configKeys.getDefval100relTag(); }
         public static int defaultFor65540() { return configKeys.getDefvalTimerTag(); }
@@ -394,9 +394,9 @@ public class CallbackBridge {
         public static int defaultFor65563() { return configKeys.getDefvalDtmfInterval(); }
         public static int defaultFor65564() { return configKeys.getDefvalDtmfMode(); }
         public static int defaultFor65565() { return configKeys.getDefvalTelEventPtNum(); }
-        public static int defaultFor65566() { return configKeys.getDefvalAmrModeset3g(); }
-        public static int defaultFor65567() { return configKeys.getDefvalAmrModesetWifi(); }
-        public static int defaultFor65568() { return configKeys.getDefvalAmrOctetAlign(); }
+        public static int defaultFor65566() { return configKeys.getDefvalAmrOctetAlign(); }
+        public static int defaultFor65567() { return configKeys.getDefvalAmrModeset3g(); }
+        public static int defaultFor65568() { return configKeys.getDefvalAmrModesetWifi(); }
         public static int defaultFor65569() { return configKeys.getDefvalAmrPtNum(); }
         public static int defaultFor65570() { return configKeys.getDefvalAmrPriority3g(); }
         public static int defaultFor65571() { return configKeys.getDefvalAmrPriorityWifi(); }
@@ -442,16 +442,16 @@ public class CallbackBridge {
         public static int detourCallbackMessage() { return configKeys.getSp50DetourMsg484Smartpbx(); }
         public static int detourCloseButton() { return configKeys.getSp50TransDetourBtnCancel(); }
         public static int detourMessage() { return configKeys.getSp50TransDetourMsgSmartpbx(); }
-        public static int deviceModel() { return configKeys.getDefvalPushCallDeviceModel(); }
+        public static int deviceModel() { return configKeys.getDefvalPushCallSettingAplid(); }
         public static int dialMessage() { return configKeys.getSp50DetourMsgSmartpbx(); }
         public static int dialNegative() { return configKeys.getSp50DetourBtnCancel(); }
         public static int dialPositive() { return configKeys.getSp50DetourBtnCall(); }
         public static int dialUnavailableMessage() { return configKeys.getSp50UnreachableMsgSmartpbx(); }
         public static int dialerTabTitle() { return configKeys.getSp01TabSp21(); }
-        public static int dialogMessage() { return configKeys.getExplainCallPermissionDialogMessage(); }
+        public static int dialogMessage() { return configKeys.getSp01ExitMsgSmartpbx(); }
         public static int dialogNegative() { return configKeys.getCommonCancel(); }
-        public static int dialogPositive() { return configKeys.getPermissionSetting(); }
-        public static int dialogTitle() { return configKeys.getExplainCallPermissionDialogTitle(); }
+        public static int dialogPositive() { return configKeys.getCommonOk(); }
+        public static int dialogTitle() { return configKeys.getSp01ExitTitle(); }
         public static int discardChangesMessage() { return configKeys.getCom9902DialogDismissChangeMsg(); }
         public static int disconnectText() { return configKeys.getNotifyTextDisconnect(); }
         public static int disconnectTitle() { return configKeys.getNotifyTickDisconnect(); }
@@ -488,7 +488,7 @@ public class CallbackBridge {
         public static int familyTitle() { return configKeys.getCom0402FamilySys(); }
         public static int favoritesTabTitle() { return configKeys.getSp01TabFavorites(); }
         public static int firstBootAfterDeleteDefault() { return configKeys.getDefvalFirstBootAfterDeleteWebPhoneBook(); }
-        public static int folderId() { return configKeys.getDefvalLogcatFolder(); }
+        public static int folderId() { return configKeys.getDefvalCrashFolder(); }
         public static int friendsDisplay() { return configKeys.getCom0402Friends(); }
         public static int friendsTitle() { return configKeys.getCom0402FriendsSys(); }
         public static int g2() { return configKeys.getDefvalCallAutomationDelayDial(); }
@@ -521,7 +521,7 @@ public class CallbackBridge {
         public static int getEditLabel() { return configKeys.getSp11MenuEdit(); }
         public static int getEmptyListTextId() { return configKeys.getCom0501Nodata(); }
         public static int getEmptyNameMessageId() { return configKeys.getCom0407Notitle(); }
-        public static int getEncryptedDefaultRes() { return configKeys.getDefvalFirebaseEnabled(); }
+        public static int getEncryptedDefaultRes() { return configKeys.getDefvalLogLevel(); }
         public static int getEsDtmfDurationId() { return configKeys.getDefvalEsoundDtmfDuration(); }
         public static int getEsIpPrecedenceId() { return configKeys.getDefvalEsoundIpPrecedence(); }
         public static int getEsMicChannelId() { return configKeys.getDefvalEsoundMicChannel(); }
@@ -560,7 +560,7 @@ public class CallbackBridge {
         public static int getPositiveLabel() { return configKeys.getCommonOk(); }
         public static int getPositiveLabelId() { return configKeys.getPushCallDialogPositive(); }
         public static int getPrefixKey() { return configKeys.getDefvalCrashPrefix(); }
-        public static int getPrimaryKeyId() { return configKeys.getCom9925KeyPushCallSettingIsSecure(); }
+        public static int getPrimaryKeyId() { return configKeys.getCom9925KeyPushCallSettingIsCheckCert(); }
         public static int getProgressMessageId() { return configKeys.getCommonProgress(); }
         public static int getReceiveGainId() { return configKeys.getDefvalReceiveGain(); }
         public static int getRemoteNumberKeyId() { return configKeys.getCom9925KeyPuchCallAddr(); }
@@ -568,7 +568,7 @@ public class CallbackBridge {
         public static int getResponderPathResId() { return configKeys.getDefvalIncomeResponderServer(); }
         public static int getRetryCountKey() { return configKeys.getDefvalCrashMaxFiles(); }
         public static int getScreenLabel() { return configKeys.getViewsCalllogEmpty(); }
-        public static int getSecondaryKeyId() { return configKeys.getCom9925KeyPushCallSettingIsCheckCert(); }
+        public static int getSecondaryKeyId() { return configKeys.getCom9925KeyPushCallSettingIsSecure(); }
         public static int getSendGainId() { return configKeys.getDefvalSendGain(); }
         public static int getServiceCodeKey() { return configKeys.getMonitorKeyCheck(); }
         public static int getSoundSettingTitleId() { return configKeys.getCom9909Label(); }
@@ -628,7 +628,7 @@ public class CallbackBridge {
         public static int m9() { return configKeys.getDefvalWpbPhonebookMoconaviAuthPath(); }
         public static int manualTimerKey() { return configKeys.getMonitorKeyCheckManualDuration(); }
         public static int maxBufferSizeKey() { return configKeys.getDefvalLogcatFlushLines(); }
-        public static int maxFilesId() { return configKeys.getDefvalLogcatMaxFiles(); }
+        public static int maxFilesId() { return configKeys.getDefvalCrashMaxFiles(); }
         public static int maxRowsSetting() { return configKeys.getDefvalMaxMissedNotification(); }
         public static int menuAddContact() { return configKeys.getCom0402MenuAddtocontact(); }
         public static int menuAddGroup() { return configKeys.getCom0402GroupaddTitle(); }
@@ -636,10 +636,10 @@ public class CallbackBridge {
         public static int menuButtonColor() { return configKeys.getCom0402MenuButtoncolor(); }
         public static int menuDelete() { return configKeys.getSp31MenuClear(); }
         public static int menuDeleteGroup() { return configKeys.getCom0402MenuDeletegroup(); }
-        public static int menuDial() { return configKeys.getSp31MenuCall(); }
+        public static int menuDial() { return configKeys.getSp31MenuAddContact(); }
         public static int menuEditGroup() { return configKeys.getCom0402MenuEditgroup(); }
-        public static int menuOpenPrimary() { return configKeys.getSp31MenuEdit(); }
-        public static int menuOpenSecondary() { return configKeys.getSp31MenuAddContact(); }
+        public static int menuOpenPrimary() { return configKeys.getSp31MenuCall(); }
+        public static int menuOpenSecondary() { return configKeys.getSp31MenuCall(); }
         public static int menuTitle() { return configKeys.getSp50MenuBoot(); }
         public static int messageDialogText() { return configKeys.getSp50InvalidCall(); }
         public static int microphonePermissionMessage() { return configKeys.getPermissionAlertMessageMic(); }
@@ -689,7 +689,7 @@ public class CallbackBridge {
         public static int policyTitle() { return configKeys.getCom0102PrivacyPolicy(); }
         public static int policyUrl() { return configKeys.getDefvalPrivacyPolicyUrl(); }
         public static int positiveButtonText() { return configKeys.getCommonOk(); }
-        public static int prefixId() { return configKeys.getDefvalLogcatPrefix(); }
+        public static int prefixId() { return configKeys.getDefvalCrashPrefix(); }
         public static int privacyDefaultRes() { return configKeys.getCom0103PrivacyUndef(); }
         public static int privacyIdRes() { return configKeys.getCom0103PrivacyId(); }
         public static int privacyNoneRes() { return configKeys.getCom0103PrivacyNone(); }
@@ -723,7 +723,7 @@ public class CallbackBridge {
         public static int saveButton() { return configKeys.getCommonSave(); }
         public static int scoDelayKey() { return configKeys.getDefvalDelayToCheckScoDisconnection(); }
         public static int selectAccount() { return configKeys.getCom0419DlgTitle(); }
-        public static int serverHost() { return configKeys.getDefvalPushProviderAddr(); }
+        public static int serverHost() { return configKeys.getDefvalPushCallSettingIfVer(); }
         public static int serviceCodeErrorMessage() { return configKeys.getCom9902AlertInvalServiceCode(); }
         public static int settingNoticeMessage() { return configKeys.getSp01WpbModeChangeToUnoServiceCode(); }
         public static int settingsDialogButton() { return configKeys.getSp01InsuffSettingsButton(); }
@@ -765,7 +765,7 @@ public class CallbackBridge {
         public static int statusProceeding() { return configKeys.getPushCallAppErr8965(); }
         public static int statusUnknown() { return configKeys.getMonitorStateUnknown(); }
         public static int storedIntKey() { return configKeys.getDefvalServiceMode(); }
-        public static int suffixId() { return configKeys.getDefvalLogcatSuffix(); }
+        public static int suffixId() { return configKeys.getDefvalCrashSuffix(); }
         public static int switchOffLabel() { return configKeys.getDialerSwitchOff(); }
         public static int switchOnLabel() { return configKeys.getDialerSwitchOn(); }
         public static int systemErrorMessage() { return configKeys.getEsndSessStartError(); }

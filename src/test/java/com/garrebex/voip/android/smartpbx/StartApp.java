@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.garrebex.voip.android.smartpbx.host.AppTestRunner;
 import com.garrebex.voip.android.smartpbx.host.Host;
-import com.garrebex.voip.android.smartpbx.host.HostInstrumentation;
-import com.garrebex.voip.android.smartpbx.host.HostPackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +29,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostInstrumentation.class, HostPackageManager.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 	@Test
 	public void start() throws Exception {

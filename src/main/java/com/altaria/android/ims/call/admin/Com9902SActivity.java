@@ -808,6 +808,8 @@ public class Com9902SActivity extends BasePreferenceActivity implements ConfigAc
         // super.onCreate.
         this.adminMode = this.getIntent().getBooleanExtra("admin_intent", false);
         super.onCreate(bundle);
+        // The preference fragment's view holds the save button and message onViewInflated looks up.
+        this.getTheme().applyStyle(R.style.ButtonPreferenceScreen, true);
         this.getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {

@@ -97,6 +97,8 @@ public class FavoritesBase implements CallIntents {
 
 		// 通話ログの変更を監視
 		this.context.getContentResolver().registerContentObserver(CallLogContract.Calls.CONTENT_URI, true, contentObserver);
+		// and the favourites themselves (added on a contact's screen, removed from the list)
+		this.context.getContentResolver().registerContentObserver(CallLogContract.FavoritesContract.CONTENT_URI, true, contentObserver);
 
 		// 権限がある場合は追加のURIも監視
 		if (hasRequiredPermissions(context)) {

@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentOnAttachListener;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.ListFragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.altaria.android.ims.call.CallbackBridge;
 import com.altaria.android.ims.call.SpitzApplication;
@@ -120,6 +121,8 @@ public class FavoritesListFragment extends ListFragment implements CallIntents, 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The options menu (add, delete) is the host screen's while the list is resumed.
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
 
         // Returning here leaves adapter null, which is why onResume(), onPause() and onDestroy()
         // check it.

@@ -118,6 +118,8 @@ public class ConfirmPermissionActivity extends BaseFragmentActivity {
 		editor.putString(KEY_ACCEPTED_POLICY_DATE, date);
 		editor.commit();
 		storeAcceptedPolicyDate(this);
+		// Analytics reads the agreed version at setup; it ran at the start, before this agreement.
+		((BaseComApplication) getApplication()).getPushHandler().setupFirebase();
 	}
 
 	private void startMainActivityStarter() {

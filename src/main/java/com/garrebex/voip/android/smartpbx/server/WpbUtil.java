@@ -185,7 +185,7 @@ public class WpbUtil {
 		int key = ConfigKeys.WPB_PHONEBOOK_SERVICE;
 		// This is the raw stored name and may be null. It is compared against the
 		// WPB_SERVICE_NAME_ constants.
-		String ret = prefs.getString(ConfigAccessor.ALIAS_NAME, key);
+		String ret = prefs.readString(ConfigAccessor.ALIAS_NAME, key);
 		return ret;
 	}
 
@@ -409,7 +409,7 @@ public class WpbUtil {
 		boolean canFindDefvalServiceName = false;
 
 		currentServiceName
-					= prefs.getString(ConfigAccessor.ALIAS_NAME, ConfigKeys.WPB_PHONEBOOK_SERVICE);
+					= prefs.readString(ConfigAccessor.ALIAS_NAME, ConfigKeys.WPB_PHONEBOOK_SERVICE);
 		defvalServiceName
 					= SettingsStore.decryptFieldValue(
 					context.getString(R.string.defval_wpb_phonebook_service));

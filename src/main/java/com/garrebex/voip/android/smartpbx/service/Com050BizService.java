@@ -152,7 +152,7 @@ public class Com050BizService extends IpphoneService {
 		if (newMode != null) {
 			SettingsHandler settings = settingsStore3;
 			String ns = ConfigAccessor.NAMESPACE;
-			String oldValue = settings.getString(ns,
+			String oldValue = settings.readString(ns,
 					ConfigKeys.VPN_MODE);
 			VpnMode oldMode = new VpnMode(oldValue);
 			if (oldMode.getConnectionMode() == newMode.getConnectionMode() && oldMode.getAccessType() == newMode.getAccessType()
@@ -170,7 +170,7 @@ public class Com050BizService extends IpphoneService {
 
 	@Override
 	protected void onSettingsChanged(boolean available) {
-		String vpnMode = settingsStore3.getString(ConfigAccessor.NAMESPACE,
+		String vpnMode = settingsStore3.readString(ConfigAccessor.NAMESPACE,
 				ConfigKeys.VPN_MODE);
 		// Push registration and connection mode depend on the VPN mode, so they are refreshed only
 		// when the stored string changes. TextUtils.equals treats two nulls as equal.

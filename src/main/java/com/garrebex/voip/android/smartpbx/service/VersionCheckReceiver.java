@@ -97,7 +97,7 @@ public class VersionCheckReceiver extends BroadcastReceiver {
     private static PendingIntent buildStartPendingIntent(Context context) {
         Intent intent = new Intent(startAction);
         intent.setClass(context, VersionCheckReceiver.class);
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -161,10 +161,11 @@ public class VersionCheckReceiver extends BroadcastReceiver {
             //セッションに既存のapkファイルを転送
             writeApkToSession(intent.getStringExtra("apk_path"), session, context);
 
-            //インストール結果通知用のpendingIntent
+            //インストール結果通知用のpendingIntent (mutable: the installer adds the status extras)
             Intent resultIntent = new Intent(context, VersionCheckReceiver.class);
             resultIntent.setAction(VersionCheckReceiver.installResultAction);
-            PendingIntent resultPendingIntent = PendingIntent.getBroadcast(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = PendingIntent.getBroadcast(context, 0, resultIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             // インストールの実行
             session.commit(resultPendingIntent.getIntentSender());

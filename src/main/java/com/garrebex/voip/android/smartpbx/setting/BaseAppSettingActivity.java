@@ -549,7 +549,7 @@ public class BaseAppSettingActivity extends BasePreferenceActivity implements Co
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        if (WpbUtil.isWpbFeatureEnabled(this)) {
+        if (WpbUtil.isWebPhonebookDefaultOn(this)) {
             PreferenceScreen wpbConfig = (PreferenceScreen) getPreferenceByKey("pref_wpb_setting");
             int resId;
             if (WpbUtil.isWebPhonebookEnabled(this)) {
@@ -634,7 +634,7 @@ public class BaseAppSettingActivity extends BasePreferenceActivity implements Co
         }
 
         pref = getPreferenceByKey("pref_wpb_setting");
-        boolean wpbEnabled = WpbUtil.isWpbFeatureEnabled(this);
+        boolean wpbEnabled = WpbUtil.isWebPhonebookDefaultOn(this);
         if (wpbEnabled) {
             pref.setOnPreferenceClickListener(
                 new Preference.OnPreferenceClickListener() {

@@ -196,6 +196,7 @@ public class Call0035Activity extends BasePreferenceActivity implements ConfigAc
         updatePreference(prefs, "pref_0035_privacy_mode", false);
         updatePreference(prefs, "pref_0035_celular_default", false);
         updatePreference(prefs, "pref_default_call_button", false);
+        updatePreference(prefs, "pref_phone_call_button", false);
     }
 
     @Override

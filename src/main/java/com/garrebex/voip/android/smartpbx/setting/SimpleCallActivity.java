@@ -980,15 +980,17 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
         onCallFailed(cause, reason);
     }
 
-    public void onCallFailed(int cause, String reason) {
+    public void onCallFailed(final int cause, final String reason) {
         Logger.info(TAG, "onFailed. cause=[" + cause + "/" + ErrorCodes.describe(cause) + "], phrase=[" + reason + "]");
-        callResult.setCause(cause);
-        callResult.setReason(reason);
+        // The cause is kept only when this report ends the call: a call the user already ended
+        // keeps the cause of its cancel or hang-up.
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (callTerminable) {
                     callTerminable = false;
+                    callResult.setCause(cause);
+                    callResult.setReason(reason);
                     terminateCall();
                 } else {
                     Logger.info(TAG, "onFailed: Invalid");
@@ -1043,14 +1045,14 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
 
 
     @Override
-    public void onSessionTerminated(CallHandle call, int cause, int mediaCode) {
+    public void onSessionTerminated(CallHandle call, final int cause, int mediaCode) {
         Logger.info(TAG, "onTerminated: cause=[" + ErrorCodes.describe(cause) + "]");
-        callResult.setCause(cause);
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (callTerminable) {
                     callTerminable = false;
+                    callResult.setCause(cause);
                     terminateCall();
                 } else {
                     Logger.info(TAG, "onTerminated: Invalid");
@@ -1209,8 +1211,8 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
         CallTarget uri = resolveCallee(data.toString(), call);
         Logger.info(TAG, "outgoing call. callee=[" + uri + "]");
 
-        // A true isPhoneIdle() result blocks the call, as does an unresolvable URI.
-        if (uri == null || callingStateMonitor.isPhoneIdle()) {
+        // A device phone that is not idle blocks the call, as does an unresolvable URI.
+        if (uri == null || !callingStateMonitor.isPhoneIdle()) {
             Logger.warn(TAG, "Failed to outgoing call.");
             showBusyDialog();
             return;

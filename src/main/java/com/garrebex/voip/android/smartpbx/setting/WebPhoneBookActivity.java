@@ -1016,6 +1016,7 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
         Logger.i(TAG, "onCreate");
         isActivityAlive = true;
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.button_preferences);
         setPreferenceFragment(R.xml.pref_webphonebook);
         createCallLogReceiver();
         IntentFilter callLogFilter = new IntentFilter();

@@ -3,10 +3,13 @@ package com.garrebex.voip.android.smartpbx.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
@@ -17,11 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,12 +46,18 @@ public final class Host {
 	private final Map<ComponentName, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 	private int startId;
-	private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
+	/** Intents the app sent to other apps' screens (browser, dialer, mail), in order. */
+	public final List<Intent> otherApps = new ArrayList<>();
+	/** Intents the app started its own services with, in order. */
+	public final List<Intent> startedServices = new ArrayList<>();
+	private final Set<Intent> boundIntents = Collections.newSetFromMap(new IdentityHashMap<>());
 	/** How the user answers the app's runtime permission requests. */
 	public boolean allowPermissions = true;
 
 	public Host() {
 		current = this;
+		// Android calls onServiceDisconnected only when the service's process dies, not on unbind.
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 	}
 
 	/** The intent a tap on the launcher icon sends. */
@@ -70,6 +83,44 @@ public final class Host {
 			}
 		}
 		return null;
+	}
+
+	/** The back key: finishes the top activity and brings the one under it back (see resumeTop). */
+	public Activity back() {
+		top().finish();
+		return resumeTop();
+	}
+
+	/**
+	 * Brings the top activity back to the front once those above it have finished (by the back
+	 * key or by themselves), handing it the result each of them set when it was started for one.
+	 */
+	public Activity resumeTop() {
+		settle(10000);
+		Activity shown = top();
+		if (shown == null) {
+			return null;
+		}
+		int at = 0;
+		while (activities.get(at).get() != shown) {
+			at++;
+		}
+		List<ActivityController<? extends Activity>> above = activities.subList(at + 1, activities.size());
+		if (above.isEmpty()) {
+			return shown;	// nothing above it finished: it is in front already
+		}
+		for (ActivityController<? extends Activity> controller : above) {
+			Activity gone = controller.get();
+			try {
+				shadowOf(shown).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+			} catch (NullPointerException notForResult) {
+				// started without asking for a result
+			}
+		}
+		above.clear();
+		activities.get(at).restart().resume();
+		settle(10000);
+		return top();
 	}
 
 	/** The app's service for the component, if the host has created it. */
@@ -99,10 +150,12 @@ public final class Host {
 
 	private boolean step() {
 		ShadowApplication shadow = shadowOf(app);
-		boolean worked = false;
+		boolean worked = endStoppedServices();
 		Intent intent;
 		while ((intent = shadow.getNextStartedService()) != null) {
-			startService(intent);
+			if (!boundIntents.remove(intent)) {	// Robolectric lists bind intents too; a bind starts nothing
+				startService(intent);
+			}
 			worked = true;
 		}
 		while ((intent = shadow.getNextStartedActivity()) != null) {
@@ -115,31 +168,60 @@ public final class Host {
 				controller.pause().stop().destroy();
 				worked = true;
 			}
-			ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-			if (request != null && answered.add(request)) {
-				answerPermissions(activity, request);
-				worked = true;
-			}
 		}
+		listRunningServices();
 		return worked;
 	}
 
-	/** Answers a runtime permission request as the user would, allowing all when allowPermissions. */
-	private void answerPermissions(Activity activity, ShadowActivity.PermissionsRequest request) {
-		int[] results = new int[request.requestedPermissions.length];
+	/**
+	 * ActivityManager lists the services the host runs until they stop themselves, as the app's
+	 * "is the IMS service running" checks read them.
+	 */
+	private void listRunningServices() {
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+		for (Map.Entry<ComponentName, ServiceController<? extends Service>> entry : services.entrySet()) {
+			if (!shadowOf(entry.getValue().get()).isStoppedBySelf()) {
+				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+				info.service = entry.getKey();
+				info.started = true;
+				running.add(info);
+			}
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+	}
+
+	/**
+	 * Answers a runtime permission request as the user would, allowing all when allowPermissions.
+	 * The request is the permission screen the activity started (a request made while another is
+	 * shown gets no screen: Android answers it empty at once); the answer goes back as that
+	 * screen's result, which also lets the activity ask again.
+	 */
+	private void answerPermissions(Intent request) {
+		String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+		int[] results = new int[names.length];
 		for (int i = 0; i < results.length; i++) {
 			if (allowPermissions) {
-				shadowOf(app).grantPermissions(request.requestedPermissions[i]);
+				shadowOf(app).grantPermissions(names[i]);
 			}
 			results[i] = allowPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
 		}
-		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+		shadowOf(top()).receiveResult(request, Activity.RESULT_OK, answer);
 	}
 
 	private void startActivity(Intent intent) {
+		if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+			answerPermissions(intent);
+			return;
+		}
 		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 		if (info == null) {
+			otherApps.add(intent);
 			return;	// another app's screen (browser, dialer, mail): the host would show that app
+		}
+		if (info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && bringForward(info.activityInfo.name, intent)) {
+			return;
 		}
 		Activity previous = top();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(load(info.activityInfo.name, Activity.class), intent);
@@ -150,15 +232,44 @@ public final class Host {
 		}
 	}
 
+	/**
+	 * A singleTask activity that runs already is brought forward as Android does: those above it
+	 * finish and it gets the intent through onNewIntent.
+	 */
+	private boolean bringForward(String name, Intent intent) {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = activities.get(i);
+			if (!controller.get().isFinishing() && controller.get().getClass().getName().equals(name)) {
+				boolean onTop = controller.get() == top();
+				activities.subList(i + 1, activities.size()).forEach(c -> c.get().finish());
+				(onTop ? controller.pause() : controller.restart()).newIntent(intent).resume();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A service that stopped itself ends (onDestroy) once nothing is bound to it, as on Android. */
+	private boolean endStoppedServices() {
+		Set<ComponentName> bound = ((HostInstrumentation) Shadow.extract(ShadowInstrumentation.getInstrumentation())).boundServices();
+		List<ServiceController<? extends Service>> ended = new ArrayList<>();
+		services.entrySet().removeIf(e -> shadowOf(e.getValue().get()).isStoppedBySelf() && !bound.contains(e.getKey()) && ended.add(e.getValue()));
+		ended.forEach(ServiceController::destroy);
+		return !ended.isEmpty();
+	}
+
 	private void startService(Intent intent) {
+		startedServices.add(intent);
 		ServiceController<? extends Service> controller = create(intent);
 		if (controller != null) {
+			ReflectionHelpers.setField(shadowOf(controller.get()), "selfStopped", false);	// started again
 			controller.withIntent(intent).startCommand(0, ++startId);
 		}
 	}
 
 	/** The app's service for a bind intent, created on first use, and the binder it returns. */
 	Pair<ComponentName, IBinder> bind(Intent intent) {
+		boundIntents.add(intent);
 		ServiceController<? extends Service> controller = create(intent);
 		if (controller == null) {
 			return Pair.create(null, null);

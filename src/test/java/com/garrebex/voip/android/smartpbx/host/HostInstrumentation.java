@@ -3,11 +3,17 @@ package com.garrebex.voip.android.smartpbx.host;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Pair;
 
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Binds a service as the Android host does: a bindService call that no test has answered reaches
@@ -23,5 +29,17 @@ public class HostInstrumentation extends ShadowInstrumentation {
 		}
 		Pair<ComponentName, IBinder> bound = Host.current.bind(intent);
 		return new ServiceConnectionDataWrapper(bound.first, bound.second);
+	}
+
+	/** The services some connection is bound to now. */
+	Set<ComponentName> boundServices() {
+		Map<ServiceConnection, ServiceConnectionDataWrapper> data = ReflectionHelpers.getField(this, "serviceConnectionDataForServiceConnection");
+		Set<ComponentName> bound = new HashSet<>();
+		for (ServiceConnection connection : getBoundServiceConnections()) {
+			if (data.get(connection) != null) {
+				bound.add(data.get(connection).componentNameForBindService);
+			}
+		}
+		return bound;
 	}
 }

@@ -160,7 +160,8 @@ public class PushCallHttpClient extends BaseHttpClient {
             case OK:
                 logHeaders(response.getAllHeaders());
 
-                // If the header is repeated, the last one wins.
+                // If the header is repeated, the last one wins. A reply without one is read all the
+                // same, with no content type.
                 Header contentTypeHeader = response.getLastHeader("Content-Type");
                 if (contentTypeHeader == null) {
                     Logger.warn(logTag, "Content-Type header is not found.");
@@ -168,7 +169,8 @@ public class PushCallHttpClient extends BaseHttpClient {
 
                 HttpEntity entity = response.getEntity();
                 try {
-                    PushCallResponse result = (PushCallResponse) handleResponseContent(contentTypeHeader.getValue(), entity);
+                    PushCallResponse result = (PushCallResponse) handleResponseContent(
+                            contentTypeHeader == null ? null : contentTypeHeader.getValue(), entity);
                     result.setStatusCode(statusCode);
                     return result;
 

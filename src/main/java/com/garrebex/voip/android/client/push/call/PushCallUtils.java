@@ -351,6 +351,9 @@ public class PushCallUtils {
     private static Intent createTimingIntent(Context context, String timing) {
         Intent result = new Intent();
         result.putExtra("push_call_timing", timing);
+        // The SIP address (fqdn) of the moment: a SIP_ADDRESS_CHANGED run sends it, and the
+        // timings that send another one (account changed, contract cancelled) put theirs over it.
+        result.putExtra("fqdn", getFqdn(context));
         return(result);
     }
 
