@@ -346,7 +346,7 @@ public interface CallContext {
 
     default void storeCallInfo(CallInfo info) { sendCallEvent(info); }
 
-    default void attachSession(CallInfo info) { sendCallEvent(info); }
+    default void attachSession(CallInfo info) { notifyCallEvent(info); }
 
     default void clearCall() { releaseLock(); }
 

@@ -1107,9 +1107,14 @@ public class CallController extends IncomingCallNotifier implements CallContext,
         return getDelayByeRequestTimer(current);
     }
 
+    /**
+     * The ringing of a group call ends here (answered, rejected, given up, timed out): its notice,
+     * which resetState posts, goes too.
+     */
     @Override
     public void stopCallTimer() {
         stopWpbRequest();
+        cancelNotification(R.drawable.receive_group_call);
     }
 
     @Override

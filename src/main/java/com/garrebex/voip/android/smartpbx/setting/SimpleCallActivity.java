@@ -666,9 +666,10 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
     /**
      * This is a one-shot delay taken from configuration. cancel() cannot recall a task that has
      * already posted to the UI thread. The sdtTimer null check makes such a late post do nothing
-     * after stopSdtTimer.
+     * after stopSdtTimer. Synchronized like terminateCall, whose stopSdtTimer (on the session's
+     * thread, a quick busy answer) could cancel the new timer before it was scheduled.
      */
-    private void startSdtTimer() {
+    private synchronized void startSdtTimer() {
 
         stopSdtTimer();
 
@@ -711,7 +712,7 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
      * stopSdt runs only when a timer exists. The timer is started only after makeCall has assigned
      * callSession.
      */
-    private void stopSdtTimer() {
+    private synchronized void stopSdtTimer() {
 
         if (sdtTimer != null) {
             Logger.notice(TAG, "Stop SDT");

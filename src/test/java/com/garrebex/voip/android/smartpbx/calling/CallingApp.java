@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.altaria.android.ims.call.client.CallActivity;
 import com.garrebex.voip.android.smartpbx.R;
@@ -25,22 +24,15 @@ import java.util.function.BooleanSupplier;
 import app.call.view.CallIntents;
 
 /** The app under the calling tests: started from the launcher, its account on the local PBX. */
-final class CallingApp {
-	final Host host = new Host();
-	final LocalPbx pbx;
+public final class CallingApp {
+	public final Host host = new Host();
+	public final LocalPbx pbx;
 	private long clock;
 
 	/** Starts the app as a first-time user does, enters the PBX account and waits for the registration. */
-	CallingApp(LocalPbx pbx) throws Exception {
+	public CallingApp(LocalPbx pbx) throws Exception {
 		this.pbx = pbx;
-		String launcher = host.launcherIntent().getComponent().getClassName();
-		Activity screen = host.launch(host.launcherIntent());
-		for (Dialog dialog = ShadowDialog.getLatestDialog(); launcher.equals(screen.getClass().getName())
-				&& dialog != null && dialog.isShowing(); dialog = ShadowDialog.getLatestDialog()) {
-			dialog.findViewById(android.R.id.button1).performClick();	// agrees to the policy, OK to the permissions
-			host.settle(20000);
-			screen = host.top();
-		}
+		host.startFromIcon();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			dialog.findViewById(android.R.id.button1).performClick();	// "Settings needed": to the settings
@@ -67,7 +59,7 @@ final class CallingApp {
 	 * Runs the app until the condition holds; fails after maxMillis. The main looper's clock goes
 	 * with the real one, so the app's timers run out as on a device.
 	 */
-	void waitFor(String what, long maxMillis, BooleanSupplier condition) {
+	public void waitFor(String what, long maxMillis, BooleanSupplier condition) {
 		long start = System.nanoTime();
 		while (!condition.getAsBoolean()) {
 			if (run() - start > maxMillis * 1000000L) {
@@ -77,7 +69,7 @@ final class CallingApp {
 	}
 
 	/** Runs the app for a while as time goes by. */
-	void pass(long millis) {
+	public void pass(long millis) {
 		long start = System.nanoTime();
 		while (run() - start < millis * 1000000L) {
 			// running
@@ -92,21 +84,21 @@ final class CallingApp {
 		return now;
 	}
 
-	Context app() {
+	public Context app() {
 		return host.app;
 	}
 
-	Activity top() {
+	public Activity top() {
 		return host.top();
 	}
 
 	/** Calls the number as the app's screens do (dialer, contacts, favourites): the call screen with IMS_CALL. */
-	Activity call(String number) {
+	public Activity call(String number) {
 		return host.launch(new Intent(CallIntents.actionCall, Uri.parse("tel:" + number), host.app, CallActivity.class));
 	}
 
 	/** The part of the call screen that shows: 51 calling, 52 ringing, 53 talking, 54 ended; 0 none. */
-	int screen() {
+	public int screen() {
 		Activity top = host.top();
 		if (!(top instanceof CallActivity)) {
 			return 0;
@@ -122,8 +114,8 @@ final class CallingApp {
 	}
 
 	/** Opens the main screen's tab with the tag (Dialer, Calllog, Contacts, Setting) as a tap on it does. */
-	void tab(String tag) {
-		TabLayout tabs = find(host.top().getWindow().getDecorView(), TabLayout.class);
+	public void tab(String tag) {
+		TabLayout tabs = Host.find(host.top().getWindow().getDecorView(), TabLayout.class);
 		for (int i = 0; i < tabs.getTabCount(); i++) {
 			if (tag.equals(tabs.getTabAt(i).getTag())) {
 				tabs.getTabAt(i).getCustomView().performClick();
@@ -134,26 +126,13 @@ final class CallingApp {
 		throw new AssertionError("no tab " + tag);
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** No call: the call screen and the call service have ended. */
-	boolean idle() {
+	public boolean idle() {
 		return screen() == 0 && host.service(SpbxCallService.class) == null;
 	}
 
 	/** Clicks the view of the top screen. */
-	void click(int id) {
+	public void click(int id) {
 		View view = host.top().findViewById(id);
 		if (view == null || !view.isEnabled()) {
 			throw new AssertionError("no enabled view " + host.top().getResources().getResourceEntryName(id) + " on " + host.top());

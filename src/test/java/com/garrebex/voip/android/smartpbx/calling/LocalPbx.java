@@ -31,8 +31,8 @@ public final class LocalPbx implements AutoCloseable {
 	static final String PASSWORD = "secret1001";
 	private static final File SCRIPT = new File("stubs/sip/pbx.sh");
 
-	final Map<String, String> env = new HashMap<>();
-	final int port;
+	public final Map<String, String> env = new HashMap<>();
+	public final int port;
 	private final long hangupMillis;
 	/** The registration's lifetime the app asks for (s), 0 for the app's default. */
 	int expires;

@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
@@ -18,10 +23,12 @@ import com.garrebex.voip.android.smartpbx.host.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
 
 import app.analytics2.VoipUtils;
 import app.ims.service.SettingsHandler;
 
+import java.net.InetAddress;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,10 +66,38 @@ public class RegistrationTest {
 		}
 	}
 
+	@Test
+	public void registersAgainWhenTheDeviceJoinsAnotherNetwork() throws Exception {
+		try (LocalPbx pbx = new LocalPbx(3000)) {
+			CallingApp phone = new CallingApp(pbx);
+			String registration = registration(pbx.contacts());
+			Network wifi = ShadowNetwork.newInstance(7);
+			NetworkCapabilities capabilities = new NetworkCapabilities.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+					.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED).build();
+			LinkProperties link = new LinkProperties();
+			link.addLinkAddress(new LinkAddress(InetAddress.getByName("192.0.2.7"), 24));
+			for (ConnectivityManager.NetworkCallback callback : shadowOf((ConnectivityManager) phone.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks()) {
+				callback.onAvailable(wifi);	// as the system tells it: a Wi-Fi network is the default now
+				callback.onCapabilitiesChanged(wifi, capabilities);
+				callback.onLinkPropertiesChanged(wifi, link);
+			}
+			phone.waitFor("registered again", 20000, () -> {
+				String now = registration(phone.contactsQuietly());
+				return !now.isEmpty() && !now.equals(registration);
+			});
+		}
+	}
+
 	/** The text of the IMS service's notification (the foreground one, id 1). */
 	private static String serviceNotice(Context context) {
 		Notification notice = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 		return notice == null ? null : String.valueOf(notice.extras.getCharSequence(Notification.EXTRA_TEXT));
+	}
+
+	/** The REGISTER dialog and its sequence number the PBX keeps for the account. */
+	private static String registration(String contacts) {
+		Matcher m = Pattern.compile("(Call-ID: \\S+).*(CSeq: \\d+)", Pattern.DOTALL).matcher(contacts);
+		return m.find() ? m.group(1) + m.group(2) : "";
 	}
 
 	private static int cseq(String contacts) {

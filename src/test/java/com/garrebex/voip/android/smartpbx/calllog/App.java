@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,8 +26,6 @@ import com.garrebex.voip.android.smartpbx.provider.CallLogStore;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import app.contacts.groups.DialerFragment;
 
@@ -89,12 +86,12 @@ final class App {
 		return main.getSupportFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
 	}
 
-	/** The number the keypad shows; fails unless the main screen is on top with its Keypad tab. */
-	static String keypad(Host host, MainActivity main) {
-		if (host.top() != main || !(page(main) instanceof DialerFragment)) {
-			throw new AssertionError("not on the keypad: " + host.top() + " " + page(main));
+	/** The number the keypad shows; fails unless a main screen is on top with its Keypad tab. */
+	static String keypad(Host host) {
+		if (!(host.top() instanceof MainActivity) || !(page((MainActivity) host.top()) instanceof DialerFragment)) {
+			throw new AssertionError("not on the keypad: " + host.top());
 		}
-		return ((TextView) main.findViewById(R.id.sp21_dial_field)).getText().toString();
+		return ((TextView) host.top().findViewById(R.id.sp21_dial_field)).getText().toString();
 	}
 
 	/** The dialog the activity shows under the id (CommonDialogFragment's tag), or null. */
@@ -138,26 +135,5 @@ final class App {
 	static void click(Host host, View view) {
 		view.performClick();
 		host.settle(20000);
-	}
-
-	/** The texts the view shows, in order. */
-	static List<String> texts(View view) {
-		List<String> texts = new ArrayList<>();
-		collect(view, texts);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
 	}
 }

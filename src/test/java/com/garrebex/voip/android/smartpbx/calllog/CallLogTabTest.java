@@ -63,17 +63,17 @@ public class CallLogTabTest {
 		App.tap(host, list(history), 0);
 		Activity item = host.top();
 		assertTrue(item instanceof CallLogItemActivity);
-		assertTrue(App.texts(item.getWindow().getDecorView()).contains("0322220001"));
+		assertTrue(Host.texts(item.getWindow().getDecorView()).contains("0322220001"));
 
 		ListView rows = item.findViewById(android.R.id.list);
-		assertEquals(Arrays.asList("0322220001", "Phone", "0322220001", "Add to contacts"), App.texts(rows));
+		assertEquals(Arrays.asList("0322220001", "Phone", "0322220001", "Add to contacts"), Host.texts(rows));
 		App.tap(host, rows, 1);
 		Intent add = host.otherApps.get(host.otherApps.size() - 1);
 		assertEquals(Intent.ACTION_INSERT_OR_EDIT, add.getAction());
 		assertEquals("0322220001", add.getStringExtra("phone"));
 
 		App.tap(host, rows, 0);
-		assertEquals("0322220001", App.keypad(host, main));
+		assertEquals("0322220001", App.keypad(host));
 		assertEquals(4, type("0322220001"));
 	}
 
@@ -85,9 +85,10 @@ public class CallLogTabTest {
 		Fragment history = App.tab(host, main, App.HISTORY);
 
 		AlertDialog menu = App.longPress(host, list(history), 0);
-		assertEquals(Arrays.asList("0333330001", "Call", "Add to contacts", "Delete"), App.texts(menu.getWindow().getDecorView()));
+		assertEquals(Arrays.asList("0333330001", "Call", "Add to contacts", "Delete"), Host.texts(menu.getWindow().getDecorView()));
 		App.choose(host, menu, 0);
-		assertEquals("0333330001", App.keypad(host, main));
+		assertEquals("0333330001", App.keypad(host));
+		main = (MainActivity) host.top();	// the dial action starts the main screen anew (FLAG_ACTIVITY_CLEAR_TOP)
 		assertEquals(4, type("0333330001"));
 
 		history = App.tab(host, main, App.HISTORY);

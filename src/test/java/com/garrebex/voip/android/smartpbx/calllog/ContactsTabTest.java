@@ -59,7 +59,7 @@ public class ContactsTabTest {
 		assertTrue(item instanceof ContactItemActivity);
 		assertEquals(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, alice), item.getIntent().getData());
 		assertEquals(Arrays.asList("Alice Able", "com.google", "acct", "Mobile", "0311112222", "Mobile", "09011112222"),
-				App.texts(item.getWindow().getDecorView()));
+				Host.texts(item.getWindow().getDecorView()));
 
 		App.click(host, item.findViewById(R.id.com0404_star));
 		assertEquals("1\n", contacts.rows("contacts", "starred", null));
@@ -68,14 +68,14 @@ public class ContactsTabTest {
 
 		ListView numbers = (ListView) ((android.view.ViewGroup) item.findViewById(R.id.com0404_list_container)).getChildAt(0);
 		AlertDialog menu = App.longPress(host, numbers, 1);
-		assertEquals(Arrays.asList("09011112222", "Add to favourites"), App.texts(menu.getWindow().getDecorView()));
+		assertEquals(Arrays.asList("09011112222", "Add to favourites"), Host.texts(menu.getWindow().getDecorView()));
 		App.choose(host, menu, 0);
-		assertEquals(Arrays.asList("09011112222", "Remove from favourites"), App.texts(App.longPress(host, numbers, 1).getWindow().getDecorView()));
+		assertEquals(Arrays.asList("09011112222", "Remove from favourites"), Host.texts(App.longPress(host, numbers, 1).getWindow().getDecorView()));
 
 		host.back();
 		App.click(host, tab.getView().findViewById(R.id.contact_favorite));
 		Fragment favorites = tab.getChildFragmentManager().findFragmentById(R.id.contact_content);
-		assertEquals(Arrays.asList("Alice Able", "Mobile", "09011112222"), App.texts(favorites.getView()));
+		assertEquals(Arrays.asList("Alice Able", "Mobile", "09011112222"), Host.texts(favorites.getView()));
 	}
 
 	@Test
@@ -84,7 +84,7 @@ public class ContactsTabTest {
 		MainActivity main = App.start(host);
 		Fragment tab = App.tab(host, main, App.CONTACTS);
 		AlertDialog menu = App.longPress(host, list(tab), 1);
-		assertEquals(Arrays.asList("Alice Able", "View contact", "Call", "Edit"), App.texts(menu.getWindow().getDecorView()));
+		assertEquals(Arrays.asList("Alice Able", "View contact", "Call", "Edit"), Host.texts(menu.getWindow().getDecorView()));
 
 		App.choose(host, menu, 2);
 		Intent edit = host.otherApps.get(host.otherApps.size() - 1);
@@ -95,7 +95,8 @@ public class ContactsTabTest {
 		AlertDialog picker = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, picker.getListView().getCount());
 		App.choose(host, picker, 1);
-		assertEquals("09011112222", App.keypad(host, main));
+		assertEquals("09011112222", App.keypad(host));
+		main = (MainActivity) host.top();	// the dial action starts the main screen anew (FLAG_ACTIVITY_CLEAR_TOP)
 
 		// The add item of the options menu opens the contacts app's new contact screen.
 		tab = App.tab(host, main, App.CONTACTS);

@@ -87,7 +87,7 @@ public class DialerTest {
 			assertTrue("registered", CallingStateMonitor.getInstance().isCalling());
 			// Back on the main screen with the account set, the app asks once about push calls: the user goes back.
 			assertTrue(host.launch(host.launcherIntent()) instanceof PushCallActivity);
-			host.back();
+			main = (MainActivity) host.back();
 			Fragment dialer = App.tab(host, main, App.KEYPAD);
 			View keypad = dialer.getView();
 			type(keypad, "0312345678");

@@ -48,7 +48,7 @@ public class FavoritesTest {
 		ListView list = tab.getView().findViewById(android.R.id.list);
 		assertEquals(Arrays.asList("0311112222", "09011112222", "0322223333"), numbers(list));
 
-		List<String> menu = App.texts(App.longPress(host, list, 1).getWindow().getDecorView());
+		List<String> menu = Host.texts(App.longPress(host, list, 1).getWindow().getDecorView());
 		assertEquals(Arrays.asList("Call", "Remove from favourites", "View contact", "Edit contact"), menu);
 		App.choose(host, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(), 1);
 		assertEquals(Arrays.asList("0311112222", "0322223333"), numbers(list));

@@ -134,7 +134,7 @@ public class GroupsTest {
 		ListView list = groups.findViewById(R.id.group_list);
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			texts.add(String.join("", App.texts(list.getAdapter().getView(i, null, list))).replace("\n", ""));
+			texts.add(String.join("", Host.texts(list.getAdapter().getView(i, null, list))).replace("\n", ""));
 		}
 		return texts;
 	}
@@ -144,7 +144,7 @@ public class GroupsTest {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getItemIdAtPosition(i) != -1) {
-				names.add(App.texts(list.getAdapter().getView(i, null, list).findViewById(R.id.grouplist_textv_contactname)).get(0));
+				names.add(Host.texts(list.getAdapter().getView(i, null, list).findViewById(R.id.grouplist_textv_contactname)).get(0));
 			}
 		}
 		return names;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,6 +16,9 @@ import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -72,6 +77,47 @@ public final class Host {
 		startActivity(intent);
 		settle(20000);
 		return top();
+	}
+
+	/** Starts the app from its icon, agreeing to the first start's notes as a new user does; returns the screen on top. */
+	public Activity startFromIcon() {
+		Activity screen = launch(launcherIntent());
+		String launcher = launcherIntent().getComponent().getClassName();
+		for (Dialog dialog = ShadowDialog.getLatestDialog(); screen != null && launcher.equals(screen.getClass().getName())
+				&& dialog != null && dialog.isShowing(); dialog = ShadowDialog.getLatestDialog()) {
+			dialog.findViewById(android.R.id.button1).performClick();	// agrees to the policy, OK to the permissions
+			settle(20000);
+			screen = top();
+		}
+		return screen;
+	}
+
+	/** The texts the view and the views in it show, in order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		if (view.getVisibility() == View.VISIBLE) {
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				texts.add(((TextView) view).getText().toString());
+			}
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	/** The first view of the type in the view's tree, or null. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The activity on top: the last one started that is not finishing. */
@@ -220,7 +266,15 @@ public final class Host {
 			otherApps.add(intent);
 			return;	// another app's screen (browser, dialer, mail): the host would show that app
 		}
-		if (info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && bringForward(info.activityInfo.name, intent)) {
+		Activity running = top();
+		if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && running != null) {
+			// A tap on the icon of a running app brings its task back: the screen on top returns, as after the home key.
+			activities.stream().filter(c -> c.get() == running).findFirst().ifPresent(c -> c.pause().stop().restart().resume());
+			return;
+		}
+		boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		boolean reuse = info.activityInfo.launchMode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		if ((info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || clearTop) && bringForward(info.activityInfo.name, intent, reuse)) {
 			return;
 		}
 		Activity previous = top();
@@ -233,15 +287,20 @@ public final class Host {
 	}
 
 	/**
-	 * A singleTask activity that runs already is brought forward as Android does: those above it
-	 * finish and it gets the intent through onNewIntent.
+	 * A singleTask activity, or one started with FLAG_ACTIVITY_CLEAR_TOP, that runs already is
+	 * brought forward as Android does: those above it finish and it gets the intent through
+	 * onNewIntent; a standard one without FLAG_ACTIVITY_SINGLE_TOP (not reused) finishes too and
+	 * a new one starts.
 	 */
-	private boolean bringForward(String name, Intent intent) {
+	private boolean bringForward(String name, Intent intent, boolean reuse) {
 		for (int i = activities.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> controller = activities.get(i);
 			if (!controller.get().isFinishing() && controller.get().getClass().getName().equals(name)) {
 				boolean onTop = controller.get() == top();
-				activities.subList(i + 1, activities.size()).forEach(c -> c.get().finish());
+				activities.subList(reuse ? i + 1 : i, activities.size()).forEach(c -> c.get().finish());
+				if (!reuse) {
+					return false;
+				}
 				(onTop ? controller.pause() : controller.restart()).newIntent(intent).resume();
 				return true;
 			}

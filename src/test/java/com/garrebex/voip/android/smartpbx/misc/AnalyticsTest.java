@@ -31,7 +31,7 @@ public class AnalyticsTest {
 	@Test
 	public void startAndADialledCallUseThemAsThePolicyAllows() {
 		Host host = new Host();
-		Activity main = MiscApp.start(host);
+		Activity main = host.startFromIcon();
 		assertFalse("crash reporting's Firebase app", FirebaseApp.getApps(host.app).isEmpty());
 		// below policy version 2 no performance traces and no remote config
 		assertFalse(FirebasePerformance.getInstance().isPerformanceCollectionEnabled());

@@ -57,7 +57,7 @@ public class ExtensionServiceTest {
 	@Before
 	public void bindFromAnotherApp() {
 		host = new Host();
-		MiscApp.start(host);
+		host.startFromIcon();
 		IBinder[] bound = new IBinder[1];
 		host.app.bindService(new Intent("com.garrebex.voip.android.extension.IExtensionService").setPackage(host.app.getPackageName()),
 				new ServiceConnection() {

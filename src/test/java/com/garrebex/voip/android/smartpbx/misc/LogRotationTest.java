@@ -39,7 +39,7 @@ public class LogRotationTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MiscApp.deviceLog(new File(System.getenv("HOST_DEVICE_LOG")));
 		Host host = new Host();
-		MiscApp.start(host);
+		host.startFromIcon();
 		SettingsHandler settings = new SettingsHandler(host.app);
 		settings.setInt(ConfigAccessor.SECTION, ConfigKeys.LOG_MAX_FILES, 2);
 		settings.setInt(ConfigAccessor.SECTION, ConfigKeys.LOG_MAX_FILE_SIZE, 4096);

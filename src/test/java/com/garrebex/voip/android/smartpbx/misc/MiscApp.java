@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
@@ -38,20 +37,6 @@ final class MiscApp {
 	private MiscApp() {
 	}
 
-	/** Starts the app from its icon, agreeing to the first-run prompts, and returns the main screen. */
-	static Activity start(Host host) {
-		Activity screen = host.launch(host.launcherIntent());
-		String launcher = host.launcherIntent().getComponent().getClassName();
-		for (Dialog dialog = ShadowDialog.getLatestDialog(); launcher.equals(screen.getClass().getName())
-				&& dialog != null && dialog.isShowing(); dialog = ShadowDialog.getLatestDialog()) {
-			dialog.findViewById(android.R.id.button1).performClick();
-			host.settle(20000);
-			screen = host.top();
-		}
-		return screen;
-	}
-
-	/** Taps the Setting tab of the main screen and returns the screen it opens. */
 	static Activity settings(Host host, Activity main) {
 		TabLayout tabs = main.findViewById(R.id.tab_layout);
 		for (int i = 0; i < tabs.getTabCount(); i++) {

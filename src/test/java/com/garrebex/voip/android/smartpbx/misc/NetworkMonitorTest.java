@@ -56,7 +56,7 @@ public class NetworkMonitorTest {
 	public void manualAndPeriodicChecksShowTheMeasuredQuality() throws Exception {
 		try (LocalPbx pbx = new LocalPbx(60000)) {
 			Host host = new Host();
-			Activity main = MiscApp.start(host);
+			Activity main = host.startFromIcon();
 			pbx.configure(host.app);
 			CommonUtil.setDefaultSettingInt(host.app, ConfigKeys.MONITOR_CHECK_INTERVAL, INTERVAL);
 			assertTrue("registered", MiscApp.waitFor(host, 30000, () -> ((SpitzApplication) host.app).getNotificationRegisteredState()));
@@ -96,7 +96,7 @@ public class NetworkMonitorTest {
 	@Test
 	public void stateFollowsTheNetworkAndTheMeasurement() throws Exception {
 		Host host = new Host();
-		MiscApp.start(host);
+		host.startFromIcon();
 		SettingsHandler settings = new SettingsHandler(host.app);
 		settings.setString("framework", 196615, "1001");	// the account
 		settings.setString("beagle", 1245186, "secret1001");

@@ -41,7 +41,7 @@ public class ProvidersTest {
 	@Before
 	public void startApp() {
 		host = new Host();
-		MiscApp.start(host);
+		host.startFromIcon();
 		resolver = host.app.getContentResolver();
 		provider(ImsSettingsProvider.class, SettingsContract.authority);
 		provider(AppDataProvider.class, CallLogContract.AUTHORITY);

@@ -51,7 +51,7 @@ public class SendLogTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MiscApp.deviceLog(new File(System.getenv("HOST_DEVICE_LOG")));
 		Host host = new Host();
-		Activity screen = MiscApp.settings(host, MiscApp.start(host));
+		Activity screen = MiscApp.settings(host, host.startFromIcon());
 		screen = MiscApp.tap(host, MiscApp.tap(host, screen, "pref_app_settings"), "pref_advanced_setting");
 		// the administrator's log level (debug settings screen): the app logs from now on
 		new SettingsHandler(host.app).setString("beagle", 1114113, "debug");

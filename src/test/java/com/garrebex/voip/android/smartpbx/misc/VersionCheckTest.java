@@ -62,7 +62,7 @@ public class VersionCheckTest {
 	public void startApp() throws IOException {
 		server = new MiscApp.Server("portal_server.py", "--data", data(999).toString());
 		host = new Host();
-		MiscApp.start(host);
+		host.startFromIcon();
 		// the server addresses and portal account the provider configures
 		CommonUtil.setDefaultSettingString(host.app, ConfigKeys.VERSION_CHECK_URL, server.url("/version"));
 		CommonUtil.setDefaultSettingString(host.app, ConfigKeys.VERSION_UP_URL, server.url("/portal/"));

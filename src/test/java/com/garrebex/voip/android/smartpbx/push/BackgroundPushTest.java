@@ -7,6 +7,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.altaria.android.ims.call.BaseComApplication;
+import com.altaria.android.ims.call.ComApplication;
 import com.garrebex.voip.android.client.push.call.PushCallUtils;
 import com.garrebex.voip.android.smartpbx.host.AppTestRunner;
 import com.garrebex.voip.android.smartpbx.host.Host;
@@ -54,8 +55,11 @@ public class BackgroundPushTest {
 			// a new token from Firebase
 			expect(sent(host, push, () -> Robolectric.buildService(SpbxFirebaseMessagingService.class).create().get().onNewToken("token-B")),
 					"register on token-B", "get on token-B");
-			// a push call ended
+			// a push call ended: in the SmartPBX mode (saved at each start) no get follows, in the forbiz mode one does
+			expect(sent(host, push, () -> timing(host, PushCallTiming.CALL_ENDED)), "register on token-B");
+			ComApplication.saveMode(host.app, 1);
 			expect(sent(host, push, () -> timing(host, PushCallTiming.CALL_ENDED)), "register on token-B", "get on token-B");
+			ComApplication.saveMode(host.app, 2);
 			// the SIP server's address changed: sent with the new address
 			CommonUtil.setSettingString(host.app, "framework", 262147, "127.0.0.2");
 			expect(sent(host, push, () -> ((AppHelper) ((BaseComApplication) host.app).getPushHandler()).onPcscfAddressChanged(host.app)),
@@ -102,7 +106,7 @@ public class BackgroundPushTest {
 		return all.subList(before, all.size());
 	}
 
-	private static boolean idle(Host host) {
+	static boolean idle(Host host) {
 		try {
 			for (WorkInfo info : WorkManager.getInstance(host.app).getWorkInfosByTag("SendPushCallSettingService").get()) {
 				if (!info.getState().isFinished()) {

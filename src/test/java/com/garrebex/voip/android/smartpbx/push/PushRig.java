@@ -1,7 +1,6 @@
 package com.garrebex.voip.android.smartpbx.push;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -14,7 +13,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -49,15 +47,7 @@ final class PushRig {
 
 	/** Starts the app from its icon, agreeing to the first start's notes as a new user does. */
 	static Activity start(Host host) {
-		Activity screen = host.launch(host.launcherIntent());
-		String launcher = host.launcherIntent().getComponent().getClassName();
-		for (Dialog dialog = ShadowDialog.getLatestDialog(); screen != null && launcher.equals(screen.getClass().getName())
-				&& dialog != null && dialog.isShowing(); dialog = ShadowDialog.getLatestDialog()) {
-			dialog.findViewById(android.R.id.button1).performClick();
-			host.settle(20000);
-			screen = host.top();
-		}
-		return screen;
+		return host.startFromIcon();
 	}
 
 	/** The account as the account screen stores it: SIP id, password, own number, P-CSCF (the fqdn). */

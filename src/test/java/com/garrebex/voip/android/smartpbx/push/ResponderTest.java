@@ -47,9 +47,9 @@ public class ResponderTest {
 			assertEquals(PushRig.SIP_ID + "," + PushRig.SIP_PW + "," + PushRig.TEL_NO, PushRequestTest.decrypt(host.app, request.getString("sipinfo")));
 			assertEquals(false, request.getString("osid").isEmpty());
 			assertEquals(false, request.getString("uuid").isEmpty());
-			// then the push server hears that the push call has ended
-			assertTrue(PushRig.await(host, 10000, () -> push.requests().size() == 2));
-			BackgroundPushTest.expect(push.requests(), "register on token-A", "get on token-A");
+			// then the push server hears that the push call has ended (in the SmartPBX mode no get follows)
+			assertTrue(PushRig.await(host, 10000, () -> !push.requests().isEmpty() && BackgroundPushTest.idle(host)));
+			BackgroundPushTest.expect(push.requests(), "register on token-A");
 		}
 	}
 

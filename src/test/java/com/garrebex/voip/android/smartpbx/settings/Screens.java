@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -37,14 +36,7 @@ final class Screens {
 	/** Starts the app from its launcher icon, agrees to the first-start notes, and returns on the main screen. */
 	static Host startMain() {
 		Host host = new Host();
-		Activity screen = host.launch(host.launcherIntent());
-		String launcher = host.launcherIntent().getComponent().getClassName();
-		for (Dialog dialog = ShadowDialog.getLatestDialog(); screen != null && launcher.equals(screen.getClass().getName())
-				&& dialog != null && dialog.isShowing(); dialog = ShadowDialog.getLatestDialog()) {
-			dialog.findViewById(android.R.id.button1).performClick();
-			host.settle(20000);
-			screen = host.top();
-		}
+		host.startFromIcon();
 		return host;
 	}
 
@@ -64,7 +56,7 @@ final class Screens {
 
 	/** Taps the main screen's Settings tab and returns the screen it opens. */
 	static Activity settingsTab(Host host) {
-		TabLayout tabs = find(host.top().getWindow().getDecorView(), TabLayout.class);
+		TabLayout tabs = Host.find(host.top().getWindow().getDecorView(), TabLayout.class);
 		for (int i = 0; i < tabs.getTabCount(); i++) {
 			if ("Setting".equals(tabs.getTabAt(i).getTag())) {
 				tabs.getTabAt(i).getCustomView().performClick();
@@ -118,7 +110,7 @@ final class Screens {
 
 	/** Taps row number position of the top screen's list and returns the screen then on top. */
 	static Activity tapRow(Host host, int position) {
-		ListView list = find(host.top().getWindow().getDecorView(), ListView.class);
+		ListView list = Host.find(host.top().getWindow().getDecorView(), ListView.class);
 		shadowOf(list).populateItems();
 		shadowOf(list).performItemClick(position);
 		host.settle(10000);
@@ -154,7 +146,7 @@ final class Screens {
 	static void enter(Host host, String key, String text) {
 		tap(host, key);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+		Host.find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
 		ok(host);
 	}
 
@@ -202,20 +194,5 @@ final class Screens {
 	/** Forgets what the preference widgets keep on their own (the default shared preferences). */
 	static void clearPreferences(Host host) {
 		SettingsStore.clearPreferences(host.app);
-	}
-
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

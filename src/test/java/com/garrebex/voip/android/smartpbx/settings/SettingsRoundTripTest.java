@@ -160,7 +160,7 @@ public class SettingsRoundTripTest {
 		assertEquals(alert, Screens.checked(advanced, "pref_call_alert"));
 		Activity volume = Screens.reopen(host, "pref_master_volume");
 		Screens.tap(host, "pref_receive_gain");
-		SeekBar gain = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SeekBar.class);
+		SeekBar gain = Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SeekBar.class);
 		gain.setProgress(gain.getProgress() + 2);
 		Screens.ok(host);
 		int received = store.readInt("spitz.call", 65584);
@@ -187,9 +187,9 @@ public class SettingsRoundTripTest {
 		Activity list = Screens.tap(host, "pref_vpn_ssid");
 		assertTrue(list instanceof VpnApnListActivity);
 		list.findViewById(R.id.com0202_add).performClick();
-		Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.EditText.class).setText("office-wifi");
+		Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.EditText.class).setText("office-wifi");
 		Screens.ok(host);
-		assertEquals(1, Screens.find(list.getWindow().getDecorView(), android.widget.ListView.class).getAdapter().getCount());
+		assertEquals(1, Host.find(list.getWindow().getDecorView(), android.widget.ListView.class).getAdapter().getCount());
 		vpn = host.back();
 		assertEquals("office-wifi", Screens.pref(vpn, "pref_vpn_ssid").getSummary().toString());
 		vpn = Screens.reopen(host, "pref_vpn_mode");

@@ -1,6 +1,7 @@
 package com.garrebex.voip.android.smartpbx.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.altaria.android.ims.call.ComApplication;
 import com.altaria.android.ims.call.admin.*;
 import com.altaria.android.ims.call.setting.PushCallActivity;
 import com.altaria.android.ims.core.admin.*;
@@ -39,19 +41,15 @@ public class SettingsScreensTest {
 		assertTrue(top instanceof SettingActivity);
 		Screens.shows(top, "pref_app_settings", "pref_ringtone_settings", "pref_about");
 
-		open(host, "pref_app_settings", AppSettingActivity.class, "pref_privacy_mode", "pref_auto_boot");
+		Activity app = open(host, "pref_app_settings", AppSettingActivity.class, "pref_auto_boot");
+		// the SmartPBX mode (saved at each start) has no caller-id choice and no deals entry
+		assertNull(Screens.pref(app, "pref_privacy_mode"));
+		assertNull(Screens.pref(app, "pref_otoku_setting"));
 		open(host, "pref_0035_call", Call0035Activity.class, "pref_phone_call_button", "pref_default_call_button");
 		open(host, "pref_about_0035", About0035Activity.class);
 		host.back();
 		host.back();
 		open(host, "pref_master_volume", MasterVolumeActivity.class, "pref_use_agc", "pref_send_gain", "pref_receive_gain");
-		host.back();
-		Activity deals = open(host, "pref_otoku_setting", DealsSettingActivity.class, "pref_show_otoku", "pref_otoku_carrier");
-		Screens.set(Screens.pref(deals, "pref_show_otoku"), true);
-		open(host, "pref_otoku_carrier", SelectCarrierActivity.class);
-		host.back();
-		open(host, "pref_otoku_info", DealsPagerTabActivity.class);
-		host.back();
 		host.back();
 		open(host, "pref_vpn_mode", VpnSettingActivity.class, "pref_vpn_mode", "pref_vpn_server_addr", "pref_vpn_ssid");
 		open(host, "pref_vpn_ssid", VpnApnListActivity.class);
@@ -72,6 +70,15 @@ public class SettingsScreensTest {
 		open(host, "pref_ringtone_settings", RingtoneSettingActivity.class, "pref_ringtone_default", "pref_outside_ringtone_default");
 		host.back();
 		open(host, "pref_about", AboutActivity.class);
+		host.back();
+		// the forbiz mode, as ModeSelectActivity saves it, shows both
+		ComApplication.saveMode(host.app, 1);
+		open(host, "pref_app_settings", AppSettingActivity.class, "pref_privacy_mode");
+		Activity deals = open(host, "pref_otoku_setting", DealsSettingActivity.class, "pref_show_otoku", "pref_otoku_carrier");
+		Screens.set(Screens.pref(deals, "pref_show_otoku"), true);
+		open(host, "pref_otoku_carrier", SelectCarrierActivity.class);
+		host.back();
+		open(host, "pref_otoku_info", DealsPagerTabActivity.class);
 	}
 
 	@Test
@@ -144,7 +151,7 @@ public class SettingsScreensTest {
 				return ((PreferenceFragmentCompat) fragment).getPreferenceScreen().getPreferenceCount() > 0;
 			}
 		}
-		ListView list = Screens.find(screen.getWindow().getDecorView(), ListView.class);
+		ListView list = Host.find(screen.getWindow().getDecorView(), ListView.class);
 		return list != null && list.getAdapter().getCount() > 0;
 	}
 }

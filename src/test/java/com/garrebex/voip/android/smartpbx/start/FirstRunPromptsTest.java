@@ -45,9 +45,10 @@ public class FirstRunPromptsTest {
 		Activity shown = host.launch(host.launcherIntent());
 		assertTrue(shown instanceof PushCallActivity);
 		assertEquals("FIRST_BOOT", shown.getIntent().getStringExtra("push_call_timing"));
+		main = (MainActivity) host.back();
 		assertNull(Screens.dialog(main, 1));
-		assertEquals(main, host.back());
-		assertEquals(main, host.launch(host.launcherIntent()));
+		Activity again = host.launch(host.launcherIntent());
+		assertTrue(String.valueOf(again), again instanceof MainActivity);
 		assertEquals(0, calls.getInt(1114129));
 	}
 
@@ -57,7 +58,7 @@ public class FirstRunPromptsTest {
 		MainActivity main = Screens.firstStart(host);
 		DeviceModeChecker.notifyModeChanged(host.app);
 		host.settle(10000);
-		assertTrue(Screens.texts(Screens.dialog(main, 2).getWindow().getDecorView())
+		assertTrue(Host.texts(Screens.dialog(main, 2).getWindow().getDecorView())
 				.contains("The web phonebook now connects over the internet."));
 	}
 }

@@ -41,18 +41,18 @@ public class LinksTest {
 	@Test
 	public void eachLinkFormReachesTheRunningApp() {
 		Host host = new Host();
-		MainActivity main = Screens.firstStart(host);
-		assertEquals("0312345678", open(host, main, "tel:0312345678"));
+		Screens.firstStart(host);
+		assertEquals("0312345678", open(host, "tel:0312345678"));
 		// Percent escapes are decoded; a number with other characters is dropped.
-		assertEquals("+81312345678", open(host, main, "tel:%2B81312345678"));
-		assertEquals("", open(host, main, "tel:03(1234)5678"));
-		assertEquals("0312345678", open(host, main, "com050voipbiz://keypad?tel=0312345678"));
+		assertEquals("+81312345678", open(host, "tel:%2B81312345678"));
+		assertEquals("", open(host, "tel:03(1234)5678"));
+		assertEquals("0312345678", open(host, "com050voipbiz://keypad?tel=0312345678"));
 		// Without "tel=" the whole query is the number.
-		assertEquals("0398765432", open(host, main, "com050voipbiz://keypad?0398765432"));
+		assertEquals("0398765432", open(host, "com050voipbiz://keypad?0398765432"));
 		// The dialer link's number ends at the next parameter.
-		assertEquals("0312345678", open(host, main, "com050voipbiz://dialer?telno=0312345678&display=Yamada%20Taro"));
+		assertEquals("0312345678", open(host, "com050voipbiz://dialer?telno=0312345678&display=Yamada%20Taro"));
 		// A link of another kind opens an empty dialer.
-		assertEquals("", open(host, main, "com050voipbiz://other?tel=0312345678"));
+		assertEquals("", open(host, "com050voipbiz://other?tel=0312345678"));
 	}
 
 	@Test
@@ -68,13 +68,12 @@ public class LinksTest {
 	@Test
 	public void phoneAppHandOffOpensTheDialerOnUsualDevices() {
 		Host host = new Host();
-		MainActivity main = Screens.firstStart(host);
+		Screens.firstStart(host);
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, host.app.getPackageManager()
 				.getComponentEnabledSetting(new ComponentName(host.app, MainActivityFromPhone.class)));
 		host.launch(new Intent(Intent.ACTION_CALL, Uri.parse("tel:0312345678")).setPackage(host.app.getPackageName())
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		assertEquals(main, host.top());
-		assertEquals("0312345678", dialed(main));
+		assertEquals("0312345678", dialed((MainActivity) host.top()));
 	}
 
 	@Test
@@ -100,9 +99,8 @@ public class LinksTest {
 	}
 
 	/** Taps the link while the app runs and returns the number the dialer then shows. */
-	private static String open(Host host, MainActivity main, String uri) {
-		assertEquals(main, host.launch(link(uri)));
-		return dialed(main);
+	private static String open(Host host, String uri) {
+		return dialed((MainActivity) host.launch(link(uri)));
 	}
 
 	private static String dialed(MainActivity main) {

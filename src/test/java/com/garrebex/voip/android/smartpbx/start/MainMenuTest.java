@@ -53,7 +53,7 @@ public class MainMenuTest {
 
 		choose(host, main, "Exit");
 		AlertDialog confirm = (AlertDialog) Screens.dialog(main, 100);
-		assertEquals("Exit", Screens.texts(confirm.getWindow().getDecorView()).get(0));
+		assertEquals("Exit", Host.texts(confirm.getWindow().getDecorView()).get(0));
 		Screens.press(host, main, 100, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(main.isFinishing());
 		assertFalse(shadowOf(service).isStoppedBySelf());

@@ -29,11 +29,11 @@ public class MainTabsTest {
 
 		Fragment contacts = tap(host, main, tabs, 0);
 		assertTrue(contacts instanceof ContactGroupsFragment);
-		assertTrue(Screens.texts(contacts.getView()).contains("No contacts"));
+		assertTrue(Host.texts(contacts.getView()).contains("No contacts"));
 
 		Fragment history = tap(host, main, tabs, 2);
 		assertTrue(history instanceof WCallLogFragment);
-		assertTrue(Screens.texts(history.getView()).contains("No calls"));
+		assertTrue(Host.texts(history.getView()).contains("No calls"));
 
 		assertTrue(tap(host, main, tabs, 1) instanceof DialerFragment);
 
@@ -49,7 +49,7 @@ public class MainTabsTest {
 		host.allowPermissions = false;
 		MainActivity main = Screens.firstStart(host);
 		Fragment contacts = tap(host, main, main.findViewById(R.id.tab_layout), 0);
-		assertTrue(Screens.texts(contacts.getView()).contains("Allow access to contacts to see them here."));
+		assertTrue(Host.texts(contacts.getView()).contains("Allow access to contacts to see them here."));
 	}
 
 	private static Fragment tap(Host host, MainActivity main, TabLayout tabs, int index) {

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -19,8 +16,6 @@ import com.garrebex.voip.android.smartpbx.client.ConfirmPermissionActivity;
 import com.garrebex.voip.android.smartpbx.client.MainActivity;
 import com.garrebex.voip.android.smartpbx.host.Host;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** The user's steps of the start shared by this package's tests. */
 final class Screens {
@@ -58,27 +53,6 @@ final class Screens {
 	static Fragment page(MainActivity main) {
 		ViewPager2 pager = main.findViewById(R.id.tab_content_pager);
 		return main.getSupportFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
-	}
-
-	/** The texts the view shows, in order. */
-	static List<String> texts(View view) {
-		List<String> texts = new ArrayList<>();
-		collect(view, texts);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
 	}
 
 	static boolean isLauncher(Activity activity) {

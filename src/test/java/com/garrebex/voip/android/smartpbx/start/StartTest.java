@@ -44,11 +44,11 @@ public class StartTest {
 		assertTrue(shadowOf(host.app).getBroadcastIntents().stream()
 				.anyMatch(i -> MainActivityStarter.READY_ACTION.equals(i.getAction())));
 		assertEquals(Arrays.asList("Contacts", "Keypad", "History", "Settings"),
-				Screens.texts(main.findViewById(R.id.tab_layout)));
+				Host.texts(main.findViewById(R.id.tab_layout)));
 		// The keypad page is up.
 		Fragment page = Screens.page(main);
 		assertTrue(page instanceof DialerFragment);
-		assertTrue(Screens.texts(page.getView()).containsAll(Arrays.asList("1", "0", "#", "Call")));
+		assertTrue(Host.texts(page.getView()).containsAll(Arrays.asList("1", "0", "#", "Call")));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.garrebex.voip.android.client.push.call.PushCallUtils;
 import com.garrebex.voip.android.smartpbx.calling.LocalPbx;
 import com.garrebex.voip.android.smartpbx.host.Host;
 
@@ -42,6 +43,8 @@ final class Phone {
 		} catch (InvocationTargetException e) {
 			throw (Exception) e.getCause();
 		}
+		// the first start's push call question (asked when the main screen next shows) answered
+		PushCallUtils.setConfirmDone(host().app, true);
 	}
 
 	private Object run(String name, Object... args) {

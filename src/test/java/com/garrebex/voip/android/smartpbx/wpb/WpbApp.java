@@ -1,12 +1,14 @@
 package com.garrebex.voip.android.smartpbx.wpb;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,22 +25,17 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The app started as a tap on its icon does, and the user's hand on its screens. */
 final class WpbApp {
 	final Host host = new Host();
 	final Activity main;
+	private long clock;
 
 	WpbApp() {
-		Activity screen = host.launch(host.launcherIntent());
-		// A first start asks the new user to agree (privacy policy, permissions).
-		for (Dialog d = ShadowDialog.getLatestDialog(); d != null && d.isShowing() && screen != null
-				&& !screen.getClass().getName().endsWith(".MainActivity"); d = ShadowDialog.getLatestDialog()) {
-			d.findViewById(android.R.id.button1).performClick();
-			host.settle(20000);
-			screen = host.top();
-		}
+		Activity screen = host.startFromIcon();
 		main = screen;
 		assertTrue("main screen: " + screen, screen != null && screen.getClass().getName().endsWith("smartpbx.client.MainActivity"));
 		dismissDialog(main);
@@ -53,9 +50,22 @@ final class WpbApp {
 		}
 	}
 
+	/** As until, the main looper's clock going with the real one: the call flow's timers run out as on a device. */
+	void during(String what, long maxMillis, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + maxMillis;
+		clock = clock == 0 ? System.currentTimeMillis() : clock;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			host.settle(100);
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+			clock = now;
+		}
+	}
+
 	/** Taps the main screen's tab with the tag (Contacts, Dialer, Calllog, Setting). */
 	void tab(String tag) {
-		TabLayout tabs = find(main.getWindow().getDecorView(), TabLayout.class);
+		TabLayout tabs = Host.find(main.getWindow().getDecorView(), TabLayout.class);
 		for (int i = 0; i < tabs.getTabCount(); i++) {
 			TabLayout.Tab tab = tabs.getTabAt(i);
 			if (tag.equals(tab.getTag())) {
@@ -181,21 +191,6 @@ final class WpbApp {
 		enter(screen, "pref_wpb_password", password);
 		store(screen);
 		return screen;
-	}
-
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Whether a visible text of the view tree contains the text. */

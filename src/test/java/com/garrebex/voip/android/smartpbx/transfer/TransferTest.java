@@ -1,0 +1,81 @@
+package com.garrebex.voip.android.smartpbx.transfer;
+
+import static org.junit.Assert.assertEquals;
+
+import com.garrebex.voip.android.smartpbx.R;
+import com.garrebex.voip.android.smartpbx.calling.LocalPbx;
+import com.garrebex.voip.android.smartpbx.client.MainActivity;
+import com.garrebex.voip.android.smartpbx.host.AppTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The SmartPBX transfer of the call screen: the trans button holds the call and opens the dialer,
+ * the number dialled there goes to the PBX as its transfer code and the number (keys), and the
+ * call is resumed; the trans cancel button keys in the PBX's cancel code.
+ */
+@RunWith(AppTestRunner.class)
+public class TransferTest {
+	@Test
+	public void transferKeysCodeAndNumberToThePbxThenCancelKeysTheCancelCode() throws Exception {
+		try (LocalPbx pbx = new LocalPbx(3000)) {
+			Phone phone = holdForTransfer(pbx);
+			dial(phone, "201");
+			phone.waitFor("back on the call, code and number keyed in", 10000, () -> phone.screen() == 53 && "*1201".equals(phone.keys()));
+			phone.waitFor("resumed", 5000, () -> updates(phone).endsWith("a=sendonly a=sendrecv"));
+
+			phone.waitFor("trans cancel ready", 5000, () -> phone.top().findViewById(R.id.sp50_btn_trans_cancel).isEnabled());
+			phone.click(R.id.sp50_btn_trans_cancel);
+			phone.waitFor("cancel code keyed in", 5000, () -> "*1201*2".equals(phone.keys()));
+			phone.click(R.id.sp53_layout_terminate);
+			phone.waitFor("call ended", 10000, phone::idle);
+		}
+	}
+
+	@Test
+	public void transferCancelledInTheDialerResumesTheCallWithoutKeys() throws Exception {
+		try (LocalPbx pbx = new LocalPbx(3000)) {
+			Phone phone = holdForTransfer(pbx);
+			phone.click(R.id.sp21_btn_video);	// the dialer's cancel while dialling a transfer
+			phone.waitFor("back on the call, resumed", 10000, () -> phone.screen() == 53 && updates(phone).endsWith("a=sendonly a=sendrecv"));
+			phone.waitFor("transfer possible again", 5000, () -> phone.top().findViewById(R.id.sp50_btn_trans).isEnabled());
+			assertEquals("", phone.keys());
+			phone.click(R.id.sp53_layout_terminate);
+			phone.waitFor("call ended", 10000, phone::idle);
+		}
+	}
+
+	/** A call to the PBX's recording far party, on hold by the trans button, the dialer shown for the number. */
+	private static Phone holdForTransfer(LocalPbx pbx) throws Exception {
+		Phone phone = new Phone(pbx);
+		phone.call("7320000001");
+		phone.waitFor("talking", 15000, () -> phone.screen() == 53);
+		phone.waitFor("trans button ready", 5000, () -> phone.top().findViewById(R.id.sp50_btn_trans).isEnabled());
+		phone.click(R.id.sp50_btn_trans);
+		phone.waitFor("held, the dialer shown", 10000, () -> updates(phone).endsWith("a=sendonly") && phone.top() instanceof MainActivity);
+		return phone;
+	}
+
+	private static void dial(Phone phone, String number) {
+		int[] keys = {R.id.sp21_btn_num_0, R.id.sp21_btn_num_1, R.id.sp21_btn_num_2, R.id.sp21_btn_num_3, R.id.sp21_btn_num_4,
+				R.id.sp21_btn_num_5, R.id.sp21_btn_num_6, R.id.sp21_btn_num_7, R.id.sp21_btn_num_8, R.id.sp21_btn_num_9};
+		for (char digit : number.toCharArray()) {
+			phone.click(keys[digit - '0']);
+		}
+		phone.click(R.id.sp21_btn_tel);
+	}
+
+	/** The directions the app asked for in its UPDATEs to the far party, in order. */
+	private static String updates(Phone phone) {
+		StringBuilder directions = new StringBuilder();
+		Matcher m = Pattern.compile("(?s)UPDATE sip:.*?a=(sendonly|sendrecv)").matcher(phone.pbx.log("far-uas_record.msg"));
+		while (m.find()) {
+			directions.append(directions.length() > 0 ? " " : "").append("a=").append(m.group(1));
+		}
+		return directions.toString();
+	}
+}
