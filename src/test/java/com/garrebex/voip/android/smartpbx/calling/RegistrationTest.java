@@ -67,6 +67,17 @@ public class RegistrationTest {
 	}
 
 	@Test
+	public void registersOverTcpWhenTheSettingsTurnUdpOff() throws Exception {
+		try (LocalPbx pbx = new LocalPbx(3000)) {
+			CallingApp phone = new CallingApp(pbx);
+			assertTrue(pbx.contacts().contains("udp:"));
+			new SettingsHandler(phone.app()).setBoolean("framework", 131088, false);	// B_USE_UDP_3G off (the mobile network's transport)
+			VoipUtils.markUsage(phone.app());	// the settings screen leaves: the IMS service starts again
+			phone.waitFor("registered over TCP", 20000, () -> phone.contactsQuietly().contains("tcp:"));
+		}
+	}
+
+	@Test
 	public void registersAgainWhenTheDeviceJoinsAnotherNetwork() throws Exception {
 		try (LocalPbx pbx = new LocalPbx(3000)) {
 			CallingApp phone = new CallingApp(pbx);
