@@ -298,9 +298,20 @@ public class CallHandle implements CallSession.CallSessionListener
 		return isActiveState();
 	}
 
+	/**
+	 * Starts the session: an outgoing one sends its INVITE (call 2 of a transfer), an incoming one
+	 * is answered (a group call taken on connection 1).
+	 */
 	public void start() throws IOException
 	{
-		startCall();
+		if (this.callSession.isOutgoing())
+		{
+			startCall();
+		}
+		else
+		{
+			prepareMedia();
+		}
 	}
 
 	public void stop() throws IOException

@@ -332,7 +332,11 @@ public interface CallContext {
 
     default void setPending(boolean pending) { setMediaReady(pending); }
 
-    default void setCallMode(int mode) { setMediaReady(mode != 0); }
+    /**
+     * A call mode other than 0 (1: the group call answered from its notice, on channel 1) opens the
+     * call screen for that channel, whose bind (timer 5 until then) the next state waits for.
+     */
+    default void setCallMode(int mode) { if (mode != 0) { startIncomingCallActivity(mode); } else { setMediaReady(false); } }
 
     default void setConnectionType(int mode) { setMediaReady(mode != 0); }
 

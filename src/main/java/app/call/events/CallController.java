@@ -411,12 +411,17 @@ public class CallController implements CallContext, RecordPermissions {
     }
 
     /**
-     * callInfo must have been set first; its number and name fill the notification.
+     * Its number and name fill the notification. A group call answered from its notice has no
+     * call info yet when its call screen resumes (GroupIncomingCallState makes it from the
+     * screen's intent): nothing is shown then.
      */
     @Override
     public void setOnlineNotification() {
         Logger.d(TAG, "setOnlineNotification");
         CallInfo info = getCallInfo();
+        if (info == null) {
+            return;
+        }
         startForegroundNotify(notifier.createNotification(getParent(), info.getNumber(), info.getName()));
         removeIncomingNotification();
     }

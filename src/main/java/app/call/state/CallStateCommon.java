@@ -555,11 +555,12 @@ public class CallStateCommon extends CallStateHandler implements CallService2 {
     protected void enterTransState(app.call.state.CallContext callCtx) {
         app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
 
-        // Same code 6 as enterFailureState, plus the status text and TransferFailedState.
+        // Same code 6 as enterFailureState, plus the status text; the REFER's outcome (NOTIFY) is
+        // awaited in TransferringState, the transfer-terminating state that handles it.
         showScreen(callCtx, 6);
         ((app.call.state.CallUi) callCtx.getCallUi()).getStatusView().setText(R.string.sp54T_trans_state);
 
-        callCtx.setState(TransferFailedState.getInstance());
+        callCtx.setState(TransferringState.getInstance());
      }
 
     /**

@@ -1175,7 +1175,7 @@ public class CallUi extends app.call.ui.CallUi implements CallService2, View.OnC
                 // If transOutgoingCall refuses, a call in HoldActiveState is recalled and moves to
                 // Call1RecallingState, the same as declining.
                 if (((CallStateCommon)callHost.getCallFlow()).transOutgoingCall(getHost(), transferNumber)) {
-                	CallTarget target = getHost().getCallTarget();
+                	CallTarget target = getHost().getMediaState();
                     boolean hasHold = ((CallStateCommon)callHost.getCallFlow()).isAnonymousCall(getHost(), target);
                     try {
                         ((CallTransferControl)control).establishCall2(target, hasHold, callHost.getListener().callListener);
@@ -1670,7 +1670,7 @@ public class CallUi extends app.call.ui.CallUi implements CallService2, View.OnC
                 transferId = intent.getLongExtra("phone.trans.id", -1L);
                 CallControl.TransferControl control = callConfig.getCallTransferControl();
                 if (((CallStateCommon)callHost.getCallFlow()).transOutgoingCall(getHost(), transNumber)) {
-                    CallTarget target = getHost().getCallTarget();
+                    CallTarget target = getHost().getMediaState();
                     boolean hasHold = ((CallStateCommon)callHost.getCallFlow()).isAnonymousCall(getHost(), target);
                     try {
                         ((CallTransferControl)control).establishCall2(target, hasHold, callHost.getListener().callListener);
@@ -2126,7 +2126,7 @@ public class CallUi extends app.call.ui.CallUi implements CallService2, View.OnC
     }
 
     public void stopCallMonitor() {
-        updateNetworkMonitor(3);
+        requestTransferComplete();
     }
 
     public void setTransferNumber(String number) {

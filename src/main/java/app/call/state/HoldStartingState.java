@@ -88,9 +88,10 @@ public class HoldStartingState extends VoiceMailCallState
     public void onCodecChanged(CallContext data, int holderId)
     {
         CallUi callUi = (CallUi) data.getCallUi();
-        // Notification 4099 is updated and recording ended before switching to HoldActiveState.
+        // Call 1 is held for the transfer: notification 4099, and the dialer opens for the number
+        // of the second call, as the SmartPBX transfer hold (TransHoldStartingState) does.
         callUi.updateNotification(4099, true);
-        callUi.stopRecordingAndEnd();
+        callUi.resumeTransferDialing();
         data.setState(HoldActiveState.getInstance());
     }
 

@@ -109,7 +109,8 @@ public class VoiceMailCallState extends OnlineActiveState {
 		// This action is sent on both paths, before the branch.
 		call.sendAction(200);
 		// Delayed teardown happens only for stream 1 and only when at least one related call
-		// exists. The related-call count is passed on to scheduleDelay.
+		// exists. The related-call count is passed on to scheduleDelay, with the ended call's
+		// channel (1 for a group call), which DelayTerminateState ends.
 		if (1 == streamId && 0 < num) {
 			sCall.getResult().setCause(cause);
 			CallUi callUi = (CallUi) sCall.getCallUi();
@@ -119,7 +120,7 @@ public class VoiceMailCallState extends OnlineActiveState {
 				callUi.finishCallAndReturn();
 				callUi.stopKeypadIfOpen();
 			}
-			sCall.scheduleDelay(100, 0, num);
+			sCall.scheduleDelay(100, type, num);
 			sCall.setState(DelayTerminateState.getInstance());	// 切断遅延状態に遷移
 		} else {
 			super.onTimerUpdated(sCall, type, cause);

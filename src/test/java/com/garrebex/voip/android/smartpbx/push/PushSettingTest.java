@@ -15,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.altaria.android.ims.call.CallbackBridge.StringIds;
 import com.altaria.android.ims.call.setting.PushCallActivity;
@@ -88,9 +90,21 @@ public class PushSettingTest {
 	/** Starts the app, sets the account and the push server, and opens the app settings screen. */
 	static Activity openSettings(Host host, String server) {
 		PushRig.start(host);
+		// the start's own push-setting run (ON_BOOT, no account yet) ends before the account is set
+		assertTrue(PushRig.await(host, 15000, () -> done(host, "FCMPPushCallService") && done(host, "SendPushCallSettingService")));
 		PushRig.account(host.app);
 		CommonUtil.setDefaultSettingString(host.app, ConfigKeys.PUSH_CALL_SERVER, server);
 		return host.launch(new Intent(host.app, AppSettingActivity.class));
+	}
+
+	/** The app has run work under the tag and none of it is waiting or running. */
+	static boolean done(Host host, String tag) {
+		try {
+			List<WorkInfo> infos = WorkManager.getInstance(host.app).getWorkInfosByTag(tag).get();
+			return !infos.isEmpty() && infos.stream().allMatch(info -> info.getState().isFinished());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Picks an entry of the push-call list as its dialog does. */

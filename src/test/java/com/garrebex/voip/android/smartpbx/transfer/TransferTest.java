@@ -1,6 +1,7 @@
 package com.garrebex.voip.android.smartpbx.transfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.garrebex.voip.android.smartpbx.R;
 import com.garrebex.voip.android.smartpbx.calling.LocalPbx;
@@ -10,20 +11,23 @@ import com.garrebex.voip.android.smartpbx.host.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * The SmartPBX transfer of the call screen: the trans button holds the call and opens the dialer,
  * the number dialled there goes to the PBX as its transfer code and the number (keys), and the
- * call is resumed; the trans cancel button keys in the PBX's cancel code.
+ * call is resumed; the trans cancel button keys in the PBX's cancel code. In the forbiz mode the
+ * number dialled is called while the first call is held, and the transfer button refers the first
+ * call to it (REFER with Replaces) and ends the call screen on the far party's NOTIFY.
  */
 @RunWith(AppTestRunner.class)
 public class TransferTest {
 	@Test
 	public void transferKeysCodeAndNumberToThePbxThenCancelKeysTheCancelCode() throws Exception {
 		try (LocalPbx pbx = new LocalPbx(3000)) {
-			Phone phone = holdForTransfer(pbx);
+			Phone phone = holdForTransfer(new Phone(pbx));
 			dial(phone, "201");
 			phone.waitFor("back on the call, code and number keyed in", 10000, () -> phone.screen() == 53 && "*1201".equals(phone.keys()));
 			phone.waitFor("resumed", 5000, () -> updates(phone).endsWith("a=sendonly a=sendrecv"));
@@ -39,7 +43,7 @@ public class TransferTest {
 	@Test
 	public void transferCancelledInTheDialerResumesTheCallWithoutKeys() throws Exception {
 		try (LocalPbx pbx = new LocalPbx(3000)) {
-			Phone phone = holdForTransfer(pbx);
+			Phone phone = holdForTransfer(new Phone(pbx));
 			phone.click(R.id.sp21_btn_video);	// the dialer's cancel while dialling a transfer
 			phone.waitFor("back on the call, resumed", 10000, () -> phone.screen() == 53 && updates(phone).endsWith("a=sendonly a=sendrecv"));
 			phone.waitFor("transfer possible again", 5000, () -> phone.top().findViewById(R.id.sp50_btn_trans).isEnabled());
@@ -49,9 +53,27 @@ public class TransferTest {
 		}
 	}
 
+	@Test
+	public void forBizTransferRefersTheHeldCallToTheCallDialledAndEnds() throws Exception {
+		try (LocalPbx pbx = new LocalPbx(3000)) {
+			Phone phone = holdForTransfer(Phone.forBiz(pbx));
+			dial(phone, "201");
+			phone.waitFor("second call up", 15000, () -> phone.screen() != 0 && phone.top().findViewById(R.id.sp53T).isShown()
+					&& phone.top().findViewById(R.id.sp53T_btn_terminate).isEnabled());
+			assertEquals(List.of("201"), phone.dialled());
+
+			phone.click(R.id.sp53T_btn_terminate);	// transfers: the first call is referred to the second
+			phone.waitFor("transferred, the call screen ended", 20000, phone::idle);
+			Matcher call2 = Pattern.compile("(?m)^Call-ID: (\\S+)@").matcher(pbx.log("far-uas.msg"));
+			assertTrue(call2.find());
+			String refer = pbx.log("far-uas_record.msg");
+			assertTrue(refer, refer.contains("?Replaces=" + call2.group(1) + "%40"));
+			assertTrue(refer, Pattern.compile("(?s)SIP/2\\.0 200 OK(?:(?!-{10}).)*?CSeq: 5 NOTIFY").matcher(refer).find());	// the final NOTIFY answered
+		}
+	}
+
 	/** A call to the PBX's recording far party, on hold by the trans button, the dialer shown for the number. */
-	private static Phone holdForTransfer(LocalPbx pbx) throws Exception {
-		Phone phone = new Phone(pbx);
+	private static Phone holdForTransfer(Phone phone) throws Exception {
 		phone.call("7320000001");
 		phone.waitFor("talking", 15000, () -> phone.screen() == 53);
 		phone.waitFor("trans button ready", 5000, () -> phone.top().findViewById(R.id.sp50_btn_trans).isEnabled());
