@@ -12,14 +12,12 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.garrebex.voip.android.client.push.call.PushCallUtils;
+import com.garrebex.voip.android.smartpbx.calling.CallingApp;
 import com.garrebex.voip.android.smartpbx.calling.LocalPbx;
 import com.garrebex.voip.android.smartpbx.host.Host;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,38 +30,13 @@ import java.util.regex.Pattern;
  */
 final class Phone {
 	final LocalPbx pbx;
-	private final Object app;
+	private final CallingApp app;
 
 	Phone(LocalPbx pbx) throws Exception {
 		this.pbx = pbx;
-		Constructor<?> make = Class.forName("com.garrebex.voip.android.smartpbx.calling.CallingApp").getDeclaredConstructor(LocalPbx.class);
-		make.setAccessible(true);
-		try {
-			app = make.newInstance(pbx);
-		} catch (InvocationTargetException e) {
-			throw (Exception) e.getCause();
-		}
+		app = new CallingApp(pbx);
 		// the first start's push call question (asked when the main screen next shows) answered
 		PushCallUtils.setConfirmDone(host().app, true);
-	}
-
-	private Object run(String name, Object... args) {
-		for (Method method : app.getClass().getDeclaredMethods()) {
-			if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-				try {
-					method.setAccessible(true);
-					return method.invoke(app, args);
-				} catch (InvocationTargetException e) {
-					if (e.getCause() instanceof RuntimeException) {
-						throw (RuntimeException) e.getCause();
-					}
-					throw (Error) e.getCause();
-				} catch (IllegalAccessException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		}
-		throw new IllegalArgumentException(name);
 	}
 
 	/**
@@ -78,49 +51,43 @@ final class Phone {
 	}
 
 	Host host() {
-		try {
-			java.lang.reflect.Field field = app.getClass().getDeclaredField("host");
-			field.setAccessible(true);
-			return (Host) field.get(app);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return app.host;
 	}
 
 	void waitFor(String what, long maxMillis, BooleanSupplier condition) {
-		run("waitFor", what, maxMillis, condition);
+		app.waitFor(what, maxMillis, condition);
 	}
 
 	void pass(long millis) {
-		run("pass", millis);
+		app.pass(millis);
 	}
 
 	Activity top() {
-		return host().top();
+		return app.top();
 	}
 
 	/** Opens the main screen's tab (Dialer, Calllog, Contacts, Setting). */
 	void tab(String tag) {
-		run("tab", tag);
+		app.tab(tag);
 	}
 
 	void click(int id) {
-		run("click", id);
+		app.click(id);
 	}
 
 	/** Calls the number from the app's screens (the call screen with IMS_CALL). */
 	Activity call(String number) {
-		return (Activity) run("call", number);
+		return app.call(number);
 	}
 
 	/** The part of the call screen that shows: 51 calling, 52 ringing, 53 talking, 54 ended; 0 none. */
 	int screen() {
-		return (Integer) run("screen");
+		return app.screen();
 	}
 
 	/** No call: the call screen and the call service have ended. */
 	boolean idle() {
-		return (Boolean) run("idle");
+		return app.idle();
 	}
 
 	/** The preference of the top screen under the key. */
