@@ -3,9 +3,6 @@ package com.garrebex.voip.android.smartpbx.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-
 import com.altaria.android.ims.call.BaseComApplication;
 import com.altaria.android.ims.call.ComApplication;
 import com.garrebex.voip.android.client.push.call.PushCallUtils;
@@ -107,16 +104,7 @@ public class BackgroundPushTest {
 	}
 
 	static boolean idle(Host host) {
-		try {
-			for (WorkInfo info : WorkManager.getInstance(host.app).getWorkInfosByTag("SendPushCallSettingService").get()) {
-				if (!info.getState().isFinished()) {
-					return false;
-				}
-			}
-			return true;
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return PushRig.work(host, "SendPushCallSettingService").stream().allMatch(info -> info.getState().isFinished());
 	}
 
 	/** Each request as "method pushflag pushid". */

@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 
 import androidx.core.content.ContextCompat;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.garrebex.voip.android.smartpbx.host.Host;
 
@@ -92,6 +94,15 @@ final class PushRig {
 			host.settle(200);
 		}
 		return true;
+	}
+
+	/** The app's WorkManager work under the tag, finished or not. */
+	static List<WorkInfo> work(Host host, String tag) {
+		try {
+			return WorkManager.getInstance(host.app).getWorkInfosByTag(tag).get();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The call-log rows (number, call_identifier, responder_resolved, responder, duration), newest first. */

@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import com.altaria.android.ims.call.CallbackBridge.StringIds;
 import com.altaria.android.ims.call.setting.PushCallActivity;
@@ -99,12 +98,8 @@ public class PushSettingTest {
 
 	/** The app has run work under the tag and none of it is waiting or running. */
 	static boolean done(Host host, String tag) {
-		try {
-			List<WorkInfo> infos = WorkManager.getInstance(host.app).getWorkInfosByTag(tag).get();
-			return !infos.isEmpty() && infos.stream().allMatch(info -> info.getState().isFinished());
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		List<WorkInfo> infos = PushRig.work(host, tag);
+		return !infos.isEmpty() && infos.stream().allMatch(info -> info.getState().isFinished());
 	}
 
 	/** Picks an entry of the push-call list as its dialog does. */
