@@ -2114,7 +2114,7 @@ public class CallUi extends app.call.ui.CallUi implements CallService2, View.OnC
     }
 
     public void startCallRecording() {
-        showTransInfo();
+        requestTransferCancel();
     }
 
     public void startTimerUpdates() {

@@ -20,7 +20,8 @@ import java.util.regex.Pattern;
  * the number dialled there goes to the PBX as its transfer code and the number (keys), and the
  * call is resumed; the trans cancel button keys in the PBX's cancel code. In the forbiz mode the
  * number dialled is called while the first call is held, and the transfer button refers the first
- * call to it (REFER with Replaces) and ends the call screen on the far party's NOTIFY.
+ * call to it (REFER with Replaces) and ends the call screen on the far party's NOTIFY; ended while
+ * it rings, the second call is cancelled and the first stays on hold.
  */
 @RunWith(AppTestRunner.class)
 public class TransferTest {
@@ -69,6 +70,23 @@ public class TransferTest {
 			String refer = pbx.log("far-uas_record.msg");
 			assertTrue(refer, refer.contains("?Replaces=" + call2.group(1) + "%40"));
 			assertTrue(refer, Pattern.compile("(?s)SIP/2\\.0 200 OK(?:(?!-{10}).)*?CSeq: 5 NOTIFY").matcher(refer).find());	// the final NOTIFY answered
+		}
+	}
+
+	@Test
+	public void forBizTransferEndedWhileTheSecondCallRingsCancelsItAndKeepsTheFirstOnHold() throws Exception {
+		try (LocalPbx pbx = new LocalPbx(3000)) {
+			Phone phone = holdForTransfer(Phone.forBiz(pbx));
+			dial(phone, "4870001");	// rings until CANCEL
+			phone.waitFor("second call ringing", 15000, () -> phone.top().findViewById(R.id.sp51T).isShown()
+					&& phone.top().findViewById(R.id.sp51T_btn_terminate).isEnabled());
+			phone.click(R.id.sp51T_btn_terminate);	// the transfer screen's end: cancels the transfer
+			phone.waitFor("second call cancelled", 10000, () -> pbx.log("far-uas_noanswer").contains("CANCEL sip:4870001@"));
+			phone.waitFor("back on the first call's screen", 5000, () -> !phone.top().findViewById(R.id.sp51T).isShown()
+					&& phone.top().findViewById(R.id.sp53_layout_terminate).isShown());
+			assertEquals("a=sendonly", updates(phone));	// the first call stays on hold
+			phone.click(R.id.sp53_layout_terminate);
+			phone.waitFor("call ended", 10000, phone::idle);
 		}
 	}
 
