@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * call is resumed; the trans cancel button keys in the PBX's cancel code. In the forbiz mode the
  * number dialled is called while the first call is held, and the transfer button refers the first
  * call to it (REFER with Replaces) and ends the call screen on the far party's NOTIFY; ended while
- * it rings, the second call is cancelled and the first stays on hold.
+ * it rings, or busy, the second call goes and the first stays on hold.
  */
 @RunWith(AppTestRunner.class)
 public class TransferTest {
@@ -85,6 +85,20 @@ public class TransferTest {
 			phone.waitFor("back on the first call's screen", 5000, () -> !phone.top().findViewById(R.id.sp51T).isShown()
 					&& phone.top().findViewById(R.id.sp53_layout_terminate).isShown());
 			assertEquals("a=sendonly", updates(phone));	// the first call stays on hold
+			phone.click(R.id.sp53_layout_terminate);
+			phone.waitFor("call ended", 10000, phone::idle);
+		}
+	}
+
+	@Test
+	public void forBizTransferToABusyNumberFailsAndKeepsTheFirstCallOnHold() throws Exception {
+		try (LocalPbx pbx = new LocalPbx(3000)) {
+			Phone phone = holdForTransfer(Phone.forBiz(pbx));
+			dial(phone, "4860001");	// busy
+			phone.waitFor("second call refused", 15000, () -> pbx.log("far-uas_busy").contains("486 Busy"));
+			phone.waitFor("back on the first call's screen", 10000, () -> !phone.top().findViewById(R.id.sp51T).isShown()
+					&& phone.top().findViewById(R.id.sp53_layout_terminate).isShown());
+			assertEquals("a=sendonly", updates(phone));
 			phone.click(R.id.sp53_layout_terminate);
 			phone.waitFor("call ended", 10000, phone::idle);
 		}
