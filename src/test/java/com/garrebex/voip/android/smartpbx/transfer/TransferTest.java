@@ -3,6 +3,9 @@ package com.garrebex.voip.android.smartpbx.transfer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import com.altaria.android.ims.call.CallbackBridge;
 import com.garrebex.voip.android.smartpbx.R;
 import com.garrebex.voip.android.smartpbx.calling.LocalPbx;
 import com.garrebex.voip.android.smartpbx.client.MainActivity;
@@ -18,10 +21,11 @@ import java.util.regex.Pattern;
 /**
  * The SmartPBX transfer of the call screen: the trans button holds the call and opens the dialer,
  * the number dialled there goes to the PBX as its transfer code and the number (keys), and the
- * call is resumed; the trans cancel button keys in the PBX's cancel code. In the forbiz mode the
- * number dialled is called while the first call is held, and the transfer button refers the first
- * call to it (REFER with Replaces) and ends the call screen on the far party's NOTIFY; ended while
- * it rings, or busy, the second call goes and the first stays on hold.
+ * call is resumed; the trans cancel button keys in the PBX's cancel code, the park button its park
+ * code. In the forbiz mode the number dialled is called while the first call is held, and the
+ * transfer button refers the first call to it (REFER with Replaces) and ends the call screen on
+ * the far party's NOTIFY; ended while it rings, or busy, the second call goes and the first stays
+ * on hold.
  */
 @RunWith(AppTestRunner.class)
 public class TransferTest {
@@ -99,6 +103,21 @@ public class TransferTest {
 			phone.waitFor("back on the first call's screen", 10000, () -> !phone.top().findViewById(R.id.sp51T).isShown()
 					&& phone.top().findViewById(R.id.sp53_layout_terminate).isShown());
 			assertEquals("a=sendonly", updates(phone));
+			phone.click(R.id.sp53_layout_terminate);
+			phone.waitFor("call ended", 10000, phone::idle);
+		}
+	}
+
+	@Test
+	public void parkButtonKeysInTheParkCode() throws Exception {
+		try (LocalPbx pbx = new LocalPbx(3000)) {
+			Phone phone = new Phone(pbx);
+			phone.call("7320000001");
+			phone.waitFor("park ready", 15000, () -> phone.screen() == 53 && phone.top().findViewById(R.id.sp50_btn_park).isEnabled());
+			phone.click(R.id.sp50_btn_park);
+			phone.waitFor("park code keyed in", 5000, () -> "*7".equals(phone.keys()));
+			phone.waitFor("shown as parked", 5000, () -> phone.top().getString(R.string.sp50_disp_park)
+					.equals(String.valueOf(((TextView) phone.top().findViewById(CallbackBridge.ViewIds.serviceName())).getText())));
 			phone.click(R.id.sp53_layout_terminate);
 			phone.waitFor("call ended", 10000, phone::idle);
 		}
