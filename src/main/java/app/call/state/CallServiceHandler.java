@@ -172,7 +172,7 @@ public class CallServiceHandler extends CallHandler {
                 callEventAdapter.onCallWaiting(call);
                 break;
             case 1002:
-                callEventAdapter.onCallForwarded(call);
+                callEventAdapter.onCancelled(call);
                 break;
             case 1003:
                 callEventAdapter.onCallReleased(call);
@@ -181,7 +181,7 @@ public class CallServiceHandler extends CallHandler {
                 callEventAdapter.onConferenceJoined(call);
                 break;
             case 1005:
-                callEventAdapter.onReconnecting(call);
+                callEventAdapter.onHangupRequested(call);
                 break;
             case 1006:
                 callEventAdapter.onRemoteInfo(call, message.arg1, (String) message.obj);
@@ -205,7 +205,7 @@ public class CallServiceHandler extends CallHandler {
                 callEventAdapter.onFaxEvent(call, message.arg1, (String) message.obj);
                 break;
             case 1013:
-                callEventAdapter.onResumed(call);
+                callEventAdapter.onReconnecting(call);
                 break;
             case 1014:
                 callEventAdapter.onMessageReceived(call, message.arg1, (String) message.obj);
@@ -240,10 +240,10 @@ public class CallServiceHandler extends CallHandler {
                 callEventAdapter.onTransferStarted(call);
                 break;
             case 1024:
-                callEventAdapter.onCancelled(call);
+                callEventAdapter.onResumed(call);
                 break;
             case 1025:
-                callEventAdapter.onHangupRequested(call);
+                callEventAdapter.onCallForwarded(call);
                 break;
             case 1026:
                 callEventAdapter.onDtmfAutoSent(call, (String) message.obj);
@@ -436,7 +436,7 @@ public class CallServiceHandler extends CallHandler {
                         switch ((CallTransferControl.TransferState) transferResult.getSecondAction()) {
                             case CALL1_ON_HOLD:
                                 // A CANCEL status while moving back to CALL1_ON_HOLD becomes 1025,
-                                // onCall2Cancel.
+                                // call 2 cancelled.
                                 if (transferResult.getStatus() == CallTransferControl.TransferEvent.CANCEL) {
                                     sendEmptyMessage(1025);
                                 }

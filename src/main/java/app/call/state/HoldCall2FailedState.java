@@ -41,7 +41,8 @@ public class HoldCall2FailedState extends HoldActiveState
     @Override
     public void onResumed(CallContext data)
     {
-        // Resuming puts the call into hold-pending.
+        // Timer Tf2 has run out (1024): back to the transfer hold, where another number can be
+        // called or the first call recalled.
         CallStateCommon common = (CallStateCommon) data.getCallFlow();
         app.call.state.CallContext stateCtx = (app.call.state.CallContext) data;
         common.enterHoldPending(stateCtx);

@@ -98,7 +98,7 @@ public class HoldStartingState extends VoiceMailCallState
     @Override
     public void onHangupRequested(CallContext data)
     {
-        // Hangup is handled exactly like a codec change.
+        // Call 1 recovered on hold (1005) is handled exactly like its hold done (306).
         onCodecChanged(data, data.getStartId());
     }
 

@@ -282,7 +282,8 @@ public class TransferOutgoingState extends OutgoingSessionStartState
 	{
         app.call.state.CallContext _call = (app.call.state.CallContext) call;
         CallResult result = _call.getCallContext();
-        // A hang-up is recorded as cause -2 on the connection result.
+        // Call 1 recovered while call 2 was called (1005), which fails call 2: cause -2 on the
+        // connection result.
         int cause = -2;
 
         result.setCause(cause);

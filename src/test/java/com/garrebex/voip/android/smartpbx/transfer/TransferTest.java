@@ -24,8 +24,8 @@ import java.util.regex.Pattern;
  * call is resumed; the trans cancel button keys in the PBX's cancel code, the park button its park
  * code. In the forbiz mode the number dialled is called while the first call is held, and the
  * transfer button refers the first call to it (REFER with Replaces) and ends the call screen on
- * the far party's NOTIFY; ended while it rings, or busy, the second call goes and the first stays
- * on hold.
+ * the far party's NOTIFY; ended while it rings, or busy, the second call goes and the dialer
+ * shows again for another number, where its cancel recalls the first call.
  */
 @RunWith(AppTestRunner.class)
 public class TransferTest {
@@ -78,33 +78,31 @@ public class TransferTest {
 	}
 
 	@Test
-	public void forBizTransferEndedWhileTheSecondCallRingsCancelsItAndKeepsTheFirstOnHold() throws Exception {
+	public void forBizTransferEndedWhileTheSecondCallRingsCancelsItAndDialsAgain() throws Exception {
 		try (LocalPbx pbx = new LocalPbx(3000)) {
 			Phone phone = holdForTransfer(Phone.forBiz(pbx));
 			dial(phone, "4870001");	// rings until CANCEL
-			phone.waitFor("second call ringing", 15000, () -> phone.top().findViewById(R.id.sp51T).isShown()
-					&& phone.top().findViewById(R.id.sp51T_btn_terminate).isEnabled());
+			phone.waitFor("second call ringing", 15000, () -> phone.top().findViewById(R.id.sp51T) != null
+					&& phone.top().findViewById(R.id.sp51T).isShown() && phone.top().findViewById(R.id.sp51T_btn_terminate).isEnabled());
 			phone.click(R.id.sp51T_btn_terminate);	// the transfer screen's end: cancels the transfer
 			phone.waitFor("second call cancelled", 10000, () -> pbx.log("far-uas_noanswer").contains("CANCEL sip:4870001@"));
-			phone.waitFor("back on the first call's screen", 5000, () -> !phone.top().findViewById(R.id.sp51T).isShown()
-					&& phone.top().findViewById(R.id.sp53_layout_terminate).isShown());
+			phone.waitFor("the dialer again", 5000, () -> phone.top() instanceof MainActivity);
 			assertEquals("a=sendonly", updates(phone));	// the first call stays on hold
-			phone.click(R.id.sp53_layout_terminate);
-			phone.waitFor("call ended", 10000, phone::idle);
+			resumeFromTheDialer(phone);
 		}
 	}
 
 	@Test
-	public void forBizTransferToABusyNumberFailsAndKeepsTheFirstCallOnHold() throws Exception {
+	public void forBizTransferToABusyNumberShowsTheFailureThenDialsAgain() throws Exception {
 		try (LocalPbx pbx = new LocalPbx(3000)) {
 			Phone phone = holdForTransfer(Phone.forBiz(pbx));
 			dial(phone, "4860001");	// busy
 			phone.waitFor("second call refused", 15000, () -> pbx.log("far-uas_busy").contains("486 Busy"));
-			phone.waitFor("back on the first call's screen", 10000, () -> !phone.top().findViewById(R.id.sp51T).isShown()
-					&& phone.top().findViewById(R.id.sp53_layout_terminate).isShown());
+			phone.waitFor("the failure shown", 5000, () -> phone.top().findViewById(R.id.sp50_control) != null
+					&& !phone.top().findViewById(R.id.sp50_control).isShown());
+			phone.waitFor("the dialer again after timer Tf2", 10000, () -> phone.top() instanceof MainActivity);
 			assertEquals("a=sendonly", updates(phone));
-			phone.click(R.id.sp53_layout_terminate);
-			phone.waitFor("call ended", 10000, phone::idle);
+			resumeFromTheDialer(phone);
 		}
 	}
 
@@ -121,6 +119,15 @@ public class TransferTest {
 			phone.click(R.id.sp53_layout_terminate);
 			phone.waitFor("call ended", 10000, phone::idle);
 		}
+	}
+
+	/** The dialer's cancel while a forbiz transfer dials: the first call is recalled and can be transferred again; then it ends. */
+	private static void resumeFromTheDialer(Phone phone) {
+		phone.click(R.id.sp21_btn_video);
+		phone.waitFor("back on the call, resumed", 10000, () -> phone.screen() == 53 && updates(phone).endsWith("a=sendonly a=sendrecv"));
+		phone.waitFor("transfer possible again", 5000, () -> phone.top().findViewById(R.id.sp50_btn_trans).isEnabled());
+		phone.click(R.id.sp53_layout_terminate);
+		phone.waitFor("call ended", 10000, phone::idle);
 	}
 
 	/** A call to the PBX's recording far party, on hold by the trans button, the dialer shown for the number. */
