@@ -24,8 +24,8 @@ import java.util.regex.Pattern;
  * call is resumed; the trans cancel button keys in the PBX's cancel code, the park button its park
  * code. In the forbiz mode the number dialled is called while the first call is held, and the
  * transfer button refers the first call to it (REFER with Replaces) and ends the call screen on
- * the far party's NOTIFY; ended while it rings, or busy, the second call goes and the dialer
- * shows again for another number, where its cancel recalls the first call.
+ * the far party's NOTIFY; ended while it rings, busy or hung up, the second call goes and the
+ * dialer shows again for another number, where its cancel recalls the first call.
  */
 @RunWith(AppTestRunner.class)
 public class TransferTest {
@@ -101,6 +101,18 @@ public class TransferTest {
 			phone.waitFor("the failure shown", 5000, () -> phone.top().findViewById(R.id.sp50_control) != null
 					&& !phone.top().findViewById(R.id.sp50_control).isShown());
 			phone.waitFor("the dialer again after timer Tf2", 10000, () -> phone.top() instanceof MainActivity);
+			assertEquals("a=sendonly", updates(phone));
+			resumeFromTheDialer(phone);
+		}
+	}
+
+	@Test
+	public void forBizSecondCallHangingUpReturnsToTheDialer() throws Exception {
+		try (LocalPbx pbx = new LocalPbx(3000)) {
+			Phone phone = holdForTransfer(Phone.forBiz(pbx));
+			dial(phone, "2930001");	// answers, hangs up 3 s later
+			phone.waitFor("second call up", 15000, () -> phone.screen() != 0 && phone.top().findViewById(R.id.sp53T).isShown());
+			phone.waitFor("the dialer again after the hang-up", 15000, () -> phone.top() instanceof MainActivity);
 			assertEquals("a=sendonly", updates(phone));
 			resumeFromTheDialer(phone);
 		}
