@@ -160,9 +160,10 @@ public class MasterBusMgr implements EnablerActions {
 			if (type != 1) {
 				Logger.warn("MasterBusMgr", "IMasterBus.sendSipMessage: illegal message type. sender=[" + enablerId + "], type=[" + type + "]");
 			}
-			// Handed on in the order the enabler sent them: the framework queues the message
-			// without blocking, and a pool thread each would let a BYE overtake its ACK.
-			new SipSender(enablerId, message.getSipMessage()).run2();
+			// Handed on in the background, as the framework queues the message without blocking
+			// the enabler, and in the order the enabler sent them, on the bus's one delivery
+			// thread: a pool thread each would let a BYE overtake its ACK.
+			masterBus.runOnDelivery(new SipSender(enablerId, message.getSipMessage())::run2);
 		}
 
 		@Override
