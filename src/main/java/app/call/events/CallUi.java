@@ -359,7 +359,7 @@ public class CallUi {
                         CallLogProvider.CONTACT_ID,
                         CallLogProvider.PHOTO_ID,
                         CallLogProvider.DISPLAY_NAME,
-                        CallLogProvider.CUSTOM_RINGTONE}, CallLogProvider.NUMBER + "=? OR REPLACE(REPLACE(REPLACE(REPLACE(" + CallLogProvider.NUMBER + "",
+                        CallLogProvider.CUSTOM_RINGTONE}, CallLogProvider.NUMBER + "=? OR REPLACE(REPLACE(REPLACE(REPLACE(" + CallLogProvider.NUMBER + ",'-',''),' ',''),'(',''),')','')=?",
                 new String[]{ActivityHelper.normalizeNumber(activity, number), number},
                 "display_name COLLATE LOCALIZED ASC");
     }

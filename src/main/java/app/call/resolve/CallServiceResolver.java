@@ -800,7 +800,7 @@ public abstract class CallServiceResolver {
 
     public Intent createLaunchIntent(Context context) { return createNotificationIntent(context); }
 
-    public Notification createNotification(Context context, String name, String number) { return createCallNotification(context, name, number); }
+    public Notification createNotification(Context context, String number, String name) { return createCallNotification(context, name, number); }
 
     public CallHandler createNotificationHelper(Service service) { return createCallHandler(service); }
 

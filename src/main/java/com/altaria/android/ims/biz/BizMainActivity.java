@@ -227,10 +227,11 @@ public abstract class BizMainActivity extends MainActivity {
 			pendingDialUri = Uri.parse("tel:");
 		} else {
 			Uri intentUri = getIntent().getData();
-			// Account-setting URIs go to pushUri for onResume. Any other data, including null,
-			// becomes pendingDialUri.
+			// Account-setting URIs go to pushUri for onResume and leave the intent, so the dialer
+			// does not read them as a number. Any other data, including null, becomes pendingDialUri.
 			if (MainActivityFromUri.isInitUri(intentUri)) {
 				pushUri = intentUri;
+				getIntent().setData(null);
 			} else {
 				pendingDialUri = intentUri;
 			}

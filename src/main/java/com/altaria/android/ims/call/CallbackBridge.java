@@ -663,8 +663,8 @@ public class CallbackBridge {
         public static int notification4100Text() { return configKeys.getSp50NotifyOnline(); }
         public static int notification4101Text() { return configKeys.getSp50NotifyIncoming(); }
         public static int notificationSubText() { return configKeys.getMonitorDebugLabel(); }
-        public static int notificationText() { return configKeys.getSp50NotifyMissed(); }
-        public static int notificationTitle() { return configKeys.getSp50NotifyMissedTitle(); }
+        public static int notificationText() { return configKeys.getSp53Stat(); }
+        public static int notificationTitle() { return configKeys.getSp50NotifyOnline(); }
         public static int o5() { return configKeys.getDefvalNwprof1VpnPingInterval(); }
         public static int o6() { return configKeys.getDefvalRegForcingGuardTimer(); }
         public static int o9() { return configKeys.getDefvalWpbPhonebookMoconaviContact(); }

@@ -118,7 +118,8 @@ public final class CallingApp {
 		TabLayout tabs = Host.find(host.top().getWindow().getDecorView(), TabLayout.class);
 		for (int i = 0; i < tabs.getTabCount(); i++) {
 			if (tag.equals(tabs.getTabAt(i).getTag())) {
-				tabs.getTabAt(i).getCustomView().performClick();
+				View custom = tabs.getTabAt(i).getCustomView();
+				(custom.hasOnClickListeners() ? custom : tabs.getTabAt(i).view).performClick();
 				host.settle(5000);
 				return;
 			}

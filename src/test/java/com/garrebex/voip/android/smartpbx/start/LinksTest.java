@@ -63,6 +63,8 @@ public class LinksTest {
 		Activity shown = host.launch(link(link.toString()));
 		assertTrue(shown instanceof Com9902SActivity);
 		assertEquals(link, shown.getIntent().getData());
+		// Back on the main screen, the dialer is as it was.
+		assertEquals("", dialed((MainActivity) host.back()));
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class TestCallTest {
 		phone.tab("Setting");
 		phone.tap("pref_test_call");
 		phone.waitFor("the test call screen", 5000, () -> phone.top() instanceof SimpleCallActivity);
-		assertEquals(phone.top().getString(R.string.com0105_label), phone.top().getTitle().toString());
+		assertEquals("Test call", phone.top().getTitle().toString());
 		return phone;
 	}
 }
