@@ -123,7 +123,21 @@ public class FirebaseEventLogger
         // user property and leaves analytics disabled.
         if (inputStream != null)
         {
-            parametersMap = HoldState.parseMap(context, inputStream);
+            try
+            {
+                parametersMap = HoldState.parseMap(context, inputStream);
+            }
+            finally
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch (IOException e)
+                {
+                    Logger.error("FaEventLogger", "failed to close " + "FAPrivacyPolicyVersionParameterMap.xml", e);
+                }
+            }
             for (String key : parametersMap.keySet())
             {
 
@@ -1117,7 +1131,7 @@ public class FirebaseEventLogger
 
                     PushCallUtils.updatePushCallSettings(context, isPushCallEnabled);
 
-                    if ((isPushCallEnabled == true) && (PushCallUtils.isConfirmDone(context) == true))
+                    if ((isPushCallEnabled == true) && (PushCallUtils.isConfirmDone(context) == false))
                     {
                         Logger.debug("FaEventLogger", "setPushCallConfirmDone: true");
                         PushCallUtils.setConfirmDone(context, true);
