@@ -22,7 +22,8 @@ public class MemoryCache {
     public static <T> T getOrDefault(final String key, final T def) {
         // Falls back to def only when the key is absent. The cast is unchecked, so a value of
         // another type fails at the caller.
-        return cache.get(key) != null ? (T) cache.get(key) : def;
+        final Object value = cache.get(key);
+        return value != null ? (T) value : def;
     }
 
     public static void put(final String key, final Object object) {
