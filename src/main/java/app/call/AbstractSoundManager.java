@@ -1,6 +1,7 @@
 package app.call;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.AudioManager.OnModeChangedListener;
 import android.media.MediaPlayer;
@@ -293,7 +294,9 @@ public abstract class AbstractSoundManager extends AudioEngine {
         sound.setFile(file);
         // Only the length is compared, so a changed resource of the same size is not recopied.
         if (file.exists()) {
-            long rawFileLen = context.getResources().openRawResourceFd(resId).getLength();
+            AssetFileDescriptor rawFd = context.getResources().openRawResourceFd(resId);
+            long rawFileLen = rawFd.getLength();
+            try { rawFd.close(); } catch (IOException e2) { /* do nothing */ }
             if (rawFileLen == file.length()) {
                 Logger.verbose("AbstractSoundMgr",
                         "skip copying sound file. file=[" + sound.getFileName() + "], size=[" + file.length() + "]");
@@ -488,6 +491,9 @@ public abstract class AbstractSoundManager extends AudioEngine {
             return true;
         } catch (Exception e) {
             Logger.warnWithCause("AbstractSoundMgr", "playFile failed", e);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = null;
             return false;
         }
