@@ -88,11 +88,10 @@ public class CallAction extends AbstractSoundManager implements RtpSession.RtpSe
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 			Logger.verbose("RtpSender", "start recording");
 
-			recorder.startRecording();
-
 			int iread = 0;
 			int loop = 0;
 			try {
+				recorder.startRecording();
 				// The loop ends when stopMedia() interrupts the thread, or on the first negative
 				// read.
 				while (!Thread.interrupted()) {
@@ -436,7 +435,13 @@ public class CallAction extends AbstractSoundManager implements RtpSession.RtpSe
 				flags.setRingTonePlaying(true);
 			} catch (Exception e) {
 				Logger.warn("ReferenceSoundMgr", "play ringtone exception: " + e.toString());
-				// Returns before vibration starts, and the ringtone flag stays unset.
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
+				audioManager.setMode(previousAudioMode);
+				// Returns before vibration starts. The ringtone flag stays unset, so the player and
+				// the mode are undone here rather than by stopRingTone.
 				return false;
 			}
 		}
@@ -465,13 +470,18 @@ public class CallAction extends AbstractSoundManager implements RtpSession.RtpSe
 
 		try {
 			mediaPlayer = new MediaPlayer();
-			mediaPlayer.setDataSource(new RandomAccessFile(resource.getFile(), "r").getFD());
+			try (RandomAccessFile file = new RandomAccessFile(resource.getFile(), "r")) {
+				mediaPlayer.setDataSource(file.getFD());
+			}
 			mediaPlayer.setLooping(resource.isLooping());
             setToneAttributes(mediaPlayer);
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (Exception e) {
 			Logger.warn("ReferenceSoundMgr", "MediaPlayer start failed [" + e.getMessage() + "]", e);
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			// Cleared so the stop methods skip this player.
 			mediaPlayer = null;
 			return;
@@ -503,13 +513,19 @@ public class CallAction extends AbstractSoundManager implements RtpSession.RtpSe
 		resource = SOUND_RESOURCES[2];
 		try {
 			mediaPlayer = new MediaPlayer();
-			mediaPlayer.setDataSource(new RandomAccessFile(resource.getFile(), "r").getFD());
+			try (RandomAccessFile file = new RandomAccessFile(resource.getFile(), "r")) {
+				mediaPlayer.setDataSource(file.getFD());
+			}
 			mediaPlayer.setLooping(resource.isLooping());
             setToneAttributes(mediaPlayer);
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (Exception e) {
 			Logger.warn("ReferenceSoundMgr", "MediaPlayer failed [" + e.getMessage() + "]", e);
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			return;
 		}
 		
@@ -533,13 +549,19 @@ public class CallAction extends AbstractSoundManager implements RtpSession.RtpSe
 		resource = SOUND_RESOURCES[4];
 		try {
 			mediaPlayer = new MediaPlayer();
-			mediaPlayer.setDataSource(new RandomAccessFile(resource.getFile(), "r").getFD());
+			try (RandomAccessFile file = new RandomAccessFile(resource.getFile(), "r")) {
+				mediaPlayer.setDataSource(file.getFD());
+			}
 			mediaPlayer.setLooping(resource.isLooping());
             setToneAttributes(mediaPlayer);
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (Exception e) {
 			Logger.warn("ReferenceSoundMgr", "MediaPlayer failed [" + e.getMessage() + "]", e);
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			return;
 		}
 
@@ -563,13 +585,19 @@ public class CallAction extends AbstractSoundManager implements RtpSession.RtpSe
 		resource = SOUND_RESOURCES[3];
 		try {
 			mediaPlayer = new MediaPlayer();
-			mediaPlayer.setDataSource(new RandomAccessFile(resource.getFile(), "r").getFD());
+			try (RandomAccessFile file = new RandomAccessFile(resource.getFile(), "r")) {
+				mediaPlayer.setDataSource(file.getFD());
+			}
 			mediaPlayer.setLooping(resource.isLooping());
 			setToneAttributes(mediaPlayer);
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (Exception e) {
 			Logger.warn("ReferenceSoundMgr", "MediaPlayer failed [" + e.getMessage() + "]", e);
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			return;
 		}
 
@@ -584,7 +612,7 @@ public class CallAction extends AbstractSoundManager implements RtpSession.RtpSe
 	}
 
 	@Override
-	public void onRtpPacketReceived(RtpPacket pkt) {
+	public synchronized void onRtpPacketReceived(RtpPacket pkt) {
 		// Packets arriving before startMedia or after stopMedia are ignored.
 		if (receiver != null) {
 			receiver.writePacket(pkt);
@@ -609,7 +637,7 @@ public class CallAction extends AbstractSoundManager implements RtpSession.RtpSe
 		
 		Logger.warn("ReferenceSoundMgr", "prepare: port=["+localPort+"]");
 		
-		DatagramSocket rtpSocket;
+		DatagramSocket rtpSocket = null;
 		DatagramSocket rtcpSocket;
 		
 		// RTP uses localPort and RTCP uses localPort + 1.
@@ -619,6 +647,9 @@ public class CallAction extends AbstractSoundManager implements RtpSession.RtpSe
 		} catch (Exception e) {
 			String msg = "failed to open RTP/RTCP port ["+(localPort++)+"/"+(localPort)+"]";
 			Logger.warn("ReferenceSoundMgr", msg, e);
+			if (rtpSocket != null) {
+				rtpSocket.close();
+			}
 			throw new IOException(msg);
 		}
 
@@ -684,9 +715,11 @@ public class CallAction extends AbstractSoundManager implements RtpSession.RtpSe
 			senderThread.interrupt();
 			senderThread = null;
 		}
-		if (receiver != null) {
-			receiver.stopPlayback();
-			receiver = null;
+		synchronized (this) {
+			if (receiver != null) {
+				receiver.stopPlayback();
+				receiver = null;
+			}
 		}
 		if (rtpSession != null) {
 			// The listener is detached before close(), so no callback reaches this object
