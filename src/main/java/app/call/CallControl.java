@@ -629,6 +629,7 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
                 this.soundEngine = new NativeSoundMgr(context, handler, this.createSoundConfig());
             } catch (IOException e) {
                 AppLog.error("CallControl", "onCreate: failed to initialize eSound lib", e);
+                this.soundEngine = new CallAction(context);
             }
         }
 
