@@ -1654,7 +1654,12 @@ public class CallData {
         // failure throws IOException out of createSession. The enhancer and ping settings only log
         // their results.
         if (monitorInfo != null) {
-            session.applyCallMonitor(monitorInfo);
+            try {
+                session.applyCallMonitor(monitorInfo);
+            } catch (IOException e) {
+                session.deleteSession();
+                throw e;
+            }
         }
         if (rFactorInfo != null) {
             // The R-factor values are only written to the log. No engine call is made with them.
@@ -2096,7 +2101,12 @@ public class CallData {
 
             // SRTP関連の設定
             if (description.isSrtpEnabled()) {
-                applySrtpOption(description);
+                try {
+                    applySrtpOption(description);
+                } catch (IOException e) {
+                    sessionStartTrace.stop();
+                    throw e;
+                }
             }
 
             final EsEngineJni.SocketInfo remoteSocket = engine.new SocketInfo();
