@@ -199,7 +199,7 @@ public class CallHandle implements CallSession.CallSessionListener
 	{
 		setState(STATE_TERMINATED);
 		this.callSession.rejectSession(reason);
-		this.listener.onSessionTerminated(this, 480, 0);
+		this.listener.onSessionTerminated(this, reason, 0);
 		this.callSession.cleanupSession();
 	}
 
