@@ -1559,6 +1559,11 @@ public class CallTransferControl extends CallControl.TransferControl {
             if (afd.getLength() == soundFile.length()) {
                 Logger.debug(TAG, "skip copying sound file," +
                         "file=[" + name + "]");
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                    // ignore
+                }
                 return soundFile;
             }
 
@@ -1568,9 +1573,10 @@ public class CallTransferControl extends CallControl.TransferControl {
         }
 
         FileInputStream is = new FileInputStream(afd.getFileDescriptor());
-        FileOutputStream os = new FileOutputStream(soundFile);
+        FileOutputStream os = null;
 
         try {
+            os = new FileOutputStream(soundFile);
             byte[] buffer = new byte[4096];
             int readSize;
             while ((readSize = is.read(buffer)) > 0) {
@@ -1584,7 +1590,15 @@ public class CallTransferControl extends CallControl.TransferControl {
             }
 
             try {
-                os.close();
+                if (null != os) {
+                    os.close();
+                }
+            } catch (IOException e) {
+                // ignore
+            }
+
+            try {
+                afd.close();
             } catch (IOException e) {
                 // ignore
             }
@@ -2715,7 +2729,7 @@ public class CallTransferControl extends CallControl.TransferControl {
                         int end = start + 3;
 
                         return Integer.parseInt(sipMessage.substring(start, end));
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
                         Logger.warnException(TAG, "failed to parse status code", e);
                     }
                 }
