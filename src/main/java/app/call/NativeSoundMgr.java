@@ -582,14 +582,18 @@ public class NativeSoundMgr extends AbstractSoundManager
 	public void stopLocalTones()
 	{
 		Logger.info("NativeSoundMgr", "stopLocalTones");
-		// Each stop call acts only on its own type. toneActive is then cleared whatever type was
-		// playing.
+		// Each stop call acts only on its own type. Any tone still active after them (SST) is
+		// then stopped and toneActive is cleared.
 		stopRingbackTone();
 		stopLocalSDT();
 		stopLocalHold();
 		stopLocalBT();
 		stopAllVibration();
 		stopTone();
+		if (this.toneActive)
+		{
+			this.soundEngine.stopLocalPlayback();
+		}
 		this.toneActive = false;
 	}
 
