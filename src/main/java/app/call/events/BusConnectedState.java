@@ -53,9 +53,9 @@ public class BusConnectedState extends CallEventAdapter {
             context.setState(IncomingBindWaitState.getBindWaitInstance());
             return;
         }
-        // Failure falls back to Idle, not this state, so the bus-connected status is dropped.
+        // Failure stays in this state, so the bus-connected status is kept.
         Logger.warn(TAG, "failed to incoming call");
         context.setCallPending(false);
-        context.setState(IdleState.getInstance());
+        context.setState(BusConnectedState.getInstance());
     }
 }
