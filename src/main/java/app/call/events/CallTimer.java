@@ -127,10 +127,17 @@ public class CallTimer {
             // A task whose entry is gone was cancelled and returns without calling the listener.
             // The entry is removed only after the listener returns, so isTimerStarted still
             // reports true during the callback.
-            TimerTask2 timer = timers.get(key);
-            if (timer != null) {
+            TimerTask2 timer;
+            synchronized (CallTimer.this) {
+                timer = timers.get(key);
+            }
+            if (timer == this) {
                 listener.onTimeout(id, channel);
-                timers.remove(key);
+                synchronized (CallTimer.this) {
+                    if (timers.get(key) == this) {
+                        timers.remove(key);
+                    }
+                }
             }
         }
     }
