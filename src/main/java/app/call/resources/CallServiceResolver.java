@@ -644,9 +644,11 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
             // by either lookup, and one hit is enough to send the update.
             final boolean[] found = new boolean[] { false };
             final Object lock = new Object();
+            final boolean[] signalled = new boolean[] { false };
 
             private void signal() {
                 synchronized (lock) {
+                    signalled[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -656,10 +658,13 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
             private void await() {
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        while (!signalled[0]) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                         Logger.verbose(TAG, "Failed to wait");
                     }
+                    signalled[0] = false;
                 }
             }
 
