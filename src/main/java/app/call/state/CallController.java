@@ -90,6 +90,7 @@ public class CallController extends IncomingCallNotifier implements CallContext,
 
     private boolean flag;
     private CallLogManager wpbLogManager;
+    private boolean wpbBound;
     private String description;
     private boolean muted;
     /**
@@ -117,7 +118,7 @@ public class CallController extends IncomingCallNotifier implements CallContext,
 
     /**
      * The manager is non-null only between onServiceConnected and onServiceDisconnected.
-     * uploadCallLog and releaseResources treat null as not bound.
+     * uploadCallLog and releaseResources treat null as not connected.
      */
     private final ServiceConnection wpbServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -133,8 +134,9 @@ public class CallController extends IncomingCallNotifier implements CallContext,
         public void onServiceDisconnected(ComponentName name) {
             Logger.warn("CallActivity#Call", "onServiceDisconnected");
             wpbLogManager = null;
-            // The manager is cleared before unbinding, so releaseResources later sees null and
-            // does not unbind a second time.
+            // The bound flag is cleared before unbinding, so releaseResources later does not
+            // unbind a second time.
+            wpbBound = false;
             getParent().unbindService(wpbServiceConnection);
         }
     };
@@ -176,6 +178,7 @@ public class CallController extends IncomingCallNotifier implements CallContext,
         // With flags 0 the binding does not create the service. wpbLogManager stays null until the
         // service is running and connects.
         service.bindService(intent, wpbServiceConnection, 0);
+        wpbBound = true;
     }
 
     /**
@@ -389,11 +392,11 @@ public class CallController extends IncomingCallNotifier implements CallContext,
         if (WpbUtil.isWebPhonebookEnabled(getParent())) {
             if (!isRinging()) {
 
-                CallerInfoFetcher wpbHandle = getStream(getChannel());
+                CallerInfoFetcher wpbHandle = getStream(0);
                 Logger.debug("CallActivity#Call", "getContactNameAndImage: wpbHandle=[" + wpbHandle + "]");
                 if (wpbHandle != null) {
                     wpbHandle.cancel();
-                    setPriority(getChannel());
+                    setPriority(0);
                 }
                 // Cancelling and clearing the old handle above must come first, because
                 // createStream overwrites the slot without cancelling the lookup already held
@@ -624,7 +627,7 @@ public class CallController extends IncomingCallNotifier implements CallContext,
 
     public void deleteCallInfo(CallInfo callLog) {
         CallInfoProvider provider = (CallInfoProvider) ServiceLocator.getService(8);
-        provider.delete(getParent(), currentCallLog);
+        provider.delete(getParent(), callLog);
     }
 
     /**
@@ -780,9 +783,12 @@ public class CallController extends IncomingCallNotifier implements CallContext,
             } catch (RemoteException e) {
                 Logger.error("CallActivity#Call", "unregisterListener failed...", e);
             }
-            getParent().unbindService(wpbServiceConnection);
         } else {
             Logger.warn("CallActivity#Call", "IWpbCallLogManger not binded...");
+        }
+        if (wpbBound) {
+            wpbBound = false;
+            getParent().unbindService(wpbServiceConnection);
         }
         super.releaseResources();
     }
