@@ -389,7 +389,7 @@ public class CallServiceHandler extends CallHandler {
             @Override
             public void onTransferFailed(CallControl.TransferControl.TransferResult transferResult, int callChannel, String relatedInformationString) {
                 Logger.log("CallActivity#CallHandler", "callTransferStateChanged: " + transferResult.getFirstAction().toString() + " \u21d2 " + transferResult.getSecondAction().toString() + ", cause = " + callChannel + ", phrase = " + relatedInformationString + ", event.getEventId() = " + transferResult.getStatus());
-                // Each state case falls through into the handling of the states listed after it.
+                // Each state case handles only its own transitions and then leaves the switch.
                 switch ((CallTransferControl.TransferState) transferResult.getFirstAction()) {
                     case NONE:
                     case CALL1_HOLDING:
@@ -418,6 +418,7 @@ public class CallServiceHandler extends CallHandler {
                             default:
                                 break;
                         }
+                        break;
                     case CALL1_ON_HOLD:
                         switch ((CallTransferControl.TransferState) transferResult.getSecondAction()) {
                             case TERMINATING:
@@ -432,6 +433,7 @@ public class CallServiceHandler extends CallHandler {
                             default:
                                 break;
                         }
+                        break;
                     case CALL2_CALLING:
                         switch ((CallTransferControl.TransferState) transferResult.getSecondAction()) {
                             case CALL1_ON_HOLD:
@@ -476,6 +478,7 @@ public class CallServiceHandler extends CallHandler {
                             default:
                                 break;
                         }
+                        break;
                     case CALL2_FAILED:
                         switch ((CallTransferControl.TransferState) transferResult.getSecondAction()) {
                             case CALL1_ON_HOLD:
@@ -495,6 +498,7 @@ public class CallServiceHandler extends CallHandler {
                             default:
                                 break;
                         }
+                        break;
                     case CALL2_ONLINE:
                         switch ((CallTransferControl.TransferState) transferResult.getSecondAction()) {
                             // This case has no break, so control runs on into the TERMINATING
@@ -523,6 +527,7 @@ public class CallServiceHandler extends CallHandler {
                             default:
                                 break;
                         }
+                        break;
                     case CALL2_DISCONNECTING:
                         switch ((CallTransferControl.TransferState) transferResult.getSecondAction()) {
                             case TERMINATING:
@@ -541,6 +546,7 @@ public class CallServiceHandler extends CallHandler {
                             default:
                                 break;
                         }
+                        break;
                     case CALL2_HOLDING:
                         switch ((CallTransferControl.TransferState) transferResult.getSecondAction()) {
                             case TERMINATING:
@@ -564,6 +570,7 @@ public class CallServiceHandler extends CallHandler {
                             default:
                                 break;
                         }
+                        break;
                     case TRANSFERRING:
                         switch ((CallTransferControl.TransferState) transferResult.getSecondAction()) {
                             case TERMINATING:
@@ -596,6 +603,7 @@ public class CallServiceHandler extends CallHandler {
                             default:
                                 break;
                         }
+                        break;
                     case PROCEEDING:
                         switch ((CallTransferControl.TransferState) transferResult.getSecondAction()) {
                             case TERMINATING:
@@ -607,8 +615,7 @@ public class CallServiceHandler extends CallHandler {
                                     sendMessage(obtainMessage(1016, Boolean.TRUE));
                                 } else if (transferResult.getStatus() == CallTransferControl.TransferEvent.TIMER_TN2_EXPIRED) {
                                     // TIMER_TN2_EXPIRED is matched only in this block, so code
-                                    // 1023 is sent only for a transition out of PROCEEDING, or out
-                                    // of an earlier state whose case runs on into this block.
+                                    // 1023 is sent only for a transition out of PROCEEDING.
                                     sendEmptyMessage(1023);
                                 } else if (transferResult.getStatus() == CallTransferControl.TransferEvent.CALL2_DISCONNECTED) {
                                     sendMessage(obtainMessage(1011, callChannel, 0, null));
@@ -626,6 +633,7 @@ public class CallServiceHandler extends CallHandler {
                             default:
                                 break;
                         }
+                        break;
                     case COMPLETED:
                         switch ((CallTransferControl.TransferState) transferResult.getSecondAction()) {
                             case TERMINATING:
@@ -642,6 +650,7 @@ public class CallServiceHandler extends CallHandler {
                             default:
                                 break;
                         }
+                        break;
                     case CALL1_RECALLING:
                         switch ((CallTransferControl.TransferState) transferResult.getSecondAction()) {
                             case TERMINATING:
@@ -662,6 +671,7 @@ public class CallServiceHandler extends CallHandler {
                             default:
                                 break;
                         }
+                        break;
                     case CALL2_RECALLING:
                         switch ((CallTransferControl.TransferState) transferResult.getSecondAction()) {
                             case TERMINATING:
@@ -686,9 +696,8 @@ public class CallServiceHandler extends CallHandler {
                             default:
                                 break;
                         }
-                        // This break ends the chain of state blocks above it, so a transition
-                        // whose first state is TERMINATING or an unlisted state posts no message
-                        // at all.
+                        // This break ends the CALL2_RECALLING block. A transition whose first
+                        // state is TERMINATING or an unlisted state posts no message at all.
                         break;
                     case TERMINATING:
                         break;
