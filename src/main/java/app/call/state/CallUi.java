@@ -271,13 +271,15 @@ public class CallUi extends app.call.ui.CallUi implements CallService2, View.OnC
         }
 
         /**
-         * Runs on the host handler. It clears dtmfSendTask before the listener runs, so a listener
-         * that starts a new task keeps that task stored.
+         * Runs on the host handler. It clears dtmfSendTask, when it still refers to this task,
+         * before the listener runs, so a listener that starts a new task keeps that task stored.
          */
         private void onSendResult(Boolean success) {
             Logger.info(TAG, "DtmfSendTask: Post " + success);
 
-            dtmfSendTask = null;
+            if (dtmfSendTask == this) {
+                dtmfSendTask = null;
+            }
 
             if (resultListener != null) {
                 resultListener.onResult(success);
@@ -367,10 +369,10 @@ public class CallUi extends app.call.ui.CallUi implements CallService2, View.OnC
     private void disableControlsOnEnd(CallContext context) {
         keypadButton.setEnabled(false);
         speakerButton.setEnabled(false);
-        muteButton.setChecked(false);
         muteButton.setEnabled(false);
-        holdButton.setChecked(false);
+        muteButton.setChecked(false);
         holdButton.setEnabled(false);
+        holdButton.setChecked(false);
         transButton.setEnabled(false);
         transCancelButton.setEnabled(false);
         parkButton.setEnabled(false);
@@ -455,6 +457,7 @@ public class CallUi extends app.call.ui.CallUi implements CallService2, View.OnC
         wpbNameView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                wpbNameView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 Paint paint = new Paint();
                 int width = wpbNameView.getWidth();
                 float textSize = wpbNameView.getTextSize();
@@ -1052,7 +1055,7 @@ public class CallUi extends app.call.ui.CallUi implements CallService2, View.OnC
 	private String wpbName;
 	private String transferName;
 	private String transferNumber;
-	private Long transferId;
+	private Long transferId = -1L;
 	private CallTarget transferPhone;
 	
 	private MainActivity mainActivity = null;
@@ -1922,6 +1925,7 @@ public class CallUi extends app.call.ui.CallUi implements CallService2, View.OnC
             transferPhone = CallTarget.parse(number);
         } catch (Exception e) {
             // > ignore.
+            return;
         }
         // Dialog 10 builds its message from transferPhone in onDialogPrepared.
         showDialog(10);
