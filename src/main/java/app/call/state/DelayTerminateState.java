@@ -83,7 +83,8 @@ public class DelayTerminateState extends CallEventAdapter {
 			releaseCallResources(call);
 			CallStateCommon callFlow = call.getCallFlow();
 			int dismissisCause = callFlow.resolveResult(call, sessionResult);
-			if (ServiceUtil.isTelecomSupported(call.getParent())) {
+			if (ServiceUtil.isTelecomSupported(call.getParent())
+					&& ((app.call.state.CallContext) call).getSession() != null) {
 				((app.call.state.CallContext) call).getSession().setNotifyEnabled(false);
 			}
 			callFlow.terminateCall(call, conId, dismissisCause, dismissisCause);
