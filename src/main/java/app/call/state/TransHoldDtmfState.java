@@ -66,14 +66,14 @@ public class TransHoldDtmfState extends VoiceMailCallState {
      */
     @Override
     public void onPlaybackChanged(CallContext callCtx, int tone) {
-        // Unhold failed: the same steps as success, except that hold stays checked.
+        // Unhold failed: the same steps as success, except that hold stays checked and notification 4099 stays shown.
         Logger.debug(SUMMARY, "onSessionUnHoldFailed");
 
         app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
         
         // Update UI
-        callUi.updateNotification(4099, false);
         callUi.setHoldChecked(true);
+        callUi.updateNotification(4099, true);
         callUi.setHoldEnabled(true);
         callUi.setTransEnabled(true);
         callUi.setTerminateEnabled2(true);
