@@ -53,7 +53,9 @@ public class TransHoldStartingState extends VoiceMailCallState {
 
         // Update UI
         callUi.resumeTransferDialing();
-        callUi.clearTransferState();
+        callUi.setHoldChecked(true);
+        callUi.setHoldEnabled(true);
+        callUi.updateNotification(4099, true);
         
         callCtx.setState(TransHoldActiveState.getInstance());
     }
