@@ -240,14 +240,15 @@ public class ContactListFragment extends ListFragment implements CallIntents, Lo
             }
 
             // The view has no owner after refreshList or onDestroyView cleared the map.
-            if (photoOwners.get(photoView) == null ) {
+            Long owner = photoOwners.get(photoView);
+            if (owner == null ) {
                 postToMainThread(null);
                 return;
             }
 
             // A different key means the view was recycled for another contact after this task was
             // queued.
-            long key = photoOwners.get(photoView);
+            long key = owner;
             if (entryId != key) {
                 postToMainThread(null);
                 return;
