@@ -55,6 +55,7 @@ public class LeadingRtp {
 	
 	private boolean enabled;
 	private boolean started;
+	private int stopCount;
 
 	/**
 	 * Returns null when there is no network info, no local address, or a type other than mobile,
@@ -176,6 +177,10 @@ public class LeadingRtp {
 	}
 
 	private void startOnWorkerThread(final boolean audioCall, final InetAddress remoteAddress) {
+		final int startStopCount;
+		synchronized (this) {
+			startStopCount = stopCount;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -229,44 +234,51 @@ public class LeadingRtp {
 					}
 				}
 				
-				// A running session is stopped before a new one is started.
-				if (started) {
-					Logger.info(LOG_TAG, "already started");
-					stopLeadingRtp();
-				}
-				
-				int targetRemotePort;
-				int targetRemotePortAlt;
-				if (audioCall) {
-					targetRemotePort = audioRemotePort;
-					targetRemotePortAlt = audioRemotePortAlt;
-				} else {
-					targetRemotePort = videoRemotePort;
-					targetRemotePortAlt = videoRemotePortAlt;
-				}
+				synchronized (LeadingRtp.this) {
+					if (startStopCount != stopCount) {
+						Logger.info(LOG_TAG, "Cancel start leading RTP because stopped");
+						return;
+					}
 
-				// At most MAX_RETRY_COUNT attempts in total, each on a new random port: with 4,
-				// the ports are tried on retryCount 0 through 3.
-				if (fixedLocalPort <= 0) {
-					// Select random RTP base port between portMin and portMax.
+					// A running session is stopped before a new one is started.
+					if (started) {
+						Logger.info(LOG_TAG, "already started");
+						stopLeadingRtp();
+					}
+					
+					int targetRemotePort;
+					int targetRemotePortAlt;
+					if (audioCall) {
+						targetRemotePort = audioRemotePort;
+						targetRemotePortAlt = audioRemotePortAlt;
+					} else {
+						targetRemotePort = videoRemotePort;
+						targetRemotePortAlt = videoRemotePortAlt;
+					}
+
+					// At most MAX_RETRY_COUNT attempts in total, each on a new random port: with 4,
+					// the ports are tried on retryCount 0 through 3.
 					boolean successful = false;
-					int retryCount = 0;
-					do {
-						int localPort = randomLocalPort();
-						Logger.verbose(LOG_TAG, "random local port=[" + localPort + "]");
-						successful = rtpSender.startLeadingRtp(local, localPort, remote, remotePort, targetRemotePort, targetRemotePortAlt);
-						if (successful) {
-							break;
-						} else {
-							retryCount++;
-							Logger.info(LOG_TAG, "retry leading RTP with another port. retry=["+ retryCount + "]");
-						}
-					} while (retryCount < MAX_RETRY_COUNT);
-				} else {
-					rtpSender.startLeadingRtp(local, fixedLocalPort, remote, remotePort, targetRemotePort, targetRemotePortAlt);
-				}
+					if (fixedLocalPort <= 0) {
+						// Select random RTP base port between portMin and portMax.
+						int retryCount = 0;
+						do {
+							int localPort = randomLocalPort();
+							Logger.verbose(LOG_TAG, "random local port=[" + localPort + "]");
+							successful = rtpSender.startLeadingRtp(local, localPort, remote, remotePort, targetRemotePort, targetRemotePortAlt);
+							if (successful) {
+								break;
+							} else {
+								retryCount++;
+								Logger.info(LOG_TAG, "retry leading RTP with another port. retry=["+ retryCount + "]");
+							}
+						} while (retryCount < MAX_RETRY_COUNT);
+					} else {
+						successful = rtpSender.startLeadingRtp(local, fixedLocalPort, remote, remotePort, targetRemotePort, targetRemotePortAlt);
+					}
 
-				started = true;
+					started = successful;
+				}
 			}
 		}).start();
 	}
@@ -316,8 +328,9 @@ public class LeadingRtp {
 		startOnWorkerThread(audioCall, remoteAddress);
 	}
 	
-	public void stopLeadingRtp() {
+	public synchronized void stopLeadingRtp() {
 		Logger.debug(LOG_TAG, "stopLeadingRtp");
+		stopCount++;
 
 		// No-op when disabled or not started, so repeated calls are harmless.
 		if (!enabled) {
