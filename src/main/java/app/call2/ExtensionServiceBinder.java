@@ -6,6 +6,10 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.log2.Logger;
 
@@ -22,6 +26,7 @@ public class ExtensionServiceBinder {
     private boolean bound = false;
     private ExtensionServiceListener listener = null;
     private boolean listenerSet = false;
+    private final List<Pair<Integer, Bundle>> pendingMessages = new ArrayList<Pair<Integer, Bundle>>();
     /**
      * On connection the listener is registered only if setListener was called beforehand. A
      * failure is logged and listenerSet stays false.
@@ -30,7 +35,17 @@ public class ExtensionServiceBinder {
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder binder) {
             Logger.debug(LOG_TAG, "onServiceConnected");
-            service = ExtensionService.ServiceStub.asInterface(binder);
+            synchronized (pendingMessages) {
+                service = ExtensionService.ServiceStub.asInterface(binder);
+                for (final Pair<Integer, Bundle> pending : pendingMessages) {
+                    try {
+                        service.sendMessage(pending.first, pending.second);
+                    } catch (Exception e) {
+                        Logger.error(LOG_TAG, "IExtensionService.sendMessage failed", e);
+                    }
+                }
+                pendingMessages.clear();
+            }
             bound = true;
             if (listener != null) {
                 try {
@@ -67,8 +82,13 @@ public class ExtensionServiceBinder {
 
     public void sendMessage(final int what, final Bundle data) {
         try {
-            // Before the first connection service is null. The exception is caught and logged, so
-            // the message is dropped.
+            // While service is null the message is kept and sent once the service is connected.
+            synchronized (pendingMessages) {
+                if (this.service == null) {
+                    pendingMessages.add(Pair.create(what, data));
+                    return;
+                }
+            }
             this.service.sendMessage(what, data);
         } catch (Exception e) {
             Logger.error(LOG_TAG, "IExtensionService.sendMessage failed", e);
