@@ -120,16 +120,27 @@ public class CallNotifier {
     }
 
     /**
-     * Shows one missed call again after its caller name or responder has been looked up, without
-     * sound or vibration unless asked.
+     * Shows the unread missed calls again after one call's caller name or responder has been looked
+     * up, without sound or vibration unless asked.
      */
     public static void notifyCallInfo(Context context, CallInfo info, boolean sound, boolean vibrate,
             String responder) {
         if (info == null || 3 != info.getType() || !info.isNew()) {
             return;
         }
-        ArrayList<CallInfo> entries = new ArrayList<CallInfo>();
-        entries.add(info);
+        ArrayList<CallInfo> entries = findUnread(context, 0L);
+        int index = -1;
+        for (int i = 0; i < entries.size(); i++) {
+            if (entries.get(i).getRowId() == info.getRowId()) {
+                index = i;
+                break;
+            }
+        }
+        if (index >= 0) {
+            entries.set(index, info);
+        } else {
+            entries.add(0, info);
+        }
         post(context, entries, sound || vibrate, responder);
     }
 
