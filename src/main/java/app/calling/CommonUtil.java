@@ -51,6 +51,8 @@ public class CommonUtil implements ConfigAccessor
             String transform, byte[] plain)
     {
         byte[] cipher = CommonUtil.encryptAes(rawKey, iv, transform, plain);
+        if (cipher == null)
+            return null;
         String encrypted = new String(Base64Util.encode(cipher));
         Logger.v(TAG, "encrypted=[" + encrypted + "]");
         return encrypted;
