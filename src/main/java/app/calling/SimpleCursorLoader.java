@@ -46,6 +46,7 @@ public abstract class SimpleCursorLoader extends AsyncTaskLoader<Cursor> {
         }
         // The observer is detached from the previous cursor first. This keeps it registered on at
         // most one cursor at a time.
+        Cursor oldCursor = this.cursor;
         unregisterObserver(this.cursor);
         if (isReset()) {
             return;
@@ -56,6 +57,9 @@ public abstract class SimpleCursorLoader extends AsyncTaskLoader<Cursor> {
         if (isStarted()) {
             registerObserver(this.cursor);
             super.deliverResult(newCursor);
+        }
+        if (oldCursor != null && oldCursor != newCursor && !oldCursor.isClosed()) {
+            CursorUtils.closeQuietly(oldCursor);
         }
     }
 
@@ -97,9 +101,12 @@ public abstract class SimpleCursorLoader extends AsyncTaskLoader<Cursor> {
         if (this.debug) {
             Logger.debug("SimpleCursorLoader", "onReset");
         }
-        // Cancels any pending load before dropping the cursor reference.
+        // Cancels any pending load before closing and dropping the cursor.
         onStopLoading();
         unregisterObserver(this.cursor);
+        if (this.cursor != null && !this.cursor.isClosed()) {
+            CursorUtils.closeQuietly(this.cursor);
+        }
         this.cursor = null;
     }
 
