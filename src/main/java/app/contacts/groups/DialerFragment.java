@@ -809,9 +809,9 @@ public class DialerFragment extends AbstractDialerFragment {
             Logger.debug("DialerFragment", "handler remove pbxButtonEnableRunnable");
             this.mainHandler.removeCallbacks(this.pbxButtonEnableRunnable);
         }
-        // Push call may have been switched on while this screen was showing (remote config, a
-        // push-call setting run), and then no monitor was started in onResume.
-        if (PushCallUtils.isPushCallEnabled(getActivity()) && pushCallStateMonitor != null) {
+        // Push call may have been switched on or off while this screen was showing (remote config,
+        // a push-call setting run), so any existing monitor is stopped here.
+        if (pushCallStateMonitor != null) {
             pushCallStateMonitor.stopMonitoring();
         }
         if (BaseComApplication.isOnTransferDialing()) {
@@ -962,9 +962,9 @@ public class DialerFragment extends AbstractDialerFragment {
         });
         this.text0035 = (TextView) findView(R.id.sp21_text_0035);
         applyHtmlText(this.text0035);
-        // The PBX buttons and their enabler are created only when a call is active outside Spitz
-        // mode. Otherwise these fields stay null.
-        if ((ComApplication.isCallActive() && !spitzEnabled)) {
+        // The PBX buttons and their enabler are created only outside Spitz mode. Otherwise these
+        // fields stay null.
+        if (!spitzEnabled) {
             this.textPickup = (TextView) findView(R.id.sp21_text_pickup);
             this.btnPickup = (ImageButton) findView(R.id.sp21_btn_pickup);
             this.btnPickup.setOnClickListener(
