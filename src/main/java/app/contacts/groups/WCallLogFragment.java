@@ -485,10 +485,8 @@ public class WCallLogFragment extends app.calllog.CallLogFragment {
         // Called on every pause to match the bind done on every onResume.
         unbindService(callLogConnection);
 
-        if (bizUserService != null) {
-            bizUserService = null;
-            unbindService(bizUserConnection);
-        }
+        bizUserService = null;
+        unbindService(bizUserConnection);
 
         // Paired with the registration in onResume.
         unregisterReceiver(connectivityReceiver);
