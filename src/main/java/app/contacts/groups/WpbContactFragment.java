@@ -101,6 +101,6 @@ public class WpbContactFragment extends Fragment {
         // BROWSABLE limits the chooser to activities that accept links opened from a browser.
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setData(uri);
-        ActivityUtils.startActivitySafely(getActivity(), intent);
+        startActivity(intent);
     }
 }
