@@ -123,7 +123,7 @@ public class EnablerInfoPreference implements EnablerStore, Watchable {
         String enablers = prefs.getString("enablers", "");
         // The list is a space-separated string that begins with a space, e.g. " a b". A new id is
         // appended together with its leading separator.
-        if (enablers.indexOf(enablerId) < 0) {
+        if (enablers.concat(" ").indexOf(" " + enablerId + " ") < 0) {
             ed.putString("enablers", enablers + " " + enablerId);
             changed = true;
             Logger.info(logTag, "adding new enabler. enablerId=[" + enablerId + "]");
@@ -237,7 +237,7 @@ public class EnablerInfoPreference implements EnablerStore, Watchable {
         try {
             Logger.info(logTag, "deleting enabler. enablerId=[" + enablerId + "]");
             String enablers = prefs.getString("enablers", null);
-            int pos = enablers.indexOf(enablerId);
+            int pos = enablers.concat(" ").indexOf(" " + enablerId + " ") + 1;
             // Every id follows a space, so a match is at position 1 or later and pos - 1 is its
             // separator. Removing "b" from " a b c" gives " a c".
             if (pos > 0) {
@@ -275,7 +275,7 @@ public class EnablerInfoPreference implements EnablerStore, Watchable {
     public Enabler getEnabler(String enablerId) {
         Enabler enabler = null;
         String enablers = prefs.getString("enablers", null);
-        if (enablers.indexOf(enablerId) >= 0) {
+        if (enablers.concat(" ").indexOf(" " + enablerId + " ") >= 0) {
             enabler = new Enabler(enablerId);
             int state = prefs.getInt(enablerId+"%stat", 0);
             enabler.setState(state);
