@@ -28,28 +28,44 @@ public class SettingsHandler implements SettingsContract, ServiceActions {
 
     /**
      * Each setter loads the current item, changes one field and writes it back. The return value
-     * is whatever SettingsStore.updateItem reports.
+     * is whatever SettingsStore.updateItem reports, or -1 when no item is stored.
      */
     public int setString(String enablerId, int keyId, String value) {
         ImsSettingsItem item = SettingsStore.getItem(this.context, enablerId, keyId);
+        if (item == null) {
+            Logger.error("ImsSettingsHandler", "failed to load setting. enablerId=[" + enablerId + "], keyId=[" + keyId + "]");
+            return -1;
+        }
         item.setStringValue(value);
         return SettingsStore.updateItem(this.context, item);
     }
 
     public int setInt(String enablerId, int keyId, int value) {
         ImsSettingsItem item = SettingsStore.getItem(this.context, enablerId, keyId);
+        if (item == null) {
+            Logger.error("ImsSettingsHandler", "failed to load setting. enablerId=[" + enablerId + "], keyId=[" + keyId + "]");
+            return -1;
+        }
         item.setIntValue(value);
         return SettingsStore.updateItem(this.context, item);
     }
 
     public int setBoolean(String enablerId, int keyId, boolean value) {
         ImsSettingsItem item = SettingsStore.getItem(this.context, enablerId, keyId);
+        if (item == null) {
+            Logger.error("ImsSettingsHandler", "failed to load setting. enablerId=[" + enablerId + "], keyId=[" + keyId + "]");
+            return -1;
+        }
         item.setBoolValue(value);
         return SettingsStore.updateItem(this.context, item);
     }
 
     public int setLong(String enablerId, int keyId, long value) {
         ImsSettingsItem item = SettingsStore.getItem(this.context, enablerId, keyId);
+        if (item == null) {
+            Logger.error("ImsSettingsHandler", "failed to load setting. enablerId=[" + enablerId + "], keyId=[" + keyId + "]");
+            return -1;
+        }
         item.setLongValue(value);
         return SettingsStore.updateItem(this.context, item);
     }
@@ -109,6 +125,10 @@ public class SettingsHandler implements SettingsContract, ServiceActions {
      */
     public int getSettingState(String enablerId, int keyId) {
         ImsSettingsItem item = SettingsStore.getItem(this.context, enablerId, keyId);
+        if (item == null) {
+            Logger.error("ImsSettingsHandler", "failed to load setting. enablerId=[" + enablerId + "], keyId=[" + keyId + "]");
+            return -1;
+        }
         return SettingsStore.resetItem(this.context, item.getId());
     }
 
