@@ -179,9 +179,13 @@ class SimpleBridgeFilter implements Enabler.Filter {
 
   /**
    * The offer is accepted as soon as one audio line holds any supported codec. Codecs are compared
-   * as strings. An offer with no audio lines, or with no match on any of them, gets 488.
+   * as strings. An offer with no audio lines, or with no match on any of them, gets 488. A request
+   * without a body carries no offer and passes; the 200 then carries this side's offer.
    */
   private Enabler.FilterResult checkMediaOffer(SipRequest request) {
+    if (request.getBody() == null) {
+      return null;
+    }
     Set<String> supported = getSupportedCodes();
     StringBuffer buffer = new StringBuffer();
     buffer.append("supported=[");
@@ -193,8 +197,9 @@ class SimpleBridgeFilter implements Enabler.Filter {
     buffer.delete(buffer.length() - 2, buffer.length());
     buffer.append("]");
     Logger.warning(TAG, buffer.toString());
-    SessionDescription sdp = ((SdpBody)request.getBody()).getSdp();
-    int mediaCount = sdp.getMediaCount();
+    SessionDescription sdp = (request.getBody() instanceof SdpBody)
+            ? ((SdpBody)request.getBody()).getSdp() : null;
+    int mediaCount = (sdp != null) ? sdp.getMediaCount() : 0;
     for (int i = 0; i < mediaCount; i++) {
       MediaLine audio = sdp.getMedia(i);
       if ("audio".equals(audio.getMediaType())) {
@@ -304,8 +309,8 @@ class SimpleBridgeFilter implements Enabler.Filter {
     } catch (AppIoException e) {
       Logger.error(TAG, "failed to get network type", e);
     }
-    // network type 0 uses the first setting of each pair, types 1 and 6 the second
-    int offset = -1;
+    // network type 0 uses the first setting of each pair, every other type the second
+    int offset = 1;
     switch (networkType) {
     case 0:
       offset = 0;
