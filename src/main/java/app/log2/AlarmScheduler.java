@@ -233,7 +233,7 @@ public class AlarmScheduler {
                         return 0;
                     }
 
-                    int result = (int) (b1.triggerTime - b2.triggerTime);
+                    int result = Long.compare(b1.triggerTime, b2.triggerTime);
                     if (result == 0) {
                         result = (int) (b1.taskId - b2.taskId);
                     }
@@ -372,7 +372,7 @@ public class AlarmScheduler {
         @Override
         public long getDelay(TimeUnit unit) {
 
-            return toMillis (triggerTime - SystemClock.elapsedRealtime(), unit);
+            return unit.convert(triggerTime - SystemClock.elapsedRealtime(), TimeUnit.MILLISECONDS);
         }
 
         @Override
@@ -414,7 +414,9 @@ public class AlarmScheduler {
 
         AlarmTask(long delayMillis, Runnable runnable) {
             triggerTime = SystemClock.elapsedRealtime() + delayMillis;
-            taskId = nextTaskId++;
+            synchronized (AlarmScheduler.class) {
+                taskId = nextTaskId++;
+            }
             this.runnable = runnable;
         }
 
@@ -483,7 +485,7 @@ public class AlarmScheduler {
          */
         public int compareTo(Delayed o) {
 
-            return (int) (this.getDelay(TimeUnit.MILLISECONDS) - o.getDelay(TimeUnit.MILLISECONDS));
+            return Long.compare(this.getDelay(TimeUnit.MILLISECONDS), o.getDelay(TimeUnit.MILLISECONDS));
         }
 
         public String toString() {
@@ -511,9 +513,11 @@ public class AlarmScheduler {
             if (runnable != null) {
                 WakeLockManager.requireInstance().acquire("alarm-task", 0);
 
-                runnable.run();
-
-                WakeLockManager.requireInstance().release("alarm-task", 0);
+                try {
+                    runnable.run();
+                } finally {
+                    WakeLockManager.requireInstance().release("alarm-task", 0);
+                }
             }
         }
 
