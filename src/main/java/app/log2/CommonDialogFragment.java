@@ -148,6 +148,11 @@ public class CommonDialogFragment extends DialogFragment {
             // winning.
             args.putAll(savedInstanceState);
         }
+        if (dialogListener == null) {
+            // After recreation by the system the listener is the host again: parent fragment or activity.
+            Fragment parent = getParentFragment();
+            dialogListener = (DialogListener) (parent != null ? parent : getActivity());
+        }
         Dialog dialog = dialogListener.createDialog(dialogId, args, this);
         if (dialog != null) {
 
