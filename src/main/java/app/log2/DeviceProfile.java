@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.PowerManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.SAXParser;
@@ -215,7 +216,7 @@ public class DeviceProfile {
                         String threashold = attributes.getValue("threashold");
                         try {
                             this.proximityThreshold = Float.valueOf(threashold);
-                        } catch (NumberFormatException nfe) {
+                        } catch (NumberFormatException | NullPointerException nfe) {
                             Logger.warn("DeviceProfile", "failed to parse threashold for proximity attribute. value=["+threashold+"]", nfe);
                         }
                         // True only for "true" in any case; a missing attribute gives false.
@@ -474,12 +475,14 @@ public class DeviceProfile {
         profileLoaded = true;
 
         String fname = null;
+        InputStream is = null;
         try {
             fname = (assetFileName != null) ? assetFileName : "DeviceProfile.xml";
 
-            InputStream is = context.getAssets().open(fname);
+            is = context.getAssets().open(fname);
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
 
             SAXParser parser = spf.newSAXParser();
 
@@ -519,6 +522,13 @@ public class DeviceProfile {
 
         } catch (Exception e) {
             Logger.error("DeviceProfile", "failed to load device profile. fname=["+fname+"]", e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
