@@ -109,8 +109,8 @@ public class FileUtils {
     }
 
     /**
-     * An empty or unlistable directory is deleted. Otherwise it deletes the files and recurses
-     * into subdirectories.
+     * An empty or unlistable directory is deleted. Otherwise it deletes the files, recurses into
+     * subdirectories, and then deletes the directory itself.
      */
     public static void deleteRecursively(File dir) {
         File[] files = dir.listFiles();
@@ -126,6 +126,7 @@ public class FileUtils {
                 files[i].delete();
             }
         }
+        dir.delete();
     }
 
     /**
