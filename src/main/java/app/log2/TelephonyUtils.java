@@ -311,12 +311,15 @@ public class TelephonyUtils {
         boolean isSucceeded = false;
         if (callback != null && hasPermission) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                getTelephonyManager(context).unregisterTelephonyCallback(callback.telephonyCallback);
-            } else {
+                if (callback.telephonyCallback != null) {
+                    getTelephonyManager(context).unregisterTelephonyCallback(callback.telephonyCallback);
+                    isSucceeded = true;
+                }
+            } else if (callback.phoneStateListener != null) {
                 getTelephonyManager(context).listen(callback.phoneStateListener, PhoneStateListener.LISTEN_NONE);
+                isSucceeded = true;
             }
             Logger.d("TelephonyUtils", "unregisterCallStateListener");
-            isSucceeded = true;
         }
         return isSucceeded;
     }
