@@ -89,7 +89,7 @@ public class WakeLockManager {
      * The context is only used on the first call. Later calls return the existing instance
      * unchanged.
      */
-    public static WakeLockManager getInstance(Context context) {
+    public static synchronized WakeLockManager getInstance(Context context) {
         if (instance == null) {
             instance = new WakeLockManager(context);
         }
