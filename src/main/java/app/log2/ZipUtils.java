@@ -79,9 +79,8 @@ public class ZipUtils {
             if (zipout != null) {
                 try {
                     zipout.finish();
+                } finally {
                     zipout.close();
-                } catch (IOException e) {
-                    // close failure is ignored
                 }
             }
         }
