@@ -124,7 +124,7 @@ public class LogcatRecorder {
         
         private List<String> buffer = new LinkedList<String>();
         private boolean exitOnNullLine = false;
-        private boolean paused = false;
+        private volatile boolean paused = false;
         private boolean bufferOverflow = false;
         
         private Process logcatProcess = null;
@@ -508,11 +508,18 @@ public class LogcatRecorder {
             }
             try {
                 // logcat -c clears the device log buffer so the recording starts with new entries.
-                // Its completion is not awaited.
-                Runtime.getRuntime().exec(new String[] {
+                // Its completion is awaited and the process is then destroyed.
+                Process clearProcess = Runtime.getRuntime().exec(new String[] {
                         "logcat",
                         "-c"
                 });
+                try {
+                    clearProcess.waitFor();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } finally {
+                    clearProcess.destroy();
+                }
                 logcatProcess = startLogcatProcess();
                 outputReader = openOutputReader(logcatProcess);
                 errorReader = openErrorReader(logcatProcess);
