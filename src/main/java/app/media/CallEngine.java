@@ -105,6 +105,8 @@ public class CallEngine implements SipResponse.Sender {
         for (ServiceComponent c : components) {
             c.stop();
         }
+        scheduler.shutdownNow();
+        scheduled.clear();
         running = false;
     }
 
