@@ -1674,11 +1674,12 @@ public class CallSession implements InviteSession.Listener {
 
     /**
      * Static, with an explicit owner, so that cancelTimer can detach it. A firing that races with
-     * cancellation then finds no owner and does nothing. Both methods lock the task, so once
-     * detachOwner returns, run cannot act on the session.
+     * cancellation then finds no owner and does nothing. run checks the owner again under the
+     * session lock, which cancelTimer holds while detaching, so once detachOwner returns, run
+     * cannot act on the session.
      */
     private static class CancelTimerTask extends TimerTask {
-        private CallSession owner;
+        private volatile CallSession owner;
 
         private CancelTimerTask(CallSession owner2) {
             this.owner = owner2;
@@ -1689,19 +1690,24 @@ public class CallSession implements InviteSession.Listener {
         }
 
         @Override
-        public synchronized void run() {
+        public void run() {
             CallSession.log.info("expired timer. type=[AUTO_CANCEL]");
             CallSession session = this.owner;
             if (session == null) {
                 return;
             }
-            session.timers[1] = null;
-            try {
-                this.owner.stopSession();
-            } catch (IOException ioe) {
-                CallSession.log.warn("failed to cancel", ioe);
-                this.owner.cleanupSession();
-                this.owner.notifyStartFailed(new CallReply(201, 487, (String) null));
+            synchronized (session) {
+                if (this.owner == null) {
+                    return;
+                }
+                session.timers[1] = null;
+                try {
+                    session.stopSession();
+                } catch (IOException ioe) {
+                    CallSession.log.warn("failed to cancel", ioe);
+                    session.cleanupSession();
+                    session.notifyStartFailed(new CallReply(201, 487, (String) null));
+                }
             }
         }
     }
