@@ -169,6 +169,15 @@ public class MediaSession {
         if ("8".equals(payloadType)) {
             return "PCMA";
         }
+        if ("3".equals(payloadType)) {
+            return "GSM";
+        }
+        if ("9".equals(payloadType)) {
+            return "G722";
+        }
+        if ("18".equals(payloadType)) {
+            return "G729";
+        }
         return null;
     }
 
