@@ -316,7 +316,11 @@ public class SessionManager2 implements InviteHandler.InviteHandlerListener {
     InviteRequest addr = req.getCaller();
     LOG.trace("incoming call from caller=[" + addr + "]");
     
-    if (this.listener == null) LOG.info("onInvited; listener=[null]");
+    if (this.listener == null) {
+      LOG.info("onInvited; listener=[null]");
+      call.reject();
+      return;
+    }
     
     if (this.checkReceivable(req) == false) {
       call.reject();
