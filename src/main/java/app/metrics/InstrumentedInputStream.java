@@ -100,8 +100,8 @@ public final class InstrumentedInputStream extends InputStream {
             this.endTime = now;
             this.networkMetric.setResponseEndTime(now);
             this.networkMetric.build();
-         } else {
-            ++this.bytesRead;
+         } else if(result != -1) {
+            this.bytesRead = Math.max(this.bytesRead, 0L) + 1L;
             this.networkMetric.setResponseBytes(this.bytesRead);
          }
 
@@ -126,8 +126,8 @@ public final class InstrumentedInputStream extends InputStream {
             this.endTime = now;
             this.networkMetric.setResponseEndTime(now);
             this.networkMetric.build();
-         } else {
-            this.bytesRead += (long)count;
+         } else if(count != -1) {
+            this.bytesRead = Math.max(this.bytesRead, 0L) + (long)count;
             this.networkMetric.setResponseBytes(this.bytesRead);
          }
 
@@ -152,8 +152,8 @@ public final class InstrumentedInputStream extends InputStream {
             this.endTime = now;
             this.networkMetric.setResponseEndTime(now);
             this.networkMetric.build();
-         } else {
-            this.bytesRead += (long)count;
+         } else if(count != -1) {
+            this.bytesRead = Math.max(this.bytesRead, 0L) + (long)count;
             this.networkMetric.setResponseBytes(this.bytesRead);
          }
 
@@ -190,7 +190,7 @@ public final class InstrumentedInputStream extends InputStream {
             this.endTime = now;
             this.networkMetric.setResponseEndTime(now);
          } else {
-            this.bytesRead += skipped;
+            this.bytesRead = Math.max(this.bytesRead, 0L) + skipped;
             this.networkMetric.setResponseBytes(this.bytesRead);
          }
 
