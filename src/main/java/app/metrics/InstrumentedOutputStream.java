@@ -14,7 +14,7 @@ import app.perf.NetworkRequestMetric;
 public final class InstrumentedOutputStream extends OutputStream {
    private final OutputStream outputStream;
    private final Timer timer;
-   long bytesWritten = -1L;
+   long bytesWritten = 0L;
    NetworkRequestMetric networkMetric;
 
    @Override
@@ -67,7 +67,7 @@ public final class InstrumentedOutputStream extends OutputStream {
 
    @Override
    public void close() throws IOException {
-      if(this.bytesWritten != -1L) {
+      if(this.bytesWritten != 0L) {
          this.networkMetric.setRequestBytes(this.bytesWritten);
       }
 
