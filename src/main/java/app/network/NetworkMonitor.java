@@ -98,14 +98,21 @@ public class NetworkMonitor {
 
         @Override
         public void run() {
-            if (isConnected(networkStates[1])) {
-                Logger.info(TAG, "expired lazy guard task");
-                listener.onConnected(this.nstat);
-            } else {
-                Logger.debug(TAG, "expired lazy guard task. skip onConnected event");
-            }
+            synchronized (NetworkMonitor.this) {
+                if (lazyGuardTimer != this) {
+                    Logger.debug(TAG, "lazy guard task is already cancelled");
+                    return;
+                }
 
-            lazyGuardTimer = null;
+                if (isConnected(networkStates[1])) {
+                    Logger.info(TAG, "expired lazy guard task");
+                    listener.onConnected(this.nstat);
+                } else {
+                    Logger.debug(TAG, "expired lazy guard task. skip onConnected event");
+                }
+
+                lazyGuardTimer = null;
+            }
         }
     }
 
