@@ -331,6 +331,7 @@ public final class NetworkUtil {
                     network.bindSocket(socket);
                 } catch (Exception ex) {
                     Logger.debug(TAG, "routeTo: cannot bind to " + network + ": " + ex);
+                    return null;
                 }
             }
             socket.connect(new InetSocketAddress(AddressParser.parse(host), 9));
