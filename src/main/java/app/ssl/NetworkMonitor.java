@@ -177,8 +177,12 @@ public class NetworkMonitor {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                NetworkInfo activeNetwork = NetworkUtil.getNetworkInfo(context);
-                onNetworkChanged(activeNetwork);
+                synchronized (NetworkMonitor.this) {
+                    if (started == true) {
+                        NetworkInfo activeNetwork = NetworkUtil.getNetworkInfo(context);
+                        onNetworkChanged(activeNetwork);
+                    }
+                }
             }
         });
     }
@@ -421,6 +425,7 @@ public class NetworkMonitor {
     public synchronized void stopMonitoring() {
         Logger.debug("PcallNetworkMonitor", "stopMonitoring");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            handler.removeCallbacksAndMessages(null);
             unregisterDefaultCallback();
         } else {
             if (stateReceiver != null) {
