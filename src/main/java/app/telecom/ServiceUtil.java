@@ -121,7 +121,9 @@ public final class ServiceUtil {
         Object call = SpitzApplication.getGlobal(16);
         if (call instanceof CallContext && ((CallContext) call).getCallInfo() != null) {
             String number = ((CallContext) call).getCallInfo().getNumber();
-            extras.putString(TelecomManager.EXTRA_INCOMING_CALL_ADDRESS, number);
+            if (number != null) {
+                extras.putParcelable(TelecomManager.EXTRA_INCOMING_CALL_ADDRESS, Uri.fromParts(PhoneAccount.SCHEME_TEL, number, null));
+            }
             extras.putString(TelecomManager.EXTRA_INCOMING_CALL_EXTRAS, ((CallContext) call).getCallInfo().getDisplayName());
         }
         Logger.debug(TAG, "notifyIncoming: callId=[" + callId + "]");

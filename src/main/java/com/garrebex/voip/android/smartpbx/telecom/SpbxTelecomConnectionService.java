@@ -83,7 +83,8 @@ public class SpbxTelecomConnectionService extends ConnectionService {
         if (request != null) {
             Bundle extra = request.getExtras();
             if (extra != null) {
-                String incomingNumber = extra.getString(TelecomManager.EXTRA_INCOMING_CALL_ADDRESS);
+                Uri incomingAddress = extra.getParcelable(TelecomManager.EXTRA_INCOMING_CALL_ADDRESS);
+                String incomingNumber = incomingAddress != null ? incomingAddress.getSchemeSpecificPart() : null;
                 String cachedName = extra.getString(TelecomManager.EXTRA_INCOMING_CALL_EXTRAS);
                 // A missing number becomes empty. A missing name falls back to the number, so
                 // number 100 with no name shows "100".
