@@ -547,7 +547,7 @@ public class SpbxTelecomConnection extends Connection {
         // The current communication device decides the route. An unlisted type gives 0, which
         // mapAudioRoute turns into 1.
         final AudioDeviceInfo device = audioManager.getCommunicationDevice();
-        int type = device.getType();
+        int type = device != null ? device.getType() : AudioDeviceInfo.TYPE_UNKNOWN;
         if (type == AudioDeviceInfo.TYPE_WIRED_HEADSET || type == AudioDeviceInfo.TYPE_USB_HEADSET) {
           audioRoute = CallAudioState.ROUTE_WIRED_HEADSET;
         } else if (type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
