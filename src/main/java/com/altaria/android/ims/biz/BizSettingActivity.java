@@ -166,7 +166,7 @@ public abstract class BizSettingActivity extends BasePreferenceActivity
 		case 3000:
 			try {
 				// 許可されたか
-				boolean result = true;
+				boolean result = grantResults.length > 0;
 				// 配列で帰ってくるので、すべてACCEPTかどうかチェックする
 				if (grantResults.length > 0) {
 					// 許可拒否を調べる
