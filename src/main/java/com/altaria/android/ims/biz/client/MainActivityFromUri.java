@@ -99,6 +99,13 @@ public class MainActivityFromUri extends BaseActivity {
 						finish();
 						return;
 					}
+				} else if (!TextUtils.isEmpty(tmp)) {
+					int index_tel = tmp.indexOf("tel=");
+					if (index_tel != -1)
+						tmp = tmp.substring(index_tel + "tel=".length());
+					tmp = resolver.decodePercentEscapes(tmp);
+					if (!tmp.matches("[-0-9a-zA-Z+*#]+"))
+						tmp = null;
 				}
 				number = tmp;
 				intentUri = null;
