@@ -98,7 +98,15 @@ public abstract class BaseComApplication extends SpitzApplication implements Con
 			Logger.error(TAG, "failed to load " + PRIVACY_POLICY_AGREEMENT_VERSION_MAP_FILE_NAME, e);
 		}
 		if (input != null) {
-			privacyPolicyVersionMap = XmlMapParser.parse(this, input);
+			try {
+				privacyPolicyVersionMap = XmlMapParser.parse(this, input);
+			} finally {
+				try {
+					input.close();
+				} catch (IOException e) {
+					Logger.warning(TAG, "failed to close " + PRIVACY_POLICY_AGREEMENT_VERSION_MAP_FILE_NAME);
+				}
+			}
 		}
 
 		Logger.info(TAG, "setupPrivacyPolicyAgreementVersionMap");
