@@ -139,8 +139,11 @@ public class TriggerRegister extends Worker implements ServiceActions {
         // WakefulTriggerRegister.startWakefulService reads this flag to skip enqueueing while work
         // is in progress.
         running = true;
-        handleWork();
-        running = false;
+        try {
+            handleWork();
+        } finally {
+            running = false;
+        }
 
         return Result.success();
     }
