@@ -96,7 +96,14 @@ abstract class BaseCodecPrefActivity extends BasePreferenceActivity {
             int defVal = store.getStoredInt(id);
 
             String s = p.getText();
-            int val = Integer.valueOf(s);
+            int val;
+            try {
+                val = Integer.valueOf(s);
+            } catch (NumberFormatException e) {
+                val = store.getInt(id);
+                s = Integer.toString(val);
+                p.setText(s);
+            }
             if (val == defVal)
                 s += " (default)";
             p.setSummary(s);
