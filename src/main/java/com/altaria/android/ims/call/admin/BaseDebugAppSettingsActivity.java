@@ -34,6 +34,8 @@ public abstract class BaseDebugAppSettingsActivity extends BasePreferenceActivit
      * with no other reference could be collected and stop receiving changes.
      */
     private SettingsChangeListener listener = new SettingsChangeListener();
+    /** True while the ranged field's text is being rewritten, so the listener ignores that change. */
+    private boolean updatingText;
 
     protected abstract String getLogTag();
 
@@ -107,7 +109,12 @@ public abstract class BaseDebugAppSettingsActivity extends BasePreferenceActivit
         if (TextUtils.isEmpty(sval)) {
             sval = Integer.toString(dft_ival);
         }
-        ival = Integer.valueOf(sval);
+        try {
+            ival = Integer.valueOf(sval);
+        } catch (NumberFormatException e) {
+            ival = dft_ival;
+            sval = Integer.toString(ival);
+        }
         if ((ival == dft_ival)) {
             ep.setSummary(sval + " (default)");
         } else {
@@ -155,7 +162,12 @@ public abstract class BaseDebugAppSettingsActivity extends BasePreferenceActivit
         // The normalised text goes back into the field so it matches what is stored, e.g. "0042"
         // is shown as "42".
         sval = Integer.toString(ival);
-        ep.setText(sval);
+        updatingText = true;
+        try {
+            ep.setText(sval);
+        } finally {
+            updatingText = false;
+        }
 
         if ((ival == dft_ival)) {
             ep.setSummary(sval + " (default)");
@@ -289,6 +301,9 @@ public abstract class BaseDebugAppSettingsActivity extends BasePreferenceActivit
             // A null key is reported when the preferences are cleared. There is no single
             // preference to sync, so nothing is done.
             if (null == key) {
+                return;
+            }
+            if (updatingText) {
                 return;
             }
 
