@@ -70,7 +70,13 @@ public class CodecWifiPrefActivity extends BasePreferenceActivity {
 		}
 		int dft_iVal = codecConfig.getStoredInt(cfgKey);
 		String sval = etp.getText();
-		iVal = Integer.valueOf(sval);
+		try {
+			iVal = Integer.valueOf(sval);
+		} catch (NumberFormatException e) {
+			iVal = codecConfig.getInt(cfgKey);
+			sval = Integer.toString(iVal);
+			etp.setText(sval);
+		}
 
 		if ((iVal == dft_iVal)) {
 			etp.setSummary(sval + " (default)");
