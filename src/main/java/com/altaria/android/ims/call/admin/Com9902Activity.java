@@ -334,7 +334,7 @@ public class Com9902Activity extends BasePreferenceActivity implements ConfigAcc
             // All three keys belong to text preferences, whose new value is a String.
             String value = (String)newValue;//値を取得
             Logger.v("Com9902Activity","onPreferenceChange Key:" + pref
-                    + " newValue:" + value);
+                    + ("pref_passwd".equals(pref) ? "" : " newValue:" + value));
 
             //値が画面上のプリファレンスに適用された段階で呼ばれるリスナー
             if ("pref_telno".equals(pref)) {//電話番号のキーと一致した場合、電話番号のバリデーション
