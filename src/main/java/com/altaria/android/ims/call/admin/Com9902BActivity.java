@@ -101,7 +101,7 @@ public class Com9902BActivity extends Com9902Activity {
                         {// IP電話パスワードをPrefへ
                             SipPasswordPreference pref = (SipPasswordPreference)getPreferenceByKey("pref_passwd");
                             pref.setText(defaultPass);
-                            pref.setSummary(defaultPass);
+                            pref.setSummary(new String(new char[defaultPass.length()]).replace('\0', '*'));
                         }
                         break;
                     default:
