@@ -448,7 +448,7 @@ public class Com9902SActivity extends BasePreferenceActivity implements ConfigAc
             DialogHelper.onDialogDismissed(this, create2);
             b = false;
         }
-        else if (!s.matches("^([a-zA-Z0-9-]+.)*[a-zA-Z0-9-]+$")) {
+        else if (!s.matches("^([a-zA-Z0-9-]+\\.)*[a-zA-Z0-9-]+$")) {
             Logger.debug("Com9902SActivity", "validateSipServer; str=[" + s + "]");
             new AlertDialog.Builder(this).setMessage(CallbackBridge.StringIds.sipServerFormatMessage()).setNeutralButton(CallbackBridge.StringIds.okButton(), new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialogInterface, final int n) {
@@ -557,7 +557,7 @@ public class Com9902SActivity extends BasePreferenceActivity implements ConfigAc
         this.settings.setString("beagle", 1245186, string2);
         final SipPasswordPreference sipPasswordPreference = (SipPasswordPreference)this.getPreferenceByKey("pref_passwd");
         sipPasswordPreference.setText(string2);
-        sipPasswordPreference.setSummary(string2);
+        sipPasswordPreference.setSummary(TextUtils.isEmpty(string2) ? string2 : string2.replaceAll(".", "*"));
         final String decryptFieldValue = SettingsStore.decryptFieldValue(this.getString(CallbackBridge.StringIds.defaultPcscfAddress()));
         this.settings.setString("framework", 262147, decryptFieldValue);
         final EditTextPreference editTextPreference2 = (EditTextPreference)this.getPreferenceByKey("pref_pcscf_addr");
