@@ -177,8 +177,16 @@ public class Com9909Activity extends BasePreferenceActivity {
             final int defValue = m_lSettings.getStoredInt(id);
 
             final String intText = p.getText();
-            // Empty or non-numeric text makes Integer.valueOf throw NumberFormatException.
-            value = Integer.valueOf(intText);
+            // Empty or non-numeric text makes Integer.valueOf throw NumberFormatException. The
+            // preference then gets the stored value back, and nothing new is stored or pushed.
+            try {
+                value = Integer.valueOf(intText);
+            }
+            catch (NumberFormatException e) {
+                AppLog.log(TAG, "setNumberPref; not a number, key=[" + pref_key + "]");
+                p.setText(Integer.toString(m_lSettings.getInt(id)));
+                return value;
+            }
 
             String summary = intText;
             // Example: text "40" with getStoredInt(id) == 40 gives the summary "40 (default)".
