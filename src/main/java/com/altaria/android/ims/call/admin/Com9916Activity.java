@@ -106,9 +106,15 @@ public class Com9916Activity extends BasePreferenceActivity {
             // readInt 30 and getInt 30 give "30 (default)", while getInt 45 gives just "30".
             final int defValue = profileStore.getInt(protileID, settingID);
 
-            final String intText = p.getText();
-            // Empty or non-numeric text makes Integer.valueOf throw NumberFormatException.
-            value = Integer.valueOf(intText);
+            String intText = p.getText();
+            // Empty or non-numeric text keeps the value stored in profileStore.
+            try {
+                value = Integer.valueOf(intText);
+            } catch (NumberFormatException e) {
+                value = profileStore.readInt(protileID, settingID);
+                intText = Integer.toString(value);
+                p.setText(intText);
+            }
 
             String summary = intText;
             if (value == defValue) {
