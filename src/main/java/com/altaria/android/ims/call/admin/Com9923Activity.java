@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -45,6 +46,23 @@ public class Com9923Activity extends BaseListActivity
 	 */
 	private boolean resumed = false;
 	private int pendingDialogId = -1; 
+	
+	/**
+	 * Uptime at which the spinner ends, kept across recreation; 0 means no spinner is running.
+	 */
+	private static final String KEY_RESET_DONE_AT = "resetDoneAt";
+	private long resetDoneAt = 0;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Runnable resetDoneTask = new Runnable() {
+		@Override
+		public void run() {
+			resetDoneAt = 0;
+			// dismiss progress
+			CommonDialogFragment.dismissActivityDialog(Com9923Activity.this, 1);
+			// show informative dialog
+			showDialogWhenVisible(2);
+		}
+	};
 	
 	/**
 	 * Build AlertDialog to confirm the reset
@@ -134,6 +152,24 @@ public class Com9923Activity extends BaseListActivity
 	{
 		super.onCreate(savedInstanceState);
 		setupListView(ResourceIds.Layout.listScreen(), ResourceIds.Id.listView());
+		if (savedInstanceState != null) {
+			resetDoneAt = savedInstanceState.getLong(KEY_RESET_DONE_AT, 0);
+			if (resetDoneAt != 0) {
+				handler.postAtTime(resetDoneTask, resetDoneAt);
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong(KEY_RESET_DONE_AT, resetDoneAt);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(resetDoneTask);
+		super.onDestroy();
 	}
 
     @Override
@@ -205,15 +241,8 @@ public class Com9923Activity extends BaseListActivity
                         CommonDialogFragment.showActivityDialog(Com9923Activity.this, 1, null);
                         // After the delay the spinner is dismissed and the done dialog shown. If
                         // the screen is paused by then, the dialog waits until onResume.
-                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                // dismiss progress
-                                CommonDialogFragment.dismissActivityDialog(Com9923Activity.this, 1);
-                                // show informative dialog
-                                showDialogWhenVisible(2);
-                            }
-                        }, 3000);
+                        resetDoneAt = SystemClock.uptimeMillis() + 3000;
+                        handler.postAtTime(resetDoneTask, resetDoneAt);
                         break;
     			}
 			}
