@@ -87,13 +87,17 @@ public class Com9924Activity extends BasePreferenceActivity {
 			// set load value into UI
 			String text;
 			if (!load) {
-				// Compare before overwriting: an empty field or a different number counts as
-				// changed. Non-empty text must be a decimal int for Integer.valueOf.
+				// Compare before overwriting: an empty field, text that is not a decimal int or a
+				// different number counts as changed.
 				int n = store.readInt(ConfigAccessor.SECTION, id);
 				text = etp.getText();
 				// If not set to config yet, or set different value
-				isChanged = (text == null || text.length() == 0 || n != Integer
-						.valueOf(text));
+				try {
+					isChanged = (text == null || text.length() == 0 || n != Integer
+							.valueOf(text));
+				} catch (NumberFormatException e) {
+					isChanged = true;
+				}
 				// After a load the UI always shows the config value, whatever it held before.
 				etp.setText(Integer.toString(n));
 			}
@@ -110,7 +114,14 @@ public class Com9924Activity extends BasePreferenceActivity {
 				readValue = defValue;
 			} else {
 				// set loaded value as readValue
-				readValue = Integer.valueOf(text);
+				try {
+					readValue = Integer.valueOf(text);
+				} catch (NumberFormatException e) {
+					// Text that is not a decimal int is replaced by the stored config value
+					readValue = store.readInt(ConfigAccessor.SECTION, id);
+					text = String.valueOf(readValue);
+					etp.setText(text);
+				}
 			}
 			etp.setSummary(readValue == defValue ? text + " (default)" : text);
 
