@@ -124,6 +124,7 @@ public class ControlPlanePrefActivity extends BasePreferenceActivity {
 		onPrefKeyChanged(prefs, "pref_invite_response_timer", false);
 		onPrefKeyChanged(prefs, "pref_byecancel_timer", false);
 		onPrefKeyChanged(prefs, "pref_coverage_out_timer", false);
+		onPrefKeyChanged(prefs, "pref_support_handover", false);
 	}
 
 	private void bindListPreference(String key, int id, boolean isChanged) {
