@@ -79,8 +79,8 @@ public class UserPlanePrefActivity extends BasePreferenceActivity {
 
 
     /**
-     * Syncs an integer text field with setting id. The text must parse as a decimal int. A value
-     * equal to getStoredInt(id) gets " (default)" in its summary.
+     * Syncs an integer text field with setting id. A value equal to getStoredInt(id) gets
+     * " (default)" in its summary.
      */
     private void syncIntPref(String key, int id, boolean toState) {
         final EditTextPreference p = 
@@ -94,7 +94,15 @@ public class UserPlanePrefActivity extends BasePreferenceActivity {
             int defVal = store.getStoredInt(id);
 
             String s = p.getText();
-            int val = Integer.valueOf(s);
+            int val;
+            try {
+                val = Integer.valueOf(s);
+            } catch (NumberFormatException e) {
+                // Text that is not a decimal int is replaced with the current setting.
+                val = store.getInt(id);
+                s = Integer.toString(val);
+                p.setText(s);
+            }
             if (val == defVal)
                 s += " (default)";
             p.setSummary(s);
