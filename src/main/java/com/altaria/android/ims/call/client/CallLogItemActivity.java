@@ -456,7 +456,7 @@ public class CallLogItemActivity extends BaseListActivity implements CallIntents
     @Override
     protected void onDestroy() {
         Logger.info(TAG, "onDestroy");
-        if (callManager.isObserverEnabled()) {
+        if (callManager != null && callManager.isObserverEnabled()) {
             this.getContentResolver().unregisterContentObserver(contactsObserver);
         }
         // Closes whichever cursor the field holds, loader result or placeholder, before the loader
@@ -638,6 +638,7 @@ public class CallLogItemActivity extends BaseListActivity implements CallIntents
                 callItem.setNumberType(info.numberType);
                 callItem.setNumberLabel(info.numberLabel);
             }
+            CursorUtils.closeQuietly(contactCursor);
         } else {
             CursorUtils.closeQuietly(contactCursor);
             // Otherwise any contact with this number is taken. If there is none, blank info with
