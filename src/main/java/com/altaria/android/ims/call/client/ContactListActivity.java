@@ -46,7 +46,7 @@ public class ContactListActivity extends BaseFragmentActivity implements Calling
         
         Fragment fragment = createFragment();
         
-        if (fragment != null) {
+        if (fragment != null && savedInstanceState == null) {
             FragmentManager fn = getSupportFragmentManager();
             FragmentTransaction ft = fn.beginTransaction();
             
