@@ -184,6 +184,7 @@ public class EditGroupActivity extends BaseListActivity implements CallIntents {
     private CursorAdapter adapter;
     private Button cancelButton;
     private HashMap<Long, Long> contactGroupIds;
+    private HashMap<Long, Long> contactRawIds;
     private CallLogProvider contactHelper;
     private String displayName;
     private String groupTitle;
@@ -219,10 +220,14 @@ public class EditGroupActivity extends BaseListActivity implements CallIntents {
         
         this.memberContacts = new HashMap<Long, Boolean>();
         this.contactGroupIds = new HashMap<Long, Long>();
+        this.contactRawIds = new HashMap<Long, Long>();
         
         // Several accounts may each hold a group with this title, so every matching group is
         // handled. A missing extra makes String.valueOf search for the title "null".
         Cursor cs = getContentResolver().query(ContactsContract.Groups.CONTENT_SUMMARY_URI, new String[] {"_id", "account_name"}, "title = ?", new String[] {String.valueOf(groupTitle)}, null);
+        if (groupCursor != null) {
+            groupCursor.close();
+        }
         groupCursor = cs;
         ArrayList<Long> rawIds;
         Cursor cs2;
@@ -250,14 +255,16 @@ public class EditGroupActivity extends BaseListActivity implements CallIntents {
                 
                 String account = groupCursor.getString(1);
                 // Every contact of the group's account is a candidate. Each is mapped to that
-                // account's group, and a contact found under several groups keeps the last one.
-                cs2 = getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[] {"contact_id"}, "account_name = ?", new String[] {String.valueOf(account)}, null);
+                // account's group and to its raw contact in that account, and a contact found
+                // under several groups keeps the last one.
+                cs2 = getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[] {"contact_id", "_id"}, "account_name = ?", new String[] {String.valueOf(account)}, null);
                 
                 if (cs2 != null) {
                     if (cs2.moveToFirst()) {
                         do {
                             rawIds.add(cs2.getLong(0));
                             contactGroupIds.put(Long.valueOf(cs2.getLong(0)), Long.valueOf(groupId));
+                            contactRawIds.put(Long.valueOf(cs2.getLong(0)), Long.valueOf(cs2.getLong(1)));
                         } while (cs2.moveToNext());
                     }
                     
@@ -364,23 +371,30 @@ public class EditGroupActivity extends BaseListActivity implements CallIntents {
                         boolean selected = (Boolean)selectedContacts.get(contactIds.get(i));
                         
                         if (preSelect != selected) {
-                            // Only the contact's first raw contact gains or loses the membership.
+                            // The raw contact listed under the group's account gains the
+                            // membership; every raw contact of the contact loses it.
                             Cursor rc = getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[] {"_id"}, "contact_id = '" + contactIds.get(i)+ "'", null, null);
                             
                             if (rc.moveToFirst()) {
                                 if (!selected)
                                 {
                                     Logger.debug("EditGroupActivity", "onchange");
-                                    long rawId = rc.getLong(rc.getColumnIndex("_id"));
-                                    // The group comes from contactGroupIds, meaning the group of
-                                    // the account the contact was listed under.
-                                    long groupId = (Long) contactGroupIds.get(contactIds.get(i));
-                                    getContentResolver().delete(ContactsContract.Data.CONTENT_URI, "raw_contact_id=? AND mimetype=? AND data1=?", new String[] {String.valueOf(rawId), "vnd.android.cursor.item/group_membership", String.valueOf(groupId)});
+                                    // Every group matched in onCreate is tried, whichever account
+                                    // holds the membership.
+                                    do {
+                                        long rawId = rc.getLong(rc.getColumnIndex("_id"));
+                                        if (EditGroupActivity.groupCursor.moveToFirst()) {
+                                            do {
+                                                long groupId = EditGroupActivity.groupCursor.getLong(0);
+                                                getContentResolver().delete(ContactsContract.Data.CONTENT_URI, "raw_contact_id=? AND mimetype=? AND data1=?", new String[] {String.valueOf(rawId), "vnd.android.cursor.item/group_membership", String.valueOf(groupId)});
+                                            } while (EditGroupActivity.groupCursor.moveToNext());
+                                        }
+                                    } while (rc.moveToNext());
                                 } else {
                                     // values may still hold the new title from the rename, so it
                                     // is cleared before building the Data row.
                                     values.clear();
-                                    values.put("raw_contact_id", Long.valueOf(rc.getLong(rc.getColumnIndex("_id"))));
+                                    values.put("raw_contact_id", contactRawIds.get(contactIds.get(i)));
                                     values.put("mimetype", "vnd.android.cursor.item/group_membership");
                                     Long groupId = (Long) contactGroupIds.get(contactIds.get(i));
                                     
@@ -394,15 +408,15 @@ public class EditGroupActivity extends BaseListActivity implements CallIntents {
                     else
                     {
                         // For non-members, a missing entry means unselected. Only checked contacts
-                        // get a membership row.
+                        // get a membership row, and only when a matched group lists them.
                         boolean selected2 = selectedContacts.containsKey(contactIds.get(i)) ? (Boolean)selectedContacts.get(contactIds.get(i)) : false;
                         
-                        if (selected2) {
+                        if (selected2 && contactGroupIds.containsKey(contactIds.get(i))) {
                             Cursor rc = getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[] {"_id"}, "contact_id = '" + contactIds.get(i) + "'", null, null);
                             
                             if (rc.moveToFirst()) {
                                 values.clear();
-                                long rawId = rc.getLong(rc.getColumnIndex("_id"));
+                                long rawId = contactRawIds.get(contactIds.get(i));
                                 values.put("raw_contact_id", Long.valueOf(rawId));
                                 values.put("mimetype", "vnd.android.cursor.item/group_membership");
                                 Long groupId = (Long) contactGroupIds.get(contactIds.get(i));
