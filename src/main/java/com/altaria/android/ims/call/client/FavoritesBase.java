@@ -375,11 +375,13 @@ public class FavoritesBase implements CallIntents {
 			photoRequest.photoId = labelTypeCode;
 			// Only a request added to an empty queue starts a task; later requests join the queue
 			// that the running task drains.
-			if (pendingPhotos.size() == 0) {
-				pendingPhotos.add(photoRequest);
-				BackgroundExecutor.runInBackground(new PhotoLoadTask());
-			} else {
-				pendingPhotos.add(photoRequest);
+			synchronized (pendingPhotos) {
+				if (pendingPhotos.size() == 0) {
+					pendingPhotos.add(photoRequest);
+					BackgroundExecutor.runInBackground(new PhotoLoadTask());
+				} else {
+					pendingPhotos.add(photoRequest);
+				}
 			}
 		}
 
@@ -488,35 +490,50 @@ public class FavoritesBase implements CallIntents {
 
 		@Override
 		public void run() {
-			// The queue lock is held for the whole drain, so requests are loaded in order, one at
-			// a time.
-			synchronized (pendingPhotos) {
-				while (pendingPhotos.size() > 0) {
+			// The queue lock is held only while the queue is read or changed; requests are still
+			// loaded in order, one at a time.
+			while (true) {
+				final PhotoRequest userItem;
+				synchronized (pendingPhotos) {
 					if (released) {
 						pendingPhotos.clear();
 						postNotify(false);
 						return;
 					}
-					PhotoRequest userItem = pendingPhotos.get(0);
-					try {
-						byte[] photo = loadPhotoBytes(userItem.photoId);
-						// A null byte array throws here and is logged like any other failure; the
-						// request is still removed.
-						Bitmap decodeByteArray =
-									BitmapFactory.decodeByteArray(photo, 0, photo.length);
-						Logger.debug("FavoritesBase",  "PhotoLoadTask: id=[" +
-									userItem.itemId + "] Photo=[" + decodeByteArray + "]");
-						// A successful decode replaces the item's photo. The list is redrawn once,
-						// after the whole queue is drained.
-						if (decodeByteArray != null) {
-							FavoriteItem item = itemsById.get(userItem.itemId);
-							item.photo = decodeByteArray;
-							itemsById.put(userItem.itemId, item);
-						}
-					} catch (Exception e) {
-						Logger.error("FavoritesBase", "Photo load failed.", e);
+					userItem = pendingPhotos.get(0);
+				}
+				try {
+					byte[] photo = loadPhotoBytes(userItem.photoId);
+					// A null byte array throws here and is logged like any other failure; the
+					// request is still removed.
+					final Bitmap decodeByteArray =
+								BitmapFactory.decodeByteArray(photo, 0, photo.length);
+					Logger.debug("FavoritesBase",  "PhotoLoadTask: id=[" +
+								userItem.itemId + "] Photo=[" + decodeByteArray + "]");
+					// A successful decode replaces the item's photo. The list is redrawn once,
+					// after the whole queue is drained.
+					if (decodeByteArray != null) {
+						mainHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								FavoriteItem item = itemsById.get(userItem.itemId);
+								if (item != null) {
+									item.photo = decodeByteArray;
+									itemsById.put(userItem.itemId, item);
+								} else {
+									decodeByteArray.recycle();
+								}
+							}
+						});
 					}
+				} catch (Exception e) {
+					Logger.error("FavoritesBase", "Photo load failed.", e);
+				}
+				synchronized (pendingPhotos) {
 					pendingPhotos.remove(0);
+					if (pendingPhotos.size() == 0) {
+						break;
+					}
 				}
 			}
 			postNotify(true);
