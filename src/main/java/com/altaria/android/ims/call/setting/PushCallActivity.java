@@ -202,13 +202,16 @@ public class PushCallActivity extends BaseActivity {
             break;
 
         case VM_NOTIFY_SETTING_CHANGED:
-            // When push call is off, nothing is sent and no dialog is shown.
+            // When push call is off, nothing is sent and no dialog is shown; the activity cancels
+            // and finishes.
             if (PushCallUtils.isPushCallEnabled(this)) {
                 boolean voiceMailEnabled = intent.getBooleanExtra("extra_voice_mail_enabled", false);
                 resultIntent.putExtra("extra_voice_mail_enabled", voiceMailEnabled);
                 taskExtras.putBoolean("extra_voice_mail_enabled", voiceMailEnabled);
                 CommonDialogFragment.showActivityDialog(PushCallActivity.this, 0, null); // かならずプログレスを表示
                 sendPushCallSetting(Boolean.TRUE);
+            } else {
+                cancelAndFinish();
             }
             break;
         }
