@@ -374,7 +374,7 @@ public class RingtoneSettingActivity extends BasePreferenceActivity implements P
         // denial.
         if (requestCode == 5000) {
             try {
-                boolean allPassed2 = true;
+                boolean allPassed2 = grantResults.length > 0;
                 if (grantResults.length > 0) {
                     // 複数のリクエストではなく１つだけなので、これでよしとする
                     for (int i = 0; i < grantResults.length; i++) {
