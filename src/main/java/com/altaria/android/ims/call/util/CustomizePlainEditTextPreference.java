@@ -68,7 +68,9 @@ public class CustomizePlainEditTextPreference extends EditTextPreference {
                 if (inputFilters != null) {
                     editText.setFilters(inputFilters);
                 }
-                editText.setInputType(inputType);
+                if (inputType > InputType.TYPE_NULL) {
+                    editText.setInputType(inputType);
+                }
             }
         });
     }
