@@ -147,7 +147,7 @@ public class BasePreferenceFragment
 		}
 
 		// to prevent from repetitively called 
-		if (savedInstanceState == null)
+		if (savedInstanceState == null && callback != null)
 		{
 			callback.onPreferencesReady();
 		}
