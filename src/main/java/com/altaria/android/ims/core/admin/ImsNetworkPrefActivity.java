@@ -113,9 +113,13 @@ public class ImsNetworkPrefActivity extends BasePreferenceActivity implements Se
       
       int defaultVal = configStore.getDefaultInt(module, idx);
       String val = pref.getText();
-      // Integer.valueOf throws NumberFormatException on empty or non-numeric text, before anything
-      // is written back.
-      int intVal = Integer.valueOf(val);
+      // Empty or non-numeric text is skipped, and nothing is written back for it.
+      int intVal;
+      try {
+        intVal = Integer.valueOf(val);
+      } catch (NumberFormatException e) {
+        return;
+      }
       // For example, a stored 5060 whose default is 5060 shows the summary "5060 (default)".
       if (intVal == defaultVal) {
         val += " (default)";
