@@ -82,9 +82,16 @@ public class ImsStackPrefActivity extends BasePreferenceActivity implements Serv
       
       int defaultVal = configStore.getDefaultInt(module, idx);
       String val = pref.getText();
-      // Integer.valueOf throws NumberFormatException on empty or non-numeric text, before anything
-      // is written back.
-      int intVal = Integer.valueOf(val);
+      // Integer.valueOf throws NumberFormatException on empty or non-numeric text; the stored value
+      // is then shown again and kept.
+      int intVal;
+      try {
+        intVal = Integer.valueOf(val);
+      } catch (NumberFormatException e) {
+        intVal = configStore.readInt(module, idx);
+        val = Integer.toString(intVal);
+        pref.setText(val);
+      }
       // For example, a stored 1300 whose default is 1300 shows "1300 (default)".
       if (intVal == defaultVal) {
         val += " (default)";
