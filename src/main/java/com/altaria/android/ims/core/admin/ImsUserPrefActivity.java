@@ -326,7 +326,7 @@ public class ImsUserPrefActivity
 				
 				// it may be necessary to trigger "updatePref"
 				// for IMSI explicitly
-				updatePref("pref_imsi", true);
+				updatePref("pref_imsi", persist || this.simMode.getMode() != SimMode.ISIM_MANUAL);
 			}
 		}
 		else if ("pref_imsi".equals(key))
@@ -388,9 +388,9 @@ public class ImsUserPrefActivity
 					break;
 				}
 				
-				updatePref("pref_public_uid", true);
-				updatePref("pref_private_uid", true);
-				updatePref("pref_home_domain", true);
+				updatePref("pref_public_uid", persist);
+				updatePref("pref_private_uid", persist);
+				updatePref("pref_home_domain", persist);
 				
 			}
 		}
