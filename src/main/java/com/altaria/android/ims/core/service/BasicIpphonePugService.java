@@ -49,11 +49,13 @@ public class BasicIpphonePugService extends BasicIpphoneService {
 
         // The recorder is shared by all binders and created on first use
         private LogcatRecorder getRecorder() {
-            if (BasicIpphonePugService.recorder == null) {
-                AppEnvironment environment = new AppEnvironment(BasicIpphonePugService.this);
-                BasicIpphonePugService.recorder = new LogcatRecorder(environment, BasicIpphonePugService.this, BasicIpphonePugService.this.handler);
+            synchronized (BasicIpphonePugService.class) {
+                if (BasicIpphonePugService.recorder == null) {
+                    AppEnvironment environment = new AppEnvironment(BasicIpphonePugService.this);
+                    BasicIpphonePugService.recorder = new LogcatRecorder(environment, BasicIpphonePugService.this, BasicIpphonePugService.this.handler);
+                }
+                return BasicIpphonePugService.recorder;
             }
-            return BasicIpphonePugService.recorder;
         }
 
         @Override
@@ -215,8 +217,11 @@ public class BasicIpphonePugService extends BasicIpphoneService {
         }
         // The recorder is static and shared by all binders, so stopping it here stops any
         // recording still in progress.
-        if (recorder != null) {
-            recorder.stopRecord();
+        synchronized (BasicIpphonePugService.class) {
+            if (recorder != null) {
+                recorder.stopRecord();
+                recorder = null;
+            }
         }
         super.onDestroy();
     }
