@@ -2160,15 +2160,15 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
             if (this.lazyRestart) {
                 Logger.info("ImsService", "wait lazy restart for stop complete");
                 this.lazyRestart = false;
-                // The lazy restart sleeps 3000 ms on a new thread and calls startIms from there,
-                // not from the handler thread.
+                // The lazy restart sleeps 3000 ms on a new thread and then queues the start to the
+                // handler thread.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             Thread.sleep(3000L);
                             Logger.info("ImsService", "start lazy restart");
-                            ImsService.this.startIms();
+                            ImsService.this.sendMessage(ServiceMessage.IMS_START, 0, 0, null);
                         } catch (final Exception e) {
                             Logger.warn("ImsService", "lazy restart failed", e);
                         }
@@ -3150,7 +3150,8 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         final boolean addressChanged;
         // nstat must carry an address. The local address is updated only when it differs from the
         // framework's stored value.
-        if (!nstat.getLocalAddress().equals(this.framework.getStringProperty(196612))) {
+        final InetAddress currentAddress = this.framework.getAddress("framework", 262145);
+        if (currentAddress == null || !nstat.getLocalAddress().equals(currentAddress.getHostAddress())) {
             Logger.info("ImsService", "onReconnected; IP address has been updated");
             try {
                 final InetAddress address = AddressParser.parse(nstat.getLocalAddress());
