@@ -159,6 +159,7 @@ public class MasterBusMgr implements EnablerActions {
 			final int type = message.getType();
 			if (type != 1) {
 				Logger.warn("MasterBusMgr", "IMasterBus.sendSipMessage: illegal message type. sender=[" + enablerId + "], type=[" + type + "]");
+				return;
 			}
 			// Handed on in the background, as the framework queues the message without blocking
 			// the enabler, and in the order the enabler sent them, on the bus's one delivery
