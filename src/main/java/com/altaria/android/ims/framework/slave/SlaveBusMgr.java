@@ -201,8 +201,8 @@ public class SlaveBusMgr implements EnablerActions {
      */
     private synchronized void setMasterBus(MasterBus masterBus) {
 
-        // Assigned before connect is attempted, so isMasterBusConnected reports true even when
-        // connect fails below. In that case onConnectionChanged(true) is not called.
+        // Assigned before connect is attempted and cleared again if connect fails below. In that
+        // case onConnectionChanged(true) is not called.
         this.masterBus = masterBus;
         Logger.info(TAG, "setIMasterBus: imaster=[" + masterBus + "]");
         if (masterBus != null) {
@@ -213,6 +213,7 @@ public class SlaveBusMgr implements EnablerActions {
                 callback.onConnectionChanged(true);
             } catch (RemoteException e) {
                 Logger.error(TAG, "failed to connect bus", e);
+                this.masterBus = null;
             }
         } else {
             // A null bus means the service connection was lost, so the callback is told it is
@@ -301,6 +302,7 @@ public class SlaveBusMgr implements EnablerActions {
 
             } catch (RemoteException e) {
                 Logger.error(TAG, "failed to disconnect bus", e);
+                masterBus = null;
             }
         }
         try {
@@ -453,10 +455,11 @@ public class SlaveBusMgr implements EnablerActions {
             Logger.info(TAG, "SlaveBusImpl.sendSipMessage: [" + enablerId +"]->[master]: msg=[" + message + "]");
 
             try {
-                if (masterBus != null) {
+                MasterBus bus = masterBus;
+                if (bus != null) {
                     ParcelableMessage parcelableMessage = new ParcelableMessage(message);
 
-                    masterBus.sendSipMessage(enablerId, parcelableMessage);
+                    bus.sendSipMessage(enablerId, parcelableMessage);
                 } else {
                     throw new AppIoException("sendSipMessage error: no master framework");
                 }
