@@ -153,10 +153,10 @@ public class ImsSettingsProvider extends ContentProvider {
                         + SETTINGS_COLUMN_NAME_KEYID + "=" + Long.parseLong(params3.get(3))
                         + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
                 break;
-            // The whole-table URI ends here. With a null where clause, SQLiteDatabase.delete
-            // removes every row.
+            // The whole-table URI ends here. The caller's selection is used as is, and a null
+            // selection removes every row.
             default:
-                where = null;
+                where = selection;
                 break;
         }
         // 削除実行
@@ -338,9 +338,10 @@ public class ImsSettingsProvider extends ContentProvider {
                         + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
                 break;
             }
-            // The whole-table URI ends here. A null where clause updates every row.
+            // The whole-table URI ends here. The caller's selection is used as is, and a null
+            // selection updates every row.
             default:
-                where = null;
+                where = selection;
                 break;
         }
 
