@@ -927,6 +927,7 @@ public class SettingsStore {
                 if (valuesUpdated) {
                     cr.update(ContentUris.withAppendedId(
                             SettingsContract.contentUri, id), values, null, null);
+                    removeCachedItem(item.getEnablerId(), item.getKeyId());
                     return id;
                 } else {
                     if (isSensitiveItem(item)) {
@@ -1129,10 +1130,14 @@ public class SettingsStore {
 
         // A null selection updates every row, setting value to NULL and isDefault to 1. The return
         // value is the number of rows the provider reports as changed.
-        return cr.update(SettingsContract.contentUri,
+        int rows = cr.update(SettingsContract.contentUri,
             values,
             null,
             null);
+        synchronized (cachedKeys) {
+            cachedItems.clear();
+        }
+        return rows;
     }
 
     /**
@@ -1148,6 +1153,18 @@ public class SettingsStore {
         editor.clear();
         // commit writes synchronously and returns only after the write has finished, unlike apply.
         editor.commit();
+    }
+
+    private static void removeCachedItemsById(long id) {
+        synchronized (cachedKeys) {
+            for (SparseArray<ImsSettingsItem> entry : cachedItems.values()) {
+                for (int i = entry.size() - 1; i >= 0; i--) {
+                    if (entry.valueAt(i).getId() == id) {
+                        entry.removeAt(i);
+                    }
+                }
+            }
+        }
     }
 
     /**
@@ -1166,8 +1183,10 @@ public class SettingsStore {
         values.put("value", (String) null);
 
         // Only the row with this id is reset. The result is 0 when no row has that id.
-        return cr.update(ContentUris.withAppendedId(
+        int rows = cr.update(ContentUris.withAppendedId(
                 SettingsContract.contentUri, id), values, null, null);
+        removeCachedItemsById(id);
+        return rows;
     }
 
     /**
