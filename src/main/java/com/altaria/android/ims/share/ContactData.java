@@ -1,6 +1,7 @@
 package com.altaria.android.ims.share;
 
 import android.os.Parcel;
+import android.text.TextUtils;
 import android.os.Parcelable;
 
 /**
@@ -58,11 +59,10 @@ public class ContactData implements Parcelable {
             return false;
         }
         ContactData data = (ContactData) object;
-        // The three fields are joined with ":", e.g. "A", "100", "sip:x" gives "A:100:sip:x". A
-        // null field is joined as the text "null".
-        String key = displayName + ":" + telno + ":" + uri;
-        String ref = data.displayName + ":" + data.telno + ":" + data.uri;
-        return key.equals(ref);
+        // The three fields are compared one by one; a null field equals only a null field.
+        return TextUtils.equals(displayName, data.displayName)
+                && TextUtils.equals(telno, data.telno)
+                && TextUtils.equals(uri, data.uri);
     }
 
     /**
@@ -72,7 +72,7 @@ public class ContactData implements Parcelable {
      */
     @Override
     public int hashCode() {
-        // Built from the same joined string as equals, so equal instances always get equal hash
+        // Built from the joined fields, so equal instances always get equal hash
         // codes.
         return (displayName + ":" + telno + ":" + uri).hashCode();
     }
