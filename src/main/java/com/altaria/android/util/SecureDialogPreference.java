@@ -40,11 +40,10 @@ public abstract class SecureDialogPreference extends DialogPreference {
      */
     @Override
     protected void onSetInitialValue(Object defaultValue) {
-        // defaultValue must be a String or null. It is decrypted and then stored through
-        // persistString, which encrypts it again. This runs unconditionally, so the stored value
-        // is replaced on every initialisation.
+        // defaultValue must be a String or null. It is decrypted and used only when no value is
+        // stored yet; the resulting value is stored through persistString, which encrypts it again.
         String value = (String) defaultValue;
-        String plainValue = PreferenceReader.decrypt(value);
+        String plainValue = getPersistedString(PreferenceReader.decrypt(value));
 
         persistString(plainValue);
     }
