@@ -112,7 +112,9 @@ public class SecureEditTextPreference extends EditTextPreference {
                     editText.setFilters(filters);
                 }
                 // Reads the field when the dialog binds.
-                editText.setInputType(inputType);
+                if (inputType > 0) {
+                    editText.setInputType(inputType);
+                }
             }
         });
     }
