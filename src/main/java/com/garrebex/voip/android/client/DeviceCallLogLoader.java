@@ -630,14 +630,16 @@ public class DeviceCallLogLoader extends CallLogAdapter {
 					Logger.debug("CommonCallLogBase", "PhotoLoadTaskForDeviceLog: id=[" + request.callId + "] Photo=[" + photo + "]");
 
 					if(photo != null) {
-						DeviceLogItem item = getCachedItem(request.callId);
+						synchronized (itemCache) {
+							DeviceLogItem item = getCachedItem(request.callId);
 
-						// A photo whose item is gone or being cleared is recycled rather than
-						// attached.
-						if(clearing || item == null) {
-							photo.recycle();
-						} else {
-							item.photo = photo;
+							// A photo whose item is gone or being cleared is recycled rather than
+							// attached.
+							if(clearing || item == null) {
+								photo.recycle();
+							} else {
+								item.photo = photo;
+							}
 						}
 					}
 				} catch (Exception e) {
@@ -646,6 +648,9 @@ public class DeviceCallLogLoader extends CallLogAdapter {
 
 				synchronized (pendingPhotoLoads) {
 					pendingPhotoLoads.remove(0);
+					if(pendingPhotoLoads.isEmpty()) {
+						break;
+					}
 				}
 			}
 
