@@ -165,12 +165,27 @@ public class PersistentCookieStore implements CookieStore {
 			if (cookies == null || cookies.size() == 0)
 				return false;
 
-			date = new Date();
+			if (date == null)
+				date = new Date();
 			for (Iterator<Cookie> it = cookies.iterator(); it.hasNext();) {
 				Cookie cookie = it.next();
 				if (cookie.isExpired(date)) {
 					it.remove();
 					modified = true;
+				}
+			}
+
+			if (modified) {
+				HashMap<String, SerializableCookie> map = new HashMap<String, SerializableCookie>();
+				for (Cookie cookie : cookies) {
+					SerializableCookie sc = (SerializableCookie) cookie;
+					map.put(sc.getName(), sc);
+				}
+				try {
+					saveCookieMap(map);
+				} catch (IOException e) {
+					Logger.error("FileCookieStore", "Failed to serialize. ", e);
+					modified = false;
 				}
 			}
 		}
