@@ -122,6 +122,8 @@ public class PushCallSettingTask implements BackgroundExecutor.Task {
 
 		BaseComApplication.setInCall(true);  // Lock this sendering.
 
+		lastError = null;
+
 		boolean result = false;
 
 		String sipInfo = PushCallUtils.getSipInfo(context);
@@ -191,6 +193,8 @@ public class PushCallSettingTask implements BackgroundExecutor.Task {
 			}
 			return;
 		}
+
+        BaseComApplication.setInCall(true);  // Lock this sendering.
 
         future = BackgroundExecutor.runInBackground(PushCallSettingTask.this);
     }
