@@ -744,11 +744,12 @@ public class PushCallUtils {
 
         // Keep the device awake for a short while after the push arrives
         WakeLockManager.getInstance(context).acquire(APP_TAG, 0);
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 WakeLockManager.requireInstance().release(APP_TAG, 0);
+                timer.cancel();
             }
         };
         timer.schedule(task, 5000L);
