@@ -217,6 +217,7 @@ public class SendPushCallSettingService extends Worker {
 	@NonNull
 	public Result doWork() {
 		synchronized (lock) {
+			boolean inCallSet = false;
 			try {
 				Data data = getInputData();
 				pushTiming = data.getString("push_call_timing");
@@ -241,6 +242,7 @@ public class SendPushCallSettingService extends Worker {
 
 				// Set only after both checks pass, so the early returns above leave it unchanged.
 				BaseComApplication.setInCall(true);
+				inCallSet = true;
 				notifyIfEnd = data.getBoolean("push_call_notify_if_end", false);
 
 				PushCallTiming tm = PushCallTiming.ACOUNT_CHANGED;
@@ -407,6 +409,9 @@ public class SendPushCallSettingService extends Worker {
 				BaseComApplication.setInCall(false);
 				return Result.success();
 			} finally {
+				if (inCallSet) {
+					BaseComApplication.setInCall(false);
+				}
 				// Runs on every exit, including the early returns, so listeners always learn that
 				// the run finished.
 				PushCallUtils.sendSettingCompletedBroadcast(getApplicationContext());
