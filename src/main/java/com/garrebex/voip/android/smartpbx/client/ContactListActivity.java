@@ -116,8 +116,9 @@ public class ContactListActivity extends com.altaria.android.ims.call.client.Con
         String action = getIntent().getAction();
         if (WpbUtil.isCallLogSyncEnabled(this) && (Intent.ACTION_SEARCH.equals(action) || CallLogProvider.ACTION_CONTACT_SEARCH.equals(action))) {
             // Search intents are not served while call log sync is enabled. finish() does not
-            // return, so the Spitz setup below still runs.
+            // leave onCreate, so return here to skip the Spitz setup below.
             finish();
+            return;
         } else {
             updateContentFragment();
         }
