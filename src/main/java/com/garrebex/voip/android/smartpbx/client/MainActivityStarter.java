@@ -53,7 +53,7 @@ public class MainActivityStarter extends BaseFragmentActivity {
 	 * Set in onResume/onPause and read by startImsService, which may run on the background thread
 	 * of InitialTaskListener.
 	 */
-	private boolean foreground;
+	private volatile boolean foreground;
 
 	@Override
 	public void finish() {
