@@ -665,6 +665,7 @@ public class IncomeResponderResolver extends Worker {
 		// running worker for isRequestRunning and cancelRequest.
 		sWorkLock.lock();
 		sWorkThread = Thread.currentThread();
+		try {
 
 		Context appContext = getApplicationContext();
 		Data data = getInputData();
@@ -804,8 +805,10 @@ public class IncomeResponderResolver extends Worker {
 		// finish-to-call request
 		notifyCallEnded();
 
-		sWorkThread = null;
-		sWorkLock.unlock();
+		} finally {
+			sWorkThread = null;
+			sWorkLock.unlock();
+		}
 
 		return Result.success();
 	}
