@@ -87,12 +87,17 @@ public class CallLogStore extends CallLogQuery {
                     do {
                         int type_col = c.getColumnIndex("type");
                         // A merged row does not record which table it came from. Type 2 is taken
-                        // to mean the Calls table, and anything else the WModeContract table.
-                        // "actual_id" holds the row's _id in that table.
+                        // to mean the Calls table when a Calls row with that _id and date exists,
+                        // and the WModeContract table otherwise. Anything else is the WModeContract
+                        // table. "actual_id" holds the row's _id in that table.
                         if (c.getInt(type_col) == 2) {
                             int id_col = c.getColumnIndex("actual_id");
                             long del_id = c.getLong(id_col);
-                            cr.delete(CallLogContract.Calls.CONTENT_URI, "_id=?", new String[] {String.valueOf(del_id)});
+                            long del_date = c.getLong(c.getColumnIndex("date"));
+                            int deleted = cr.delete(CallLogContract.Calls.CONTENT_URI, "_id=? AND date=?", new String[] {String.valueOf(del_id), String.valueOf(del_date)});
+                            if (deleted == 0) {
+                                cr.delete(WModeContract.CallLogs.callLogsUri, "_id=?", new String[] {String.valueOf(del_id)});
+                            }
                         } else {
                             int id_col = c.getColumnIndex("actual_id");
                             long del_id = c.getLong(id_col);
@@ -125,7 +130,11 @@ public class CallLogStore extends CallLogQuery {
                 if (c.getInt(type_col) == 2) {
                     int id_col = c.getColumnIndex("actual_id");
                     long del_id = c.getLong(id_col);
-                    context.getContentResolver().delete(CallLogContract.Calls.CONTENT_URI, "_id=?", new String[] {String.valueOf(del_id)});
+                    long del_date = c.getLong(c.getColumnIndex("date"));
+                    int deleted = context.getContentResolver().delete(CallLogContract.Calls.CONTENT_URI, "_id=? AND date=?", new String[] {String.valueOf(del_id), String.valueOf(del_date)});
+                    if (deleted == 0) {
+                        context.getContentResolver().delete(WModeContract.CallLogs.callLogsUri, "_id=?", new String[] {String.valueOf(del_id)});
+                    }
                 } else {
                     int id_col = c.getColumnIndex("actual_id");
                     long del_id = c.getLong(id_col);
@@ -163,7 +172,7 @@ public class CallLogStore extends CallLogQuery {
             try {
                 if (side == CursorDateMerger.MergeSide.LEFT) {
                     // The value order must match AccessModeNames.COLUMN_NAMES. If any read throws,
-                    // that row is skipped without notice and the loop goes on.
+                    // that row is skipped with a warning logged and the loop goes on.
                     mx.addRow(new Object[]{
                                     dummy_id++,
                                     hc.getString(hc.getColumnIndex("number")),
@@ -256,6 +265,7 @@ public class CallLogStore extends CallLogQuery {
                     );
                 }
             } catch (Exception e) {
+                Logger.warn(TAG, "skipped a call log row while merging: " + e);
             }
         }
 
