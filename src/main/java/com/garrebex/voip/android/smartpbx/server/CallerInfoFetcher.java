@@ -111,12 +111,13 @@ public class CallerInfoFetcher implements NetworkMonitor.NetworkStateListener {
          */
         public void cancel() {
             cancelled = true;
+            final int stateAtCancel = state;
             (new Thread(new Runnable() {
 
                 public void run() {
-                    if (state != 5) {
-                        Logger.info("CallActivity#WpbHandle", (new StringBuilder()).append("Thread cancel current state ").append(CallStateNames.stateName(state)).toString());
-                        switch (state) {
+                    if (stateAtCancel != 5) {
+                        Logger.info("CallActivity#WpbHandle", (new StringBuilder()).append("Thread cancel current state ").append(CallStateNames.stateName(stateAtCancel)).toString());
+                        switch (stateAtCancel) {
                         default:
                             break;
 
