@@ -146,8 +146,8 @@ public class WpbCallLogManager extends CallLogManager.Stub {
         private UploadParams params;
         private AbstractWpbHttpClient uploader; // for JOBS/WPB
         private RestClient restClient; // for Salesforce
-        private boolean aborted = false;
-        private boolean silentAbort = false;
+        private volatile boolean aborted = false;
+        private volatile boolean silentAbort = false;
         /**
          * Filled by notifyUploadStart before run2 starts. Holds ids as strings, compared against a
          * record id or the cursor's actual_id.
@@ -348,10 +348,10 @@ public class WpbCallLogManager extends CallLogManager.Stub {
         /**
          * Deletes uploaded rows. Type 5 rows go from the WMode table and all others from the call
          * log provider. Types 2 and 5 are matched by the cursor's actual_id at the same position.
-         * On the Salesforce path there are no per-record results, so every log in callLogs is
-         * deleted, including ones that were not in the request. Returns normally only when every
-         * loaded log was deleted and no record id was out of range. Otherwise it throws, and
-         * callLogsDeleted tells whether anything was removed.
+         * On the Salesforce path there are no per-record results, so every log that was in the
+         * request is deleted, and logs left out of it are kept. Returns normally only when every
+         * loaded log was deleted, or on the Salesforce path left out, and no record id was out of
+         * range. Otherwise it throws, and callLogsDeleted tells whether anything was removed.
          */
         private void deleteUploadedCallLogs(List<CallInfo> callLogs, ParsedResponse parsedResponse, UploadResult result, Cursor callLogsCursor) throws WpbException {
             Logger.debug("WpbCallLogManager", "deleteCallLog");
@@ -359,10 +359,13 @@ public class WpbCallLogManager extends CallLogManager.Stub {
             List<String> moconaviCallLogIds = new ArrayList<String>();
             boolean sendResultOk = true;
             boolean haveRecordError = false;
+            int skippedCount = 0;
             if (useSalesforce) {
                 int index = 0;
                 for (CallInfo log: callLogs) {
-                    if (log.getCallType() == 5) {
+                    if (!isSentToSalesforce(log, index, callLogsCursor)) {
+                        skippedCount++;
+                    } else if (log.getCallType() == 5) {
                         callLogsCursor.moveToPosition(index);
                         moconaviCallLogIds.add(String.valueOf(callLogsCursor.getLong(callLogsCursor.getColumnIndex("actual_id"))));
                     } else if (log.getCallType() == 2) {
@@ -410,7 +413,7 @@ public class WpbCallLogManager extends CallLogManager.Stub {
             // callLogs also holds logs that were excluded or had unsupported types. On the legacy
             // path these counts match only when every loaded log was sent and accepted.
             int deletedSize = shortCallLogIds.size() + moconaviCallLogIds.size();
-            if (callLogs.size() == deletedSize) {
+            if (callLogs.size() == deletedSize + skippedCount) {
                 result.callLogsDeleted = true;
                 if (haveRecordError) {
                     throw new WpbException(ErrorCode.EC9077);
@@ -453,6 +456,30 @@ public class WpbCallLogManager extends CallLogManager.Stub {
                 index++;
             }
             context.getContentResolver().delete(uri, selection, selectionArgs);
+        }
+
+        /**
+         * Mirrors the filtering of createSalesforceParams for the log at the given position.
+         */
+        private boolean isSentToSalesforce(CallInfo log, int index, Cursor callLogsCursor) {
+            int type = log.getCallType();
+            if (type < 1 || type > 5) {
+                return false;
+            }
+            if (excludedIds.size() > 0) {
+                if (type == 5) {
+                    return false;
+                }
+                long id;
+                if (type == 2) {
+                    callLogsCursor.moveToPosition(index);
+                    id = callLogsCursor.getLong(callLogsCursor.getColumnIndex("actual_id"));
+                } else {
+                    id = log.getRowId();
+                }
+                return !excludedIds.contains(String.valueOf(id));
+            }
+            return true;
         }
 
         private boolean containsHiddenNumber(String phoneNumber) {
@@ -742,11 +769,13 @@ public class WpbCallLogManager extends CallLogManager.Stub {
 
         /**
          * With silent set, listeners later get the normal result instead of a cancel. The flags
-         * are set after the cancel, outside the lock.
+         * are set before the cancel, inside the lock.
          */
         public void abort(boolean silent) {
             Logger.debug("WpbCallLogManager", "abort");
             synchronized (this) {
+                aborted = true;
+                silentAbort = silent;
                 if (useSalesforce) {
                     cancelCallsByTag("call_log_upload_for_salesforce");
                 } else {
@@ -755,8 +784,6 @@ public class WpbCallLogManager extends CallLogManager.Stub {
                     }
                 }
             }
-            aborted = true;
-            silentAbort = silent;
         }
     }
 
@@ -899,6 +926,10 @@ public class WpbCallLogManager extends CallLogManager.Stub {
                 workerHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (uploading) {
+                            // An earlier post already submitted a task that reads the same logs.
+                            return;
+                        }
                         uploadTask = new UploadTask(params);
                         uploadFuture = submitUpload(uploadTask);
                     }
