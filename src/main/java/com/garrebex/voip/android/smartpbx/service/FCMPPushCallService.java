@@ -2,6 +2,9 @@ package com.garrebex.voip.android.smartpbx.service;
 
 import android.content.Context;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import androidx.annotation.NonNull;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
@@ -23,6 +26,8 @@ import app.log2.Logger;
  */
 public class FCMPPushCallService extends Worker {
 	private static final String TAG = "FCMPPushCallService";
+	/** Counted down when the token's listener has run, or when WorkManager stops this work. */
+	private final CountDownLatch done = new CountDownLatch(1);
 
 	public FCMPPushCallService(@NonNull Context context,
 							   @NonNull WorkerParameters params) {
@@ -58,26 +63,47 @@ public class FCMPPushCallService extends Worker {
 		String timing = inputData.getString(ARG_TIMING);
 
 		Logger.info(TAG, "doWork timing=[" + timing + "]");
+		final AtomicBoolean failed = new AtomicBoolean(false);
 		PushCallUtils.requestFcmToken(new OnCompleteListener<String>() {
 			@Override
 			public void onComplete(@NonNull Task<String> task) {
-				// Starts from the stored token, so a failed fetch still registers and sends timing
-				// with the last known value.
-				String token = RegistrationIdStore.getRegistrationId(getApplicationContext());
 				try {
-					token = task.getResult();
-				} catch (Exception e) {
-					Logger.warn(TAG, "Failed to getToken: " + e.getMessage());
+					// Starts from the stored token, so a failed fetch still registers and sends timing
+					// with the last known value.
+					String token = RegistrationIdStore.getRegistrationId(getApplicationContext());
+					try {
+						token = task.getResult();
+					} catch (Exception e) {
+						Logger.warn(TAG, "Failed to getToken: " + e.getMessage());
+					}
+
+					// regist new token
+					PushCallUtils.checkRegistrationIdChanged(getApplicationContext(), token);
+
+					// send timing settings
+					PushCallUtils.sendTimingSettings(getApplicationContext(), timing);
+				} catch (RuntimeException e) {
+					Logger.warn(TAG, "Failed to send push settings: " + e.getMessage());
+					failed.set(true);
+				} finally {
+					done.countDown();
 				}
-
-				// regist new token
-				PushCallUtils.checkRegistrationIdChanged(getApplicationContext(), token);
-
-				// send timing settings
-				PushCallUtils.sendTimingSettings(getApplicationContext(), timing);
 			}
 		});
 
-		return Result.success();
+		try {
+			done.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return Result.retry();
+		}
+
+		return failed.get() ? Result.retry() : Result.success();
+	}
+
+	/** A replaced or cancelled run no longer holds WorkManager's thread while its token is awaited. */
+	@Override
+	public void onStopped() {
+		done.countDown();
 	}
 }
