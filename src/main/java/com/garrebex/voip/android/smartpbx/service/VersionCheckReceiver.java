@@ -171,6 +171,7 @@ public class VersionCheckReceiver extends BroadcastReceiver {
             session.commit(resultPendingIntent.getIntentSender());
         } catch (IOException exception)
         {
+            Logger.error("VersionCheckReceiver", "startInstall: Install session failed. " + exception);
             if (session != null)
             {
                 session.abandon();
