@@ -455,6 +455,10 @@ public class WebActivity extends BaseActivity {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             AppLog.warn("WebActivity", "onReceivedError:" + error.getErrorCode() + " " + error.getDescription());
 
+            if (!request.isForMainFrame()) {
+                return;
+            }
+
             if (!hasStoragePermission()) {
                 AppLog.info("WebActivity", "onReceivedError: External Storage no Permission");
                 return;
@@ -589,13 +593,22 @@ public class WebActivity extends BaseActivity {
     private class ChromeClient extends WebChromeClient {
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-            // A new window is never created in the WebView. The URL last seen by
-            // shouldOverrideUrlLoading is handed to an external app instead, and resultMsg is left
-            // unused.
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(lastRequestedUrl));
-            ActivityUtils.startActivitySafely(WebActivity.this, intent);
-            return false;
+            // A new window is never shown in the WebView. A hidden WebView receives the new
+            // window's navigation, and its target URL is handed to an external app instead.
+            WebView popup = new WebView(WebActivity.this);
+            popup.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView v, String url) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(url));
+                    ActivityUtils.startActivitySafely(WebActivity.this, intent);
+                    return true;
+                }
+            });
+            WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
+            transport.setWebView(popup);
+            resultMsg.sendToTarget();
+            return true;
         }
 
         @Override
