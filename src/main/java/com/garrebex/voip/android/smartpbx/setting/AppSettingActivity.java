@@ -51,7 +51,7 @@ public class AppSettingActivity extends BaseAppSettingActivity {
         }
 
         // Only the initial-setting URI (initsetpfb) is kept; anything else is dropped without notice.
-        if (MainActivityFromUri.isInitUri(uri)) {
+        if (savedInstance == null && MainActivityFromUri.isInitUri(uri)) {
             pendingUri = uri;
         }
     }
