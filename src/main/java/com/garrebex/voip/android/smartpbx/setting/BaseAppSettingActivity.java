@@ -263,6 +263,9 @@ public class BaseAppSettingActivity extends BasePreferenceActivity implements Co
             }
 
             ListPreference pref = (ListPreference) getPreferenceByKey("pref_privacy_mode");
+            if (pref == null) {
+                return;
+            }
 
             if (!save) {
                 // A stored true shows as "id" and false as "none". Any other list value gets the
@@ -501,9 +504,9 @@ public class BaseAppSettingActivity extends BasePreferenceActivity implements Co
         }
 
         try {
-            boolean allPermissionsGranted = true;
-            // An empty grantResults leaves allPermissionsGranted true, so a 4001 reply with no
-            // results takes the granted path.
+            boolean allPermissionsGranted = grantResults.length > 0;
+            // An empty grantResults means the request was interrupted, so a 4001 reply with no
+            // results takes the denied path.
             if (grantResults.length > 0) {
                 for (int i = 0; i < grantResults.length; ++i) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
