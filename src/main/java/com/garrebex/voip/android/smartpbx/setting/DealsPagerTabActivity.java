@@ -227,4 +227,12 @@ public class DealsPagerTabActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
 }
