@@ -732,6 +732,7 @@ public class RingtoneSettingActivity extends BasePreferenceActivity
 
             } catch (Exception e) {
                 Logger.error(TAG, "Play default ringtone", e);
+                mediaPlayer.reset();
             }
         }
         // Returning false leaves the click unconsumed, so the preference's own click handling
