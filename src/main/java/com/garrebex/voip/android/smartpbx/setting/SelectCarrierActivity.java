@@ -185,7 +185,7 @@ public class SelectCarrierActivity extends BaseFragmentActivity {
         setContentView(R.layout.act_select_carrier);
         // Stored statically for the dialog fragments. It is overwritten by each new instance of
         // this activity.
-        activity = this;
+        activity = getApplicationContext();
         carrierSettings = (CallServiceResolver)SpitzApplication.getGlobal(2);
         findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
             @Override
