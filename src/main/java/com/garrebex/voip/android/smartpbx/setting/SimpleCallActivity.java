@@ -184,9 +184,9 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
             if (callable) {
                 return;
             }
-            // This acts only when SP54 is showing and the monitor reports a call in progress.
+            // This acts only when SP51 or SP53 is showing and the monitor reports a call in progress.
             // Cause 486 maps to result 6.
-            if (screenState != SCREEN_SP54) {
+            if (screenState == SCREEN_SP54) {
                 return;
             }
             if (!callingStateMonitor.isNotCalling()) {
@@ -883,7 +883,7 @@ public class SimpleCallActivity extends BizSimpleCallActivity implements CallHan
             callSession.stopTones();
         }
 
-        if (screenState == SCREEN_SP53 || screenState == SCREEN_SP51) {
+        if (screenState == SCREEN_SP53 || screenState == SCREEN_SP51 || screenState == SCREEN_SP54) {
             endCallTimer();
         }
 
