@@ -463,6 +463,7 @@ public class VpnSettingActivity extends BasePreferenceActivity implements Config
 		try {
 			refreshAllPreferences();
 		} catch (Exception e) {
+			Logger.error("VpnSettingActivity", "onResume refreshAllPreferences failed: " + e);
 		}
 
 		// Registered only after refreshAllPreferences, so values set while loading are not treated
