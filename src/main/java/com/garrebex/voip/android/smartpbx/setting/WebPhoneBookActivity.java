@@ -633,8 +633,9 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                if (WebPhoneBookActivity.this.loginTask != null) {
-                                    WebPhoneBookActivity.this.loginTask.abort();
+                                LoginTask task = WebPhoneBookActivity.this.loginTask;
+                                if (task != null) {
+                                    task.abort();
                                 }
                             }
                         }).start();
@@ -969,6 +970,9 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
                 WebPhoneBookActivity.this.restClientCallback = null;
             }
         };
+        if (this.salesforceClient == null) {
+            initSalesforce();
+        }
         this.salesforceClient.fetchRestClient(this, this.restClientCallback);
     }
 
@@ -1001,6 +1005,7 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
         ImsServiceResolver resResolver = (ImsServiceResolver) SpitzApplication.getGlobal(1);
         bindService(resResolver.createConnectIntent(this), this.callLogConnection, 0);
         bindService(resResolver.createSyncIntent(this), this.userBizConnection, 0);
+        this.userBizBound = true;
         applyAllPrefs();
         updateAccountCheck(this.accountCheckPref);
     }
@@ -1042,7 +1047,8 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
         if (this.phoneStateReceiver != null) {
             unregisterReceiver(this.phoneStateReceiver);
         }
-        if (this.userBizService != null) {
+        if (this.userBizBound) {
+            this.userBizBound = false;
             this.userBizService = null;
             unbindService(this.userBizConnection);
         }
@@ -1126,23 +1132,33 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
                 this.activeRequest = loginRequester;
                 loginRequester.setAccountLogin(WebPhoneBookActivity.this.isRenrakutorerukun());
             }
+            int messageId = 0;
+            WpbException.ErrorCode errorCode = null;
             try {
                 try {
                     this.activeRequest.execute();
                     WebPhoneBookActivity.this.loginSucceeded = true;
-                    WebPhoneBookActivity.this.dialogArgs.putInt("dialog_arg_key_message_id", R.string.wpb_settings_login_ok);
+                    messageId = R.string.wpb_settings_login_ok;
                 } catch (WpbException e) {
                     Logger.w(WebPhoneBookActivity.TAG, "Login failed errno=" + e.getErrorCode().getCode() + WpbUtil.getPhonebookServiceCode(this.context), e);
-                    WebPhoneBookActivity.this.dialogArgs.putSerializable("dialog_arg_key_error_enum", e.getErrorCode());
+                    errorCode = e.getErrorCode();
                 }
             } finally {
                 this.activeRequest = null;
                 WebPhoneBookActivity.this.loginTask = null;
             }
+            final int resultMessageId = messageId;
+            final WpbException.ErrorCode resultError = errorCode;
             if (!WebPhoneBookActivity.this.isDestroyed()) {
                 WebPhoneBookActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (resultMessageId != 0) {
+                            WebPhoneBookActivity.this.dialogArgs.putInt("dialog_arg_key_message_id", resultMessageId);
+                        }
+                        if (resultError != null) {
+                            WebPhoneBookActivity.this.dialogArgs.putSerializable("dialog_arg_key_error_enum", resultError);
+                        }
                         try {
                             CommonDialogFragment.dismissActivityDialog(WebPhoneBookActivity.this, 0);
                         } catch (Exception e2) {
@@ -1260,6 +1276,7 @@ public class WebPhoneBookActivity extends BasePreferenceActivity implements View
         }
     };
     private UserBizInterface userBizService = null;
+    private boolean userBizBound = false;
     private final ServiceConnection callLogConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
