@@ -229,8 +229,8 @@ public class WebViewActivity
             if (this.staticHtml == null) {
                 this.webView.loadUrl(targetUrl);
             } else {
-                final String encodedText = escapeForDataUrl(staticHtml);
-                // Base URL and history URL are null; the escaped text is passed as UTF-8 HTML.
+                final String encodedText = staticHtml;
+                // Base URL and history URL are null; the raw text is passed as UTF-8 HTML.
                 this.webView.loadDataWithBaseURL(null, encodedText, "text/html", "utf-8", null);
             }
         }
@@ -399,7 +399,7 @@ public class WebViewActivity
                     // is loaded once. The next finish without back history clears the flag instead
                     // of loading again.
                     if (staticHtml != null && !fallbackLoaded) {
-                        final String encodedText = escapeForDataUrl(staticHtml);
+                        final String encodedText = staticHtml;
                         webView.loadDataWithBaseURL(null, encodedText, "text/html", "utf-8", null);
                         fallbackLoaded = true;
                     } else {
