@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.telecom.Connection;
 import android.telecom.ConnectionRequest;
 import android.telecom.ConnectionService;
+import android.telecom.DisconnectCause;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 
@@ -74,6 +75,10 @@ public class SpbxTelecomConnectionService extends ConnectionService {
         Logger.debug("SpbxTelecomConnectionService", "onCreateIncomingConnection");
         // Reusing the stored session keeps one connection per CallContext.
         CallContext callContext = (CallContext) SpitzApplication.getGlobal(16);
+        if (callContext == null) {
+            // The call ended before Telecom asked for its connection.
+            return Connection.createFailedConnection(new DisconnectCause(DisconnectCause.ERROR));
+        }
         SpbxTelecomConnection connection = callContext != null ? callContext.getSession() : null;
         if (connection == null) {
             connection = new SpbxTelecomConnection(this, callContext);
@@ -125,6 +130,10 @@ public class SpbxTelecomConnectionService extends ConnectionService {
                                                  ConnectionRequest request) {
         Logger.debug("SpbxTelecomConnectionService", "onCreateOutgoingConnection");
         CallContext callContext = (CallContext) SpitzApplication.getGlobal(16);
+        if (callContext == null) {
+            // The call ended before Telecom asked for its connection.
+            return Connection.createFailedConnection(new DisconnectCause(DisconnectCause.ERROR));
+        }
         SpbxTelecomConnection connection = callContext != null ? callContext.getSession() : null;
         if (connection == null) {
             connection = new SpbxTelecomConnection(this, callContext);
