@@ -46,7 +46,9 @@ public class VoiceMailUtils {
                         titleResName,
                         "string",
                         context.getPackageName());
-                title = context.getString(titleResId);
+                if (titleResId != 0) {
+                    title = context.getString(titleResId);
+                }
             }
             Map<String, String> map = remoteMessage.getData();
             String tickerText = remoteMessage.getNotification().getTag();
