@@ -58,6 +58,9 @@ public class CoreEnabler extends EnablerBase {
     /** Challenges answered for the pending REGISTER, to stop on a loop. */
     private int authAttempts;
 
+    /** Min-Expires retries for the current registration, to stop on a loop. */
+    private int intervalAttempts;
+
     private int nonceCount;
 
     private boolean refreshing;
@@ -143,6 +146,7 @@ public class CoreEnabler extends EnablerBase {
 
     private void register() {
         this.framework.setIntProperty(ImsFramework.PROP_REGISTRATION_STATE, 2);
+        this.intervalAttempts = 0;
         int exp = this.framework.getInt("framework.core", 65539);
         if (exp <= 0) {
             exp = 3600;
@@ -326,10 +330,10 @@ public class CoreEnabler extends EnablerBase {
         }
         if (code == 423) {
             final String min = res.getHeader("Min-Expires");
-            if (min != null && this.authAttempts < 3) {
+            if (min != null && this.intervalAttempts < 3) {
                 try {
                     final int m = Integer.parseInt(min.trim());
-                    this.authAttempts++;
+                    this.intervalAttempts++;
                     this.framework.setInt("framework.core", 65539, m);
                     this.sendRegister(m, false);
                     return;
