@@ -713,7 +713,7 @@ public class ImsFramework extends ConfigProvider implements SipStack.Transaction
 
     /** Ends the framework's threads; it cannot start again. */
     public void dispose() {
-        this.doHalt();
+        this.halt();
         this.disposeTimers();
         this.executor.shutdownNow();
     }
