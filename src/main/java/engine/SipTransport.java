@@ -166,6 +166,11 @@ class SipTransport {
         final Socket socket;
         if ("tls".equals(transport)) {
             socket = this.tlsFactory().createSocket();
+            if (this.verifyServer) {
+                final javax.net.ssl.SSLParameters params = ((javax.net.ssl.SSLSocket) socket).getSSLParameters();
+                params.setEndpointIdentificationAlgorithm("HTTPS");
+                ((javax.net.ssl.SSLSocket) socket).setSSLParameters(params);
+            }
             final String[] suites = this.cipherSuites;
             if (suites != null && suites.length > 0) {
                 ((javax.net.ssl.SSLSocket) socket).setEnabledCipherSuites(suites);
@@ -175,7 +180,14 @@ class SipTransport {
         }
         socket.connect(destination, 10000);
         c = new Connection(socket, destination, transport, key);
-        this.connections.put(key, c);
+        Connection other;
+        while ((other = this.connections.putIfAbsent(key, c)) != null) {
+            if (!other.closed) {
+                c.close();
+                return other;
+            }
+            this.connections.remove(key, other);
+        }
         c.start();
         return c;
     }
@@ -313,18 +325,19 @@ class SipTransport {
                             }
                         }
                     }
-                    final byte[] body = new byte[length];
+                    final java.io.ByteArrayOutputStream message = new java.io.ByteArrayOutputStream();
+                    head.writeTo(message);
+                    final byte[] chunk = new byte[8192];
                     int read = 0;
                     while (read < length) {
-                        final int n = in.read(body, read, length - read);
+                        final int n = in.read(chunk, 0, Math.min(chunk.length, length - read));
                         if (n < 0) {
                             throw new IOException("connection closed in a body");
                         }
+                        message.write(chunk, 0, n);
                         read += n;
                     }
-                    final byte[] all = new byte[head.size() + length];
-                    System.arraycopy(head.toByteArray(), 0, all, 0, head.size());
-                    System.arraycopy(body, 0, all, head.size(), length);
+                    final byte[] all = message.toByteArray();
                     try {
                         SipTransport.this.receiver.onMessage(SipParser.parse(all), this.peer, this.transport);
                     } catch (final ParseException2 e) {
