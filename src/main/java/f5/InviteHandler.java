@@ -132,15 +132,16 @@ public class InviteHandler implements ServiceComponent {
         if (!listener.isAcceptable(req)) {
             return false;
         }
+        InviteSession session;
         synchronized (this) {
             if (sessions.size() >= capacity) {
                 LOG.warn("too many sessions. max=[" + capacity + "]");
                 respond(req, 503);
                 return true;
             }
+            session = new InviteSession(this, req);
+            add(session);
         }
-        InviteSession session = new InviteSession(this, req);
-        add(session);
         try {
             listener.onInvite(session, req);
         } catch (SipException e) {
