@@ -437,9 +437,15 @@ public class InviteSession {
 
     /** Sends a re-INVITE (2) or UPDATE (10) with a new offer. */
     public void renegotiate(int method, MessageBody offer) {
+        int previous = getState();
         setState(STATE_RENEGOTIATING);
         this.localBody = offer;
-        sendInDialog(method, offer, PURPOSE_UPDATE);
+        try {
+            sendInDialog(method, offer, PURPOSE_UPDATE);
+        } catch (IllegalStateException e) {
+            setState(previous);
+            throw e;
+        }
     }
 
     /**
@@ -451,10 +457,16 @@ public class InviteSession {
         if (offer != null) {
             this.localBody = offer;
         }
+        int previous = getState();
         if (!early) {
             setState(STATE_RENEGOTIATING);
         }
-        sendInDialog(method, offer, early ? PURPOSE_EARLY_UPDATE : PURPOSE_UPDATE);
+        try {
+            sendInDialog(method, offer, early ? PURPOSE_EARLY_UPDATE : PURPOSE_UPDATE);
+        } catch (IllegalStateException e) {
+            setState(previous);
+            throw e;
+        }
     }
 
     /** Refreshes the session with the current SDP unchanged. */
@@ -464,7 +476,13 @@ public class InviteSession {
             return;
         }
         setState(STATE_REFRESHING);
-        sendInDialog(method == 10 ? 10 : 2, method == 10 ? null : localBody, PURPOSE_REFRESH);
+        try {
+            sendInDialog(method == 10 ? 10 : 2, method == 10 ? null : localBody, PURPOSE_REFRESH);
+        } catch (IllegalStateException e) {
+            setState(STATE_ACTIVE);
+            scheduleRefresh();
+            throw e;
+        }
     }
 
     public void sendInfo(MessageBody body) {
@@ -732,7 +750,7 @@ public class InviteSession {
             break;
         case 4:
             respond(req, 200);
-            setState(STATE_TERMINATED);
+            setState(STATE_TERMINATING);
             if (l != null) {
                 l.onStopped(new SessionEvent(SessionEvent.CATEGORY_DIALOG, SessionEvent.TYPE_BYE,
                         req.getTransaction().getId(), 0));
