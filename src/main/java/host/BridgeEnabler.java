@@ -227,8 +227,13 @@ public class BridgeEnabler extends EnablerBase {
         if (result == 200 && enablerId != null) {
             this.offer(enablerId, request);
         } else {
-            this.removePending(request);
-            this.reject(request, result >= 300 ? result : 480);
+            final boolean waiting;
+            synchronized (this.pending) {
+                waiting = this.pending.remove(request.getTransaction().getId()) != null;
+            }
+            if (waiting) {
+                this.reject(request, result >= 300 ? result : 480);
+            }
         }
         return true;
     }
