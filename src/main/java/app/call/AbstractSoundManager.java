@@ -86,6 +86,7 @@ public abstract class AbstractSoundManager extends AudioEngine {
         void setRingbackTonePlaying(boolean b) { setBitTwenty(b); }
         boolean isSdtPlaying() { return isBitEightySet(); }
         void setSdtPlaying(boolean b) { setBitEighty(b); }
+        boolean isSstPlaying() { return (flags & 0x00200000) != 0; }
         void setSstPlaying(boolean b) { setBitTwoHundredK(b); }
         boolean isBluetoothTonePlaying() { return isModeChanged(); }
         void setBluetoothTonePlaying(boolean b) { setModeChanged(b); }

@@ -392,6 +392,11 @@ public class CallAction extends AbstractSoundManager implements RtpSession.RtpSe
 		stopLocalSDT();
 		stopLocalHold();
 		stopLocalBluetooth();
+		// The SST tone has no stop method of its own, so its player is released here.
+		if (flags.isSstPlaying() && mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		stopVibration();
 		flags.clear();
 	}
