@@ -1492,12 +1492,12 @@ public class CallUi extends app.call.ui.CallUi implements CallService2, View.OnC
                         wpbName = null;
                         titleName.setText(null);
                     }
-                    // A lookup still running for this call is cancelled and its slot reset. A
-                    // fresh lookup then starts in slot 0 with the progress bar shown.
-                    CallerInfoFetcher wpbHandle = getHost().getStream(getHost().getStartId());
+                    // A lookup still running in slot 0 is cancelled and the slot reset. A fresh
+                    // lookup then starts in slot 0 with the progress bar shown.
+                    CallerInfoFetcher wpbHandle = getHost().getStream(0);
                     if (wpbHandle != null) {
                         wpbHandle.cancel();
-                        getHost().setPriority(getHost().getStartId());
+                        getHost().setPriority(0);
                         Logger.info(TAG, "showStaticInfo:SCREEN_SP52:: wpbHandle.cancel");
                     }
 
