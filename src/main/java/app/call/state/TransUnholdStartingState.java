@@ -66,15 +66,15 @@ public class TransUnholdStartingState extends VoiceMailCallState {
      */
     @Override
     public void onPlaybackChanged(CallContext callCtx, int tone) {
-        // Unhold failed: the same steps as success, except that hold stays checked because the
-        // call is still held.
+        // Unhold failed: the same steps as success, except that hold stays checked and
+        // notification 4099 stays shown, because the call is still held.
         Logger.debug(SUMMARY, "onSessionUnHoldFailed");
 
         app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
         
         // Update UI
-        callUi.updateNotification(4099, false);
         callUi.setHoldChecked(true);
+        callUi.updateNotification(4099, true);
         callUi.setHoldEnabled(true);
         callUi.setTransEnabled(true);
         callUi.setTerminateEnabled2(true);
