@@ -103,13 +103,15 @@ public class ZipUtils {
             }
          }
 
+         zip.close();
+         zip = null;
          return dst;
       } catch (FileNotFoundException notFound) {
          Logger.warn("ZipUtils2", "failed to open file", notFound);
          throw notFound;
       } finally {
-         // The archive is closed even on failure. Close errors are ignored so they do not replace
-         // the original exception.
+         // The archive is closed even on failure. Close errors on that path are ignored so they do
+         // not replace the original exception.
          if(zip != null) {
             try {
                zip.close();
