@@ -162,8 +162,15 @@ public class ControlPlanePrefActivity extends BasePreferenceActivity {
 			}
 			int defVal = settings.getStoredInt(id);
 			String text = etextPref.getText();
-			// The text must be a decimal int for Integer.valueOf.
-			int value = Integer.valueOf(text);
+			int value;
+			try {
+				value = Integer.valueOf(text);
+			} catch (NumberFormatException e) {
+				// Text that is not a decimal int is replaced with the current setting.
+				value = settings.getInt(id);
+				text = Integer.toString(value);
+				etextPref.setText(text);
+			}
 			etextPref.setSummary(value == defVal ? text + " (default)" : text);
 			if (isChanged) {
 				settings.updateInt(id, value);
