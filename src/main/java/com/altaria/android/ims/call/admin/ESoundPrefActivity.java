@@ -101,7 +101,14 @@ public class ESoundPrefActivity extends BasePreferenceActivity {
             int defVal = store.getStoredInt(id);
 
             String s = p.getText();
-            val = Integer.valueOf(s);
+            try {
+                val = Integer.valueOf(s);
+            } catch (NumberFormatException e) {
+                // Text that is not a decimal int is replaced with the current setting.
+                val = store.getInt(id);
+                s = Integer.toString(val);
+                p.setText(s);
+            }
             if (val == defVal)
                 s += " (default)";
             p.setSummary(s);
