@@ -761,7 +761,7 @@ public class RingtoneSettingActivity extends BasePreferenceActivity
                 || requestCode == 5000) {
 
             try {
-                boolean granted = true;
+                boolean granted = grantResult.length > 0;
 
                 // One denied entry is enough to treat the request as refused and show the
                 // permission dialog.
