@@ -110,7 +110,9 @@ public class EditIntegerPreference extends EditTextPreference {
                     editText.setFilters(filters);
                 }
                 // inputType is read when the dialog binds, not when the listener is created.
-                editText.setInputType(inputType);
+                if (inputType > 0) {
+                    editText.setInputType(inputType);
+                }
             }
         });
     }
