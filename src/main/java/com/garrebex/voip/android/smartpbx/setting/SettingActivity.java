@@ -142,7 +142,7 @@ public class SettingActivity extends BaseSettingActivity {
 			uri = getIntent().getData();
 		}
 		// Only an app-setting URI is kept. It is opened on the next onResume.
-		if (MainActivityFromUri.isInitUri(uri)) {
+		if (savedInstanceState == null && MainActivityFromUri.isInitUri(uri)) {
 			pendingUri = uri;
 		}
 	}
