@@ -352,13 +352,14 @@ public class RingtoneSettingActivity extends BasePreferenceActivity implements P
                         mediaPlayer.setLooping(true);
                         applyPlayerAudioAttributes();
                         // Prepares synchronously on the UI thread before starting. Any failure
-                        // from setDataSource through start is only logged.
+                        // from setDataSource through start is logged and resets the player.
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                     }
                 }
             } catch (Exception e1) {
                 Logger.error(TAG, "Play default ringtone", e1);
+                mediaPlayer.reset();
             }
         }
         return false;
