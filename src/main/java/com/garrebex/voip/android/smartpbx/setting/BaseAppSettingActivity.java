@@ -548,6 +548,7 @@ public class BaseAppSettingActivity extends BasePreferenceActivity implements Co
             // saved again, and for push call they would launch PushCallActivity.
             loadAllPreferences();
         } catch (Exception e) {
+            Logger.error(TAG, "onResume loadAllPreferences failed: " + e);
         }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
