@@ -654,7 +654,7 @@ public class CodecSelectionActivity extends BasePreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		initSettings(this);
+		initSettings(getApplicationContext());
 
 		// This must follow initSettings, which sets gsmSelectableMode.
 		loadCodecValues(this, gsmSelectableMode);
