@@ -126,6 +126,18 @@ public class CallLogProviderRulesTest {
 		assertNull(store.getCallLog(app, 1));
 	}
 
+	@Test
+	public void trimmingAnOutgoingWModeRowKeepsTheCallsRowWithItsId() {
+		long kept = store().insertCallRecord(app, call(2, "0310000001", 900000L));
+		// The oldest W-mode row is outgoing too and has the same _id as the Calls row.
+		for (int i = 1; i <= 100; i++) {
+			CallLogStore.insertWModeRecord(app, call(2, "0320000" + i, i * 1000L));
+		}
+		assertEquals(1, count(CallLogContract.Calls.CONTENT_URI, "_id=" + kept + " AND date=900000"));
+		assertEquals(0, count(WModeContract.CallLogs.callLogsUri, "_id=" + kept + " AND date=1000"));
+		assertEquals(99, count(WModeContract.CallLogs.callLogsUri, null));
+	}
+
 	private static CallLogQuery store() {
 		return (CallLogQuery) ServiceLocator.get(9);
 	}
