@@ -1,12 +1,15 @@
 package com.garrebex.voip.android.smartpbx.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -125,6 +128,19 @@ public class SettingsScreensTest {
 		Screens.clearPreferences(host);
 		account = host.launch(link);
 		assertEquals("1001", ((EditTextPreference) Screens.pref(account, "pref_sipid")).getText());
+	}
+
+	@Test
+	public void accountScreenFieldsTakeKeyboardInput() {
+		Host host = Screens.startMain();
+		host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("com050voipbiz://initsetpfb")).setPackage(host.app.getPackageName()));
+		// the fields with the app's input filters and no input type of their own
+		for (String key : new String[] {"pref_sipid", "pref_pcscf_addr"}) {
+			Screens.tap(host, key);
+			EditText field = Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+			assertNotEquals(key, InputType.TYPE_NULL, field.getInputType());
+			Screens.dismiss(host);
+		}
 	}
 
 	private static Activity open(Host host, String key, Class<?> screen, String... shows) {
