@@ -1,6 +1,7 @@
 package com.garrebex.voip.android.smartpbx.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.widget.SeekBar;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 
+import com.altaria.android.ims.call.admin.CallPreferenceActivity;
 import com.altaria.android.ims.call.admin.Com9923Activity;
 import com.altaria.android.ims.call.setting.CallSettingPrefActivity;
 import com.altaria.android.ims.call.setting.MediaListActivity;
@@ -265,6 +267,20 @@ public class SettingsRoundTripTest {
 		assertEquals("1400", ((EditTextPreference) Screens.pref(stack, "pref_tcp_threshold")).getText());
 		Activity status = host.launch(new Intent(host.app, ImsStatusActivity.class));
 		assertEquals("1400", ((TextView) status.findViewById(ResourceIds.ViewIds.tcpThresholdView())).getText().toString());
+	}
+
+	@Test
+	public void userPlanePortNotANumberKeepsSetting() {
+		Host host = new Host();
+		host.launch(new Intent(host.app, CallPreferenceActivity.class));
+		SettingsHandler store = new SettingsHandler(host.app);
+		Activity userPlane = Screens.tapRow(host, 1);
+		int before = store.readInt("spitz.call", 65549);
+		Screens.enter(host, "pref_min_rtp_port", "");
+		assertFalse(userPlane.isFinishing());
+		assertEquals(userPlane, host.top());
+		assertEquals(before, store.readInt("spitz.call", 65549));
+		assertEquals(Integer.toString(before), ((EditTextPreference) Screens.pref(userPlane, "pref_min_rtp_port")).getText());
 	}
 
 	@Test
