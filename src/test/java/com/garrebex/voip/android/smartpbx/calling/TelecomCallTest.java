@@ -38,6 +38,9 @@ public class TelecomCallTest {
 					&& connection(telecom).getState() == Connection.STATE_RINGING);
 			Connection ringing = connection(telecom);
 			assertEquals("tel:0312345678", ringing.getAddress().toString());
+			// the system's own call screen reads the caller from the address the app handed it
+			assertEquals("tel:0312345678", String.valueOf(telecom.getAllIncomingCalls().get(0).extras
+					.getParcelable(TelecomManager.EXTRA_INCOMING_CALL_ADDRESS)));
 			ringing.onAnswer();	// the system's call screen answers
 			phone.waitFor("active in Telecom", 10000, () -> ringing.getState() == Connection.STATE_ACTIVE);
 			phone.waitFor("ended by the far party", 10000, () -> ringing.getState() == Connection.STATE_DISCONNECTED);
