@@ -1,8 +1,12 @@
 package com.garrebex.voip.android.smartpbx.transfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.altaria.android.ims.call.CallbackBridge;
@@ -49,6 +53,8 @@ public class TransferTest {
 	public void transferCancelledInTheDialerResumesTheCallWithoutKeys() throws Exception {
 		try (LocalPbx pbx = new LocalPbx(3000)) {
 			Phone phone = holdForTransfer(new Phone(pbx));
+			NotificationManager notices = (NotificationManager) phone.top().getSystemService(Context.NOTIFICATION_SERVICE);
+			assertNotNull("the held call's notice", shadowOf(notices).getNotification(4099));
 			phone.click(R.id.sp21_btn_video);	// the dialer's cancel while dialling a transfer
 			phone.waitFor("back on the call, resumed", 10000, () -> phone.screen() == 53 && updates(phone).endsWith("a=sendonly a=sendrecv"));
 			phone.waitFor("transfer possible again", 5000, () -> phone.top().findViewById(R.id.sp50_btn_trans).isEnabled());
