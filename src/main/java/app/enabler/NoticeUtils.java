@@ -138,7 +138,7 @@ public class NoticeUtils {
                 int pstat = intent.getIntExtra("statupd.prev", -1);
                 int cstat = intent.getIntExtra("statupd.curr", -1);
                 ParcelableEnablerError _err =
-                        (ParcelableEnablerError)SdkCompat.getParcelableExtra(intent, "statupd.cause", ParcelableEnablerError.class);
+                        SdkCompat.getParcelableExtra(intent, "statupd.cause", ParcelableEnablerError.class);
                 EnablerError err = null;
                 if (_err != null) err = _err.getError();
                 notice = new StatusNotice(srcId, dstId, pstat, cstat, err);
@@ -148,17 +148,17 @@ public class NoticeUtils {
                 // error intents must carry it.
                 String subt = intent.getStringExtra("siperr.subtype");
                 SipRequest req = null; SipResponse2 res = null;
-                ParcelableMessage _req = (ParcelableMessage)SdkCompat.getParcelableExtra(intent, "siperr.req", ParcelableMessage.class);
+                ParcelableMessage _req = SdkCompat.getParcelableExtra(intent, "siperr.req", ParcelableMessage.class);
                 ParcelableDialogId _did = null; 
                 // The shared "siperr.dlgid" extra is read only when a request or a response is
                 // present.
                 if (_req != null) {
-                    _did = (ParcelableDialogId)SdkCompat.getParcelableExtra(intent, "siperr.dlgid", ParcelableDialogId.class);
+                    _did = SdkCompat.getParcelableExtra(intent, "siperr.dlgid", ParcelableDialogId.class);
                     req = (SipRequest) _req.getSipMessage();
                 }
-                ParcelableMessage _res = (ParcelableMessage)SdkCompat.getParcelableExtra(intent, "siperr.res", ParcelableMessage.class);
+                ParcelableMessage _res = SdkCompat.getParcelableExtra(intent, "siperr.res", ParcelableMessage.class);
                 if (_res != null) {
-                    _did = (ParcelableDialogId)SdkCompat.getParcelableExtra(intent, "siperr.dlgid", ParcelableDialogId.class);
+                    _did = SdkCompat.getParcelableExtra(intent, "siperr.dlgid", ParcelableDialogId.class);
                     res = (SipResponse2) _res.getSipMessage();
                 }
                 SipError err = new SipError(SipError.Severity.Error, SipError.SipErrorType.valueOf(subt), req, res);
@@ -176,7 +176,7 @@ public class NoticeUtils {
             case 1: { // firmware update
                 int    fupdtyp = intent.getIntExtra("frmupd.type", -1);
                 ParcelableEnablerError _err =
-                        (ParcelableEnablerError)SdkCompat.getParcelableExtra(intent, "frmupd.cause", ParcelableEnablerError.class);
+                        SdkCompat.getParcelableExtra(intent, "frmupd.cause", ParcelableEnablerError.class);
                 EnablerError err = null;
                 if (_err != null) err = _err.getError();
                 notice = new FirmwareUpdateNotice(fupdtyp, err);
@@ -208,7 +208,7 @@ public class NoticeUtils {
             case 5: { // session
                 int code = intent.getIntExtra("sessupd.code", -1);
                 ParcelableDialogId _did =
-                        (ParcelableDialogId)SdkCompat.getParcelableExtra(intent, "sessupd.dlgid", ParcelableDialogId.class);
+                        SdkCompat.getParcelableExtra(intent, "sessupd.dlgid", ParcelableDialogId.class);
                 // The dialog id is dereferenced without a check, so type 5 intents must carry
                 // "sessupd.dlgid".
                 notice = new SessionNotice(srcId, dstId, code, _did.getDialogId());

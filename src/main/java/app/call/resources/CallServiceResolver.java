@@ -1120,7 +1120,7 @@ public class CallServiceResolver extends app.call.resolve.CallServiceResolver im
     @Override
     public SipUri resolvePhoneAccount(String displayName, SipUri from, SipUri to) {
         // The display name replaces the user part on the clone.
-        SipUri sipUri = (SipUri) to.clone();
+        SipUri sipUri = to.clone();
         sipUri.setUserPart(displayName);
         return sipUri;
     }

@@ -837,15 +837,15 @@ public class CallUi extends app.call.ui.CallUi implements CallService2, View.OnC
         // INVISIBLE rather than GONE keeps each view's space, so the layout does not shift.
         statusControl.setVisibility(View.INVISIBLE);
         refreshMenu();
-        statusControl = (View)findView(CallbackBridge.ViewIds.callerPhoto());
+        statusControl = findView(CallbackBridge.ViewIds.callerPhoto());
         statusControl.setVisibility(View.INVISIBLE);
-        statusControl = (View)findView(CallbackBridge.ViewIds.callerNumber());
+        statusControl = findView(CallbackBridge.ViewIds.callerNumber());
         statusControl.setVisibility(View.INVISIBLE);
-        statusControl = (View)findView(CallbackBridge.ViewIds.callerName());
+        statusControl = findView(CallbackBridge.ViewIds.callerName());
         statusControl.setVisibility(View.INVISIBLE);
-        statusControl = (View)findView(R.id.sp50_control);
+        statusControl = findView(R.id.sp50_control);
         statusControl.setVisibility(View.INVISIBLE);
-        statusControl = (View)findView(R.id.sp50_layout_control);
+        statusControl = findView(R.id.sp50_layout_control);
         statusControl.setVisibility(View.INVISIBLE);
     }
 

@@ -144,7 +144,7 @@ public class EditGroupActivity extends BaseListActivity implements CallIntents {
                     
                     // A missing entry counts as unchecked, so the first click selects.
                     if (EditGroupActivity.this.selectedContacts.containsKey(contactId)) {
-                        isChecked = (Boolean) EditGroupActivity.this.selectedContacts.get(contactId);
+                        isChecked = EditGroupActivity.this.selectedContacts.get(contactId);
                     }
                     
                     EditGroupActivity.this.selectedContacts.put(contactId, !isChecked);
@@ -154,7 +154,7 @@ public class EditGroupActivity extends BaseListActivity implements CallIntents {
             boolean isSelected2 = false;
             
             if (EditGroupActivity.this.selectedContacts.containsKey(Long.valueOf(contactId))) {
-                isSelected2 = (Boolean) EditGroupActivity.this.selectedContacts.get(Long.valueOf(contactId));
+                isSelected2 = EditGroupActivity.this.selectedContacts.get(Long.valueOf(contactId));
             }
             
             isSelected.setChecked(isSelected2);
@@ -367,8 +367,8 @@ public class EditGroupActivity extends BaseListActivity implements CallIntents {
                 // memberContacts.
                 for (int i = 0; i < contactIds.size(); i++) {
                     if (memberContacts.containsKey(contactIds.get(i))) {
-                        boolean preSelect = (Boolean)memberContacts.get(contactIds.get(i));
-                        boolean selected = (Boolean)selectedContacts.get(contactIds.get(i));
+                        boolean preSelect = memberContacts.get(contactIds.get(i));
+                        boolean selected = selectedContacts.get(contactIds.get(i));
                         
                         if (preSelect != selected) {
                             // The raw contact listed under the group's account gains the
@@ -396,7 +396,7 @@ public class EditGroupActivity extends BaseListActivity implements CallIntents {
                                     values.clear();
                                     values.put("raw_contact_id", contactRawIds.get(contactIds.get(i)));
                                     values.put("mimetype", "vnd.android.cursor.item/group_membership");
-                                    Long groupId = (Long) contactGroupIds.get(contactIds.get(i));
+                                    Long groupId = contactGroupIds.get(contactIds.get(i));
                                     
                                     values.put("data1", Long.valueOf(groupId.longValue()));
                                     getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
@@ -409,7 +409,7 @@ public class EditGroupActivity extends BaseListActivity implements CallIntents {
                     {
                         // For non-members, a missing entry means unselected. Only checked contacts
                         // get a membership row, and only when a matched group lists them.
-                        boolean selected2 = selectedContacts.containsKey(contactIds.get(i)) ? (Boolean)selectedContacts.get(contactIds.get(i)) : false;
+                        boolean selected2 = selectedContacts.containsKey(contactIds.get(i)) ? selectedContacts.get(contactIds.get(i)) : false;
                         
                         if (selected2 && contactGroupIds.containsKey(contactIds.get(i))) {
                             Cursor rc = getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[] {"_id"}, "contact_id = '" + contactIds.get(i) + "'", null, null);
@@ -419,7 +419,7 @@ public class EditGroupActivity extends BaseListActivity implements CallIntents {
                                 long rawId = contactRawIds.get(contactIds.get(i));
                                 values.put("raw_contact_id", Long.valueOf(rawId));
                                 values.put("mimetype", "vnd.android.cursor.item/group_membership");
-                                Long groupId = (Long) contactGroupIds.get(contactIds.get(i));
+                                Long groupId = contactGroupIds.get(contactIds.get(i));
                                 
                                 values.put("data1", Long.valueOf(groupId.longValue()));
                                 getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);

@@ -236,7 +236,7 @@ public class GroupListActivity extends BaseActivity implements CallIntents, Adap
                     boolean flag = true;
                     // groups sharing a title are merged into the first one
                     for (int i = 0; i < list.size(); i++) {
-                        GroupRow g = (GroupRow) list.get(i);
+                        GroupRow g = list.get(i);
                         if (g.title.equals(gr.title)) {
                             // A merged group keeps its own id first. If ids 5, 9 and 12 share a
                             // title, moreIds becomes "5,9,12" and count is the sum of all three.
@@ -289,7 +289,7 @@ public class GroupListActivity extends BaseActivity implements CallIntents, Adap
             } while (currentCursor.moveToNext());
 
             for (int i = 0; i < list.size(); i++) {
-                gr = (GroupRow) list.get(i);
+                gr = list.get(i);
                 // Empty system groups are left out. The user groups in the next loop are listed
                 // even with a count of zero.
                 if (gr.system && gr.count != 0) {
@@ -319,7 +319,7 @@ public class GroupListActivity extends BaseActivity implements CallIntents, Adap
                 }
             }
             for (int i = 0; i < list.size(); i++) {
-                gr = (GroupRow) list.get(i);
+                gr = list.get(i);
                 if (!gr.system) {
                     gr.display = gr.title;
                     mc.addRow(new Object[]{

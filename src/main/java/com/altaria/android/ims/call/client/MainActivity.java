@@ -333,11 +333,11 @@ public class MainActivity extends BaseActivity implements CallIntents, CallDialo
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Logger.verbose(TAG, "onNewIntent: " + intent.toUri(0).toString());
-		String action = (String) intent.getAction();
+		String action = intent.getAction();
 		// setIntent is not called here, so onResume keeps reading the intent the activity was
 		// started or last set with.
 		if (actionCurrentTab.equals(action)) {
-			String tabTag = (String) intent.getStringExtra("EXTRA_TAB_TAG");
+			String tabTag = intent.getStringExtra("EXTRA_TAB_TAG");
 			Logger.verbose(TAG, "Change the current tab: " + tabTag);
 			selectTabByTag(tabTag);
 		}

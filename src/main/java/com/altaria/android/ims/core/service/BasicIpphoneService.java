@@ -363,7 +363,7 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
 
     @Override
     public long getInviteTimeout() {
-        FeatureSet features = (FeatureSet) getFramework().getFeatures();
+        FeatureSet features = getFramework().getFeatures();
         // With the "spitz.call" feature the timeout is the fixed minimum setting, with no random
         // spread.
         if (features.hasFeature("spitz.call")) {

@@ -115,7 +115,7 @@ public class MainActivity extends BaseMainActivity {
     }
 
     private Dialog createNotInstalledDialog(Bundle args) {
-        return new AlertDialog.Builder(this).setMessage(getNotInstalledMessage(args)).setPositiveButton((int) R.string.sp11_wpb_service_not_installed_dialog_close, new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(this).setMessage(getNotInstalledMessage(args)).setPositiveButton(R.string.sp11_wpb_service_not_installed_dialog_close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 CommonDialogFragment.dismiss(MainActivity.this, 10004);

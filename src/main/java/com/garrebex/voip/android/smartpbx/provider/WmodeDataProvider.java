@@ -310,7 +310,7 @@ public class WmodeDataProvider extends ContentProvider {
                 qb.setTables("wcall_logs");
                 qb.setProjectionMap(projectionMap);
                 // Segment 2 is the number after "wcall_logs/filter/".
-                String number = (String) uri.getPathSegments().get(2);
+                String number = uri.getPathSegments().get(2);
                 // PHONE_NUMBERS_EQUAL is a function Android adds to SQLite; it compares numbers
                 // loosely rather than as exact strings.
                 qb.appendWhere("PHONE_NUMBERS_EQUAL(number, ");
@@ -343,7 +343,7 @@ public class WmodeDataProvider extends ContentProvider {
         } else if (match == 1002) {
             // The row id from the path is ANDed with any caller selection, so only that row can be
             // changed.
-            String idStr = (String) uri.getPathSegments().get(1);
+            String idStr = uri.getPathSegments().get(1);
             where = combineSelection(where, "_id=" + idStr);
         } else {
             throw new UnsupportedOperationException("Cannot update URL: " + uri);

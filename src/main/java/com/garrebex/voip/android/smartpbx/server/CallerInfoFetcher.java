@@ -865,7 +865,7 @@ public class CallerInfoFetcher implements NetworkMonitor.NetworkStateListener {
             Uri uri = Uri.parse(url);
             List<String> segments = uri.getPathSegments();
             if (segments != null && segments.size() > 0) {
-                segment = (String)segments.get(segments.size() - 1);
+                segment = segments.get(segments.size() - 1);
             }
         }
         return segment;
