@@ -224,8 +224,7 @@ public class CoreEnabler extends EnablerBase {
     private SipUri registrar(final SipUri puid) {
         final CallTarget domain = this.framework.getTarget("framework", 327681);
         if (domain instanceof SipUri) {
-            final SipUri r = new SipUri(SipUri.SIP, null, ((SipUri) domain).getHost(), ((SipUri) domain).getPort());
-            return r;
+            return new SipUri(SipUri.SIP, null, ((SipUri) domain).getHost(), ((SipUri) domain).getPort());
         }
         return new SipUri(SipUri.SIP, null, puid.getHost(), -1);
     }

@@ -48,8 +48,7 @@ public abstract class ConfigProvider {
             this.values.put(k, v == null ? NONE : v);
         }
         if (v == NONE && "framework".equals(enablerId)) {
-            final Object p = this.properties.get(key);
-            return p;
+            return this.properties.get(key);
         }
         return v == NONE ? null : v;
     }
