@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import app.log2.Logger;
 import app.uri.CallTarget;
 import bus.BusMessage;
+import bus.InfoKeys;
 import bus.MasterBusHandler;
 import features.FeatureSet;
 import framework.ConfigProvider;
@@ -391,7 +392,7 @@ public class ImsFramework extends ConfigProvider implements SipStack.Transaction
 
     /** udp, tcp or tls, after the network in use and the transport settings. */
     private String selectTransport() {
-        final boolean wifi = this.getIntProperty(65542) == 1;
+        final boolean wifi = this.getIntProperty(InfoKeys.NETWORK_TYPE) == 1;
         if (wifi ? this.getBoolean("framework", 131090) : this.getBoolean("framework", 131089)) {
             return "tls";
         }
