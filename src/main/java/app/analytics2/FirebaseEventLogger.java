@@ -8,6 +8,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.garrebex.voip.android.client.push.call.PushCallUtils;
 import com.velnofen.esound.EsEngineJni;
@@ -30,8 +31,6 @@ import resources.ResourceIds;
 import app.sdk.ColorFilterFactory;
 import app.sdk.SdkHelper;
 import app.call.state.CallService2;
-
-import perf.bootstrap.PerfTraceFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -240,7 +239,7 @@ public class FirebaseEventLogger
     {
 
         boolean performanceMonitorEnabled = this.isFirebasePerformanceMonitorEnabled();
-        PerfTraceFactory.getInstance().setEnabled(performanceMonitorEnabled);
+        FirebasePerformance.getInstance().setPerformanceCollectionEnabled(performanceMonitorEnabled);
         Logger.debug("FaEventLogger", "setPerformanceCollectionEnabled: " + performanceMonitorEnabled);
 
     }

@@ -1,8 +1,7 @@
 package app.analytics2;
 
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
-
-import perf.bootstrap.PerfTraceFactory;
 
 import app.log2.ValueHolder;
 
@@ -22,7 +21,7 @@ public class WakeLockTracer extends ValueHolder {
     }
 
     public Object startTrace(String traceName) {
-        Trace t = PerfTraceFactory.getInstance().newTrace(traceName);
+        Trace t = FirebasePerformance.getInstance().newTrace(traceName);
         t.start();
         return t;
     }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.velnofen.esound.EsEngineJni;
 import com.altaria.android.ims.call.CallbackBridge;
@@ -17,7 +18,6 @@ import app.crypto.CryptoSuites;
 import app.contacts.ContactsAccessChecker;
 import app.log2.Logger;
 import app.media.AudioEngine;
-import perf.bootstrap.PerfTraceFactory;
 
 /**
  * Wrapper for the native eSound voice engine.
@@ -344,7 +344,7 @@ public class CallData {
         if (callTrace == null) {
             // One trace spans a call. The null check makes a repeated start do nothing until
             // stopCallTrace clears the field.
-            callTrace = PerfTraceFactory.getInstance().newTrace("callSession_trace");
+            callTrace = FirebasePerformance.getInstance().newTrace("callSession_trace");
             callTrace.start();
             Logger.info(TAG, "startTraceOfCallSession");
         }
@@ -2097,7 +2097,7 @@ public class CallData {
             // Synchronized with stop and setRtpMode on this Session. SRTP options are set before
             // sessionStart. If applySrtpOption throws, the start ends before sessionStart and
             // started stays false.
-            final Trace sessionStartTrace = PerfTraceFactory.startTrace("sessionStartTrace");
+            final Trace sessionStartTrace = FirebasePerformance.startTrace("sessionStartTrace");
 
             // SRTP関連の設定
             if (description.isSrtpEnabled()) {

@@ -37,7 +37,6 @@ import app.ims.service.ServiceResolver;
 import app.ims.service.SettingsHandler;
 import app.call.NativeSoundMgr;
 import netclient.SmartPbxNetworkMonitor;
-import perf.bootstrap.PerfTraceFactory;
 import account.PhoneAccountHelper;
 import platform.PlatformServices;
 import push.PushCallTiming;
@@ -60,6 +59,7 @@ import ui.ContactGroupsFragment;
 import app.contacts.groups.DialerFragment;
 import app.contacts.groups.IntentActions;
 
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.garrebex.voip.android.client.push.call.PushCallUtils;
 import com.garrebex.voip.android.net.NetworkMonitor;
@@ -90,7 +90,7 @@ public class ComApplication extends BizComApplication {
 	 * resetGlobals registers.
 	 */
 	public static synchronized void initSettings(String tagName, Context context) {
-		Trace trace = PerfTraceFactory.startTrace("initSettingsTrace");
+		Trace trace = FirebasePerformance.startTrace("initSettingsTrace");
 
 		Logger.log(tagName, "initial settings start");
 		SettingsAdapterBase startupHelper;
