@@ -10,6 +10,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 import com.garrebex.voip.android.client.push.call.PushCallUtils;
 import com.velnofen.esound.EsEngineJni;
 import com.altaria.android.ims.call.BaseComApplication;
@@ -28,8 +30,6 @@ import app.log2.Logger;
 import app.log2.PreferenceReader;
 import push.PushCallTiming;
 import resources.ResourceIds;
-import app.sdk.ColorFilterFactory;
-import app.sdk.SdkHelper;
 import app.call.state.CallService2;
 
 import java.io.IOException;
@@ -220,7 +220,7 @@ public class FirebaseEventLogger
             final long CONNECTION_TIME_OUT = 10;
 
             // A CACHE_TIME_SEC of 300 is five minutes between fetches. CONNECTION_TIME_OUT is 10.
-            ColorFilterFactory configSettings = new ColorFilterFactory.ConfigSettingsBuilder()
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                     .setFetchTimeout(CONNECTION_TIME_OUT)						// 通信タイムアウト
                     .setMinimumFetchInterval(CACHE_TIME_SEC)					// API取得間隔（キャッシュ期間）
                     .build();
@@ -439,7 +439,7 @@ public class FirebaseEventLogger
         boolean isLocalValueChanged = false;
 
         // いずれかの場所で値が設定されている場合
-        SdkHelper param = this.remoteConfig.getValue(paramName);
+        FirebaseRemoteConfigValue param = this.remoteConfig.getValue(paramName);
         // Only a value whose source reports 2 is compared; otherwise the result is false. The
         // remote boolean is mapped to onValue or offValue before comparing. For example, noise
         // reduction uses 2 and 0: remote true with local 2 is unchanged, and remote true with
@@ -1051,7 +1051,7 @@ public class FirebaseEventLogger
              *	各パラメータとローカル設定の内容を比較し、不一致が確認された場合は同期
              */
             // 「IP TOS」
-            SdkHelper param = this.remoteConfig.getValue("param_sip_ip_header_tos");
+            FirebaseRemoteConfigValue param = this.remoteConfig.getValue("param_sip_ip_header_tos");
             if (param.getSource() == 2)
             {
 
@@ -1209,7 +1209,7 @@ public class FirebaseEventLogger
         boolean isRemoteParamChanged = false;
 
         // いずれかの場所で値が設定されている場合
-        SdkHelper param = this.remoteConfig.getValue(paramName);
+        FirebaseRemoteConfigValue param = this.remoteConfig.getValue(paramName);
         // Only a value whose source reports 2 is compared. Any other source, and any paramType not
         // handled below, leaves the result false, so nothing is synced.
         if (param.getSource() == 2)

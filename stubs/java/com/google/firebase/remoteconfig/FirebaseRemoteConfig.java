@@ -10,14 +10,15 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.sdk.ColorFilterFactory;
-import app.sdk.SdkHelper;
-
 public class FirebaseRemoteConfig {
+    public static final int VALUE_SOURCE_STATIC = 0;
+    public static final int VALUE_SOURCE_DEFAULT = 1;
+    public static final int VALUE_SOURCE_REMOTE = 2;
+
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<String, String>();
-    private ColorFilterFactory settings = new ColorFilterFactory.ConfigSettingsBuilder().build();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     private FirebaseRemoteConfig() {
     }
@@ -30,7 +31,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** setConfigSettingsAsync */
-    public Task<Void> z(ColorFilterFactory settings) {
+    public Task<Void> z(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
         return Tasks.forResult(null);
     }
@@ -56,19 +57,19 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(Boolean.FALSE);
     }
 
-    public SdkHelper getValue(String key) {
+    public FirebaseRemoteConfigValue getValue(String key) {
         synchronized (defaults) {
             String value = defaults.get(key);
             if (value == null) {
-                return new SdkHelper("", SdkHelper.VALUE_SOURCE_STATIC);
+                return new FirebaseRemoteConfigValue("", VALUE_SOURCE_STATIC);
             }
-            return new SdkHelper(value, SdkHelper.VALUE_SOURCE_DEFAULT);
+            return new FirebaseRemoteConfigValue(value, VALUE_SOURCE_DEFAULT);
         }
     }
 
     public boolean getBoolean(String key) {
-        SdkHelper value = getValue(key);
-        return value.getSource() != SdkHelper.VALUE_SOURCE_STATIC && value.getAsBoolean();
+        FirebaseRemoteConfigValue value = getValue(key);
+        return value.getSource() != VALUE_SOURCE_STATIC && value.getAsBoolean();
     }
 
     public long getLong(String key) {

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import app.ims.service.SettingsHandler;
 import app.log2.Logger;
-import app.sdk.SdkHelper;
 
 /**
  * Crash reporting, performance traces, remote config and analytics (stand-ins under stubs/java)
@@ -36,7 +35,7 @@ public class AnalyticsTest {
 		// below policy version 2 no performance traces and no remote config
 		assertFalse(FirebasePerformance.getInstance().isPerformanceCollectionEnabled());
 		assertFalse(logged("FirebasePerformance", "Trace 'initSettingsTrace'"));
-		assertEquals(SdkHelper.VALUE_SOURCE_STATIC, FirebaseRemoteConfig.getInstance().getValue("param_log_recording").getSource());
+		assertEquals(FirebaseRemoteConfig.VALUE_SOURCE_STATIC, FirebaseRemoteConfig.getInstance().getValue("param_log_recording").getSource());
 
 		// at the administrator's log level the app logs what it hands to analytics
 		new SettingsHandler(host.app).setString("beagle", 1114113, "debug");

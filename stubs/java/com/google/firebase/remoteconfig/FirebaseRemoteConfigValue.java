@@ -1,4 +1,5 @@
-package app.sdk;
+// Stand-in for one Firebase Remote Config value (not served by a registry the build reaches).
+package com.google.firebase.remoteconfig;
 
 import java.util.regex.Pattern;
 
@@ -6,18 +7,14 @@ import java.util.regex.Pattern;
  * One value of the remote configuration and where it came from: 0 static (none), 1 the app's
  * defaults, 2 the server.
  */
-public class SdkHelper {
-    public static final int VALUE_SOURCE_STATIC = 0;
-    public static final int VALUE_SOURCE_DEFAULT = 1;
-    public static final int VALUE_SOURCE_REMOTE = 2;
-
+public class FirebaseRemoteConfigValue {
     private static final Pattern TRUE_PATTERN = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
     private static final Pattern FALSE_PATTERN = Pattern.compile("^(0|false|f|no|n|off|)$", Pattern.CASE_INSENSITIVE);
 
     private final String value;
     private final int source;
 
-    public SdkHelper(String value, int source) {
+    public FirebaseRemoteConfigValue(String value, int source) {
         this.value = value;
         this.source = source;
     }
@@ -30,7 +27,7 @@ public class SdkHelper {
      * The text as is; "" for a static value.
      */
     public String getAsString() {
-        return source == VALUE_SOURCE_STATIC || value == null ? "" : value;
+        return source == FirebaseRemoteConfig.VALUE_SOURCE_STATIC || value == null ? "" : value;
     }
 
     public boolean getAsBoolean() {

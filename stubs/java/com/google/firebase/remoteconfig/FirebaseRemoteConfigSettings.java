@@ -1,14 +1,16 @@
-package app.sdk;
+// Stand-in for Firebase Remote Config's fetch settings (not served by a registry the build
+// reaches).
+package com.google.firebase.remoteconfig;
 
 /**
  * Fetch settings of the remote configuration (FirebaseEventLogger hands them to the remote config
  * client): how long a fetch may take and how long fetched values stay fresh.
  */
-public class ColorFilterFactory {
+public class FirebaseRemoteConfigSettings {
     private final long fetchTimeoutInSeconds;
     private final long minimumFetchIntervalInSeconds;
 
-    private ColorFilterFactory(ConfigSettingsBuilder builder) {
+    private FirebaseRemoteConfigSettings(Builder builder) {
         this.fetchTimeoutInSeconds = builder.fetchTimeoutInSeconds;
         this.minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
     }
@@ -21,11 +23,11 @@ public class ColorFilterFactory {
         return minimumFetchIntervalInSeconds;
     }
 
-    public static class ConfigSettingsBuilder {
+    public static class Builder {
         private long fetchTimeoutInSeconds = 60;
         private long minimumFetchIntervalInSeconds = 12 * 60 * 60;
 
-        public ConfigSettingsBuilder setFetchTimeout(long seconds) {
+        public Builder setFetchTimeout(long seconds) {
             if (seconds < 0) {
                 throw new IllegalArgumentException("Fetch timeout must be >= 0: " + seconds);
             }
@@ -33,7 +35,7 @@ public class ColorFilterFactory {
             return this;
         }
 
-        public ConfigSettingsBuilder setMinimumFetchInterval(long seconds) {
+        public Builder setMinimumFetchInterval(long seconds) {
             if (seconds < 0) {
                 throw new IllegalArgumentException("Minimum fetch interval must be >= 0: " + seconds);
             }
@@ -41,8 +43,8 @@ public class ColorFilterFactory {
             return this;
         }
 
-        public ColorFilterFactory build() {
-            return new ColorFilterFactory(this);
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings(this);
         }
     }
 }
