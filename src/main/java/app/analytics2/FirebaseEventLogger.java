@@ -224,12 +224,12 @@ public class FirebaseEventLogger
                     .setFetchTimeout(CONNECTION_TIME_OUT)						// 通信タイムアウト
                     .setMinimumFetchInterval(CACHE_TIME_SEC)					// API取得間隔（キャッシュ期間）
                     .build();
-            this.remoteConfig.z(configSettings);
+            this.remoteConfig.setConfigSettingsAsync(configSettings);
 
             /*
              *	RemoteConfig初期値設定
              */
-            this.remoteConfig.B(this.buildRemoteConfigDefaults(context));
+            this.remoteConfig.setDefaultsAsync(this.buildRemoteConfigDefaults(context));
 
         }
 
@@ -781,7 +781,7 @@ public class FirebaseEventLogger
         /*
          *	Firebaseからリモートコンフィグ情報を取得
          */
-        Task<Boolean> fetchTask = this.remoteConfig.i();
+        Task<Boolean> fetchTask = this.remoteConfig.fetchAndActivate();
         try
         {
             // Tasks.await blocks the calling thread and throws IllegalStateException on the main
@@ -1027,7 +1027,7 @@ public class FirebaseEventLogger
         /*
          *	Firebaseからリモートコンフィグ情報を取得
          */
-        Task<Boolean> fetchTask = this.remoteConfig.i();
+        Task<Boolean> fetchTask = this.remoteConfig.fetchAndActivate();
         try
         {
             Tasks.await(fetchTask);

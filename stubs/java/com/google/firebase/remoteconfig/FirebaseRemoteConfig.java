@@ -1,7 +1,6 @@
-// Stand-in for Firebase Remote Config (not served by a registry the build reaches), called by the
-// minified names the app uses: z = setConfigSettingsAsync, B = setDefaultsAsync, i =
-// fetchAndActivate. No server is reached: a fetch activates nothing, so every value comes from
-// the defaults the app set (source 1), or is static (source 0) when it has none.
+// Stand-in for Firebase Remote Config (not served by a registry the build reaches). No server is
+// reached: a fetch activates nothing, so every value comes from the defaults the app set
+// (source 1), or is static (source 0) when it has none.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -30,14 +29,12 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    /** setConfigSettingsAsync */
-    public Task<Void> z(FirebaseRemoteConfigSettings settings) {
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
         return Tasks.forResult(null);
     }
 
-    /** setDefaultsAsync */
-    public Task<Void> B(Map<String, Object> values) {
+    public Task<Void> setDefaultsAsync(Map<String, Object> values) {
         synchronized (defaults) {
             defaults.clear();
             for (Map.Entry<String, Object> entry : values.entrySet()) {
@@ -52,8 +49,8 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** fetchAndActivate: true when fetched values were activated; with no server, none are. */
-    public Task<Boolean> i() {
+    /** True when fetched values were activated; with no server, none are. */
+    public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(Boolean.FALSE);
     }
 
