@@ -444,7 +444,7 @@ public class FirebaseEventLogger
         // remote boolean is mapped to onValue or offValue before comparing. For example, noise
         // reduction uses 2 and 0: remote true with local 2 is unchanged, and remote true with
         // local 0 is changed.
-        if (param.getSource() == 2)
+        if (param.getSource() == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE)
         {
 
             // Firebase(Server) Value
@@ -1052,7 +1052,7 @@ public class FirebaseEventLogger
              */
             // 「IP TOS」
             FirebaseRemoteConfigValue param = this.remoteConfig.getValue("param_sip_ip_header_tos");
-            if (param.getSource() == 2)
+            if (param.getSource() == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE)
             {
 
                 int sipTos = (int) this.remoteConfig.getLong("param_sip_ip_header_tos");
@@ -1212,7 +1212,7 @@ public class FirebaseEventLogger
         FirebaseRemoteConfigValue param = this.remoteConfig.getValue(paramName);
         // Only a value whose source reports 2 is compared. Any other source, and any paramType not
         // handled below, leaves the result false, so nothing is synced.
-        if (param.getSource() == 2)
+        if (param.getSource() == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE)
         {
 
             switch (paramType)
