@@ -14,7 +14,7 @@ public class IncomingSessionStartState extends IncomingAnswerWaitState {
 	 * Inherits reject, timeout and failure handling from IncomingAnswerWaitState. Its teardown
 	 * additionally sets phase 3.
 	 */
-	private static IncomingSessionStartState instance6;
+	private static IncomingSessionStartState instance;
 
 	/**
 	 * Gets an instance of {@link IncomingSessionStartState}.
@@ -22,11 +22,11 @@ public class IncomingSessionStartState extends IncomingAnswerWaitState {
 	 * @return Returns {@link IncomingSessionStartState} instance.
 	 */
 	public static CallEventAdapter getInstance() {
-		if (instance6 == null) {
-			instance6 = new IncomingSessionStartState();
+		if (instance == null) {
+			instance = new IncomingSessionStartState();
 			Logger.info("CallActivity#State0405", "create");
 		}
-		return instance6;
+		return instance;
 	}
 
 	@Override

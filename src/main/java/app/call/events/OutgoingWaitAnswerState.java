@@ -10,7 +10,7 @@ public class OutgoingWaitAnswerState extends OutgoingSessionStartState {
 	/**
 	 * Inherits the failure, cancel and key handling of OutgoingSessionStartState.
 	 */
-	private static OutgoingWaitAnswerState instance2;
+	private static OutgoingWaitAnswerState instance;
 
 	/**
 	 * Gets an instance of {@link OutgoingWaitAnswerState}.
@@ -18,11 +18,11 @@ public class OutgoingWaitAnswerState extends OutgoingSessionStartState {
 	 * @return Returns {@link OutgoingWaitAnswerState} instance.
 	 */
 	public static CallEventAdapter getInstance() {
-		if (instance2 == null) {
-			instance2 = new OutgoingWaitAnswerState();
+		if (instance == null) {
+			instance = new OutgoingWaitAnswerState();
 			Logger.info("CallActivity#State0230", "create");
 		}
-		return instance2;
+		return instance;
 	}
 
 	@Override

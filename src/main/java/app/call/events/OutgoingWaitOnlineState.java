@@ -9,7 +9,7 @@ public class OutgoingWaitOnlineState extends OutgoingSessionStartState {
 	/**
 	 * Inherits teardown and key handling from OutgoingSessionStartState.
 	 */
-	private static OutgoingWaitOnlineState instance5;
+	private static OutgoingWaitOnlineState instance;
 
 	/**
 	 * Gets an instance of {@link OutgoingWaitOnlineState}.
@@ -17,11 +17,11 @@ public class OutgoingWaitOnlineState extends OutgoingSessionStartState {
 	 * @return Returns {@link OutgoingWaitOnlineState} instance.
 	 */
 	public static CallEventAdapter getInstance() {
-		if (instance5 == null) {
-			instance5 = new OutgoingWaitOnlineState();
+		if (instance == null) {
+			instance = new OutgoingWaitOnlineState();
 			Logger.info("CallActivity#State0235", "create");
 		}
-		return instance5;
+		return instance;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class OutgoingWaitSessionState extends OutgoingConnectingState {
 	 * Extends OutgoingConnectingState, so key events not overridden here behave as in the
 	 * connecting state.
 	 */
-	private static OutgoingWaitSessionState instance4;
+	private static OutgoingWaitSessionState instance;
 
 	/**
 	 * Gets an instance of {@link OutgoingWaitSessionState}.
@@ -20,11 +20,11 @@ public class OutgoingWaitSessionState extends OutgoingConnectingState {
 	 * @return Returns {@link OutgoingWaitSessionState} instance.
 	 */
 	public static CallEventAdapter getInstance() {
-		if (instance4 == null) {
-			instance4 = new OutgoingWaitSessionState();
+		if (instance == null) {
+			instance = new OutgoingWaitSessionState();
 			Logger.info("CallActivity#State0215", "create");
 		}
-		return instance4;
+		return instance;
 	}
 
 	@Override

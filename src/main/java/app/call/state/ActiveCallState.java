@@ -11,15 +11,15 @@ import app.telecom.SpbxTelecomConnection;
  * Adds Telecom audio routing on top of DetourState220.
  */
 public class ActiveCallState extends DetourState220 {
-    private static ActiveCallState instance24;
+    private static ActiveCallState instance;
 
 	public static CallEventAdapter getInstance()
 	{
-		if (instance24 == null) {
-			instance24 = new ActiveCallState();
+		if (instance == null) {
+			instance = new ActiveCallState();
 			Logger.info("CallActivity#State0220", "create");
 		}
-		return instance24;
+		return instance;
 	}
 
 	@Override

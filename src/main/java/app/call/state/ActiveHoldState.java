@@ -12,15 +12,15 @@ import app.telecom.SpbxTelecomConnection;
  * and echo changes only.
  */
 public class ActiveHoldState extends DetourState230 {
-    private static ActiveHoldState instance26;
+    private static ActiveHoldState instance;
 
 	public static CallEventAdapter getInstance()
 	{
-		if (instance26 == null) {
-			instance26 = new ActiveHoldState();
+		if (instance == null) {
+			instance = new ActiveHoldState();
 			Logger.info("CallActivity#State0230", "create");
 		}
-		return instance26;
+		return instance;
 	}
 
     /**

@@ -13,18 +13,18 @@ import com.garrebex.voip.android.client.push.call.PushCallUtils;
  */
 public class OutgoingCallState2 extends OutgoingBindingState
 {
-    private static OutgoingCallState2 instance18;
+    private static OutgoingCallState2 instance;
 
     /**
      * Lazily creates one shared instance; the "create" log appears only on that first creation.
      */
     public static CallEventAdapter getInstance()
     {
-        if (instance18 == null) {
-            instance18 = new OutgoingCallState2();
+        if (instance == null) {
+            instance = new OutgoingCallState2();
             Logger.info("CallActivity#State0200", "create");
         }
-        return instance18;
+        return instance;
     }
 
     @Override

@@ -15,15 +15,15 @@ import com.garrebex.voip.android.client.push.call.PushCallUtils;
  */
 public class OutgoingRegisteringState extends OutgoingBusConnectedState
 {
-    private static OutgoingRegisteringState instance20;
+    private static OutgoingRegisteringState instance;
 
     public static CallEventAdapter getInstance()
     {
-        if (instance20 == null) {
-            instance20 = new OutgoingRegisteringState();
+        if (instance == null) {
+            instance = new OutgoingRegisteringState();
             Logger.info("CallActivity#State0201", "create");
         }
-        return instance20;
+        return instance;
     }
 
     @Override

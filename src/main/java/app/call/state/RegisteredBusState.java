@@ -15,15 +15,15 @@ import com.garrebex.voip.android.client.push.call.PushCallUtils;
  */
 public class RegisteredBusState extends OutgoingConnectingState
 {
-	private static RegisteredBusState instance22;
+	private static RegisteredBusState instance;
 
 	public static CallEventAdapter getInstance()
 	{
-		if (instance22 == null) {
-			instance22 = new RegisteredBusState();
+		if (instance == null) {
+			instance = new RegisteredBusState();
 			Logger.info("CallActivity#State0210", "create");
 		}
-		return instance22;
+		return instance;
 	}
 
 	/**

@@ -16,7 +16,7 @@ import com.altaria.android.ims.settings.SettingsStore;
  */
 public class TransferCancelUnholdState extends VoiceMailCallState
 {
-	private static TransferCancelUnholdState instance19;
+	private static TransferCancelUnholdState instance;
 	private boolean unholdReceived = false;
 	private boolean delayTimerExpired = false;
 	private boolean transferCancelDtmfSent = false;
@@ -71,14 +71,14 @@ public class TransferCancelUnholdState extends VoiceMailCallState
 	 */
 	public static CallEventAdapter getInstance()
 	{
-		if (instance19 == null) {
-			instance19 = new TransferCancelUnholdState();
+		if (instance == null) {
+			instance = new TransferCancelUnholdState();
 			Logger.info("CallActivity#State1145", "create");
 		}
-		instance19.unholdReceived = false;
-		instance19.delayTimerExpired = false;
-		instance19.transferCancelDtmfSent = false;
-		return instance19;
+		instance.unholdReceived = false;
+		instance.delayTimerExpired = false;
+		instance.transferCancelDtmfSent = false;
+		return instance;
 	}
 
 

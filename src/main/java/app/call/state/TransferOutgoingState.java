@@ -22,7 +22,7 @@ import com.garrebex.voip.android.smartpbx.server.WpbUtil;
  */
 public class TransferOutgoingState extends OutgoingSessionStartState
 {
-	private static TransferOutgoingState instance21;
+	private static TransferOutgoingState instance;
 
     /**
      * Releases the keyguard, clears call state and lets the screen and CPU sleep.
@@ -52,11 +52,11 @@ public class TransferOutgoingState extends OutgoingSessionStartState
 
     public static CallEventAdapter getInstance()
     {
-        if (instance21 == null) {
-            instance21 = new TransferOutgoingState();
+        if (instance == null) {
+            instance = new TransferOutgoingState();
             Logger.info("CallActivity#State1220", "create");
         }
-        return instance21;
+        return instance;
     }
 
     @Override

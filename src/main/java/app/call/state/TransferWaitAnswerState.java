@@ -11,15 +11,15 @@ import app.log2.Logger;
  */
 public class TransferWaitAnswerState extends TransferOutgoingState
 {
-	private static TransferWaitAnswerState instance23;
+	private static TransferWaitAnswerState instance;
 
 	public static CallEventAdapter getInstance()
 	{
-		if (instance23 == null) {
-			instance23 = new TransferWaitAnswerState();
+		if (instance == null) {
+			instance = new TransferWaitAnswerState();
 			Logger.info("CallActivity#State1230", "create");
 		}
-		return instance23;
+		return instance;
 	}
 
 

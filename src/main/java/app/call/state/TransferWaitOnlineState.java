@@ -10,15 +10,15 @@ import app.log2.Logger;
  */
 public class TransferWaitOnlineState extends TransferOutgoingState
 {
-	private static TransferWaitOnlineState instance25;
+	private static TransferWaitOnlineState instance;
 
 	public static CallEventAdapter getInstance()
 	{
-		if (instance25 == null) {
-			instance25 = new TransferWaitOnlineState();
+		if (instance == null) {
+			instance = new TransferWaitOnlineState();
 			Logger.info("CallActivity#State1235", "create");
 		}
-		return instance25;
+		return instance;
 	}
 
 
