@@ -38,7 +38,7 @@ import app.uri.CallTarget;
 import p5.SipUri;
 
 import com.altaria.android.ims.call.SpitzApplication;
-import com.altaria.android.ims.core.service.ImsService2;
+import com.altaria.android.ims.core.service.IBeagle;
 import com.altaria.android.ims.framework.slave.SlaveBusMgr;
 import com.altaria.android.ims.settings.SettingsStore;
 
@@ -77,7 +77,7 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
     private boolean autoConnect = true;
     private CallServiceResolver inviteHandler = null;
     private ServiceResolver intentFactory = null;
-    private ImsService2 imsService = null;
+    private IBeagle imsService = null;
     private TransferControl transferControl = null;
     private final SlaveBusMgr busMgr;
     private final WakeLockManager wakeLock;
@@ -990,7 +990,7 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             AppLog.debug("CallControl", "onServiceConnected: [" + name + "]");
-            CallControl.this.imsService = ImsService2.ImsServiceStub.asInterface(binder);
+            CallControl.this.imsService = IBeagle.ImsServiceStub.asInterface(binder);
             CallControl.this.handleConnectedImsService(this.session);
         }
 

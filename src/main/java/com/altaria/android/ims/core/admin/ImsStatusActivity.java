@@ -36,7 +36,7 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 {
 	private final static String LOGTAG = "ImsStatusActivity";
 
-	private com.altaria.android.ims.core.service.ImsService2 service = null;
+	private com.altaria.android.ims.core.service.IBeagle service = null;
 	private ServiceConnection connection = null;
 	private StatusReceiver receiver = null;
 	private ServiceResolver enabler = null;
@@ -310,7 +310,7 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 	private void refreshServiceState()
 	{
 		try {
-			com.altaria.android.ims.core.service.ImsService2 svc = service;
+			com.altaria.android.ims.core.service.IBeagle svc = service;
 			// While unbound, both state rows show NOT_CONNECTED rather than keeping the last value
 			// they displayed.
 			if (svc == null) {
@@ -531,7 +531,7 @@ public class ImsStatusActivity extends Activity implements ServiceActions
 				Logger.d(LOGTAG, "onServiceConnected");
 				// Every row is populated only here. Until the service connects, the screen shows
 				// only the layout's initial text.
-				service = com.altaria.android.ims.core.service.ImsService2.ImsServiceStub.asInterface(binder);
+				service = com.altaria.android.ims.core.service.IBeagle.ImsServiceStub.asInterface(binder);
 				refreshAll();
 			}
 

@@ -320,7 +320,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
      * Binder threads call these methods. State changes are queued to the handler thread.
      * getEnablerState runs on the calling thread.
      */
-    private final IBinder beagleBinder = new ImsService2.ImsServiceStub() {
+    private final IBinder beagleBinder = new IBeagle.ImsServiceStub() {
 
         @Override
         public void refresh() {

@@ -9,9 +9,9 @@ import android.os.RemoteException;
 /**
  * IMSサービスと通信するためのパブリックIFを提供するクラス。スケルトンもここ内に存在。
  */
-public interface ImsService2 extends IInterface {
-    abstract class ImsServiceStub extends Binder implements ImsService2 {
-        private static class ImsServiceProxy implements ImsService2 {
+public interface IBeagle extends IInterface {
+    abstract class ImsServiceStub extends Binder implements IBeagle {
+        private static class ImsServiceProxy implements IBeagle {
             private IBinder remote;
 
             ImsServiceProxy(IBinder binder) {
@@ -88,15 +88,15 @@ public interface ImsService2 extends IInterface {
             attachInterface(this, "com.altaria.android.ims.core.service.IBeagle");
         }
 
-        public static ImsService2 asInterface(IBinder obj) {
+        public static IBeagle asInterface(IBinder obj) {
             // A null binder gives null. In the same process the local object is returned directly;
             // otherwise calls go through a proxy.
             if (obj == null) {
                 return null;
             }
             IInterface iface = obj.queryLocalInterface("com.altaria.android.ims.core.service.IBeagle");
-            if (iface != null && iface instanceof ImsService2) {
-                return (ImsService2) iface;
+            if (iface != null && iface instanceof IBeagle) {
+                return (IBeagle) iface;
             }
             return new ImsServiceProxy(obj);
         }
