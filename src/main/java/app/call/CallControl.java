@@ -905,7 +905,7 @@ public class CallControl implements BusListener, SessionManager2.OnInvitedListen
     public synchronized void connectFrameworkBus() {
         AppLog.debug("CallControl", "connectFrameworkBus isBusConnected: " + this.isBusConnected());
         if (!this.isBusConnected()) {
-            this.busMgr.start3(this.context, this.autoConnect);
+            this.busMgr.start(this.context, this.autoConnect);
         }
 
     }

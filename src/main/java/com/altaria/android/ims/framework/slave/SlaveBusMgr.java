@@ -116,7 +116,7 @@ public class SlaveBusMgr implements EnablerActions {
     private EnablerBus busImpl;
 
     /**
-     * Must be set with setCallback before start3. setMasterBus, receiveSipMessage, getEnablerState
+     * Must be set with setCallback before start. setMasterBus, receiveSipMessage, getEnablerState
      * and the notice receiver all use it without a null check.
      */
     private EnablerCallback callback;
@@ -158,7 +158,7 @@ public class SlaveBusMgr implements EnablerActions {
         this.busImpl = new SlaveBusImpl();
         this.broadcastReceiver = new SlaveBroadcastReceiver();
 
-        // Looked up once here. start3 and stop use it without a null check.
+        // Looked up once here. start and stop use it without a null check.
         this.intentHelper = (ActionConstants) ServiceLocator.getService(10);
     }
 
@@ -238,9 +238,9 @@ public class SlaveBusMgr implements EnablerActions {
      * @param ctx バインドとレシーバ登録に利用するContext
      * @param autoCreate trueならBIND_AUTO_CREATEを指定してバインドする
      */
-    public synchronized void start3(Context ctx, boolean autoCreate) {
+    public synchronized void start(Context ctx, boolean autoCreate) {
 
-        // Kept for stop and sendNotice, so start3 must run before either of them.
+        // Kept for stop and sendNotice, so start must run before either of them.
         this.context = ctx;
 
         Logger.info(TAG, "start: bind service (master bus)");
@@ -277,7 +277,7 @@ public class SlaveBusMgr implements EnablerActions {
     /** バスを終了する */
     public synchronized void stop() {
 
-        // Mirrors the branch in start3. unregisterReceiver throws if the receiver is not
+        // Mirrors the branch in start. unregisterReceiver throws if the receiver is not
         // registered, so that failure is logged and ignored.
         if (Build.VERSION.SDK_INT >= 34) { // Build.VERSION_CODES.UPSIDE_DOWN_CAKE=34
 
