@@ -1726,7 +1726,7 @@ public class CallData {
      */
     public void initialize(final Context context, final Handler handler) {
         // context and handler are stored before the engine call, so they are set even when
-        // initialization throws. activateEngine and start4 read them later.
+        // initialization throws. activateEngine and Session.start read them later.
         this.context = context;
         this.handler = handler;
 
@@ -1764,7 +1764,7 @@ public class CallData {
      */
     public class Session {
         /**
-         * Holds one engine session id from createSession. start4, stop and setRtpMode synchronize
+         * Holds one engine session id from createSession. start, stop and setRtpMode synchronize
          * on this instance, so those calls do not interleave for one session.
          */
         private final int sessionId;
@@ -2016,7 +2016,7 @@ public class CallData {
          * @param rtpMode 設定したいRTPモード
          */
         public synchronized void setRtpMode(final int rtpMode) {
-            // rtpMode is stored before the engine call, so a later start4 uses it even if this
+            // rtpMode is stored before the engine call, so a later start uses it even if this
             // call fails. The engine receives rtpMode as passed in. toRtpSendMode only picks the
             // log label.
             this.rtpMode = rtpMode;
@@ -2093,7 +2093,7 @@ public class CallData {
          * @param description メディア情報
          * @throws IOException セッションが開始できなかった場合や、その他エラーが発生した場合
          */
-        public synchronized void start4(final AudioEngine.MediaDescription description) throws IOException {
+        public synchronized void start(final AudioEngine.MediaDescription description) throws IOException {
             // Synchronized with stop and setRtpMode on this Session. SRTP options are set before
             // sessionStart. If applySrtpOption throws, the start ends before sessionStart and
             // started stays false.

@@ -645,7 +645,7 @@ public class NativeSoundMgr extends AbstractSoundManager
 		{
 			// Needs a session from prepareSocket or recoverSocket. mediaDescription is kept only
 			// if the start succeeds.
-			session.start4(d);
+			session.start(d);
 			mediaDescription = d;
 		}
 		catch (IOException e)
@@ -679,7 +679,7 @@ public class NativeSoundMgr extends AbstractSoundManager
 			{
 				session.stop();
 			}
-			session.start4(d);
+			session.start(d);
 			mediaDescription = d;
 		}
 		catch (IOException e)
