@@ -21,7 +21,7 @@ import app.log2.Logger;
 public abstract class AbstractXmlParser {
 	private Stack<ParsedElement> elementStack;
 	/**
-	 * stop2() sets this and nothing resets it, so any later parse returns right after handling
+	 * stop() sets this and nothing resets it, so any later parse returns right after handling
 	 * START_DOCUMENT.
 	 */
 	private Boolean stopped = Boolean.FALSE;
@@ -247,7 +247,7 @@ public abstract class AbstractXmlParser {
 	/**
 	 * Meant to be called from another thread; parsing ends after the event being handled.
 	 */
-	protected void stop2() {
+	protected void stop() {
 		synchronized (stopped) {
 			Logger.debug("AbstractXmlParser", "stop() is called.");
 			stopped = Boolean.TRUE;

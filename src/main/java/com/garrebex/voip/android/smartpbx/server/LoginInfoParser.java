@@ -44,7 +44,7 @@ public class LoginInfoParser extends AbstractXmlParser
         if ( depth == 2 && getParent().getName().equals( "response" ) && elementName.equals( "result" ) )
         {
             content.result = elem.getText();
-            stop2();
+            stop();
         }
 
     }

@@ -67,7 +67,7 @@ public class PhoneBookParser extends AbstractXmlParser
         {
             content.entity = elem.getText();
             Logger.debug( "PhoneBookParser", "elementFinished <entity> : " + elem.getText() );
-            stop2();
+            stop();
         }
         else if ( depth == 1 && elementName.equals( "notLogin" ) )
         {
