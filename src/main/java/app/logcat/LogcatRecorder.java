@@ -344,7 +344,7 @@ public class LogcatRecorder {
                     if (recheck) {
                         // sequenceNumber advances for every rechecked line, even one that is
                         // dropped.
-                        AccessModeNames logLine = new AccessModeNames(line, sequenceNumber++);
+                        LogcatLine logLine = new LogcatLine(line, sequenceNumber++);
                         if (minLevel <= logLine.getLevel() && matchesTag(logLine.getTag(), filterTags, prefixTags)) {
                             buffer.add(line);
                         }

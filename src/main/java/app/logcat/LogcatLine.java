@@ -7,14 +7,14 @@ import android.util.Log;
  * "01-23 12:34:56.789 D/Tag( 1234): text": its priority and tag. A line of another form throws
  * IllegalArgumentException. The recorder numbers the lines it reads; the number is not kept.
  */
-public class AccessModeNames {
+public class LogcatLine {
     // "MM-DD hh:mm:ss.mmm " comes before the priority letter.
     private static final int PRIORITY_INDEX = 19;
 
     private final int level;
     private final String tag;
 
-    public AccessModeNames(String line, long sequenceNumber) {
+    public LogcatLine(String line, long sequenceNumber) {
         int tagEnd = line.indexOf('(', PRIORITY_INDEX);
         if (line.length() < PRIORITY_INDEX + 2 || line.charAt(PRIORITY_INDEX + 1) != '/' || tagEnd < 0) {
             throw new IllegalArgumentException("not a logcat line: " + line);
