@@ -17,7 +17,7 @@ import app.calling.CursorDateMerger;
 
 import app.log2.Logger;
 
-import vpn.AccessModeNames;
+import vpn.MergedCallLogColumns;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,7 +157,7 @@ public class CallLogStore extends CallLogQuery {
         Cursor hc;
         Cursor wc;
         // The result is an in-memory copy, so it outlives the two source cursors closed below.
-        mx = new MatrixCursor(AccessModeNames.COLUMN_NAMES);
+        mx = new MatrixCursor(MergedCallLogColumns.COLUMN_NAMES);
 
         // CallLogs を降順(Desc)で取得
         hc = context.getContentResolver().query(CallLogContract.Calls.CONTENT_URI, null, "type=2", null, "date DESC");
@@ -171,7 +171,7 @@ public class CallLogStore extends CallLogQuery {
         for (CursorDateMerger.MergeSide side: ct) {
             try {
                 if (side == CursorDateMerger.MergeSide.LEFT) {
-                    // The value order must match AccessModeNames.COLUMN_NAMES. If any read throws,
+                    // The value order must match MergedCallLogColumns.COLUMN_NAMES. If any read throws,
                     // that row is skipped with a warning logged and the loop goes on.
                     mx.addRow(new Object[]{
                                     dummy_id++,

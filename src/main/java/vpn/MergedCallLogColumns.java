@@ -4,7 +4,7 @@ package vpn;
  * Columns of the merged call log cursor built by CallLogStore.queryMergedCallLogs: the call_logs
  * columns in table order, then "actual_id", the row's _id in the table it came from.
  */
-public final class AccessModeNames {
+public final class MergedCallLogColumns {
     public static final String[] COLUMN_NAMES = {
             "_id",
             "number",
@@ -27,6 +27,6 @@ public final class AccessModeNames {
             "actual_id",
     };
 
-    private AccessModeNames() {
+    private MergedCallLogColumns() {
     }
 }
