@@ -35,7 +35,7 @@ import app.calling.DialogHelper;
 
 import locator.ServiceLocator;
 
-import message.AccessModeNames;
+import message.ErrorMessages;
 
 /**
  * Runs the push-call on/off flow for the timing named in the intent. It shows confirmation,
@@ -142,7 +142,7 @@ public class PushCallActivity extends BaseActivity {
                 ret = PushCallUtils.getErrorMessage(
                         getApplicationContext(), (BaseHttpException) e);
             } else {
-                ret = AccessModeNames.formatMessage(this, e.getMessage());
+                ret = ErrorMessages.formatMessage(this, e.getMessage());
             }
         }
         return ret;

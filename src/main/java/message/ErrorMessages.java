@@ -9,7 +9,7 @@ import resources.ResourceIds;
  * The text shown for a failure without its own message: the failure's message, or the general
  * error text when it has none.
  */
-public class AccessModeNames {
+public class ErrorMessages {
 
     public static String formatMessage(Context context, String message) {
         if (!TextUtils.isEmpty(message)) {
