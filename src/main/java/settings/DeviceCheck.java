@@ -12,7 +12,7 @@ import config.ConfigKeys;
 public class DeviceCheck {
 
     public static boolean isIncomingPermitted(Context context) {
-        return AccessModeNames.isMonitoringAvailable(context);
+        return NetworkMonitorSettings.isMonitoringAvailable(context);
     }
 
     public static boolean isIncomingEnabled(Context context) {
@@ -20,10 +20,10 @@ public class DeviceCheck {
     }
 
     public static boolean isOutgoingPermitted(Context context) {
-        return AccessModeNames.isNetworkMonitorAvailable(context);
+        return NetworkMonitorSettings.isNetworkMonitorAvailable(context);
     }
 
     public static boolean isOutgoingEnabled(Context context) {
-        return AccessModeNames.isAutoMonitoringAllowed(context);
+        return NetworkMonitorSettings.isAutoMonitoringAllowed(context);
     }
 }

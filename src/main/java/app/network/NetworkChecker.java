@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
-import settings.AccessModeNames;
+import settings.NetworkMonitorSettings;
 
 /**
  * Checks of the device's data connection that decide whether the network monitoring may run.
@@ -41,6 +41,6 @@ public final class NetworkChecker {
 
     /** This build offers the network monitoring. */
     public static boolean isNwMonitoringSupported(Context context) {
-        return AccessModeNames.isMonitoringAvailable(context);
+        return NetworkMonitorSettings.isMonitoringAvailable(context);
     }
 }

@@ -17,7 +17,7 @@ import app.ims.service.SettingsHandler;
 
 import app.log2.Logger;
 
-import settings.AccessModeNames;
+import settings.NetworkMonitorSettings;
 
 public class MonitoringSettingActivity extends BasePreferenceActivity
 	implements SharedPreferences.OnSharedPreferenceChangeListener
@@ -98,7 +98,7 @@ public class MonitoringSettingActivity extends BasePreferenceActivity
 	{
 		// Removed before the refresh calls. Each refresh returns early when its item lookup gives
 		// null.
-		if ( ! AccessModeNames.isMonitoringAvailable(this) ){
+		if ( ! NetworkMonitorSettings.isMonitoringAvailable(this) ){
 			Preference item = getPreferenceByKey(getString(CallbackBridge.StringIds.incomingCheckKey()));
 			getPreferenceScreenRoot().removePreference(item);
 		}

@@ -24,7 +24,7 @@ import app.call.CallData;
 
 import notification.NotificationBuilder;
 
-import settings.AccessModeNames;
+import settings.NetworkMonitorSettings;
 
 import app.log2.Logger;
 import app.log2.SdkCompat;
@@ -227,7 +227,7 @@ public abstract class NetworkMonitor {
             registered = app.ssl.NetworkMonitor.ConnectionState.CONNECTED == connectionState;
         } else {
             // サーバ通知
-            IntentFilter filter = new IntentFilter(AccessModeNames.REGISTERING_ACTION);
+            IntentFilter filter = new IntentFilter(NetworkMonitorSettings.REGISTERING_ACTION);
             ContextCompat.registerReceiver(context, registeringReceiver, filter,
                     ContextCompat.RECEIVER_NOT_EXPORTED);
             registered = isNetworkMonitorRegistered();
@@ -258,7 +258,7 @@ public abstract class NetworkMonitor {
         Logger.debug("NetworkMonitor", "toMonitoringType: activity=["
                 + activity.getClass().getSimpleName() + "]");
         try {
-            if (AccessModeNames.isNetworkMonitorAvailable(activity)) {
+            if (NetworkMonitorSettings.isNetworkMonitorAvailable(activity)) {
                 // This reads the activity meta-data value as a MonitoringType name. Missing
                 // meta-data or an unknown name throws, and the catch turns that into NONE.
                 MonitoringType type = MonitoringType.valueOf(SdkCompat.getActivityInfo(
@@ -267,7 +267,7 @@ public abstract class NetworkMonitor {
                         "com.garrebex.voip.android.network_monitor"));
                 // MANUAL is returned even when auto monitoring is not allowed. The other types
                 // need that permission.
-                if (AccessModeNames.isAutoMonitoringAllowed(activity)
+                if (NetworkMonitorSettings.isAutoMonitoringAllowed(activity)
                         || type == MonitoringType.MANUAL) {
                     return type;
                 }
@@ -401,9 +401,9 @@ public abstract class NetworkMonitor {
     public void loadTimers() {
         // Until this runs, the timers stay -1, and that is what startMonitoring passes to native
         // code.
-        normalTimer = AccessModeNames.getNormalTimer(context);
-        manualTimer = AccessModeNames.getManualTimer(context);
-        deleteTimer = AccessModeNames.getDeleteTimer(context);
+        normalTimer = NetworkMonitorSettings.getNormalTimer(context);
+        manualTimer = NetworkMonitorSettings.getManualTimer(context);
+        deleteTimer = NetworkMonitorSettings.getDeleteTimer(context);
     }
 
     /**
@@ -452,7 +452,7 @@ public abstract class NetworkMonitor {
         info.timer = timer;
         info.deleteTimer = deleteTimer;
 
-        int ipVersion = AccessModeNames.getIpVersion(context);
+        int ipVersion = NetworkMonitorSettings.getIpVersion(context);
         int ecode = EsEngineJni.setNwMonitoringIpPrecedence(CallData.toIpPrecedence(ipVersion));
         Logger.debug("NetworkMonitor",
                 "EsEngineJni.setNwMonitoringIpPrecedence: ecode=[" + ecode + "]");
@@ -463,8 +463,8 @@ public abstract class NetworkMonitor {
         if (ecode != 0) {
             Logger.warn("NetworkMonitor", "failed to call setIpPrecedence: ecode=[" + ecode + "]");
         }
-        EsEngineJni.SocketInfo disableProxySockRec = AccessModeNames.getRecSocketInfo(context);
-        EsEngineJni.SocketInfo disableProxySockRep = AccessModeNames.getRepSocketInfo(context);
+        EsEngineJni.SocketInfo disableProxySockRec = NetworkMonitorSettings.getRecSocketInfo(context);
+        EsEngineJni.SocketInfo disableProxySockRep = NetworkMonitorSettings.getRepSocketInfo(context);
 
         // The socket pair is set only when both addresses are present. Otherwise native monitoring
         // starts without it.
@@ -635,7 +635,7 @@ public abstract class NetworkMonitor {
             if (!monitoring) {
                 return;
             }
-            if (AccessModeNames.REGISTERING_ACTION.equals(intent.getAction())) {
+            if (NetworkMonitorSettings.REGISTERING_ACTION.equals(intent.getAction())) {
                 boolean registering = intent.getBooleanExtra("registering",
                         false);
                 Logger.debug("NetworkMonitor",
@@ -682,7 +682,7 @@ public abstract class NetworkMonitor {
             @Override
             public void onStartMonitoring(NetworkMonitor monitor) {
                 super.onStartMonitoring(monitor);
-                monitor.intervalTimer = AccessModeNames.getIntervalTimer(monitor.context);
+                monitor.intervalTimer = NetworkMonitorSettings.getIntervalTimer(monitor.context);
                 monitor.startMonitoring(monitor.normalTimer, monitor.deleteTimer);
                 monitor.handler.postDelayed(monitor.stateCheck, monitor.intervalTimer * 1000);
             }
@@ -709,7 +709,7 @@ public abstract class NetworkMonitor {
             @Override
             public void onStartMonitoring(NetworkMonitor monitor) {
                 super.onStartMonitoring(monitor);
-                monitor.intervalTimer = AccessModeNames.getIntervalTimer(monitor.context);
+                monitor.intervalTimer = NetworkMonitorSettings.getIntervalTimer(monitor.context);
                 monitor.startMonitoring(monitor.manualTimer, monitor.deleteTimer);
                 monitor.handler.postDelayed(monitor.stateCheck, monitor.intervalTimer * 1000);
             }
@@ -736,7 +736,7 @@ public abstract class NetworkMonitor {
             @Override
             public void onStartMonitoring(NetworkMonitor monitor) {
                 super.onStartMonitoring(monitor);
-                monitor.intervalTimer = AccessModeNames.getIncomingIntervalTimer(monitor.context);
+                monitor.intervalTimer = NetworkMonitorSettings.getIncomingIntervalTimer(monitor.context);
                 // This uses a fixed 604800 s (7 × 24 × 3600, seven days) in place of the
                 // configured normal or manual timer.
                 monitor.startMonitoring(604800, monitor.deleteTimer);
@@ -769,7 +769,7 @@ public abstract class NetworkMonitor {
                 super.onStartMonitoring(monitor);
                 // Because native monitoring is never started for CALL, onDisconnected and
                 // unregisterMonitoring skip stopMonitoring for this type.
-                monitor.intervalTimer = AccessModeNames.getIntervalTimer(monitor.context);
+                monitor.intervalTimer = NetworkMonitorSettings.getIntervalTimer(monitor.context);
                 // モニタリングを開始せずに handler.post するだけ
                 monitor.handler.postDelayed(monitor.stateCheck, monitor.intervalTimer * 1000);
             }

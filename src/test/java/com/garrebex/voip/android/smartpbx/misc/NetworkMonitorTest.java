@@ -41,7 +41,7 @@ import java.util.List;
 import app.calling.CommonUtil;
 import app.ims.service.SettingsHandler;
 import config.ConfigKeys;
-import settings.AccessModeNames;
+import settings.NetworkMonitorSettings;
 
 /**
  * Network-quality monitoring: its settings, the manual check screen and the periodic check with its
@@ -67,7 +67,7 @@ public class NetworkMonitorTest {
 			for (int key : new int[] {R.string.monitor_key_check, R.string.monitor_key_alarm, R.string.monitor_key_show_call_quality_popup}) {
 				MiscApp.tap(host, monitoring, host.app.getString(key));
 			}
-			assertTrue(AccessModeNames.isNetworkMonitorAvailable(host.app) && AccessModeNames.isAutoMonitoringAllowed(host.app));
+			assertTrue(NetworkMonitorSettings.isNetworkMonitorAvailable(host.app) && NetworkMonitorSettings.isAutoMonitoringAllowed(host.app));
 			assertTrue(new SettingsHandler(host.app).isEnabledFor("voip", ConfigKeys.CALL_QUALITY_POPUP));
 			while (host.top() != settings) {
 				host.back();

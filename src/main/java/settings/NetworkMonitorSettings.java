@@ -14,7 +14,7 @@ import config.ConfigKeys;
  * The network monitoring settings: whether monitoring is offered and allowed, its timers (seconds)
  * and the IP precedence of its packets, all from the VoIP client's settings.
  */
-public class AccessModeNames {
+public class NetworkMonitorSettings {
 
     /** The IMS service reports whether it is registering (extra "registering"). */
     public static final String REGISTERING_ACTION = ServiceActions.updateRegistering;
