@@ -19,7 +19,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import app.log2.Logger;
-import parser.ParseException2;
+import parser.ParseException;
 import parser.SipParser;
 import sip.SipResponse;
 
@@ -237,7 +237,7 @@ class SipTransport {
             try {
                 final SipResponse msg = SipParser.parse(buffer, packet.getOffset(), packet.getLength());
                 this.receiver.onMessage(msg, (InetSocketAddress) packet.getSocketAddress(), "udp");
-            } catch (final ParseException2 e) {
+            } catch (final ParseException e) {
                 Logger.warn(TAG, "dropped a malformed message from " + packet.getSocketAddress() + ": " + e.getMessage());
             } catch (final RuntimeException e) {
                 Logger.warn(TAG, "failed to handle a message", e);
@@ -340,7 +340,7 @@ class SipTransport {
                     final byte[] all = message.toByteArray();
                     try {
                         SipTransport.this.receiver.onMessage(SipParser.parse(all), this.peer, this.transport);
-                    } catch (final ParseException2 e) {
+                    } catch (final ParseException e) {
                         Logger.warn(TAG, "dropped a malformed message from " + this.peer + ": " + e.getMessage());
                     }
                 }

@@ -36,7 +36,7 @@ public class PbxInfoBody implements MessageBody {
                 try {
                     code = Integer.parseInt(value);
                 } catch (final NumberFormatException e) {
-                    throw new parser.ParseException2("bad code: [" + value + "]");
+                    throw new parser.ParseException("bad code: [" + value + "]");
                 }
             } else if ("Digit".equalsIgnoreCase(key)) {
                 digit = value;

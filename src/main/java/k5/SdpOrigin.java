@@ -24,13 +24,13 @@ public class SdpOrigin {
     public static SdpOrigin parse(final String text) {
         final String[] f = text.trim().split("\\s+");
         if (f.length < 6) {
-            throw new parser.ParseException2("bad origin: [" + text + "]");
+            throw new parser.ParseException("bad origin: [" + text + "]");
         }
         long version;
         try {
             version = Long.parseLong(f[2]);
         } catch (final NumberFormatException e) {
-            throw new parser.ParseException2("bad origin version: [" + text + "]");
+            throw new parser.ParseException("bad origin version: [" + text + "]");
         }
         return new SdpOrigin(f[0], f[1], version, f[5]);
     }

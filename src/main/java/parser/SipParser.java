@@ -18,7 +18,7 @@ public final class SipParser {
     private SipParser() {
     }
 
-    public static SipResponse parse(final byte[] data) throws ParseException2 {
+    public static SipResponse parse(final byte[] data) throws ParseException {
         return parse(data, 0, data.length);
     }
 
@@ -26,9 +26,9 @@ public final class SipParser {
      * Reads one message. Header lines may be folded; the body is read up to Content-Length and
      * kept as SDP, PBX info or text after its Content-Type.
      *
-     * @throws ParseException2 the bytes are not a SIP message.
+     * @throws ParseException the bytes are not a SIP message.
      */
-    public static SipResponse parse(final byte[] data, final int offset, final int length) throws ParseException2 {
+    public static SipResponse parse(final byte[] data, final int offset, final int length) throws ParseException {
         final int end = offset + length;
         int headEnd = -1;
         for (int i = offset; i + 3 < end; i++) {
@@ -51,7 +51,7 @@ public final class SipParser {
             first++;
         }
         if (first >= lines.length) {
-            throw new ParseException2("empty message");
+            throw new ParseException("empty message");
         }
         final SipResponse msg = parseStartLine(lines[first].trim());
         String name = null;
@@ -67,7 +67,7 @@ public final class SipParser {
             }
             final int colon = line.indexOf(':');
             if (colon <= 0) {
-                throw new ParseException2("bad header line: [" + line + "]");
+                throw new ParseException("bad header line: [" + line + "]");
             }
             name = SipResponse.canonicalName(line.substring(0, colon));
             value = new StringBuilder(line.substring(colon + 1).trim());
@@ -81,7 +81,7 @@ public final class SipParser {
             try {
                 bodyLength = Math.min(bodyLength, Integer.parseInt(cl.trim()));
             } catch (final NumberFormatException e) {
-                throw new ParseException2("bad Content-Length: [" + cl + "]");
+                throw new ParseException("bad Content-Length: [" + cl + "]");
             }
         }
         msg.removeHeader("Content-Length");
@@ -93,7 +93,7 @@ public final class SipParser {
         return msg;
     }
 
-    public static SipResponse parse(final String text) throws ParseException2 {
+    public static SipResponse parse(final String text) throws ParseException {
         return parse(text.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -102,7 +102,7 @@ public final class SipParser {
         if ("application/sdp".equalsIgnoreCase(type)) {
             try {
                 return new SdpBody(text);
-            } catch (final ParseException2 e) {
+            } catch (final ParseException e) {
                 return new MessageBody.Text(type, text);
             }
         }
@@ -115,22 +115,22 @@ public final class SipParser {
     private static SipResponse parseStartLine(final String line) {
         final String[] f = line.split(" ", 3);
         if (f.length < 2) {
-            throw new ParseException2("bad start line: [" + line + "]");
+            throw new ParseException("bad start line: [" + line + "]");
         }
         if (f[0].startsWith("SIP/")) {
             try {
                 return new SipResponse2(Integer.parseInt(f[1]), f.length > 2 ? f[2] : "");
             } catch (final NumberFormatException e) {
-                throw new ParseException2("bad status line: [" + line + "]");
+                throw new ParseException("bad status line: [" + line + "]");
             }
         }
         if (f.length < 3 || !f[2].startsWith("SIP/")) {
-            throw new ParseException2("bad request line: [" + line + "]");
+            throw new ParseException("bad request line: [" + line + "]");
         }
         try {
             return new SipRequest(f[0], CallTarget.parse(f[1]));
         } catch (final RuntimeException e) {
-            throw new ParseException2("bad Request-URI: [" + line + "]");
+            throw new ParseException("bad Request-URI: [" + line + "]");
         }
     }
 }

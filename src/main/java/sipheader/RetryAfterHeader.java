@@ -22,7 +22,7 @@ public class RetryAfterHeader {
         try {
             h.delta = Long.parseLong(parts[0].trim());
         } catch (final NumberFormatException e) {
-            throw new parser.ParseException2("bad Retry-After: [" + value + "]");
+            throw new parser.ParseException("bad Retry-After: [" + value + "]");
         }
         return h;
     }

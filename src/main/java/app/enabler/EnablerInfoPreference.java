@@ -13,7 +13,7 @@ import java.util.StringTokenizer;
 import java.util.TreeSet;
 
 import app.sip.header.MediaDescriptor;
-import parser.ParseException2;
+import parser.ParseException;
 import watch.Watchable;
 import constants.ActionConstants;
 
@@ -289,7 +289,7 @@ public class EnablerInfoPreference implements EnablerStore, Watchable {
                     // unset. The other fields still load.
                     md = new MediaDescriptor(method);
                     enabler.setSipMethods(md);
-                } catch (ParseException2 e) {
+                } catch (ParseException e) {
                     Logger.error(logTag, "failed to parse SIP method set", e);
                 }
             }

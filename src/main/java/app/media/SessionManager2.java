@@ -21,7 +21,7 @@ import app.sip.header.HeaderValues;
 import app.sip.header.MediaDescriptor;
 import m5.TagList;
 
-import parser.ParseException2;
+import parser.ParseException;
 
 import app.uri.CallTarget;
 
@@ -161,7 +161,7 @@ public class SessionManager2 implements InviteHandler.InviteHandlerListener {
           tags.add(key);
         }
       }
-    } catch(ParseException2 exception) {
+    } catch(ParseException exception) {
       LOG.warn("checkUnspportedTags: unexpected exception", exception);
     }
     

@@ -30,13 +30,13 @@ public class MediaLine {
     public static MediaLine parse(final String text) {
         final String[] f = text.trim().split("\\s+");
         if (f.length < 3) {
-            throw new parser.ParseException2("bad media: [" + text + "]");
+            throw new parser.ParseException("bad media: [" + text + "]");
         }
         int port;
         try {
             port = Integer.parseInt(f[1].split("/")[0]);
         } catch (final NumberFormatException e) {
-            throw new parser.ParseException2("bad media port: [" + text + "]");
+            throw new parser.ParseException("bad media port: [" + text + "]");
         }
         final MediaLine m = new MediaLine(f[0], port, f[2]);
         for (int i = 3; i < f.length; i++) {

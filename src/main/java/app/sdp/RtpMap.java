@@ -24,7 +24,7 @@ public class RtpMap extends Attribute {
     static RtpMap parseValue(final String value) {
         final String[] pt = value.trim().split("\\s+", 2);
         if (pt.length < 2) {
-            throw new parser.ParseException2("bad rtpmap: [" + value + "]");
+            throw new parser.ParseException("bad rtpmap: [" + value + "]");
         }
         final String[] enc = pt[1].split("/");
         return new RtpMap(pt[0], enc[0], enc.length > 1 ? enc[1] : "8000", enc.length > 2 ? enc[2] : null);

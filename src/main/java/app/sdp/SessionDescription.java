@@ -81,7 +81,7 @@ public class SessionDescription {
             }
         }
         if (sdp.media.isEmpty() && sdp.origin == null) {
-            throw new parser.ParseException2("not SDP");
+            throw new parser.ParseException("not SDP");
         }
         return sdp;
     }

@@ -2,7 +2,7 @@ package app.sip.header;
 
 import java.util.TreeSet;
 
-import parser.ParseException2;
+import parser.ParseException;
 import sip.SipRequest;
 
 /**
@@ -18,16 +18,16 @@ public class MediaDescriptor {
 
     /**
      * @param text method names, comma separated.
-     * @throws ParseException2 an unknown method name.
+     * @throws ParseException an unknown method name.
      */
-    public MediaDescriptor(final String text) throws ParseException2 {
+    public MediaDescriptor(final String text) throws ParseException {
         for (final String name : text.split(",")) {
             if (name.trim().length() == 0) {
                 continue;
             }
             final int code = SipRequest.methodCode(name.trim());
             if (code == 0) {
-                throw new ParseException2("unknown SIP method: [" + name.trim() + "]");
+                throw new ParseException("unknown SIP method: [" + name.trim() + "]");
             }
             this.methods.add(code);
         }

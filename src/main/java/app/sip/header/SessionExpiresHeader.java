@@ -15,7 +15,7 @@ public class SessionExpiresHeader {
         try {
             h.expires = Long.parseLong(parts[0].trim());
         } catch (final NumberFormatException e) {
-            throw new parser.ParseException2("bad interval: [" + value + "]");
+            throw new parser.ParseException("bad interval: [" + value + "]");
         }
         for (int i = 1; i < parts.length; i++) {
             final String p = parts[i].trim();

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import app.sip.header.MediaDescriptor;
 
-import parser.ParseException2;
+import parser.ParseException;
 
 import app.log2.Logger;
 
@@ -97,7 +97,7 @@ public class ParcelableEnablerInfo implements Parcelable {
 				try {
 					MediaDescriptor methSet = new MediaDescriptor(methSetStr);
 					parcel.info.setSipMethods(methSet);
-				} catch (ParseException2 e) {
+				} catch (ParseException e) {
 					Logger.warnWithCause("ParcelableEnablerInfo", "failed to parse method set", e);
 				}
 			}
