@@ -485,7 +485,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
      * 暗号状態のリセットが必要な場合にリセットする.
      */
     private void resetSecurityContext() {
-        final int imsStatus = this.framework.getIntProperty(65537);
+        final int imsStatus = this.framework.getIntProperty(ImsFramework.PROP_SPEC_MODE);
         if (ContactsAccessChecker.CRYPTO_RESET == ContactsAccessChecker.getCryptoMode(imsStatus)) {
             this.securityHelper.reset();
         }
@@ -587,7 +587,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
             return false;
         }
 
-        if (2 == this.framework.getIntProperty(65540)) {
+        if (2 == this.framework.getIntProperty(ImsFramework.PROP_CONNECTION_STATE)) {
             Logger.info("ImsService", "skip recovery, network is not available");
             this.notifyNetworkUnavailable();
             return false;
@@ -630,7 +630,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
             return false;
         }
 
-        if (2 == this.framework.getIntProperty(65540)) {
+        if (2 == this.framework.getIntProperty(ImsFramework.PROP_CONNECTION_STATE)) {
             Logger.info("ImsService", "skip recovery, network is not available");
             this.notifyNetworkUnavailable();
             return false;
@@ -735,7 +735,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
      */
     private boolean isRecoveryEnabled() {
         boolean recoveryEnabled = true;
-        if (ContactsAccessChecker.isPushType(this.framework.getIntProperty(65537))) {
+        if (ContactsAccessChecker.isPushType(this.framework.getIntProperty(ImsFramework.PROP_SPEC_MODE))) {
             if (Logger.isDebugEnabled()) {
                 Logger.debug("ImsService", "isRecoveryEnabled,push=[" + this.isPushEnabled() + "]");
             }
@@ -901,7 +901,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
                 return false;
             }
 
-            if (ContactsAccessChecker.isPushType(fw.getIntProperty(65537))) {
+            if (ContactsAccessChecker.isPushType(fw.getIntProperty(ImsFramework.PROP_SPEC_MODE))) {
                 canNext = this.canRecoverOnPush();
             } else {
                 canNext = this.canRecoverNow();
@@ -932,7 +932,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         // turned off here and re-enabled by UserRecoveryEnabler after the configured number of
         // seconds. With a negative limit, the flag stays off and no timer is scheduled, so nothing
         // shown re-enables it.
-        final int imsStatus = this.framework.getIntProperty(65537);
+        final int imsStatus = this.framework.getIntProperty(ImsFramework.PROP_SPEC_MODE);
         if (ContactsAccessChecker.isPushType(imsStatus) && this.isPushEnabled()) {
             return true;
         }
@@ -1077,8 +1077,8 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
     private synchronized void sendNetworkConnected(final int status) throws ConfigException {
         // The state is stored first. Status 1 is sent as connected. The broadcast goes out only
         // for the managed type at version 5 or later.
-        this.framework.setIntProperty(65540, status);
-        final int imsStatus = this.framework.getIntProperty(65537);
+        this.framework.setIntProperty(ImsFramework.PROP_CONNECTION_STATE, status);
+        final int imsStatus = this.framework.getIntProperty(ImsFramework.PROP_SPEC_MODE);
         if (ContactsAccessChecker.isManaged(imsStatus) && ContactsAccessChecker.getVersion(imsStatus) >= 5) {
             final Intent intent = new Intent(ServiceActions.connectionStateUpdated);
             intent.putExtra("network_connected", status == 1);
@@ -1126,7 +1126,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         if (fw == null) {
             return;
         }
-        if (ContactsAccessChecker.isPushType(fw.getIntProperty(65537))) {
+        if (ContactsAccessChecker.isPushType(fw.getIntProperty(ImsFramework.PROP_SPEC_MODE))) {
             if (!this.canRecoverOnPush()) {
                 return;
             }
@@ -1463,7 +1463,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
             this.networkMonitor.start();
             this.firstBoot = false;
         } else if (this.startEnabled) {
-            if (2 == this.framework.getIntProperty(65540)) {
+            if (2 == this.framework.getIntProperty(ImsFramework.PROP_CONNECTION_STATE)) {
                 Logger.info("ImsService", "skip starting ims, network is not available");
                 return;
             }
@@ -2030,8 +2030,8 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         // network is down and a network-unavailable notice is showing, so that notice stays
         // visible.
         final ImsFramework fw = this.framework;
-        if (fw != null && ContactsAccessChecker.isPushType(fw.getIntProperty(65537)) && this.getNoticeIconId(1) == n.getIcon()
-                && 2 == this.framework.getIntProperty(65540) && this.lastNotification != null
+        if (fw != null && ContactsAccessChecker.isPushType(fw.getIntProperty(ImsFramework.PROP_SPEC_MODE)) && this.getNoticeIconId(1) == n.getIcon()
+                && 2 == this.framework.getIntProperty(ImsFramework.PROP_CONNECTION_STATE) && this.lastNotification != null
                 && this.getNoticeIconId(3) == this.lastNotification.getIcon()) {
             Logger.debug("ImsService", "notifyBeagle: network has been disconnected, ignore offline notification");
             return;
@@ -2058,7 +2058,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
     public void onFrameworkNotice(final FirmwareUpdateNotice notice) {
         Logger.info("ImsService", "onFrameworkNotice: " + notice);
         final int type = notice.getType();
-        final int imsStatus = this.framework.getIntProperty(65537);
+        final int imsStatus = this.framework.getIntProperty(ImsFramework.PROP_SPEC_MODE);
         boolean newRegistering;
         if (type != 0) {
             if (type != 1) {
@@ -2252,12 +2252,12 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         if (fw == null) {
             return -1;
         }
-        return fw.getIntProperty(65540);
+        return fw.getIntProperty(ImsFramework.PROP_CONNECTION_STATE);
     }
 
 
     protected void notifyNetworkUnavailable() {
-        if (ContactsAccessChecker.isPushType(this.framework.getIntProperty(65537))) {
+        if (ContactsAccessChecker.isPushType(this.framework.getIntProperty(ImsFramework.PROP_SPEC_MODE))) {
             this.notifyBeagle(new ConnectionNotice(this.getNoticeIconId(3), this.getText(ResourceIds.TlsDefaults.networkUnavailableTicker()),
                     this.getText(ResourceIds.TlsDefaults.networkUnavailableText()), this.intentFactory.createDefaultIntent()));
         }
@@ -2368,7 +2368,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
 
 
     protected void notifyNetworkAvailable() {
-        if (ContactsAccessChecker.isPushType(this.framework.getIntProperty(65537))) {
+        if (ContactsAccessChecker.isPushType(this.framework.getIntProperty(ImsFramework.PROP_SPEC_MODE))) {
             this.notifyBeagle(new ConnectionNotice(this.getNoticeIconId(0), this.getText(ResourceIds.TlsDefaults.registeredTicker()),
                     this.getText(ResourceIds.TlsDefaults.registeredText()), this.intentFactory.createDefaultIntent()));
         }
@@ -2534,7 +2534,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         // with an active dialog, and otherwise the configured idle timeout. Id 3 returns 0, so the
         // timer fires at once. Id 4 returns 8 seconds. Any other id returns the configured value.
         // All other types always use the configured value.
-        if (ContactsAccessChecker.isPushType(this.framework.getIntProperty(65537))) {
+        if (ContactsAccessChecker.isPushType(this.framework.getIntProperty(ImsFramework.PROP_SPEC_MODE))) {
             if (id != 1 && id != 2) {
                 if (id != 3) {
                     if (id != 4) {
@@ -2588,7 +2588,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         core.setListener(new CoreEnablerListener());
         // Without the address at this key, and when the type is not managed, the first notice
         // becomes the -7 error notice when one is defined.
-        if (this.framework.getAddress("framework", 262147) == null && !ContactsAccessChecker.isManaged(this.framework.getIntProperty(65537))) {
+        if (this.framework.getAddress("framework", 262147) == null && !ContactsAccessChecker.isManaged(this.framework.getIntProperty(ImsFramework.PROP_SPEC_MODE))) {
             final ConnectionNotice pending = this.intentFactory.buildErrorNotice(new EnablerError("framework.core", -7));
             if (pending != null) {
                 this.foregroundNotice = pending;
@@ -2627,7 +2627,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         ContextCompat.registerReceiver(this, this.imsReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Screen and device-idle broadcasts are listened to only for the push type.
-        if (ContactsAccessChecker.isPushType(this.framework.getIntProperty(65537))) {
+        if (ContactsAccessChecker.isPushType(this.framework.getIntProperty(ImsFramework.PROP_SPEC_MODE))) {
             final IntentFilter screenFilter = new IntentFilter();
             screenFilter.addAction(Intent.ACTION_SCREEN_ON);
             screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -2670,7 +2670,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
         Logger.info("ImsService", "onDisconnected; nstat=[" + nstat + "]");
         this.networkStatus = nstat;
 
-        final int imsStatus = this.framework.getIntProperty(65537);
+        final int imsStatus = this.framework.getIntProperty(ImsFramework.PROP_SPEC_MODE);
         try {
             if (this.framework != null) {
                 this.sendNetworkConnected(2);
@@ -3273,7 +3273,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
     protected void onVoipEnablerDisconnected() {
         Logger.info("ImsService", "onVoipEnablerDisconnected");
         try {
-            if (ContactsAccessChecker.isPushType(this.framework.getIntProperty(65537)) && this.hasActiveDialogs()) {
+            if (ContactsAccessChecker.isPushType(this.framework.getIntProperty(ImsFramework.PROP_SPEC_MODE)) && this.hasActiveDialogs()) {
                 this.startIdleTimer(3);
             }
         } catch (final Throwable e) {
@@ -3607,7 +3607,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
 
             // Push type version 3 and up uses registration handling. The legacy type uses recovery
             // handling. Every other type shows a core error only for level 1 events.
-            final int imsStatus = ImsService.this.framework.getIntProperty(65537);
+            final int imsStatus = ImsService.this.framework.getIntProperty(ImsFramework.PROP_SPEC_MODE);
             if (ContactsAccessChecker.isPushType(imsStatus) && ContactsAccessChecker.getVersion(imsStatus) > 2) {
                 this.handleRegistrationEvent(ce);
                 return;
