@@ -497,7 +497,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 
 		// Milenage K and OP are loaded only outside the framework range. Inside it the credentials
 		// keep their previous values. isRestartExempt also exempts these two keys in that range.
-		boolean loadEAPAKA_CR = !ContactsAccessChecker.isFrameworkRange(settingsStore.getIntProperty(65537));
+		boolean loadEAPAKA_CR = !ContactsAccessChecker.isFrameworkRange(settingsStore.getIntProperty(ImsFramework.PROP_SPEC_MODE));
 		if (loadEAPAKA_CR) {
 			String milenageK = settingsReader.readString("beagle", 1245187);
 			String milenageOp = settingsReader.readString("beagle", 1245188);
@@ -594,7 +594,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 				try {
 					// Parsing depends on the current value of 65537. In reloadAllSettings,
 					// reloadFrameworkSetting(65537) runs earlier so that value is already loaded.
-					SipTimerSet timerSet = SipTimerSet.parse(rawValue, this.settingsStore.getIntProperty(65537));
+					SipTimerSet timerSet = SipTimerSet.parse(rawValue, this.settingsStore.getIntProperty(ImsFramework.PROP_SPEC_MODE));
 					// Timers 1 to 9 map in order onto framework keys 65539 to 65547. The next step
 					// fills 65548.
 					this.settingsStore.setInt("framework", 65539, timerSet.getTimer1());
@@ -999,7 +999,7 @@ class ImsSettingsAdapter implements SettingsContract, ServiceActions {
 	 * the loaded value as a side effect.
 	 */
 	boolean isRestartRequired() {
-		final int currentKeyId = this.settingsStore.getIntProperty(65537);
+		final int currentKeyId = this.settingsStore.getIntProperty(ImsFramework.PROP_SPEC_MODE);
 		boolean required = false;
 
 		for (ImsSettingsItem item : SettingsStore.getRestartItems(this.imsService)) {
