@@ -5,7 +5,7 @@ import java.net.InetAddress;
 import app.callback.AppIoException;
 import app.uri.CallTarget;
 import framework.Notice;
-import sip.SipResponse;
+import sip.SipMessage;
 
 /**
  * The bus as an enabler sees it: values of the framework, notices and SIP messages out.
@@ -28,5 +28,5 @@ public interface EnablerBus {
     void sendNotice(Notice notice);
 
     /** Sends a request or response through the framework. */
-    void sendSipMessage(SipResponse message) throws AppIoException;
+    void sendSipMessage(SipMessage message) throws AppIoException;
 }

@@ -2,7 +2,7 @@ package bus;
 
 import framework.Enabler;
 import framework.Notice;
-import sip.SipResponse;
+import sip.SipMessage;
 
 /**
  * What the bus calls on an enabler.
@@ -10,7 +10,7 @@ import sip.SipResponse;
 public interface EnablerCallback {
 
     /** A request or response for the enabler from the network. */
-    void receiveSipMessage(SipResponse message);
+    void receiveSipMessage(SipMessage message);
 
     int getEnablerState(String enablerId);
 

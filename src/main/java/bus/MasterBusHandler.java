@@ -26,7 +26,7 @@ import imsapi.EnablerBase;
 import listener.CancelListener;
 import listener.PreIncomingListener;
 import sip.SipRequest;
-import sip.SipResponse;
+import sip.SipMessage;
 
 /**
  * The framework's side of the bus: answers the enablers' questions from the framework's values,
@@ -280,7 +280,7 @@ public class MasterBusHandler {
     }
 
     /** A request or response an enabler sends to the network. */
-    public void sendSipMessage(final String enablerId, final SipResponse message) {
+    public void sendSipMessage(final String enablerId, final SipMessage message) {
         final BridgeEnabler bridge = this.bridge();
         if (bridge == null) {
             Logger.warn(TAG, "no bridge; dropped a message of " + enablerId);
@@ -290,7 +290,7 @@ public class MasterBusHandler {
     }
 
     /** Hands a message to an enabler, after the ones before it. */
-    public void deliver(final String enablerId, final SipResponse message, final Runnable onFailure) {
+    public void deliver(final String enablerId, final SipMessage message, final Runnable onFailure) {
         this.delivery.execute(new Runnable() {
             @Override
             public void run() {

@@ -5,7 +5,7 @@ import framework.Notice;
 import listener.CancelListener;
 import listener.PreIncomingListener;
 import sip.SipRequest;
-import sip.SipResponse;
+import sip.SipMessage;
 
 /**
  * The bus as the framework sees it: the enablers in their processes.
@@ -31,7 +31,7 @@ public interface MasterBusImpl {
     void abortEnabler(String enablerId);
 
     /** Hands a request or response to an enabler. */
-    void sendSipMessage(String enablerId, SipResponse message) throws AppIoException;
+    void sendSipMessage(String enablerId, SipMessage message) throws AppIoException;
 
     /** A pending incoming request was canceled. */
     void onCancel();

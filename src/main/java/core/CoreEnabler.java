@@ -22,7 +22,7 @@ import p5.SipUri;
 import recovery.RecoveryPolicy;
 import security.SecurityHelper;
 import sip.SipRequest;
-import sip.SipResponse;
+import sip.SipMessage;
 import sip.SipResponse2;
 
 /**
@@ -129,8 +129,8 @@ public class CoreEnabler extends EnablerBase {
 
     @Override
     public void start() {
-        this.callId = SipResponse.newToken() + "@" + this.framework.getLocalHost();
-        this.fromTag = SipResponse.newToken();
+        this.callId = SipMessage.newToken() + "@" + this.framework.getLocalHost();
+        this.fromTag = SipMessage.newToken();
         this.cseq = 0L;
         this.failedBefore = false;
         this.refreshing = false;
@@ -232,7 +232,7 @@ public class CoreEnabler extends EnablerBase {
     private SipUri contact(final SipUri puid) {
         if (this.contactUri == null || !this.framework.getLocalHost().equals(this.contactUri.getHost())
                 || this.framework.getLocalPort() != this.contactUri.getPort()) {
-            final String user = this.framework.getBoolean("framework", 131091) ? SipResponse.newToken() : puid.getUser();
+            final String user = this.framework.getBoolean("framework", 131091) ? SipMessage.newToken() : puid.getUser();
             final SipUri c = new SipUri(SipUri.SIP, user, this.framework.getLocalHost(), this.framework.getLocalPort());
             if (!"udp".equals(this.framework.getTransport())) {
                 c.setParameter("transport", this.framework.getTransport());
@@ -509,7 +509,7 @@ public class CoreEnabler extends EnablerBase {
 
     static Map<String, String> parseChallenge(final String params) {
         final Map<String, String> out = new LinkedHashMap<String, String>();
-        final List<String> parts = SipResponse.splitList(params);
+        final List<String> parts = SipMessage.splitList(params);
         for (final String part : parts) {
             final int eq = part.indexOf('=');
             if (eq < 0) {

@@ -32,7 +32,7 @@ import imsapi.EnablerBase;
 import p5.SipUri;
 import security.SecurityHelper;
 import sip.SipRequest;
-import sip.SipResponse;
+import sip.SipMessage;
 import sip.SipResponse2;
 import sip.TransactionListener;
 
@@ -780,9 +780,9 @@ public class ImsFramework extends ConfigProvider implements SipStack.Transaction
 
     @Override
     public void onRequest(final SipRequest request, final SipStack.ServerTransaction tx) {
-        request.setSender(new SipResponse.Sender() {
+        request.setSender(new SipMessage.Sender() {
             @Override
-            public void send(final SipResponse message) {
+            public void send(final SipMessage message) {
                 if (message instanceof SipResponse2) {
                     ImsFramework.this.sendResponse((SipResponse2) message);
                 }

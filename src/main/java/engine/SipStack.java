@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.log2.Logger;
 import sip.SipRequest;
-import sip.SipResponse;
+import sip.SipMessage;
 import sip.SipResponse2;
 import sip.Transaction;
 import sip.TransactionListener;
@@ -436,10 +436,10 @@ class SipStack implements SipTransport.Receiver {
             return;
         }
         String top = via;
-        if (SipResponse.viaParameter(via, "received") == null) {
+        if (SipMessage.viaParameter(via, "received") == null) {
             top = top + ";received=" + source.getAddress().getHostAddress();
         }
-        final String rport = SipResponse.viaParameter(via, "rport");
+        final String rport = SipMessage.viaParameter(via, "rport");
         if (rport != null && rport.length() == 0) {
             top = top.replaceFirst(";\\s*rport(?=;|$)", ";rport=" + source.getPort());
         }
@@ -450,7 +450,7 @@ class SipStack implements SipTransport.Receiver {
         final String method = req.getMethodName();
         String branch = req.getBranch();
         if (branch == null || !branch.startsWith("z9hG4bK")) {
-            branch = "rfc2543-" + req.getCallId() + "-" + req.getCSeq() + "-" + SipResponse.viaParameter(via, "sent-by");
+            branch = "rfc2543-" + req.getCallId() + "-" + req.getCSeq() + "-" + SipMessage.viaParameter(via, "sent-by");
         }
         if ("ACK".equals(method)) {
             final ServerTransaction invite = this.servers.get(key(branch, "INVITE"));
@@ -661,8 +661,8 @@ class SipStack implements SipTransport.Receiver {
         if (via == null) {
             return source;
         }
-        final String received = SipResponse.viaParameter(via, "received");
-        final String rport = SipResponse.viaParameter(via, "rport");
+        final String received = SipMessage.viaParameter(via, "received");
+        final String rport = SipMessage.viaParameter(via, "rport");
         final String sentBy = via.split(";")[0].trim().split("\\s+")[1];
         String host = sentBy;
         int port = 5060;
@@ -710,7 +710,7 @@ class SipStack implements SipTransport.Receiver {
     }
 
     @Override
-    public void onMessage(final SipResponse message, final InetSocketAddress source, final String transport) {
+    public void onMessage(final SipMessage message, final InetSocketAddress source, final String transport) {
         this.executor.execute(new Runnable() {
             @Override
             public void run() {

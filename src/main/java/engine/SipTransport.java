@@ -21,7 +21,7 @@ import javax.net.ssl.X509TrustManager;
 import app.log2.Logger;
 import parser.ParseException;
 import parser.SipParser;
-import sip.SipResponse;
+import sip.SipMessage;
 
 /**
  * SIP transport (RFC 3261 section 18): one UDP socket, and TCP or TLS connections that the
@@ -34,7 +34,7 @@ class SipTransport {
 
     /** Takes the messages the transport reads. */
     interface Receiver {
-        void onMessage(SipResponse message, InetSocketAddress source, String transport);
+        void onMessage(SipMessage message, InetSocketAddress source, String transport);
     }
 
     private final Receiver receiver;
@@ -138,7 +138,7 @@ class SipTransport {
      * Sends a message. Over TCP or TLS the connection to the destination is opened when there is
      * none.
      */
-    void send(final SipResponse message, final InetSocketAddress destination, final String transport) throws IOException {
+    void send(final SipMessage message, final InetSocketAddress destination, final String transport) throws IOException {
         this.sendBytes(message.toByteArray(), destination, transport);
     }
 
@@ -235,7 +235,7 @@ class SipTransport {
                 continue;
             }
             try {
-                final SipResponse msg = SipParser.parse(buffer, packet.getOffset(), packet.getLength());
+                final SipMessage msg = SipParser.parse(buffer, packet.getOffset(), packet.getLength());
                 this.receiver.onMessage(msg, (InetSocketAddress) packet.getSocketAddress(), "udp");
             } catch (final ParseException e) {
                 Logger.warn(TAG, "dropped a malformed message from " + packet.getSocketAddress() + ": " + e.getMessage());

@@ -12,7 +12,7 @@ import app.uri.CallTarget;
 import h5.SipException;
 import r5.LoggerFactory;
 import sip.SipRequest;
-import sip.SipResponse;
+import sip.SipMessage;
 import sip.SipResponse2;
 
 /**
@@ -83,7 +83,7 @@ public class InviteHandler implements ServiceComponent {
         sessions.remove(session);
     }
 
-    private synchronized InviteSession find(SipResponse message) {
+    private synchronized InviteSession find(SipMessage message) {
         String callId = message.getCallId();
         for (InviteSession s : sessions) {
             if (s.matches(message)) {
@@ -95,12 +95,12 @@ public class InviteHandler implements ServiceComponent {
     }
 
     /** Sends a message to the framework through the engine's bus. */
-    void send(SipResponse message) throws IOException {
+    void send(SipMessage message) throws IOException {
         engine.send(message);
     }
 
     @Override
-    public boolean receive(SipResponse message) {
+    public boolean receive(SipMessage message) {
         if (!message.isRequest()) {
             InviteSession s = find(message);
             if (s == null) {

@@ -15,7 +15,7 @@ import i5.MessageBody;
 import m5.ContactHeader;
 import r5.LoggerFactory;
 import sip.SipRequest;
-import sip.SipResponse;
+import sip.SipMessage;
 import sip.SipResponse2;
 
 /**
@@ -63,7 +63,7 @@ public class InviteSession {
         void onStarting(SipResponse2 response);
 
         /** The dialog is confirmed: the 2xx received (caller) or the ACK received (callee). */
-        void onStarted(SipResponse message);
+        void onStarted(SipMessage message);
 
         /** The initial INVITE failed, was cancelled or timed out. */
         void onStartFailed(SessionEvent event);
@@ -165,10 +165,10 @@ public class InviteSession {
         this.handler = handler;
         this.outgoing = true;
         this.state = STATE_CALLING;
-        this.callId = SipResponse.newToken() + "@" + handler.getId();
+        this.callId = SipMessage.newToken() + "@" + handler.getId();
         this.localParty = localParty;
         this.remoteParty = remoteParty;
-        this.localTag = SipResponse.newToken();
+        this.localTag = SipMessage.newToken();
         this.remoteTarget = target;
     }
 
@@ -272,7 +272,7 @@ public class InviteSession {
     }
 
     /** Whether a message belongs to this dialog. */
-    boolean matches(SipResponse message) {
+    boolean matches(SipMessage message) {
         if (!callId.equals(message.getCallId())) {
             return false;
         }
@@ -295,7 +295,7 @@ public class InviteSession {
 
     private SipRequest newRequest(int method, long cseq) {
         SipRequest req = new SipRequest(method, remoteTarget);
-        req.addHeader("Via", "SIP/2.0/UDP 0.0.0.0;branch=z9hG4bK" + SipResponse.newToken());
+        req.addHeader("Via", "SIP/2.0/UDP 0.0.0.0;branch=z9hG4bK" + SipMessage.newToken());
         req.setHeader("From", localParty + ";tag=" + localTag);
         req.setHeader("To", remoteTag == null ? remoteParty.toString() : remoteParty + ";tag=" + remoteTag);
         req.setHeader("Call-ID", callId);
@@ -872,7 +872,7 @@ public class InviteSession {
 
     // ---- session timer (RFC 4028) -----------------------------------------------------------
 
-    private void readSessionExpires(SipResponse message) {
+    private void readSessionExpires(SipMessage message) {
         String value = message.getHeader("Session-Expires");
         if (value == null) {
             return;

@@ -13,7 +13,7 @@ import framework.Enabler;
 import framework.EnablerStore;
 import imsapi.EnablerBase;
 import sip.SipRequest;
-import sip.SipResponse;
+import sip.SipMessage;
 import sip.SipResponse2;
 
 /**
@@ -315,9 +315,9 @@ public class BridgeEnabler extends EnablerBase {
     }
 
     private void deliver(final String enablerId, final SipRequest request) {
-        request.setSender(new SipResponse.Sender() {
+        request.setSender(new SipMessage.Sender() {
             @Override
-            public void send(final SipResponse message) {
+            public void send(final SipMessage message) {
                 BridgeEnabler.this.sendFromEnabler(enablerId, message);
             }
         });
@@ -367,7 +367,7 @@ public class BridgeEnabler extends EnablerBase {
     // ------------------------------------------------------------ from the enablers
 
     /** A request or response of an enabler, to the network. */
-    public void sendFromEnabler(final String enablerId, final SipResponse message) {
+    public void sendFromEnabler(final String enablerId, final SipMessage message) {
         if (message instanceof SipResponse2) {
             final SipResponse2 res = (SipResponse2) message;
             // Any answer beyond 100 (ringing included) shows the enabler handles the INVITE; how

@@ -7,7 +7,7 @@ import i5.MessageBody;
 import i5.PbxInfoBody;
 import i5.SdpBody;
 import sip.SipRequest;
-import sip.SipResponse;
+import sip.SipMessage;
 import sip.SipResponse2;
 
 /**
@@ -18,7 +18,7 @@ public final class SipParser {
     private SipParser() {
     }
 
-    public static SipResponse parse(final byte[] data) throws ParseException {
+    public static SipMessage parse(final byte[] data) throws ParseException {
         return parse(data, 0, data.length);
     }
 
@@ -28,7 +28,7 @@ public final class SipParser {
      *
      * @throws ParseException the bytes are not a SIP message.
      */
-    public static SipResponse parse(final byte[] data, final int offset, final int length) throws ParseException {
+    public static SipMessage parse(final byte[] data, final int offset, final int length) throws ParseException {
         final int end = offset + length;
         int headEnd = -1;
         for (int i = offset; i + 3 < end; i++) {
@@ -53,7 +53,7 @@ public final class SipParser {
         if (first >= lines.length) {
             throw new ParseException("empty message");
         }
-        final SipResponse msg = parseStartLine(lines[first].trim());
+        final SipMessage msg = parseStartLine(lines[first].trim());
         String name = null;
         StringBuilder value = null;
         for (int i = first + 1; i < lines.length; i++) {
@@ -69,7 +69,7 @@ public final class SipParser {
             if (colon <= 0) {
                 throw new ParseException("bad header line: [" + line + "]");
             }
-            name = SipResponse.canonicalName(line.substring(0, colon));
+            name = SipMessage.canonicalName(line.substring(0, colon));
             value = new StringBuilder(line.substring(colon + 1).trim());
         }
         if (name != null) {
@@ -93,7 +93,7 @@ public final class SipParser {
         return msg;
     }
 
-    public static SipResponse parse(final String text) throws ParseException {
+    public static SipMessage parse(final String text) throws ParseException {
         return parse(text.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -112,7 +112,7 @@ public final class SipParser {
         return new MessageBody.Text(type, text);
     }
 
-    private static SipResponse parseStartLine(final String line) {
+    private static SipMessage parseStartLine(final String line) {
         final String[] f = line.split(" ", 3);
         if (f.length < 2) {
             throw new ParseException("bad start line: [" + line + "]");

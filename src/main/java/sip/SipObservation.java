@@ -16,13 +16,13 @@ public class SipObservation {
 
     private final ObservationType type;
 
-    private final SipResponse message;
+    private final SipMessage message;
 
     private final String regId;
 
     private String flow;
 
-    public SipObservation(final ObservationType type, final SipResponse message, final String regId) {
+    public SipObservation(final ObservationType type, final SipMessage message, final String regId) {
         this.type = type;
         this.message = message;
         this.regId = regId;
@@ -32,7 +32,7 @@ public class SipObservation {
         return this.type;
     }
 
-    public SipResponse getMessage() {
+    public SipMessage getMessage() {
         return this.message;
     }
 

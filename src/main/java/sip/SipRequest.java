@@ -8,7 +8,7 @@ import m5.ContactHeader;
  * A SIP request. Methods are known by code: 1 REGISTER, 2 INVITE, 3 ACK, 4 BYE, 5 CANCEL,
  * 6 OPTIONS, 7 INFO, 8 PRACK, 9 SUBSCRIBE, 10 UPDATE, 11 NOTIFY, 12 REFER, 13 MESSAGE, 14 PUBLISH.
  */
-public class SipRequest extends SipResponse {
+public class SipRequest extends SipMessage {
 
     private static final String[] METHODS = {
         null, "REGISTER", "INVITE", "ACK", "BYE", "CANCEL", "OPTIONS", "INFO", "PRACK", "SUBSCRIBE",
@@ -91,7 +91,7 @@ public class SipRequest extends SipResponse {
         final String pai = this.getHeader("P-Asserted-Identity");
         if (pai != null) {
             try {
-                return InviteRequest.parse(SipResponse.splitList(pai).get(0));
+                return InviteRequest.parse(SipMessage.splitList(pai).get(0));
             } catch (final RuntimeException e) {
                 // fall back to From
             }

@@ -3,7 +3,7 @@ package sip;
 /**
  * A SIP response (RFC 3261 section 7.2).
  */
-public class SipResponse2 extends SipResponse {
+public class SipResponse2 extends SipMessage {
 
     private int statusCode;
 

@@ -13,7 +13,7 @@ import framework.FirmwareUpdateNotice;
 import framework.Notice;
 import logging.AppLog;
 import platform.PlatformServices;
-import sip.SipResponse;
+import sip.SipMessage;
 
 /**
  * The call enabler's settings ("spitz.call", loaded by CallControl) and its way to the framework:
@@ -144,7 +144,7 @@ public class CallConfigStore extends ConfigProvider implements ConfigKeys {
     private class BusCallback implements EnablerCallback {
 
         @Override
-        public void receiveSipMessage(SipResponse message) {
+        public void receiveSipMessage(SipMessage message) {
             CallEngine e = engine;
             if (e == null) {
                 AppLog.warn(TAG, "no engine for message: " + message);

@@ -24,14 +24,14 @@ import framework.Enabler;
 import p5.SipUri;
 import r5.LoggerFactory;
 import sip.SipRequest;
-import sip.SipResponse;
+import sip.SipMessage;
 
 /**
  * The call enabler's engine in the call process: its sessions (SessionManager2 with the INVITE
  * service), the sound engine they use and the way to the framework, which is the bus behind the
  * config store. SIP messages from the bus come in through receive().
  */
-public class CallEngine implements SipResponse.Sender {
+public class CallEngine implements SipMessage.Sender {
 
     private static final Logger LOG = LoggerFactory.getLogger(CallEngine.class);
 
@@ -165,7 +165,7 @@ public class CallEngine implements SipResponse.Sender {
     // ---- messages --------------------------------------------------------------------------
 
     /** A request or response for this enabler from the bus. */
-    public void receive(SipResponse message) {
+    public void receive(SipMessage message) {
         if (message.getSender() == null) {
             message.setSender(this);
         }
@@ -186,7 +186,7 @@ public class CallEngine implements SipResponse.Sender {
 
     /** Sends a message to the framework through the bus. */
     @Override
-    public void send(SipResponse message) throws IOException {
+    public void send(SipMessage message) throws IOException {
         if (message.getSender() == null) {
             message.setSender(this);
         }

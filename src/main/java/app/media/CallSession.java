@@ -13,7 +13,7 @@ import k5.SdpOrigin;
 import app.sdp.SessionDescription;
 import app.sip.InviteRequest;
 import sip.SipRequest;
-import sip.SipResponse;
+import sip.SipMessage;
 import sip.SipResponse2;
 import m5.ContactHeader;
 import p5.SipUri;
@@ -1130,7 +1130,7 @@ public class CallSession implements InviteSession.Listener {
      * Needs a positive Content-Length and a content type exactly equal to "application/sdp"; a
      * different case or added parameters fail the test.
      */
-    private boolean hasSdp(SipResponse res) {
+    private boolean hasSdp(SipMessage res) {
         if (res.getContentLength() > 0) {
             return "application/sdp".equals(res.getBody().getContentType());
         }
@@ -2466,7 +2466,7 @@ public class CallSession implements InviteSession.Listener {
     @Override
     public void onEarlyUpdate(SipRequest req) {
         log.debug("onEarlyUpdate. req=[" + req + "]");
-        SipResponse res = req.createResponse(200);
+        SipMessage res = req.createResponse(200);
         if (hasSdp(req)) {
             this.negotiator.getActive();
             res.setBody(new SdpBody(this.negotiator.getLocalMedia().getSessionDescription()));
@@ -2572,7 +2572,7 @@ public class CallSession implements InviteSession.Listener {
     }
 
     @Override
-    public synchronized void onStarted(SipResponse msg) {
+    public synchronized void onStarted(SipMessage msg) {
         log.debug("onStarted. msg=[" + msg + "]");
         cancelTimer(0);
         cancelTimer(1);

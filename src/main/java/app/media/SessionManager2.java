@@ -15,7 +15,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import app.sip.InviteRequest;
 import sip.SipRequest;
-import sip.SipResponse;
+import sip.SipMessage;
 
 import app.sip.header.HeaderValues;
 import app.sip.header.MediaDescriptor;
@@ -92,7 +92,7 @@ public class SessionManager2 implements InviteHandler.InviteHandlerListener {
     int scode = listener.getInviteStatus(addr);
     if (scode > 0) {
       LOG.warn("incoming call is not receivable. caller=[" + addr + "]");
-      SipResponse response = req.createResponse(scode);
+      SipMessage response = req.createResponse(scode);
       try {
         response.send();
       } catch(IOException exception) {
@@ -110,7 +110,7 @@ public class SessionManager2 implements InviteHandler.InviteHandlerListener {
     if (unsupported == null || unsupported.size() <= 0) return;
     
     LOG.warn("onInvited; unsupported tags are found. tags=[" + unsupported.toString() + "]");
-    SipResponse response = req.createResponse(420);
+    SipMessage response = req.createResponse(420);
     try {
       response.setHeader(201457750, unsupported.toString());
       response.send();
@@ -133,7 +133,7 @@ public class SessionManager2 implements InviteHandler.InviteHandlerListener {
     int sessions = this.countActiveSessions();
     if (sessions >= max) {
       LOG.info("max sessions are already online. sessions=[" + sessions + "], max=[" + max + "]"); 
-      SipResponse response = req.createResponse(486);
+      SipMessage response = req.createResponse(486);
       try {
         response.send();
       } catch(IOException exception) {

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import sip.SipResponse;
+import sip.SipMessage;
 
 /**
- * The values of one header field given by header id (see {@link SipResponse#headerName(int)}).
+ * The values of one header field given by header id (see {@link SipMessage#headerName(int)}).
  */
 public class HeaderValues {
 
@@ -30,7 +30,7 @@ public class HeaderValues {
     }
 
     public String getName() {
-        return SipResponse.headerName(this.id);
+        return SipMessage.headerName(this.id);
     }
 
     public List<String> getValues() {
@@ -38,7 +38,7 @@ public class HeaderValues {
     }
 
     /** Adds the values to a message under the header's name. */
-    public void addTo(final SipResponse message) {
+    public void addTo(final SipMessage message) {
         for (final String v : this.values) {
             message.addHeader(this.getName(), v);
         }

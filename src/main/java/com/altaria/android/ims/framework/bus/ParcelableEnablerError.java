@@ -3,7 +3,7 @@ package com.altaria.android.ims.framework.bus;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import sip.SipResponse;
+import sip.SipMessage;
 import sip.SipResponse2;
 
 import parser.SipParser;
@@ -68,7 +68,7 @@ public class ParcelableEnablerError implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(error.getEnablerId());
 		dest.writeInt(error.getCode());
-		SipResponse msg = error.getResponse();
+		SipMessage msg = error.getResponse();
 		if (msg == null) {
 			dest.writeInt(0);
 		} else {

@@ -7,7 +7,7 @@ import i5.MessageBody;
 
 import app.callback.AppStateException;
 
-import sip.SipResponse;
+import sip.SipMessage;
 
 import parser.SipParser;
 
@@ -19,13 +19,13 @@ import framework.StatusNotice;
 
 public class ParcelableMessage implements Parcelable {
 
-	private SipResponse sipMessage;
+	private SipMessage sipMessage;
 
 	private Notice notice;
 
 	private int type;
 
-	public SipResponse getSipMessage() {
+	public SipMessage getSipMessage() {
 		if (type != 1) {
 			throw new AppStateException("unexpected message type");
 		}
@@ -42,7 +42,7 @@ public class ParcelableMessage implements Parcelable {
 		this.sipMessage = null;
 	}
 
-	public ParcelableMessage(SipResponse sipMessage) {
+	public ParcelableMessage(SipMessage sipMessage) {
 		super();
 		this.type = 1;
 		this.sipMessage = sipMessage;

@@ -31,7 +31,7 @@ import java.net.InetAddress;
 import java.util.HashMap;
 
 import sip.SipRequest;
-import sip.SipResponse;
+import sip.SipMessage;
 
 import app.enabler.EnablerActions;
 import app.enabler.NoticeUtils;
@@ -308,9 +308,9 @@ public class MasterBusMgr implements EnablerActions {
 	private class SipSender implements BackgroundExecutor.Task2 {
 
 		private final String enablerId;
-		private final SipResponse message;
+		private final SipMessage message;
 
-		SipSender(String enablerId, SipResponse message) {
+		SipSender(String enablerId, SipMessage message) {
 			super();
 			this.enablerId = enablerId;
 			this.message = message;
@@ -488,10 +488,10 @@ public class MasterBusMgr implements EnablerActions {
 		 * @param enablerId
 		 * @param msg
 		 * @throws AppIoException
-		 * @see bus.MasterBusImpl#sendSipMessage(java.lang.String, sip.SipResponse)
+		 * @see bus.MasterBusImpl#sendSipMessage(java.lang.String, sip.SipMessage)
 		 */
 		@Override
-		public void sendSipMessage(String enablerId, SipResponse msg) throws AppIoException {
+		public void sendSipMessage(String enablerId, SipMessage msg) throws AppIoException {
 			SlaveBus slaveBus = getSlave(enablerId);
 			if (slaveBus == null) {
 				throw new AppStateException("Unknown enabler. enablerId=[" + enablerId + "]");

@@ -34,7 +34,7 @@ import framework.Notice;
 import constants.ActionConstants;
 import locator.ServiceLocator;
 
-import sip.SipResponse;
+import sip.SipMessage;
 
 import app.uri.CallTarget;
 
@@ -80,11 +80,11 @@ public class SlaveBusMgr implements EnablerActions {
             }
 
             try {
-                final SipResponse msg = message.getSipMessage();
+                final SipMessage msg = message.getSipMessage();
                 // answers and requests made from this message go back through this bus
-                msg.setSender(new SipResponse.Sender() {
+                msg.setSender(new SipMessage.Sender() {
                     @Override
-                    public void send(SipResponse out) throws java.io.IOException {
+                    public void send(SipMessage out) throws java.io.IOException {
                         busImpl.sendSipMessage(out);
                     }
                 });
@@ -450,7 +450,7 @@ public class SlaveBusMgr implements EnablerActions {
          * @param message 送信するSIPメッセージ
          */
         @Override
-        public void sendSipMessage(SipResponse message) throws AppIoException {
+        public void sendSipMessage(SipMessage message) throws AppIoException {
 
             Logger.info(TAG, "SlaveBusImpl.sendSipMessage: [" + enablerId +"]->[master]: msg=[" + message + "]");
 

@@ -18,11 +18,11 @@ import sipheader.RetryAfterHeader;
  * bus carries and the parser returns. Headers keep their order; a header given by a numeric id
  * (see {@link #headerName(int)}) is read back as its typed form.
  */
-public abstract class SipResponse {
+public abstract class SipMessage {
 
     /** Sends a message on its way: the transport on the master side, the bus on an enabler. */
     public interface Sender {
-        void send(SipResponse message) throws IOException;
+        void send(SipMessage message) throws IOException;
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -440,7 +440,7 @@ public abstract class SipResponse {
     }
 
     /** Copies the headers, body and routing of this message into another. */
-    protected void copyTo(final SipResponse other) {
+    protected void copyTo(final SipMessage other) {
         for (final String[] h : this.headers) {
             other.headers.add(new String[]{h[0], h[1]});
         }
