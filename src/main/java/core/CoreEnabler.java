@@ -23,7 +23,7 @@ import recovery.RecoveryPolicy;
 import security.SecurityHelper;
 import sip.SipRequest;
 import sip.SipMessage;
-import sip.SipResponse2;
+import sip.SipResponse;
 
 /**
  * The core enabler "framework.core": registers the public identity with the registrar through
@@ -308,7 +308,7 @@ public class CoreEnabler extends EnablerBase {
     }
 
     @Override
-    public void onResponse(final SipResponse2 res) {
+    public void onResponse(final SipResponse res) {
         final SipRequest req = this.pending;
         if (req == null || !req.getCallId().equals(res.getCallId()) || req.getCSeq() != res.getCSeq()) {
             return;
@@ -360,7 +360,7 @@ public class CoreEnabler extends EnablerBase {
         }
     }
 
-    private void onRegistered(final SipResponse2 res) {
+    private void onRegistered(final SipResponse res) {
         int granted = -1;
         for (final String value : res.getHeaders("Contact")) {
             try {
@@ -442,7 +442,7 @@ public class CoreEnabler extends EnablerBase {
     // ------------------------------------------------------------ digest
 
     /** A copy of the request with an answer to the challenge, or null when it cannot answer. */
-    private SipRequest authorize(final SipRequest req, final SipResponse2 res) {
+    private SipRequest authorize(final SipRequest req, final SipResponse res) {
         final String answer = digestAnswer(this.framework, req, res, ++this.nonceCount);
         if (answer == null) {
             return null;
@@ -460,7 +460,7 @@ public class CoreEnabler extends EnablerBase {
      * 401 or 407 to a request, with the private identity and digest password of the framework;
      * null when the challenge is not Digest MD5 or there are no credentials.
      */
-    public static String digestAnswer(final ImsFramework framework, final SipRequest req, final SipResponse2 res, final int nc) {
+    public static String digestAnswer(final ImsFramework framework, final SipRequest req, final SipResponse res, final int nc) {
         final boolean proxy = res.getStatusCode() == 407;
         final String challenge = res.getHeader(proxy ? "Proxy-Authenticate" : "WWW-Authenticate");
         if (challenge == null || !challenge.trim().regionMatches(true, 0, "Digest", 0, 6)) {
@@ -543,7 +543,7 @@ public class CoreEnabler extends EnablerBase {
     public boolean onRequest(final SipRequest request) {
         final String method = request.getMethodName();
         if ("OPTIONS".equals(method) && request.isInitial()) {
-            final SipResponse2 ok = request.createResponse(200);
+            final SipResponse ok = request.createResponse(200);
             final EnablerStore store = this.framework.getEnablerStore();
             if (store != null && store.getSipMethods() != null) {
                 ok.setHeader("Allow", store.getSipMethods().toString());
@@ -558,7 +558,7 @@ public class CoreEnabler extends EnablerBase {
         return false;
     }
 
-    private void send(final SipResponse2 res) {
+    private void send(final SipResponse res) {
         this.framework.sendResponse(res);
     }
 }

@@ -33,7 +33,7 @@ import p5.SipUri;
 import security.SecurityHelper;
 import sip.SipRequest;
 import sip.SipMessage;
-import sip.SipResponse2;
+import sip.SipResponse;
 import sip.TransactionListener;
 
 /**
@@ -758,7 +758,7 @@ public class ImsFramework extends ConfigProvider implements SipStack.Transaction
     }
 
     /** Sends a response in its server transaction. */
-    public void sendResponse(final SipResponse2 response) {
+    public void sendResponse(final SipResponse response) {
         this.post(new Runnable() {
             @Override
             public void run() {
@@ -772,7 +772,7 @@ public class ImsFramework extends ConfigProvider implements SipStack.Transaction
     }
 
     /** The server transaction a response answers (whose request the framework received). */
-    SipStack.ServerTransaction findServerTransaction(final SipResponse2 response) {
+    SipStack.ServerTransaction findServerTransaction(final SipResponse response) {
         return this.stack.findServer(response);
     }
 
@@ -783,8 +783,8 @@ public class ImsFramework extends ConfigProvider implements SipStack.Transaction
         request.setSender(new SipMessage.Sender() {
             @Override
             public void send(final SipMessage message) {
-                if (message instanceof SipResponse2) {
-                    ImsFramework.this.sendResponse((SipResponse2) message);
+                if (message instanceof SipResponse) {
+                    ImsFramework.this.sendResponse((SipResponse) message);
                 }
             }
         });
@@ -800,7 +800,7 @@ public class ImsFramework extends ConfigProvider implements SipStack.Transaction
             Logger.debug(TAG, "ACK for no dialog dropped");
             return;
         }
-        final SipResponse2 res = request.createResponse(request.isInitial() ? 405 : 481);
+        final SipResponse res = request.createResponse(request.isInitial() ? 405 : 481);
         if (res.getStatusCode() == 405 && this.store != null && this.store.getSipMethods() != null) {
             res.setHeader("Allow", this.store.getSipMethods().toString());
         }
@@ -817,7 +817,7 @@ public class ImsFramework extends ConfigProvider implements SipStack.Transaction
     }
 
     @Override
-    public void onResponse(final SipResponse2 response, final SipStack.ClientTransaction tx) {
+    public void onResponse(final SipResponse response, final SipStack.ClientTransaction tx) {
         if (tx != null) {
             ((EnablerBase) tx.owner).onResponse(response);
             return;

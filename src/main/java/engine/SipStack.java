@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 import app.log2.Logger;
 import sip.SipRequest;
 import sip.SipMessage;
-import sip.SipResponse2;
+import sip.SipResponse;
 import sip.Transaction;
 import sip.TransactionListener;
 
@@ -38,7 +38,7 @@ class SipStack implements SipTransport.Receiver {
         void onCancel(SipRequest cancel, ServerTransaction invite);
 
         /** A response to a request sent in tx; tx is null for a 2xx retransmission. */
-        void onResponse(SipResponse2 response, ClientTransaction tx);
+        void onResponse(SipResponse response, ClientTransaction tx);
 
         /** No final response came before Timer B or F, or the request could not be sent. */
         void onFailure(ClientTransaction tx, boolean timeout);
@@ -65,7 +65,7 @@ class SipStack implements SipTransport.Receiver {
 
         boolean completed;
 
-        SipResponse2 finalResponse;
+        SipResponse finalResponse;
 
         long interval;
 
@@ -91,7 +91,7 @@ class SipStack implements SipTransport.Receiver {
 
         final String transport;
 
-        SipResponse2 lastResponse;
+        SipResponse lastResponse;
 
         boolean completed;
 
@@ -353,7 +353,7 @@ class SipStack implements SipTransport.Receiver {
         }
     }
 
-    private void onResponseReceived(final SipResponse2 res) {
+    private void onResponseReceived(final SipResponse res) {
         final String branch = res.getBranch();
         final String method = res.getCSeqMethod();
         final ClientTransaction tx = branch == null || method == null ? null : this.clients.get(key(branch, method));
@@ -408,7 +408,7 @@ class SipStack implements SipTransport.Receiver {
     }
 
     /** ACK for a non-2xx final response (RFC 3261 17.1.1.3). */
-    private void sendAck(final ClientTransaction tx, final SipResponse2 res) {
+    private void sendAck(final ClientTransaction tx, final SipResponse res) {
         final SipRequest ack = new SipRequest("ACK", tx.request.getRequestUri());
         ack.addHeader("Via", tx.request.getTopVia());
         for (final String[] h : tx.request.getHeaderFields()) {
@@ -537,7 +537,7 @@ class SipStack implements SipTransport.Receiver {
     }
 
     /** The server transaction a response answers, or null. */
-    ServerTransaction findServer(final SipResponse2 res) {
+    ServerTransaction findServer(final SipResponse res) {
         final String branch = res.getBranch();
         final String method = res.getCSeqMethod();
         if (branch == null || method == null) {
@@ -554,7 +554,7 @@ class SipStack implements SipTransport.Receiver {
      * Sends a response in its server transaction; without one (a 2xx retransmitted by the
      * enabler) it goes straight to the top Via. Must run on the stack thread.
      */
-    void sendResponse(final SipResponse2 res) throws IOException {
+    void sendResponse(final SipResponse res) throws IOException {
         final ServerTransaction tx = this.findServer(res);
         if (tx == null || !this.servers.containsValue(tx)) {
             this.transport.send(res, responseDestination(res.getTopVia(), null), viaTransportOf(res.getTopVia()));
@@ -563,7 +563,7 @@ class SipStack implements SipTransport.Receiver {
         this.respond(tx, res);
     }
 
-    private void respond(final ServerTransaction tx, final SipResponse2 res) {
+    private void respond(final ServerTransaction tx, final SipResponse res) {
         if (tx.completed) {
             return;
         }
@@ -619,7 +619,7 @@ class SipStack implements SipTransport.Receiver {
     }
 
     /** Retransmits a 2xx to INVITE until its ACK, for at most 64*T1 (UDP only). */
-    private void retransmitOk(final ServerTransaction tx, final SipResponse2 res) {
+    private void retransmitOk(final ServerTransaction tx, final SipResponse res) {
         if (this.reliable(tx.transport)) {
             return;
         }
@@ -646,7 +646,7 @@ class SipStack implements SipTransport.Receiver {
         this.pendingOk.put(key, this.later(step[0], interval[0]));
     }
 
-    private boolean transmit(final ServerTransaction tx, final SipResponse2 res) {
+    private boolean transmit(final ServerTransaction tx, final SipResponse res) {
         try {
             this.transport.send(res, responseDestination(res.getTopVia(), tx.source), tx.transport);
             return true;
@@ -718,7 +718,7 @@ class SipStack implements SipTransport.Receiver {
                     if (message.isRequest()) {
                         SipStack.this.onRequestReceived((SipRequest) message, source, transport);
                     } else {
-                        SipStack.this.onResponseReceived((SipResponse2) message);
+                        SipStack.this.onResponseReceived((SipResponse) message);
                     }
                 } catch (final RuntimeException e) {
                     Logger.warn(TAG, "failed to handle " + message, e);

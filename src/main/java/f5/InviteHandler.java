@@ -13,7 +13,7 @@ import h5.SipException;
 import r5.LoggerFactory;
 import sip.SipRequest;
 import sip.SipMessage;
-import sip.SipResponse2;
+import sip.SipResponse;
 
 /**
  * The INVITE service of the call engine ("spitz.invite"): makes InviteSessions for outgoing calls,
@@ -106,7 +106,7 @@ public class InviteHandler implements ServiceComponent {
             if (s == null) {
                 return false;
             }
-            s.receiveResponse((SipResponse2) message);
+            s.receiveResponse((SipResponse) message);
             return true;
         }
         SipRequest req = (SipRequest) message;

@@ -16,7 +16,7 @@ import m5.ContactHeader;
 import r5.LoggerFactory;
 import sip.SipRequest;
 import sip.SipMessage;
-import sip.SipResponse2;
+import sip.SipResponse;
 
 /**
  * One INVITE dialog usage (RFC 3261 sections 12-15, RFC 3311, RFC 4028) of the call engine, as
@@ -57,10 +57,10 @@ public class InviteSession {
         void onSendingRequest(SipRequest request);
 
         /** Every response handed to sendResponse before it is sent. */
-        void onSendingResponse(SipResponse2 response);
+        void onSendingResponse(SipResponse response);
 
         /** A provisional response to the initial INVITE. */
-        void onStarting(SipResponse2 response);
+        void onStarting(SipResponse response);
 
         /** The dialog is confirmed: the 2xx received (caller) or the ACK received (callee). */
         void onStarted(SipMessage message);
@@ -72,7 +72,7 @@ public class InviteSession {
         void onStopped(SessionEvent event);
 
         /** A 2xx to our re-INVITE or UPDATE. */
-        void onUpdateResponse(SipResponse2 response);
+        void onUpdateResponse(SipResponse response);
 
         /** A failure of our re-INVITE, UPDATE or refresh. */
         void onUpdateFailed(SessionEvent event);
@@ -84,26 +84,26 @@ public class InviteSession {
         void onEarlyUpdate(SipRequest request);
 
         /** The answer to our UPDATE in the early dialog. */
-        void onEarlyUpdateResponse(SipResponse2 response);
+        void onEarlyUpdateResponse(SipResponse response);
 
         /** The SDP answer in an ACK, to an offer we made in our 2xx. */
         MessageBody onLazyNegotiate(MessageBody body);
 
         void onInfoRequest(SipRequest request);
 
-        void onInfoResponse(SipResponse2 response);
+        void onInfoResponse(SipResponse response);
 
         /** A NOTIFY in the dialog (for our REFER); the listener answers it. */
         void onNotify(SipRequest request);
 
         /** The final answer to our REFER. */
-        void onRefer(SipResponse2 response);
+        void onRefer(SipResponse response);
 
         /** Our REFER could not be sent or got no answer. */
         void onReferFailed(int errorCode, SipRequest request);
 
         /** A CANCEL of ours was not accepted. */
-        void onCancelFailed(SipResponse2 response);
+        void onCancelFailed(SipResponse response);
 
         /** Whether a request may go out now. */
         boolean canSendRequest();
@@ -373,7 +373,7 @@ public class InviteSession {
 
     /** Sends 180 Ringing for the incoming INVITE. */
     public void alert() throws IOException {
-        SipResponse2 res = initialRequest.createResponse(180);
+        SipResponse res = initialRequest.createResponse(180);
         sendResponse(res);
         res.send();
         setState(STATE_EARLY);
@@ -381,7 +381,7 @@ public class InviteSession {
 
     /** Answers the incoming INVITE with 200 and the SDP; the dialog waits for the ACK. */
     public void accept(MessageBody body) throws IOException {
-        SipResponse2 res = initialRequest.createResponse(200);
+        SipResponse res = initialRequest.createResponse(200);
         res.setBody(body);
         if (sessionExpires > 0 || refresher != REFRESHER_NONE) {
             res.setHeader("Session-Expires", sessionExpires + ";refresher=" + (refresher == REFRESHER_LOCAL ? "uas" : "uac"));
@@ -399,7 +399,7 @@ public class InviteSession {
         if (outgoing || (st != STATE_INCOMING && st != STATE_EARLY)) {
             throw new IllegalStateException("cannot reject in state " + StateNames.nameOf(st));
         }
-        SipResponse2 res = initialRequest.createResponse(code);
+        SipResponse res = initialRequest.createResponse(code);
         sendResponse(res);
         res.send();
         terminate();
@@ -414,7 +414,7 @@ public class InviteSession {
      * Registers a response the listener is about to send for a request of this dialog: its hook
      * sees it and a 2xx to INVITE gets the Contact.
      */
-    public void sendResponse(SipResponse2 res) {
+    public void sendResponse(SipResponse res) {
         if (res.getStatusCode() > 100 && "INVITE".equalsIgnoreCase(res.getCSeqMethod()) && res.getHeader("Contact") == null) {
             res.setHeader("Contact", handler.getEngine().getContactAddress().toString());
         }
@@ -577,7 +577,7 @@ public class InviteSession {
         }
     }
 
-    private void sendAck(SipResponse2 res) {
+    private void sendAck(SipResponse res) {
         SipRequest ack = newRequest(3, res.getCSeq());
         try {
             Listener l = listener;
@@ -592,7 +592,7 @@ public class InviteSession {
 
     // ---- receiving -------------------------------------------------------------------------
 
-    void receiveResponse(SipResponse2 res) {
+    void receiveResponse(SipResponse res) {
         String method = res.getCSeqMethod();
         int code = SipRequest.methodCode(method);
         String key = res.getBranch() + "/" + code;
@@ -657,7 +657,7 @@ public class InviteSession {
         }
     }
 
-    private void onInviteResponse(SipResponse2 res, Listener l) {
+    private void onInviteResponse(SipResponse res, Listener l) {
         int status = res.getStatusCode();
         String toTag = res.getToHeader() == null ? null : res.getToHeader().getParameter("tag");
         if (status < 200) {
@@ -695,7 +695,7 @@ public class InviteSession {
         terminate();
     }
 
-    private void onUpdateAnswer(SipResponse2 res, int purpose, Listener l, boolean invite) {
+    private void onUpdateAnswer(SipResponse res, int purpose, Listener l, boolean invite) {
         int status = res.getStatusCode();
         if (status < 200) {
             return;
@@ -850,7 +850,7 @@ public class InviteSession {
     }
 
     /** Takes the remote tag, target and route set of the dialog from a response to our INVITE. */
-    private synchronized void takeDialog(SipResponse2 res, String toTag) {
+    private synchronized void takeDialog(SipResponse res, String toTag) {
         if (toTag != null) {
             remoteTag = toTag;
         }

@@ -1,6 +1,6 @@
 package f5;
 
-import sip.SipResponse2;
+import sip.SipResponse;
 import sipheader.RetryAfterHeader;
 
 /**
@@ -26,7 +26,7 @@ public class SessionEvent {
 
     private final int category;
     private int type;
-    private final SipResponse2 response;
+    private final SipResponse response;
     private final String transactionId;
     private final int retryCount;
     private long interval;
@@ -36,12 +36,12 @@ public class SessionEvent {
     }
 
     /** A final response: the interval is its Retry-After in seconds, -1 without one. */
-    public SessionEvent(SipResponse2 response) {
+    public SessionEvent(SipResponse response) {
         this(CATEGORY_RESPONSE, TYPE_NONE, response,
                 response.getTransaction() == null ? null : response.getTransaction().getId(), 0);
     }
 
-    private SessionEvent(int category, int type, SipResponse2 response, String transactionId, int retryCount) {
+    private SessionEvent(int category, int type, SipResponse response, String transactionId, int retryCount) {
         this.category = category;
         this.type = type;
         this.response = response;
@@ -70,7 +70,7 @@ public class SessionEvent {
         this.type = type;
     }
 
-    public SipResponse2 getResponse() {
+    public SipResponse getResponse() {
         return response;
     }
 

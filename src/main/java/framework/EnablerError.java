@@ -1,6 +1,6 @@
 package framework;
 
-import sip.SipResponse2;
+import sip.SipResponse;
 
 /**
  * An error of an enabler: a code and, for code -1, the SIP response that caused it. Codes: -1 SIP
@@ -13,13 +13,13 @@ public class EnablerError {
 
     private final int code;
 
-    private final SipResponse2 response;
+    private final SipResponse response;
 
     public EnablerError(final String enablerId, final int code) {
         this(enablerId, code, null);
     }
 
-    public EnablerError(final String enablerId, final int code, final SipResponse2 response) {
+    public EnablerError(final String enablerId, final int code, final SipResponse response) {
         this.enablerId = enablerId;
         this.code = code;
         this.response = response;
@@ -39,7 +39,7 @@ public class EnablerError {
     }
 
     /** The SIP response behind the error, or null. */
-    public SipResponse2 getResponse() {
+    public SipResponse getResponse() {
         return this.response;
     }
 

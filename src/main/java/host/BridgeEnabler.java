@@ -14,7 +14,7 @@ import framework.EnablerStore;
 import imsapi.EnablerBase;
 import sip.SipRequest;
 import sip.SipMessage;
-import sip.SipResponse2;
+import sip.SipResponse;
 
 /**
  * The bridge "framework.bridge" between the network and the enablers on the bus: offers incoming
@@ -129,7 +129,7 @@ public class BridgeEnabler extends EnablerBase {
     }
 
     /** Follows a final response to INVITE or BYE within a dialog. */
-    private void track(final SipResponse2 res) {
+    private void track(final SipResponse res) {
         final String callId = res.getCallId();
         final String method = res.getCSeqMethod();
         final int code = res.getStatusCode();
@@ -191,7 +191,7 @@ public class BridgeEnabler extends EnablerBase {
             }
             if (result != null) {
                 Logger.info(TAG, "request rejected by filter: " + result);
-                final SipResponse2 res = request.createResponse(result.getStatusCode(), result.getReason());
+                final SipResponse res = request.createResponse(result.getStatusCode(), result.getReason());
                 if (result.getHeaders() != null) {
                     result.getHeaders().addTo(res);
                 }
@@ -329,7 +329,7 @@ public class BridgeEnabler extends EnablerBase {
         });
     }
 
-    private void deliver(final String enablerId, final SipResponse2 response) {
+    private void deliver(final String enablerId, final SipResponse response) {
         this.bus().deliver(enablerId, response, null);
     }
 
@@ -352,7 +352,7 @@ public class BridgeEnabler extends EnablerBase {
     }
 
     /** A server transaction ended; an INVITE never answered finally ends its dialog. */
-    public void onServerTransactionEnded(final SipRequest request, final SipResponse2 last) {
+    public void onServerTransactionEnded(final SipRequest request, final SipResponse last) {
         if ("INVITE".equals(request.getMethodName()) && request.isInitial()) {
             this.offered.remove(request.getTransaction().getId());
             if (last == null || last.getStatusCode() < 200) {
@@ -368,8 +368,8 @@ public class BridgeEnabler extends EnablerBase {
 
     /** A request or response of an enabler, to the network. */
     public void sendFromEnabler(final String enablerId, final SipMessage message) {
-        if (message instanceof SipResponse2) {
-            final SipResponse2 res = (SipResponse2) message;
+        if (message instanceof SipResponse) {
+            final SipResponse res = (SipResponse) message;
             // Any answer beyond 100 (ringing included) shows the enabler handles the INVITE; how
             // long it rings is the enabler's (its own no-answer timer).
             if ("INVITE".equals(res.getCSeqMethod()) && res.getStatusCode() > 100) {
@@ -404,7 +404,7 @@ public class BridgeEnabler extends EnablerBase {
     }
 
     /** Whether the framework answers a challenge to this request itself (framework 131073, 131077, 131078). */
-    private boolean answersChallenge(final SipResponse2 response) {
+    private boolean answersChallenge(final SipResponse response) {
         final SipRequest sent = response.getRequest();
         if (sent == null || !(!this.framework.hasValue("framework", 131073) || this.framework.getBoolean("framework", 131073))
                 || this.framework.getBoolean("framework", 131077)) {
@@ -414,7 +414,7 @@ public class BridgeEnabler extends EnablerBase {
     }
 
     /** Sends the request again with an answer to its 401/407; false when it cannot. */
-    private boolean retryWithCredentials(final SipResponse2 response) {
+    private boolean retryWithCredentials(final SipResponse response) {
         final SipRequest sent = response.getRequest();
         final String key = response.getCallId() + "/" + response.getCSeqMethod();
         final int tries = this.authTries.containsKey(key) ? this.authTries.get(key) : 0;
@@ -438,7 +438,7 @@ public class BridgeEnabler extends EnablerBase {
     }
 
     @Override
-    public void onResponse(final SipResponse2 response) {
+    public void onResponse(final SipResponse response) {
         final int code = response.getStatusCode();
         if ((code == 401 || code == 407) && this.retryWithCredentials(response)) {
             return;
@@ -470,7 +470,7 @@ public class BridgeEnabler extends EnablerBase {
         if (enablerId == null || "ACK".equals(request.getMethodName())) {
             return;
         }
-        final SipResponse2 res = request.createResponse(timeout ? 408 : 503);
+        final SipResponse res = request.createResponse(timeout ? 408 : 503);
         res.setTransaction(request.getTransaction());
         this.track(res);
         this.deliver(enablerId, res);

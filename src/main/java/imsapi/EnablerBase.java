@@ -2,7 +2,7 @@ package imsapi;
 
 import engine.ImsFramework;
 import sip.SipRequest;
-import sip.SipResponse2;
+import sip.SipResponse;
 
 /**
  * A part of the framework with its own state: 0 stopped, 1 started, 2 starting, 3 stopping.
@@ -52,7 +52,7 @@ public abstract class EnablerBase {
     }
 
     /** A response to a request the enabler sent. */
-    public void onResponse(final SipResponse2 response) {
+    public void onResponse(final SipResponse response) {
     }
 
     /** A request the enabler sent got no final response, or could not be sent. */

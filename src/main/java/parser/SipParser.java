@@ -8,7 +8,7 @@ import i5.PbxInfoBody;
 import i5.SdpBody;
 import sip.SipRequest;
 import sip.SipMessage;
-import sip.SipResponse2;
+import sip.SipResponse;
 
 /**
  * Reads SIP messages (RFC 3261 section 7) from their wire form.
@@ -119,7 +119,7 @@ public final class SipParser {
         }
         if (f[0].startsWith("SIP/")) {
             try {
-                return new SipResponse2(Integer.parseInt(f[1]), f.length > 2 ? f[2] : "");
+                return new SipResponse(Integer.parseInt(f[1]), f.length > 2 ? f[2] : "");
             } catch (final NumberFormatException e) {
                 throw new ParseException("bad status line: [" + line + "]");
             }

@@ -22,9 +22,9 @@ public class SipError {
 
     private final SipRequest request;
 
-    private final SipResponse2 response;
+    private final SipResponse response;
 
-    public SipError(final Severity severity, final SipErrorType type, final SipRequest request, final SipResponse2 response) {
+    public SipError(final Severity severity, final SipErrorType type, final SipRequest request, final SipResponse response) {
         this.severity = severity;
         this.type = type;
         this.request = request;
@@ -43,7 +43,7 @@ public class SipError {
         return this.request;
     }
 
-    public SipResponse2 getResponse() {
+    public SipResponse getResponse() {
         return this.response;
     }
 

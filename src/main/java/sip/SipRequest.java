@@ -113,12 +113,12 @@ public class SipRequest extends SipMessage {
      * A response to this request (RFC 3261 8.2.6): Via, From, To, Call-ID, CSeq and
      * Record-Route copied; a To tag is added to any response but 100.
      */
-    public SipResponse2 createResponse(final int statusCode) {
+    public SipResponse createResponse(final int statusCode) {
         return this.createResponse(statusCode, null);
     }
 
-    public SipResponse2 createResponse(final int statusCode, final String reason) {
-        final SipResponse2 res = new SipResponse2(statusCode, reason);
+    public SipResponse createResponse(final int statusCode, final String reason) {
+        final SipResponse res = new SipResponse(statusCode, reason);
         for (final String[] h : this.headers) {
             final String n = h[0];
             if ("Via".equalsIgnoreCase(n) || "From".equalsIgnoreCase(n) || "Call-ID".equalsIgnoreCase(n)

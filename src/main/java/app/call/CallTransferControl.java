@@ -25,7 +25,7 @@ import app.media.CallSession;
 import app.media.MediaSession;
 import f5.SessionEvent;
 import sip.SipRequest;
-import sip.SipResponse2;
+import sip.SipResponse;
 
 import static app.call.CallTransferControl.TransferEvent.*;
 import static app.call.CallTransferControl.TransferState.*;
@@ -3292,7 +3292,7 @@ public class CallTransferControl extends CallControl.TransferControl {
         }
 
         @Override
-        protected void onMessageSent(final CallSession session1, final SipResponse2 response) {
+        protected void onMessageSent(final CallSession session1, final SipResponse response) {
             Logger.debug(TAG, "afterUpdateNormalHold," +
                     "session=[" + session1 + "]");
 
@@ -3364,7 +3364,7 @@ public class CallTransferControl extends CallControl.TransferControl {
             // -1 and a 500 is rewritten as 491.
             if (1 == event.getCategory()) {
                 boolean found = false;
-                final SipResponse2 response = event.getResponse();
+                final SipResponse response = event.getResponse();
                 if (null != response) {
                     synchronized (pendingCall1Txns) {
                         found = pendingCall1Txns.contains(response.getTransaction().getId());
@@ -3389,7 +3389,7 @@ public class CallTransferControl extends CallControl.TransferControl {
         }
 
         @Override
-        protected void onUpdate(CallSession session, SipResponse2 response) {
+        protected void onUpdate(CallSession session, SipResponse response) {
             Logger.debug(TAG, "beforeUpdateNormalHold," +
                     "session=[" + session + "]");
 
@@ -3446,7 +3446,7 @@ public class CallTransferControl extends CallControl.TransferControl {
         }
 
         @Override
-        protected void onRequestSent(final CallSession session1, SipResponse2 response) {
+        protected void onRequestSent(final CallSession session1, SipResponse response) {
             Logger.debug(TAG, "onCancelFailed," +
                     "session=[" + session1 + "]");
 
@@ -3495,7 +3495,7 @@ public class CallTransferControl extends CallControl.TransferControl {
         }
 
         @Override
-        protected void onMessageReceived(final CallSession session1, final SipResponse2 response) {
+        protected void onMessageReceived(final CallSession session1, final SipResponse response) {
             Logger.debug(TAG, "onReferResponse," +
                     "session=[" + session1 + "]");
 

@@ -12,7 +12,7 @@ import com.altaria.android.net.sip.ParcelableDialogId;
 import sip.SipError;
 import sip.SipObservation;
 import sip.SipRequest;
-import sip.SipResponse2;
+import sip.SipResponse;
 
 import constants.ActionConstants;
 
@@ -147,7 +147,7 @@ public class NoticeUtils {
                 // valueOf throws if the subtype is missing or is not a SipErrorType name, so SIP
                 // error intents must carry it.
                 String subt = intent.getStringExtra("siperr.subtype");
-                SipRequest req = null; SipResponse2 res = null;
+                SipRequest req = null; SipResponse res = null;
                 ParcelableMessage _req = SdkCompat.getParcelableExtra(intent, "siperr.req", ParcelableMessage.class);
                 ParcelableDialogId _did = null; 
                 // The shared "siperr.dlgid" extra is read only when a request or a response is
@@ -159,7 +159,7 @@ public class NoticeUtils {
                 ParcelableMessage _res = SdkCompat.getParcelableExtra(intent, "siperr.res", ParcelableMessage.class);
                 if (_res != null) {
                     _did = SdkCompat.getParcelableExtra(intent, "siperr.dlgid", ParcelableDialogId.class);
-                    res = (SipResponse2) _res.getSipMessage();
+                    res = (SipResponse) _res.getSipMessage();
                 }
                 SipError err = new SipError(SipError.Severity.Error, SipError.SipErrorType.valueOf(subt), req, res);
                 SipErrorNotice enotice = new SipErrorNotice(srcId, dstId, err);

@@ -5,7 +5,7 @@ import java.util.TimerTask;
 
 import f5.SessionEvent;
 import sip.SipRequest;
-import sip.SipResponse2;
+import sip.SipResponse;
 
 import a9.Logger;
 import r5.LoggerFactory;
@@ -71,12 +71,12 @@ public abstract class AbstractSessionListener {
   protected void onSessionCreated(CallSession session) {}
   protected void onInfo(CallSession session, String content) {}
   protected void onDialogEvent(CallSession session, SessionEvent event) {}
-  protected void onMessageSent(CallSession session, SipResponse2 message) {}
+  protected void onMessageSent(CallSession session, SipResponse message) {}
   protected void onStateChanged(CallSession session, SessionEvent event) {}
   protected void onSessionEnded(CallSession session) {}
   protected void onNotify(CallSession session, String content) {}
   protected void onRefer(CallSession session, SessionEvent event) {}
-  protected void onUpdate(CallSession session, SipResponse2 message) {}
+  protected void onUpdate(CallSession session, SipResponse message) {}
   
   protected void cancelSessionTask(CallSession session, TimerTask task) {
     session.getProfile().cancelTask(task);
@@ -126,8 +126,8 @@ public abstract class AbstractSessionListener {
   protected boolean canStart(CallSession session) {
     return true;
   }
-  protected void onRequestSent(CallSession session, SipResponse2 req) {}
+  protected void onRequestSent(CallSession session, SipResponse req) {}
   protected void onRequestFailed(CallSession session, SipRequest req) {}
   protected void onErrorCode(int ecode, SipRequest req) {}
-  protected void onMessageReceived(CallSession session, SipResponse2 message) {}
+  protected void onMessageReceived(CallSession session, SipResponse message) {}
 }

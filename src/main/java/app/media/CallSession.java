@@ -14,7 +14,7 @@ import app.sdp.SessionDescription;
 import app.sip.InviteRequest;
 import sip.SipRequest;
 import sip.SipMessage;
-import sip.SipResponse2;
+import sip.SipResponse;
 import m5.ContactHeader;
 import p5.SipUri;
 import r5.LoggerFactory;
@@ -328,7 +328,7 @@ public class CallSession implements InviteSession.Listener {
     /**
      * Applies the same Contact tagging to 200 responses to method 2, without the extra headers.
      */
-    private void applyContactFeatures(SipResponse2 res) {
+    private void applyContactFeatures(SipResponse res) {
         if (!ContactsAccessChecker.isFeatureTagMode(getSpecMode())) {
             return;
         }
@@ -565,7 +565,7 @@ public class CallSession implements InviteSession.Listener {
         try {
             log.info("start lazy re-negotiation");
             MediaSession newMedia = createRemoteMedia(localRtpPort, this.profile.getNetworkType());
-            SipResponse2 res = req.createResponse(200);
+            SipResponse res = req.createResponse(200);
             res.setBody(new SdpBody(newMedia.getSessionDescription()));
             this.inviteSession.sendResponse(res);
             res.send();
@@ -698,7 +698,7 @@ public class CallSession implements InviteSession.Listener {
      */
     private boolean respondRefresh(SipRequest req) {
         log.debug("doSessionRefresh. req=[" + req + "]");
-        SipResponse2 res = req.createResponse(200);
+        SipResponse res = req.createResponse(200);
         if (hasSdp(req)) {
             this.negotiator.getActive();
             res.setBody(new SdpBody(this.negotiator.getLocalMedia().getSessionDescription()));
@@ -768,7 +768,7 @@ public class CallSession implements InviteSession.Listener {
             MediaSession local = createLocalMedia(nport, this.profile.getNetworkType());
             local.setWildcard(neu.isWildcard());
             local.setState(local.getState());
-            SipResponse2 res = req.createResponse(200);
+            SipResponse res = req.createResponse(200);
             res.setBody(new SdpBody(local.getSessionDescription()));
             this.inviteSession.sendResponse(res);
             this.inviteSession.setLocalBody(res.getBody());
@@ -1094,7 +1094,7 @@ public class CallSession implements InviteSession.Listener {
      * when the response has none. Below 200 the stream runs as early media. On the final response,
      * a stream already running as early media (state 3) is restarted only if the SDP changed.
      */
-    private void startRemoteMedia(SipResponse2 res) throws SocketException {
+    private void startRemoteMedia(SipResponse res) throws SocketException {
         int scode = res.getStatusCode();
         SdpBody body = (SdpBody) res.getBody();
         if (body == null) {
@@ -1334,7 +1334,7 @@ public class CallSession implements InviteSession.Listener {
     public synchronized void handleUpdateFailure(SessionEvent ev) {
         log.debug("onUpdateFailed. ev=[" + ev + "]");
         if (1 == ev.getCategory()) {
-            SipResponse2 res2 = ev.getResponse();
+            SipResponse res2 = ev.getResponse();
             if (res2 != null) {
                 // Retry-After is in seconds and is turned into ms. A negative value means there is
                 // none, and the 491 check is tried instead. Type 4 re-sends the local SDP when the
@@ -2191,7 +2191,7 @@ public class CallSession implements InviteSession.Listener {
      * a queued retry reschedules recovery; otherwise a running recovery restarts media and ends.
      */
     @Override
-    public synchronized void onUpdateResponse(SipResponse2 res) {
+    public synchronized void onUpdateResponse(SipResponse res) {
         log.debug("onUpdateResponse. res=[" + res + "]");
         try {
             SdpBody body = (SdpBody) res.getBody();
@@ -2262,7 +2262,7 @@ public class CallSession implements InviteSession.Listener {
                     reply = new CallReply(202, 0, "BYE");
                 }
             } else {
-                SipResponse2 res = ev.getResponse();
+                SipResponse res = ev.getResponse();
                 reply = new CallReply(202, res.getStatusCode(), res.getReasonPhrase());
             }
             logger.info("onSessionStopped: ev=[" + reply + "]");
@@ -2351,7 +2351,7 @@ public class CallSession implements InviteSession.Listener {
     }
 
     @Override
-    public synchronized void onRefer(SipResponse2 res) {
+    public synchronized void onRefer(SipResponse res) {
         log.debug("onRefer. res=[" + res + "]");
         AbstractSessionListener mlisten = getMediaListener();
         if (mlisten != null) {
@@ -2369,7 +2369,7 @@ public class CallSession implements InviteSession.Listener {
     }
 
     @Override
-    public synchronized void onCancelFailed(SipResponse2 res) {
+    public synchronized void onCancelFailed(SipResponse res) {
         log.debug("onCancelFailed. res=[" + res + "]");
         AbstractSessionListener mlisten = getMediaListener();
         if (mlisten != null) {
@@ -2382,7 +2382,7 @@ public class CallSession implements InviteSession.Listener {
      * OFF. In ON it reports onInfoFailed.
      */
     @Override
-    public synchronized void onInfoResponse(SipResponse2 res) {
+    public synchronized void onInfoResponse(SipResponse res) {
         log.debug("onInfoResponse,res=[" + res + "]");
         if (res.getStatusCode() != 200) {
             int i = this.holdState;
@@ -2483,7 +2483,7 @@ public class CallSession implements InviteSession.Listener {
      * unless another retry is queued. A failure queues that retry or just ends recovery.
      */
     @Override
-    public synchronized void onEarlyUpdateResponse(SipResponse2 res) {
+    public synchronized void onEarlyUpdateResponse(SipResponse res) {
         Logger logger = log;
         logger.debug("onEarlyUpdate. res=[" + res + "],retryRecovery=[" + this.retryRecovery + "],recovering=[" + this.recovering + "],accepting=[" + this.acceptPending + "]");
         if (res.getContentLength() > 0 && "application/sdp".equals(res.getContentType())) {
@@ -2522,7 +2522,7 @@ public class CallSession implements InviteSession.Listener {
      * ringback) without, 2 goes to 3 once SDP arrives, and 3 stays.
      */
     @Override
-    public synchronized void onStarting(SipResponse2 res) {
+    public synchronized void onStarting(SipResponse res) {
         Logger logger = log;
         logger.debug("onStarting. res=[" + res + "]");
         int scode = res.getStatusCode();
@@ -2579,7 +2579,7 @@ public class CallSession implements InviteSession.Listener {
         notifyEstablished();
         if (!msg.isRequest()) {
             try {
-                startRemoteMedia((SipResponse2) msg);
+                startRemoteMedia((SipResponse) msg);
             } catch (SocketException e) {
                 log.warn("failed to start audio media", e);
             }
@@ -2615,7 +2615,7 @@ public class CallSession implements InviteSession.Listener {
             }
             doreport = true;
         } else {
-            SipResponse2 res2 = ev.getResponse();
+            SipResponse res2 = ev.getResponse();
             if (res2.getStatusCode() >= 300) {
                 reply = new CallReply(201, res2.getStatusCode(), res2.getReasonPhrase());
                 doreport = true;
@@ -2642,7 +2642,7 @@ public class CallSession implements InviteSession.Listener {
     }
 
     @Override
-    public synchronized void onSendingResponse(SipResponse2 res) {
+    public synchronized void onSendingResponse(SipResponse res) {
         if (res.getMethod() == 2 && res.getStatusCode() == 200) {
             applyContactFeatures(res);
         }

@@ -1,6 +1,6 @@
 package app.media;
 
-import sip.SipResponse2;
+import sip.SipResponse;
 
 /**
  * Causes reported with a call's end or failure (CallReply codes): SIP status codes, 0 for a
@@ -36,7 +36,7 @@ public final class ErrorCodes {
         case REFER_FAILED:
             return "REFER_FAILED";
         default:
-            return cause >= 100 && cause < 700 ? cause + " " + SipResponse2.reasonOf(cause) : "<UNKNOWN(" + cause + ")>";
+            return cause >= 100 && cause < 700 ? cause + " " + SipResponse.reasonOf(cause) : "<UNKNOWN(" + cause + ")>";
         }
     }
 }

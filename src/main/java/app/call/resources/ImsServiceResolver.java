@@ -33,7 +33,7 @@ import app.network.NetworkInfo2;
 import app.network.WifiNetworkInfo;
 import push.PushCallTiming;
 import resources.ResourceIds;
-import sip.SipResponse2;
+import sip.SipResponse;
 import app.vpn.VpnSettingsHandler;
 
 import com.garrebex.voip.android.smartpbx.client.ConfirmPermissionActivity;
@@ -829,7 +829,7 @@ public class ImsServiceResolver extends ServiceResolver
         }
 
         int code = error.getCode();
-        SipResponse2 rs = error.getResponse();
+        SipResponse rs = error.getResponse();
         int statusCode = (rs != null) ? rs.getStatusCode() : -1;
         Intent i = null;
         String message = null;

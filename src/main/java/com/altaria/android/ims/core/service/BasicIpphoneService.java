@@ -37,7 +37,7 @@ import app.analytics2.FirebaseEventLogger;
 import pushintent.PushActions;
 import push.PushCallTiming;
 import recovery.RecoveryPolicy;
-import sip.SipResponse2;
+import sip.SipResponse;
 import sipheader.RetryAfterHeader;
 import message.ServiceMessage;
 
@@ -194,7 +194,7 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
         }
         switch (error.getCode()) {
             case -1: // Request was refused.
-                SipResponse2 resp = error.getResponse();
+                SipResponse resp = error.getResponse();
                 if (!shouldRetry(resp.getStatusCode())) {
                     AppLog.info("BasicIpphoneService", "use recovery timer=[-1] for "
                             + resp.getStatusCode() + " error");
@@ -250,7 +250,7 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
                 return new ImsService.RecoveryTimer(2, retryTimer.getExpiry());
             }
             case -1: { // Request was refused.
-                SipResponse2 resp = error.getResponse();
+                SipResponse resp = error.getResponse();
                 if (useRetryAfter) {
                     RetryAfterHeader header = (RetryAfterHeader) resp
                             .getHeader(65605);
@@ -392,7 +392,7 @@ public class BasicIpphoneService extends ImsService implements ConfigAccessor, C
                 EnablerError downloadError = notice.getCause();
                 if (downloadError != null) {
                     if (-1 == downloadError.getCode()) {
-                        SipResponse2 response = downloadError.getResponse();
+                        SipResponse response = downloadError.getResponse();
                         // Only a 403 refusal on download types 2 or 3 triggers onRegisterFailed.
                         // The hook is empty here.
                         if (403 == response.getStatusCode()) {

@@ -72,7 +72,7 @@ import app.ims.service.ServiceActions;
 import app.ims.service.ServiceResolver;
 import app.ims.service.SettingsHandler;
 import platform.PlatformServices;
-import sip.SipResponse2;
+import sip.SipResponse;
 import sip.SipRequest;
 import sip.Transaction;
 import sip.TransactionListener;
@@ -1525,7 +1525,7 @@ public class ImsService extends Service implements ServiceActions, EnablerAction
                 return new RecoveryTimer(0, -1L);
             }
             final CoreEnabler core = (CoreEnabler) this.framework.getEnabler("framework.core");
-            final SipResponse2 response = err.getResponse();
+            final SipResponse response = err.getResponse();
             final int statusCode = response.getStatusCode();
             if (useRetryAfter) {
                 final RetryAfterHeader retryAfter = (RetryAfterHeader) response.getHeader(65605);

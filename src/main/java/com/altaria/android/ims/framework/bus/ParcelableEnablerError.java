@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import sip.SipMessage;
-import sip.SipResponse2;
+import sip.SipResponse;
 
 import parser.SipParser;
 
@@ -85,12 +85,12 @@ public class ParcelableEnablerError implements Parcelable {
 			String enablerId = source.readString();
 			int errorCode = source.readInt();
 			int dataLen = source.readInt();
-			SipResponse2 msg = null;
+			SipResponse msg = null;
 			if (dataLen > 0) {
 				byte[] data = new byte[dataLen];
 				source.readByteArray(data);
 				try {
-					msg = (SipResponse2) SipParser.parse(data);
+					msg = (SipResponse) SipParser.parse(data);
 				} catch (Exception e) {
 					Logger.warnWithCause("ParcelableEnablerError", "failed to parse SIP message", e);
 				}

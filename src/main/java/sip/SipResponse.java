@@ -3,7 +3,7 @@ package sip;
 /**
  * A SIP response (RFC 3261 section 7.2).
  */
-public class SipResponse2 extends SipMessage {
+public class SipResponse extends SipMessage {
 
     private int statusCode;
 
@@ -11,7 +11,7 @@ public class SipResponse2 extends SipMessage {
 
     private SipRequest request;
 
-    public SipResponse2(final int statusCode, final String reasonPhrase) {
+    public SipResponse(final int statusCode, final String reasonPhrase) {
         this.statusCode = statusCode;
         this.reasonPhrase = reasonPhrase != null ? reasonPhrase : reasonOf(statusCode);
     }
