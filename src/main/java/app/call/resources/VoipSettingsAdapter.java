@@ -92,21 +92,21 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
     }
 
     /**
-     * Seeds V4 with an empty default and fills it only while it is still empty and a P-CSCF
+     * Seeds INCOME_RESPONDER_SERVER with an empty default and fills it only while it is still empty and a P-CSCF
      * address is known. A non-empty stored value is never overwritten. This runs only from
      * initSettings, so if no P-CSCF address exists at that time, the value stays empty until the
      * defval version changes.
      */
     private void initIncomeResponderAddr() {
         // 着信用公開サーバ
-        ImsSettingsItem item = new ImsSettingsItem.Builder(SECTION, 1, ConfigKeys.V4, ConfigKeys.getKeyName(ConfigKeys.V4), 11)
+        ImsSettingsItem item = new ImsSettingsItem.Builder(SECTION, 1, ConfigKeys.INCOME_RESPONDER_SERVER, ConfigKeys.getKeyName(ConfigKeys.INCOME_RESPONDER_SERVER), 11)
                 .setRestart(false)
                 .setDefaultString("")
                 .build();
         // A negative result from addItem is taken as "not added", and the stored item is read back
         // instead. If that read returns null, nothing further is done.
         if (0 > SettingsStore.addItem(context, item)) {
-            item = SettingsStore.getItem(context, SECTION, ConfigKeys.V4);
+            item = SettingsStore.getItem(context, SECTION, ConfigKeys.INCOME_RESPONDER_SERVER);
         }
 
         String pcscfAddr;
@@ -154,16 +154,16 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
     }
 
     /**
-     * Same rule as initIncomeResponderAddr, applied to d3 with its own suffix resource.
+     * Same rule as initIncomeResponderAddr, applied to PUSH_CALL_SERVER with its own suffix resource.
      */
     private void initPushCallServerAddr() {
         // プッシュコール設定用サーバ
-        ImsSettingsItem item = new ImsSettingsItem.Builder(SECTION, 1, ConfigKeys.d3, ConfigKeys.getKeyName(ConfigKeys.d3), 11)
+        ImsSettingsItem item = new ImsSettingsItem.Builder(SECTION, 1, ConfigKeys.PUSH_CALL_SERVER, ConfigKeys.getKeyName(ConfigKeys.PUSH_CALL_SERVER), 11)
                 .setRestart(false)
                 .setDefaultString("")
                 .build();
         if (0 > SettingsStore.addItem(context, item)) {
-            item = SettingsStore.getItem(context, SECTION, ConfigKeys.d3);
+            item = SettingsStore.getItem(context, SECTION, ConfigKeys.PUSH_CALL_SERVER);
         }
 
         String pcscfAddr;
@@ -197,7 +197,7 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
     }
 
     /**
-     * Returns true only when the version stored under y1 equals the version in the resource. Any
+     * Returns true only when the version stored under DEFVAL_HASH equals the version in the resource. Any
      * exception counts as not done, so seeding is repeated. That includes a missing item, where
      * getItem returns null and getStringValue fails.
      */
@@ -206,8 +206,8 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
         try {
             String defvalVersion = readString(CallbackBridge.StringIds.U3());//defvalの version
 
-            ImsSettingsItem definition = SettingsStore.getItem(context, SECTION, ConfigKeys.y1);
-            // A missing y1 item makes getItem return null, and this call throws into the catch
+            ImsSettingsItem definition = SettingsStore.getItem(context, SECTION, ConfigKeys.DEFVAL_HASH);
+            // A missing DEFVAL_HASH item makes getItem return null, and this call throws into the catch
             // below.
             String settingsVersion = definition.getStringValue();
 
@@ -290,7 +290,7 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
      */
     private void setInitDone() {
         Logger.debug("VoIPSettingsAdapter", "setInitDone");
-        saveStringFromRes(ConfigKeys.y1, false, CallbackBridge.StringIds.U3());
+        saveStringFromRes(ConfigKeys.DEFVAL_HASH, false, CallbackBridge.StringIds.U3());
     }
 
     /**
@@ -307,14 +307,14 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
             Logger.debug("VoIPSettingsAdapter", "initSettings");
         }
 
-        saveIntFromRes(ConfigKeys.j3, false, CallbackBridge.StringIds.P4());
-        // Only f1, n1, h1, p4 and q4 are registered with the restart flag set.
-        saveStringFromRes(ConfigKeys.f1, true, CallbackBridge.StringIds.q8());
-        saveStringFromRes(ConfigKeys.n1, true, CallbackBridge.StringIds.a5());
-        saveStringFromRes(ConfigKeys.h1, true, CallbackBridge.StringIds.b8());
-        saveIntFromRes(ConfigKeys.c1, false, CallbackBridge.StringIds.l8());
-        saveIntFromRes(ConfigKeys.d1, false, CallbackBridge.StringIds.m8());
-        saveIntFromRes(ConfigKeys.e1, false, CallbackBridge.StringIds.n8());
+        saveIntFromRes(ConfigKeys.KEY_MODE, false, CallbackBridge.StringIds.P4());
+        // Only TEL_NO, NICKNAME, SIP_DOMAIN, VPN_MODE and VPN_SERVER_ADDR are registered with the restart flag set.
+        saveStringFromRes(ConfigKeys.TEL_NO, true, CallbackBridge.StringIds.q8());
+        saveStringFromRes(ConfigKeys.NICKNAME, true, CallbackBridge.StringIds.a5());
+        saveStringFromRes(ConfigKeys.SIP_DOMAIN, true, CallbackBridge.StringIds.b8());
+        saveIntFromRes(ConfigKeys.TCP_RECOVERY_X1, false, CallbackBridge.StringIds.l8());
+        saveIntFromRes(ConfigKeys.TCP_RECOVERY_X2_1, false, CallbackBridge.StringIds.m8());
+        saveIntFromRes(ConfigKeys.TCP_RECOVERY_X2_2, false, CallbackBridge.StringIds.n8());
         saveStringFromRes(ConfigKeys.I2, false, CallbackBridge.StringIds.E8());
         saveStringFromRes(ConfigKeys.J2, false, CallbackBridge.StringIds.J8());
         saveStringFromRes(ConfigKeys.i4, false, CallbackBridge.StringIds.K8());
@@ -322,125 +322,125 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
         saveStringFromRes(ConfigKeys.K2, false, CallbackBridge.StringIds.H8());
         saveStringFromRes(ConfigKeys.L2, false, CallbackBridge.StringIds.I8());
         saveIntFromRes(ConfigKeys.Q2, false, CallbackBridge.StringIds.F8());
-        saveStringFromRes(ConfigKeys.z1, false, CallbackBridge.StringIds.D8());
-        saveIntFromRes(ConfigKeys.h2, false, CallbackBridge.StringIds.A2());
-        saveIntFromRes(ConfigKeys.i2, false, CallbackBridge.StringIds.y4());
-        saveIntFromRes(ConfigKeys.j2, false, CallbackBridge.StringIds.z4());
-        saveStringFromRes(ConfigKeys.k2, false, CallbackBridge.StringIds.u4());
-        saveStringFromRes(ConfigKeys.l2, false, CallbackBridge.StringIds.v4());
-        saveBooleanFromRes(ConfigKeys.v2, false, CallbackBridge.StringIds.t4());
-        saveStringFromRes(ConfigKeys.p4, true, CallbackBridge.StringIds.R8());
-        saveStringFromRes(ConfigKeys.q4, true, CallbackBridge.StringIds.S8());
-        saveIntFromRes(ConfigKeys.r4, false, CallbackBridge.StringIds.W8());
-        saveBooleanFromRes(ConfigKeys.n3, false, CallbackBridge.StringIds.n5());
-        saveIntFromRes(ConfigKeys.o3, false, CallbackBridge.StringIds.o5());
-        saveBooleanFromRes(ConfigKeys.p3, false, CallbackBridge.StringIds.p5());
-        saveIntFromRes(ConfigKeys.q3, false, CallbackBridge.StringIds.q5());
-        saveBooleanFromRes(ConfigKeys.r3, false, CallbackBridge.StringIds.r5());
-        saveIntFromRes(ConfigKeys.s3, false, CallbackBridge.StringIds.s5());
-        saveBooleanFromRes(ConfigKeys.t3, false, CallbackBridge.StringIds.t5());
-        saveIntFromRes(ConfigKeys.u3, false, CallbackBridge.StringIds.u5());
-        saveBooleanFromRes(ConfigKeys.v3, false, CallbackBridge.StringIds.v5());
-        saveIntFromRes(ConfigKeys.w3, false, CallbackBridge.StringIds.w5());
-        saveBooleanFromRes(ConfigKeys.x3, false, CallbackBridge.StringIds.x5());
-        saveIntFromRes(ConfigKeys.y3, false, CallbackBridge.StringIds.y5());
-        saveBooleanFromRes(ConfigKeys.z3, false, CallbackBridge.StringIds.z5());
-        saveIntFromRes(ConfigKeys.A3, false, CallbackBridge.StringIds.A5());
-        saveBooleanFromRes(ConfigKeys.B3, false, CallbackBridge.StringIds.B5());
-        saveIntFromRes(ConfigKeys.C3, false, CallbackBridge.StringIds.C5());
-        // o1 takes its default from one of two resources, depending on the device profile.
+        saveStringFromRes(ConfigKeys.USER_MANUAL_URL, false, CallbackBridge.StringIds.D8());
+        saveIntFromRes(ConfigKeys.CRASH_MAX_FILES, false, CallbackBridge.StringIds.A2());
+        saveIntFromRes(ConfigKeys.LOG_MAX_FILES, false, CallbackBridge.StringIds.y4());
+        saveIntFromRes(ConfigKeys.LOG_MAX_FILE_SIZE, false, CallbackBridge.StringIds.z4());
+        saveStringFromRes(ConfigKeys.LOG_LEVEL, false, CallbackBridge.StringIds.u4());
+        saveStringFromRes(ConfigKeys.LOG_TAGS, false, CallbackBridge.StringIds.v4());
+        saveBooleanFromRes(ConfigKeys.LOG_RECORDING, false, CallbackBridge.StringIds.t4());
+        saveStringFromRes(ConfigKeys.VPN_MODE, true, CallbackBridge.StringIds.R8());
+        saveStringFromRes(ConfigKeys.VPN_SERVER_ADDR, true, CallbackBridge.StringIds.S8());
+        saveIntFromRes(ConfigKeys.VPN_SERVER_PORT, false, CallbackBridge.StringIds.W8());
+        saveBooleanFromRes(ConfigKeys.NWPROF_1_VPN_ENABLE_PING, false, CallbackBridge.StringIds.n5());
+        saveIntFromRes(ConfigKeys.NWPROF_1_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.o5());
+        saveBooleanFromRes(ConfigKeys.NWPROF_2_VPN_ENABLE_PING, false, CallbackBridge.StringIds.p5());
+        saveIntFromRes(ConfigKeys.NWPROF_2_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.q5());
+        saveBooleanFromRes(ConfigKeys.NWPROF_3_VPN_ENABLE_PING, false, CallbackBridge.StringIds.r5());
+        saveIntFromRes(ConfigKeys.NWPROF_3_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.s5());
+        saveBooleanFromRes(ConfigKeys.NWPROF_4_VPN_ENABLE_PING, false, CallbackBridge.StringIds.t5());
+        saveIntFromRes(ConfigKeys.NWPROF_4_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.u5());
+        saveBooleanFromRes(ConfigKeys.NWPROF_5_VPN_ENABLE_PING, false, CallbackBridge.StringIds.v5());
+        saveIntFromRes(ConfigKeys.NWPROF_5_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.w5());
+        saveBooleanFromRes(ConfigKeys.NWPROF_6_VPN_ENABLE_PING, false, CallbackBridge.StringIds.x5());
+        saveIntFromRes(ConfigKeys.NWPROF_6_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.y5());
+        saveBooleanFromRes(ConfigKeys.NWPROF_7_VPN_ENABLE_PING, false, CallbackBridge.StringIds.z5());
+        saveIntFromRes(ConfigKeys.NWPROF_7_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.A5());
+        saveBooleanFromRes(ConfigKeys.NWPROF_8_VPN_ENABLE_PING, false, CallbackBridge.StringIds.B5());
+        saveIntFromRes(ConfigKeys.NWPROF_8_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.C5());
+        // PHONE_CALL_BUTTON takes its default from one of two resources, depending on the device profile.
         if (DeviceProfile.isSpecialDevice()) {
-            saveBooleanFromRes(ConfigKeys.o1, false, CallbackBridge.StringIds.S2());
+            saveBooleanFromRes(ConfigKeys.PHONE_CALL_BUTTON, false, CallbackBridge.StringIds.S2());
         } else {
-            saveBooleanFromRes(ConfigKeys.o1, false, CallbackBridge.StringIds.R2());
+            saveBooleanFromRes(ConfigKeys.PHONE_CALL_BUTTON, false, CallbackBridge.StringIds.R2());
         }
-        saveStringFromRes(ConfigKeys.r1, false, CallbackBridge.StringIds.k8());
-        saveStringFromRes(ConfigKeys.s4_2, false, CallbackBridge.StringIds.P8());
-        saveStringFromRes(ConfigKeys.t4, false, CallbackBridge.StringIds.T8());
-        saveIntFromRes(ConfigKeys.u4, false, CallbackBridge.StringIds.q2());
-        saveIntFromRes(ConfigKeys.v4, false, CallbackBridge.StringIds.r2());
-        saveBooleanFromRes(ConfigKeys.l3, false, CallbackBridge.StringIds.N1());
-        saveStringFromRes(ConfigKeys.m3, false, CallbackBridge.StringIds.M1());
-        saveBooleanFromRes(ConfigKeys.D3, false, CallbackBridge.StringIds.i9());
-        saveStringFromRes(ConfigKeys.E3, false, CallbackBridge.StringIds.B9());
-        saveIntFromRes(ConfigKeys.F3, false, CallbackBridge.StringIds.z9());
-        saveIntFromRes(ConfigKeys.G3, false, CallbackBridge.StringIds.y9());
-        saveIntFromRes(ConfigKeys.H3, false, CallbackBridge.StringIds.c9());
-        saveStringFromRes(ConfigKeys.I3, false, CallbackBridge.StringIds.v9());
-        saveStringFromRes(ConfigKeys.P3, false, CallbackBridge.StringIds.E9());
-        saveStringFromRes(ConfigKeys.Q3, false, CallbackBridge.StringIds.l9());
-        saveBooleanFromRes(ConfigKeys.R3, false, CallbackBridge.StringIds.h9());
-        saveBooleanFromRes(ConfigKeys.S3, false, CallbackBridge.StringIds.x9());
-        saveBooleanFromRes(ConfigKeys.T3, false, CallbackBridge.StringIds.w9());
-        saveIntFromRes(ConfigKeys.U3, false, CallbackBridge.StringIds.d9());
-        saveIntFromRes(ConfigKeys.V3, false, CallbackBridge.StringIds.f9());
-        saveIntFromRes(ConfigKeys.W3, false, CallbackBridge.StringIds.e9());
-        saveIntFromRes(ConfigKeys.X3, false, CallbackBridge.StringIds.A9());
-        saveStringFromRes(ConfigKeys.J3, false, CallbackBridge.StringIds.r9());
-        saveStringFromRes(ConfigKeys.K3, false, CallbackBridge.StringIds.s9());
-        saveStringFromRes(ConfigKeys.N3, false, CallbackBridge.StringIds.t9());
-        saveStringFromRes(ConfigKeys.O3, false, CallbackBridge.StringIds.u9());
-        saveStringFromRes(ConfigKeys.Y4, false, CallbackBridge.StringIds.o9());
-        saveStringFromRes(ConfigKeys.Z4, false, CallbackBridge.StringIds.p9());
-        saveIntFromRes(ConfigKeys.Y3, false, CallbackBridge.StringIds.F5());
-        saveIntFromRes(ConfigKeys.Z3, false, CallbackBridge.StringIds.G5());
-        saveIntFromRes(ConfigKeys.a4, false, CallbackBridge.StringIds.D5());
-        saveIntFromRes(ConfigKeys.b4, false, CallbackBridge.StringIds.E5());
-        saveIntFromRes(ConfigKeys.c4_2, false, CallbackBridge.StringIds.H5());
-        saveIntFromRes(ConfigKeys.d4, false, CallbackBridge.StringIds.I5());
-        saveBooleanFromRes(ConfigKeys.e4, false, CallbackBridge.StringIds.j9());
-        // f4 is seeded from the same resource as E3 above, so both start with the same value.
-        saveStringFromRes(ConfigKeys.f4, false, CallbackBridge.StringIds.B9());
-        saveBooleanFromRes(ConfigKeys.g4, false, CallbackBridge.StringIds.k9());
-        saveBooleanFromRes(ConfigKeys.h4, false, CallbackBridge.StringIds.g9());
-        saveIntFromRes(ConfigKeys.j4, false, CallbackBridge.StringIds.Z8());
-        saveIntFromRes(ConfigKeys.k4, false, CallbackBridge.StringIds.b9());
-        saveIntFromRes(ConfigKeys.l4, false, CallbackBridge.StringIds.a9());
-        saveIntFromRes(ConfigKeys.m4, false, CallbackBridge.StringIds.Y8());
-        saveIntFromRes(ConfigKeys.n4, false, CallbackBridge.StringIds.C9());
-        saveIntFromRes(ConfigKeys.o4, false, CallbackBridge.StringIds.o6());
-        saveStringFromRes(ConfigKeys.a5, false, CallbackBridge.StringIds.m9());
-        saveStringFromRes(ConfigKeys.b5, false, CallbackBridge.StringIds.q9());
-        saveStringFromRes(ConfigKeys.c5, false, CallbackBridge.StringIds.n9());
-        saveBooleanFromRes(ConfigKeys.p1, false, CallbackBridge.StringIds.Q6());
-        saveStringFromRes(ConfigKeys.R2, false, CallbackBridge.StringIds.F2());
-        saveStringFromRes(ConfigKeys.S2, false, CallbackBridge.StringIds.E2());
-        saveStringFromRes(ConfigKeys.k3, false, CallbackBridge.StringIds.G2());
-        saveStringFromRes(ConfigKeys.y2, false, CallbackBridge.StringIds.g6());
-        saveIntFromRes(ConfigKeys.A2, false, CallbackBridge.StringIds.h6());
-        saveStringFromRes(ConfigKeys.D2, false, CallbackBridge.StringIds.f6());
-        saveIntFromRes(ConfigKeys.E2, false, CallbackBridge.StringIds.i6());
-        saveIntFromRes(ConfigKeys.F2, false, CallbackBridge.StringIds.j6());
-        saveIntFromRes(ConfigKeys.G2, false, CallbackBridge.StringIds.J3());
-        saveIntFromRes(ConfigKeys.H2, false, CallbackBridge.StringIds.I3());
-        saveBooleanFromRes(ConfigKeys.U2, false, CallbackBridge.StringIds.R4());
-        saveBooleanFromRes(ConfigKeys.V2, false, CallbackBridge.StringIds.Q4());
-        saveIntFromRes(ConfigKeys.W2, false, CallbackBridge.StringIds.T4());
-        saveIntFromRes(ConfigKeys.X2, false, CallbackBridge.StringIds.S4());
-        saveIntFromRes(ConfigKeys.Y2, false, CallbackBridge.StringIds.U4());
-        saveIntFromRes(ConfigKeys.Z2, false, CallbackBridge.StringIds.V4());
-        saveBooleanFromRes(ConfigKeys.a3, false, CallbackBridge.StringIds.Y4());
-        saveIntFromRes(ConfigKeys.g3, false, CallbackBridge.StringIds.X4());
-        saveBooleanFromRes(ConfigKeys.h3, false, CallbackBridge.StringIds.W4());
-        saveIntFromRes(ConfigKeys.H4, false, CallbackBridge.StringIds.a3());
+        saveStringFromRes(ConfigKeys.TEST_CALL_NUMBER, false, CallbackBridge.StringIds.k8());
+        saveStringFromRes(ConfigKeys.VPN_ADDR_MODE, false, CallbackBridge.StringIds.P8());
+        saveStringFromRes(ConfigKeys.VPN_SERVER_ADDR_ANY, false, CallbackBridge.StringIds.T8());
+        saveIntFromRes(ConfigKeys.CALL_TRANSFER_TIMER_TN, false, CallbackBridge.StringIds.q2());
+        saveIntFromRes(ConfigKeys.CALL_TRANSFER_TIMER_TR, false, CallbackBridge.StringIds.r2());
+        saveBooleanFromRes(ConfigKeys.PRIVACY_MODE, false, CallbackBridge.StringIds.N1());
+        saveStringFromRes(ConfigKeys.CELULAR_DEFAULT, false, CallbackBridge.StringIds.M1());
+        saveBooleanFromRes(ConfigKeys.KEY_IS_SECURE, false, CallbackBridge.StringIds.i9());
+        saveStringFromRes(ConfigKeys.WPB_SERVER_URL, false, CallbackBridge.StringIds.B9());
+        saveIntFromRes(ConfigKeys.WPB_REQ_WPB_TIMEOUT, false, CallbackBridge.StringIds.z9());
+        saveIntFromRes(ConfigKeys.WPB_REQ_PICTURE_TIMEOUT, false, CallbackBridge.StringIds.y9());
+        saveIntFromRes(ConfigKeys.WPB_CHECK_LOGIN_TIMEOUT, false, CallbackBridge.StringIds.c9());
+        saveStringFromRes(ConfigKeys.WPB_PHONEBOOK_SERVICE, false, CallbackBridge.StringIds.v9());
+        saveStringFromRes(ConfigKeys.WPB_ACCOUNT, false, CallbackBridge.StringIds.E9());
+        saveStringFromRes(ConfigKeys.WPB_USERNAME, false, CallbackBridge.StringIds.l9());
+        saveBooleanFromRes(ConfigKeys.KEY_IS_ENABLED, false, CallbackBridge.StringIds.h9());
+        saveBooleanFromRes(ConfigKeys.WPB_PHOTO_ENABLED, false, CallbackBridge.StringIds.x9());
+        saveBooleanFromRes(ConfigKeys.WPB_PHOTO_CANCEL_ON_ACCEPT, false, CallbackBridge.StringIds.w9());
+        saveIntFromRes(ConfigKeys.WPB_ERROR_STRING_ALPHA, false, CallbackBridge.StringIds.d9());
+        saveIntFromRes(ConfigKeys.WPB_ERROR_STRING_SHOW_TIME, false, CallbackBridge.StringIds.f9());
+        saveIntFromRes(ConfigKeys.WPB_ERROR_STRING_FADEOUT_TIME, false, CallbackBridge.StringIds.e9());
+        saveIntFromRes(ConfigKeys.WPB_RETRY_COUNT, false, CallbackBridge.StringIds.A9());
+        saveStringFromRes(ConfigKeys.TORERUKUNN_CONTACTS_URI, false, CallbackBridge.StringIds.r9());
+        saveStringFromRes(ConfigKeys.TORERUKUNN_CALLLOG_URI, false, CallbackBridge.StringIds.s9());
+        saveStringFromRes(ConfigKeys.SALESFORCE_CONTACTS_PATH, false, CallbackBridge.StringIds.t9());
+        saveStringFromRes(ConfigKeys.SALESFORCE_CALLLOG_PATH, false, CallbackBridge.StringIds.u9());
+        saveStringFromRes(ConfigKeys.MOCONAVI_CONTACTS_URI, false, CallbackBridge.StringIds.o9());
+        saveStringFromRes(ConfigKeys.MOCONAVI_CALLLOG_URI, false, CallbackBridge.StringIds.p9());
+        saveIntFromRes(ConfigKeys.NWPROF_VPN_DEFAULT_PING_INTERVAL, false, CallbackBridge.StringIds.F5());
+        saveIntFromRes(ConfigKeys.NWPROF_VPN_DEFAULT_PONG_EXPIRES, false, CallbackBridge.StringIds.G5());
+        saveIntFromRes(ConfigKeys.NWPROF_VPN_3G_PING_INTERVAL, false, CallbackBridge.StringIds.D5());
+        saveIntFromRes(ConfigKeys.NWPROF_VPN_3G_PONG_EXPIRES, false, CallbackBridge.StringIds.E5());
+        saveIntFromRes(ConfigKeys.NWPROF_VPN_WIFI_PING_INTERVAL, false, CallbackBridge.StringIds.H5());
+        saveIntFromRes(ConfigKeys.NWPROF_VPN_WIFI_PONG_EXPIRES, false, CallbackBridge.StringIds.I5());
+        saveBooleanFromRes(ConfigKeys.KEY_IS_SECURE_FOR_UNO, false, CallbackBridge.StringIds.j9());
+        // WPB_ALT_SERVER_URL is seeded from the same resource as WPB_SERVER_URL above, so both start with the same value.
+        saveStringFromRes(ConfigKeys.WPB_ALT_SERVER_URL, false, CallbackBridge.StringIds.B9());
+        saveBooleanFromRes(ConfigKeys.KEY_IS_UNO_ENABLED, false, CallbackBridge.StringIds.k9());
+        saveBooleanFromRes(ConfigKeys.WPB_IS_CHECK_CERT, false, CallbackBridge.StringIds.g9());
+        saveIntFromRes(ConfigKeys.WPB_CALLLOG_RETRY_COUNT, false, CallbackBridge.StringIds.Z8());
+        saveIntFromRes(ConfigKeys.WPB_CALLLOG_RETRY_TIMER_MIN, false, CallbackBridge.StringIds.b9());
+        saveIntFromRes(ConfigKeys.WPB_CALLLOG_RETRY_TIMER_MAX, false, CallbackBridge.StringIds.a9());
+        saveIntFromRes(ConfigKeys.WPB_CALLLOG_REQ_TIMEOUT, false, CallbackBridge.StringIds.Y8());
+        saveIntFromRes(ConfigKeys.WPB_SHOWLOG_REQ_TIMEOUT, false, CallbackBridge.StringIds.C9());
+        saveIntFromRes(ConfigKeys.REG_FORCING_GUARD_TIMER, false, CallbackBridge.StringIds.o6());
+        saveStringFromRes(ConfigKeys.KEY_AUTH_PATH, false, CallbackBridge.StringIds.m9());
+        saveStringFromRes(ConfigKeys.KEY_SEARCH_PATH, false, CallbackBridge.StringIds.q9());
+        saveStringFromRes(ConfigKeys.KEY_CALL_HISTORY_PATH, false, CallbackBridge.StringIds.n9());
+        saveBooleanFromRes(ConfigKeys.OTOKU_INFO, false, CallbackBridge.StringIds.Q6());
+        saveStringFromRes(ConfigKeys.COST_SAVING_CARRIER, false, CallbackBridge.StringIds.F2());
+        saveStringFromRes(ConfigKeys.COST_SAVING_PLAN, false, CallbackBridge.StringIds.E2());
+        saveStringFromRes(ConfigKeys.DEFAULT_CALL_BUTTON, false, CallbackBridge.StringIds.G2());
+        saveStringFromRes(ConfigKeys.PUSH_PROVIDER_ADDR, false, CallbackBridge.StringIds.g6());
+        saveIntFromRes(ConfigKeys.PUSH_PROVIDER_HTTP_TIMEOUT, false, CallbackBridge.StringIds.h6());
+        saveStringFromRes(ConfigKeys.PUSH_EMAIL_OF_SENDER, false, CallbackBridge.StringIds.f6());
+        saveIntFromRes(ConfigKeys.PUSH_REQUEST_RETRY_COUNT, false, CallbackBridge.StringIds.i6());
+        saveIntFromRes(ConfigKeys.PUSH_REQUEST_RETRY_INTERVAL, false, CallbackBridge.StringIds.j6());
+        saveIntFromRes(ConfigKeys.GCM_REQUEST_TIMEOUT, false, CallbackBridge.StringIds.J3());
+        saveIntFromRes(ConfigKeys.GCM_REQUEST_RETRY_COUNT, false, CallbackBridge.StringIds.I3());
+        saveBooleanFromRes(ConfigKeys.MONITOR_CHECK, false, CallbackBridge.StringIds.R4());
+        saveBooleanFromRes(ConfigKeys.MONITOR_ALARM, false, CallbackBridge.StringIds.Q4());
+        saveIntFromRes(ConfigKeys.MONITOR_CHECK_INTERVAL, false, CallbackBridge.StringIds.T4());
+        saveIntFromRes(ConfigKeys.MONITOR_CHECK_AUTO_DURATION, false, CallbackBridge.StringIds.S4());
+        saveIntFromRes(ConfigKeys.MONITOR_CHECK_MANUAL_DURATION, false, CallbackBridge.StringIds.U4());
+        saveIntFromRes(ConfigKeys.MONITOR_DELETE_TIMER, false, CallbackBridge.StringIds.V4());
+        saveBooleanFromRes(ConfigKeys.MONITOR_SETTING_DONE, false, CallbackBridge.StringIds.Y4());
+        saveIntFromRes(ConfigKeys.MONITOR_INCOMING_CHECK_INTERVAL, false, CallbackBridge.StringIds.X4());
+        saveBooleanFromRes(ConfigKeys.MONITOR_INCOMING_CHECK, false, CallbackBridge.StringIds.W4());
+        saveIntFromRes(ConfigKeys.ESOUND_IP_PRECEDENCE, false, CallbackBridge.StringIds.a3());
 
-        saveBooleanFromRes(ConfigKeys.b3, false, CallbackBridge.StringIds.c2());
-        saveBooleanFromRes(ConfigKeys.c3, false, CallbackBridge.StringIds.b2());
+        saveBooleanFromRes(ConfigKeys.WIFI_CODEC_AUTO_SELECT, false, CallbackBridge.StringIds.c2());
+        saveBooleanFromRes(ConfigKeys.MOBILE_CODEC_AUTO_SELECT, false, CallbackBridge.StringIds.b2());
         initPushCallServerAddr();
-        saveBooleanFromRes(ConfigKeys.e3, false, CallbackBridge.StringIds.c6());
-        saveBooleanFromRes(ConfigKeys.f3, false, CallbackBridge.StringIds.b6());
-        saveIntFromRes(ConfigKeys.i3, false, CallbackBridge.StringIds.E6());
+        saveBooleanFromRes(ConfigKeys.PUSH_CALL_SETTING_IS_SECURE, false, CallbackBridge.StringIds.c6());
+        saveBooleanFromRes(ConfigKeys.PUSH_CALL_SETTING_IS_CHECK_CERT, false, CallbackBridge.StringIds.b6());
+        saveIntFromRes(ConfigKeys.SERVICE_RECOVERY_INTERVAL, false, CallbackBridge.StringIds.E6());
 
-        // On devices where shouldForceEnable is true, w4 is stored as true regardless of its
+        // On devices where shouldForceEnable is true, ENABLE_SLIDE_END_CALL_BUTTON is stored as true regardless of its
         // resource.
         if (DeviceProfile.shouldForceEnable(context)) {
-            saveBoolean(ConfigKeys.w4, false, true);
+            saveBoolean(ConfigKeys.ENABLE_SLIDE_END_CALL_BUTTON, false, true);
         } else {
-            saveBooleanFromRes(ConfigKeys.w4, false, CallbackBridge.StringIds.U2());
+            saveBooleanFromRes(ConfigKeys.ENABLE_SLIDE_END_CALL_BUTTON, false, CallbackBridge.StringIds.U2());
         }
 
-        saveBooleanFromRes(ConfigKeys.A4, false, CallbackBridge.StringIds.I6());
-        saveBooleanFromRes(ConfigKeys.C4, false, CallbackBridge.StringIds.t2());
+        saveBooleanFromRes(ConfigKeys.SHOW_DIALER_SPECIAL_BUTTONS, false, CallbackBridge.StringIds.I6());
+        saveBooleanFromRes(ConfigKeys.DEFAULT_MOBILE_WIDE_BAND_CODEC_CHANGED, false, CallbackBridge.StringIds.t2());
 
         // APNs are added only when ComApplication reports that settings loading failed. The list
         // is read raw with context.getString, without decryption, and split on ";". For example,
@@ -456,34 +456,34 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
                 }
             }
         }
-        saveBooleanFromRes(ConfigKeys.F4, false, CallbackBridge.StringIds.N8());
-        saveStringFromRes(ConfigKeys.E4, false, CallbackBridge.StringIds.O8());
-        saveIntFromRes(ConfigKeys.G4, false, CallbackBridge.StringIds.M8());
-        saveIntFromRes(ConfigKeys.I4, false, CallbackBridge.StringIds.L2());
-        saveIntFromRes(ConfigKeys.J4, false, CallbackBridge.StringIds.J2());
+        saveBooleanFromRes(ConfigKeys.KEY_VOICE_MAIL, false, CallbackBridge.StringIds.N8());
+        saveStringFromRes(ConfigKeys.VOICE_MAIL_PASSWORD, false, CallbackBridge.StringIds.O8());
+        saveIntFromRes(ConfigKeys.VOICE_MAIL_COUNT, false, CallbackBridge.StringIds.M8());
+        saveIntFromRes(ConfigKeys.DTMF_INTERVAL, false, CallbackBridge.StringIds.L2());
+        saveIntFromRes(ConfigKeys.DTMF_DELAY_PERIOD, false, CallbackBridge.StringIds.J2());
 
-        // K4 and L4 come from one resource and are always stored as opposites.
+        // IS_OUTGOING and IS_INCOMING come from one resource and are always stored as opposites.
         boolean useBuiltInCodec = readBoolean(CallbackBridge.StringIds.k2());
-        saveBoolean(ConfigKeys.K4, false, useBuiltInCodec);
-        saveBoolean(ConfigKeys.L4, false, !useBuiltInCodec);
-        saveStringFromRes(ConfigKeys.M4, false, CallbackBridge.StringIds.m2());
-        saveIntFromRes(ConfigKeys.N4, false, CallbackBridge.StringIds.h2());
-        saveIntFromRes(ConfigKeys.O4, false, CallbackBridge.StringIds.g2());
-        saveIntFromRes(ConfigKeys.P4, false, CallbackBridge.StringIds.i2());
-        saveIntFromRes(ConfigKeys.Q4, false, CallbackBridge.StringIds.j2());
-        saveIntFromRes(ConfigKeys.R4, false, CallbackBridge.StringIds.e2());
-        saveIntFromRes(ConfigKeys.S4, false, CallbackBridge.StringIds.f2());
-        saveIntFromRes(ConfigKeys.T4, false, CallbackBridge.StringIds.l2());
+        saveBoolean(ConfigKeys.IS_OUTGOING, false, useBuiltInCodec);
+        saveBoolean(ConfigKeys.IS_INCOMING, false, !useBuiltInCodec);
+        saveStringFromRes(ConfigKeys.REMOTE_NUMBER, false, CallbackBridge.StringIds.m2());
+        saveIntFromRes(ConfigKeys.DELAY_INITIAL, false, CallbackBridge.StringIds.h2());
+        saveIntFromRes(ConfigKeys.DELAY_DIAL, false, CallbackBridge.StringIds.g2());
+        saveIntFromRes(ConfigKeys.DELAY_START_CALL, false, CallbackBridge.StringIds.i2());
+        saveIntFromRes(ConfigKeys.DELAY_STOP_CALL, false, CallbackBridge.StringIds.j2());
+        saveIntFromRes(ConfigKeys.DELAY_ACCEPT_CALL, false, CallbackBridge.StringIds.e2());
+        saveIntFromRes(ConfigKeys.DELAY_CLOSE_OTOKU, false, CallbackBridge.StringIds.f2());
+        saveIntFromRes(ConfigKeys.MAX_TEST_COUNT, false, CallbackBridge.StringIds.l2());
 
-        saveIntFromRes(ConfigKeys.U4, false, CallbackBridge.StringIds.T5());
+        saveIntFromRes(ConfigKeys.PRIVACY_POLICY_VERSION_ID, false, CallbackBridge.StringIds.T5());
 
-        saveBooleanFromRes(ConfigKeys.W4, false, CallbackBridge.StringIds.m3());
+        saveBooleanFromRes(ConfigKeys.FIREBASE_ENABLED, false, CallbackBridge.StringIds.m3());
 
-        // X4 reads its default from the application's own string resource instead of a
+        // CALL_QUALITY_POPUP reads its default from the application's own string resource instead of a
         // CallbackBridge id.
-        saveBooleanFromRes(ConfigKeys.X4, false, R.string.defval_monitor_show_call_quality_popup);
+        saveBooleanFromRes(ConfigKeys.CALL_QUALITY_POPUP, false, R.string.defval_monitor_show_call_quality_popup);
 
-        saveBooleanFromRes(ConfigKeys.d5, false, CallbackBridge.StringIds.p8());
+        saveBooleanFromRes(ConfigKeys.TELECOM_FRAMEWORK_ENABLED, false, CallbackBridge.StringIds.p8());
 
         initIncomeResponderAddr();
 
@@ -516,10 +516,10 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
         try {
             SettingsStore.connectProvider(context);
 
-            loadString(ConfigKeys.f1);
-            loadString(ConfigKeys.n1);
-            loadString(ConfigKeys.h1);
-            loadString(ConfigKeys.q4);
+            loadString(ConfigKeys.TEL_NO);
+            loadString(ConfigKeys.NICKNAME);
+            loadString(ConfigKeys.SIP_DOMAIN);
+            loadString(ConfigKeys.VPN_SERVER_ADDR);
 
             // The four strings above are reloaded on every call. The keys below are loaded only on
             // the first call for this instance, because the flag is set before they are read. If
@@ -531,9 +531,9 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
                 settingsLoaded = true;
             }
 
-            loadInt(ConfigKeys.c1);
-            loadInt(ConfigKeys.d1);
-            loadInt(ConfigKeys.e1);
+            loadInt(ConfigKeys.TCP_RECOVERY_X1);
+            loadInt(ConfigKeys.TCP_RECOVERY_X2_1);
+            loadInt(ConfigKeys.TCP_RECOVERY_X2_2);
 
             loadString(ConfigKeys.I2);
             loadString(ConfigKeys.J2);
@@ -544,26 +544,26 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
             loadString(ConfigKeys.L2);
 
             loadInt(ConfigKeys.Q2);
-            loadString(ConfigKeys.z1);
+            loadString(ConfigKeys.USER_MANUAL_URL);
 
-            loadInt(ConfigKeys.u4);
-            loadInt(ConfigKeys.v4);
+            loadInt(ConfigKeys.CALL_TRANSFER_TIMER_TN);
+            loadInt(ConfigKeys.CALL_TRANSFER_TIMER_TR);
         } finally {
             SettingsStore.disconnect(context);
         }
     }
 
     /**
-     * This clears the config, then reloads f1, n1, h1 and q4 without connectProvider or
+     * This clears the config, then reloads TEL_NO, NICKNAME, SIP_DOMAIN and VPN_SERVER_ADDR without connectProvider or
      * disconnect. A key with no stored item stays as reset leaves it, because loadString returns
      * without setting it. The settingsLoaded flag is not touched.
      */
     public void resetAndLoadStrings() {
         voipConfig.reset();
 
-        loadString(ConfigKeys.f1);
-        loadString(ConfigKeys.n1);
-        loadString(ConfigKeys.h1);
-        loadString(ConfigKeys.q4);
+        loadString(ConfigKeys.TEL_NO);
+        loadString(ConfigKeys.NICKNAME);
+        loadString(ConfigKeys.SIP_DOMAIN);
+        loadString(ConfigKeys.VPN_SERVER_ADDR);
     }
 }
