@@ -118,7 +118,7 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
             if (TextUtils.isEmpty(responderServerAddr) && !TextUtils.isEmpty(pcscfAddr)) {
                 // This is plain concatenation with no separator added, so a pcscfAddr "a" and a
                 // suffix "b" give "ab". Any separator must already be in the resource.
-                responderServerAddr = pcscfAddr + readString(CallbackBridge.StringIds.Z3());
+                responderServerAddr = pcscfAddr + readString(CallbackBridge.StringIds.incomeResponderPath());
                 item.setStringValue(responderServerAddr);
                 int update = SettingsStore.updateItem(context, item);
                 Logger.debug("VoIPSettingsAdapter", "initIncomeResponderServerAddr, update address=["
@@ -173,7 +173,7 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
             Logger.verbose("VoIPSettingsAdapter", "initPushCallSettingServerAddr, pushCallServerAddr=[" + pushCallSettingServerAddr
                     + "], pcscfAddr=[" + pcscfAddr + "]");
             if (TextUtils.isEmpty(pushCallSettingServerAddr) && !TextUtils.isEmpty(pcscfAddr)) {
-                pushCallSettingServerAddr = pcscfAddr + readString(CallbackBridge.StringIds.e6());
+                pushCallSettingServerAddr = pcscfAddr + readString(CallbackBridge.StringIds.pushCallServerPath());
                 item.setStringValue(pushCallSettingServerAddr);
                 int update = SettingsStore.updateItem(context, item);
                 Logger.debug("VoIPSettingsAdapter", "initPushCallSettingServerAddr, update address=["
@@ -204,7 +204,7 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
     private boolean isInitDone() {
         boolean done = false;
         try {
-            String defvalVersion = readString(CallbackBridge.StringIds.U3());//defvalの version
+            String defvalVersion = readString(CallbackBridge.StringIds.defvalHash());//defvalの version
 
             ImsSettingsItem definition = SettingsStore.getItem(context, SECTION, ConfigKeys.DEFVAL_HASH);
             // A missing DEFVAL_HASH item makes getItem return null, and this call throws into the catch
@@ -290,7 +290,7 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
      */
     private void setInitDone() {
         Logger.debug("VoIPSettingsAdapter", "setInitDone");
-        saveStringFromRes(ConfigKeys.DEFVAL_HASH, false, CallbackBridge.StringIds.U3());
+        saveStringFromRes(ConfigKeys.DEFVAL_HASH, false, CallbackBridge.StringIds.defvalHash());
     }
 
     /**
@@ -312,9 +312,9 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
         saveStringFromRes(ConfigKeys.TEL_NO, true, CallbackBridge.StringIds.q8());
         saveStringFromRes(ConfigKeys.NICKNAME, true, CallbackBridge.StringIds.a5());
         saveStringFromRes(ConfigKeys.SIP_DOMAIN, true, CallbackBridge.StringIds.b8());
-        saveIntFromRes(ConfigKeys.TCP_RECOVERY_X1, false, CallbackBridge.StringIds.l8());
-        saveIntFromRes(ConfigKeys.TCP_RECOVERY_X2_1, false, CallbackBridge.StringIds.m8());
-        saveIntFromRes(ConfigKeys.TCP_RECOVERY_X2_2, false, CallbackBridge.StringIds.n8());
+        saveIntFromRes(ConfigKeys.TCP_RECOVERY_X1, false, CallbackBridge.StringIds.DEF_TCP_RECOVERY_X1());
+        saveIntFromRes(ConfigKeys.TCP_RECOVERY_X2_1, false, CallbackBridge.StringIds.DEF_TCP_RECOVERY_X2_1());
+        saveIntFromRes(ConfigKeys.TCP_RECOVERY_X2_2, false, CallbackBridge.StringIds.DEF_TCP_RECOVERY_X2_2());
         saveStringFromRes(ConfigKeys.I2, false, CallbackBridge.StringIds.E8());
         saveStringFromRes(ConfigKeys.J2, false, CallbackBridge.StringIds.J8());
         saveStringFromRes(ConfigKeys.i4, false, CallbackBridge.StringIds.K8());
@@ -323,12 +323,12 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
         saveStringFromRes(ConfigKeys.L2, false, CallbackBridge.StringIds.I8());
         saveIntFromRes(ConfigKeys.Q2, false, CallbackBridge.StringIds.F8());
         saveStringFromRes(ConfigKeys.USER_MANUAL_URL, false, CallbackBridge.StringIds.D8());
-        saveIntFromRes(ConfigKeys.CRASH_MAX_FILES, false, CallbackBridge.StringIds.A2());
+        saveIntFromRes(ConfigKeys.CRASH_MAX_FILES, false, CallbackBridge.StringIds.maxFilesId());
         saveIntFromRes(ConfigKeys.LOG_MAX_FILES, false, CallbackBridge.StringIds.y4());
         saveIntFromRes(ConfigKeys.LOG_MAX_FILE_SIZE, false, CallbackBridge.StringIds.z4());
         saveStringFromRes(ConfigKeys.LOG_LEVEL, false, CallbackBridge.StringIds.u4());
         saveStringFromRes(ConfigKeys.LOG_TAGS, false, CallbackBridge.StringIds.v4());
-        saveBooleanFromRes(ConfigKeys.LOG_RECORDING, false, CallbackBridge.StringIds.t4());
+        saveBooleanFromRes(ConfigKeys.LOG_RECORDING, false, CallbackBridge.StringIds.getLogRecordingId());
         saveStringFromRes(ConfigKeys.VPN_MODE, true, CallbackBridge.StringIds.R8());
         saveStringFromRes(ConfigKeys.VPN_SERVER_ADDR, true, CallbackBridge.StringIds.S8());
         saveIntFromRes(ConfigKeys.VPN_SERVER_PORT, false, CallbackBridge.StringIds.W8());
@@ -357,8 +357,8 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
         saveStringFromRes(ConfigKeys.TEST_CALL_NUMBER, false, CallbackBridge.StringIds.k8());
         saveStringFromRes(ConfigKeys.VPN_ADDR_MODE, false, CallbackBridge.StringIds.P8());
         saveStringFromRes(ConfigKeys.VPN_SERVER_ADDR_ANY, false, CallbackBridge.StringIds.T8());
-        saveIntFromRes(ConfigKeys.CALL_TRANSFER_TIMER_TN, false, CallbackBridge.StringIds.q2());
-        saveIntFromRes(ConfigKeys.CALL_TRANSFER_TIMER_TR, false, CallbackBridge.StringIds.r2());
+        saveIntFromRes(ConfigKeys.CALL_TRANSFER_TIMER_TN, false, CallbackBridge.StringIds.DEF_CALL_TRANSFER_TIMER_TN());
+        saveIntFromRes(ConfigKeys.CALL_TRANSFER_TIMER_TR, false, CallbackBridge.StringIds.DEF_CALL_TRANSFER_TIMER_TR());
         saveBooleanFromRes(ConfigKeys.PRIVACY_MODE, false, CallbackBridge.StringIds.N1());
         saveStringFromRes(ConfigKeys.CELULAR_DEFAULT, false, CallbackBridge.StringIds.M1());
         saveBooleanFromRes(ConfigKeys.KEY_IS_SECURE, false, CallbackBridge.StringIds.i9());
@@ -398,7 +398,7 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
         saveIntFromRes(ConfigKeys.WPB_CALLLOG_RETRY_TIMER_MAX, false, CallbackBridge.StringIds.a9());
         saveIntFromRes(ConfigKeys.WPB_CALLLOG_REQ_TIMEOUT, false, CallbackBridge.StringIds.Y8());
         saveIntFromRes(ConfigKeys.WPB_SHOWLOG_REQ_TIMEOUT, false, CallbackBridge.StringIds.C9());
-        saveIntFromRes(ConfigKeys.REG_FORCING_GUARD_TIMER, false, CallbackBridge.StringIds.o6());
+        saveIntFromRes(ConfigKeys.REG_FORCING_GUARD_TIMER, false, CallbackBridge.StringIds.DEF_REG_FORCING_GUARD_TIMER());
         saveStringFromRes(ConfigKeys.KEY_AUTH_PATH, false, CallbackBridge.StringIds.m9());
         saveStringFromRes(ConfigKeys.KEY_SEARCH_PATH, false, CallbackBridge.StringIds.q9());
         saveStringFromRes(ConfigKeys.KEY_CALL_HISTORY_PATH, false, CallbackBridge.StringIds.n9());
@@ -412,7 +412,7 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
         saveIntFromRes(ConfigKeys.PUSH_REQUEST_RETRY_COUNT, false, CallbackBridge.StringIds.i6());
         saveIntFromRes(ConfigKeys.PUSH_REQUEST_RETRY_INTERVAL, false, CallbackBridge.StringIds.j6());
         saveIntFromRes(ConfigKeys.GCM_REQUEST_TIMEOUT, false, CallbackBridge.StringIds.J3());
-        saveIntFromRes(ConfigKeys.GCM_REQUEST_RETRY_COUNT, false, CallbackBridge.StringIds.I3());
+        saveIntFromRes(ConfigKeys.GCM_REQUEST_RETRY_COUNT, false, CallbackBridge.StringIds.retryCountKey());
         saveBooleanFromRes(ConfigKeys.MONITOR_CHECK, false, CallbackBridge.StringIds.R4());
         saveBooleanFromRes(ConfigKeys.MONITOR_ALARM, false, CallbackBridge.StringIds.Q4());
         saveIntFromRes(ConfigKeys.MONITOR_CHECK_INTERVAL, false, CallbackBridge.StringIds.T4());
@@ -456,11 +456,11 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
                 }
             }
         }
-        saveBooleanFromRes(ConfigKeys.KEY_VOICE_MAIL, false, CallbackBridge.StringIds.N8());
-        saveStringFromRes(ConfigKeys.VOICE_MAIL_PASSWORD, false, CallbackBridge.StringIds.O8());
+        saveBooleanFromRes(ConfigKeys.KEY_VOICE_MAIL, false, CallbackBridge.StringIds.voiceMailEnabledDefault());
+        saveStringFromRes(ConfigKeys.VOICE_MAIL_PASSWORD, false, CallbackBridge.StringIds.defaultVoiceMailPassword());
         saveIntFromRes(ConfigKeys.VOICE_MAIL_COUNT, false, CallbackBridge.StringIds.M8());
-        saveIntFromRes(ConfigKeys.DTMF_INTERVAL, false, CallbackBridge.StringIds.L2());
-        saveIntFromRes(ConfigKeys.DTMF_DELAY_PERIOD, false, CallbackBridge.StringIds.J2());
+        saveIntFromRes(ConfigKeys.DTMF_INTERVAL, false, CallbackBridge.StringIds.DEF_DTMF_INTERVAL());
+        saveIntFromRes(ConfigKeys.DTMF_DELAY_PERIOD, false, CallbackBridge.StringIds.DEF_DTMF_DELAY_PERIOD());
 
         // IS_OUTGOING and IS_INCOMING come from one resource and are always stored as opposites.
         boolean useBuiltInCodec = readBoolean(CallbackBridge.StringIds.k2());
@@ -475,7 +475,7 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
         saveIntFromRes(ConfigKeys.DELAY_CLOSE_OTOKU, false, CallbackBridge.StringIds.f2());
         saveIntFromRes(ConfigKeys.MAX_TEST_COUNT, false, CallbackBridge.StringIds.l2());
 
-        saveIntFromRes(ConfigKeys.PRIVACY_POLICY_VERSION_ID, false, CallbackBridge.StringIds.T5());
+        saveIntFromRes(ConfigKeys.PRIVACY_POLICY_VERSION_ID, false, CallbackBridge.StringIds.getPrivacyVersionSettingId());
 
         saveBooleanFromRes(ConfigKeys.FIREBASE_ENABLED, false, CallbackBridge.StringIds.m3());
 

@@ -77,7 +77,6 @@ public class CallbackBridge {
         private StringIds() {
         }
 
-        public static int A2() { return configKeys.getDefvalCrashMaxFiles(); }
         public static int A5() { return configKeys.getDefvalNwprof7VpnPingInterval(); }
         public static int A9() { return configKeys.getDefvalWpbRetryCount(); }
         public static int B5() { return configKeys.getDefvalNwprof8VpnEnablePing(); }
@@ -118,20 +117,15 @@ public class CallbackBridge {
         public static int G8() { return configKeys.getDefvalVersionInterval(); }
         public static int H5() { return configKeys.getDefvalNwprofVpnWifiPingInterval(); }
         public static int H8() { return configKeys.getDefvalVersionName(); }
-        public static int I3() { return configKeys.getDefvalGcmRequestRetryCount(); }
         public static int I5() { return configKeys.getDefvalNwprofVpnWifiPongExpires(); }
         public static int I6() { return configKeys.getDefvalShowDialerSpecialButtons(); }
         public static int I8() { return configKeys.getDefvalVersionPass(); }
-        public static int J2() { return configKeys.getDefvalDtmfDelayPeriod(); }
         public static int J3() { return configKeys.getDefvalGcmRequestTimeout(); }
         public static int J8() { return configKeys.getDefvalVersionUpUrl(); }
         public static int K8() { return configKeys.getDefvalVersionUpUrl2(); }
-        public static int L2() { return configKeys.getDefvalDtmfInterval(); }
         public static int M1() { return configKeys.getDefval0035Call(); }
         public static int M8() { return configKeys.getDefvalVoiceMailCount(); }
         public static int N1() { return configKeys.getDefval0035PrivacyMode(); }
-        public static int N8() { return configKeys.getDefvalVoiceMailNotification(); }
-        public static int O8() { return configKeys.getDefvalVoiceMailPasswd(); }
         public static int P4() { return configKeys.getDefvalModeInitial(); }
         public static int P8() { return configKeys.getDefvalVpnAddrMode(); }
         public static int Q4() { return configKeys.getDefvalMonitorAlarm(); }
@@ -144,10 +138,8 @@ public class CallbackBridge {
         public static int S4() { return configKeys.getDefvalMonitorCheckAutoDuration(); }
         public static int S8() { return configKeys.getDefvalVpnServerAddr(); }
         public static int T4() { return configKeys.getDefvalMonitorCheckInterval(); }
-        public static int T5() { return configKeys.getDefvalPrivacyPolicyAgreementVersion(); }
         public static int T8() { return configKeys.getDefvalVpnServerAddrAny(); }
         public static int U2() { return configKeys.getDefvalEnableSlideEndCallButton(); }
-        public static int U3() { return configKeys.getDefvalHash(); }
         public static int U4() { return configKeys.getDefvalMonitorCheckManualDuration(); }
         public static int V4() { return configKeys.getDefvalMonitorDeleteTimer(); }
         public static int W4() { return configKeys.getDefvalMonitorIncomingCheck(); }
@@ -155,7 +147,6 @@ public class CallbackBridge {
         public static int X4() { return configKeys.getDefvalMonitorIncomingCheckInterval(); }
         public static int Y4() { return configKeys.getDefvalMonitorSettingDone(); }
         public static int Y8() { return configKeys.getDefvalWpbCalllogReqTimeout(); }
-        public static int Z3() { return configKeys.getDefvalIncomeResponderServer(); }
         public static int Z8() { return configKeys.getDefvalWpbCalllogRetryCount(); }
         public static int a3() { return configKeys.getDefvalEsoundIpPrecedenceNetworkMonitor(); }
         public static int a5() { return configKeys.getDefvalNickname(); }
@@ -460,7 +451,6 @@ public class CallbackBridge {
         public static int durationMinutesFormat() { return configKeys.getUtilOtokuDurationShort(); }
         public static int durationMsFormat() { return configKeys.getUtilDurationShort(); }
         public static int e2() { return configKeys.getDefvalCallAutomationDelayAccept(); }
-        public static int e6() { return configKeys.getDefvalPushCallSettingServer(); }
         public static int e9() { return configKeys.getDefvalWpbErrorStringFadeoutTime(); }
         public static int editLabel() { return configKeys.getCom0501MenuEditContact(); }
         public static int encryptionIv() { return configKeys.getDefvalPushCallSettingEncodeAesIv(); }
@@ -614,7 +604,6 @@ public class CallbackBridge {
         public static int k8() { return configKeys.getDefvalTcallTelnos(); }
         public static int k9() { return configKeys.getDefvalWpbIsUnoEnabled(); }
         public static int l2() { return configKeys.getDefvalCallAutomationMaxTestCount(); }
-        public static int l8() { return configKeys.getDefvalTcpRecoveryX1(); }
         public static int l9() { return configKeys.getDefvalWpbPassword(); }
         public static int linkLabel() { return configKeys.getCom0102LicenseText(); }
         public static int linkUrl() { return configKeys.getDefvalLicenseUrl(); }
@@ -624,7 +613,6 @@ public class CallbackBridge {
         public static int logSuffixKey() { return configKeys.getDefvalLogcatSuffix(); }
         public static int m2() { return configKeys.getDefvalCallAutomationRemoteNumber(); }
         public static int m3() { return configKeys.getDefvalFirebaseEnabled(); }
-        public static int m8() { return configKeys.getDefvalTcpRecoveryX21(); }
         public static int m9() { return configKeys.getDefvalWpbPhonebookMoconaviAuthPath(); }
         public static int manualTimerKey() { return configKeys.getMonitorKeyCheckManualDuration(); }
         public static int maxBufferSizeKey() { return configKeys.getDefvalLogcatFlushLines(); }
@@ -649,7 +637,6 @@ public class CallbackBridge {
         public static int myContactsDisplay() { return configKeys.getCom0402Mycontact(); }
         public static int myContactsTitle() { return configKeys.getCom0402MycontactSys(); }
         public static int n5() { return configKeys.getDefvalNwprof1VpnEnablePing(); }
-        public static int n8() { return configKeys.getDefvalTcpRecoveryX22(); }
         public static int n9() { return configKeys.getDefvalWpbPhonebookMoconaviCallHistoryPath(); }
         public static int negativeButtonText() { return configKeys.getCommonCancel(); }
         public static int neutralButtonLabel() { return configKeys.getCommonClose(); }
@@ -666,7 +653,6 @@ public class CallbackBridge {
         public static int notificationText() { return configKeys.getSp53Stat(); }
         public static int notificationTitle() { return configKeys.getSp50NotifyOnline(); }
         public static int o5() { return configKeys.getDefvalNwprof1VpnPingInterval(); }
-        public static int o6() { return configKeys.getDefvalRegForcingGuardTimer(); }
         public static int o9() { return configKeys.getDefvalWpbPhonebookMoconaviContact(); }
         public static int ok() { return configKeys.getCommonOk(); }
         public static int okButton() { return configKeys.getCommonOk(); }
@@ -698,11 +684,9 @@ public class CallbackBridge {
         public static int pushCallEnabledDefault() { return configKeys.getDefvalEnablePushCall(); }
         public static int pushCallServerPath() { return configKeys.getDefvalPushCallSettingServer(); }
         public static int pushCallSettingPath() { return configKeys.getDefvalPushCallSettingServer(); }
-        public static int q2() { return configKeys.getDefvalCallTransferTimerTn(); }
         public static int q5() { return configKeys.getDefvalNwprof2VpnPingInterval(); }
         public static int q8() { return configKeys.getDefvalTelno(); }
         public static int q9() { return configKeys.getDefvalWpbPhonebookMoconaviSearchPath(); }
-        public static int r2() { return configKeys.getDefvalCallTransferTimerTr(); }
         public static int r5() { return configKeys.getDefvalNwprof3VpnEnablePing(); }
         public static int r9() { return configKeys.getDefvalWpbPhonebookRenrakutorerukunContact(); }
         public static int recordSettingFlag() { return configKeys.getDefvalLogRecordingMenu(); }
@@ -770,7 +754,6 @@ public class CallbackBridge {
         public static int switchOnLabel() { return configKeys.getDialerSwitchOn(); }
         public static int systemErrorMessage() { return configKeys.getEsndSessStartError(); }
         public static int t2() { return configKeys.getDefvalChangeDefaultMobileWideBandCodec(); }
-        public static int t4() { return configKeys.getDefvalLogRecording(); }
         public static int t5() { return configKeys.getDefvalNwprof4VpnEnablePing(); }
         public static int t9() { return configKeys.getDefvalWpbPhonebookSalesforceContact(); }
         public static int telNoEmptySummary() { return configKeys.getCom0101TelnoAlertNone(); }
