@@ -307,11 +307,11 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
             Logger.debug("VoIPSettingsAdapter", "initSettings");
         }
 
-        saveIntFromRes(ConfigKeys.KEY_MODE, false, CallbackBridge.StringIds.P4());
+        saveIntFromRes(ConfigKeys.KEY_MODE, false, CallbackBridge.StringIds.DEF_KEY_MODE());
         // Only TEL_NO, NICKNAME, SIP_DOMAIN, VPN_MODE and VPN_SERVER_ADDR are registered with the restart flag set.
-        saveStringFromRes(ConfigKeys.TEL_NO, true, CallbackBridge.StringIds.q8());
-        saveStringFromRes(ConfigKeys.NICKNAME, true, CallbackBridge.StringIds.a5());
-        saveStringFromRes(ConfigKeys.SIP_DOMAIN, true, CallbackBridge.StringIds.b8());
+        saveStringFromRes(ConfigKeys.TEL_NO, true, CallbackBridge.StringIds.DEF_TEL_NO());
+        saveStringFromRes(ConfigKeys.NICKNAME, true, CallbackBridge.StringIds.DEF_NICKNAME());
+        saveStringFromRes(ConfigKeys.SIP_DOMAIN, true, CallbackBridge.StringIds.DEF_SIP_DOMAIN());
         saveIntFromRes(ConfigKeys.TCP_RECOVERY_X1, false, CallbackBridge.StringIds.DEF_TCP_RECOVERY_X1());
         saveIntFromRes(ConfigKeys.TCP_RECOVERY_X2_1, false, CallbackBridge.StringIds.DEF_TCP_RECOVERY_X2_1());
         saveIntFromRes(ConfigKeys.TCP_RECOVERY_X2_2, false, CallbackBridge.StringIds.DEF_TCP_RECOVERY_X2_2());
@@ -322,132 +322,132 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
         saveStringFromRes(ConfigKeys.K2, false, CallbackBridge.StringIds.H8());
         saveStringFromRes(ConfigKeys.L2, false, CallbackBridge.StringIds.I8());
         saveIntFromRes(ConfigKeys.Q2, false, CallbackBridge.StringIds.F8());
-        saveStringFromRes(ConfigKeys.USER_MANUAL_URL, false, CallbackBridge.StringIds.D8());
+        saveStringFromRes(ConfigKeys.USER_MANUAL_URL, false, CallbackBridge.StringIds.DEF_USER_MANUAL_URL());
         saveIntFromRes(ConfigKeys.CRASH_MAX_FILES, false, CallbackBridge.StringIds.maxFilesId());
-        saveIntFromRes(ConfigKeys.LOG_MAX_FILES, false, CallbackBridge.StringIds.y4());
-        saveIntFromRes(ConfigKeys.LOG_MAX_FILE_SIZE, false, CallbackBridge.StringIds.z4());
-        saveStringFromRes(ConfigKeys.LOG_LEVEL, false, CallbackBridge.StringIds.u4());
-        saveStringFromRes(ConfigKeys.LOG_TAGS, false, CallbackBridge.StringIds.v4());
+        saveIntFromRes(ConfigKeys.LOG_MAX_FILES, false, CallbackBridge.StringIds.DEF_LOG_MAX_FILES());
+        saveIntFromRes(ConfigKeys.LOG_MAX_FILE_SIZE, false, CallbackBridge.StringIds.DEF_LOG_MAX_FILE_SIZE());
+        saveStringFromRes(ConfigKeys.LOG_LEVEL, false, CallbackBridge.StringIds.DEF_LOG_LEVEL());
+        saveStringFromRes(ConfigKeys.LOG_TAGS, false, CallbackBridge.StringIds.DEF_LOG_TAGS());
         saveBooleanFromRes(ConfigKeys.LOG_RECORDING, false, CallbackBridge.StringIds.getLogRecordingId());
-        saveStringFromRes(ConfigKeys.VPN_MODE, true, CallbackBridge.StringIds.R8());
-        saveStringFromRes(ConfigKeys.VPN_SERVER_ADDR, true, CallbackBridge.StringIds.S8());
-        saveIntFromRes(ConfigKeys.VPN_SERVER_PORT, false, CallbackBridge.StringIds.W8());
-        saveBooleanFromRes(ConfigKeys.NWPROF_1_VPN_ENABLE_PING, false, CallbackBridge.StringIds.n5());
-        saveIntFromRes(ConfigKeys.NWPROF_1_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.o5());
-        saveBooleanFromRes(ConfigKeys.NWPROF_2_VPN_ENABLE_PING, false, CallbackBridge.StringIds.p5());
-        saveIntFromRes(ConfigKeys.NWPROF_2_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.q5());
-        saveBooleanFromRes(ConfigKeys.NWPROF_3_VPN_ENABLE_PING, false, CallbackBridge.StringIds.r5());
-        saveIntFromRes(ConfigKeys.NWPROF_3_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.s5());
-        saveBooleanFromRes(ConfigKeys.NWPROF_4_VPN_ENABLE_PING, false, CallbackBridge.StringIds.t5());
-        saveIntFromRes(ConfigKeys.NWPROF_4_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.u5());
-        saveBooleanFromRes(ConfigKeys.NWPROF_5_VPN_ENABLE_PING, false, CallbackBridge.StringIds.v5());
-        saveIntFromRes(ConfigKeys.NWPROF_5_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.w5());
-        saveBooleanFromRes(ConfigKeys.NWPROF_6_VPN_ENABLE_PING, false, CallbackBridge.StringIds.x5());
-        saveIntFromRes(ConfigKeys.NWPROF_6_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.y5());
-        saveBooleanFromRes(ConfigKeys.NWPROF_7_VPN_ENABLE_PING, false, CallbackBridge.StringIds.z5());
-        saveIntFromRes(ConfigKeys.NWPROF_7_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.A5());
-        saveBooleanFromRes(ConfigKeys.NWPROF_8_VPN_ENABLE_PING, false, CallbackBridge.StringIds.B5());
-        saveIntFromRes(ConfigKeys.NWPROF_8_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.C5());
+        saveStringFromRes(ConfigKeys.VPN_MODE, true, CallbackBridge.StringIds.DEF_VPN_MODE());
+        saveStringFromRes(ConfigKeys.VPN_SERVER_ADDR, true, CallbackBridge.StringIds.DEF_VPN_SERVER_ADDR());
+        saveIntFromRes(ConfigKeys.VPN_SERVER_PORT, false, CallbackBridge.StringIds.DEF_VPN_SERVER_PORT());
+        saveBooleanFromRes(ConfigKeys.NWPROF_1_VPN_ENABLE_PING, false, CallbackBridge.StringIds.DEF_NWPROF_1_VPN_ENABLE_PING());
+        saveIntFromRes(ConfigKeys.NWPROF_1_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.DEF_NWPROF_1_VPN_PING_INTERVAL());
+        saveBooleanFromRes(ConfigKeys.NWPROF_2_VPN_ENABLE_PING, false, CallbackBridge.StringIds.DEF_NWPROF_2_VPN_ENABLE_PING());
+        saveIntFromRes(ConfigKeys.NWPROF_2_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.DEF_NWPROF_2_VPN_PING_INTERVAL());
+        saveBooleanFromRes(ConfigKeys.NWPROF_3_VPN_ENABLE_PING, false, CallbackBridge.StringIds.DEF_NWPROF_3_VPN_ENABLE_PING());
+        saveIntFromRes(ConfigKeys.NWPROF_3_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.DEF_NWPROF_3_VPN_PING_INTERVAL());
+        saveBooleanFromRes(ConfigKeys.NWPROF_4_VPN_ENABLE_PING, false, CallbackBridge.StringIds.DEF_NWPROF_4_VPN_ENABLE_PING());
+        saveIntFromRes(ConfigKeys.NWPROF_4_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.DEF_NWPROF_4_VPN_PING_INTERVAL());
+        saveBooleanFromRes(ConfigKeys.NWPROF_5_VPN_ENABLE_PING, false, CallbackBridge.StringIds.DEF_NWPROF_5_VPN_ENABLE_PING());
+        saveIntFromRes(ConfigKeys.NWPROF_5_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.DEF_NWPROF_5_VPN_PING_INTERVAL());
+        saveBooleanFromRes(ConfigKeys.NWPROF_6_VPN_ENABLE_PING, false, CallbackBridge.StringIds.DEF_NWPROF_6_VPN_ENABLE_PING());
+        saveIntFromRes(ConfigKeys.NWPROF_6_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.DEF_NWPROF_6_VPN_PING_INTERVAL());
+        saveBooleanFromRes(ConfigKeys.NWPROF_7_VPN_ENABLE_PING, false, CallbackBridge.StringIds.DEF_NWPROF_7_VPN_ENABLE_PING());
+        saveIntFromRes(ConfigKeys.NWPROF_7_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.DEF_NWPROF_7_VPN_PING_INTERVAL());
+        saveBooleanFromRes(ConfigKeys.NWPROF_8_VPN_ENABLE_PING, false, CallbackBridge.StringIds.DEF_NWPROF_8_VPN_ENABLE_PING());
+        saveIntFromRes(ConfigKeys.NWPROF_8_VPN_PING_INTERVAL, false, CallbackBridge.StringIds.DEF_NWPROF_8_VPN_PING_INTERVAL());
         // PHONE_CALL_BUTTON takes its default from one of two resources, depending on the device profile.
         if (DeviceProfile.isSpecialDevice()) {
-            saveBooleanFromRes(ConfigKeys.PHONE_CALL_BUTTON, false, CallbackBridge.StringIds.S2());
+            saveBooleanFromRes(ConfigKeys.PHONE_CALL_BUTTON, false, CallbackBridge.StringIds.DEF_PHONE_CALL_BUTTON_ROS());
         } else {
-            saveBooleanFromRes(ConfigKeys.PHONE_CALL_BUTTON, false, CallbackBridge.StringIds.R2());
+            saveBooleanFromRes(ConfigKeys.PHONE_CALL_BUTTON, false, CallbackBridge.StringIds.DEF_PHONE_CALL_BUTTON());
         }
-        saveStringFromRes(ConfigKeys.TEST_CALL_NUMBER, false, CallbackBridge.StringIds.k8());
-        saveStringFromRes(ConfigKeys.VPN_ADDR_MODE, false, CallbackBridge.StringIds.P8());
-        saveStringFromRes(ConfigKeys.VPN_SERVER_ADDR_ANY, false, CallbackBridge.StringIds.T8());
+        saveStringFromRes(ConfigKeys.TEST_CALL_NUMBER, false, CallbackBridge.StringIds.DEF_TEST_CALL_NUMBER());
+        saveStringFromRes(ConfigKeys.VPN_ADDR_MODE, false, CallbackBridge.StringIds.DEF_VPN_ADDR_MODE());
+        saveStringFromRes(ConfigKeys.VPN_SERVER_ADDR_ANY, false, CallbackBridge.StringIds.DEF_VPN_SERVER_ADDR_ANY());
         saveIntFromRes(ConfigKeys.CALL_TRANSFER_TIMER_TN, false, CallbackBridge.StringIds.DEF_CALL_TRANSFER_TIMER_TN());
         saveIntFromRes(ConfigKeys.CALL_TRANSFER_TIMER_TR, false, CallbackBridge.StringIds.DEF_CALL_TRANSFER_TIMER_TR());
-        saveBooleanFromRes(ConfigKeys.PRIVACY_MODE, false, CallbackBridge.StringIds.N1());
-        saveStringFromRes(ConfigKeys.CELULAR_DEFAULT, false, CallbackBridge.StringIds.M1());
-        saveBooleanFromRes(ConfigKeys.KEY_IS_SECURE, false, CallbackBridge.StringIds.i9());
-        saveStringFromRes(ConfigKeys.WPB_SERVER_URL, false, CallbackBridge.StringIds.B9());
-        saveIntFromRes(ConfigKeys.WPB_REQ_WPB_TIMEOUT, false, CallbackBridge.StringIds.z9());
-        saveIntFromRes(ConfigKeys.WPB_REQ_PICTURE_TIMEOUT, false, CallbackBridge.StringIds.y9());
-        saveIntFromRes(ConfigKeys.WPB_CHECK_LOGIN_TIMEOUT, false, CallbackBridge.StringIds.c9());
-        saveStringFromRes(ConfigKeys.WPB_PHONEBOOK_SERVICE, false, CallbackBridge.StringIds.v9());
-        saveStringFromRes(ConfigKeys.WPB_ACCOUNT, false, CallbackBridge.StringIds.E9());
-        saveStringFromRes(ConfigKeys.WPB_USERNAME, false, CallbackBridge.StringIds.l9());
-        saveBooleanFromRes(ConfigKeys.KEY_IS_ENABLED, false, CallbackBridge.StringIds.h9());
-        saveBooleanFromRes(ConfigKeys.WPB_PHOTO_ENABLED, false, CallbackBridge.StringIds.x9());
-        saveBooleanFromRes(ConfigKeys.WPB_PHOTO_CANCEL_ON_ACCEPT, false, CallbackBridge.StringIds.w9());
-        saveIntFromRes(ConfigKeys.WPB_ERROR_STRING_ALPHA, false, CallbackBridge.StringIds.d9());
-        saveIntFromRes(ConfigKeys.WPB_ERROR_STRING_SHOW_TIME, false, CallbackBridge.StringIds.f9());
-        saveIntFromRes(ConfigKeys.WPB_ERROR_STRING_FADEOUT_TIME, false, CallbackBridge.StringIds.e9());
-        saveIntFromRes(ConfigKeys.WPB_RETRY_COUNT, false, CallbackBridge.StringIds.A9());
-        saveStringFromRes(ConfigKeys.TORERUKUNN_CONTACTS_URI, false, CallbackBridge.StringIds.r9());
-        saveStringFromRes(ConfigKeys.TORERUKUNN_CALLLOG_URI, false, CallbackBridge.StringIds.s9());
-        saveStringFromRes(ConfigKeys.SALESFORCE_CONTACTS_PATH, false, CallbackBridge.StringIds.t9());
-        saveStringFromRes(ConfigKeys.SALESFORCE_CALLLOG_PATH, false, CallbackBridge.StringIds.u9());
-        saveStringFromRes(ConfigKeys.MOCONAVI_CONTACTS_URI, false, CallbackBridge.StringIds.o9());
-        saveStringFromRes(ConfigKeys.MOCONAVI_CALLLOG_URI, false, CallbackBridge.StringIds.p9());
-        saveIntFromRes(ConfigKeys.NWPROF_VPN_DEFAULT_PING_INTERVAL, false, CallbackBridge.StringIds.F5());
-        saveIntFromRes(ConfigKeys.NWPROF_VPN_DEFAULT_PONG_EXPIRES, false, CallbackBridge.StringIds.G5());
-        saveIntFromRes(ConfigKeys.NWPROF_VPN_3G_PING_INTERVAL, false, CallbackBridge.StringIds.D5());
-        saveIntFromRes(ConfigKeys.NWPROF_VPN_3G_PONG_EXPIRES, false, CallbackBridge.StringIds.E5());
-        saveIntFromRes(ConfigKeys.NWPROF_VPN_WIFI_PING_INTERVAL, false, CallbackBridge.StringIds.H5());
-        saveIntFromRes(ConfigKeys.NWPROF_VPN_WIFI_PONG_EXPIRES, false, CallbackBridge.StringIds.I5());
-        saveBooleanFromRes(ConfigKeys.KEY_IS_SECURE_FOR_UNO, false, CallbackBridge.StringIds.j9());
+        saveBooleanFromRes(ConfigKeys.PRIVACY_MODE, false, CallbackBridge.StringIds.DEF_PRIVACY_MODE());
+        saveStringFromRes(ConfigKeys.CELULAR_DEFAULT, false, CallbackBridge.StringIds.DEF_CELULAR_DEFAULT());
+        saveBooleanFromRes(ConfigKeys.KEY_IS_SECURE, false, CallbackBridge.StringIds.DEF_KEY_IS_SECURE());
+        saveStringFromRes(ConfigKeys.WPB_SERVER_URL, false, CallbackBridge.StringIds.DEF_WPB_SERVER_URL());
+        saveIntFromRes(ConfigKeys.WPB_REQ_WPB_TIMEOUT, false, CallbackBridge.StringIds.DEF_WPB_REQ_WPB_TIMEOUT());
+        saveIntFromRes(ConfigKeys.WPB_REQ_PICTURE_TIMEOUT, false, CallbackBridge.StringIds.DEF_WPB_REQ_PICTURE_TIMEOUT());
+        saveIntFromRes(ConfigKeys.WPB_CHECK_LOGIN_TIMEOUT, false, CallbackBridge.StringIds.DEF_WPB_CHECK_LOGIN_TIMEOUT());
+        saveStringFromRes(ConfigKeys.WPB_PHONEBOOK_SERVICE, false, CallbackBridge.StringIds.DEF_WPB_PHONEBOOK_SERVICE());
+        saveStringFromRes(ConfigKeys.WPB_ACCOUNT, false, CallbackBridge.StringIds.DEF_WPB_ACCOUNT());
+        saveStringFromRes(ConfigKeys.WPB_USERNAME, false, CallbackBridge.StringIds.DEF_WPB_PASSWORD());
+        saveBooleanFromRes(ConfigKeys.KEY_IS_ENABLED, false, CallbackBridge.StringIds.DEF_KEY_IS_ENABLED());
+        saveBooleanFromRes(ConfigKeys.WPB_PHOTO_ENABLED, false, CallbackBridge.StringIds.DEF_WPB_PHOTO_ENABLED());
+        saveBooleanFromRes(ConfigKeys.WPB_PHOTO_CANCEL_ON_ACCEPT, false, CallbackBridge.StringIds.DEF_WPB_PHOTO_CANCEL_ON_ACCEPT());
+        saveIntFromRes(ConfigKeys.WPB_ERROR_STRING_ALPHA, false, CallbackBridge.StringIds.DEF_WPB_ERROR_STRING_ALPHA());
+        saveIntFromRes(ConfigKeys.WPB_ERROR_STRING_SHOW_TIME, false, CallbackBridge.StringIds.DEF_WPB_ERROR_STRING_SHOW_TIME());
+        saveIntFromRes(ConfigKeys.WPB_ERROR_STRING_FADEOUT_TIME, false, CallbackBridge.StringIds.DEF_WPB_ERROR_STRING_FADEOUT_TIME());
+        saveIntFromRes(ConfigKeys.WPB_RETRY_COUNT, false, CallbackBridge.StringIds.DEF_WPB_RETRY_COUNT());
+        saveStringFromRes(ConfigKeys.TORERUKUNN_CONTACTS_URI, false, CallbackBridge.StringIds.DEF_TORERUKUNN_CONTACTS_URI());
+        saveStringFromRes(ConfigKeys.TORERUKUNN_CALLLOG_URI, false, CallbackBridge.StringIds.DEF_TORERUKUNN_CALLLOG_URI());
+        saveStringFromRes(ConfigKeys.SALESFORCE_CONTACTS_PATH, false, CallbackBridge.StringIds.DEF_SALESFORCE_CONTACTS_PATH());
+        saveStringFromRes(ConfigKeys.SALESFORCE_CALLLOG_PATH, false, CallbackBridge.StringIds.DEF_SALESFORCE_CALLLOG_PATH());
+        saveStringFromRes(ConfigKeys.MOCONAVI_CONTACTS_URI, false, CallbackBridge.StringIds.DEF_MOCONAVI_CONTACTS_URI());
+        saveStringFromRes(ConfigKeys.MOCONAVI_CALLLOG_URI, false, CallbackBridge.StringIds.DEF_MOCONAVI_CALLLOG_URI());
+        saveIntFromRes(ConfigKeys.NWPROF_VPN_DEFAULT_PING_INTERVAL, false, CallbackBridge.StringIds.DEF_NWPROF_VPN_DEFAULT_PING_INTERVAL());
+        saveIntFromRes(ConfigKeys.NWPROF_VPN_DEFAULT_PONG_EXPIRES, false, CallbackBridge.StringIds.DEF_NWPROF_VPN_DEFAULT_PONG_EXPIRES());
+        saveIntFromRes(ConfigKeys.NWPROF_VPN_3G_PING_INTERVAL, false, CallbackBridge.StringIds.DEF_NWPROF_VPN_3G_PING_INTERVAL());
+        saveIntFromRes(ConfigKeys.NWPROF_VPN_3G_PONG_EXPIRES, false, CallbackBridge.StringIds.DEF_NWPROF_VPN_3G_PONG_EXPIRES());
+        saveIntFromRes(ConfigKeys.NWPROF_VPN_WIFI_PING_INTERVAL, false, CallbackBridge.StringIds.DEF_NWPROF_VPN_WIFI_PING_INTERVAL());
+        saveIntFromRes(ConfigKeys.NWPROF_VPN_WIFI_PONG_EXPIRES, false, CallbackBridge.StringIds.DEF_NWPROF_VPN_WIFI_PONG_EXPIRES());
+        saveBooleanFromRes(ConfigKeys.KEY_IS_SECURE_FOR_UNO, false, CallbackBridge.StringIds.DEF_KEY_IS_SECURE_FOR_UNO());
         // WPB_ALT_SERVER_URL is seeded from the same resource as WPB_SERVER_URL above, so both start with the same value.
-        saveStringFromRes(ConfigKeys.WPB_ALT_SERVER_URL, false, CallbackBridge.StringIds.B9());
-        saveBooleanFromRes(ConfigKeys.KEY_IS_UNO_ENABLED, false, CallbackBridge.StringIds.k9());
-        saveBooleanFromRes(ConfigKeys.WPB_IS_CHECK_CERT, false, CallbackBridge.StringIds.g9());
-        saveIntFromRes(ConfigKeys.WPB_CALLLOG_RETRY_COUNT, false, CallbackBridge.StringIds.Z8());
-        saveIntFromRes(ConfigKeys.WPB_CALLLOG_RETRY_TIMER_MIN, false, CallbackBridge.StringIds.b9());
-        saveIntFromRes(ConfigKeys.WPB_CALLLOG_RETRY_TIMER_MAX, false, CallbackBridge.StringIds.a9());
-        saveIntFromRes(ConfigKeys.WPB_CALLLOG_REQ_TIMEOUT, false, CallbackBridge.StringIds.Y8());
-        saveIntFromRes(ConfigKeys.WPB_SHOWLOG_REQ_TIMEOUT, false, CallbackBridge.StringIds.C9());
+        saveStringFromRes(ConfigKeys.WPB_ALT_SERVER_URL, false, CallbackBridge.StringIds.DEF_WPB_SERVER_URL());
+        saveBooleanFromRes(ConfigKeys.KEY_IS_UNO_ENABLED, false, CallbackBridge.StringIds.DEF_KEY_IS_UNO_ENABLED());
+        saveBooleanFromRes(ConfigKeys.WPB_IS_CHECK_CERT, false, CallbackBridge.StringIds.DEF_WPB_IS_CHECK_CERT());
+        saveIntFromRes(ConfigKeys.WPB_CALLLOG_RETRY_COUNT, false, CallbackBridge.StringIds.DEF_WPB_CALLLOG_RETRY_COUNT());
+        saveIntFromRes(ConfigKeys.WPB_CALLLOG_RETRY_TIMER_MIN, false, CallbackBridge.StringIds.DEF_WPB_CALLLOG_RETRY_TIMER_MIN());
+        saveIntFromRes(ConfigKeys.WPB_CALLLOG_RETRY_TIMER_MAX, false, CallbackBridge.StringIds.DEF_WPB_CALLLOG_RETRY_TIMER_MAX());
+        saveIntFromRes(ConfigKeys.WPB_CALLLOG_REQ_TIMEOUT, false, CallbackBridge.StringIds.DEF_WPB_CALLLOG_REQ_TIMEOUT());
+        saveIntFromRes(ConfigKeys.WPB_SHOWLOG_REQ_TIMEOUT, false, CallbackBridge.StringIds.DEF_WPB_SHOWLOG_REQ_TIMEOUT());
         saveIntFromRes(ConfigKeys.REG_FORCING_GUARD_TIMER, false, CallbackBridge.StringIds.DEF_REG_FORCING_GUARD_TIMER());
-        saveStringFromRes(ConfigKeys.KEY_AUTH_PATH, false, CallbackBridge.StringIds.m9());
-        saveStringFromRes(ConfigKeys.KEY_SEARCH_PATH, false, CallbackBridge.StringIds.q9());
-        saveStringFromRes(ConfigKeys.KEY_CALL_HISTORY_PATH, false, CallbackBridge.StringIds.n9());
-        saveBooleanFromRes(ConfigKeys.OTOKU_INFO, false, CallbackBridge.StringIds.Q6());
-        saveStringFromRes(ConfigKeys.COST_SAVING_CARRIER, false, CallbackBridge.StringIds.F2());
-        saveStringFromRes(ConfigKeys.COST_SAVING_PLAN, false, CallbackBridge.StringIds.E2());
-        saveStringFromRes(ConfigKeys.DEFAULT_CALL_BUTTON, false, CallbackBridge.StringIds.G2());
-        saveStringFromRes(ConfigKeys.PUSH_PROVIDER_ADDR, false, CallbackBridge.StringIds.g6());
-        saveIntFromRes(ConfigKeys.PUSH_PROVIDER_HTTP_TIMEOUT, false, CallbackBridge.StringIds.h6());
-        saveStringFromRes(ConfigKeys.PUSH_EMAIL_OF_SENDER, false, CallbackBridge.StringIds.f6());
-        saveIntFromRes(ConfigKeys.PUSH_REQUEST_RETRY_COUNT, false, CallbackBridge.StringIds.i6());
-        saveIntFromRes(ConfigKeys.PUSH_REQUEST_RETRY_INTERVAL, false, CallbackBridge.StringIds.j6());
-        saveIntFromRes(ConfigKeys.GCM_REQUEST_TIMEOUT, false, CallbackBridge.StringIds.J3());
+        saveStringFromRes(ConfigKeys.KEY_AUTH_PATH, false, CallbackBridge.StringIds.DEF_KEY_AUTH_PATH());
+        saveStringFromRes(ConfigKeys.KEY_SEARCH_PATH, false, CallbackBridge.StringIds.DEF_KEY_SEARCH_PATH());
+        saveStringFromRes(ConfigKeys.KEY_CALL_HISTORY_PATH, false, CallbackBridge.StringIds.DEF_KEY_CALL_HISTORY_PATH());
+        saveBooleanFromRes(ConfigKeys.OTOKU_INFO, false, CallbackBridge.StringIds.DEF_OTOKU_INFO());
+        saveStringFromRes(ConfigKeys.COST_SAVING_CARRIER, false, CallbackBridge.StringIds.DEF_COST_SAVING_CARRIER());
+        saveStringFromRes(ConfigKeys.COST_SAVING_PLAN, false, CallbackBridge.StringIds.DEF_COST_SAVING_PLAN());
+        saveStringFromRes(ConfigKeys.DEFAULT_CALL_BUTTON, false, CallbackBridge.StringIds.DEF_DEFAULT_CALL_BUTTON());
+        saveStringFromRes(ConfigKeys.PUSH_PROVIDER_ADDR, false, CallbackBridge.StringIds.DEF_PUSH_PROVIDER_ADDR());
+        saveIntFromRes(ConfigKeys.PUSH_PROVIDER_HTTP_TIMEOUT, false, CallbackBridge.StringIds.DEF_PUSH_PROVIDER_HTTP_TIMEOUT());
+        saveStringFromRes(ConfigKeys.PUSH_EMAIL_OF_SENDER, false, CallbackBridge.StringIds.DEF_PUSH_EMAIL_OF_SENDER());
+        saveIntFromRes(ConfigKeys.PUSH_REQUEST_RETRY_COUNT, false, CallbackBridge.StringIds.DEF_PUSH_REQUEST_RETRY_COUNT());
+        saveIntFromRes(ConfigKeys.PUSH_REQUEST_RETRY_INTERVAL, false, CallbackBridge.StringIds.DEF_PUSH_REQUEST_RETRY_INTERVAL());
+        saveIntFromRes(ConfigKeys.GCM_REQUEST_TIMEOUT, false, CallbackBridge.StringIds.DEF_GCM_REQUEST_TIMEOUT());
         saveIntFromRes(ConfigKeys.GCM_REQUEST_RETRY_COUNT, false, CallbackBridge.StringIds.retryCountKey());
-        saveBooleanFromRes(ConfigKeys.MONITOR_CHECK, false, CallbackBridge.StringIds.R4());
-        saveBooleanFromRes(ConfigKeys.MONITOR_ALARM, false, CallbackBridge.StringIds.Q4());
-        saveIntFromRes(ConfigKeys.MONITOR_CHECK_INTERVAL, false, CallbackBridge.StringIds.T4());
-        saveIntFromRes(ConfigKeys.MONITOR_CHECK_AUTO_DURATION, false, CallbackBridge.StringIds.S4());
-        saveIntFromRes(ConfigKeys.MONITOR_CHECK_MANUAL_DURATION, false, CallbackBridge.StringIds.U4());
-        saveIntFromRes(ConfigKeys.MONITOR_DELETE_TIMER, false, CallbackBridge.StringIds.V4());
-        saveBooleanFromRes(ConfigKeys.MONITOR_SETTING_DONE, false, CallbackBridge.StringIds.Y4());
-        saveIntFromRes(ConfigKeys.MONITOR_INCOMING_CHECK_INTERVAL, false, CallbackBridge.StringIds.X4());
-        saveBooleanFromRes(ConfigKeys.MONITOR_INCOMING_CHECK, false, CallbackBridge.StringIds.W4());
-        saveIntFromRes(ConfigKeys.ESOUND_IP_PRECEDENCE, false, CallbackBridge.StringIds.a3());
+        saveBooleanFromRes(ConfigKeys.MONITOR_CHECK, false, CallbackBridge.StringIds.DEF_MONITOR_CHECK());
+        saveBooleanFromRes(ConfigKeys.MONITOR_ALARM, false, CallbackBridge.StringIds.DEF_MONITOR_ALARM());
+        saveIntFromRes(ConfigKeys.MONITOR_CHECK_INTERVAL, false, CallbackBridge.StringIds.DEF_MONITOR_CHECK_INTERVAL());
+        saveIntFromRes(ConfigKeys.MONITOR_CHECK_AUTO_DURATION, false, CallbackBridge.StringIds.DEF_MONITOR_CHECK_AUTO_DURATION());
+        saveIntFromRes(ConfigKeys.MONITOR_CHECK_MANUAL_DURATION, false, CallbackBridge.StringIds.DEF_MONITOR_CHECK_MANUAL_DURATION());
+        saveIntFromRes(ConfigKeys.MONITOR_DELETE_TIMER, false, CallbackBridge.StringIds.DEF_MONITOR_DELETE_TIMER());
+        saveBooleanFromRes(ConfigKeys.MONITOR_SETTING_DONE, false, CallbackBridge.StringIds.DEF_MONITOR_SETTING_DONE());
+        saveIntFromRes(ConfigKeys.MONITOR_INCOMING_CHECK_INTERVAL, false, CallbackBridge.StringIds.DEF_MONITOR_INCOMING_CHECK_INTERVAL());
+        saveBooleanFromRes(ConfigKeys.MONITOR_INCOMING_CHECK, false, CallbackBridge.StringIds.DEF_MONITOR_INCOMING_CHECK());
+        saveIntFromRes(ConfigKeys.ESOUND_IP_PRECEDENCE, false, CallbackBridge.StringIds.DEF_ESOUND_IP_PRECEDENCE());
 
-        saveBooleanFromRes(ConfigKeys.WIFI_CODEC_AUTO_SELECT, false, CallbackBridge.StringIds.c2());
-        saveBooleanFromRes(ConfigKeys.MOBILE_CODEC_AUTO_SELECT, false, CallbackBridge.StringIds.b2());
+        saveBooleanFromRes(ConfigKeys.WIFI_CODEC_AUTO_SELECT, false, CallbackBridge.StringIds.DEF_WIFI_CODEC_AUTO_SELECT());
+        saveBooleanFromRes(ConfigKeys.MOBILE_CODEC_AUTO_SELECT, false, CallbackBridge.StringIds.DEF_MOBILE_CODEC_AUTO_SELECT());
         initPushCallServerAddr();
-        saveBooleanFromRes(ConfigKeys.PUSH_CALL_SETTING_IS_SECURE, false, CallbackBridge.StringIds.c6());
-        saveBooleanFromRes(ConfigKeys.PUSH_CALL_SETTING_IS_CHECK_CERT, false, CallbackBridge.StringIds.b6());
-        saveIntFromRes(ConfigKeys.SERVICE_RECOVERY_INTERVAL, false, CallbackBridge.StringIds.E6());
+        saveBooleanFromRes(ConfigKeys.PUSH_CALL_SETTING_IS_SECURE, false, CallbackBridge.StringIds.DEF_PUSH_CALL_SETTING_IS_SECURE());
+        saveBooleanFromRes(ConfigKeys.PUSH_CALL_SETTING_IS_CHECK_CERT, false, CallbackBridge.StringIds.DEF_PUSH_CALL_SETTING_IS_CHECK_CERT());
+        saveIntFromRes(ConfigKeys.SERVICE_RECOVERY_INTERVAL, false, CallbackBridge.StringIds.DEF_SERVICE_RECOVERY_INTERVAL());
 
         // On devices where shouldForceEnable is true, ENABLE_SLIDE_END_CALL_BUTTON is stored as true regardless of its
         // resource.
         if (DeviceProfile.shouldForceEnable(context)) {
             saveBoolean(ConfigKeys.ENABLE_SLIDE_END_CALL_BUTTON, false, true);
         } else {
-            saveBooleanFromRes(ConfigKeys.ENABLE_SLIDE_END_CALL_BUTTON, false, CallbackBridge.StringIds.U2());
+            saveBooleanFromRes(ConfigKeys.ENABLE_SLIDE_END_CALL_BUTTON, false, CallbackBridge.StringIds.DEF_ENABLE_SLIDE_END_CALL_BUTTON());
         }
 
-        saveBooleanFromRes(ConfigKeys.SHOW_DIALER_SPECIAL_BUTTONS, false, CallbackBridge.StringIds.I6());
-        saveBooleanFromRes(ConfigKeys.DEFAULT_MOBILE_WIDE_BAND_CODEC_CHANGED, false, CallbackBridge.StringIds.t2());
+        saveBooleanFromRes(ConfigKeys.SHOW_DIALER_SPECIAL_BUTTONS, false, CallbackBridge.StringIds.DEF_SHOW_DIALER_SPECIAL_BUTTONS());
+        saveBooleanFromRes(ConfigKeys.DEFAULT_MOBILE_WIDE_BAND_CODEC_CHANGED, false, CallbackBridge.StringIds.DEF_DEFAULT_MOBILE_WIDE_BAND_CODEC_CHANGED());
 
         // APNs are added only when ComApplication reports that settings loading failed. The list
         // is read raw with context.getString, without decryption, and split on ";". For example,
         // "a;b" gives two addIfAbsent calls. A null or empty list adds nothing.
         if (ComApplication.isSettingsLoadFailed()) {
             VpnSettingsHandler vpnSettings = new VpnSettingsHandler(context);
-            String strUseApn = context.getString(CallbackBridge.StringIds.Q8());
+            String strUseApn = context.getString(CallbackBridge.StringIds.DEF_VPN_DEFAULT_APN());
             List<String> apnList = DeviceModeChecker.split(strUseApn, ";");
             if (apnList != null && apnList.size() != 0) {
                 for (String apn : apnList) {
@@ -458,32 +458,32 @@ public class VoipSettingsAdapter extends SettingsAdapterBase implements ConfigAc
         }
         saveBooleanFromRes(ConfigKeys.KEY_VOICE_MAIL, false, CallbackBridge.StringIds.voiceMailEnabledDefault());
         saveStringFromRes(ConfigKeys.VOICE_MAIL_PASSWORD, false, CallbackBridge.StringIds.defaultVoiceMailPassword());
-        saveIntFromRes(ConfigKeys.VOICE_MAIL_COUNT, false, CallbackBridge.StringIds.M8());
+        saveIntFromRes(ConfigKeys.VOICE_MAIL_COUNT, false, CallbackBridge.StringIds.DEF_VOICE_MAIL_COUNT());
         saveIntFromRes(ConfigKeys.DTMF_INTERVAL, false, CallbackBridge.StringIds.DEF_DTMF_INTERVAL());
         saveIntFromRes(ConfigKeys.DTMF_DELAY_PERIOD, false, CallbackBridge.StringIds.DEF_DTMF_DELAY_PERIOD());
 
         // IS_OUTGOING and IS_INCOMING come from one resource and are always stored as opposites.
-        boolean useBuiltInCodec = readBoolean(CallbackBridge.StringIds.k2());
+        boolean useBuiltInCodec = readBoolean(CallbackBridge.StringIds.DEF_IS_OUTGOING());
         saveBoolean(ConfigKeys.IS_OUTGOING, false, useBuiltInCodec);
         saveBoolean(ConfigKeys.IS_INCOMING, false, !useBuiltInCodec);
-        saveStringFromRes(ConfigKeys.REMOTE_NUMBER, false, CallbackBridge.StringIds.m2());
-        saveIntFromRes(ConfigKeys.DELAY_INITIAL, false, CallbackBridge.StringIds.h2());
-        saveIntFromRes(ConfigKeys.DELAY_DIAL, false, CallbackBridge.StringIds.g2());
-        saveIntFromRes(ConfigKeys.DELAY_START_CALL, false, CallbackBridge.StringIds.i2());
-        saveIntFromRes(ConfigKeys.DELAY_STOP_CALL, false, CallbackBridge.StringIds.j2());
-        saveIntFromRes(ConfigKeys.DELAY_ACCEPT_CALL, false, CallbackBridge.StringIds.e2());
-        saveIntFromRes(ConfigKeys.DELAY_CLOSE_OTOKU, false, CallbackBridge.StringIds.f2());
-        saveIntFromRes(ConfigKeys.MAX_TEST_COUNT, false, CallbackBridge.StringIds.l2());
+        saveStringFromRes(ConfigKeys.REMOTE_NUMBER, false, CallbackBridge.StringIds.DEF_REMOTE_NUMBER());
+        saveIntFromRes(ConfigKeys.DELAY_INITIAL, false, CallbackBridge.StringIds.DEF_DELAY_INITIAL());
+        saveIntFromRes(ConfigKeys.DELAY_DIAL, false, CallbackBridge.StringIds.DEF_DELAY_DIAL());
+        saveIntFromRes(ConfigKeys.DELAY_START_CALL, false, CallbackBridge.StringIds.DEF_DELAY_START_CALL());
+        saveIntFromRes(ConfigKeys.DELAY_STOP_CALL, false, CallbackBridge.StringIds.DEF_DELAY_STOP_CALL());
+        saveIntFromRes(ConfigKeys.DELAY_ACCEPT_CALL, false, CallbackBridge.StringIds.DEF_DELAY_ACCEPT_CALL());
+        saveIntFromRes(ConfigKeys.DELAY_CLOSE_OTOKU, false, CallbackBridge.StringIds.DEF_DELAY_CLOSE_OTOKU());
+        saveIntFromRes(ConfigKeys.MAX_TEST_COUNT, false, CallbackBridge.StringIds.DEF_MAX_TEST_COUNT());
 
         saveIntFromRes(ConfigKeys.PRIVACY_POLICY_VERSION_ID, false, CallbackBridge.StringIds.getPrivacyVersionSettingId());
 
-        saveBooleanFromRes(ConfigKeys.FIREBASE_ENABLED, false, CallbackBridge.StringIds.m3());
+        saveBooleanFromRes(ConfigKeys.FIREBASE_ENABLED, false, CallbackBridge.StringIds.DEF_FIREBASE_ENABLED());
 
         // CALL_QUALITY_POPUP reads its default from the application's own string resource instead of a
         // CallbackBridge id.
         saveBooleanFromRes(ConfigKeys.CALL_QUALITY_POPUP, false, R.string.defval_monitor_show_call_quality_popup);
 
-        saveBooleanFromRes(ConfigKeys.TELECOM_FRAMEWORK_ENABLED, false, CallbackBridge.StringIds.p8());
+        saveBooleanFromRes(ConfigKeys.TELECOM_FRAMEWORK_ENABLED, false, CallbackBridge.StringIds.DEF_TELECOM_FRAMEWORK_ENABLED());
 
         initIncomeResponderAddr();
 

@@ -77,14 +77,14 @@ public class CallbackBridge {
         private StringIds() {
         }
 
-        public static int A5() { return configKeys.getDefvalNwprof7VpnPingInterval(); }
-        public static int A9() { return configKeys.getDefvalWpbRetryCount(); }
-        public static int B5() { return configKeys.getDefvalNwprof8VpnEnablePing(); }
-        public static int B9() { return configKeys.getDefvalWpbServerUrl(); }
-        public static int C5() { return configKeys.getDefvalNwprof8VpnPingInterval(); }
-        public static int C9() { return configKeys.getDefvalWpbShowlogReqTimeout(); }
-        public static int D5() { return configKeys.getDefvalNwprofVpn3gPingInterval(); }
-        public static int D8() { return configKeys.getDefvalUserManualUrl(); }
+        public static int DEF_NWPROF_7_VPN_PING_INTERVAL() { return configKeys.getDefvalNwprof7VpnPingInterval(); }
+        public static int DEF_WPB_RETRY_COUNT() { return configKeys.getDefvalWpbRetryCount(); }
+        public static int DEF_NWPROF_8_VPN_ENABLE_PING() { return configKeys.getDefvalNwprof8VpnEnablePing(); }
+        public static int DEF_WPB_SERVER_URL() { return configKeys.getDefvalWpbServerUrl(); }
+        public static int DEF_NWPROF_8_VPN_PING_INTERVAL() { return configKeys.getDefvalNwprof8VpnPingInterval(); }
+        public static int DEF_WPB_SHOWLOG_REQ_TIMEOUT() { return configKeys.getDefvalWpbShowlogReqTimeout(); }
+        public static int DEF_NWPROF_VPN_3G_PING_INTERVAL() { return configKeys.getDefvalNwprofVpn3gPingInterval(); }
+        public static int DEF_USER_MANUAL_URL() { return configKeys.getDefvalUserManualUrl(); }
         public static int DEF_CALL_TRANSFER_TIMER_TN() { return configKeys.getDefvalCallTransferTimerTn(); }
         public static int DEF_CALL_TRANSFER_TIMER_TR() { return configKeys.getDefvalCallTransferTimerTr(); }
         public static int DEF_DTMF_DELAY_PERIOD() { return configKeys.getDefvalDtmfDelayPeriod(); }
@@ -104,53 +104,53 @@ public class CallbackBridge {
         public static int DEF_TCP_RECOVERY_X2_2() { return configKeys.getDefvalTcpRecoveryX22(); }
         public static int DEF_TLS_SRTP() { return configKeys.getDefvalTlsSrtp(); }
         public static int DEF_UDP_PING_INTERVAL() { return configKeys.getDefvalUdpPingInterval(); }
-        public static int E2() { return configKeys.getDefvalCsCarrierPlan(); }
-        public static int E5() { return configKeys.getDefvalNwprofVpn3gPongExpires(); }
-        public static int E6() { return configKeys.getDefvalServiceRecoveryInterval(); }
+        public static int DEF_COST_SAVING_PLAN() { return configKeys.getDefvalCsCarrierPlan(); }
+        public static int DEF_NWPROF_VPN_3G_PONG_EXPIRES() { return configKeys.getDefvalNwprofVpn3gPongExpires(); }
+        public static int DEF_SERVICE_RECOVERY_INTERVAL() { return configKeys.getDefvalServiceRecoveryInterval(); }
         public static int E8() { return configKeys.getDefvalVersionCheckUrl(); }
-        public static int E9() { return configKeys.getDefvalWpbUsername(); }
-        public static int F2() { return configKeys.getDefvalCsOtokuCarrier(); }
-        public static int F5() { return configKeys.getDefvalNwprofVpnDefaultPingInterval(); }
+        public static int DEF_WPB_ACCOUNT() { return configKeys.getDefvalWpbUsername(); }
+        public static int DEF_COST_SAVING_CARRIER() { return configKeys.getDefvalCsOtokuCarrier(); }
+        public static int DEF_NWPROF_VPN_DEFAULT_PING_INTERVAL() { return configKeys.getDefvalNwprofVpnDefaultPingInterval(); }
         public static int F8() { return configKeys.getDefvalVersionInfoCode(); }
-        public static int G2() { return configKeys.getDefvalDefaultCallButton(); }
-        public static int G5() { return configKeys.getDefvalNwprofVpnDefaultPongExpires(); }
+        public static int DEF_DEFAULT_CALL_BUTTON() { return configKeys.getDefvalDefaultCallButton(); }
+        public static int DEF_NWPROF_VPN_DEFAULT_PONG_EXPIRES() { return configKeys.getDefvalNwprofVpnDefaultPongExpires(); }
         public static int G8() { return configKeys.getDefvalVersionInterval(); }
-        public static int H5() { return configKeys.getDefvalNwprofVpnWifiPingInterval(); }
+        public static int DEF_NWPROF_VPN_WIFI_PING_INTERVAL() { return configKeys.getDefvalNwprofVpnWifiPingInterval(); }
         public static int H8() { return configKeys.getDefvalVersionName(); }
-        public static int I5() { return configKeys.getDefvalNwprofVpnWifiPongExpires(); }
-        public static int I6() { return configKeys.getDefvalShowDialerSpecialButtons(); }
+        public static int DEF_NWPROF_VPN_WIFI_PONG_EXPIRES() { return configKeys.getDefvalNwprofVpnWifiPongExpires(); }
+        public static int DEF_SHOW_DIALER_SPECIAL_BUTTONS() { return configKeys.getDefvalShowDialerSpecialButtons(); }
         public static int I8() { return configKeys.getDefvalVersionPass(); }
-        public static int J3() { return configKeys.getDefvalGcmRequestTimeout(); }
+        public static int DEF_GCM_REQUEST_TIMEOUT() { return configKeys.getDefvalGcmRequestTimeout(); }
         public static int J8() { return configKeys.getDefvalVersionUpUrl(); }
         public static int K8() { return configKeys.getDefvalVersionUpUrl2(); }
-        public static int M1() { return configKeys.getDefval0035Call(); }
-        public static int M8() { return configKeys.getDefvalVoiceMailCount(); }
-        public static int N1() { return configKeys.getDefval0035PrivacyMode(); }
-        public static int P4() { return configKeys.getDefvalModeInitial(); }
-        public static int P8() { return configKeys.getDefvalVpnAddrMode(); }
-        public static int Q4() { return configKeys.getDefvalMonitorAlarm(); }
-        public static int Q6() { return configKeys.getDefvalShowOtokuInfo(); }
-        public static int Q8() { return configKeys.getDefvalVpnDefaultApn(); }
-        public static int R2() { return configKeys.getDefvalEnablePhoneCallButton(); }
-        public static int R4() { return configKeys.getDefvalMonitorCheck(); }
-        public static int R8() { return configKeys.getDefvalVpnMode(); }
-        public static int S2() { return configKeys.getDefvalEnablePhoneCallButtonRos(); }
-        public static int S4() { return configKeys.getDefvalMonitorCheckAutoDuration(); }
-        public static int S8() { return configKeys.getDefvalVpnServerAddr(); }
-        public static int T4() { return configKeys.getDefvalMonitorCheckInterval(); }
-        public static int T8() { return configKeys.getDefvalVpnServerAddrAny(); }
-        public static int U2() { return configKeys.getDefvalEnableSlideEndCallButton(); }
-        public static int U4() { return configKeys.getDefvalMonitorCheckManualDuration(); }
-        public static int V4() { return configKeys.getDefvalMonitorDeleteTimer(); }
-        public static int W4() { return configKeys.getDefvalMonitorIncomingCheck(); }
-        public static int W8() { return configKeys.getDefvalVpnServerPort(); }
-        public static int X4() { return configKeys.getDefvalMonitorIncomingCheckInterval(); }
-        public static int Y4() { return configKeys.getDefvalMonitorSettingDone(); }
-        public static int Y8() { return configKeys.getDefvalWpbCalllogReqTimeout(); }
-        public static int Z8() { return configKeys.getDefvalWpbCalllogRetryCount(); }
-        public static int a3() { return configKeys.getDefvalEsoundIpPrecedenceNetworkMonitor(); }
-        public static int a5() { return configKeys.getDefvalNickname(); }
-        public static int a9() { return configKeys.getDefvalWpbCalllogRetryTimerMax(); }
+        public static int DEF_CELULAR_DEFAULT() { return configKeys.getDefval0035Call(); }
+        public static int DEF_VOICE_MAIL_COUNT() { return configKeys.getDefvalVoiceMailCount(); }
+        public static int DEF_PRIVACY_MODE() { return configKeys.getDefval0035PrivacyMode(); }
+        public static int DEF_KEY_MODE() { return configKeys.getDefvalModeInitial(); }
+        public static int DEF_VPN_ADDR_MODE() { return configKeys.getDefvalVpnAddrMode(); }
+        public static int DEF_MONITOR_ALARM() { return configKeys.getDefvalMonitorAlarm(); }
+        public static int DEF_OTOKU_INFO() { return configKeys.getDefvalShowOtokuInfo(); }
+        public static int DEF_VPN_DEFAULT_APN() { return configKeys.getDefvalVpnDefaultApn(); }
+        public static int DEF_PHONE_CALL_BUTTON() { return configKeys.getDefvalEnablePhoneCallButton(); }
+        public static int DEF_MONITOR_CHECK() { return configKeys.getDefvalMonitorCheck(); }
+        public static int DEF_VPN_MODE() { return configKeys.getDefvalVpnMode(); }
+        public static int DEF_PHONE_CALL_BUTTON_ROS() { return configKeys.getDefvalEnablePhoneCallButtonRos(); }
+        public static int DEF_MONITOR_CHECK_AUTO_DURATION() { return configKeys.getDefvalMonitorCheckAutoDuration(); }
+        public static int DEF_VPN_SERVER_ADDR() { return configKeys.getDefvalVpnServerAddr(); }
+        public static int DEF_MONITOR_CHECK_INTERVAL() { return configKeys.getDefvalMonitorCheckInterval(); }
+        public static int DEF_VPN_SERVER_ADDR_ANY() { return configKeys.getDefvalVpnServerAddrAny(); }
+        public static int DEF_ENABLE_SLIDE_END_CALL_BUTTON() { return configKeys.getDefvalEnableSlideEndCallButton(); }
+        public static int DEF_MONITOR_CHECK_MANUAL_DURATION() { return configKeys.getDefvalMonitorCheckManualDuration(); }
+        public static int DEF_MONITOR_DELETE_TIMER() { return configKeys.getDefvalMonitorDeleteTimer(); }
+        public static int DEF_MONITOR_INCOMING_CHECK() { return configKeys.getDefvalMonitorIncomingCheck(); }
+        public static int DEF_VPN_SERVER_PORT() { return configKeys.getDefvalVpnServerPort(); }
+        public static int DEF_MONITOR_INCOMING_CHECK_INTERVAL() { return configKeys.getDefvalMonitorIncomingCheckInterval(); }
+        public static int DEF_MONITOR_SETTING_DONE() { return configKeys.getDefvalMonitorSettingDone(); }
+        public static int DEF_WPB_CALLLOG_REQ_TIMEOUT() { return configKeys.getDefvalWpbCalllogReqTimeout(); }
+        public static int DEF_WPB_CALLLOG_RETRY_COUNT() { return configKeys.getDefvalWpbCalllogRetryCount(); }
+        public static int DEF_ESOUND_IP_PRECEDENCE() { return configKeys.getDefvalEsoundIpPrecedenceNetworkMonitor(); }
+        public static int DEF_NICKNAME() { return configKeys.getDefvalNickname(); }
+        public static int DEF_WPB_CALLLOG_RETRY_TIMER_MAX() { return configKeys.getDefvalWpbCalllogRetryTimerMax(); }
         public static int acceptActionLabel() { return configKeys.getSp52Accept(); }
         public static int accountType() { return configKeys.getCom0402AccountGoogle(); }
         public static int addLabel() { return configKeys.getCom0404AddFavorite(); }
@@ -162,10 +162,10 @@ public class CallbackBridge {
         public static int appName() { return configKeys.getAppSpitz(); }
         public static int appTitle() { return configKeys.getAppSpitz(); }
         public static int autoBootSummaryRes() { return configKeys.getCom0103AutoBootSummarySmartpbx(); }
-        public static int b2() { return configKeys.getDefvalAutoSelectMobileCodec(); }
-        public static int b6() { return configKeys.getDefvalPushCallSettingIsCheckCert(); }
-        public static int b8() { return configKeys.getDefvalSipDomain(); }
-        public static int b9() { return configKeys.getDefvalWpbCalllogRetryTimerMin(); }
+        public static int DEF_MOBILE_CODEC_AUTO_SELECT() { return configKeys.getDefvalAutoSelectMobileCodec(); }
+        public static int DEF_PUSH_CALL_SETTING_IS_CHECK_CERT() { return configKeys.getDefvalPushCallSettingIsCheckCert(); }
+        public static int DEF_SIP_DOMAIN() { return configKeys.getDefvalSipDomain(); }
+        public static int DEF_WPB_CALLLOG_RETRY_TIMER_MIN() { return configKeys.getDefvalWpbCalllogRetryTimerMin(); }
         public static int badNetworkMessage() { return configKeys.getMonitorStateBadCall(); }
         public static int badText() { return configKeys.getNotifyTextBad(); }
         public static int badTitle() { return configKeys.getNotifyTickBad(); }
@@ -173,9 +173,9 @@ public class CallbackBridge {
         public static int browserLaunchFailed() { return configKeys.getSp50NoValidBrowser(); }
         public static int browserLaunchFailedMessage() { return configKeys.getSp50NoValidBrowser(); }
         public static int busyMessage() { return configKeys.getCom0105Busy(); }
-        public static int c2() { return configKeys.getDefvalAutoSelectWifiCodec(); }
-        public static int c6() { return configKeys.getDefvalPushCallSettingIsSecure(); }
-        public static int c9() { return configKeys.getDefvalWpbCheckLoginTimeout(); }
+        public static int DEF_WIFI_CODEC_AUTO_SELECT() { return configKeys.getDefvalAutoSelectWifiCodec(); }
+        public static int DEF_PUSH_CALL_SETTING_IS_SECURE() { return configKeys.getDefvalPushCallSettingIsSecure(); }
+        public static int DEF_WPB_CHECK_LOGIN_TIMEOUT() { return configKeys.getDefvalWpbCheckLoginTimeout(); }
         public static int callCanceledText() { return configKeys.getSp54CauseCancel(); }
         public static int callEndedText() { return configKeys.getSp54Stat(); }
         public static int callLabel() { return configKeys.getCom0404Callto(); }
@@ -221,7 +221,7 @@ public class CallbackBridge {
         public static int copyNumber() { return configKeys.getSp21DialogClipboadCopy(); }
         public static int coworkersDisplay() { return configKeys.getCom0402Coworkers(); }
         public static int coworkersTitle() { return configKeys.getCom0402CoworkersSys(); }
-        public static int d9() { return configKeys.getDefvalWpbErrorStringAlpha(); }
+        public static int DEF_WPB_ERROR_STRING_ALPHA() { return configKeys.getDefvalWpbErrorStringAlpha(); }
         public static int declineActionLabel() { return configKeys.getSp52Reject(); }
         public static int defaultClearedMessage() { return configKeys.getCom0101ClearDefaultCompleteMsg(); }
         public static int defaultFor1114113() { return configKeys.getDefvalLogLevel(); }
@@ -450,8 +450,8 @@ public class CallbackBridge {
         public static int durationHoursFormat() { return configKeys.getUtilOtokuDurationLong(); }
         public static int durationMinutesFormat() { return configKeys.getUtilOtokuDurationShort(); }
         public static int durationMsFormat() { return configKeys.getUtilDurationShort(); }
-        public static int e2() { return configKeys.getDefvalCallAutomationDelayAccept(); }
-        public static int e9() { return configKeys.getDefvalWpbErrorStringFadeoutTime(); }
+        public static int DEF_DELAY_ACCEPT_CALL() { return configKeys.getDefvalCallAutomationDelayAccept(); }
+        public static int DEF_WPB_ERROR_STRING_FADEOUT_TIME() { return configKeys.getDefvalWpbErrorStringFadeoutTime(); }
         public static int editLabel() { return configKeys.getCom0501MenuEditContact(); }
         public static int encryptionIv() { return configKeys.getDefvalPushCallSettingEncodeAesIv(); }
         public static int encryptionKey() { return configKeys.getDefvalPushCallSettingEncodeAesKey(); }
@@ -471,9 +471,9 @@ public class CallbackBridge {
         public static int errorUnknownHost() { return configKeys.getPushCallAppErr8925(); }
         public static int errorUnknownStatus() { return configKeys.getGcmAppErr9111(); }
         public static int exitMenuTitle() { return configKeys.getSp01MenuExit(); }
-        public static int f2() { return configKeys.getDefvalCallAutomationDelayCloseOtoku(); }
-        public static int f6() { return configKeys.getDefvalPushEmailOfSender(); }
-        public static int f9() { return configKeys.getDefvalWpbErrorStringShowTime(); }
+        public static int DEF_DELAY_CLOSE_OTOKU() { return configKeys.getDefvalCallAutomationDelayCloseOtoku(); }
+        public static int DEF_PUSH_EMAIL_OF_SENDER() { return configKeys.getDefvalPushEmailOfSender(); }
+        public static int DEF_WPB_ERROR_STRING_SHOW_TIME() { return configKeys.getDefvalWpbErrorStringShowTime(); }
         public static int familyDisplay() { return configKeys.getCom0402Family(); }
         public static int familyTitle() { return configKeys.getCom0402FamilySys(); }
         public static int favoritesTabTitle() { return configKeys.getSp01TabFavorites(); }
@@ -481,9 +481,9 @@ public class CallbackBridge {
         public static int folderId() { return configKeys.getDefvalCrashFolder(); }
         public static int friendsDisplay() { return configKeys.getCom0402Friends(); }
         public static int friendsTitle() { return configKeys.getCom0402FriendsSys(); }
-        public static int g2() { return configKeys.getDefvalCallAutomationDelayDial(); }
-        public static int g6() { return configKeys.getDefvalPushProviderAddr(); }
-        public static int g9() { return configKeys.getDefvalWpbIsCheckCert(); }
+        public static int DEF_DELAY_DIAL() { return configKeys.getDefvalCallAutomationDelayDial(); }
+        public static int DEF_PUSH_PROVIDER_ADDR() { return configKeys.getDefvalPushProviderAddr(); }
+        public static int DEF_WPB_IS_CHECK_CERT() { return configKeys.getDefvalWpbIsCheckCert(); }
         public static int generalLabel() { return configKeys.getSp11TitleOther(); }
         public static int getAboutTitleId() { return configKeys.getCom0102Txt01Smartpbx(); }
         public static int getAccountTitleId() { return configKeys.getCom9902Label(); }
@@ -578,15 +578,15 @@ public class CallbackBridge {
         public static int groupUnregistered() { return configKeys.getCom0402Unregisterd(); }
         public static int groupWaiting() { return configKeys.getCom0402Freecall(); }
         public static int gsmSelectableModeRes() { return configKeys.getDefvalShowCodecSettingsGsm(); }
-        public static int h2() { return configKeys.getDefvalCallAutomationDelayInitial(); }
-        public static int h6() { return configKeys.getDefvalPushProviderHttpTimeout(); }
-        public static int h9() { return configKeys.getDefvalWpbIsEnabled(); }
+        public static int DEF_DELAY_INITIAL() { return configKeys.getDefvalCallAutomationDelayInitial(); }
+        public static int DEF_PUSH_PROVIDER_HTTP_TIMEOUT() { return configKeys.getDefvalPushProviderHttpTimeout(); }
+        public static int DEF_KEY_IS_ENABLED() { return configKeys.getDefvalWpbIsEnabled(); }
         public static int holdNotificationText() { return configKeys.getSp50NotifyHold(); }
         public static int holdingMessage() { return configKeys.getSp50NotifyHold(); }
         public static int holdingTitle() { return configKeys.getSp50NotifyTitleSmartpbx(); }
-        public static int i2() { return configKeys.getDefvalCallAutomationDelayStart(); }
-        public static int i6() { return configKeys.getDefvalPushRequestRetryCount(); }
-        public static int i9() { return configKeys.getDefvalWpbIsSecure(); }
+        public static int DEF_DELAY_START_CALL() { return configKeys.getDefvalCallAutomationDelayStart(); }
+        public static int DEF_PUSH_REQUEST_RETRY_COUNT() { return configKeys.getDefvalPushRequestRetryCount(); }
+        public static int DEF_KEY_IS_SECURE() { return configKeys.getDefvalWpbIsSecure(); }
         public static int idleText() { return configKeys.getNotifyTextUnknown(); }
         public static int idleTitle() { return configKeys.getNotifyTickUnknown(); }
         public static int incomeResponderPath() { return configKeys.getDefvalIncomeResponderServer(); }
@@ -597,23 +597,23 @@ public class CallbackBridge {
         public static int infoDialogMessage() { return configKeys.getSp01WpbModeChangeToInternet(); }
         public static int initialTab() { return configKeys.getSp01CurrentTab(); }
         public static int invalidCallOkLabel() { return configKeys.getCommonOk(); }
-        public static int j2() { return configKeys.getDefvalCallAutomationDelayStop(); }
-        public static int j6() { return configKeys.getDefvalPushRequestRetryInterval(); }
-        public static int j9() { return configKeys.getDefvalWpbIsSecureForUno(); }
-        public static int k2() { return configKeys.getDefvalCallAutomationIsOutgoing(); }
-        public static int k8() { return configKeys.getDefvalTcallTelnos(); }
-        public static int k9() { return configKeys.getDefvalWpbIsUnoEnabled(); }
-        public static int l2() { return configKeys.getDefvalCallAutomationMaxTestCount(); }
-        public static int l9() { return configKeys.getDefvalWpbPassword(); }
+        public static int DEF_DELAY_STOP_CALL() { return configKeys.getDefvalCallAutomationDelayStop(); }
+        public static int DEF_PUSH_REQUEST_RETRY_INTERVAL() { return configKeys.getDefvalPushRequestRetryInterval(); }
+        public static int DEF_KEY_IS_SECURE_FOR_UNO() { return configKeys.getDefvalWpbIsSecureForUno(); }
+        public static int DEF_IS_OUTGOING() { return configKeys.getDefvalCallAutomationIsOutgoing(); }
+        public static int DEF_TEST_CALL_NUMBER() { return configKeys.getDefvalTcallTelnos(); }
+        public static int DEF_KEY_IS_UNO_ENABLED() { return configKeys.getDefvalWpbIsUnoEnabled(); }
+        public static int DEF_MAX_TEST_COUNT() { return configKeys.getDefvalCallAutomationMaxTestCount(); }
+        public static int DEF_WPB_PASSWORD() { return configKeys.getDefvalWpbPassword(); }
         public static int linkLabel() { return configKeys.getCom0102LicenseText(); }
         public static int linkUrl() { return configKeys.getDefvalLicenseUrl(); }
         public static int lockMenuTitle() { return configKeys.getSp01MenuSetting(); }
         public static int logDirectoryKey() { return configKeys.getDefvalLogcatFolder(); }
         public static int logPrefixKey() { return configKeys.getDefvalLogcatPrefix(); }
         public static int logSuffixKey() { return configKeys.getDefvalLogcatSuffix(); }
-        public static int m2() { return configKeys.getDefvalCallAutomationRemoteNumber(); }
-        public static int m3() { return configKeys.getDefvalFirebaseEnabled(); }
-        public static int m9() { return configKeys.getDefvalWpbPhonebookMoconaviAuthPath(); }
+        public static int DEF_REMOTE_NUMBER() { return configKeys.getDefvalCallAutomationRemoteNumber(); }
+        public static int DEF_FIREBASE_ENABLED() { return configKeys.getDefvalFirebaseEnabled(); }
+        public static int DEF_KEY_AUTH_PATH() { return configKeys.getDefvalWpbPhonebookMoconaviAuthPath(); }
         public static int manualTimerKey() { return configKeys.getMonitorKeyCheckManualDuration(); }
         public static int maxBufferSizeKey() { return configKeys.getDefvalLogcatFlushLines(); }
         public static int maxFilesId() { return configKeys.getDefvalCrashMaxFiles(); }
@@ -636,8 +636,8 @@ public class CallbackBridge {
         public static int monitorCheckKey() { return configKeys.getMonitorKeyCheck(); }
         public static int myContactsDisplay() { return configKeys.getCom0402Mycontact(); }
         public static int myContactsTitle() { return configKeys.getCom0402MycontactSys(); }
-        public static int n5() { return configKeys.getDefvalNwprof1VpnEnablePing(); }
-        public static int n9() { return configKeys.getDefvalWpbPhonebookMoconaviCallHistoryPath(); }
+        public static int DEF_NWPROF_1_VPN_ENABLE_PING() { return configKeys.getDefvalNwprof1VpnEnablePing(); }
+        public static int DEF_KEY_CALL_HISTORY_PATH() { return configKeys.getDefvalWpbPhonebookMoconaviCallHistoryPath(); }
         public static int negativeButtonText() { return configKeys.getCommonCancel(); }
         public static int neutralButtonLabel() { return configKeys.getCommonClose(); }
         public static int noButton() { return configKeys.getCommonNo(); }
@@ -652,17 +652,17 @@ public class CallbackBridge {
         public static int notificationSubText() { return configKeys.getMonitorDebugLabel(); }
         public static int notificationText() { return configKeys.getSp53Stat(); }
         public static int notificationTitle() { return configKeys.getSp50NotifyOnline(); }
-        public static int o5() { return configKeys.getDefvalNwprof1VpnPingInterval(); }
-        public static int o9() { return configKeys.getDefvalWpbPhonebookMoconaviContact(); }
+        public static int DEF_NWPROF_1_VPN_PING_INTERVAL() { return configKeys.getDefvalNwprof1VpnPingInterval(); }
+        public static int DEF_MOCONAVI_CONTACTS_URI() { return configKeys.getDefvalWpbPhonebookMoconaviContact(); }
         public static int ok() { return configKeys.getCommonOk(); }
         public static int okButton() { return configKeys.getCommonOk(); }
         public static int okLabel() { return configKeys.getCommonOk(); }
         public static int optionalSettingEnabled() { return configKeys.getDefvalPushCallSettingIsCheckCert(); }
         public static int osName() { return configKeys.getDefvalPushCallSettingOsid(); }
         public static int outgoingFailedOkLabel() { return configKeys.getCommonOk(); }
-        public static int p5() { return configKeys.getDefvalNwprof2VpnEnablePing(); }
-        public static int p8() { return configKeys.getDefvalTelecomFrameworkEnabled(); }
-        public static int p9() { return configKeys.getDefvalWpbPhonebookMoconaviHistory(); }
+        public static int DEF_NWPROF_2_VPN_ENABLE_PING() { return configKeys.getDefvalNwprof2VpnEnablePing(); }
+        public static int DEF_TELECOM_FRAMEWORK_ENABLED() { return configKeys.getDefvalTelecomFrameworkEnabled(); }
+        public static int DEF_MOCONAVI_CALLLOG_URI() { return configKeys.getDefvalWpbPhonebookMoconaviHistory(); }
         public static int parameterErrorMessage() { return configKeys.getPushCallAppErr8900(); }
         public static int passwdEmptyMessage() { return configKeys.getCom9902AlertInvalPass(); }
         public static int passwdInvalidMessage() { return configKeys.getCom9902AlertInvalChar(); }
@@ -684,11 +684,11 @@ public class CallbackBridge {
         public static int pushCallEnabledDefault() { return configKeys.getDefvalEnablePushCall(); }
         public static int pushCallServerPath() { return configKeys.getDefvalPushCallSettingServer(); }
         public static int pushCallSettingPath() { return configKeys.getDefvalPushCallSettingServer(); }
-        public static int q5() { return configKeys.getDefvalNwprof2VpnPingInterval(); }
-        public static int q8() { return configKeys.getDefvalTelno(); }
-        public static int q9() { return configKeys.getDefvalWpbPhonebookMoconaviSearchPath(); }
-        public static int r5() { return configKeys.getDefvalNwprof3VpnEnablePing(); }
-        public static int r9() { return configKeys.getDefvalWpbPhonebookRenrakutorerukunContact(); }
+        public static int DEF_NWPROF_2_VPN_PING_INTERVAL() { return configKeys.getDefvalNwprof2VpnPingInterval(); }
+        public static int DEF_TEL_NO() { return configKeys.getDefvalTelno(); }
+        public static int DEF_KEY_SEARCH_PATH() { return configKeys.getDefvalWpbPhonebookMoconaviSearchPath(); }
+        public static int DEF_NWPROF_3_VPN_ENABLE_PING() { return configKeys.getDefvalNwprof3VpnEnablePing(); }
+        public static int DEF_TORERUKUNN_CONTACTS_URI() { return configKeys.getDefvalWpbPhonebookRenrakutorerukunContact(); }
         public static int recordSettingFlag() { return configKeys.getDefvalLogRecordingMenu(); }
         public static int recordSettingMenuTitle() { return configKeys.getCom9901Label(); }
         public static int removeLabel() { return configKeys.getCom0404DeleteFavorite(); }
@@ -702,8 +702,8 @@ public class CallbackBridge {
         public static int retryCountKey() { return configKeys.getDefvalGcmRequestRetryCount(); }
         public static int rfCalcPeriodWarning() { return configKeys.getEsoundRfCalcPeriodWarning(); }
         public static int rfEchoLevelWarning() { return configKeys.getEsoundRfEchoLevelWarning(); }
-        public static int s5() { return configKeys.getDefvalNwprof3VpnPingInterval(); }
-        public static int s9() { return configKeys.getDefvalWpbPhonebookRenrakutorerukunHistory(); }
+        public static int DEF_NWPROF_3_VPN_PING_INTERVAL() { return configKeys.getDefvalNwprof3VpnPingInterval(); }
+        public static int DEF_TORERUKUNN_CALLLOG_URI() { return configKeys.getDefvalWpbPhonebookRenrakutorerukunHistory(); }
         public static int saveButton() { return configKeys.getCommonSave(); }
         public static int scoDelayKey() { return configKeys.getDefvalDelayToCheckScoDisconnection(); }
         public static int selectAccount() { return configKeys.getCom0419DlgTitle(); }
@@ -753,9 +753,9 @@ public class CallbackBridge {
         public static int switchOffLabel() { return configKeys.getDialerSwitchOff(); }
         public static int switchOnLabel() { return configKeys.getDialerSwitchOn(); }
         public static int systemErrorMessage() { return configKeys.getEsndSessStartError(); }
-        public static int t2() { return configKeys.getDefvalChangeDefaultMobileWideBandCodec(); }
-        public static int t5() { return configKeys.getDefvalNwprof4VpnEnablePing(); }
-        public static int t9() { return configKeys.getDefvalWpbPhonebookSalesforceContact(); }
+        public static int DEF_DEFAULT_MOBILE_WIDE_BAND_CODEC_CHANGED() { return configKeys.getDefvalChangeDefaultMobileWideBandCodec(); }
+        public static int DEF_NWPROF_4_VPN_ENABLE_PING() { return configKeys.getDefvalNwprof4VpnEnablePing(); }
+        public static int DEF_SALESFORCE_CONTACTS_PATH() { return configKeys.getDefvalWpbPhonebookSalesforceContact(); }
         public static int telNoEmptySummary() { return configKeys.getCom0101TelnoAlertNone(); }
         public static int telnoEmptyMessage() { return configKeys.getCom0101TelnoAlertNone(); }
         public static int telnoNotNumericMessage() { return configKeys.getCom9902AlertInvalChar(); }
@@ -771,21 +771,21 @@ public class CallbackBridge {
         public static int typeNumber() { return configKeys.getSp11TitleNumber(); }
         public static int typeOther() { return configKeys.getSp11TitleOther(); }
         public static int typeUnknown() { return configKeys.getSp11UnknownName(); }
-        public static int u4() { return configKeys.getDefvalLogcatFilterLevel(); }
-        public static int u5() { return configKeys.getDefvalNwprof4VpnPingInterval(); }
-        public static int u9() { return configKeys.getDefvalWpbPhonebookSalesforceHistory(); }
+        public static int DEF_LOG_LEVEL() { return configKeys.getDefvalLogcatFilterLevel(); }
+        public static int DEF_NWPROF_4_VPN_PING_INTERVAL() { return configKeys.getDefvalNwprof4VpnPingInterval(); }
+        public static int DEF_SALESFORCE_CALLLOG_PATH() { return configKeys.getDefvalWpbPhonebookSalesforceHistory(); }
         public static int unavailableNumberLabel() { return configKeys.getClogUnknown(); }
         public static int unknownName() { return configKeys.getClogUnknown(); }
-        public static int v4() { return configKeys.getDefvalLogcatFilterTags(); }
-        public static int v5() { return configKeys.getDefvalNwprof5VpnEnablePing(); }
-        public static int v9() { return configKeys.getDefvalWpbPhonebookService(); }
+        public static int DEF_LOG_TAGS() { return configKeys.getDefvalLogcatFilterTags(); }
+        public static int DEF_NWPROF_5_VPN_ENABLE_PING() { return configKeys.getDefvalNwprof5VpnEnablePing(); }
+        public static int DEF_WPB_PHONEBOOK_SERVICE() { return configKeys.getDefvalWpbPhonebookService(); }
         public static int viewLabel() { return configKeys.getCom0501MenuDetail(); }
         public static int voiceMailEnabledDefault() { return configKeys.getDefvalVoiceMailNotification(); }
         public static int voiceMailPasswordErrorMessage() { return configKeys.getCom9902AlertInvalVoiceMailPasswd(); }
         public static int vpnModeEnabledKey() { return configKeys.getDefvalShowVpnSettings(); }
         public static int vpnModeVisibleResId() { return configKeys.getDefvalShowVpnSettings(); }
-        public static int w5() { return configKeys.getDefvalNwprof5VpnPingInterval(); }
-        public static int w9() { return configKeys.getDefvalWpbPhotoCancelOnAccept(); }
+        public static int DEF_NWPROF_5_VPN_PING_INTERVAL() { return configKeys.getDefvalNwprof5VpnPingInterval(); }
+        public static int DEF_WPB_PHOTO_CANCEL_ON_ACCEPT() { return configKeys.getDefvalWpbPhotoCancelOnAccept(); }
         public static int waitingText() { return configKeys.getCom9926Waiting(); }
         public static int webRtcCallLabel() { return configKeys.getSp21Call(); }
         public static int webRtcCallText() { return configKeys.getSp21Freecall(); }
@@ -795,16 +795,16 @@ public class CallbackBridge {
         public static int withheldNumberLabel() { return configKeys.getClogPrivateNum(); }
         public static int wpbLoggedInSummaryRes() { return configKeys.getCom0103WpbEnabled(); }
         public static int wpbSummaryRes() { return configKeys.getCom0103WpbDisabled(); }
-        public static int x5() { return configKeys.getDefvalNwprof6VpnEnablePing(); }
-        public static int x9() { return configKeys.getDefvalWpbPhotoEnabled(); }
-        public static int y4() { return configKeys.getDefvalLogcatMaxFiles(); }
-        public static int y5() { return configKeys.getDefvalNwprof6VpnPingInterval(); }
-        public static int y9() { return configKeys.getDefvalWpbReqPictureTimeout(); }
+        public static int DEF_NWPROF_6_VPN_ENABLE_PING() { return configKeys.getDefvalNwprof6VpnEnablePing(); }
+        public static int DEF_WPB_PHOTO_ENABLED() { return configKeys.getDefvalWpbPhotoEnabled(); }
+        public static int DEF_LOG_MAX_FILES() { return configKeys.getDefvalLogcatMaxFiles(); }
+        public static int DEF_NWPROF_6_VPN_PING_INTERVAL() { return configKeys.getDefvalNwprof6VpnPingInterval(); }
+        public static int DEF_WPB_REQ_PICTURE_TIMEOUT() { return configKeys.getDefvalWpbReqPictureTimeout(); }
         public static int yesButton() { return configKeys.getCommonYes(); }
         public static int yesLabel() { return configKeys.getCommonYes(); }
-        public static int z4() { return configKeys.getDefvalLogcatMaxSize(); }
-        public static int z5() { return configKeys.getDefvalNwprof7VpnEnablePing(); }
-        public static int z9() { return configKeys.getDefvalWpbReqWpbTimeout(); }
+        public static int DEF_LOG_MAX_FILE_SIZE() { return configKeys.getDefvalLogcatMaxSize(); }
+        public static int DEF_NWPROF_7_VPN_ENABLE_PING() { return configKeys.getDefvalNwprof7VpnEnablePing(); }
+        public static int DEF_WPB_REQ_WPB_TIMEOUT() { return configKeys.getDefvalWpbReqWpbTimeout(); }
         public static int getPrivacyVersionSettingId() { return configKeys.getDefvalPrivacyPolicyAgreementVersion(); }
         public static int getPushTimeoutDefaultId() { return configKeys.getDefvalPushCallHttpReqTimeout(); }
     }
