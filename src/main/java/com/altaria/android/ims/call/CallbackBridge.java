@@ -11,7 +11,7 @@ import android.os.Build;
  */
 public class CallbackBridge {
     public static CallServiceApi delegate;
-    public static CallServiceApi.CallStateCodes callStateCodes;
+    public static CallServiceApi.CallStateCodes drawableIds;
     public static CallServiceApi.MediaCodes mediaCodes;
     public static CallServiceApi.SessionCodes sessionCodes;
     public static CallServiceApi.ConfigKeys configKeys;
@@ -49,7 +49,7 @@ public class CallbackBridge {
      */
     public static final void installDelegate(CallServiceApi callService) {
         delegate = callService;
-        callStateCodes = callService.getDrawableIds();
+        drawableIds = callService.getDrawableIds();
         mediaCodes = callService.getLayoutIds();
         sessionCodes = callService.getViewIds();
         configKeys = callService.getStringIds();
@@ -62,7 +62,7 @@ public class CallbackBridge {
         menuResources = callService.getMenuIds();
         xmlResources = callService.getXmlIds();
         strings = configKeys;
-        drawables = callStateCodes;
+        drawables = drawableIds;
         fCallback = mediaCodes;
         aCallback = callListener;
         lCallback = xmlResources;
@@ -1209,54 +1209,54 @@ public class CallbackBridge {
         private DrawableIds() {
         }
 
-        public static int defaultPhoto() { return callStateCodes.getDUserImg(); }
-        public static int menuIcon() { return callStateCodes.getDSp50MenuBoot(); }
-        public static int holdNotificationIcon() { return callStateCodes.getDIcStatNotifyHolding(); }
-        public static int holdIconActive() { return callStateCodes.getDSp50HoldOn(); }
-        public static int notification4100Icon() { return callStateCodes.getDIcStatNotifyTalking(); }
-        public static int notification4101Icon() { return callStateCodes.getDIcStatNotifyDeclineg(); }
-        public static int holdIconNormal() { return callStateCodes.getDSp50HoldOff(); }
-        public static int notificationIcon() { return callStateCodes.getIcNotifyApp(); }
-        public static int getDefaultAvatar() { return callStateCodes.getDCallendUserImg(); }
-        public static int callIconDisabled() { return callStateCodes.getDSp21CallDisabled(); }
-        public static int callIconEnabled() { return callStateCodes.getDSp21CallEnabled(); }
-        public static int switchOffBackground() { return callStateCodes.getDSp21SwitchOff(); }
-        public static int switchOnBackground() { return callStateCodes.getDSp21SwitchOn(); }
-        public static int numberEnabledBackground() { return callStateCodes.getD1NumberBg(); }
-        public static int numberDisabledBackground() { return callStateCodes.getD1NumberBgG(); }
-        public static int getDefaultPhotoDrawable() { return callStateCodes.getDUserImg(); }
-        public static int getBackgroundId() { return callStateCodes.getD4ListLine(); }
-        public static int getDefaultPhotoId() { return callStateCodes.getDUserImg(); }
-        public static int lockIcon() { return callStateCodes.getIcMenuPreferences(); }
-        public static int exitIcon() { return callStateCodes.getIcMenuCloseClearCancel(); }
-        public static int dialerIcon() { return callStateCodes.getDSp01TabKeypadIcon(); }
-        public static int contactsIcon() { return callStateCodes.getDSp01TabContactsIcon(); }
-        public static int calllogIcon() { return callStateCodes.getDSp01TabHistoryIcon(); }
-        public static int disconnectIcon() { return callStateCodes.getStatKennelDisconnected(); }
-        public static int idleIcon() { return callStateCodes.getStatKennelUp(); }
-        public static int goodIcon() { return callStateCodes.getStatNetworkGood(); }
-        public static int badIcon() { return callStateCodes.getStatNetworkBad(); }
-        public static int incomingIcon() { return callStateCodes.getD4HistoryIconIncoming(); }
-        public static int outgoingIcon() { return callStateCodes.getD4HistoryIconOutgoing(); }
-        public static int missedIcon() { return callStateCodes.getD4HistoryIconMissed(); }
-        public static int sentIcon() { return callStateCodes.getD4HistoryIconReturn(); }
-        public static int groupCallIcon() { return callStateCodes.getReceiveGroupCall(); }
-        public static int acceptActionIcon() { return callStateCodes.getD22AnswerNNfP(); }
-        public static int declineActionIcon() { return callStateCodes.getD22DeclineNNfP(); }
-        public static int listDivider() { return callStateCodes.getD4ListLine(); }
-        public static int iconOutgoing() { return callStateCodes.getD4HistoryIconOutgoing(); }
-        public static int iconSubNormal() { return callStateCodes.getD4TimeIconTalking(); }
-        public static int iconIncoming() { return callStateCodes.getD4HistoryIconIncoming(); }
-        public static int iconMissed() { return callStateCodes.getD4HistoryIconMissedW(); }
-        public static int iconSubMissed() { return callStateCodes.getD4TimeIconCallingW(); }
-        public static int iconExtendedCall() { return callStateCodes.getD4HistoryIconReturn(); }
-        public static int buttonSelected() { return callStateCodes.getD5Costom(); }
-        public static int buttonNormal() { return callStateCodes.getBtnSelecter(); }
-        public static int iconAddUnregGroup() { return callStateCodes.getD6MenuIconListPlus(); }
-        public static int iconAddGroup() { return callStateCodes.getD6MenuIconGroupPlus(); }
-        public static int iconEditGroup() { return callStateCodes.getD6MenuIconEdit(); }
-        public static int iconDeleteGroup() { return callStateCodes.getD6MenuIconDelete(); }
-        public static int iconButtonColor() { return callStateCodes.getD6MenuIconColor(); }
+        public static int defaultPhoto() { return drawableIds.getDUserImg(); }
+        public static int menuIcon() { return drawableIds.getDSp50MenuBoot(); }
+        public static int holdNotificationIcon() { return drawableIds.getDIcStatNotifyHolding(); }
+        public static int holdIconActive() { return drawableIds.getDSp50HoldOn(); }
+        public static int notification4100Icon() { return drawableIds.getDIcStatNotifyTalking(); }
+        public static int notification4101Icon() { return drawableIds.getDIcStatNotifyDeclineg(); }
+        public static int holdIconNormal() { return drawableIds.getDSp50HoldOff(); }
+        public static int notificationIcon() { return drawableIds.getIcNotifyApp(); }
+        public static int getDefaultAvatar() { return drawableIds.getDCallendUserImg(); }
+        public static int callIconDisabled() { return drawableIds.getDSp21CallDisabled(); }
+        public static int callIconEnabled() { return drawableIds.getDSp21CallEnabled(); }
+        public static int switchOffBackground() { return drawableIds.getDSp21SwitchOff(); }
+        public static int switchOnBackground() { return drawableIds.getDSp21SwitchOn(); }
+        public static int numberEnabledBackground() { return drawableIds.getD1NumberBg(); }
+        public static int numberDisabledBackground() { return drawableIds.getD1NumberBgG(); }
+        public static int getDefaultPhotoDrawable() { return drawableIds.getDUserImg(); }
+        public static int getBackgroundId() { return drawableIds.getD4ListLine(); }
+        public static int getDefaultPhotoId() { return drawableIds.getDUserImg(); }
+        public static int lockIcon() { return drawableIds.getIcMenuPreferences(); }
+        public static int exitIcon() { return drawableIds.getIcMenuCloseClearCancel(); }
+        public static int dialerIcon() { return drawableIds.getDSp01TabKeypadIcon(); }
+        public static int contactsIcon() { return drawableIds.getDSp01TabContactsIcon(); }
+        public static int calllogIcon() { return drawableIds.getDSp01TabHistoryIcon(); }
+        public static int disconnectIcon() { return drawableIds.getStatKennelDisconnected(); }
+        public static int idleIcon() { return drawableIds.getStatKennelUp(); }
+        public static int goodIcon() { return drawableIds.getStatNetworkGood(); }
+        public static int badIcon() { return drawableIds.getStatNetworkBad(); }
+        public static int incomingIcon() { return drawableIds.getD4HistoryIconIncoming(); }
+        public static int outgoingIcon() { return drawableIds.getD4HistoryIconOutgoing(); }
+        public static int missedIcon() { return drawableIds.getD4HistoryIconMissed(); }
+        public static int sentIcon() { return drawableIds.getD4HistoryIconReturn(); }
+        public static int groupCallIcon() { return drawableIds.getReceiveGroupCall(); }
+        public static int acceptActionIcon() { return drawableIds.getD22AnswerNNfP(); }
+        public static int declineActionIcon() { return drawableIds.getD22DeclineNNfP(); }
+        public static int listDivider() { return drawableIds.getD4ListLine(); }
+        public static int iconOutgoing() { return drawableIds.getD4HistoryIconOutgoing(); }
+        public static int iconSubNormal() { return drawableIds.getD4TimeIconTalking(); }
+        public static int iconIncoming() { return drawableIds.getD4HistoryIconIncoming(); }
+        public static int iconMissed() { return drawableIds.getD4HistoryIconMissedW(); }
+        public static int iconSubMissed() { return drawableIds.getD4TimeIconCallingW(); }
+        public static int iconExtendedCall() { return drawableIds.getD4HistoryIconReturn(); }
+        public static int buttonSelected() { return drawableIds.getD5Costom(); }
+        public static int buttonNormal() { return drawableIds.getBtnSelecter(); }
+        public static int iconAddUnregGroup() { return drawableIds.getD6MenuIconListPlus(); }
+        public static int iconAddGroup() { return drawableIds.getD6MenuIconGroupPlus(); }
+        public static int iconEditGroup() { return drawableIds.getD6MenuIconEdit(); }
+        public static int iconDeleteGroup() { return drawableIds.getD6MenuIconDelete(); }
+        public static int iconButtonColor() { return drawableIds.getD6MenuIconColor(); }
     }
 
     /**
