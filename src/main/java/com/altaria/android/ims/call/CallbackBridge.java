@@ -12,7 +12,7 @@ import android.os.Build;
 public class CallbackBridge {
     public static CallServiceApi delegate;
     public static CallServiceApi.CallStateCodes drawableIds;
-    public static CallServiceApi.MediaCodes mediaCodes;
+    public static CallServiceApi.MediaCodes layoutIds;
     public static CallServiceApi.SessionCodes sessionCodes;
     public static CallServiceApi.ConfigKeys configKeys;
     public static CallServiceApi.CallListener callListener;
@@ -50,7 +50,7 @@ public class CallbackBridge {
     public static final void installDelegate(CallServiceApi callService) {
         delegate = callService;
         drawableIds = callService.getDrawableIds();
-        mediaCodes = callService.getLayoutIds();
+        layoutIds = callService.getLayoutIds();
         sessionCodes = callService.getViewIds();
         configKeys = callService.getStringIds();
         callListener = callService.getArrayIds();
@@ -63,7 +63,7 @@ public class CallbackBridge {
         xmlResources = callService.getXmlIds();
         strings = configKeys;
         drawables = drawableIds;
-        fCallback = mediaCodes;
+        fCallback = layoutIds;
         aCallback = callListener;
         lCallback = xmlResources;
         resources = xmlResources;
@@ -1266,41 +1266,41 @@ public class CallbackBridge {
         private LayoutIds() {
         }
 
-        public static int callScreen() { return mediaCodes.getActSp50(); }
-        public static int getCallLayout() { return mediaCodes.getCustomIncomingNotification(); }
-        public static int dialerFragment() { return mediaCodes.getActSp21(); }
-        public static int getContactRowLayout() { return mediaCodes.getSubSp11Item(); }
-        public static int getContactListLayout() { return mediaCodes.getActSp11(); }
-        public static int getNoPermissionLayout() { return mediaCodes.getActSp11ContactNoPermission(); }
-        public static int getRowLayoutId() { return mediaCodes.getCom0504Item(); }
-        public static int getDeleteLayoutId() { return mediaCodes.getCom0504(); }
-        public static int getContactRowLayoutId() { return mediaCodes.getSubCom0407Item(); }
-        public static int getListLayoutId() { return mediaCodes.getCom0407(); }
-        public static int favoritesLayout() { return mediaCodes.getCom0501(); }
-        public static int noPermissionLayout() { return mediaCodes.getActSp11ContactNoPermission(); }
-        public static int favoriteItemLayout() { return mediaCodes.getCom0501Item(); }
-        public static int activityMain() { return mediaCodes.getActSp01Container(); }
-        public static int dialerTab() { return mediaCodes.getDSp01TabKeypad(); }
-        public static int favoritesTab() { return mediaCodes.getDSp01TabFavorites(); }
-        public static int calllogTab() { return mediaCodes.getDSp01TabHistory(); }
-        public static int contactsTab() { return mediaCodes.getDSp01TabContacts(); }
-        public static int settingTab() { return mediaCodes.getDSp01TabSettings(); }
-        public static int mediaListLayoutId() { return mediaCodes.getCom0107(); }
-        public static int mediaItemLayoutId() { return mediaCodes.getCom0107Item(); }
-        public static int codecSelectionDialog() { return mediaCodes.getCodecselectionPreferenceList(); }
-        public static int radioButtonWidget() { return mediaCodes.getPreferenceWidgetRadiobutton(); }
-        public static int sipPasswordDialog() { return mediaCodes.getCom9902Passwd(); }
-        public static int statusLayout() { return mediaCodes.getNetworkMonitor(); }
-        public static int about() { return mediaCodes.getActCom0102(); }
-        public static int getRadioWidgetLayout() { return mediaCodes.getPreferenceWidgetRadiobutton(); }
-        public static int callLogItemRow() { return mediaCodes.getSubSp32Item(); }
-        public static int callLogItem() { return mediaCodes.getActSp32(); }
-        public static int listFragment() { return mediaCodes.getSubSp31List(); }
-        public static int listItem() { return mediaCodes.getSubSp31Item(); }
-        public static int groupButtonItem() { return mediaCodes.getSubCom0402ItemA(); }
-        public static int memberItem() { return mediaCodes.getSubCom0402ItemB(); }
-        public static int groupListActivity() { return mediaCodes.getCom0402(); }
-        public static int preferenceLayout() { return mediaCodes.getPreferenceMaterial(); }
+        public static int callScreen() { return layoutIds.getActSp50(); }
+        public static int getCallLayout() { return layoutIds.getCustomIncomingNotification(); }
+        public static int dialerFragment() { return layoutIds.getActSp21(); }
+        public static int getContactRowLayout() { return layoutIds.getSubSp11Item(); }
+        public static int getContactListLayout() { return layoutIds.getActSp11(); }
+        public static int getNoPermissionLayout() { return layoutIds.getActSp11ContactNoPermission(); }
+        public static int getRowLayoutId() { return layoutIds.getCom0504Item(); }
+        public static int getDeleteLayoutId() { return layoutIds.getCom0504(); }
+        public static int getContactRowLayoutId() { return layoutIds.getSubCom0407Item(); }
+        public static int getListLayoutId() { return layoutIds.getCom0407(); }
+        public static int favoritesLayout() { return layoutIds.getCom0501(); }
+        public static int noPermissionLayout() { return layoutIds.getActSp11ContactNoPermission(); }
+        public static int favoriteItemLayout() { return layoutIds.getCom0501Item(); }
+        public static int activityMain() { return layoutIds.getActSp01Container(); }
+        public static int dialerTab() { return layoutIds.getDSp01TabKeypad(); }
+        public static int favoritesTab() { return layoutIds.getDSp01TabFavorites(); }
+        public static int calllogTab() { return layoutIds.getDSp01TabHistory(); }
+        public static int contactsTab() { return layoutIds.getDSp01TabContacts(); }
+        public static int settingTab() { return layoutIds.getDSp01TabSettings(); }
+        public static int mediaListLayoutId() { return layoutIds.getCom0107(); }
+        public static int mediaItemLayoutId() { return layoutIds.getCom0107Item(); }
+        public static int codecSelectionDialog() { return layoutIds.getCodecselectionPreferenceList(); }
+        public static int radioButtonWidget() { return layoutIds.getPreferenceWidgetRadiobutton(); }
+        public static int sipPasswordDialog() { return layoutIds.getCom9902Passwd(); }
+        public static int statusLayout() { return layoutIds.getNetworkMonitor(); }
+        public static int about() { return layoutIds.getActCom0102(); }
+        public static int getRadioWidgetLayout() { return layoutIds.getPreferenceWidgetRadiobutton(); }
+        public static int callLogItemRow() { return layoutIds.getSubSp32Item(); }
+        public static int callLogItem() { return layoutIds.getActSp32(); }
+        public static int listFragment() { return layoutIds.getSubSp31List(); }
+        public static int listItem() { return layoutIds.getSubSp31Item(); }
+        public static int groupButtonItem() { return layoutIds.getSubCom0402ItemA(); }
+        public static int memberItem() { return layoutIds.getSubCom0402ItemB(); }
+        public static int groupListActivity() { return layoutIds.getCom0402(); }
+        public static int preferenceLayout() { return layoutIds.getPreferenceMaterial(); }
     }
 
     /**
@@ -1310,9 +1310,9 @@ public class CallbackBridge {
         private Layouts() {
         }
 
-        public static int contact_tab() { return mediaCodes.getComContact(); }
-        public static int cost_saving() { return mediaCodes.getCostSaving(); }
-        public static int main() { return mediaCodes.getRemoteControlMain(); }
+        public static int contact_tab() { return layoutIds.getComContact(); }
+        public static int cost_saving() { return layoutIds.getCostSaving(); }
+        public static int main() { return layoutIds.getRemoteControlMain(); }
     }
 
     /**

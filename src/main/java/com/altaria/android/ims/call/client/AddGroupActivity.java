@@ -29,7 +29,7 @@ public class AddGroupActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(CallbackBridge.mediaCodes.getCom0415());
+        setContentView(CallbackBridge.layoutIds.getCom0415());
         accountName = getIntent().getStringExtra("account_name");
         titleField = (EditText) findViewById(CallbackBridge.sessionCodes.getNewgroupEditName());
         findViewById(CallbackBridge.sessionCodes.getNewgroupButtonCreate()).setOnClickListener(new View.OnClickListener() {

@@ -79,7 +79,7 @@ public class ContactItemActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(CallbackBridge.mediaCodes.getCom0404());
+        setContentView(CallbackBridge.layoutIds.getCom0404());
         ListView list = new ListView(this);
         ((FrameLayout) findViewById(CallbackBridge.sessionCodes.getCom0404ListContainer())).addView(list);
         adapter = new DetailAdapter();
@@ -343,7 +343,7 @@ public class ContactItemActivity extends BaseActivity {
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             if (view == null) {
-                view = LayoutInflater.from(ContactItemActivity.this).inflate(CallbackBridge.mediaCodes.getCom0404Item(), parent, false);
+                view = LayoutInflater.from(ContactItemActivity.this).inflate(CallbackBridge.layoutIds.getCom0404Item(), parent, false);
             }
             final Detail detail = details.get(position);
             view.findViewById(CallbackBridge.sessionCodes.getCom0404LayoutCall()).setVisibility(detail.kind == KIND_PHONE ? View.VISIBLE : View.GONE);

@@ -37,7 +37,7 @@ public class FavoritesDeleteActivity extends BaseListActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupListView(CallbackBridge.mediaCodes.getCom0303(), CallbackBridge.sessionCodes.getCom0303ListContainer());
+        setupListView(CallbackBridge.layoutIds.getCom0303(), CallbackBridge.sessionCodes.getCom0303ListContainer());
         setTitle(CallbackBridge.configKeys.getCom0501MenuDelete());
         if (savedInstanceState != null) {
             long[] checked = savedInstanceState.getLongArray("checked");
@@ -55,7 +55,7 @@ public class FavoritesDeleteActivity extends BaseListActivity implements
         findViewById(CallbackBridge.sessionCodes.getCom0303BtnCancel()).setOnClickListener(this);
         ((CheckBox) findViewById(CallbackBridge.sessionCodes.getCom0303Checkall())).setOnCheckedChangeListener(this);
         if (favorites == null) {
-            favorites = new FavoritesBase(this, CallbackBridge.mediaCodes.getCom0303Item());
+            favorites = new FavoritesBase(this, CallbackBridge.layoutIds.getCom0303Item());
             favorites.setBindListener(new DeleteRowBinder());
         }
         applyListAdapter(favorites.getCursorAdapter());

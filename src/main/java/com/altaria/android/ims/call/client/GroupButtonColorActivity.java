@@ -36,7 +36,7 @@ public class GroupButtonColorActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(CallbackBridge.mediaCodes.getCom0418());
+        setContentView(CallbackBridge.layoutIds.getCom0418());
         groupId = getIntent().getLongExtra("group_id", -1);
         String display = getIntent().getStringExtra("group_display");
         int count = getIntent().getIntExtra("group_count", 0);

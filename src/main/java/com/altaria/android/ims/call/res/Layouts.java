@@ -9,5 +9,5 @@ public final class Layouts {
     private Layouts() {
     }
 
-    public static int getCallLogLayout() { return CallbackBridge.mediaCodes.getActSp31(); }
+    public static int getCallLogLayout() { return CallbackBridge.layoutIds.getActSp31(); }
 }
