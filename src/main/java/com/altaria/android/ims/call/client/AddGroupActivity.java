@@ -31,14 +31,14 @@ public class AddGroupActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(CallbackBridge.layoutIds.getCom0415());
         accountName = getIntent().getStringExtra("account_name");
-        titleField = (EditText) findViewById(CallbackBridge.sessionCodes.getNewgroupEditName());
-        findViewById(CallbackBridge.sessionCodes.getNewgroupButtonCreate()).setOnClickListener(new View.OnClickListener() {
+        titleField = (EditText) findViewById(CallbackBridge.viewIds.getNewgroupEditName());
+        findViewById(CallbackBridge.viewIds.getNewgroupButtonCreate()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 createGroup();
             }
         });
-        findViewById(CallbackBridge.sessionCodes.getNewgroupButtonCancel()).setOnClickListener(new View.OnClickListener() {
+        findViewById(CallbackBridge.viewIds.getNewgroupButtonCancel()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -81,7 +81,7 @@ public class ContactItemActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(CallbackBridge.layoutIds.getCom0404());
         ListView list = new ListView(this);
-        ((FrameLayout) findViewById(CallbackBridge.sessionCodes.getCom0404ListContainer())).addView(list);
+        ((FrameLayout) findViewById(CallbackBridge.viewIds.getCom0404ListContainer())).addView(list);
         adapter = new DetailAdapter();
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -91,7 +91,7 @@ public class ContactItemActivity extends BaseActivity {
             }
         });
         registerForContextMenu(list);
-        ((CheckBox) findViewById(CallbackBridge.sessionCodes.getCom0404Star())).setOnClickListener(new View.OnClickListener() {
+        ((CheckBox) findViewById(CallbackBridge.viewIds.getCom0404Star())).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setStarred(((CheckBox) view).isChecked());
@@ -123,7 +123,7 @@ public class ContactItemActivity extends BaseActivity {
                 displayName = c.getString(1);
                 photoId = c.getLong(2);
                 starred = c.getInt(3) != 0;
-                setText(CallbackBridge.sessionCodes.getCom0404Phoneticname(), c.getString(4));
+                setText(CallbackBridge.viewIds.getCom0404Phoneticname(), c.getString(4));
             }
         } catch (RuntimeException e) {
             Logger.warn(TAG, "contact query failed. uri=[" + uri + "]", e);
@@ -135,9 +135,9 @@ public class ContactItemActivity extends BaseActivity {
             finish();
             return;
         }
-        setText(CallbackBridge.sessionCodes.getCom0404Contactname(),
+        setText(CallbackBridge.viewIds.getCom0404Contactname(),
                 TextUtils.isEmpty(displayName) ? getString(CallbackBridge.StringIds.unknownName()) : displayName);
-        ((CheckBox) findViewById(CallbackBridge.sessionCodes.getCom0404Star())).setChecked(starred);
+        ((CheckBox) findViewById(CallbackBridge.viewIds.getCom0404Star())).setChecked(starred);
         bindPhoto(photoId);
         bindOrganization();
         bindAccount();
@@ -161,7 +161,7 @@ public class ContactItemActivity extends BaseActivity {
     }
 
     private void bindPhoto(long photoId) {
-        ImageView photo = (ImageView) findViewById(CallbackBridge.sessionCodes.getCom0404PhotoImage());
+        ImageView photo = (ImageView) findViewById(CallbackBridge.viewIds.getCom0404PhotoImage());
         byte[] data = null;
         if (photoId > 0) {
             Cursor c = queryData(ContentUris.withAppendedId(CallLogProvider.DATA_URI, photoId),
@@ -189,8 +189,8 @@ public class ContactItemActivity extends BaseActivity {
             title = c.getString(1);
         }
         CursorUtils.closeQuietly(c);
-        setText(CallbackBridge.sessionCodes.getCom0404Affiliation(), company);
-        setText(CallbackBridge.sessionCodes.getCom0404Job(), title);
+        setText(CallbackBridge.viewIds.getCom0404Affiliation(), company);
+        setText(CallbackBridge.viewIds.getCom0404Job(), title);
     }
 
     private void bindAccount() {
@@ -203,8 +203,8 @@ public class ContactItemActivity extends BaseActivity {
             type = c.getString(1);
         }
         CursorUtils.closeQuietly(c);
-        setText(CallbackBridge.sessionCodes.getCom0404Account(), type);
-        setText(CallbackBridge.sessionCodes.getCom0404AccountName(), name);
+        setText(CallbackBridge.viewIds.getCom0404Account(), type);
+        setText(CallbackBridge.viewIds.getCom0404AccountName(), name);
     }
 
     private void loadDetails() {
@@ -346,9 +346,9 @@ public class ContactItemActivity extends BaseActivity {
                 view = LayoutInflater.from(ContactItemActivity.this).inflate(CallbackBridge.layoutIds.getCom0404Item(), parent, false);
             }
             final Detail detail = details.get(position);
-            view.findViewById(CallbackBridge.sessionCodes.getCom0404LayoutCall()).setVisibility(detail.kind == KIND_PHONE ? View.VISIBLE : View.GONE);
-            view.findViewById(CallbackBridge.sessionCodes.getCom0404LayoutMail()).setVisibility(detail.kind == KIND_MAIL ? View.VISIBLE : View.GONE);
-            view.findViewById(CallbackBridge.sessionCodes.getCom0404LayoutAddress()).setVisibility(detail.kind == KIND_ADDRESS ? View.VISIBLE : View.GONE);
+            view.findViewById(CallbackBridge.viewIds.getCom0404LayoutCall()).setVisibility(detail.kind == KIND_PHONE ? View.VISIBLE : View.GONE);
+            view.findViewById(CallbackBridge.viewIds.getCom0404LayoutMail()).setVisibility(detail.kind == KIND_MAIL ? View.VISIBLE : View.GONE);
+            view.findViewById(CallbackBridge.viewIds.getCom0404LayoutAddress()).setVisibility(detail.kind == KIND_ADDRESS ? View.VISIBLE : View.GONE);
             View.OnClickListener open = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -357,21 +357,21 @@ public class ContactItemActivity extends BaseActivity {
             };
             switch (detail.kind) {
                 case KIND_PHONE:
-                    ((TextView) view.findViewById(CallbackBridge.sessionCodes.getCom0404Callto())).setText(detail.label);
-                    ((TextView) view.findViewById(CallbackBridge.sessionCodes.getCom0404Number())).setText(detail.value);
-                    view.findViewById(CallbackBridge.sessionCodes.getCom0404Call()).setOnClickListener(open);
+                    ((TextView) view.findViewById(CallbackBridge.viewIds.getCom0404Callto())).setText(detail.label);
+                    ((TextView) view.findViewById(CallbackBridge.viewIds.getCom0404Number())).setText(detail.value);
+                    view.findViewById(CallbackBridge.viewIds.getCom0404Call()).setOnClickListener(open);
                     break;
                 case KIND_MAIL:
-                    ((TextView) view.findViewById(CallbackBridge.sessionCodes.getCom0404Mailto())).setText(detail.label);
-                    ((TextView) view.findViewById(CallbackBridge.sessionCodes.getCom0404MailAddress())).setText(detail.value);
-                    view.findViewById(CallbackBridge.sessionCodes.getCom0404Mail()).setOnClickListener(open);
+                    ((TextView) view.findViewById(CallbackBridge.viewIds.getCom0404Mailto())).setText(detail.label);
+                    ((TextView) view.findViewById(CallbackBridge.viewIds.getCom0404MailAddress())).setText(detail.value);
+                    view.findViewById(CallbackBridge.viewIds.getCom0404Mail()).setOnClickListener(open);
                     break;
                 default:
-                    ((TextView) view.findViewById(CallbackBridge.sessionCodes.getCom0404Addressto())).setText(detail.label);
-                    ((TextView) view.findViewById(CallbackBridge.sessionCodes.getCom0404PostNumber())).setText(detail.postCode);
-                    ((TextView) view.findViewById(CallbackBridge.sessionCodes.getCom0404Street())).setText(detail.street);
-                    ((TextView) view.findViewById(CallbackBridge.sessionCodes.getCom0404Address())).setText(detail.value);
-                    view.findViewById(CallbackBridge.sessionCodes.getCom0404Map()).setOnClickListener(open);
+                    ((TextView) view.findViewById(CallbackBridge.viewIds.getCom0404Addressto())).setText(detail.label);
+                    ((TextView) view.findViewById(CallbackBridge.viewIds.getCom0404PostNumber())).setText(detail.postCode);
+                    ((TextView) view.findViewById(CallbackBridge.viewIds.getCom0404Street())).setText(detail.street);
+                    ((TextView) view.findViewById(CallbackBridge.viewIds.getCom0404Address())).setText(detail.value);
+                    view.findViewById(CallbackBridge.viewIds.getCom0404Map()).setOnClickListener(open);
                     break;
             }
             return view;

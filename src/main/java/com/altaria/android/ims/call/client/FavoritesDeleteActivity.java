@@ -37,7 +37,7 @@ public class FavoritesDeleteActivity extends BaseListActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupListView(CallbackBridge.layoutIds.getCom0303(), CallbackBridge.sessionCodes.getCom0303ListContainer());
+        setupListView(CallbackBridge.layoutIds.getCom0303(), CallbackBridge.viewIds.getCom0303ListContainer());
         setTitle(CallbackBridge.configKeys.getCom0501MenuDelete());
         if (savedInstanceState != null) {
             long[] checked = savedInstanceState.getLongArray("checked");
@@ -51,9 +51,9 @@ public class FavoritesDeleteActivity extends BaseListActivity implements
 
     @Override
     public void onViewInflated(View root) {
-        findViewById(CallbackBridge.sessionCodes.getCom0303BtnDelete()).setOnClickListener(this);
-        findViewById(CallbackBridge.sessionCodes.getCom0303BtnCancel()).setOnClickListener(this);
-        ((CheckBox) findViewById(CallbackBridge.sessionCodes.getCom0303Checkall())).setOnCheckedChangeListener(this);
+        findViewById(CallbackBridge.viewIds.getCom0303BtnDelete()).setOnClickListener(this);
+        findViewById(CallbackBridge.viewIds.getCom0303BtnCancel()).setOnClickListener(this);
+        ((CheckBox) findViewById(CallbackBridge.viewIds.getCom0303Checkall())).setOnCheckedChangeListener(this);
         if (favorites == null) {
             favorites = new FavoritesBase(this, CallbackBridge.layoutIds.getCom0303Item());
             favorites.setBindListener(new DeleteRowBinder());
@@ -111,7 +111,7 @@ public class FavoritesDeleteActivity extends BaseListActivity implements
     }
 
     private void updateDeleteButton() {
-        findViewById(CallbackBridge.sessionCodes.getCom0303BtnDelete()).setEnabled(!checkedIds().isEmpty());
+        findViewById(CallbackBridge.viewIds.getCom0303BtnDelete()).setEnabled(!checkedIds().isEmpty());
     }
 
     /**
@@ -157,9 +157,9 @@ public class FavoritesDeleteActivity extends BaseListActivity implements
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == CallbackBridge.sessionCodes.getCom0303BtnDelete()) {
+        if (view.getId() == CallbackBridge.viewIds.getCom0303BtnDelete()) {
             CommonDialogFragment.showActivityDialog(this, 0, null);
-        } else if (view.getId() == CallbackBridge.sessionCodes.getCom0303BtnCancel()) {
+        } else if (view.getId() == CallbackBridge.viewIds.getCom0303BtnCancel()) {
             finish();
         }
     }
@@ -184,7 +184,7 @@ public class FavoritesDeleteActivity extends BaseListActivity implements
     @Override
     public void onListItemClicked(ListView list, View view, int position, long id) {
         super.onListItemClicked(list, view, position, id);
-        CheckBox checkBox = (CheckBox) view.findViewById(CallbackBridge.sessionCodes.getCom0303CheckBox());
+        CheckBox checkBox = (CheckBox) view.findViewById(CallbackBridge.viewIds.getCom0303CheckBox());
         checkBox.toggle();
         checkedItems.put(id, checkBox.isChecked());
         updateDeleteButton();
@@ -193,15 +193,15 @@ public class FavoritesDeleteActivity extends BaseListActivity implements
     private class DeleteRowBinder implements FavoritesBase.ItemBindListener {
         @Override
         public void onItemBound(View view, FavoritesBase.FavoriteItem item) {
-            ((TextView) view.findViewById(CallbackBridge.sessionCodes.getCom0303Display())).setText(item.displayName);
-            ((TextView) view.findViewById(CallbackBridge.sessionCodes.getCom0303Type())).setText(item.label);
-            ((TextView) view.findViewById(CallbackBridge.sessionCodes.getCom0303Number())).setText(item.number);
-            ((ImageView) view.findViewById(CallbackBridge.sessionCodes.getCom0303PhotoIcon())).setImageBitmap(item.photo);
-            view.findViewById(CallbackBridge.sessionCodes.getCom0303Icon()).setVisibility(View.GONE);
-            view.findViewById(CallbackBridge.sessionCodes.getCom0303Responder()).setVisibility(View.GONE);
-            view.findViewById(CallbackBridge.sessionCodes.getCom0303TextvTitledate()).setVisibility(View.GONE);
+            ((TextView) view.findViewById(CallbackBridge.viewIds.getCom0303Display())).setText(item.displayName);
+            ((TextView) view.findViewById(CallbackBridge.viewIds.getCom0303Type())).setText(item.label);
+            ((TextView) view.findViewById(CallbackBridge.viewIds.getCom0303Number())).setText(item.number);
+            ((ImageView) view.findViewById(CallbackBridge.viewIds.getCom0303PhotoIcon())).setImageBitmap(item.photo);
+            view.findViewById(CallbackBridge.viewIds.getCom0303Icon()).setVisibility(View.GONE);
+            view.findViewById(CallbackBridge.viewIds.getCom0303Responder()).setVisibility(View.GONE);
+            view.findViewById(CallbackBridge.viewIds.getCom0303TextvTitledate()).setVisibility(View.GONE);
             Boolean checked = checkedItems.get(item.itemId);
-            ((CheckBox) view.findViewById(CallbackBridge.sessionCodes.getCom0303CheckBox())).setChecked(checked != null && checked);
+            ((CheckBox) view.findViewById(CallbackBridge.viewIds.getCom0303CheckBox())).setChecked(checked != null && checked);
         }
     }
 }

@@ -51,11 +51,11 @@ public class GroupButtonColorActivity extends BaseActivity {
             selectedColor = savedInstanceState.getInt("color", selectedColor);
         }
 
-        preview = (Button) findViewById(CallbackBridge.sessionCodes.getGroupcolorButtonAfter());
+        preview = (Button) findViewById(CallbackBridge.viewIds.getGroupcolorButtonAfter());
         preview.setText(display + "(" + count + ")");
         showPreview();
 
-        GridView grid = (GridView) findViewById(CallbackBridge.sessionCodes.getGroupcolorColorGridView());
+        GridView grid = (GridView) findViewById(CallbackBridge.viewIds.getGroupcolorColorGridView());
         grid.setAdapter(new PaletteAdapter());
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -64,14 +64,14 @@ public class GroupButtonColorActivity extends BaseActivity {
                 showPreview();
             }
         });
-        findViewById(CallbackBridge.sessionCodes.getGroupcolorButtonUpdate()).setOnClickListener(new View.OnClickListener() {
+        findViewById(CallbackBridge.viewIds.getGroupcolorButtonUpdate()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveColor();
                 finish();
             }
         });
-        findViewById(CallbackBridge.sessionCodes.getGroupcolorButtonCancel()).setOnClickListener(new View.OnClickListener() {
+        findViewById(CallbackBridge.viewIds.getGroupcolorButtonCancel()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -87,7 +87,7 @@ public class GroupButtonColorActivity extends BaseActivity {
 
     private void showPreview() {
         preview.setTextColor(ColorPalette.getContrastTextColor(selectedColor, this));
-        findViewById(CallbackBridge.sessionCodes.getGroupcolorButtonAfterImage())
+        findViewById(CallbackBridge.viewIds.getGroupcolorButtonAfterImage())
                 .setBackgroundColor(ContextCompat.getColor(this, ColorPalette.getColorResId(selectedColor)));
     }
 

@@ -9,8 +9,8 @@ public final class Ids {
     private Ids() {
     }
 
-    public static int getTabGroupId() { return CallbackBridge.sessionCodes.getSp31GroupHistory(); }
-    public static int getPrimaryTabId() { return CallbackBridge.sessionCodes.getSp31BtnCalllogCalled(); }
-    public static int getSecondaryTabId() { return CallbackBridge.sessionCodes.getSp31BtnCalllogDialed(); }
-    public static int getListContainerId() { return CallbackBridge.sessionCodes.getSp31Fragment(); }
+    public static int getTabGroupId() { return CallbackBridge.viewIds.getSp31GroupHistory(); }
+    public static int getPrimaryTabId() { return CallbackBridge.viewIds.getSp31BtnCalllogCalled(); }
+    public static int getSecondaryTabId() { return CallbackBridge.viewIds.getSp31BtnCalllogDialed(); }
+    public static int getListContainerId() { return CallbackBridge.viewIds.getSp31Fragment(); }
 }
