@@ -251,10 +251,10 @@ public class CallLogAdapter {
 
     private String dayTitle(long millis) {
         if (DateUtils.isToday(millis)) {
-            return context.getString(CallbackBridge.configKeys.getSp31LogtitleToday());
+            return context.getString(CallbackBridge.stringIds.getSp31LogtitleToday());
         }
         if (DateUtils.isToday(millis + DateUtils.DAY_IN_MILLIS)) {
-            return context.getString(CallbackBridge.configKeys.getSp31LogtitleYesterday());
+            return context.getString(CallbackBridge.stringIds.getSp31LogtitleYesterday());
         }
         return DateFormat.getDateInstance(DateFormat.MEDIUM).format(millis);
     }

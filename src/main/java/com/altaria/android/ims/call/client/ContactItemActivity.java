@@ -301,9 +301,9 @@ public class ContactItemActivity extends BaseActivity {
         }
         menu.setHeaderTitle(detail.value);
         if (isFavorite(detail.id)) {
-            menu.add(0, 2, 0, CallbackBridge.configKeys.getCom0404DeleteFavorite());
+            menu.add(0, 2, 0, CallbackBridge.stringIds.getCom0404DeleteFavorite());
         } else {
-            menu.add(0, 1, 0, CallbackBridge.configKeys.getCom0404AddFavorite());
+            menu.add(0, 1, 0, CallbackBridge.stringIds.getCom0404AddFavorite());
         }
     }
 

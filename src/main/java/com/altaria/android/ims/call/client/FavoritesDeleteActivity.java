@@ -38,7 +38,7 @@ public class FavoritesDeleteActivity extends BaseListActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupListView(CallbackBridge.layoutIds.getCom0303(), CallbackBridge.viewIds.getCom0303ListContainer());
-        setTitle(CallbackBridge.configKeys.getCom0501MenuDelete());
+        setTitle(CallbackBridge.stringIds.getCom0501MenuDelete());
         if (savedInstanceState != null) {
             long[] checked = savedInstanceState.getLongArray("checked");
             if (checked != null) {
@@ -140,8 +140,8 @@ public class FavoritesDeleteActivity extends BaseListActivity implements
             return super.createDialog(id, args, fragment);
         }
         return new AlertDialog.Builder(this)
-                .setTitle(CallbackBridge.configKeys.getCom0501MenuDelete())
-                .setMessage(CallbackBridge.configKeys.getCom0504aMessage())
+                .setTitle(CallbackBridge.stringIds.getCom0501MenuDelete())
+                .setMessage(CallbackBridge.stringIds.getCom0504aMessage())
                 .setPositiveButton(CallbackBridge.StringIds.okLabel(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

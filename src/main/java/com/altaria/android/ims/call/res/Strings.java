@@ -9,5 +9,5 @@ public final class Strings {
     private Strings() {
     }
 
-    public static int getDeleteMenuTitle() { return CallbackBridge.configKeys.getSp31MenuClear(); }
+    public static int getDeleteMenuTitle() { return CallbackBridge.stringIds.getSp31MenuClear(); }
 }
