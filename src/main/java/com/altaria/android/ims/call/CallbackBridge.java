@@ -15,7 +15,7 @@ public class CallbackBridge {
     public static CallServiceApi.MediaCodes layoutIds;
     public static CallServiceApi.SessionCodes viewIds;
     public static CallServiceApi.ConfigKeys stringIds;
-    public static CallServiceApi.CallListener callListener;
+    public static CallServiceApi.CallListener arrayIds;
     public static CallServiceApi.RegistrationCodes registrationCodes;
     public static CallServiceApi.ServiceCodes serviceCodes;
     public static CallServiceApi.CapabilityCodes capabilityCodes;
@@ -53,7 +53,7 @@ public class CallbackBridge {
         layoutIds = callService.getLayoutIds();
         viewIds = callService.getViewIds();
         stringIds = callService.getStringIds();
-        callListener = callService.getArrayIds();
+        arrayIds = callService.getArrayIds();
         registrationCodes = callService.getRawIds();
         capabilityCodes = callService.getColorIds();
         emptyHolder = callService.getAttrIds();
@@ -64,7 +64,7 @@ public class CallbackBridge {
         strings = stringIds;
         drawables = drawableIds;
         fCallback = layoutIds;
-        aCallback = callListener;
+        aCallback = arrayIds;
         lCallback = xmlResources;
         resources = xmlResources;
         xml = xmlResources;
@@ -1408,6 +1408,6 @@ public class CallbackBridge {
         private ArrayIds() {
         }
 
-        public static int getSipTosArrayId() { return callListener.getSipIpHeaderTosValues(); }
+        public static int getSipTosArrayId() { return arrayIds.getSipIpHeaderTosValues(); }
     }
 }
