@@ -16,7 +16,7 @@ public class CallbackBridge {
     public static CallServiceApi.SessionCodes viewIds;
     public static CallServiceApi.ConfigKeys stringIds;
     public static CallServiceApi.CallListener arrayIds;
-    public static CallServiceApi.RegistrationCodes registrationCodes;
+    public static CallServiceApi.RegistrationCodes rawIds;
     public static CallServiceApi.ServiceCodes serviceCodes;
     public static CallServiceApi.CapabilityCodes capabilityCodes;
     public static CallServiceApi.EmptyHolder emptyHolder;
@@ -54,7 +54,7 @@ public class CallbackBridge {
         viewIds = callService.getViewIds();
         stringIds = callService.getStringIds();
         arrayIds = callService.getArrayIds();
-        registrationCodes = callService.getRawIds();
+        rawIds = callService.getRawIds();
         capabilityCodes = callService.getColorIds();
         emptyHolder = callService.getAttrIds();
         callOptions = callService.getDimenIds();
@@ -1351,12 +1351,12 @@ public class CallbackBridge {
         private SoundIds() {
         }
 
-        public static int ringbackResId() { return registrationCodes.getRawRbt(); }
-        public static int onholdResId() { return registrationCodes.getRawHold(); }
-        public static int sdt5sResId() { return registrationCodes.getRawSdt5s(); }
-        public static int btResId() { return registrationCodes.getRawBt(); }
-        public static int sstResId() { return registrationCodes.getUnsetRaw(); }
-        public static int silentResId() { return registrationCodes.getRawSilent(); }
+        public static int ringbackResId() { return rawIds.getRawRbt(); }
+        public static int onholdResId() { return rawIds.getRawHold(); }
+        public static int sdt5sResId() { return rawIds.getRawSdt5s(); }
+        public static int btResId() { return rawIds.getRawBt(); }
+        public static int sstResId() { return rawIds.getUnsetRaw(); }
+        public static int silentResId() { return rawIds.getRawSilent(); }
     }
 
     /**
