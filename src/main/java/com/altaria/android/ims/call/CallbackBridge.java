@@ -19,7 +19,7 @@ public class CallbackBridge {
     public static CallServiceApi.RegistrationCodes rawIds;
     public static CallServiceApi.ServiceCodes serviceCodes;
     public static CallServiceApi.CapabilityCodes colorIds;
-    public static CallServiceApi.EmptyHolder emptyHolder;
+    public static CallServiceApi.EmptyHolder attrIds;
     public static CallServiceApi.ErrorCodes errorCodes;
     public static CallServiceApi.CallOptions callOptions;
     public static CallServiceApi.CallCallback callCallback;
@@ -56,7 +56,7 @@ public class CallbackBridge {
         arrayIds = callService.getArrayIds();
         rawIds = callService.getRawIds();
         colorIds = callService.getColorIds();
-        emptyHolder = callService.getAttrIds();
+        attrIds = callService.getAttrIds();
         callOptions = callService.getDimenIds();
         callCallback = callService.getStyleIds();
         menuResources = callService.getMenuIds();
