@@ -21,7 +21,7 @@ public class CallbackBridge {
     public static CallServiceApi.CapabilityCodes colorIds;
     public static CallServiceApi.EmptyHolder attrIds;
     public static CallServiceApi.ErrorCodes errorCodes;
-    public static CallServiceApi.CallOptions callOptions;
+    public static CallServiceApi.CallOptions dimenIds;
     public static CallServiceApi.CallCallback callCallback;
     public static CallServiceApi.MenuResources menuResources;
     public static CallServiceApi.XmlResources xmlResources;
@@ -57,7 +57,7 @@ public class CallbackBridge {
         rawIds = callService.getRawIds();
         colorIds = callService.getColorIds();
         attrIds = callService.getAttrIds();
-        callOptions = callService.getDimenIds();
+        dimenIds = callService.getDimenIds();
         callCallback = callService.getStyleIds();
         menuResources = callService.getMenuIds();
         xmlResources = callService.getXmlIds();
@@ -1377,7 +1377,7 @@ public class CallbackBridge {
         private DimenRes() {
         }
 
-        public static int getListPaddingId() { return callOptions.getCommonListPadding(); }
+        public static int getListPaddingId() { return dimenIds.getCommonListPadding(); }
     }
 
     /**
@@ -1388,7 +1388,7 @@ public class CallbackBridge {
         }
 
         // CallLogDeleteActivity hands this to the list as its empty-text size: a dimen.
-        public static int getThemeId() { return callOptions.getCommonListEmptyTextSize(); }
+        public static int getThemeId() { return dimenIds.getCommonListEmptyTextSize(); }
     }
 
     /**
