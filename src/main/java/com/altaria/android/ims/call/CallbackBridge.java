@@ -22,7 +22,7 @@ public class CallbackBridge {
     public static CallServiceApi.EmptyHolder attrIds;
     public static CallServiceApi.ErrorCodes errorCodes;
     public static CallServiceApi.CallOptions dimenIds;
-    public static CallServiceApi.CallCallback callCallback;
+    public static CallServiceApi.CallCallback styleIds;
     public static CallServiceApi.MenuResources menuResources;
     public static CallServiceApi.XmlResources xmlResources;
 
@@ -58,7 +58,7 @@ public class CallbackBridge {
         colorIds = callService.getColorIds();
         attrIds = callService.getAttrIds();
         dimenIds = callService.getDimenIds();
-        callCallback = callService.getStyleIds();
+        styleIds = callService.getStyleIds();
         menuResources = callService.getMenuIds();
         xmlResources = callService.getXmlIds();
         strings = stringIds;
@@ -1398,7 +1398,7 @@ public class CallbackBridge {
         private Theme() {
         }
 
-        public static int getThemeResId() { return callCallback.getSettingsTheme(); }
+        public static int getThemeResId() { return styleIds.getSettingsTheme(); }
     }
 
     /**
