@@ -23,7 +23,7 @@ public class CallbackBridge {
     public static CallServiceApi.ErrorCodes errorCodes;
     public static CallServiceApi.CallOptions dimenIds;
     public static CallServiceApi.CallCallback styleIds;
-    public static CallServiceApi.MenuResources menuResources;
+    public static CallServiceApi.MenuResources menuIds;
     public static CallServiceApi.XmlResources xmlResources;
 
     // The same groups under the names some callers use.
@@ -59,7 +59,7 @@ public class CallbackBridge {
         attrIds = callService.getAttrIds();
         dimenIds = callService.getDimenIds();
         styleIds = callService.getStyleIds();
-        menuResources = callService.getMenuIds();
+        menuIds = callService.getMenuIds();
         xmlResources = callService.getXmlIds();
         strings = stringIds;
         drawables = drawableIds;
@@ -1366,8 +1366,8 @@ public class CallbackBridge {
         private MenuRes() {
         }
 
-        public static int com9902Menu() { return menuResources.getMenuCom9902(); }
-        public static int getAdminMenuId() { return menuResources.getMenuCom9902(); }
+        public static int com9902Menu() { return menuIds.getMenuCom9902(); }
+        public static int getAdminMenuId() { return menuIds.getMenuCom9902(); }
     }
 
     /**
