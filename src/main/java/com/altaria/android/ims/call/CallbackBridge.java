@@ -24,7 +24,7 @@ public class CallbackBridge {
     public static CallServiceApi.CallOptions dimenIds;
     public static CallServiceApi.CallCallback styleIds;
     public static CallServiceApi.MenuResources menuIds;
-    public static CallServiceApi.XmlResources xmlResources;
+    public static CallServiceApi.XmlResources xmlIds;
 
     // The same groups under the names some callers use.
     public static CallServiceApi.StringResources strings;
@@ -60,14 +60,14 @@ public class CallbackBridge {
         dimenIds = callService.getDimenIds();
         styleIds = callService.getStyleIds();
         menuIds = callService.getMenuIds();
-        xmlResources = callService.getXmlIds();
+        xmlIds = callService.getXmlIds();
         strings = stringIds;
         drawables = drawableIds;
         fCallback = layoutIds;
         aCallback = arrayIds;
-        lCallback = xmlResources;
-        resources = xmlResources;
-        xml = xmlResources;
+        lCallback = xmlIds;
+        resources = xmlIds;
+        xml = xmlIds;
     }
 
     /**
@@ -1322,26 +1322,26 @@ public class CallbackBridge {
         private ConfigProvider() {
         }
 
-        public static int com9902Preferences() { return xmlResources.getPrefCom9902(); }
-        public static int getPreferenceResId() { return xmlResources.getPrefCom9902s(); }
-        public static int com9903Preferences() { return xmlResources.getPrefCom9903(); }
-        public static int getPrefsXml9904() { return xmlResources.getPrefCom9904(); }
-        public static int getPrefsXml9905() { return xmlResources.getPrefCom9905(); }
-        public static int getPrefsXml9906() { return xmlResources.getPrefCom9906(); }
-        public static int leadingRtpPrefsXml() { return xmlResources.getPrefCom9917(); }
-        public static int debugAppSettingsXml() { return xmlResources.getPrefCom9922(); }
-        public static int getWpbPrefsResource() { return xmlResources.getPrefCom9924(); }
-        public static int getPushPrefsResource() { return xmlResources.getPrefCom9925(); }
-        public static int getCallTestPrefsResource() { return xmlResources.getPrefCom9926(); }
-        public static int getControlPlanePrefsResource() { return xmlResources.getPrefControlPlane(); }
-        public static int eSoundPreferenceFragment() { return xmlResources.getPrefCom9909(); }
-        public static int userPlanePreferenceFragment() { return xmlResources.getPrefUserPlane(); }
-        public static int getPreferenceFragmentId() { return xmlResources.getPrefCallSetting(); }
-        public static int getPreferenceLayout() { return xmlResources.getPrefCom0106(); }
-        public static int debugPreferenceXml() { return xmlResources.getPrefNetworkMonitorDebug(); }
-        public static int monitoringPreferenceXml() { return xmlResources.getPrefNetworkMonitor(); }
-        public static int getPreferenceXml() { return xmlResources.getPrefCom0103(); }
-        public static int preferencesResource() { return xmlResources.getPrefCom0101(); }
+        public static int com9902Preferences() { return xmlIds.getPrefCom9902(); }
+        public static int getPreferenceResId() { return xmlIds.getPrefCom9902s(); }
+        public static int com9903Preferences() { return xmlIds.getPrefCom9903(); }
+        public static int getPrefsXml9904() { return xmlIds.getPrefCom9904(); }
+        public static int getPrefsXml9905() { return xmlIds.getPrefCom9905(); }
+        public static int getPrefsXml9906() { return xmlIds.getPrefCom9906(); }
+        public static int leadingRtpPrefsXml() { return xmlIds.getPrefCom9917(); }
+        public static int debugAppSettingsXml() { return xmlIds.getPrefCom9922(); }
+        public static int getWpbPrefsResource() { return xmlIds.getPrefCom9924(); }
+        public static int getPushPrefsResource() { return xmlIds.getPrefCom9925(); }
+        public static int getCallTestPrefsResource() { return xmlIds.getPrefCom9926(); }
+        public static int getControlPlanePrefsResource() { return xmlIds.getPrefControlPlane(); }
+        public static int eSoundPreferenceFragment() { return xmlIds.getPrefCom9909(); }
+        public static int userPlanePreferenceFragment() { return xmlIds.getPrefUserPlane(); }
+        public static int getPreferenceFragmentId() { return xmlIds.getPrefCallSetting(); }
+        public static int getPreferenceLayout() { return xmlIds.getPrefCom0106(); }
+        public static int debugPreferenceXml() { return xmlIds.getPrefNetworkMonitorDebug(); }
+        public static int monitoringPreferenceXml() { return xmlIds.getPrefNetworkMonitor(); }
+        public static int getPreferenceXml() { return xmlIds.getPrefCom0103(); }
+        public static int preferencesResource() { return xmlIds.getPrefCom0101(); }
     }
 
     /**

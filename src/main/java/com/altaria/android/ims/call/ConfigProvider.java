@@ -9,6 +9,6 @@ public final class ConfigProvider {
     }
 
     public static int getPreferenceXml() {
-        return CallbackBridge.xmlResources.getPrefCom0106();
+        return CallbackBridge.xmlIds.getPrefCom0106();
     }
 }
