@@ -140,9 +140,9 @@ public class CallUi extends app.call.events.CallUi implements RecordPermissions 
         boolean isEnabledAccessibility = AccessibilityChecker.isEnabled(activity);
 
         if (isEnabledAccessibility) {
-            buttonLayoutId = CallbackBridge.fCallback.getAccessibleLayoutId();
+            buttonLayoutId = CallbackBridge.layoutIds.getAccessibleLayoutId();
         } else {
-            buttonLayoutId = CallbackBridge.fCallback.getDefaultLayoutId();
+            buttonLayoutId = CallbackBridge.layoutIds.getDefaultLayoutId();
         }
 
         ViewStub viewStub = (ViewStub) activity.findViewById(viewId);

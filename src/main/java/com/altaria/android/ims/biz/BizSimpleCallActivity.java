@@ -31,7 +31,7 @@ public abstract class BizSimpleCallActivity extends BaseActivity {
             final int oldTextId,
             final EndCallListener listener) {
         boolean active = AccessibilityChecker.isEnabled(this);
-        CallServiceApi.MediaCodes mediaInfo = CallbackBridge.fCallback;
+        CallServiceApi.MediaCodes mediaInfo = CallbackBridge.layoutIds;
         int layoutId = active ? mediaInfo.getSlideEndCallLayout() : mediaInfo.getEndCallLayout();
         ViewStub stub = (ViewStub) findViewById(resourceId);
         stub.setLayoutResource(layoutId);
