@@ -29,7 +29,6 @@ public class CallbackBridge {
     // The same groups under the names some callers use.
     public static CallServiceApi.StringResources strings;
     public static CallServiceApi.CallStateCodes drawables;
-    public static CallServiceApi.CallListener aCallback;
     public static CallServiceApi.XmlResources lCallback;
     public static CallServiceApi.XmlResources resources;
     public static CallServiceApi.XmlResources xml;
@@ -62,7 +61,6 @@ public class CallbackBridge {
         xmlIds = callService.getXmlIds();
         strings = stringIds;
         drawables = drawableIds;
-        aCallback = arrayIds;
         lCallback = xmlIds;
         resources = xmlIds;
         xml = xmlIds;

@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements CallIntents, CallDialo
 
 		final LayoutInflater inflater = (LayoutInflater)
 				getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final String[] tabNames = getResources().getStringArray(CallbackBridge.aCallback.tabNames());
+		final String[] tabNames = getResources().getStringArray(CallbackBridge.arrayIds.tabNames());
 		new TabLayoutMediator(tabl, t, true, false, (tab, position) -> {
 			tab.setTag(tabNames[position]);
 			setupTab(tab, inflater);
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements CallIntents, CallDialo
 
 		public TabPagerAdapter(FragmentActivity fa) {
 			super(fa);
-			tabNames = getResources().getStringArray(CallbackBridge.aCallback.tabNames());
+			tabNames = getResources().getStringArray(CallbackBridge.arrayIds.tabNames());
 		}
 
 		/**
