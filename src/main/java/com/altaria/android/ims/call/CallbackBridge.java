@@ -29,7 +29,6 @@ public class CallbackBridge {
     // The same groups under the names some callers use.
     public static CallServiceApi.StringResources strings;
     public static CallServiceApi.CallStateCodes drawables;
-    public static CallServiceApi.XmlResources lCallback;
     public static CallServiceApi.XmlResources resources;
     public static CallServiceApi.XmlResources xml;
 
@@ -61,7 +60,6 @@ public class CallbackBridge {
         xmlIds = callService.getXmlIds();
         strings = stringIds;
         drawables = drawableIds;
-        lCallback = xmlIds;
         resources = xmlIds;
         xml = xmlIds;
     }

@@ -24,7 +24,7 @@ public class Com9906MobileActivity extends BaseCodecPrefActivity {
         // Android requires super.onCreate before any other setup of the activity.
         super.onCreate(savedInstanceState);
 
-        super.setPreferenceFragment(CallbackBridge.lCallback.mobileCodecFragment());
+        super.setPreferenceFragment(CallbackBridge.xmlIds.mobileCodecFragment());
     }
 
 

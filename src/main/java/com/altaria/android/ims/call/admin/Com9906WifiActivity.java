@@ -25,7 +25,7 @@ public class Com9906WifiActivity extends BaseCodecPrefActivity {
         // Android requires super.onCreate before any other setup of the activity.
         super.onCreate(savedInstanceState);
 
-        super.setPreferenceFragment(CallbackBridge.lCallback.wifiCodecFragment());
+        super.setPreferenceFragment(CallbackBridge.xmlIds.wifiCodecFragment());
     }
 
 

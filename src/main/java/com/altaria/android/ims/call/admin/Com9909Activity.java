@@ -45,7 +45,7 @@ public class Com9909Activity extends BasePreferenceActivity {
         // null check.
         m_lSettings = new SettingsAccessor(this, "spitz.call", 2);
 
-        super.setPreferenceFragment(CallbackBridge.lCallback.callAudioFragment());
+        super.setPreferenceFragment(CallbackBridge.xmlIds.callAudioFragment());
     }
 
 

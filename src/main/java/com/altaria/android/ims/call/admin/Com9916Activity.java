@@ -41,7 +41,7 @@ public class Com9916Activity extends BasePreferenceActivity {
         // a null check.
         profileStore = new SettingsHandler(this);
 
-        super.setPreferenceFragment(CallbackBridge.lCallback.networkProfileFragment());
+        super.setPreferenceFragment(CallbackBridge.xmlIds.networkProfileFragment());
     }
 
 
