@@ -60,7 +60,6 @@ public class WebActivity extends BaseActivity {
     private boolean versionInfoPending = false;
     private boolean firstLoad = true;
     private boolean stopped = false;
-    private String lastRequestedUrl = null;
     private NotificationManager notificationManager;
 
     /**
@@ -517,7 +516,6 @@ public class WebActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             AppLog.debug("WebActivity", "shouldOverrideUrlLoading:" + request.getUrl().toString());
-            lastRequestedUrl = request.getUrl().toString();
             // The cache is cleared on every navigation, together with LOAD_NO_CACHE, so pages are
             // fetched fresh.
             webView.clearCache(true);
@@ -550,7 +548,6 @@ public class WebActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             AppLog.debug("WebActivity", "shouldOverrideUrlLoading:" + url);
-            lastRequestedUrl = url;
             webView.clearCache(true);
 
             if (url.toLowerCase().startsWith("mailto:") ||

@@ -58,45 +58,6 @@ public class WebViewActivity
     }
 
     /**
-     * 静的HTMLをdata:に設定できるように置換する.（以下の文字を置換する）
-     * <ul>
-     *  <li>%
-     *  <li>#
-     *  <li>?
-     *  <li>'
-     * </ul>
-     *
-     * @param targetStr 置換対象
-     * @return 置換後
-     */
-    private static String escapeForDataUrl(final String targetStr) {
-        // Escapes only %, #, ? and the single quote, one character at a time; every other
-        // character, including non-ASCII, is copied unchanged. Example: "50% #1?" becomes "50%25
-        // %231%3f". Empty input gives empty output, and null input throws, so callers check
-        // staticHtml first.
-        final StringBuilder sb = new StringBuilder(targetStr.length());
-        for (final char ch : targetStr.toCharArray()) {
-            switch (ch) {
-            case '%':
-                sb.append("%25");
-                break;
-            case '#':
-                sb.append("%23");
-                break;
-            case '?':
-                sb.append("%3f");
-                break;
-            case '\'':
-                sb.append("%27");
-                break;
-            default:
-                sb.append(ch);
-            }
-        }
-        return sb.toString();
-    }
-
-    /**
      * 実施メソッドを調べる.
      *
      * @return {@code true}：メソッド1が実施される。
@@ -229,9 +190,8 @@ public class WebViewActivity
             if (this.staticHtml == null) {
                 this.webView.loadUrl(targetUrl);
             } else {
-                final String encodedText = staticHtml;
                 // Base URL and history URL are null; the raw text is passed as UTF-8 HTML.
-                this.webView.loadDataWithBaseURL(null, encodedText, "text/html", "utf-8", null);
+                this.webView.loadDataWithBaseURL(null, staticHtml, "text/html", "utf-8", null);
             }
         }
     }
@@ -399,8 +359,7 @@ public class WebViewActivity
                     // is loaded once. The next finish without back history clears the flag instead
                     // of loading again.
                     if (staticHtml != null && !fallbackLoaded) {
-                        final String encodedText = staticHtml;
-                        webView.loadDataWithBaseURL(null, encodedText, "text/html", "utf-8", null);
+                        webView.loadDataWithBaseURL(null, staticHtml, "text/html", "utf-8", null);
                         fallbackLoaded = true;
                     } else {
                         fallbackLoaded = false;
