@@ -7,12 +7,14 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
@@ -52,9 +54,14 @@ public class NonValidationSocketFactory extends CipherSuiteSocketFactory
         initTrustAll(sslContext);
     }
 
-    // Initializes the context with a trust manager that accepts every certificate
-    private void initTrustAll(SSLContext sslContext) throws KeyManagementException
+    // Initializes the context with a trust manager that checks the server's certificate against the
+    // platform's trusted authorities
+    private void initTrustAll(SSLContext sslContext) throws KeyManagementException, KeyStoreException,
+            NoSuchAlgorithmException
     {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        final X509TrustManager platformTrust = (X509TrustManager) factory.getTrustManagers()[0];
         sslContext.init(null, new TrustManager[]{
                 new X509TrustManager()
                 {
@@ -65,9 +72,10 @@ public class NonValidationSocketFactory extends CipherSuiteSocketFactory
                     }
 
                     @Override
-                    public void checkServerTrusted(X509Certificate[] chain, String authType)
+                    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
                     {
                         Logger.debug("NonValidationSslSocketFactory", "checkServerTrusted");
+                        platformTrust.checkServerTrusted(chain, authType);
                     }
 
                     @Override
