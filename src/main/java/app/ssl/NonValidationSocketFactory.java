@@ -17,7 +17,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
+import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
 
 import app.log2.Logger;
 
@@ -49,7 +49,7 @@ public class NonValidationSocketFactory extends CipherSuiteSocketFactory
     {
         super(trustStore, cipherSuites);
 
-        setHostnameVerifier(new AllowAllHostnameVerifier());
+        setHostnameVerifier(new BrowserCompatHostnameVerifier());
         sslContext = SSLContext.getInstance("TLS");
         initTrustAll(sslContext);
     }
