@@ -68,8 +68,8 @@ public class ZipUtils {
                }
 
                params.setFileNameInZip(entry.getName());
-               zip.putNextEntry(params);
                src = new BufferedInputStream(new FileInputStream(entry), 10240);
+               zip.putNextEntry(params);
 
                while(true) {
                   int read = src.read(buffer, 0, 10240);

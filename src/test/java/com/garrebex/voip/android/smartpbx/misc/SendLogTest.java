@@ -116,6 +116,24 @@ public class SendLogTest {
 		assertEquals(0, CrashHandler.getCrashDirectory().listFiles().length);
 	}
 
+	@Test
+	public void passwordZipSkipsASubfolderAndStaysReadable() throws Exception {
+		File dir = Files.createTempDirectory("logs").toFile();
+		Files.write(new File(dir, "log1").toPath(), "one".getBytes(StandardCharsets.UTF_8));
+		new File(dir, "log2").mkdir();
+		Files.write(new File(dir, "log3").toPath(), "three".getBytes(StandardCharsets.UTF_8));
+		File zip = new File(dir.getParentFile(), dir.getName() + ".zip");
+		app.support.ZipUtils.zipLogFolder(dir, zip, "secret", "log", Long.MAX_VALUE);
+		List<String> read = new ArrayList<>();
+		try (net.lingala.zip4j.io.inputstream.ZipInputStream in = new net.lingala.zip4j.io.inputstream.ZipInputStream(
+				Files.newInputStream(zip.toPath()), "secret".toCharArray())) {
+			for (net.lingala.zip4j.model.LocalFileHeader entry; (entry = in.getNextEntry()) != null; ) {
+				read.add(entry.getFileName() + "=" + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		}
+		assertEquals("[log1=one, log3=three]", read.toString());
+	}
+
 	private static String contents(File dir) {
 		StringBuilder text = new StringBuilder();
 		File[] files = dir.listFiles();
