@@ -217,7 +217,11 @@ public class EnablerInfoPreference implements EnablerStore, Watchable {
             Logger.info(logTag, "updating flags. enablerId=[" + enablerId + "], flags=[" +flags+ "]");
             // Only the %flags key triggers the change watcher. It is written in the same commit as
             // the changed fields, so the watcher reads them already updated. A save that changes
-            // nothing, or only adds the id, notifies no one.
+            // nothing, or only adds the id, notifies no one. An equal value would not count as a
+            // change, so a stored one equal to it is removed first (the watcher reports that too).
+            if (prefs.getInt(enablerId + "%flags", 0) == flags) {
+                prefs.edit().remove(enablerId + "%flags").commit();
+            }
             ed.putInt(enablerId + "%flags", flags);
         } else {
             Logger.info(logTag, "no updates. enablerId=[" + enablerId + "]");

@@ -18,11 +18,17 @@ import com.altaria.android.ims.settings.SettingsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.call.resolve.CallServiceResolver;
 import app.call.view.CallIntents;
 import app.calling.SettingsAccessor;
 import app.contacts.groups.WCallLogFragment;
+import app.enabler.EnablerInfoPreference;
+import framework.Enabler;
 
 /** The rules the start rests on: initial settings, the starter's early exits, the launcher hand-off. */
 @RunWith(AppTestRunner.class)
@@ -45,6 +51,20 @@ public class StartRulesTest {
 		calls.updateInt(65587, 7);
 		restart(host, main);
 		assertEquals(7, calls.getInt(65587));
+	}
+
+	@Test
+	public void enablerStoreReportsEachSave() throws Exception {
+		EnablerInfoPreference store = new EnablerInfoPreference(RuntimeEnvironment.getApplication());
+		List<Integer> states = new ArrayList<>();
+		store.addListener(enabler -> states.add(enabler.getState()));
+		store.startWatch();
+		Enabler enabler = new Enabler("test.enabler");
+		for (int state = 1; state <= 3; state++) {
+			enabler.setState(state);
+			store.saveEnabler(enabler);
+		}
+		assertEquals(Integer.valueOf(3), states.get(states.size() - 1));
 	}
 
 	@Test
