@@ -28,9 +28,10 @@ public class TransHoldActiveState extends VoiceMailCallState {
      */
     @Override
     public void onHoldRequested(CallContext callCtx, boolean hold) {
-        // Every handler in this class only logs. None of them changes the state, so hold, flag,
-        // codec, ringing and transfer-cancel events are dropped while this state is active.
-        Logger.warning(getSummary(), "do nothing");
+        // The hold button releases the hold, as the dialer's cancel does, and the unhold result is
+        // awaited in 1140. Flag, codec, ringing and transfer-cancel events are dropped here.
+        callCtx.getConnection(callCtx.getStartId()).setHold(hold);
+        callCtx.setState(TransUnholdStartingState.getInstance());
     }
 
     /**

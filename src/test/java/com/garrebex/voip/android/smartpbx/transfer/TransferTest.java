@@ -65,6 +65,19 @@ public class TransferTest {
 	}
 
 	@Test
+	public void holdButtonBackOnTheCallScreenResumesTheCallHeldForTransfer() throws Exception {
+		try (LocalPbx pbx = new LocalPbx(3000)) {
+			Phone phone = holdForTransfer(new Phone(pbx));
+			phone.host().back();	// leaves the dialer for the call screen, the call still held
+			phone.click(R.id.sp50_btn_hold);
+			phone.waitFor("resumed", 10000, () -> updates(phone).endsWith("a=sendonly a=sendrecv")
+					&& phone.top().findViewById(R.id.sp50_btn_trans).isEnabled());
+			phone.click(R.id.sp53_layout_terminate);
+			phone.waitFor("call ended", 10000, phone::idle);
+		}
+	}
+
+	@Test
 	public void forBizTransferRefersTheHeldCallToTheCallDialledAndEnds() throws Exception {
 		try (LocalPbx pbx = new LocalPbx(3000)) {
 			Phone phone = holdForTransfer(Phone.forBiz(pbx));
