@@ -5,7 +5,7 @@
 # $TMPDIR (no system service).
 #
 #   pbx.sh start [PORT]     kamailio on PORT (UDP+TCP; default 5060, 0 = pick free ports) and the
-#                           far parties on PORT+1..PORT+7; prints NAME=VALUE lines (also in
+#                           far parties on PORT+1..PORT+7, PORT+11; prints NAME=VALUE lines (also in
 #                           $PBX_RUN_DIR/ports.env)
 #   pbx.sh stop [PORT]      stops all that start (and call) started for PORT
 #   pbx.sh status [PORT]    prints the NAME=VALUE lines if the PBX runs, else exits 1
@@ -20,7 +20,7 @@ HERE="$(cd "$(dirname "$0")" && pwd)"
 HOST=127.0.0.1
 # far parties: name, scenario, port offset, media port offset (sipp uses mp and mp+2); RECORD
 # answers as uas does, with its media on rtp_record.py at mp+1 (which logs the keys it gets)
-FARS="ANSWER:uas:1:20 BUSY:uas_busy:2:24 NOANSWER:uas_noanswer:3:28 BYE:uas_bye:4:32 HOLD:uas_hold:5:36 DTMF:uas_dtmf:6:40 RECORD:uas_record:7:8"
+FARS="ANSWER:uas:1:20 BUSY:uas_busy:2:24 NOANSWER:uas_noanswer:3:28 BYE:uas_bye:4:32 HOLD:uas_hold:5:36 DTMF:uas_dtmf:6:40 RECORD:uas_record:7:8 NORESUME:uas_noresume:11:12"
 
 run_dir() { echo "${PBX_RUN_DIR:-${TMPDIR:-/tmp}/sip-pbx-$(id -u)-$1}"; }
 

@@ -66,7 +66,8 @@ public class TransHoldDtmfState extends VoiceMailCallState {
      */
     @Override
     public void onPlaybackChanged(CallContext callCtx, int tone) {
-        // Unhold failed: the same steps as success, except that hold stays checked and notification 4099 stays shown.
+        // Unhold failed: the same steps as success, except that hold stays checked, notification 4099 stays shown and
+        // the state returns to the held 1120, where the hold button asks for the unhold again.
         Logger.debug(SUMMARY, "onSessionUnHoldFailed");
 
         app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
@@ -78,7 +79,7 @@ public class TransHoldDtmfState extends VoiceMailCallState {
         callUi.setTransEnabled(true);
         callUi.setTerminateEnabled2(true);
         callUi.setParkEnabled(true);
-        callCtx.setState(VoiceMailCallState.getInstance());
+        callCtx.setState(TransHoldActiveState.getInstance());
     }
 
     @Override

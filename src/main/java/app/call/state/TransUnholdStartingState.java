@@ -66,8 +66,8 @@ public class TransUnholdStartingState extends VoiceMailCallState {
      */
     @Override
     public void onPlaybackChanged(CallContext callCtx, int tone) {
-        // Unhold failed: the same steps as success, except that hold stays checked and
-        // notification 4099 stays shown, because the call is still held.
+        // Unhold failed: the same steps as success, except that hold stays checked, notification
+        // 4099 stays shown and the state returns to the held 1120, because the call is still held.
         Logger.debug(SUMMARY, "onSessionUnHoldFailed");
 
         app.call.state.CallUi callUi = (app.call.state.CallUi) callCtx.getCallUi();
@@ -79,7 +79,7 @@ public class TransUnholdStartingState extends VoiceMailCallState {
         callUi.setTransEnabled(true);
         callUi.setTerminateEnabled2(true);
         callUi.setParkEnabled(true);
-        callCtx.setState(VoiceMailCallState.getInstance());
+        callCtx.setState(TransHoldActiveState.getInstance());
     }
 
     @Override

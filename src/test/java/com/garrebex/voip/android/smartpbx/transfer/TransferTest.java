@@ -78,6 +78,24 @@ public class TransferTest {
 	}
 
 	@Test
+	public void resumeRefusedLeavesTheCallHeldForTheHoldButtonToResume() throws Exception {
+		try (LocalPbx pbx = new LocalPbx(3000)) {
+			Phone phone = new Phone(pbx);
+			phone.call("4880000001");	// refuses the first resume
+			phone.waitFor("trans button ready", 15000, () -> phone.screen() == 53 && phone.top().findViewById(R.id.sp50_btn_trans).isEnabled());
+			phone.click(R.id.sp50_btn_trans);
+			phone.waitFor("held, the dialer shown", 10000, () -> phone.top() instanceof MainActivity);
+			phone.click(R.id.sp21_btn_video);	// the dialer's cancel
+			phone.waitFor("resume refused, hold on", 10000, () -> pbx.log("far-uas_noresume.msg").contains("488 Not")
+					&& phone.screen() == 53 && phone.top().findViewById(R.id.sp50_btn_hold).isEnabled());
+			phone.click(R.id.sp50_btn_hold);
+			phone.waitFor("resumed", 10000, () -> phone.top().findViewById(R.id.sp50_btn_trans).isEnabled());
+			phone.click(R.id.sp53_layout_terminate);
+			phone.waitFor("call ended", 10000, phone::idle);
+		}
+	}
+
+	@Test
 	public void forBizTransferRefersTheHeldCallToTheCallDialledAndEnds() throws Exception {
 		try (LocalPbx pbx = new LocalPbx(3000)) {
 			Phone phone = holdForTransfer(Phone.forBiz(pbx));
