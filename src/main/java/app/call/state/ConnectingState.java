@@ -25,8 +25,8 @@ public class ConnectingState extends TerminatingEndCardState
     }
 
     /**
-     * Order matters: the flow records the connection before leading RTP starts. Leading RTP takes
-     * its early-media flag from the call config. The state changes last.
+     * Order matters: the flow records the connection before leading RTP starts. Leading RTP starts
+     * as the callee (false) towards the notifier's address. The state changes last.
      */
     @Override
     public void onCallInfoChanged(final CallContext ctx, final CallHandle call)
