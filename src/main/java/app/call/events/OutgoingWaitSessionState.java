@@ -53,15 +53,15 @@ public class OutgoingWaitSessionState extends OutgoingConnectingState {
 			context.setBluetoothOn(false);
 			break;
 		case 3:
-			ui.setBluetoothChecked(false);
+			ui.setBluetoothChecked(true);
 			context.setSpeakerOn(false);
-			ui.setSpeakerChecked(true);
+			ui.setSpeakerChecked(false);
 			context.setBluetoothOn(true);
 			break;
 		case 2:
-			ui.setBluetoothChecked(true);
+			ui.setBluetoothChecked(false);
 			context.setSpeakerOn(true);
-			ui.setSpeakerChecked(false);
+			ui.setSpeakerChecked(true);
 			context.setBluetoothOn(false);
 			break;
 		default:

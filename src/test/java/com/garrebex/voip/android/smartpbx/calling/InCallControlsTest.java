@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.call.CallControl;
+import app.call.state.CallContext;
+import locator.ServiceLocator;
 
 /** The call screen's controls during a call, and what the far party does to a call in progress. */
 @RunWith(AppTestRunner.class)
@@ -40,6 +42,23 @@ public class InCallControlsTest {
 			phone.click(R.id.sp50_btn_speaker);
 			phone.waitFor("on the speaker", 3000, () -> CallControl.getInstance(phone.app()).getRouting() == 2);
 
+			phone.click(R.id.sp53_layout_terminate);
+			phone.waitFor("call ended", 5000, phone::idle);
+		}
+	}
+
+	/** The route goes to the speaker while the call waits to start: the speaker toggle shows it. */
+	@Test
+	public void speakerRouteIsShownOnTheSpeakerToggle() throws Exception {
+		try (LocalPbx pbx = new LocalPbx(3000)) {
+			CallingApp phone = new CallingApp(pbx);
+			phone.call("0312345678");
+			phone.waitFor("waiting to start", 5000, () -> ServiceLocator.get(16) instanceof CallContext
+					&& "0215".equals(((CallContext) ServiceLocator.get(16)).getState().getName()));
+			CallControl.getInstance(phone.app()).setRouting(2);
+			phone.waitFor("speaker shown", 900, () -> checked(phone, R.id.sp50_btn_speaker) && !checked(phone, R.id.sp50_btn_bluetooth));
+
+			phone.waitFor("talking", 15000, () -> phone.screen() == 53);
 			phone.click(R.id.sp53_layout_terminate);
 			phone.waitFor("call ended", 5000, phone::idle);
 		}
