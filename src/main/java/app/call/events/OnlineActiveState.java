@@ -180,7 +180,7 @@ public class OnlineActiveState extends CallEventAdapter {
     public void onProgressChanged(CallContext context, int flag) {
         // 経路種別に応じてボタンの状態を更新する
         CallUi ui = context.getCallUi();
-        // Routing 1 clears both bluetooth and speaker. 2 checks bluetooth, and 3 checks speaker
+        // Routing 1 clears both bluetooth and speaker. 2 checks speaker, and 3 checks bluetooth
         // and sets the online flag. An unknown type only logs, but the buttons below are still
         // re-enabled.
         switch (flag) {
@@ -197,8 +197,8 @@ public class OnlineActiveState extends CallEventAdapter {
                 context.setServiceBoundFlag(true);
                 context.setOnlineFlag(false);
                 if (ui != null) {
-                    ui.setBluetoothChecked(true);
-                    ui.setSpeakerChecked(false);
+                    ui.setBluetoothChecked(false);
+                    ui.setSpeakerChecked(true);
                 }
                 break;
 
@@ -206,8 +206,8 @@ public class OnlineActiveState extends CallEventAdapter {
                 context.setServiceBoundFlag(false);
                 context.setOnlineFlag(true);
                 if (ui != null) {
-                    ui.setBluetoothChecked(false);
-                    ui.setSpeakerChecked(true);
+                    ui.setBluetoothChecked(true);
+                    ui.setSpeakerChecked(false);
                 }
                 break;
 
