@@ -216,12 +216,12 @@ public class OnlineActiveState extends CallEventAdapter {
                 break;
         }
         if (ui != null) {
-            ui.setBluetoothClickable(true);
-            ui.setBluetoothEnabled(true);
-            // The speaker button becomes usable only once the call is established.
+            ui.setSpeakerClickable(true);
+            ui.setSpeakerEnabled(true);
+            // The Bluetooth button becomes usable only while Bluetooth audio is connected.
             if (context.isEstablishedState()) {
-                ui.setSpeakerClickable(true);
-                ui.setSpeakerEnabled(true);
+                ui.setBluetoothClickable(true);
+                ui.setBluetoothEnabled(true);
             }
         }
     }

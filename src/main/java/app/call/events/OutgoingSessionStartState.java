@@ -138,11 +138,11 @@ public class OutgoingSessionStartState extends CallEventAdapter {
 			Logger.warn(getSummary(), "Unknown Routing type");
 			break;
 		}
-		ui.setBluetoothEnabled(true);
-		ui.setBluetoothClickable(true);
-		if (context.isRouteSpeakerAvailable()) {
-			ui.setSpeakerEnabled(true);
-			ui.setSpeakerClickable(true);
+		ui.setSpeakerEnabled(true);
+		ui.setSpeakerClickable(true);
+		if (context.isEstablishedState()) {
+			ui.setBluetoothEnabled(true);
+			ui.setBluetoothClickable(true);
 		}
 	}
 

@@ -68,13 +68,13 @@ public class OutgoingWaitSessionState extends OutgoingConnectingState {
 			Logger.warn(getSummary(), "Unknown Routing type");
 			break;
 		}
-		// Runs for every routing value, including unknown ones. The speaker controls are enabled
-		// only when a speaker route is available.
-		ui.setBluetoothEnabled(true);
-		ui.setBluetoothClickable(true);
-		if (context.isRouteSpeakerAvailable()) {
-			ui.setSpeakerEnabled(true);
-			ui.setSpeakerClickable(true);
+		// Runs for every routing value, including unknown ones. The Bluetooth controls are enabled
+		// only while Bluetooth audio is connected.
+		ui.setSpeakerEnabled(true);
+		ui.setSpeakerClickable(true);
+		if (context.isEstablishedState()) {
+			ui.setBluetoothEnabled(true);
+			ui.setBluetoothClickable(true);
 		}
 	}
 

@@ -47,7 +47,7 @@ public class InCallControlsTest {
 		}
 	}
 
-	/** The route goes to the speaker while the call waits to start: the speaker toggle shows it. */
+	/** The route goes to the speaker while the call waits to start and in the call: the speaker toggle shows it and stays usable. */
 	@Test
 	public void speakerRouteIsShownOnTheSpeakerToggle() throws Exception {
 		try (LocalPbx pbx = new LocalPbx(3000)) {
@@ -59,6 +59,15 @@ public class InCallControlsTest {
 			phone.waitFor("speaker shown", 900, () -> checked(phone, R.id.sp50_btn_speaker) && !checked(phone, R.id.sp50_btn_bluetooth));
 
 			phone.waitFor("talking", 15000, () -> phone.screen() == 53);
+			phone.pass(1500);	// the control buttons come on
+			phone.click(R.id.sp50_btn_speaker);
+			phone.waitFor("back to the receiver", 3000, () -> CallControl.getInstance(phone.app()).getRouting() == 1);
+			phone.pass(500);
+			phone.click(R.id.sp50_btn_speaker);
+			phone.waitFor("speaker again", 3000, () -> CallControl.getInstance(phone.app()).getRouting() == 2);
+			phone.pass(500);
+			assertTrue(checked(phone, R.id.sp50_btn_speaker));
+			assertFalse(checked(phone, R.id.sp50_btn_bluetooth));
 			phone.click(R.id.sp53_layout_terminate);
 			phone.waitFor("call ended", 5000, phone::idle);
 		}
