@@ -158,9 +158,9 @@ public class SpbxTelecomConnection extends Connection {
     final CallUi cu = this.call.getCallUi();
     this.call.setOnlineFlag(false);
     if (cu != null) {
-      cu.setSpeakerChecked(false);
-      cu.setSpeakerEnabled(false);
-      cu.setSpeakerClickable(false);
+      cu.setBluetoothChecked(false);
+      cu.setBluetoothEnabled(false);
+      cu.setBluetoothClickable(false);
     }
   }
 
@@ -294,7 +294,7 @@ public class SpbxTelecomConnection extends Connection {
       if (isBluetoothAvailable) {
         call.getState().onBluetoothConnectionChanged(call, true);
       } else {
-        // Losing bluetooth requests route 1 before clearing the speaker and bluetooth UI state.
+        // Losing bluetooth requests route 1 before clearing the bluetooth UI state.
         ConnectionHelper.requestAudioRoute(context, this, 1);
         resetCallState();
       }
@@ -621,7 +621,7 @@ public class SpbxTelecomConnection extends Connection {
       final CallUi cu = call.getCallUi();
       this.call.setOnlineFlag(bluetoothAvailable);
       if (cu != null) {
-        cu.setSpeakerEnabled(bluetoothAvailable);
+        cu.setBluetoothEnabled(bluetoothAvailable);
       }
       int audioRoute = mapAudioRoute(route);
       this.call.getState().onProgressChanged(call, audioRoute);

@@ -102,13 +102,13 @@ public class OnlineActiveState extends CallEventAdapter {
     @Override
     public void onBluetoothConnectionChanged(CallContext context, boolean enable) {
 
-        // A connect marks the call established and re-enables the speaker button before the
+        // A connect marks the call established and re-enables the Bluetooth button before the
         // superclass handling runs. The return keeps it out of the hang-up path below.
         if (enable == true) {
             context.setEstablished(enable);
             CallUi ui = context.getCallUi();
             if (ui != null) {
-                ui.setSpeakerEnabled(enable);
+                ui.setBluetoothEnabled(enable);
             }
             super.onBluetoothConnectionChanged(context, enable);
             return;

@@ -157,7 +157,7 @@ public class OutgoingSessionStartState extends CallEventAdapter {
 	public void onBluetoothConnectionChanged(CallContext context, boolean isConnect) {
 		if (isConnect) {
 			context.setBluetoothSco(isConnect);
-			context.getCallUi().setSpeakerEnabled(isConnect);
+			context.getCallUi().setBluetoothEnabled(isConnect);
 			super.onBluetoothConnectionChanged(context, isConnect);
 		} else if (context.hasChannel(6)) {
 			Logger.info("CallActivity#State0220", "Ignore Bluetooth SCO disconnected event.");

@@ -88,7 +88,7 @@ public class OutgoingWaitSessionState extends OutgoingConnectingState {
 	public void onBluetoothConnectionChanged(CallContext context, boolean isConnect) {
 		if (isConnect) {
 			context.setBluetoothSco(isConnect);
-			context.getCallUi().setSpeakerEnabled(isConnect);
+			context.getCallUi().setBluetoothEnabled(isConnect);
 			super.onBluetoothConnectionChanged(context, isConnect);
 		} else if (context.hasChannel(6)) {
 			Logger.info("CallActivity#State0215", "Ignore Bluetooth SCO disconnected event.");
