@@ -69,7 +69,8 @@ public class GroupListActivity extends BaseActivity implements CallIntents, Adap
     /**
      * Selection state is static, so it outlives this activity instance and is shared by every
      * instance. currentCursor holds the loader's latest groups cursor; it is closed when a
-     * different one arrives or in onDestroy.
+     * different one arrives or in onDestroy, unless a configuration change recreates the activity
+     * and the retained loader delivers it again.
      */
     private static Cursor currentCursor;
     /**
@@ -645,7 +646,9 @@ public class GroupListActivity extends BaseActivity implements CallIntents, Adap
         AppLog.debug("GroupListActivity", "onDestroy");
 
         countCache.clear();
-        CursorUtils.closeQuietly(currentCursor);
+        if (!isChangingConfigurations()) {
+            CursorUtils.closeQuietly(currentCursor);
+        }
 
         super.onDestroy();
     }

@@ -71,6 +71,13 @@ public class GroupsTest {
 	}
 
 	@Test
+	public void theGroupsShowAgainAfterARotation() {
+		open().recreate();
+		host.settle(20000);
+		assertEquals(Arrays.asList("All contacts(3)", "Waiting(1)", "Sales(1)", "Unregistered numbers(2)"), buttons(host.top()));
+	}
+
+	@Test
 	public void groupsAreAddedEditedColouredAndDeleted() {
 		Activity groups = open();
 		assertTrue(menu(groups, 2) instanceof AddGroupActivity);
