@@ -808,7 +808,7 @@ public abstract class AbstractDialerFragment extends BaseFragment implements Cal
 							return;
 						}
 						view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-						Uri uri = Uri.parse("" + number.replace("+", "").replace("#", "%23"));
+						Uri uri = Uri.parse("tel:" + number.replace("+", "%2B").replace("#", "%23"));
 						Intent i = new Intent(Intent.ACTION_CALL, uri);
 						ActivityUtils.startActivitySafely(getActivity(), i);
 						clearInput();

@@ -97,6 +97,12 @@ public class DialerTest {
 			assertEquals(Intent.ACTION_CALL, call.getAction());
 			assertEquals("tel:0312345678", call.getDataString());
 			assertEquals(Arrays.asList("", ""), field(keypad));
+			// The call button hands an international number to the device's phone as it is.
+			keypad.findViewById(R.id.sp21_btn_num_0).performLongClick();
+			type(keypad, "81312345678");
+			Intent device = started(keypad.findViewById(R.id.sp21_btn_video));
+			assertEquals(Intent.ACTION_CALL, device.getAction());
+			assertEquals("tel:%2B81312345678", device.getDataString());
 
 			Intent pickup = started(keypad.findViewById(R.id.sp21_btn_pickup));
 			assertEquals(CallActivity.class.getName(), pickup.getComponent().getClassName());
