@@ -510,6 +510,7 @@ public abstract class BizMainActivity extends MainActivity {
 			return;
 		} else if (pendingDialUri != null) {
 			selectTabByTag("Dialer");
+			pendingDialUri = null;
 		} else {
 			int tabPos = getCurrentTab();
 			// Falls back to tab 1 when no tab was saved. restoringLastTab is set only when a

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.net.Uri;
 
 import com.garrebex.voip.android.smartpbx.client.MainActivity;
 import com.garrebex.voip.android.smartpbx.host.AppTestRunner;
@@ -26,6 +27,7 @@ import java.util.List;
 import app.call.resolve.CallServiceResolver;
 import app.call.view.CallIntents;
 import app.calling.SettingsAccessor;
+import app.contacts.groups.DialerFragment;
 import app.contacts.groups.WCallLogFragment;
 import app.enabler.EnablerInfoPreference;
 import framework.Enabler;
@@ -95,6 +97,21 @@ public class StartRulesTest {
 		Screens.press(host, launcher, 2, DialogInterface.BUTTON_POSITIVE);
 		// The call-log launch action opens the main screen on its History tab.
 		assertTrue(Screens.page((MainActivity) host.top()) instanceof WCallLogFragment);
+	}
+
+	@Test
+	public void aLinkWithTheCallLogLaunchActionOpensHistoryOnce() {
+		Host host = new Host();
+		Activity launcher = host.launch(host.launcherIntent().setData(Uri.parse("tel:0312345678"))
+				.putExtra("EXTRA_LAUNCH_ACTION", CallIntents.actionLog));
+		Screens.press(host, launcher, 1, DialogInterface.BUTTON_POSITIVE);
+		Screens.press(host, launcher, 2, DialogInterface.BUTTON_POSITIVE);
+		MainActivity main = (MainActivity) host.top();
+		assertTrue(Screens.page(main) instanceof WCallLogFragment);
+		// The user goes to the keypad, leaves with the home key and taps the icon again.
+		main.selectTabByTag("Dialer");
+		assertTrue(host.launch(host.launcherIntent()) == main);
+		assertTrue(Screens.page(main) instanceof DialerFragment);
 	}
 
 	/** Closes the main screen and starts the app again from its icon. */
