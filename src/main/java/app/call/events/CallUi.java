@@ -898,8 +898,8 @@ public class CallUi {
             dialog.setPositiveButton(activity.getString(CallbackBridge.StringIds.dialPositive()), new DialogInterface.OnClickListener() {
                 @Override // android.content.DialogInterface.OnClickListener
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    String number = callHost.getCallInfo().getNumber().replace("+", "").replace("#", "%23");
-                    startDial(activity, "" + number);
+                    String number = callHost.getCallInfo().getNumber().replace("+", "%2B").replace("#", "%23");
+                    startDial(activity, "tel:" + number);
                     callHost.onDialogDone();
                 }
             });
