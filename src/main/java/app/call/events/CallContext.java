@@ -294,8 +294,6 @@ public interface CallContext {
 
     default void setMute(boolean on) { setOnlineFlag(on); }
 
-    default boolean isRouteSpeakerAvailable() { return isEstablishedState(); }
-
     default void setBluetoothSco(boolean connected) { setEstablished(connected); }
 
     default void setSpeakerState(boolean muted) { setMuted(muted); }
