@@ -83,6 +83,8 @@ public class BackgroundPushTest {
 	/** Starts the app with the account set, push calls on and the push server stand-in running. */
 	private static PushRig.Stub ready(Host host) throws Exception {
 		PushRig.start(host);
+		// the start's own push-setting run (ON_BOOT, no account yet) ends before the account is set
+		assertTrue(PushRig.await(host, 15000, () -> PushSettingTest.done(host, "FCMPPushCallService") && PushSettingTest.done(host, "SendPushCallSettingService")));
 		PushRig.account(host.app);
 		PushRig.pushEnabled(host.app, true);
 		PushRig.Stub push = new PushRig.Stub("push_server.py");
