@@ -1,5 +1,7 @@
 package config;
 
+import app.contacts.ContactsAccessChecker;
+
 /**
  * The SIP timers of the stack, in milliseconds, in the order T1, T2, T4, B, D, F, H, I, J.
  * "rfc3261" takes RFC 3261's values (table 4), "3gpp" those of 3GPP TS 24.229 (table 7.7.1);
@@ -19,15 +21,17 @@ public class SipTimerSet {
 
     /**
      * @param value "rfc3261", "3gpp" or nine numbers.
-     * @param specMode the IMS spec mode (the default set when value is empty: 3GPP for none).
+     * @param specMode the IMS spec mode (the default set when value is empty: 3GPP for the standard
+     *        IMS variant, which "none" and other unknown texts give, RFC 3261 for the PBX family).
      * @throws IllegalArgumentException value is none of these.
      */
     public static SipTimerSet parse(final String value, final int specMode) {
         final String v = value == null ? "" : value.trim().toLowerCase();
-        if (v.length() == 0 || "rfc3261".equals(v)) {
+        final boolean ims = ContactsAccessChecker.getVariant(specMode) == ContactsAccessChecker.VARIANT_IMS;
+        if ((v.length() == 0 && !ims) || "rfc3261".equals(v)) {
             return new SipTimerSet(derived(500, 4000, 5000));
         }
-        if ("3gpp".equals(v)) {
+        if (v.length() == 0 || "3gpp".equals(v)) {
             return new SipTimerSet(derived(2000, 16000, 17000));
         }
         final String[] parts = v.split(",");

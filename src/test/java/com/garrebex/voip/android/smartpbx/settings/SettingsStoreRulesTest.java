@@ -27,12 +27,14 @@ import org.robolectric.shadows.ShadowBinder;
 import java.util.Arrays;
 
 import app.calling.SettingsAccessor;
+import app.contacts.ContactsAccessChecker;
 import app.ims.service.SettingsHandler;
 import app.vpn.VpnSettingsHandler;
 import config.ConfigAccessor;
 import config.ConfigKeys;
+import config.SipTimerSet;
 
-/** The rules the settings jobs rest on: the store's defaults and resets, its caller check, and the VPN lists. */
+/** The rules the settings jobs rest on: the store's defaults and resets, its caller check, the VPN lists and the SIP timer set. */
 @RunWith(AppTestRunner.class)
 public class SettingsStoreRulesTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -105,6 +107,13 @@ public class SettingsStoreRulesTest {
 		assertNull(lists.getValues(2));
 		assertEquals(1, lists.clearAll());
 		assertNull(lists.getValues(1));
+	}
+
+	@Test
+	public void emptySipTimerSettingTakesTheSpecModesSet() {
+		assertEquals(2000, SipTimerSet.parse("", ContactsAccessChecker.parse("none")).getTimer1());
+		assertEquals(500, SipTimerSet.parse("", ContactsAccessChecker.parse("pbx6")).getTimer1());
+		assertEquals(500, SipTimerSet.parse("rfc3261", ContactsAccessChecker.parse("ims")).getTimer1());
 	}
 
 	/** The store once the app's start has seeded its defaults. */
