@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 
 import app.contacts.groups.DialerFragment;
+import app.contacts.groups.IntentActions;
 
 import locator.ServiceLocator;
 
@@ -50,14 +51,23 @@ final class App {
 	}
 
 	/**
-	 * Sends the main screen's notice that the account is not set up away with the back key (it
-	 * shows again on each return to the main screen).
+	 * Sends the main screen's notices away with the back key: the one that the account is not set
+	 * up (it shows again on each return to the main screen), and the information one (2 or 3) that
+	 * the IMS service's first network check brings when its phonebook-state broadcast finds the
+	 * main screen in front; that check is awaited first.
 	 */
 	static void closeNotice(Host host) {
-		Dialog notice = dialog(host.top(), 1);
-		if (notice != null && notice.isShowing()) {
-			notice.cancel();
-			host.settle(5000);
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && shadowOf(host.app)
+				.getBroadcastIntents().stream().noneMatch(i -> IntentActions.ACTION_WPB_STATE_CHANGED.equals(i.getAction())); ) {
+			host.settle(100);
+		}
+		host.settle(5000);
+		for (int id = 1; id <= 3; id++) {
+			Dialog notice = dialog(host.top(), id);
+			if (notice != null && notice.isShowing()) {
+				notice.cancel();
+				host.settle(5000);
+			}
 		}
 	}
 
